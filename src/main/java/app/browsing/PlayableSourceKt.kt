@@ -1,0 +1,56 @@
+package app.browsing
+
+import app.playback2.MediaConfiguration
+import app.video.Programme
+import fi.pridarel.core.history.HistoryItemType
+import fi.pridarel.ruutu2.RuutuApplication
+import fi.pridarel.ruutu2.views.VideoFetcher
+import hu.akarnokd.rxjava.interop.RxJavaInterop
+import logging.Log
+import reactivex.Observable
+
+/**
+ * Emits 0 when logged out, when history marks the video finished, or on any error, so a start
+ * position is always delivered.
+ */
+fun observeResumePosition(mediaConfiguration: MediaConfiguration): Observable<Long> {
+    val account = RuutuApplication.env.authentication.authStateStore
+    val videoHistoryRepository = RuutuApplication.env.videoHistoryRepository
+    return account.getUserIsLoggedIn()
+        .O0(1L)
+        .M0 { loggedIn ->
+            if (loggedIn) {
+                videoHistoryRepository
+                    .getResumePosition(
+                        mediaConfiguration.parentIdAsInt,
+                        HistoryItemType.VIDEO
+                    )
+                    .map { positionAndFinished ->
+                        val resumePosition = positionAndFinished.first.toLong()
+                        val completed = positionAndFinished.second
+                        // a finished video starts again from the beginning
+                        if (completed) 0L else resumePosition
+                    }
+            } else Observable.just(0L)
+        }
+        .onErrorResumeNext { e: Throwable ->
+            Log.error(e, "Error on getting unfinished info")
+            return@onErrorResumeNext Observable.just(0L)
+        }
+}
+
+fun getPlayable(mediaConfiguration: MediaConfiguration?): Observable<Programme> {
+    // Completes without emitting unless the configuration has a channel id.
+    return if (mediaConfiguration != null && mediaConfiguration.hasChannelId()) {
+        RxJavaInterop.c(VideoFetcher.fetchVideoById(mediaConfiguration.nidAsInt))
+            .k(Programme::class.java)
+    } else {
+        Observable.empty()
+    }
+}
+
+/**
+ * The repository is keyed by the string form of readyVideoId.
+ */
+fun getMediaConfiguration(playable: Programme): Observable<MediaConfiguration> =
+    RuutuApplication.env.mediaConfigRepository.fetchById(playable.readyVideoId.toString())

@@ -1,0 +1,656 @@
+package app.player
+
+import ads.AdBreak
+import fk.BaseAnalyticsTracker
+import android.view.MotionEvent
+import app.content.model.MediaRepository
+import app.playback.BasePlayer
+import app.playback2.MediaConfiguration
+import fi.pridarel.core.opal.api.OpalApiRepository
+import hn.p_2
+import io.reactivex.subjects.a_2
+import io.reactivex.subjects.b_2
+import org.joda.time.DateTime
+import player.PlayerState
+import player.PlayerStateStore
+import player.PlayerStates
+import reactive.BooleanObservables
+import reactive.CurrentValue
+import reactive.DisposableViewModel
+import state.AdState
+import state.PlaybackPosition
+import state.SeekBarState
+import java.util.EnumSet
+import java.util.concurrent.TimeUnit
+
+/**
+ * Presenter that handles events related to video playback.
+ */
+open class PlaybackControlsPresenter(
+    private val player: CurrentValue<PlayerStateStore>,
+    private val pridarelEnv: BaseAnalyticsTracker,
+    private val opalApiRepository: OpalApiRepository,
+    private val mccRepository: MediaRepository
+) : DisposableViewModel() {
+
+    private val pauseTriggers: a_2<Any> = a_2.f1()
+    private val controlsToggle: a_2<Boolean> = a_2.f1()
+
+    private val controlsVisibleState: a_2<Boolean> = a_2.g1(false)
+    private val interactions: a_2<Any> = a_2.f1()
+    private val tapEvents: a_2<Any> = a_2.f1()
+    private val replayRequests: a_2<Any> = a_2.f1()
+    private val nextAvailable: a_2<Boolean> = a_2.g1(true)
+    private val endOfContent: a_2<Boolean> = a_2.g1(false)
+    private val seekBarStates: a_2<SeekBarState> = a_2.f1()
+    private val touchEvents: b_2<MotionEvent> = b_2.f1()
+    private val seekRewinds: a_2<SeekEvent> = a_2.f1()
+
+    private var expansion = 0f
+
+    open fun subscribeAll() {
+        subscribeControls()
+        subscribeSeek()
+        subscribeEnd()
+        subscribePause()
+        subscribeEnded()
+        subscribeSeekBar()
+    }
+
+    fun setControlsVisible(visible: Boolean) {
+        controlsVisibleState.e(visible)
+    }
+
+    /**
+     * Expansion runs from 0 (normal) to 0.7 (expanded). Once it sits at a limit, an offset pushing
+     * further past that limit is ignored.
+     */
+    fun setExpansion(offset: Float) {
+        if (offset > 1f && expansion == 0.7f) return
+        if (offset < 1f && expansion == 0f) return
+        // This adds offset - 1 to expansion. From 0.3, an offset of 1.2 gives 0.5 and an offset of
+        // 0.9 gives 0.2.
+        expansion -= 1 - offset
+        // Clamping yields exactly 0f or 0.7f at the ends, so the exact float matches below can
+        // succeed.
+        expansion = expansion.coerceIn(0f, 0.7f)
+
+        // An event is dispatched only when a limit is reached. Intermediate values dispatch
+        // nothing.
+        when (expansion) {
+            0f -> {
+                (player.currentValue as? PlayerStateStore)?.dispatchEvent(ExpansionState.NORMAL)
+                    ?: return
+            }
+            0.7f -> {
+                (player.currentValue as? PlayerStateStore)?.dispatchEvent(ExpansionState.EXPANDED)
+                    ?: return
+            }
+            else -> return
+        }
+    }
+
+    fun toggleExpansion() {
+        val current = expansion
+        // Only acts at the two limits. A partial expansion is left unchanged by a toggle.
+        if (current == 0f) {
+            (player.currentValue as? PlayerStateStore)?.dispatchEvent(ExpansionState.EXPANDED)
+            // The field is updated even when no PlayerStateStore received the event.
+            expansion = 0.7f
+        } else if (current == 0.7f) {
+            (player.currentValue as? PlayerStateStore)?.dispatchEvent(ExpansionState.NORMAL)
+            expansion = 0f
+        }
+    }
+
+    fun vpaidAd(): p_2<Boolean> {
+        return player.asObservable()
+            .M0 { it.getPlayerState() }
+            .M0 {
+                // True only during ad playback while the current ad is highlighted. Every other
+                // state yields false.
+                if (PlayerStates.adPlayback.contains(it)) {
+                    player.asObservable()
+                        .M0 { it.getCurrentAd() }
+                        .n0 { ad -> ad.highlighted }
+                } else p_2.m0(false)
+            }
+            .G()
+            .F0(false)
+    }
+
+    open fun getControlsVisibleState(): p_2<Boolean> = controlsVisibleState.G()
+
+    fun controlsAndNoAd(): p_2<Boolean> =
+        BooleanObservables.and(getControlsVisibleState(), BooleanObservables.not(vpaidAd()))
+
+    fun showControlsNow() {
+        controlsVisibleState.e(true)
+    }
+
+    fun notVpaidAd(): p_2<Boolean> {
+        return BooleanObservables.not(vpaidAd())
+    }
+
+    private fun nextMediaFor(it: MediaConfiguration): p_2<MediaConfiguration> {
+        return loadNextMedia(it)
+    }
+
+    private fun isEndedStateOf(state: PlayerState) = state == PlayerState.EndedContent
+
+    private fun isEndedState(): p_2<Boolean> {
+        return getPlayerState()
+            .n0 { isEndedStateOf(it) }
+    }
+
+    private fun loadNextMedia(current: MediaConfiguration): p_2<MediaConfiguration> {
+        // Only the first video returned for the next id is used. With no id or no videos, no
+        // metadata is requested.
+        return current.nextInSequence2?.let { nextId ->
+            opalApiRepository.getVideosByParentIds(nextId)
+                .M0 { it.data.firstOrNull()?.let { item -> mccRepository.observeMetadata(item.id) } ?: p_2.R() }
+                .t0(p_2.R())
+        } ?: p_2.R()
+    }
+
+    /**
+     * The touch handler sets visibility to the opposite of the current visible state, so each tap
+     * toggles the controls.
+     */
+    private fun controlsAfterTap(it: MotionEvent) = getControlsVisibleState().O0(1)
+
+    private fun hideAfterDelay(it: Boolean) = p_2.m0(true).y(p_2.R0(5, TimeUnit.SECONDS).n0 { false })
+
+    private fun nextInSequenceMedia(nextMediaXml: MediaConfiguration) =
+        getVideoMetadata().G().n0 { it.mediaId == nextMediaXml.mediaId }
+
+    fun nextInSequence(): p_2<Pair<Boolean, MediaConfiguration>> {
+        val nextInSequenceMediaXml = getVideoMetadata().G().M0 { nextMediaFor(it) }
+            .w0 { _ -> p_2.R<MediaConfiguration>() }
+        val canShowNextInSequence = (isContentAtEndCredits().G().F0(false))
+        val nextInSequenceIsCurrentVideo = nextInSequenceMediaXml.O0(1).M0 { nextInSequenceMedia(it) }
+
+        // The next-in-sequence prompt needs three things: end credits reached, endOfContent not
+        // set, and the next item not being the video already playing.
+        val needToShowNextInSequence = wn.b_2.b(
+            canShowNextInSequence,
+            endOfContent,
+            nextInSequenceIsCurrentVideo
+        )
+            .n0 { it.first && !it.second && !it.third }
+        return wn.b_2.a(needToShowNextInSequence, nextInSequenceMediaXml)
+    }
+
+    private fun markEndedContent() {
+        endOfContent.e(true)
+    }
+
+    fun recommendationsNeeded(): p_2<Pair<Boolean, MediaConfiguration>> {
+        val contentEnded = isEndedContentState()
+
+        val isLastInSequence = getVideoMetadata()
+            .G()
+            .n0 { it.nextInSequence2 ?: "" }
+            .U { it.isNotEmpty() }
+            .M0 { opalApiRepository.getVideosByParentIds(it) }
+            .n0 { it.data.isEmpty() }
+
+        val needToShowRecommendations = wn.b_2.a(contentEnded, isLastInSequence)
+            .n0 {
+                it.first && it.second
+            }
+        return wn.b_2.a(needToShowRecommendations, getVideoMetadata().G())
+    }
+
+    private fun isEndedContentState() =
+        player.asObservable().M0 { it.getPlayerState() }.n0 { it == PlayerState.EndedContent }.G()
+
+    fun getVideoMetadata(): p_2<MediaConfiguration> =
+        player.asObservable().M0 { it.observeMediaConfiguration() }.U { it.isValidContent() }
+
+    fun seekRewindSubject(): a_2<SeekEvent> {
+        return seekRewinds
+    }
+
+    fun rewinds(): p_2<SeekEvent> {
+        // Seek events pass only outside ad playback, in a content state, with a known positive
+        // duration.
+        return seekRewinds.X0(getPlayerState(), hasVideoDuration(), on.f_2<SeekEvent, PlayerState, Boolean, p_2<SeekEvent>> { sk, state, dur ->
+            val isAd = PlayerStates.adPlayback.contains(state)
+            val isPlaying = PlayerStates.contentStates.contains(state)
+            if (!isAd && isPlaying && dur) p_2.m0(sk) else p_2.R()
+        }).X { it }.G()
+    }
+
+    fun adVisibleAndPlaying(): p_2<Boolean> {
+        // Only non-sponsored ads count here. adVisibleAlt is the sponsored counterpart.
+        return p_2.p(adVisible(), player.asObservable().M0 { it.getCurrentAd() }, on.b_2<Boolean, AdState, Boolean> { visible, ad ->
+            visible && !ad.sponsored && ad.isValid()
+        })
+    }
+
+    fun replaySubject(): a_2<Any> {
+        return replayRequests
+    }
+
+    /**
+     * Events sent here go to tapEvents, whose subscriber releases the player and shows the
+     * controls.
+     */
+    fun endedSubject(): a_2<Any> = tapEvents
+
+    fun sequenceSubject(): a_2<Any> = interactions
+
+    fun nextAvailableSubject(): a_2<Boolean> = nextAvailable
+
+    fun playerHolder(): CurrentValue<PlayerStateStore> = player
+
+    private fun controlsToggleDelayed(it: Any): p_2<Boolean> {
+        return controlsToggle.O0(1)
+    }
+
+    /**
+     * Checked resumes playback and disables ads, while unchecked pauses and enables ads. The ads
+     * calls apply only to a BasePlayer. Controls are shown either way.
+     */
+    private fun onButtonChecked(it: Boolean) {
+        if (it) {
+            play()
+            (player.currentValue as? BasePlayer)?.onAdsDisabled()
+        } else {
+            pause()
+            (player.currentValue as? BasePlayer)?.onAdsEnabled()
+        }
+
+        controlsVisibleState.e(true)
+    }
+
+    fun controlsSubject(): a_2<Boolean> {
+        return controlsToggle
+    }
+
+    private fun positionOf(d: PlaybackPosition) = d.max
+
+    protected fun subscribeControls() {
+        pauseTriggers
+            .M0 { controlsToggleDelayed(it) }
+            .G0 { onButtonChecked(it) }
+            .also { bindUntilDestroyView(it) }
+    }
+
+    protected fun subscribeEnded() {
+        replayRequests
+            .G0 { onEnded(it) }
+            .also { bindUntilDestroyView(it) }
+    }
+
+    private fun onEnded(it: Any) {
+        // Setting endOfContent also suppresses the next-in-sequence prompt and the release in
+        // subscribeSeekBar.
+        markEndedContent()
+    }
+
+    private fun isSeekEnd(seekBarState: SeekBarState) = seekBarState.type == SeekBarState.Type.END
+
+    protected fun subscribeSeek() {
+        seekBarStates
+            .U { isSeekEnd(it) }
+            .G0 {
+                seekPlayerTo(it.position)
+                controlsVisibleState.e(true)
+            }
+            .also { bindUntilDestroyView(it) }
+
+        seekBarStates
+            .U { isSeekStart(it) }
+            .G0 {
+                pauseAndSync()
+                controlsVisibleState.e(true)
+            }
+            .also { bindUntilDestroyView(it) }
+    }
+
+    private fun isSeekStart(seekBarState: SeekBarState) = seekBarState.type == SeekBarState.Type.START
+
+    fun adProgress(): p_2<PlaybackPosition> {
+        // Zero positions are dropped, so nothing is emitted before playback reports progress.
+        val extrapolated = extrapolate(player.asObservable().M0 { it.observeDuration() }.U { it.current != 0L })
+        val ads = player.asObservable().M0 { it.getCurrentAd() }.U { it.isValid() && !it.sponsored }
+        // Remaining time across the whole ad break is totalDuration - (min(current, duration) +
+        // offset). For total 60000, duration 30000, offset 15000 and current 10000, this gives
+        // 35000 ms.
+        val result = p_2.p(extrapolated, ads, on.b_2<PlaybackPosition, AdState, PlaybackPosition> { original, state ->
+            PlaybackPosition(state.totalDuration - (original.current.coerceAtMost(state.duration) + state.offset), state.totalDuration, false)
+        })
+        return result
+    }
+
+    fun progressWithPosition(): p_2<PlaybackPosition> {
+        val extrapolated = extrapolate(player.asObservable().M0 { it.observeDuration() }.U { it.current != 0L })
+        val ads = player.asObservable().M0 { it.getCurrentAd() }.U { it.isValid() && !it.sponsored }
+        // Remaining time in the current ad is duration - min(current, duration). For duration
+        // 30000 and current 12000, this gives 18000 ms. The cap keeps the result from going
+        // negative.
+        val result = p_2.p(extrapolated, ads, on.b_2<PlaybackPosition, AdState, PlaybackPosition> { original, state ->
+            PlaybackPosition(state.duration - original.current.coerceAtMost(state.duration), state.duration, false)
+        })
+        return result
+    }
+
+    fun controlsHidden(): p_2<Boolean> {
+        return BooleanObservables.not(BooleanObservables.and(getControlsVisibleState(), adVisible()))
+    }
+
+    fun hasVideoDuration(): p_2<Boolean> {
+        return BooleanObservables.and(
+            getPlayerState().n0 {
+                PlayerStates.videoLoaded.contains(it)
+            }.G(),
+            duration().n0 { it > 0 }
+        )
+    }
+
+    fun adBreakRatios(): p_2<DoubleArray> {
+        val emptyArray = doubleArrayOf()
+        return p_2.o(
+            getPlayerState(),
+            duration(),
+            player.asObservable().M0 { it.getAdBreaks() },
+            on.f_2<PlayerState, Long, List<AdBreak>, DoubleArray> { state, dur, breaks ->
+                if (canShowMidrolls(state, dur, breaks)) {
+                    DoubleArray(breaks.size) {
+                        // Each break becomes a fraction of the content length. A break at 300000
+                        // ms in 1200000 ms of content gives 0.25.
+                        breaks[it].startTimeMs.toDouble() / dur.toDouble()
+                    }
+                } else emptyArray
+            })
+    }
+
+    private fun canShowMidrolls(state: PlayerState, duration: Long, midrollTimings: List<AdBreak>) =
+        PlayerStates.contentStates.contains(state) && duration > 0 && midrollTimings.isNotEmpty()
+
+    private fun duration(): p_2<Long> {
+        // Duration is taken from the position's max, not from media metadata.
+        return progress().n0 { positionOf(it) }.G()
+    }
+
+    open fun pauseAndShowControls() {
+        // This releases the player rather than pausing it.
+        player.currentValue.release()
+        controlsVisibleState.e(true)
+    }
+
+    protected open fun pauseAndSync() {
+        player.currentValue.pause()
+    }
+
+    protected open fun seekPlayerTo(position: Long) {
+        player.currentValue.seekTo(position)
+        controlsVisibleState.e(true)
+    }
+
+    private fun adBreaksFlow(it: PlayerStateStore) = it.observePosition()
+
+    private fun progress(): p_2<PlaybackPosition> {
+        val observable = player.asObservable().M0 { adBreaksFlow(it) }
+        return observable
+    }
+
+    protected fun subscribePause() {
+        tapEvents
+            .G0 { pauseAndShowControls() }
+            .also { bindUntilDestroyView(it) }
+    }
+
+    fun progressText(): p_2<String> {
+        return extrapolate(progress()).n0 { formatPosition(it) }
+    }
+
+    private fun progressAfterSeek(it: PlayerState): p_2<Pair<PlaybackPosition, Boolean>> {
+        return progressAndAnimate(progress())
+    }
+
+    protected open fun getPlayerState(): p_2<PlayerState> {
+        val observable = player.asObservable().M0 { playerStateOf(it) }
+        return observable
+    }
+
+    private fun playerStateOf(it: PlayerStateStore) = it.getPlayerState()
+
+    protected fun subscribeEnd() {
+        // reveal controls when the content ends
+        isEndedState().U { it }.G0 { showControlsOnEnd(it) }.also { bindUntilDestroyView(it) }
+        // hide/reveal controls on touch
+        touchEvents.M0 { controlsAfterTap(it) }.G0 { setControlsVisible(!it) }.also { bindUntilDestroyView(it) }
+        // hide visible controls after a delay unless seeking or ended
+        BooleanObservables.not(
+            BooleanObservables.or(
+                seekBarDrags(),
+                isEndedState(),
+                controlsVisibleState.U { isVisibleTrue(it) }.M0 { hideAfterDelay(it) })
+        )
+            .G()
+            .U { it }
+            .G0 { hideControlsOnEnd(it) }
+            .also { bindUntilDestroyView(it) }
+    }
+
+    protected open fun pause() {
+        player.currentValue.pause()
+    }
+
+    protected open fun play() {
+        player.currentValue.start()
+    }
+
+    protected open fun isContentAtEndCredits(): p_2<Boolean> {
+        return player.asObservable().M0 { it.getIsContentAtEndCredits() }
+    }
+
+    val seekDragProgress: p_2<Pair<PlaybackPosition, Boolean>>
+        get() = seekBarDrags()
+            .M0 {
+                if (it) p_2.R() else
+                    getPlayerState()
+                    .U { PlayerStates.playingOnlyStates.contains(it) }
+                    .O0(1)
+                    .M0 { progressAfterSeek(it) }
+                    .E0(1)
+            }
+
+    private fun animateProgress(pa: Pair<PlaybackPosition, Boolean>): p_2<PlaybackPosition> {
+        // Elapsed time is counted from this call, not from when the position was sampled.
+        val now = System.currentTimeMillis()
+        return if (pa.second) {
+            p_2.m0(pa.first).y(
+                p_2.j0(50, TimeUnit.MILLISECONDS)
+                    .n0 { System.currentTimeMillis() - now }
+                    .n0 {
+                        PlaybackPosition(
+                            pa.first.current.plus(it.toInt()).coerceAtMost(pa.first.max),
+                            pa.first.max, pa.first.playing
+                        )
+                    }
+                    .P0 { it.current == it.max }
+            )
+        } else {
+            p_2.m0(pa.first)
+        }
+    }
+
+    fun isTryingToPlay(): p_2<Boolean> {
+        return getPlayerState().n0 { PlayerStates.tryingToPlay.contains(it) }
+    }
+
+    private fun extrapolate(progress: p_2<PlaybackPosition>): p_2<PlaybackPosition> = progressAndAnimate(progress).M0 {
+        animateProgress(it)
+    }
+
+    private fun progressAndAnimate(progress: p_2<PlaybackPosition>): p_2<Pair<PlaybackPosition, Boolean>> =
+        getPlayerState()
+            .n0 {
+                PlayerStates.playingOnlyStates.contains(it)
+            }
+            .G()
+            .M0 { playing ->
+                val withState = progress
+                // Animation is requested only in a playing-only state with a nonzero max. A max of
+                // 0 means the length is unknown.
+                withState.n0 { Pair(it, hasMax(it.max) && playing) }
+            }
+
+    fun positionLabel(): p_2<String> {
+        return p_2.p(isSeekActive(), seekBarStates, on.b_2<Boolean, SeekBarState, String> { seeking, position ->
+            if (seeking) {
+                // While seeking, the label shows the offset from where the drag started. Otherwise
+                // it shows the absolute position.
+                formatTime(position.position - position.start)
+            } else {
+                formatMillis(position.position)
+            }
+        })
+    }
+
+    fun isSeekActive(): p_2<Boolean> = progress().n0 { it.playing }.G()
+
+    fun isAtEnd(): p_2<Boolean> {
+        // Only positions flagged as playing can report the end.
+        return progress().U { it.playing }.n0 { it.current == it.max }
+    }
+
+    fun remainingText(): p_2<String> = progress().n0 {
+        formatRemaining(it)
+    }
+
+    fun pauseTriggerSubject(): a_2<Any> = pauseTriggers
+
+    open fun stop() {
+        player.currentValue.stopPlayback()
+    }
+
+    private fun isVisibleTrue(it: Boolean) = it
+
+    private fun showControlsOnEnd(endedContent: Boolean) {
+        setControlsVisible(true)
+    }
+
+    private fun hideControlsOnEnd(b1: Boolean) {
+        setControlsVisible(false)
+    }
+
+    private fun adVisible(): p_2<Boolean> {
+        return player.asObservable().M0 { it.getPlayerState() }.n0 { isPlaybackState(it) }
+    }
+
+    private fun isPlaybackState(state: PlayerState) = PlayerStates.adPlayback.contains(state)
+
+    fun touchSubject(): b_2<MotionEvent> {
+        return touchEvents
+    }
+
+    fun seekBarSubject(): a_2<SeekBarState> {
+        return seekBarStates
+    }
+
+    private fun isSeekType(type: SeekBarState.Type) = type == SeekBarState.Type.START || type == SeekBarState.Type.END
+
+    private fun isType(type: SeekBarState.Type) = type == SeekBarState.Type.START
+
+    private fun seekType(s: SeekBarState) = s.type
+
+    /**
+     * Only START and END types count. START maps to true (dragging) and END to false.
+     */
+    fun seekBarDrags(): p_2<Boolean> = p_2.m0(SeekBarState.Type.END).y(seekBarStates.n0 { seekType(it) })
+        .U { isSeekType(it) }
+        .n0 { isType(it) }
+
+    // release the player once the content has ended
+    protected open fun subscribeSeekBar() {
+        // The player is released only while the ended state holds and endOfContent is still false.
+        // Once a replay request sets endOfContent, this stops firing. Only a BasePlayer is
+        // released.
+        wn.b_2.a(isEndedState(), endOfContent).U { !it.second && it.first }.G0 {
+            if (isVideoPlayerShown()) {
+                player.currentValue.release()
+            }
+        }
+            .also { bindUntilDestroyView(it) }
+    }
+
+    fun adVisibleAlt(): p_2<Boolean> {
+        return p_2.p(adVisible(), player.asObservable().M0 { it.getCurrentAd() }, on.b_2<Boolean, AdState, Boolean> { visible, ad ->
+            visible && ad.sponsored && ad.isValid()
+        })
+    }
+
+    private fun isVideoPlayerShown() = player.currentValue is BasePlayer
+
+    fun programNameStream(): p_2<String> {
+        return getVideoMetadata().G().n0 { it.programName }
+    }
+
+    fun isLoadingState(): p_2<Boolean> = getPlayerState().n0 { PlayerStates.loading.contains(it) }
+
+    fun seekTo(seek: Long) {
+        player.currentValue.seek(seek)
+    }
+
+    fun isVideoAndAdLoaded(): p_2<Boolean> = BooleanObservables.and(isPlayerStateVideoLoaded(), vpaidAd())
+
+    fun isPlayerStateVideoLoaded(): p_2<Boolean> =
+        getPlayerState().n0 { PlayerStates.videoLoaded.contains(it) }
+
+    fun isPlayableState(): p_2<Boolean> {
+        val playingStates = EnumSet.of(
+            PlayerState.PlayingContent,
+            PlayerState.PausedContent,
+            PlayerState.EndedContent
+        )
+        // Playable means content that is playing, paused or ended, with a positive duration.
+        return p_2.p(getPlayerState(), duration(), on.b_2<PlayerState, Long, Boolean> { state, dur ->
+            playingStates.contains(state) && dur > 0
+        }).G()
+    }
+
+    private fun hasMax(max: Long) = max != 0L
+
+    private val Long.secsLong: Long
+        get() = this / 1000
+
+    private fun formatTime(time: Long): String {
+        val dt = DateTime.now().F0(time.toInt())
+        val fmt = tu.a_2.b("HH:mm:ss")
+        return fmt.h(dt)
+    }
+
+    private fun formatPosition(progress: PlaybackPosition) =
+        if (progress.playing)
+            formatTime(progress.max.unaryMinus())
+        else
+            formatMillis(progress.current)
+
+    private fun formatRemaining(progress: PlaybackPosition): String {
+        val elapsed = formatMillis(progress.max - progress.current)
+        // With nothing remaining the time has no minus sign. For max 600000 and current 450000,
+        // the text is "-2:30".
+        return when {
+            progress.playing -> formatTime(0)
+            (progress.max - progress.current) == 0L -> elapsed
+            else -> "-$elapsed"
+        }
+    }
+
+    private fun formatMillis(time: Long): String {
+        val secs = time.secsLong
+        // Minutes wrap at 60 and hours do not wrap. 3725000 ms gives 1 h, 2 min, 5 s.
+        val mins = secs / 60 % 60
+        val hours = secs / 60 / 60
+        val timeString = String.format(if (hours > 0) "%02d:%02d" else "%d:%02d", mins, secs % 60)
+        // An hour prefix appears only when hours > 0. 3725000 ms gives "1:02:05" and 125000 ms
+        // gives "2:05".
+        return if (hours > 0) "$hours:$timeString" else timeString
+    }
+
+}

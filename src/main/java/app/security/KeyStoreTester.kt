@@ -1,0 +1,56 @@
+package app.security
+
+import android.content.Context
+import java.io.IOException
+import java.security.GeneralSecurityException
+import logging.Log
+import n2.a_2
+import n2.b_2
+
+/**
+ * Tester for master key scheme in secure data storing.
+ */
+object KeyStoreTester {
+
+    /**
+     * Test key generating scheme &store it to a file. Returns true if this seem to work.
+     */
+    fun testKeyScheme(keyScheme: b_2.c_2, context: Context): Boolean {
+
+        // Stays false if either caught exception is thrown, or if the value read back differs from
+        // the one written. Other exceptions propagate.
+        var working = false
+
+        try {
+            val masterKey = b_2.b_3(context).c(keyScheme).a()
+
+            val sharedPreferences = a_2.a(
+                context,
+                "test_keystore",
+                masterKey,
+                a_2.d_2.AES256_SIV,
+                a_2.e_2.AES256_GCM
+            )
+
+            val editor = sharedPreferences.edit()
+            editor.putString("TestKeyStore", "Testing")
+            // commit() writes synchronously, so the read below runs after the write has finished.
+            editor.commit()
+
+            // The default "Failed" differs from the written value, so a missing entry yields
+            // false.
+            val sharedPrefMembers = sharedPreferences.getString("TestKeyStore", "Failed")
+            working = sharedPrefMembers == "Testing"
+
+        } catch (e: GeneralSecurityException) {
+            Log.instance.error(e, "SecurityException: Could be a keystore issue.")
+        } catch (e: IOException) {
+            Log.instance.error(
+                e,
+                "IOException: Check to make sure you have enough disk space and that the file doesn't exist."
+            )
+        }
+
+        return working
+    }
+}

@@ -1,0 +1,213 @@
+package fi.pridarel.authentication.views.sacu
+
+import android.content.Context
+import android.net.Uri
+import androidx.appcompat.app.d_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import fk.BaseAnalyticsTracker
+import auth.LoginAnalytics
+import auth.LoginType
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import exception.AuthException
+import fi.pridarel.authentication.domain.usecase.SacuUseCases
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import nv.a_2
+import u5.d0_2
+import u5.f0_2
+import v4.e0_2
+import v4.i0_2
+import v4.m_2
+import v4.o_2
+import v4.r_2
+
+class SacuViewModel(
+    private val sacuUseCases: SacuUseCases,
+    private val pridarelEnv: BaseAnalyticsTracker,
+    private val ioDispatcher: CoroutineDispatcher
+) : ViewModel() {
+
+    private val uiState = MutableStateFlow<AuthEvent>(AuthEvent.Cancel)
+    val state: StateFlow<AuthEvent> = uiState.asStateFlow()
+
+    /**
+     * Lazy keeps a single instance, so registering, starting login and unregistering all pass the
+     * same callback manager.
+     */
+    private val callbackManager: m_2 by lazy(CallbackManagerFactory)
+
+    /**
+     * Placed after uiState because initializers run in declaration order, and the launched
+     * coroutine writes to uiState.
+     */
+    init {
+        loadStartUrl()
+    }
+
+    private val facebookCallback = object : o_2<f0_2> {
+
+        override fun a(result: f0_2) {
+            requestFacebookEmail(result)
+        }
+
+        override fun b(error: r_2) {
+            a_2.c(error, "Fb callback login failed.")
+            uiState.value = AuthEvent.Error(AuthEvent.Error.ErrorCode.FB_LOGIN_FAILED)
+        }
+
+        override fun onCancel() {
+            // A cancel is only logged, and the state is left as it was.
+            a_2.a("Fb callback login cancelled.")
+        }
+    }
+
+    val baseUrl: String
+        get() = pridarelEnv.config.baseUrl
+
+    fun handleGoogleResult(signInTask: sb.i_2<GoogleSignInAccount>?) {
+        a_2.a("Activity result: $signInTask")
+        // A null task, or any throw while reading the account or token, gives GOOGLE_LOGIN_FAILED.
+        // Only a missing email gets GOOGLE_NO_EMAIL.
+        if (signInTask != null) kotlin.runCatching {
+            val account = signInTask.n(com.google.android.gms.common.api.b_2::class.java)!!
+            val token = account.V()!!
+            val email = account.F()
+            if (null == email) {
+                a_2.b("Google login failed. Email is null.")
+                uiState.value = AuthEvent.Error(AuthEvent.Error.ErrorCode.GOOGLE_NO_EMAIL)
+            } else {
+                authorizeSocialLogin(LoginType.GOOGLE, token, email)
+            }
+        }.onFailure {
+            a_2.c(it, "Google login failed.")
+            uiState.value = AuthEvent.Error(AuthEvent.Error.ErrorCode.GOOGLE_LOGIN_FAILED)
+        }
+        else {
+            uiState.value = AuthEvent.Error(AuthEvent.Error.ErrorCode.GOOGLE_LOGIN_FAILED)
+        }
+    }
+
+    fun initFacebookLogin(context: Context) {
+        e0_2.U(true)
+        e0_2.L(context)
+        d0_2.c().l()
+        d0_2.c().p(
+            callbackManager,
+            facebookCallback
+        )
+    }
+
+    fun startFacebookLogin(activity: d_2) {
+        d0_2.c().k(
+            activity,
+            callbackManager,
+            listOf("public_profile", "email")
+        )
+    }
+
+    fun handleSsoRedirect(uri: Uri) {
+        handleSsoLogin(uri)
+    }
+
+    fun showLoading() {
+        uiState.value = AuthEvent.Back
+    }
+
+    fun showUnknownError() {
+        uiState.value = AuthEvent.Error(AuthEvent.Error.ErrorCode.UNKNOWN)
+    }
+
+    fun unregisterFacebookCallback() {
+        d0_2.c().w(callbackManager)
+    }
+
+    private fun loadStartUrl() = viewModelScope.launch(ioDispatcher) {
+        runCatching {
+            sacuUseCases.getSsoUrl()
+        }.onSuccess { startUrl ->
+            a_2.a("SSO start url: $startUrl")
+            // emit on a MutableStateFlow never suspends. It just sets the value, like the direct
+            // assignments elsewhere.
+            uiState.emit(AuthEvent.OpenUrl(startUrl))
+        }.onFailure { e ->
+            a_2.c(e, "SSO url update failed.")
+            // A failed URL load sends Back rather than an Error event.
+            uiState.emit(AuthEvent.Back)
+        }
+    }
+
+    private fun handleSsoLogin(uri: Uri) = viewModelScope.launch(ioDispatcher) {
+        runCatching {
+            // A missing code or state throws here. That is not an AuthException, so it ends as
+            // UNKNOWN.
+            val code = uri.getQueryParameter("code")!!
+            val state = uri.getQueryParameter("state")!!
+            sacuUseCases.loginSSO(code, state)
+        }.onSuccess {
+            uiState.emit(AuthEvent.Dismiss)
+            a_2.a("Generating account Success.")
+        }.onFailure { e ->
+            a_2.c(e, "Generating account failed.")
+            reportLoginError(e)
+        }
+    }
+
+    /**
+     * An AuthException whose errorCode matches some ErrorCode.error maps to that code. A null
+     * code, no match or any other exception gives UNKNOWN.
+     */
+    private fun reportLoginError(e: Throwable) {
+        LoginAnalytics.logLoginFailure(e.message ?: "Login failed.")
+        uiState.value = AuthEvent.Error(
+            if (e is AuthException) {
+                e.errorCode?.let { errorCode ->
+                    AuthEvent.Error.ErrorCode.values().find { it.error == errorCode } ?: AuthEvent.Error.ErrorCode.UNKNOWN
+                } ?: AuthEvent.Error.ErrorCode.UNKNOWN
+            } else {
+                AuthEvent.Error.ErrorCode.UNKNOWN
+            }
+        )
+    }
+
+    private fun authorizeSocialLogin(authType: LoginType, accessToken: String, email: String) =
+        viewModelScope.launch(ioDispatcher) {
+            runCatching {
+                sacuUseCases.loginSocial(authType, accessToken, email)
+            }.onSuccess {
+                uiState.emit(AuthEvent.Dismiss)
+                a_2.a("Generating account with $authType: Success.")
+            }.onFailure { e ->
+                a_2.c(e, "Generating account with $authType: Failure.")
+                reportLoginError(e)
+            }
+        }
+
+    private fun requestFacebookEmail(b: f0_2) {
+        val request = i0_2.y(
+            b.a()
+        ) { jsonObject, _ ->
+            runCatching {
+                val emailStr = jsonObject?.getString("email")
+                // Throws when the object or email is null, so onFailure sets FB_NO_EMAIL. It also
+                // smart-casts emailStr for the call below.
+                emailStr!!
+                authorizeSocialLogin(LoginType.FB, b.a().m(), emailStr)
+            }.onFailure { e ->
+                a_2.c(e, "Fb email request failed.")
+                uiState.value = AuthEvent.Error(AuthEvent.Error.ErrorCode.FB_NO_EMAIL)
+            }
+        }
+
+        // Adds fields=email, the only key the callback reads.
+        request.u().putString("fields", "email")
+        request.l()
+    }
+
+    private object CallbackManagerFactory : () -> m_2 {
+        override fun invoke() = m_2.a_2.a()
+    }
+}

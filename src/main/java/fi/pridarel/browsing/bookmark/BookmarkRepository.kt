@@ -1,0 +1,134 @@
+package fi.pridarel.browsing.bookmark
+
+import bookmarks.BookmarkDao
+import fk.BaseAnalyticsTracker
+import favorites.Bookmark
+import fi.pridarel.core.authentication.AuthStateStore
+import fi.pridarel.core.authentication.AuthenticationHelper
+import fi.pridarel.core.authentication.reAuthenticateAndRequest
+import hn.p_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.a1_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+import app.logging2.Logger2
+import logging.getClassName
+import reactive.CurrentValue
+import wn.a
+import xn.a_2 as xn_a
+
+class BookmarkRepository(
+    private val pridarelEnv: BaseAnalyticsTracker,
+    private val bookmarkApi: BookmarkApi,
+    private val favoritesDao: BookmarkDao,
+    private val reAuthenticationProvider: AuthenticationHelper
+) {
+    private val disposables = ln.a_2()
+    private val accountState: AuthStateStore = pridarelEnv.account
+    private val favoritesState: CurrentValue<List<Bookmark>> = CurrentValue.create(emptyList())
+
+    // Favorites are refreshed on login changes only outside Supla
+    val subscriptions: ln.b_2 get() {
+        if (!pridarelEnv.isSupla) {
+            observeLoginState()
+        }
+        return disposables
+    }
+
+    private fun observeLoginState() {
+        val subscription = pridarelEnv.account.loginState
+            .G0 { isLoggedIn -> onLoginStateChanged(isLoggedIn) }
+        subscription.a(disposables)
+    }
+
+    /**
+     * Logging in replaces the local favorites with the server's list, and logging out empties the
+     * local store.
+     */
+    private fun onLoginStateChanged(isLoggedIn: Boolean) {
+        if (isLoggedIn) {
+            getBookmarks()
+                .K0(xn_a.b())
+                .r0(xn_a.b())
+                .n0 { list -> list.toFavoriteItems() }
+                .H0(::onFavoritesRefreshed, ::onRefreshError)
+
+        } else {
+            // Clearing runs in its own coroutine, not in the login-state callback.
+            CoroutineScope(a1_2.b()).launch { clearFavorites() }
+        }
+    }
+
+    private fun BookmarkItemList.toFavoriteItems(): List<Bookmark> {
+        // Only "my_list" entries count as favorites, and other server lists are dropped here.
+        return filter { it.list == FAVORITES_LIST }
+            .map { Bookmark.fromResponse(it) }
+    }
+
+    private fun onFavoritesRefreshed(list: List<Bookmark>) {
+        saveFavorites(list)
+    }
+
+    /**
+     * A failed refresh is only logged, and the local favorites stay as they were.
+     */
+    private fun onRefreshError(e: Throwable) {
+        Logger2.logError(getClassName(), "failed to refresh favorites: ", e)
+    }
+
+    private fun clearFavorites() {
+        favoritesDao.clear()
+    }
+
+    fun getBookmarks() : p_2<BookmarkItemList> {
+        return accountState.latestBriveRiaToken().O0(1L)
+            .M0 { token -> bookmarkApi.listItems(token.asBearerToken()).w() }
+    }
+
+
+    suspend fun addBookmark(contentId: String, bookmarkType: BookmarkType) {
+        val response = reAuthenticateAndRequest(reAuthenticationProvider) { authenticationStatus ->
+            bookmarkApi.addItem(
+                listName = getListName(bookmarkType),
+                authorization = authenticationStatus.briveRiaToken.asBearerToken(),
+                body = BookmarkRequestBody.create(contentId, bookmarkType.value)
+            )
+        }
+
+        // The local insert happens only once the server call returns, so a thrown request leaves
+        // the store unchanged.
+        favoritesDao.insert(Bookmark.fromResponse(response))
+    }
+
+    suspend fun getFavorites(contentId: String): List<Bookmark> = favoritesDao.findByContentId(contentId)
+
+    fun getFavoritesFlow(): Flow<List<Bookmark>> = favoritesDao.observeAll()
+
+    fun getListName(bookmarkType: BookmarkType): String = bookmarkType.listNameFor(pridarelEnv.isSupla)
+
+    suspend fun removeFavorite(favoritesItem: Bookmark) {
+        reAuthenticateAndRequest(
+            reAuthenticationProvider
+        ) { authenticationStatus ->
+            bookmarkApi.deleteItem(
+                listName = getListName(favoritesItem.bookmarkType),
+                itemId = favoritesItem.contentId,
+                authorization = authenticationStatus.briveRiaToken.asBearerToken()
+            )
+        }
+        // The content id is both the server item id and the local key. The local row goes only
+        // after the server delete returns.
+        favoritesDao.delete(favoritesItem.contentId)
+    }
+
+    private fun saveFavorites(list: List<Bookmark>) {
+        favoritesDao.saveAll(list)
+    }
+
+    companion object {
+        /**
+         * Must match the list name BookmarkType gives outside Supla.
+         */
+        private const val FAVORITES_LIST = "my_list"
+    }
+}

@@ -1,0 +1,21 @@
+package fi.pridarel.browsing.componentapi.domain
+
+import androidx.annotation.Keep
+import if_.c_2
+
+/**
+ * Every field except link and placeholder has a default; those two must be passed, even as null.
+ */
+@Keep
+data class CapiV2Component(
+    val content: CapiV2Content = CapiV2Content(),
+    override val id: String = "",
+    val label: CapiV2Label? = null,
+    @c_2("options") val capiV2Options: CapiV2Options = CapiV2Options(),
+    @c_2("source_item_type") override val sourceItemType: String = "",
+    val switches: List<CapiV2SwitchItem> = emptyList(),
+    override val type: String = "",
+    val uuid: String = "",
+    val link: CapiV2Link?,
+    val placeholder: CapiV2Placeholder?
+) : CapiV2ContentClass()

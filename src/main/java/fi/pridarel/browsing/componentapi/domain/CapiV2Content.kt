@@ -1,0 +1,16 @@
+package fi.pridarel.browsing.componentapi.domain
+
+import androidx.annotation.Keep
+import if_.c_2
+
+/**
+ * Defaults give empty content; null hits or responseContext mark values not given.
+ */
+@Keep
+data class CapiV2Content(
+    @c_2("default_item_style") val defaultItemStyle: String = "",
+    val hits: Int? = null,
+    val items: List<CapiV2ContentClass> = emptyList(),
+    val query: Query = Query(),
+    val responseContext: List<CapiResponseContextItem>? = null
+)

@@ -1,0 +1,15 @@
+package fi.pridarel.browsing.componentapi.domain
+
+import androidx.annotation.Keep
+import json.JsonName
+
+/**
+ * Only id lacks a default; the JSON key metadata fills capiV2Metadata.
+ */
+@Keep
+data class CapiV2Page(
+    val components: List<CapiV2Component> = emptyList(),
+    val heading: CapiV2Heading = CapiV2Heading(),
+    val id: String,
+    @JsonName("metadata") val capiV2Metadata: CapiV2Metadata = CapiV2Metadata()
+)

@@ -1,0 +1,15 @@
+package fi.pridarel.browsing.componentapi.domain
+
+import android.os.Parcelable
+import androidx.annotation.Keep
+import json.JsonAdapterClass
+import kotlinx.parcelize.Parcelize
+
+/**
+ * type is parsed by CapiItemTypeDeserializer; Parcelize generates the Parcelable implementation.
+ */
+@Keep
+@Parcelize
+data class CapiV2Target(
+    @JsonAdapterClass(CapiItemTypeDeserializer::class) val type: CapiItemType, val value: String
+) : Parcelable

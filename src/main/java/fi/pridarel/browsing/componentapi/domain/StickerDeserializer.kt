@@ -1,0 +1,30 @@
+package fi.pridarel.browsing.componentapi.domain
+
+import androidx.annotation.Keep
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import java.lang.reflect.Type
+
+@Keep
+class StickerDeserializer : JsonDeserializer<Sticker> {
+  override fun deserialize(json: JsonElement?, typeOfT: Type, context: JsonDeserializationContext): Sticker {
+    return when (json) {
+      null -> {
+        Sticker("", emptyMap())
+      }
+      else -> if (json.isJsonPrimitive) {
+        Sticker(json.asString, emptyMap())
+      } else try {
+        json.asJsonObject.run {
+          Sticker(
+            get("label").asString,
+            getAsJsonObject("images").entrySet().associate { it.key to it.value.asString }
+          )
+        }
+      } catch (e: Exception) {
+        Sticker("", emptyMap())
+      }
+    }
+  }
+}

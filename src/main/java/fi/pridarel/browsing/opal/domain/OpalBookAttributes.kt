@@ -1,0 +1,21 @@
+package fi.pridarel.browsing.opal.domain
+
+import androidx.annotation.Keep
+import java.io.Serializable
+
+@Keep
+data class OpalBookAttributes(
+    val author: String?,
+    val date_published: String?,
+    val description: String?,
+    val display_name: String?,
+    val duration: Int?,
+    val categories: List<String>?,
+    val thema_categories: List<String>?,
+    val image_cover: String?,
+    val narrator: String?,
+    val publisher: String?,
+    val has_audio: Boolean?,
+    val url_alias: String?,
+    val online_rights: List<OpalOnlineRights>
+) : Serializable

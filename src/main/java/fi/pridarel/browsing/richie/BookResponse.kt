@@ -1,0 +1,11 @@
+package fi.pridarel.browsing.richie
+
+import androidx.annotation.Keep
+
+/**
+ * Keep stops code shrinking from removing or renaming this wrapper and its single data field.
+ */
+@Keep
+data class BookResponse(
+    val data: RichieBook
+)

@@ -1,0 +1,149 @@
+package fi.pridarel.core.cmp
+
+import android.app.Activity
+import android.content.Context
+
+import fk.BaseAnalyticsTracker
+
+import campaign.CampaignType
+
+import com.sourcepoint.cmplibrary.b_2
+import com.sourcepoint.cmplibrary.c_2
+
+import kotlinx.coroutines.flow.MutableStateFlow
+
+import log.Log2
+
+import app.logging.CrashReporter
+
+import mediaapi.AppConfigApi
+
+import metrics.MetricsReporter
+
+import model.SdkConfig
+import model.UserConsents
+
+import app.consent.PreferenceFlagsHolder
+
+import sdk.config
+import sdk.createConsentLib
+
+import app.analytics.Analytics
+
+class DefaultCmpRepository(
+    private val structureApi: AppConfigApi,
+    private val context: Context,
+    pridarelEnv: BaseAnalyticsTracker
+) : CmpDataSource {
+
+    private val configState = MutableStateFlow(CmpConsentConfig.EMPTY)
+
+    private val accountId: Int = pridarelEnv.options.accountId
+    private val propertyName = pridarelEnv.options.propertyName
+
+    private fun buildConfig(isUserLoggedIn: Boolean, name: String): SdkConfig = config {
+        setAccountId(accountId)
+        setPropertyName(name)
+        // The login state reaches the GDPR campaign as the string "true" or "false".
+        addCampaign(CampaignType.GDPR to mapOf("userIsLoggedIn" to isUserLoggedIn.toString()))
+    }
+
+    // Returns the cached config while it is valid, otherwise fetches and caches a new one.
+    override suspend fun fetchConfig(): CmpConsentConfig {
+        // An empty config is never served from the cache, so a failed or not-yet-run fetch is
+        // tried again on the next call.
+        if (configState.value.isNotEmpty()) {
+            Log2.info("getCmpConfig(): isValid ${configState.value}")
+            return configState.value
+        }
+        // A failure returns EMPTY without caching it, so callers must handle an empty config.
+        return runCatching {
+            val response = structureApi.fetchAppConfig(propertyName)
+            Log2.info("getCmpConfig(): new $response")
+            CmpConsentConfig.fromResponse(response)
+        }
+            .onSuccess { configState.emit(it) }
+            .onFailure { Log2.error("Error getting cmp config") }
+            .getOrDefault(CmpConsentConfig.EMPTY)
+    }
+
+    /**
+     * The propertyName parameter shadows the field, so the view uses the caller's name and not the
+     * one from options.
+     */
+    override fun createView(
+        activity: Activity,
+        client: b_2,
+        userIsLoggedIn: Boolean,
+        propertyName: String,
+    ): c_2 = createConsentLib(buildConfig(userIsLoggedIn, propertyName), activity, client)
+
+    override suspend fun saveConsent(
+        cmpConfig: CmpConsentConfig,
+        consent: UserConsents,
+        pridarelEnv: BaseAnalyticsTracker
+    ) {
+        Log2.info("Consents updated: $consent")
+
+        // Without GDPR consent data nothing below runs, so no option, analytics or stored flag
+        // changes.
+        consent.gdpr?.consent?.let { data ->
+            val acceptedCategories = data.acceptedCategories
+            val consentData = ConsentData(
+                sppd = acceptedCategories.contains(cmpConfig.sppd),
+                spcx = acceptedCategories.contains(cmpConfig.spcx),
+                spam = acceptedCategories.contains(cmpConfig.spam),
+                spma = acceptedCategories.contains(cmpConfig.spma),
+                spad = acceptedCategories.contains(cmpConfig.spad),
+                purpose1 = acceptedCategories.contains(cmpConfig.purpose1)
+            )
+            // A missing gdprApplies value is treated as "1" (GDPR applies)
+            val gdprApplies = data.tcData["IABTCF_gdprApplies"] as? String ?: "1"
+            // Any value but "1", such as "0", turns GDPR off.
+            pridarelEnv.options.setGdprApplies(gdprApplies == "1")
+            pridarelEnv.options.setConsentString(data.consentString)
+            pridarelEnv.options.setSppdConsent(consentData.sppd)
+            pridarelEnv.options.setSpcxConsent(consentData.spcx)
+            pridarelEnv.options.setSpamConsent(consentData.spam)
+            pridarelEnv.options.setSpmaConsent(consentData.spma)
+            pridarelEnv.options.setSpadConsent(consentData.spad)
+
+            if (pridarelEnv.options.isCmpActive) {
+                pridarelEnv.options.enableCmp()
+            } else {
+                pridarelEnv.options.disableCmp()
+            }
+
+            pridarelEnv.options.setPurpose1Consent(consentData.purpose1)
+
+            // All options are set above before pridarelEnv reaches Analytics.init and
+            // CrashReporter.setup, so both get the updated consent.
+            Analytics.init(context, pridarelEnv)
+
+            Analytics.applyConsent(consentData)
+
+            MetricsReporter.report(consentData)
+
+            CrashReporter.setup(pridarelEnv)
+
+            PreferenceFlagsHolder.setConsents(
+                context = context,
+                spad = consentData.spad,
+                sppd = consentData.sppd,
+                spcx = consentData.spcx,
+                spam = consentData.spam,
+                spma = consentData.spma,
+                purpose1 = consentData.purpose1
+            )
+
+            CmpConsentHandler.apply {
+                handleConsent(data)
+
+                // syncSaId runs only when start's callback passes true.
+                start(pridarelEnv) { allowed ->
+                    if (allowed) syncSaId(pridarelEnv)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package fi.pridarel.core.dealer2.data
+
+import androidx.annotation.Keep
+
+/**
+ * Data class equality compares every field, so cards differing only in expiry are unequal.
+ */
+@Keep
+data class PlatformCard(
+    val paymentMethodId: String,
+    val cardBrand: String,
+    val cardLast4: String,
+    val cardExpirationYear: Int,
+    val cardExpirationMonth: Int,
+)

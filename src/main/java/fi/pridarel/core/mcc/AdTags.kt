@@ -1,0 +1,16 @@
+package fi.pridarel.core.mcc
+
+import androidx.annotation.Keep
+import java.io.Serializable
+
+/**
+ * Serializable, so Profiles must also be Serializable or writing this fails.
+ */
+@Keep
+data class AdTags (
+    val network_id: String,
+    val sponsored_ids: String,
+    val profiles: Profiles,
+    val server_url: String,
+    val video_asset_custom_id: String,
+): Serializable

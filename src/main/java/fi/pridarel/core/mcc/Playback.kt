@@ -1,0 +1,24 @@
+package fi.pridarel.core.mcc
+
+import androidx.annotation.Keep
+
+import json.JsonAdapter
+
+import java.io.Serializable
+
+/**
+ * Java serialization succeeds only if GeoBlock, Drm and MccMedia are Serializable too.
+ */
+@Keep
+data class Playback(
+    @JsonAdapter(MediaTypeDeserializer::class) val mediaType: MediaType,
+    val allowEmbed: Boolean,
+    val runtime: Long,
+    val breaks: String,
+    val endCredits: Long,
+    val endCreditsActual: Long,
+    val adErrorText: String,
+    val geoblock: GeoBlock,
+    val drm: Drm,
+    val media: MccMedia
+) : Serializable

@@ -1,0 +1,26 @@
+package fi.pridarel.core.opal.domain
+
+import androidx.annotation.Keep
+import java.io.Serializable
+
+/**
+ * Every field except online_rights may be null, so readers must handle absent values;
+ * online_rights always holds a list.
+ */
+@Keep
+data class OpalBookAttributes(
+    val author: String?,
+    val date_published: String?,
+    val description: String?,
+    val display_name: String?,
+    val duration: Int?,
+    val categories: List<String?>?,
+    val categories_v2: List<OpalBookAttributesCategoryV2?>?,
+    val thema_categories: List<String?>?,
+    val image_cover: String?,
+    val narrator: String?,
+    val publisher: String?,
+    val has_audio: Boolean?,
+    val url_alias: String?,
+    val online_rights: List<OpalOnlineRights>
+) : Serializable

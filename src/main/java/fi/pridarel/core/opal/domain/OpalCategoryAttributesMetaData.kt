@@ -1,0 +1,11 @@
+package fi.pridarel.core.opal.domain
+
+import androidx.annotation.Keep
+
+/**
+ * bg_color is never null; when no colour exists, the whole metadata object is null.
+ */
+@Keep
+data class OpalCategoryAttributesMetaData(
+    val bg_color: String
+)

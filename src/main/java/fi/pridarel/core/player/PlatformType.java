@@ -1,0 +1,37 @@
+package fi.pridarel.core.player;
+
+import androidx.annotation.Keep;
+
+import tf.a_2;
+import tf.b_2;
+
+@Keep()
+public enum PlatformType {
+    /**
+     * Each constant carries a display string that differs from its name(), e.g.
+     * CarDisplay.getValue() is "Car display".
+     */
+    MobilePhone("Mobile Phone"),
+    Tablet("Tablet"),
+    CarDisplay("Car display");
+
+    /**
+     * Computed once when the enum is initialized, so every getEntries call returns the same
+     * object.
+     */
+    private static final a_2 $ENTRIES = b_2.a(values());
+
+    private final String value;
+
+    PlatformType(String value) {
+        this.value = value;
+    }
+    
+    public final String getValue() {
+        return value;
+    }
+    
+    public static a_2<PlatformType> getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,568 @@
+package fi.pridarel.googlecast.casting
+
+import ads.AdBreak
+import fk.BaseAnalyticsTracker
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.support.v4.media.session.MediaSessionCompat
+import android.view.KeyEvent
+import android.view.Menu
+import app.backend.StreamException
+import app.backend.ToastableException
+import app.content.model.MediaRepository
+import app.playback.AdState
+import app.playback.PlaybackPosition
+import app.playback2.MediaConfiguration
+import app.playback2.RecommendationType
+import app.player.ExpansionState
+import com.fasterxml.jackson.databind.JsonNode
+import fi.pridarel.core.authentication.AuthenticationHelper
+import fi.pridarel.core.authentication.ReauthenticationOptions
+import fi.pridarel.core.opal.api.OpalApiRepository
+import fi.pridarel.googlecast.casting.implementation.CastStatus
+import fi.pridarel.googlecast.casting.implementation.GoogleCastLayer
+import io.reactivex.Observable
+import io.reactivex.rxkotlin.Observables
+import io.reactivex.subjects.b_2
+import logging.Log2
+import playback2.PlayerErrorException
+import playback2.SavePolicy
+import player.ContentStartTime
+import player.LoadContext
+import player.PlayerState
+import player.PlayerStateSets
+import player.PlayerStateStore
+import player.PlaylistItem
+import reactive.CurrentValue
+import reactive.DisposableViewModel
+import xn.a_2
+
+class CastPlayer(
+    private val context:Context,
+    private val env: BaseAnalyticsTracker,
+    private val opalApiRepository: OpalApiRepository,
+    private val mccRepository: MediaRepository,
+    private val reAuthenticationProvider: AuthenticationHelper,
+    private val loadAudioBookObservable:((String) -> Observable<MediaConfiguration>)?,
+    private val loadPodcastObservable: ((String) -> Observable<MediaConfiguration>)?
+
+) : PlayerStateStore {
+    override fun observeBreaks(): Observable<List<AdBreak>> {
+        return Observable.empty<List<AdBreak>>()
+    }
+
+    private var castController: GoogleCastLayer? = null
+    private val disposables = DisposableViewModel()
+
+    private val mediaConfigurationRelay = CurrentValue.of(MediaConfiguration.getEmpty())
+
+    override fun observeMediaConfiguration(): Observable<MediaConfiguration> {
+        return this.mediaConfigurationRelay.asObservable()
+    }
+
+    private val playerStateRelay = CurrentValue.of(PlayerState.NotLoaded)
+    private val queueStateRelay = CurrentValue.of(AdState.empty())
+    private val initialProgressRelay = CurrentValue.of(PlaybackPosition(0, 0, false))
+    private val progressRelay = CurrentValue.of(PlaybackPosition(0, 0, false))
+    private val playRequestRelay = CurrentValue.of(false)
+    private val playerErrorsSubject = b_2.create<StreamException>()
+    private val castExceptionsSubject = b_2.create<ToastableException>()
+    private val readySubject = b_2.create<Boolean>()
+    private val endOfContentSubject = b_2.create<Unit>()
+    private var reauthAllowed: Boolean = true
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    override fun observePlaybackInfo(): Observable<AdState> {
+        return this.queueStateRelay.asObservable()
+    }
+
+    override fun release() {
+        // Progress is zeroed before the next-item lookup and again once the next load is
+        // scheduled.
+        this.progressRelay.setValue(PlaybackPosition(0, 0, false))
+        disposables.bindUntilDetach(
+            observeMediaConfiguration()
+                .U { it.hasChannelId() }
+                .M0 { currentMediaConfiguration ->
+                    Observables.combineLatest(
+                        fetchAlternateContent(currentMediaConfiguration),
+                        Observable.just(currentMediaConfiguration)
+                    )
+                }
+                .n0 { (alternative, current) ->
+                    val currentId = current.getNid()
+                    // Builds a context for the next item in sequence, starting at offset 0 and
+                    // tagged next_in_sequence, with the current nid passed along.
+                    LoadContext(
+                        alternative,
+                        ContentStartTime.OffsetFromStart(0),
+                        RecommendationType.next_in_sequence,
+                        currentId
+                    )
+                }
+                .O0(1)
+                .G0 {
+                    // load posts its controller call again, so the actual load runs in a later
+                    // main-thread pass.
+                    mainHandler.post {
+                        load(it)
+                    }
+                    progressRelay.setValue(PlaybackPosition(0, 0, false))
+                }
+        )
+    }
+
+    override fun observePlayerState(): Observable<PlayerState> {
+        // handleCastEvent sets the state on every status, so repeated equal states are filtered
+        // here.
+        return this.playerStateRelay.asObservable().distinctUntilChanged()
+    }
+
+    fun isIdle(): Boolean {
+        return this.playerStateRelay.getCurrentValue() == PlayerState.NotLoaded || this.playerStateRelay.getCurrentValue() == PlayerState.EndedContent
+    }
+
+    override fun observeMuted(): Observable<Boolean> {
+        return Observables.combineLatest(
+            mediaConfigurationRelay.asObservable(),
+            progressRelay.asObservable()
+        ).n0 { (database, progress) ->
+            SavePolicy.isSavePoint(
+                database,
+                progress
+            )
+
+        }
+    }
+
+    fun reportException(e: ToastableException) {
+        this.castExceptionsSubject.e(e)
+    }
+
+    fun prepareOptionsMenu(menu: Menu, resId: Int) {
+        this.castController?.setupMediaRouteButton(menu, resId)
+    }
+
+    fun onKeyEvent(event: KeyEvent): Boolean {
+        return this.castController?.onKeyEvent(event) ?: false
+    }
+
+    override fun observeRecommendationSource(): Observable<String> {
+        return Observable.empty<String>()
+    }
+
+    fun getErrorObservable(): Observable<ToastableException> {
+        // The controller is read when this is called. If it does not exist yet, the result is
+        // empty and castExceptionsSubject is never included.
+        return castController?.errorSubject?.distinctUntilChanged()?.p0(castExceptionsSubject) ?: Observable.empty<ToastableException>()
+    }
+
+    override fun seekTo(seekMs: Long) {
+        // The position is read before the controller call is posted. For example, at 30000 ms with
+        // seekMs -10000 the relay shows 20000 at once. No clamping is applied, so the value can be
+        // negative or past the duration until the next cast status replaces it.
+        val currentPosition = this.progressRelay.getCurrentValue().positionMs
+        mainHandler.post {
+            this.castController?.seekRelative(currentPosition, seekMs)
+        }
+        updatePosition(currentPosition+seekMs)
+    }
+
+    fun reset() {
+        this.playerStateRelay.setValue(PlayerState.NotLoaded)
+        this.queueStateRelay.setValue(AdState.empty())
+        this.mediaConfigurationRelay.setValue(MediaConfiguration.getEmpty())
+        this.initialProgressRelay.setValue(PlaybackPosition(0, 0, false))
+        this.progressRelay.setValue(PlaybackPosition(0, 0, false))
+        // All relays return to their initial values; playRequestRelay is not cleared here.
+        this.disposables.clearOnStopView()
+    }
+
+    fun getEndOfContentObservable(): Observable<Unit>{
+        return castController?.clickSubject?.distinctUntilChanged() ?: Observable.empty()
+    }
+
+    fun requestPlay() {
+        mainHandler.post {
+            this.castController?.removeCallback()
+        }
+    }
+
+    fun getLoadContext(): LoadContext? {
+        // Returns null when the current configuration has no channel id. Otherwise playback
+        // restarts at the current progress, for example 45000 ms resumes 45 s in.
+        return if (!mediaConfigurationRelay.getCurrentValue().hasChannelId()) {
+            null
+        } else LoadContext(
+            mediaConfiguration = mediaConfigurationRelay.getCurrentValue(),
+            startTime = ContentStartTime.OffsetFromStart(progressRelay.getCurrentValue().positionMs),
+            prerollsPlayed = playRequestRelay.getCurrentValue()
+        )
+    }
+
+    override fun load(loadContextValue: LoadContext) {
+        // A load goes ahead when the content differs or when the player is idle, so the same item
+        // can be loaded again after it ended or was never loaded. Each accepted load gives the new
+        // item a fresh single reauthentication attempt.
+        if (!isSameContent(loadContextValue) || isIdle()) {
+            reauthAllowed = true
+            this.mediaConfigurationRelay.setValue(loadContextValue.getMediaConfiguration())
+            // Controller calls are posted to the main looper, so they run on the main thread
+            // whichever thread calls this.
+            mainHandler.post {
+                this.castController?.load(loadContextValue)
+            }
+        }
+    }
+
+    fun setVolume(volume: Float) {
+        Log2.warn("Set volume not implemented!")
+    }
+
+    fun requestResume() {
+        mainHandler.post {
+            this.castController?.startDiscovery()
+        }
+    }
+
+    fun getReadySubject(): b_2<Boolean> {
+        return this.readySubject
+    }
+
+    fun requestStop() {
+        mainHandler.post {
+            this.castController?.attachSession()
+        }
+    }
+
+    override fun resume() {
+        val loadContext = getLoadContext()
+        if (loadContext != null) {
+            load(loadContext)
+        }
+    }
+
+    override fun observePosition(): Observable<PlaybackPosition> {
+        return observePlayerState().M0 {
+            Log2.debug("currentState: $it")
+            // In ad states the position stream switches to initialProgressRelay, which carries ad
+            // progress; in all other states it follows content progress.
+            if (PlayerStateSets.adStates.contains(it)) {
+                this.initialProgressRelay.asObservable()
+            } else {
+                this.progressRelay.asObservable()
+            }
+        }
+    }
+
+    fun requestStart() {
+        mainHandler.post {
+            castController?.stopDiscovery()
+        }
+    }
+
+    fun getCurrentMediaId(): String {
+        return castController?.deviceName ?: ""
+    }
+
+    fun requestReset() {
+        mainHandler.post {
+            castController?.detachSession()
+        }
+    }
+
+    fun getEndOfContentSubject(): Observable<Unit> {
+        return this.endOfContentSubject
+    }
+
+    fun onCastReconnected() {
+        reset()
+    }
+
+    fun attachSession(mediaSession: MediaSessionCompat) {
+        mainHandler.post {
+            castController?.setMediaSession(mediaSession)
+        }
+    }
+
+    fun requestBuffering() {
+        mainHandler.post {
+            castController?.stopPlayback()
+        }
+    }
+
+    override fun setPlaybackOffset(playbackOffsetMs: Long) {
+        mainHandler.post {
+            this.castController?.seek(playbackOffsetMs)
+        }
+        updatePosition(playbackOffsetMs)
+    }
+
+    override fun observeDuration(): Observable<PlaybackPosition> {
+        return this.initialProgressRelay.asObservable()
+    }
+
+    override fun stop() {
+        // When content has ended, the item is loaded again through resume() from the stored
+        // configuration and position. isIdle() is true for EndedContent, so load does not skip it
+        // as the same content. Otherwise the receiver is told to continue.
+        if (playerStateRelay.getCurrentValue() == PlayerState.EndedContent) {
+            resume()
+        } else {
+            mainHandler.post {
+                this.castController?.resume()
+            }
+        }
+    }
+
+    fun isCastReady(): Observable<Boolean> {
+        // Without a controller this reports false once, rather than following a session.
+        return castController?.sessionActive?.asObservable()?.distinctUntilChanged() ?: Observable.just<Boolean>(false)
+    }
+
+    override fun observeCurrentPosition(): Observable<PlaybackPosition> {
+        return this.progressRelay.asObservable()
+
+    }
+
+    override fun pause() {
+        mainHandler.post {
+            castController?.pause()
+        }
+    }
+
+    override fun observeTracks(): Observable<StreamException> {
+        return playerErrorsSubject
+    }
+
+    private fun loadPodcast(id: String) {
+        loadPodcastObservable?.let { observable ->
+            disposables.bindUntilDetach(
+                observable.invoke(id).K0(a_2.b()).H0({ mediaConfiguration ->
+                    if (mediaConfiguration.hasChannelId()) {
+                        mediaConfigurationRelay.setValue(mediaConfiguration)
+                    } else {
+                        playerErrorsSubject.e(
+                            PlayerErrorException(
+                                StreamException.ErrorType.NonFatal,
+                                "Failed to fetch podcast while chromecasting"
+                            )
+                        )
+                    }
+                }) { e -> playerErrorsSubject.e(PlayerErrorException(StreamException.ErrorType.NonFatal, "Failed to fetch podcast while chromecasting", e)) }
+            )
+        } ?: run {
+            // Without a podcast loader, podcast items from the receiver only log a warning and the
+            // configuration stays as it was.
+            Log2.warn("loadPodcastObservable not implemented. Implement it to support podcasts")
+        }
+    }
+
+    private fun handleMessage(m: JsonNode){
+        // A "no-access" error is retried once after a full reauthentication, if the account allows it
+        if (m.W("errorType") && m.e0("errorType").asText("").equals("no-access", ignoreCase = true)) {
+            // reauthAllowed limits reauthentication to one attempt per load. A second "no-access"
+            // for the same item is reported as Forbidden, and the state returns to NotLoaded.
+            if (env.getAccount().canReauthenticate() && reauthAllowed) {
+                reauthAllowed = false
+                reauthenticate()
+            } else {
+                playerErrorsSubject.e(PlayerErrorException(StreamException.ErrorType.Forbidden, "Chromecast returned no access"))
+                playerStateRelay.setValue(PlayerState.NotLoaded)
+            }
+        } else {
+            handleCasting(m)
+        }
+    }
+
+    private fun onSessionClosed() {
+        reset()
+    }
+
+    private fun markPlayRequested(){
+        playRequestRelay.setValue(true)
+    }
+
+    private fun handleCasting(root: JsonNode) {
+        // Any message other than "no-access" is reported as a Casting error, and the state is set
+        // to EndedContent, so a later load of the same item is not skipped.
+        playerErrorsSubject.e(PlayerErrorException(StreamException.ErrorType.Casting, root.asText()))
+        playerStateRelay.setValue(PlayerState.EndedContent)
+    }
+
+    private fun handleCastEvent(status: CastStatus) {
+        val item = status.identifier
+        if (item is PlaylistItem.Mcc) {
+            // When the receiver reports an item other than the current configuration, its metadata
+            // is fetched so local state follows the device. The id compared depends on the item
+            // type, as in isSameContent.
+            if (mediaConfigurationRelay.getCurrentValue().getNidAsInt() != item.id) {
+                loadMccItem(item.id)
+            }
+        } else if (item is PlaylistItem.AudioBook) {
+            if (mediaConfigurationRelay.getCurrentValue().getName4() != item.id) {
+                loadAudioBook(item.id)
+            }
+        } else if (item is PlaylistItem.Podcast) {
+            if (mediaConfigurationRelay.getCurrentValue().category != item.id) {
+                loadPodcast(item.id)
+            }
+        }
+        // The state is set at once, before any metadata fetch started above has returned.
+        playerStateRelay.setValue(status.stateValue)
+
+        val ad = status.ad
+
+        // During an ad, the status progress goes to initialProgressRelay and content progress is
+        // left untouched. The queue state is replaced only when the ad index differs from the
+        // current one; a null current index is compared as 0.
+        if (ad != null) {
+            initialProgressRelay.setValue(status.progress)
+            if ((queueStateRelay.getCurrentValue().index ?: 0) != ad.index) {
+                queueStateRelay.setValue(ad)
+            }
+        } else {
+            // Without an ad, content progress is updated and any ad queue state is cleared.
+            progressRelay.setValue(status.progress)
+            queueStateRelay.setValue(AdState.empty())
+        }
+
+    }
+
+    private fun emitContentEnded() {
+        this.endOfContentSubject.e(Unit)
+    }
+
+    private fun reauthenticate() {
+        disposables.bindUntilDetach(
+            reAuthenticationProvider
+                .reauthenticate(ReauthenticationOptions.FullReauthentication)
+                .s { resume() }
+        )
+    }
+
+    private fun loadMccItem(id: Int) {
+        disposables.bindUntilDetach(
+            mccRepository.observeMetadata(id.toString())
+                .K0(a_2.b())
+                .H0({ mediaConfiguration ->
+                    if (mediaConfiguration.hasChannelId()) {
+                        mediaConfigurationRelay.setValue(mediaConfiguration)
+                    } else {
+                        playerErrorsSubject.e(
+                            PlayerErrorException(
+                                StreamException.ErrorType.NonFatal,
+                                "Failed to fetch mcc while chromecasting"
+                            )
+                        )
+                    }
+                }) { e -> playerErrorsSubject.e(PlayerErrorException(StreamException.ErrorType.NonFatal, "Failed to fetch mcc while chromecasting", e)) })
+    }
+
+    /**
+     * Only the position changes; duration and seekable are carried over from the last progress
+     * value.
+     */
+    private fun updatePosition(position: Long) {
+        progressRelay.setValue(
+            PlaybackPosition(
+                position,
+                progressRelay.getCurrentValue().durationMs,
+                progressRelay.getCurrentValue().seekable
+            )
+        )
+    }
+
+    // Looks up the next item in the sequence; empty when there is none or the lookup fails
+    private fun fetchAlternateContent(current: MediaConfiguration): Observable<MediaConfiguration> {
+        // Only the first video returned for the parent id is used.
+        return current.nextInSequence2
+            ?.let { nextInSequence ->
+                opalApiRepository.getVideosByParentIds(nextInSequence)
+                    .M0 { response ->
+                        response.data.firstOrNull()?.let { video ->
+                            mccRepository.observeMetadata(video.id)
+                        } ?: Observable.empty()
+                    }
+                    .t0(Observable.empty())
+            }
+            ?: Observable.empty()
+    }
+
+    private fun isSameContent(loadContext: LoadContext): Boolean {
+        val currentMediaConfiguration = mediaConfigurationRelay.getCurrentValue()
+        val incomingMediaConfiguration = loadContext.getMediaConfiguration()
+
+        // The comparison key is chosen by the incoming type: name4 for audiobooks, category for
+        // podcast episodes, nid otherwise. The current configuration's same field is compared even
+        // if it is of another type.
+        val (currentId, incomingId) = when {
+            incomingMediaConfiguration.isAudioBook -> {
+                currentMediaConfiguration.name4 to
+                        incomingMediaConfiguration.name4
+            }
+
+            incomingMediaConfiguration.isPodcastEpisode -> {
+                currentMediaConfiguration.category to
+                        incomingMediaConfiguration.category
+            }
+
+            else -> {
+                currentMediaConfiguration.nid to
+                        incomingMediaConfiguration.nid
+            }
+        }
+
+        return currentId == incomingId
+    }
+
+    private fun loadAudioBook(id: String) {
+        loadAudioBookObservable?.let { observable ->
+            disposables.bindUntilDetach(
+                observable.invoke(id).K0(a_2.b()).H0({ mediaConfiguration ->
+                    if (mediaConfiguration.hasChannelId()) {
+                        mediaConfigurationRelay.setValue(mediaConfiguration)
+                    } else {
+                        playerErrorsSubject.e(
+                            PlayerErrorException(
+                                StreamException.ErrorType.NonFatal,
+                                "Failed to fetch audio book while chromecasting"
+                            )
+                        )
+                    }
+                }) { e -> playerErrorsSubject.e(PlayerErrorException(StreamException.ErrorType.NonFatal, "Failed to fetch audio book while chromecasting", e)) }
+            )
+        } ?: run {
+            // Without an audiobook loader, audiobook items from the receiver only log a warning
+            // and the configuration stays as it was.
+            Log2.warn("loadAudioBookObservable not implemented. Implement it to support audiobooks")
+        }
+    }
+
+    override fun seekToStart() {
+        // Every call creates a new controller and replaces castController. Until this runs, all
+        // controller calls above are no-ops through the safe calls.
+        GoogleCastLayer(context, env, env.options.appName=="supla").also { castController = it }.initialize(
+            onMessage = { message: JsonNode -> handleMessage(message) },
+            onCastEvent = { status: CastStatus -> handleCastEvent(status) },
+            onPlayRequested = { markPlayRequested() },
+            onEndOfContent = { emitContentEnded() },
+            onDetached = { onSessionClosed() }
+        )
+    }
+
+    override fun stopPlayback() {
+        mainHandler.post {
+            this.castController?.seekToLive()
+        }
+    }
+
+    override fun dispatchEvent(event: ExpansionState) {
+    }
+
+   fun isReady():Boolean{
+       // False when no controller exists yet.
+       return this.castController?.sessionActive?.getCurrentValue() ?: false
+   }
+}

@@ -1,0 +1,386 @@
+package fi.pridarel.googlecast.service
+
+import android.app.ActivityManager
+import android.content.BroadcastReceiver
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Binder
+import android.os.IBinder
+import android.support.v4.media.session.MediaSessionCompat
+import android.view.KeyEvent
+import app.backend.ToastableException
+import fi.pridarel.googlecast.casting.CastPlayer
+import hn.p_2
+import io.reactivex.subjects.b_2
+import logging.getClassName
+import app.playback2.MediaConfiguration
+import playback3.NativeMediaManager
+import playback3.ReceiverRegistry
+import mediasession.CastDrawables
+import mediasession.MediaSessionHelper
+import app.functional.g_2
+import playback.AdState
+import playback.PlaybackPosition
+import player.PlayerState
+import player.PlayerStateSets
+import reactive.LifecycleService
+import java.util.concurrent.TimeUnit
+
+abstract class BaseCastService : LifecycleService() {
+    protected abstract val castManager: CastPlayer
+
+    protected lateinit var mediaSession: MediaSessionCompat
+    private lateinit var notificationHelper: NotificationHelper
+    protected val playbackController = NativeMediaManager()
+    private val audioFocusHelper = ReceiverRegistry(this)
+
+    private val keyEventSubject: b_2<Int> = b_2.f1()
+    private val mediaKeyCodes = listOf(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
+            KeyEvent.KEYCODE_MEDIA_PLAY,
+            KeyEvent.KEYCODE_MEDIA_PAUSE,
+            KeyEvent.KEYCODE_MEDIA_STOP)
+
+    private val defaultBitmap: Bitmap by lazy {
+        BitmapFactory.decodeResource(resources, CastDrawables.music_default_art)
+    }
+
+    /**
+     * 15 seconds, that is 15000 ms; subclasses may override it.
+     */
+    open val seekIntervalMillis: Long = TimeUnit.SECONDS.toMillis(15)
+
+    /**
+     * Order matters: mediaSession must exist before the controller is initialized.
+     * notificationHelper must be set before startForeground and before any subscription that calls
+     * it, since a lateinit read before assignment throws.
+     */
+    override fun onCreate() {
+        super.onCreate()
+        mediaSession = createMediaSession()
+        playbackController.initialize(this, mediaSession)
+
+        notificationHelper = createNotificationHelper()
+        startForegroundNotification()
+
+        bindNotificationUpdates()
+        subscribeMetadataBinding()
+        subscribeStopEvents()
+        subscribePlayingState()
+        subscribeSessionEvents()
+        subscribeMediaKeys()
+
+        audioFocusHelper.registerMediaReceivers(this)
+    }
+
+    override fun onBind(intent: Intent): IBinder {
+        return LocalBinder()
+    }
+
+    /**
+     * startForeground runs again on every start command, not only in onCreate, so each start that
+     * needs a foreground notification gets one.
+     */
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        startForegroundNotification()
+
+        // Implementation for handling media button events
+        if (Intent.ACTION_MEDIA_BUTTON == intent?.action) {
+            val keyEvent = intent?.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)
+            if (keyEvent != null) {
+                nv.a_2.a.a("media key ${keyEvent.keyCode}")
+                keyEventSubject.e(keyEvent.keyCode)
+            }
+        }
+        return super.onStartCommand(intent, flags, startId)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        playbackController.release()
+        audioFocusHelper.unregisterHeadsetReceivers(this)
+        audioFocusHelper.unregisterMediaReceivers(this)
+    }
+
+    /**
+     * Unregistering a receiver that is not registered throws IllegalArgumentException. Here it is
+     * only logged, so repeated unregistering does not crash the service.
+     */
+    override fun unregisterReceiver(receiver: BroadcastReceiver?) {
+        try {
+            super.unregisterReceiver(receiver)
+        } catch (e: IllegalArgumentException) {
+            nv.a_2.a.c(e, "Receiver was not registered")
+        }
+    }
+
+    // Abstract methods must be implemented by extending classes
+    abstract fun pausePlayback()
+    abstract fun startPlayback()
+    abstract fun seekTo(positionMillis: Long)
+    abstract fun setVolume(level: Float)
+    abstract fun togglePlayPause()
+    /**
+     * stopForeground(true) also removes the notification. onDestroy later repeats the release and
+     * unregister calls.
+     */
+    open fun releaseResources() {
+        stopForeground(true)
+        playbackController.release()
+        audioFocusHelper.unregisterHeadsetReceivers(this)
+        audioFocusHelper.unregisterMediaReceivers(this)
+    }
+
+    /**
+     * Pausing comes before release so it runs while the controller and receivers are still in
+     * place. stopSelf comes last.
+     */
+    open fun stopPlaybackAndService() {
+        pausePlayback()
+        releaseResources()
+        stopSelf()
+    }
+
+    protected open fun getPlaceholderBitmap(): Bitmap {
+        return defaultBitmap
+    }
+
+    // Protected abstract methods for extending classes to implement
+    protected abstract fun createNotificationHelper(): NotificationHelper
+    protected abstract fun playerStateEvents(): p_2<PlayerState>
+    protected abstract fun mediaConfigurationStream(): p_2<MediaConfiguration>
+    protected abstract fun playbackProgressStream(): p_2<PlaybackPosition>
+    protected abstract fun adStream(): p_2<AdState>
+    protected abstract fun sessionEventStream(): p_2<Unit>
+
+    private fun subscribeSessionEvents() {
+        bindUntilDestroy(playbackController.volumeSubject.G0 { level -> onVolumeChanged(level) })
+        bindUntilDestroy(playbackController.pauseEvents.G0 { onPauseRequest(it) })
+        bindUntilDestroy(playbackController.stopEvents.G0 { onStopRequest(it) })
+        bindUntilDestroy(playbackController.playEvents.G0 { onPlayRequest(it) })
+    }
+
+    private fun onVolumeChanged(level: Float) {
+        setVolume(level)
+    }
+
+    private fun onPauseRequest(empty: Unit) {
+        pausePlayback()
+    }
+
+    private fun onStopRequest(empty: Unit) {
+        stopPlaybackAndService()
+    }
+
+    private fun onPlayRequest(empty: Unit) {
+        startPlayback()
+    }
+
+    /**
+     * onNotificationMetadata pushes each snapshot to both the media session state and the
+     * notification.
+     */
+    private fun bindNotificationUpdates() {
+        bindUntilDestroy(buildMediaItemStream()
+                .C(100, TimeUnit.MILLISECONDS, xn.a_2.a())
+                .K0(xn.a_2.a())
+                .r0(kn.a_2.b())
+                .H0({ metadata -> onNotificationMetadata(metadata) },
+                        { error -> onNotificationError(error) }))
+    }
+
+    private fun onNotificationMetadata(metadata: PlaybackSnapshot) {
+        MediaSessionHelper.updateActiveState(mediaSession, metadata)
+        MediaSessionHelper.updatePlaybackState(mediaSession, metadata)
+        notificationHelper.update(isServiceRunning(), metadata)
+    }
+
+    private fun onNotificationError(e: Throwable) {
+        castManager.reportException(ToastableException("Failed to bind notification", true, e))
+    }
+
+    private fun subscribePlayingState() {
+        bindUntilDestroy(playerStateEvents()
+                .n0 { isPlayingState(it) }
+                .G()
+                .G0 { onPlayingChanged(it) })
+    }
+
+    private fun isPlayingState(it: PlayerState) = PlayerStateSets.getBufferingOrPlayingStates().contains(it)
+
+    /**
+     * Headset receivers are registered only while the player is buffering or playing, and
+     * unregistered in every other state.
+     */
+    private fun onPlayingChanged(isPlaying: Boolean) {
+        if (isPlaying) {
+            audioFocusHelper.registerHeadsetReceivers(this)
+        } else {
+            audioFocusHelper.unregisterHeadsetReceivers(this)
+        }
+    }
+
+    private fun subscribeStopEvents() {
+        bindUntilDestroy(sessionEventStream().G0 { onStopEvent(it) })
+    }
+
+    private fun onStopEvent(empty: Unit) {
+        stopPlaybackAndService()
+    }
+
+    private fun buildSnapshotStream(mediaConfiguration: MediaConfiguration): p_2<PlaybackSnapshot> {
+        return p_2.n(playerStateStream(),
+                thumbnailStream(),
+                playbackProgressStream(),
+                adStream(),
+                MetadataCombiner(mediaConfiguration))
+    }
+
+    /**
+     * Without a channel id, a single fixed snapshot is used: state 0, no thumbnail, position (0,
+     * 0, false) and the no-ad instance. The player, thumbnail, progress and ad streams are not
+     * used for it.
+     */
+    private fun createNotificationState(mediaConfiguration: MediaConfiguration): p_2<PlaybackSnapshot> {
+        return if (mediaConfiguration.hasChannelId()) {
+            buildSnapshotStream(mediaConfiguration)
+        } else {
+            p_2.m0(PlaybackSnapshot(0,
+                    null, mediaConfiguration, PlaybackPosition(0, 0, false), AdState.getNoAdInstance()))
+        }
+    }
+
+    private fun playerStateStream(): p_2<Int> {
+        return playerStateEvents()
+                .n0 { mapPlayerState(it) }
+                .G()
+    }
+
+    private fun thumbnailStream(): p_2<Bitmap> {
+        return mediaConfigurationStream()
+                .r0(kn.a_2.b())
+                .M0 { loadThumbnail(it) }
+    }
+
+    /**
+     * Matches javaClass.name, the concrete subclass, not BaseCastService. Int.MAX_VALUE keeps the
+     * list from being cut short. It returns false if no ActivityManager is available.
+     */
+    private fun isServiceRunning(): Boolean {
+        val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
+        activityManager?.getRunningServices(Int.MAX_VALUE)?.forEach {
+            if (it.service.className == javaClass.name) {
+                return true
+            }
+        }
+        return false
+    }
+
+    private fun handleMediaKey(keyCode: Int) {
+        nv.a_2.a.a("processThrottledMediaKey($keyCode)")
+        // Codes not listed here do nothing.
+        when (keyCode) {
+            KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> togglePlayPause()
+            KeyEvent.KEYCODE_MEDIA_PLAY -> startPlayback()
+            KeyEvent.KEYCODE_MEDIA_PAUSE -> pausePlayback()
+            KeyEvent.KEYCODE_MEDIA_STOP -> stopPlaybackAndService()
+        }
+    }
+
+    private fun startForegroundNotification() {
+        startForeground(notificationHelper.notificationId, notificationHelper.createNotification())
+    }
+
+    private fun mapPlayerState(playerState: PlayerState): Int {
+        return MediaSessionHelper.getStateCategory(playerState)
+    }
+
+    /**
+     * A blank URL, whether empty or whitespace only, skips the fetch and uses the helper's default
+     * bitmap. That bitmap is also passed to fetchBitmap.
+     */
+    private fun loadThumbnail(content: MediaConfiguration): p_2<Bitmap> {
+        return if (!content.thumbnailUrl.isBlank()) {
+            MediaSessionHelper.fetchBitmap(content.thumbnailUrl, this, notificationHelper.defaultBitmap)
+        } else {
+            p_2.m0(notificationHelper.defaultBitmap)
+        }
+    }
+
+    /**
+     * Only the four codes in mediaKeyCodes get past isMediaKey; every other key event is dropped
+     * before handleMediaKey.
+     */
+    private fun subscribeMediaKeys() {
+        bindUntilDestroy(keyEventSubject.U { isMediaKey(it) }
+                .C(200, TimeUnit.MILLISECONDS, kn.a_2.b())
+                .G0 { onMediaKey(it) })
+    }
+
+    private fun isMediaKey(it: Int) = mediaKeyCodes.contains(it)
+
+    private fun onMediaKey(it: Int) {
+        handleMediaKey(it)
+    }
+
+    private fun subscribeMetadataBinding() {
+        bindUntilDestroy(mediaConfigurationStream()
+                .M0 { buildMetadataStream(it) }
+                .K0(xn.a_2.b())
+                .H0({ bindMediaSessionMetadata(it) },
+                        { onMetadataError(it) }))
+    }
+
+    private fun buildMetadataStream(mediaConfiguration: MediaConfiguration): p_2<Pair<MediaConfiguration, Bitmap>> {
+        return if (!mediaConfiguration.thumbnailUrl.isBlank()) {
+            MediaSessionHelper.fetchBitmap(mediaConfiguration.thumbnailUrl, this, notificationHelper.defaultBitmap)
+        } else {
+            p_2.m0(notificationHelper.defaultBitmap)
+        }.n0 { pairWithThumbnail(mediaConfiguration, it) }
+    }
+
+    private fun pairWithThumbnail(mediaConfiguration: MediaConfiguration, thumbnailBitmap: Bitmap): Pair<MediaConfiguration, Bitmap> {
+        return Pair(mediaConfiguration, thumbnailBitmap)
+    }
+
+    /**
+     * Passes both the loaded thumbnail and getPlaceholderBitmap(). By default the placeholder is
+     * music_default_art, decoded on first use and then reused.
+     */
+    private fun bindMediaSessionMetadata(metadataTuple: Pair<MediaConfiguration, Bitmap>) {
+        val meta = metadataTuple.first
+        val thumbnail = metadataTuple.second
+        MediaSessionHelper.updateMetadata(mediaSession, meta, thumbnail, getPlaceholderBitmap())
+    }
+
+    private fun onMetadataError(e: Throwable) {
+        castManager.reportException(ToastableException("Failed to bind media session metadata", true, e))
+    }
+
+    private fun createMediaSession(): MediaSessionCompat {
+        val mediaButtonReceiver = ComponentName(packageName, BaseCastService::class.java.name)
+        val session = MediaSessionCompat(this, getClassName(this), mediaButtonReceiver, null)
+        session.l(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
+        return session
+    }
+
+    private class LocalBinder : Binder()
+
+    /**
+     * Builds each snapshot from the four stream values plus the configuration fixed when the
+     * stream was built, so every snapshot refers to that one configuration.
+     */
+    private class MetadataCombiner internal constructor(private val mediaConfiguration: MediaConfiguration) : g_2<Int, Bitmap, PlaybackPosition, AdState, PlaybackSnapshot> {
+        override fun a(t1: Int, t2: Bitmap, t3: PlaybackPosition, t4: AdState): PlaybackSnapshot {
+            return PlaybackSnapshot(t1, t2, mediaConfiguration, t3, t4)
+        }
+    }
+
+    private fun buildMediaItemStream(): p_2<PlaybackSnapshot> {
+        return mediaConfigurationStream()
+                .K0(xn.a_2.b())
+                .M0 { createNotificationState(it) }
+    }
+}

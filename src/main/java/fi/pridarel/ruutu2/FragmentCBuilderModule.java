@@ -1,0 +1,6 @@
+package fi.pridarel.ruutu2;
+
+/**
+ * Empty type with no members or behaviour.
+ */
+public final class FragmentCBuilderModule {}

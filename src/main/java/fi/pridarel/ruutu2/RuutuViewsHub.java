@@ -1,0 +1,31 @@
+package fi.pridarel.ruutu2;
+
+import fi.pridarel.ruutu2.views.LaunchUrlActivityInjector;
+import fi.pridarel.ruutu2.views.OuterActivityInjector;
+import fi.pridarel.ruutu2.views.auth.AuthActivityInjector;
+import fi.pridarel.ruutu2.views.auth.codeloginsubmit.CodeLoginSubmitActivityInjector;
+import fi.pridarel.ruutu2.views.browsing.MainActivityComponent;
+import fi.pridarel.ruutu2.views.notifications.NotificationsCenterComponent;
+import fi.pridarel.ruutu2.views.profilemenu.advancedsettings.AdvancedSettingsInjector;
+import fi.pridarel.ruutu2.views.subscriptions.SubscriptionsActivityInjector;
+
+import uh.a_2;
+
+/**
+ * Combines the activity injector interfaces into one type, so a concrete subclass must implement
+ * every method they declare.
+ */
+public abstract class RuutuViewsHub implements
+		a_2,
+		yh.a_2.a_3,
+		dagger.hilt.android.internal.managers.f_2.a_2,
+		ai.a_2,
+		OuterActivityInjector,
+		LaunchUrlActivityInjector,
+		AuthActivityInjector,
+		CodeLoginSubmitActivityInjector,
+		MainActivityComponent,
+		NotificationsCenterComponent,
+		AdvancedSettingsInjector,
+		SubscriptionsActivityInjector
+{}

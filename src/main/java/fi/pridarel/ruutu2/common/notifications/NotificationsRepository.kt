@@ -1,0 +1,235 @@
+package fi.pridarel.ruutu2.common.notifications
+
+import fk.BaseAnalyticsTracker
+import app.auth3.ReAuthenticationResult
+import fi.pridarel.core.authentication.AuthenticationHelper
+import fi.pridarel.core.authentication.ReauthenticationOptions
+import fi.pridarel.core.briveria.BriveRiaToken
+import fi.pridarel.notifications.domain.AnalyticsContext
+import fi.pridarel.notifications.domain.MessageEnvelope
+import fi.pridarel.notifications.domain.MessageReadBody
+import fi.pridarel.notifications.domain.MessagesResponse
+import hn.p_2
+import hn.s_2
+import nv.a_2
+import reactive.CurrentValue
+import tnt.TntApi
+
+class NotificationsRepository(
+    private val pridarelEnv: BaseAnalyticsTracker,
+    private val reAuthenticationProvider: AuthenticationHelper,
+    private val tntApi: TntApi,
+    private val disposables: ln.a_2,
+) {
+
+    /**
+     * The state starts as Empty. Empty is kept separate from MessagesLoaded(emptyList()), which is
+     * set only when the user is logged out.
+     */
+    private val notifications: CurrentValue<MessagesState> = CurrentValue.of(MessagesState.Empty)
+
+    /**
+     * Fetches the notifications, reauthenticating first when the OVP token is not valid
+     */
+    private fun fetchNotifications() {
+        // Reset to Empty before each fetch, so a stale list is not shown while the request runs.
+        // addMessage drops messages until a MessagesLoaded state arrives.
+        notifications.value = MessagesState.Empty
+
+        disposables.c(
+            pridarelEnv.account.briveRiaTokens()
+                .O0(1)
+                .M0 { briveRiaToken -> validOrReauthenticate(briveRiaToken) }
+                .M0 { briveRiaToken -> fetchMessages(briveRiaToken) }
+                .H0(
+                    this::onNotificationsLoaded,
+                    this::onLoadError
+                )
+        )
+    }
+
+    private fun validOrReauthenticate(briveRiaToken: BriveRiaToken) =
+        if (briveRiaToken.isValid) {
+            p_2.m0(briveRiaToken)
+        } else {
+            reAuthenticationProvider
+                .reauthenticate(ReauthenticationOptions.OVPReauthentication)
+                .n(this::extractAuthToken)
+                .w()
+
+        }
+
+    private fun extractAuthToken(authenticationResult: ReAuthenticationResult) =
+        authenticationResult.newAuthenticationStatus.briveRiaToken
+
+    /**
+     * The token may still be invalid after reauthentication. That case yields Loading rather than
+     * an error, and onNotificationsLoaded then logs it as an authentication failure.
+     */
+    private fun fetchMessages(briveRiaToken: BriveRiaToken) =
+        if (briveRiaToken.isValid) {
+            // appName and campaignsType must match the values sent by markCampaignsAsRead.
+            tntApi.getMessages(bearerToken = briveRiaToken.asBearerToken(), appName = "ruutu", campaignsType = "main")
+                .n(this::toNotificationsState)
+                .w()
+        } else {
+            p_2.m0(MessagesState.Loading)
+        }
+
+    private fun toNotificationsState(messagesResponse: MessagesResponse): MessagesState.MessagesLoaded =
+        MessagesState.MessagesLoaded(messagesResponse.messages)
+
+    private fun onNotificationsLoaded(newNotifications: MessagesState) {
+        notifications.value = newNotifications
+        // Any state other than MessagesLoaded reaching here comes only from the invalid-token
+        // branch of fetchMessages.
+        if(newNotifications is MessagesState.MessagesLoaded) {
+            a_2.h("Loaded ${newNotifications.items.size} notifications")
+        } else {
+            a_2.b("Failed to load notifications, authentication was not valid ")
+        }
+    }
+
+    private fun onLoadError(err: Throwable){
+        // Errors leave the state as Loading, not Empty, so a failed fetch looks the same as one
+        // that never finished.
+        notifications.value = MessagesState.Loading
+        a_2.c(err, "Failed to load notifications ")
+    }
+
+    private fun subscribeToLoginState(bag: ln.a_2) {
+        bag.c(
+            pridarelEnv.account.loggedIn.G()
+                .H0(
+                    { loggedIn -> onLoginStateChanged(loggedIn) },
+                    { err -> onLoginStateError(err) },
+                )
+        )
+    }
+
+    private fun onLoginStateChanged(loggedIn: Boolean){
+        if (loggedIn) {
+            fetchNotifications()
+        } else {
+            // A logged-out user gets an empty loaded list, so addMessage still prepends to it.
+            notifications.value = MessagesState.MessagesLoaded(emptyList())
+        }
+    }
+    private fun onLoginStateError(err: Throwable) {
+        a_2.c(err, "Failed to load notifications, loggedIn stream threw error")
+    }
+
+
+    /**
+     * Marks the chosen campaigns as read
+     */
+    private fun markCampaignsAsRead(
+        campaignIds: List<String>,
+        analyticsContext: AnalyticsContext,
+        briveRiaToken: BriveRiaToken
+    ): s_2<List<MessageEnvelope>> {
+            // Unlike the fetch path, an invalid token here becomes an error handled by
+            // onMarkReadError, and the local list is not touched.
+            return if (briveRiaToken.isValid) {
+            val completables   = campaignIds.map { id -> tntApi.setMessageRead(
+                bearerToken       = briveRiaToken.asBearerToken(),
+                appName           = "ruutu",
+                campaignId        = id,
+                messageReadBody   = MessageReadBody(campaignsType = "main", analyticsContext = analyticsContext)
+            ).w() }
+            p_2.q(
+                completables,
+            ) { responses -> responses.map { it as MessageEnvelope } }
+        } else {
+            p_2.S(RuntimeException("Failed to update ovp auth token"))
+        }
+    }
+
+    /**
+     * Entries whose campaign_id matches a returned envelope are replaced by that envelope, and all
+     * other entries are kept. Envelopes not already in the list are not added. If two envelopes
+     * share a campaign_id, only the first one is used.
+     */
+    private fun onMessagesMarkedRead(modifiedMessageEnvelopes: kotlin.collections.List<MessageEnvelope>){
+        a_2.h("Messages set to read on server side.")
+        val currentNotifications = currentNotifications()
+        if(currentNotifications is MessagesState.MessagesLoaded) {
+            val modifiedNotifications = currentNotifications.items.map {
+                modifiedMessageEnvelopes.find { envelope  -> envelope.campaign_id == it.campaign_id } ?: it
+            }
+            notifications.value = MessagesState.MessagesLoaded(modifiedNotifications)
+            a_2.h("Messages  locally set to read.")
+        } else {
+            // Here the server-side read state is not reflected locally until the next fetch.
+            a_2.b("Can't set messages to read: no notifications to modify.")
+        }
+    }
+
+    private fun onMarkReadError(err: Throwable){
+        a_2.c(err, "Failed to set message as read")
+    }
+
+    private fun validOrReauthenticateForRead(briveRiaToken: BriveRiaToken) =
+        if (briveRiaToken.isValid) {
+            p_2.m0(briveRiaToken)
+        } else {
+            reAuthenticationProvider
+                .reauthenticate(ReauthenticationOptions.OVPReauthentication)
+                .n(this::extractAuthTokenForRead)
+                .w()
+
+        }
+
+    private fun extractAuthTokenForRead(authenticationResult: ReAuthenticationResult) =
+        authenticationResult.newAuthenticationStatus.briveRiaToken
+
+
+
+    // public functions:
+    fun refresh() {
+        fetchNotifications()
+    }
+
+    /**
+     * New messages go first. For example, adding C to [A, B] gives [C, A, B].
+     */
+    fun addMessage(messageEnvelope: MessageEnvelope) {
+        val old = notifications.currentValue
+        if (old is MessagesState.MessagesLoaded) {
+            a_2.h("Adding new message to notifications")
+            notifications.value = MessagesState.MessagesLoaded(listOf(messageEnvelope) + old.items)
+        } else {
+            a_2.n("Not adding new message to notifications, notifications are not loaded")
+        }
+    }
+
+    /**
+     * Nothing loads until this is called: fetches are started only by login-state changes or by
+     * refresh().
+     */
+    fun start() {
+        subscribeToLoginState(disposables)
+    }
+
+    fun currentNotifications(): MessagesState = notifications.currentValue
+    fun notificationsStream(): p_2<MessagesState> =
+        notifications.asObservable().G()
+
+
+    fun markAsRead(
+        campaignIds: List<String>,
+        analyticsContext: AnalyticsContext
+    ) {
+        disposables.c(
+            pridarelEnv.account
+                .briveRiaTokens()
+                .O0(1)
+                .M0 { briveRiaToken -> validOrReauthenticateForRead(briveRiaToken) }
+                .M0 { briveRiaToken ->  markCampaignsAsRead(campaignIds, analyticsContext, briveRiaToken) }
+                .H0(
+                    this::onMessagesMarkedRead,
+                    this::onMarkReadError
+                )
+        )
+    }
+}

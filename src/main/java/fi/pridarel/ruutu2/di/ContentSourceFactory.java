@@ -1,0 +1,21 @@
+package fi.pridarel.ruutu2.di;
+
+import fk.BaseAnalyticsTracker;
+import app.checkout.CheckoutRepository;
+import meldezo.MeldeZo;
+import fi.pridarel.browsing.componentapi.api.ComponentApiRepository;
+import fi.pridarel.core.authentication.AuthenticationHelper;
+import legacydealer.LegacyMeldeZo;
+
+public final class ContentSourceFactory implements yn.a_2 {
+  /**
+   * Passes all six dependencies to provideDealerRepository in declaration order. The Gson instance
+   * comes from GsonFactory's type.
+   */
+  public static CheckoutRepository provideContentSource(AppModule instance,
+      LegacyMeldeZo legacyMeldeZo, MeldeZo meldeZo, BaseAnalyticsTracker manager,
+      AuthenticationHelper authenticationProvider, ComponentApiRepository componentApi,
+      com.google.gson.f_2 gson) {
+    return bi.b_2.c(instance.provideDealerRepository(legacyMeldeZo, meldeZo, manager, authenticationProvider, componentApi, gson));
+  }
+}

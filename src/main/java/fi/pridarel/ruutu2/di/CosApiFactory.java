@@ -1,0 +1,15 @@
+package fi.pridarel.ruutu2.di;
+
+import fk.BaseAnalyticsTracker;
+import fi.pridarel.core.cos.api.DynamicGatlingApiRepository;
+import mediaapi.ApiKeyApi;
+
+public final class CosApiFactory implements yn.a_2 {
+  /**
+   * Delegates to AppModule.provideCosApi, passing both arguments in the same order.
+   */
+  public static DynamicGatlingApiRepository provideCosApi(AppModule instance, ApiKeyApi apiKeyApi,
+      BaseAnalyticsTracker analytics) {
+    return bi.b_2.c(instance.provideCosApi(apiKeyApi, analytics));
+  }
+}

@@ -1,0 +1,20 @@
+package fi.pridarel.ruutu2.di;
+
+import fk.BaseAnalyticsTracker;
+import fi.pridarel.core.authentication.AuthenticationHelper;
+import playback.DeviceTokenApi;
+import playback.PlaybackRightsManager;
+
+import android.content.Context;
+
+public final class PlaybackRightsManagerFactory implements yn.a_2 {
+  /**
+   * Delegates to provideDeviceRepository. The argument order, ending with gson and context, must
+   * match that method.
+   */
+  public static PlaybackRightsManager providePlaybackRightsManager(AppModule instance,
+      DeviceTokenApi deviceTokenApi, BaseAnalyticsTracker analytics,
+      AuthenticationHelper authProvider, com.google.gson.f_2 gson, Context context) {
+    return bi.b_2.c(instance.provideDeviceRepository(deviceTokenApi, analytics, authProvider, gson, context));
+  }
+}

@@ -1,0 +1,16 @@
+package fi.pridarel.ruutu2.di;
+
+import android.content.Context;
+
+import app.logo.LogoApi;
+import startup.LogoLoader;
+
+public final class ServiceClientFactory implements yn.a_2 {
+  /**
+   * Delegates to provideLogoRepository. Its argument order is logoApi, context, gson.
+   */
+  public static LogoLoader provideServiceClient(AppModule instance, LogoApi logoApi,
+      Context context, com.google.gson.f_2 gson) {
+    return bi.b_2.c(instance.provideLogoRepository(logoApi, context, gson));
+  }
+}

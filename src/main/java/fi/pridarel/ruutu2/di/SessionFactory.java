@@ -1,0 +1,16 @@
+package fi.pridarel.ruutu2.di;
+
+import fk.BaseAnalyticsTracker;
+import app.auth.DefaultAuthService;
+import app.auth2.ActivationApi;
+import app.briveria.BriveRiaApi;
+
+public final class SessionFactory implements yn.a_2 {
+  /**
+   * Delegates to provideAuthenticationRepository, passing the three arguments in the same order.
+   */
+  public static DefaultAuthService provideSession(AppModule instance, ActivationApi activationApi,
+      BriveRiaApi briveRiaApi, BaseAnalyticsTracker manager) {
+    return bi.b_2.c(instance.provideAuthenticationRepository(activationApi, briveRiaApi, manager));
+  }
+}

@@ -1,0 +1,19 @@
+package fi.pridarel.ruutu2.di;
+
+import android.content.Context;
+
+import fk.BaseAnalyticsTracker;
+import app.backend.BackendProfile;
+import fi.pridarel.core.authentication.AuthSession;
+import app.logger.LoggerService;
+
+public final class SessionManagerFactory implements yn.a_2 {
+  /**
+   * The analytics tracker is built by provideAnalyticsTracker from context, logger, backend
+   * profile and session, in that order.
+   */
+  public static BaseAnalyticsTracker provideSessionManager(AppModule instance, Context context,
+      LoggerService logger, BackendProfile remote, AuthSession provider) {
+    return bi.b_2.c(instance.provideAnalyticsTracker(context, logger, remote, provider));
+  }
+}

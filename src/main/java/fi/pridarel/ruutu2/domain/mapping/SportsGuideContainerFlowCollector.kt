@@ -1,0 +1,17 @@
+package fi.pridarel.ruutu2.domain.mapping
+
+import androidx.paging.PagingData
+import androidx.paging.map
+import app.ui.viewholder.ListItem
+import fi.pridarel.browsing.componentapi.domain.CapiV2ContentClass
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class SportsGuideContainerFlowCollector(
+    private val collector: FlowCollector<PagingData<ListItem>>,
+    private val mapper: ComponentMapper,
+) : FlowCollector<PagingData<CapiV2ContentClass>> {
+    override suspend fun emit(value: PagingData<CapiV2ContentClass>) {
+        // One MapSportsGuideItem instance converts every item in this page.
+        collector.emit(value.map(MapSportsGuideItem(mapper)))
+    }
+}

@@ -1,0 +1,37 @@
+package fi.pridarel.ruutu2.repository
+
+import fi.pridarel.ruutu2.RuutuApplication
+import nv.Log
+import ruutu.player.AppSession
+import unnamed.AppConfigResponse
+import app.config.AppBehaviourConfig
+
+class AppConfigLoader {
+
+    private fun toConfig(it: AppConfigResponse): AppBehaviourConfig =
+        AppBehaviourConfig.from(it)
+
+    private fun applyConfig(pridarelEnv: AppSession, it: AppBehaviourConfig) {
+        Log.info("Retrieved App behaviour config.")
+        pridarelEnv.setAdState(it)
+    }
+
+    private fun onConfigError(e: Throwable) {
+        Log.warn("Failed to retrieve App behaviour config.")
+    }
+
+    fun loadAppConfig() {
+        // The cast throws ClassCastException if appSession is not an AppSession, and it runs
+        // before any request is made.
+        val pridarelEnv = RuutuApplication.env.appSession as AppSession
+        // This returns immediately. The config is applied or the error is logged later, when the
+        // fetch completes.
+        RuutuApplication.env.appConfigApi
+            .fetchConfig("android")
+            .map(::toConfig)
+            .subscribe(
+                { applyConfig(pridarelEnv, it) },
+                { onConfigError(it) }
+            )
+    }
+}

@@ -1,0 +1,46 @@
+package fi.pridarel.ruutu2.tvviews.legacy.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.fragment.app.Fragment;
+
+import com.thirdpresence.ruutu.R;
+
+import content.Movie;
+
+import presenters.DetailsViewHolder;
+
+/**
+ * Hosts the movie details layout. The Movie travels as a serializable extra that
+ * TvMovieDetailsFragment reads.
+ */
+public class TvMovieDetailsActivity extends LegacyDetailsBaseActivity {
+    /**
+     * Does nothing when the fragment has no activity. The transition name and the extra key must
+     * match the ones TvMovieDetailsFragment uses.
+     */
+    public static void launch(Movie movie, DetailsViewHolder details, Fragment fragment) {
+        Activity activity = fragment.getLifecycleActivity();
+        if (activity == null)
+            return;
+
+        Bundle bundle = ActivityOptionsCompat
+                .makeSceneTransitionAnimation(
+                        activity,
+                        details.getMainImageView(),
+                        "t_for_transition")
+                .toBundle();
+        Intent intent = new Intent(activity.getBaseContext(), TvMovieDetailsActivity.class);
+        intent.putExtra("fi.pridarel.ruutu.program_item_extra", movie);
+        activity.startActivity(intent, bundle);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.tv_activity_movie_details);
+    }
+}

@@ -1,0 +1,42 @@
+package fi.pridarel.ruutu2.views;
+
+import ev.c_2;
+
+import fi.pridarel.ruutu2.RuutuApplication;
+
+import java.util.List;
+
+import app.video.VideoItem2;
+
+@Deprecated
+public class VideoFetcher {
+    /** Loads the single video with the given id; emits nothing when none is found. */
+    public static c_2<VideoItem2> fetchVideoById(final int id) {
+        RuutuApplication.Companion companion = RuutuApplication.Companion;
+        // The path is appended with no separator, so the base URL must end with one. For example,
+        // id 42 adds "videos/2/?drm=1&limit=1&id=42".
+        String videoUrl = companion.getAppComponent().getConfigProvider().getEnvironment().getApiBaseUrl()
+                + "videos/2/?drm=1&limit=1&id=" + id;
+
+        return companion.getAppComponent()
+                .getApiClient()
+                .getList(videoUrl, VideoItem2.Companion::parseList)
+                .g(VideoFetcher::isNotEmpty)
+                .p(VideoFetcher::firstItem);
+    }
+
+    /**
+     * Boxed Boolean result so it can be passed as a method reference to g.
+     */
+    private static Boolean isNotEmpty(List<VideoItem2> list) {
+        return !list.isEmpty();
+    }
+
+    /**
+     * Only valid on a non-empty list, since get(0) throws IndexOutOfBoundsException on an empty
+     * one.
+     */
+    private static VideoItem2 firstItem(List<VideoItem2> videoItems) {
+        return videoItems.get(0);
+    }
+}

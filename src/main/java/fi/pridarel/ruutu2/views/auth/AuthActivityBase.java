@@ -1,0 +1,75 @@
+package fi.pridarel.ruutu2.views.auth;
+
+import android.content.Context;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+
+import fi.pridarel.authentication.views.sacu.BaseAuthActivity;
+
+public abstract class AuthActivityBase extends BaseAuthActivity implements ai.c_2 {
+    /**
+     * Volatile so the double-checked read in getComponentManager sees a fully built manager from
+     * any thread.
+     */
+    private volatile ActivityComponentManager componentManager;
+    private final Object lock = new Object();
+    private boolean injected = false;
+
+    AuthActivityBase() {
+        // Registered in the constructor so injection runs on the first context-available callback.
+        registerContextListener();
+    }
+
+    private void registerContextListener() {
+        addOnContextAvailableListener(new c.b_2() {
+            @Override
+            public void a(Context context) {
+                injectOnce();
+            }
+        });
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return yh.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    @Override
+    public final Object n() {
+        return getComponentManager().generatedComponent();
+    }
+
+    public final ActivityComponentManager getComponentManager() {
+
+        // The outer check skips the lock once the manager exists. The inner check stops two
+        // threads from each creating one.
+        if (componentManager == null) {
+            synchronized (lock) {
+                if (componentManager == null) {
+                    componentManager = createComponentManager();
+                }
+            }
+        }
+        return componentManager;
+    }
+
+    /** Creates a new component manager */
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
+    }
+
+    /** Injects this activity once its context is available. */
+    protected void injectOnce() {
+        if (!injected) {
+            // The flag is set before injecting, so repeated callbacks are no-ops and a failure is
+            // not retried.
+            injected = true;
+            // This cast throws unless the generated component implements AuthActivityInjector.
+            AuthActivityInjector injector = (AuthActivityInjector) n();
+            AuthActivity view = ((AuthActivity) ai.e_2.a(this));
+            injector.injectAuthActivity(view);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package fi.pridarel.ruutu2.views.browsing
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import fi.pridarel.ruutu2.common.notifications.DeviceRegistration
+import fi.pridarel.ruutu2.repository.searchsuggestion.QuickSearchUseCases
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.launch
+import messaging.MessageType
+import org.joda.time.DateTime
+
+class MainViewModel (
+    private val tntRepository: DeviceRegistration,
+    private val quickSearchUsecases: QuickSearchUseCases,
+    private val ioDispatcher: CoroutineDispatcher,
+) : ViewModel() {
+
+    fun showCampaignAlert(campaignId: String) {
+        tntRepository.pushNotifications.trackCampaigns(listOf(campaignId), tntRepository.createAnalyticsContext(MessageType.ALERT))
+    }
+
+    private fun getLastRefreshTimestamp(context: Context): Long {
+        val settings = context.getSharedPreferences("pridarel-ruutu-suggestion-refresh", Context.MODE_PRIVATE)
+        // The stored value is the earliest time of the next refresh, not the last one; the default
+        // 0 lets the first call refresh.
+        return settings.getLong("SuggestionRefreshTimestamp", 0)
+    }
+
+    private fun scheduleRefreshInOneDay(context: Context) {
+        val settings = context.getSharedPreferences("pridarel-ruutu-suggestion-refresh", Context.MODE_PRIVATE)
+        settings.edit().putLong("SuggestionRefreshTimestamp", DateTime.v0().G0(1).p()).apply()
+    }
+
+    private fun scheduleRefreshInTwelveHours(context: Context) {
+        val settings = context.getSharedPreferences("pridarel-ruutu-suggestion-refresh", Context.MODE_PRIVATE)
+        settings.edit().putLong("SuggestionRefreshTimestamp", DateTime.v0().x0(12).p()).apply()
+    }
+
+    fun refreshSuggestions(context: Context) {
+        // Returns until the stored time has passed.
+        if (getLastRefreshTimestamp(context) >= DateTime.v0().p()) {
+            return
+        }
+
+        // On success the next refresh is scheduled sooner than after a failure
+        viewModelScope.launch(ioDispatcher) {
+            // The next timestamp is written only once the refresh finishes or fails.
+            try {
+                quickSearchUsecases.refreshSuggestions(context)
+                scheduleRefreshInTwelveHours(context)
+            } catch (ex: Throwable) {
+                scheduleRefreshInOneDay(context)
+                nv.a_2.a.c(ex, " Failed to refresh suggestions")
+            }
+        }
+    }
+}

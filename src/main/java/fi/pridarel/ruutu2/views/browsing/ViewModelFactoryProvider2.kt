@@ -1,0 +1,13 @@
+package fi.pridarel.ruutu2.views.browsing
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+
+class ViewModelFactoryProvider2(private val activity: ComponentActivity) : () -> ViewModelProvider.Factory {
+    /**
+     * Nothing is cached; each call reads the activity's default factory.
+     */
+    override fun invoke(): ViewModelProvider.Factory {
+        return activity.defaultViewModelProviderFactory
+    }
+}

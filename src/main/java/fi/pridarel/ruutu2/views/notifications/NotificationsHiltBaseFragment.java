@@ -1,0 +1,121 @@
+package fi.pridarel.ruutu2.views.notifications;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import contextfix.GetContextFixFlag;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import hilt.Casts;
+import hilt.ComponentHolder;
+import hilt.StateChecks;
+import reactive.LifecycleFragment;
+import viewmodel.ViewModelFactories;
+
+/**
+ * Injects NotificationSettingsFragment on attach and serves its own generated component.
+ */
+public abstract class NotificationsHiltBaseFragment extends LifecycleFragment implements ComponentHolder {
+
+    private ContextWrapper componentContext;
+    private boolean disableGetContextFix;
+    /**
+     * Volatile so the unlocked null check in componentManager() sees a fully built manager.
+     */
+    private volatile FragmentComponentManager componentManager;
+    private final Object componentLock = new Object();
+    private boolean injected = false;
+
+    /**
+     * Needs an attached base context. Until this runs, the fix flag stays false.
+     */
+    private void ensureComponentContext() {
+        if (componentContext == null) {
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            disableGetContextFix = GetContextFixFlag.isDisabled(super.getContext());
+        }
+    }
+
+    /** Returns the component manager for this fragment, creating it on first use. */
+    public final FragmentComponentManager componentManager() {
+        if (componentManager == null) {
+            synchronized (componentLock) {
+                if (componentManager == null) {
+                    componentManager = createComponentManager();
+                }
+            }
+        }
+        return componentManager;
+    }
+
+    /** Creates the component manager. The implementation should only be called once. */
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
+    }
+
+    /**
+     * Inject the Fragment when the Fragment is attached to an Activity. This will only be called
+     * once when the Fragment is attached.
+     */
+    protected void inject() {
+        if (!injected) {
+            // Set before injecting, so a second onAttach overload, or an inject that throws, never
+            // repeats it.
+            injected = true;
+            NotificationsComponent component = (NotificationsComponent) this.generatedComponent();
+            component.inject((NotificationSettingsFragment) Casts.cast(this));
+        }
+    }
+
+    // Returns null before attach unless the get-context fix is disabled.
+    @Override
+    public Context getContext() {
+        // Before the first attach the flag is still false, so null is always returned then.
+        if (super.getContext() == null && !disableGetContextFix) {
+            return null;
+        }
+        ensureComponentContext();
+        return componentContext;
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return ViewModelFactories.forFragment(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    /** Returns the generated component. */
+    @Override
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ContextWrapper wrapper = componentContext;
+        // The wrapper is read before ensureComponentContext, so the check compares the previous
+        // attach's activity. A first attach passes.
+        StateChecks.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        ensureComponentContext();
+        inject();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        ensureComponentContext();
+        inject();
+    }
+
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        // Wraps the inflater's context so views inflated here are tied to this fragment.
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
+    }
+
+
+}

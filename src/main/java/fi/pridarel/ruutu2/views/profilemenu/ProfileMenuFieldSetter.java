@@ -1,0 +1,12 @@
+package fi.pridarel.ruutu2.views.profilemenu;
+
+import app.analytics.ActivityListener;
+
+public final class ProfileMenuFieldSetter {
+  /**
+   * A direct field write, so viewModel must stay non-private and visible to this package.
+   */
+  public static void setViewModel(ProfileMenuFragment instance, ActivityListener viewModel) {
+    instance.viewModel = viewModel;
+  }
+}

@@ -1,0 +1,107 @@
+package fi.pridarel.ruutu2.views.widgets
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.util.AttributeSet
+import android.widget.ImageView
+import ak.loadImage
+import ak.loadImages
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.u_2
+import com.google.android.exoplayer2.ui.StyledPlayerView
+import com.thirdpresence.ruutu.R
+import fk.ImageKey
+
+/**
+ * Card that can
+ * optionally be a player to play a promo content.
+ * */
+class RuutuCardWithPreview @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet?
+) : RuutuCardView(context, attrs) {
+
+    private val promoPlayer: StyledPlayerView
+    private val thumbnailImage: ImageView
+    private val stickerImage: ImageView
+    /**
+     * A null URL means preparePlayer creates no player.
+     */
+    private var previewUrl: String? = ""
+    val mHandler = Handler(Looper.getMainLooper())
+
+    init {
+        inflate(context, R.layout.image_with_preview, this)
+        thumbnailImage = findViewById(R.id.thumbnail_image)
+        promoPlayer = findViewById(R.id.promo_player)
+        stickerImage = findViewById(R.id.sticker_image_large)
+    }
+
+    // Fades the thumbnail out while the preview plays and back in when it stops
+    val listener = object : Player.d_2 {
+        override fun G0(isPlaying: Boolean) {
+            if (isPlaying) {
+                thumbnailImage.animate().alpha(0.0f).setDuration(1500)
+            } else {
+                thumbnailImage.animate().alpha(1.0f).setDuration(1500)
+            }
+        }
+
+        override fun K(playbackState: Int) {
+            super.K(playbackState)
+        }
+    }
+
+    val runnable = Runnable {
+        promoPlayer.player?.h0()
+        promoPlayer.visibility = VISIBLE
+        promoPlayer.player?.t(true)
+    }
+
+    fun showImages(images: kotlin.collections.Map<ImageKey, String>) {
+        loadImages(thumbnailImage, images)
+    }
+
+    fun setPreviewUrl(url: String?) {
+        previewUrl = url
+    }
+
+    fun preparePlayer(): Player? {
+        // When previewUrl is null, the view's player is set to null, and the delayed runnable then
+        // finds no player.
+        promoPlayer.player = previewUrl?.let {
+            val player = u_2.b_2(context)
+                .i()
+                .apply {
+                    X(listener)
+                    q(0F)
+                }
+            val mediaItem = MediaItem.fromUri(it)
+            player.K(mediaItem)
+            player
+        }
+        // The player view is shown 1500 ms after preparation. If releasePlayer runs first, it
+        // cancels this.
+        mHandler.postDelayed(runnable, 1500)
+        // Returns null when no preview URL was set.
+        return promoPlayer.player
+    }
+
+    /**
+     * Also clears every pending callback on mHandler, so the delayed reveal cannot run after the
+     * player is dropped.
+     */
+    fun releasePlayer() {
+        promoPlayer.player?.stop()
+        promoPlayer.player?.a()
+        promoPlayer.player = null
+        mHandler.removeCallbacksAndMessages(null)
+    }
+
+    fun setSticker(url: String) {
+        stickerImage.loadImage(url)
+    }
+
+}

@@ -1,0 +1,30 @@
+package meldezo
+
+import dv.Body
+import dv.GET
+import dv.Header
+import dv.POST
+import dv.Query
+import fi.pridarel.core.dealer2.data.CheckoutRequestBody
+import fi.pridarel.core.dealer2.data.CheckoutResponse
+import fi.pridarel.core.dealer2.data.DealerStatusResponse
+import hn.Single
+
+/**
+ * Both calls send the API key as a query parameter and the token as the Authorization header,
+ * using the value exactly as the caller passes it.
+ */
+internal interface MeldeZo {
+    @GET("api/v2/status/me")
+    fun getDealerStatus(
+        @Query("apiKey") apiKey: String,
+        @Header("Authorization") bearerToken: String,
+    ): Single<DealerStatusResponse>
+
+    @POST("api/v2/checkout")
+    fun postCheckout(
+        @Query("apiKey") apiKey: String,
+        @Header("Authorization") bearerToken: String,
+        @Body requestBody: CheckoutRequestBody,
+    ): Single<CheckoutResponse>
+}

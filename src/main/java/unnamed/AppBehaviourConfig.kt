@@ -1,0 +1,15 @@
+package unnamed
+
+import androidx.annotation.Keep
+import json.JsonKey
+
+/**
+ * Both flags default to false, so each permission stays off unless supplied.
+ */
+@Keep
+data class AppBehaviourConfig(
+    @JsonKey("allow_in_app_purchase")
+    val allowInAppPurchase: Boolean = false,
+    @JsonKey("allow_user_to_skip_login")
+    val allowUserToSkipLogin: Boolean = false
+)

@@ -1,0 +1,13 @@
+package unnamed
+
+import androidx.annotation.Keep
+import if_.c_2
+
+/**
+ * Omitting domainNames in a constructor call yields emptyList, giving no domains.
+ */
+@Keep
+data class RichieConfig(
+    @c_2("domain_names")
+    val domainNames: List<String> = emptyList()
+)

@@ -1,0 +1,57 @@
+package userreport.sdk;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import adid.AdIdProvider;
+
+class AdvertisingIdLoader {
+
+    /**
+     * Set only in onPostExecute, so calls made before the first lookup finishes each start their
+     * own lookup.
+     */
+    private AdvertisingIdResult cachedResult = null;
+
+    public AdvertisingIdLoader() {
+
+    }
+
+    public void loadAdvertisingId(Context context, final LoadCallback loadCallback) {
+        // A cached result is delivered synchronously through onSuccess, even one built from an
+        // error.
+        if (cachedResult != null) {
+            loadCallback.onSuccess(cachedResult.getAdvertisingId());
+            return;
+        }
+
+        // The lookup runs on a background thread. onPostExecute, and so the callback, runs on the
+        // main thread.
+        new AsyncTask<Context, Void, AdvertisingIdResult>() {
+
+            @Override
+            protected AdvertisingIdResult doInBackground(Context... params) {
+                try {
+                    AdIdProvider.Info info = AdIdProvider.getInfo(params[0]);
+                    return new AdvertisingIdResult(info.getId());
+                } catch (Exception e) {
+                    e.printStackTrace();
+
+                    return new AdvertisingIdResult(e);
+                }
+            }
+
+            @Override
+            protected void onPostExecute(AdvertisingIdResult result) {
+                cachedResult = result;
+
+                if (result.hasAdvertisingId()) {
+                    loadCallback.onSuccess(result.getAdvertisingId());
+                } else {
+                    loadCallback.onFailure(result.getError());
+                }
+            }
+
+        }.execute(context);
+    }
+}
