@@ -6,7 +6,7 @@ import android.os.Build
 import fi.pridarel.core.authentication.AuthSession
 import app.logger.ClientType
 import app.consent.PreferenceFlagsHolder
-import nv.Log2
+import logging.Log2
 import java.util.UUID
 
 abstract class AppEnvironment(private val context: Context, private val deviceStorage: AuthSession) {

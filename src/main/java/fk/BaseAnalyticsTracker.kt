@@ -6,7 +6,7 @@ import app.backend.BackendProfile
 import java.security.NoSuchAlgorithmException
 import app.consent.Hashing
 import ln.DisposableBag
-import nv.Log2
+import logging.Log2
 
 abstract class BaseAnalyticsTracker (
         private val options: AppEnvironment,

@@ -1,6 +1,6 @@
 package login
 
-import if_.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Annotation strings match the property names; keep them in step when renaming.

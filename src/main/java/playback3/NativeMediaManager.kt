@@ -6,7 +6,7 @@ import android.support.v4.media.session.MediaSessionCompat
 import common.Empty
 import fi.pridarel.googlecast.service.BaseCastService
 import io.reactivex.subjects.b_2
-import log.Log2
+import logging.Log2
 
 class NativeMediaManager {
     lateinit var mediaSession: MediaSessionCompat

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
 import fi.pridarel.googlecast.service.BaseCastService
-import log.Log2
+import logging.Log2
 
 /**
  * Builds the service's broadcast receivers and their filters. The close, pause, play, fast-forward

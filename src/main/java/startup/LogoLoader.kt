@@ -6,7 +6,7 @@ import disposables.DisposableBag
 import disposables.Subscription2
 import fi.pridarel.core.logo.LogoResponse
 import app.logging2.ErrorReporter
-import logging.firstLine
+import app.logging2.firstLine
 import app.logo.LogoApi
 import app.logo.LogoRepository
 import reactive.CurrentValue

@@ -4,9 +4,9 @@ import fk.BaseAnalyticsTracker
 import app.auth3.ReAuthenticationResult
 import fi.pridarel.core.authentication.ReAuthenticator
 import fi.pridarel.core.authentication.ReauthenticationOptions
-import log.Log2
+import logging.Log2
 import app.logging2.ErrorReporter
-import logging.getClassName
+import app.logging2.getClassName
 
 class ReauthOnLaunch {
     /**

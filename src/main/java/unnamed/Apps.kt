@@ -1,7 +1,7 @@
 package unnamed
 
 import androidx.annotation.Keep
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Timestamps are kept as strings here, unlike App.lastModified, an Int.

@@ -1,7 +1,7 @@
 package unnamed
 
 import androidx.annotation.Keep
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Version numbers are held as strings; defaults are empty text and list.

@@ -1,7 +1,7 @@
 package unnamed
 
 import androidx.annotation.Keep
-import if_.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Because every parameter has a default, Kotlin also generates a no-argument constructor.

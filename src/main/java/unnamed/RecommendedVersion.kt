@@ -1,7 +1,7 @@
 package unnamed
 
 import androidx.annotation.Keep
-import if_.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * versionNumber is plain text, so ordering it against other versions requires parsing first.

@@ -16,7 +16,7 @@ import fi.pridarel.browsing.componentapi.domain.Icon
 import fi.pridarel.core.cos.other.OnlineRights
 import fi.pridarel.core.logo.LogoResponse
 import fi.pridarel.ruutu2.RuutuApplication
-import logging.Log
+import logging.Log2 as Log
 import request.RequestOptions
 import startup.LogoLoader
 

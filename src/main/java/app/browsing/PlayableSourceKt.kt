@@ -6,7 +6,7 @@ import fi.pridarel.core.history.HistoryItemType
 import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.views.VideoFetcher
 import hu.akarnokd.rxjava.interop.RxJavaInterop
-import logging.Log
+import logging.Log2 as Log
 import reactivex.Observable
 
 /**

@@ -5,7 +5,7 @@ import app.analytics.ActivityListener
 import app.analytics.Analytics
 import app.analytics.AnalyticsEvent
 import app.analytics.UserInfo
-import logging.Log
+import logging.Log2 as Log
 import metrics.MetricsReporter
 
 class ScreenTracker : ActivityListener {

@@ -1,29 +1,29 @@
 package app.logging2
 
 import app.backend.StreamException
-import nv.a_2
+import timber.log.Timber
 
 fun Any.getClassName(): String = this.javaClass.simpleName
 
 /**
  * e comes first with a default, so a call giving only the message must name it.
  */
-fun a_2.a_3.logAuthError(e: Throwable? = null, message: String) {
-    p(LogTag.AUTHENTICATION.tag)
-    c(e, message)
+fun Timber.Forest.logAuthError(e: Throwable? = null, message: String) {
+    tag(LogTag.AUTHENTICATION.tag)
+    this.e(e, message)
 }
 
-fun a_2.a_3.logCastError(e: Throwable?, message: String) {
-    p(LogTag.GOOGLE_CAST.tag)
-    c(e, message)
+fun Timber.Forest.logCastError(e: Throwable?, message: String) {
+    tag(LogTag.GOOGLE_CAST.tag)
+    this.e(e, message)
 }
 
-fun a_2.a_3.logNetworkError(e: Throwable?, message: String) {
-    p(LogTag.NETWORK.tag)
-    c(e, message)
+fun Timber.Forest.logNetworkError(e: Throwable?, message: String) {
+    tag(LogTag.NETWORK.tag)
+    this.e(e, message)
 }
 
-fun a_2.a_3.logPlayerError(
+fun Timber.Forest.logPlayerError(
     type: StreamException.ErrorType,
     e: Throwable?,
     message: String
@@ -35,6 +35,6 @@ fun a_2.a_3.logPlayerError(
         "${type.name} $message"
     }
 
-    p(LogTag.PLAYER.tag)
-    c(e, msg)
+    tag(LogTag.PLAYER.tag)
+    this.e(e, msg)
 }

@@ -3,7 +3,7 @@ package app.security
 import android.content.Context
 import java.io.IOException
 import java.security.GeneralSecurityException
-import logging.Log
+import logging.Log2 as Log
 import n2.a_2
 import n2.b_2
 

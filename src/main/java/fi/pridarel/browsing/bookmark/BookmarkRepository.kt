@@ -12,7 +12,7 @@ import kotlinx.coroutines.a1_2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import app.logging2.Logger2
-import logging.getClassName
+import app.logging2.getClassName
 import reactive.CurrentValue
 import wn.a
 import xn.a_2 as xn_a

@@ -2,7 +2,7 @@ package fi.pridarel.browsing.bookmark
 
 import androidx.annotation.Keep
 
-import if_.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Kept through shrinking so property names stay as written.

@@ -1,6 +1,6 @@
 package fi.pridarel.browsing.bookmark
 
-import log.Log2
+import logging.Log2
 
 enum class BookmarkType(val value: String) {
     SERIES("series"),

@@ -1,7 +1,7 @@
 package fi.pridarel.browsing.richie
 
 import androidx.annotation.Keep
-import if_.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import java.io.Serializable
 
 /**

@@ -2,7 +2,7 @@ package fi.pridarel.core.briveria
 
 import androidx.annotation.Keep
 import com.auth0.android.jwt.JWT
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 @Keep
 open class BriveRiaToken(

@@ -12,7 +12,7 @@ import com.sourcepoint.cmplibrary.c_2
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
-import log.Log2
+import logging.Log2
 
 import app.logging.CrashReporter
 

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.i_2
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.rx2.asFlow
-import logging.Log
+import logging.Log2 as Log
 
 class DefaultCmpUseCases(
     private val cmpRepository: CmpDataSource,

@@ -2,7 +2,7 @@ package fi.pridarel.core.history
 
 import androidx.annotation.Keep
 
-import if_.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 import java.util.Locale
 

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import model.AgeLimit
 
-import json.JsonAdapter
+import com.google.gson.annotations.JsonAdapter
 
 import java.io.Serializable
 

@@ -2,7 +2,7 @@ package fi.pridarel.core.mcc
 
 import androidx.annotation.Keep
 
-import json.JsonAdapter
+import com.google.gson.annotations.JsonAdapter
 
 import java.io.Serializable
 

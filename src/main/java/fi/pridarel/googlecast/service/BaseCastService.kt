@@ -15,7 +15,7 @@ import app.backend.ToastableException
 import fi.pridarel.googlecast.casting.CastPlayer
 import hn.p_2
 import io.reactivex.subjects.b_2
-import logging.getClassName
+import app.logging2.getClassName
 import app.playback2.MediaConfiguration
 import playback3.NativeMediaManager
 import playback3.ReceiverRegistry

@@ -51,9 +51,9 @@ import app.auth2.ActivationApi
 import java.security.GeneralSecurityException
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineDispatcher
-import log.Log2
+import logging.Log2
 import app.logger.LoggerService
-import logging.logAuthError
+import app.logging2.logAuthError
 import app.logo.LogoApi
 import mapper.Mapper
 import mediaapi.ApiKeyApi

@@ -3,7 +3,7 @@ package fi.pridarel.ruutu2.di
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import log.Log2
+import logging.Log2
 
 /**
  * Successful check requires android.permission.ACCESS_NETWORK_STATE.

@@ -30,7 +30,7 @@ import fi.pridarel.ruutu2.views.player.controls.paywall.PaywallDialogFragment
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import loading.LoadMode
-import logging.Log
+import logging.Log2 as Log
 import playback.Playback.PlaybackRequest
 import session.SessionIdProvider
 import theme.AppTheme

@@ -1,7 +1,7 @@
 package fi.pridarel.ruutu2.repository
 
 import fi.pridarel.ruutu2.RuutuApplication
-import nv.Log
+import logging.Log2 as Log
 import ruutu.player.AppSession
 import unnamed.AppConfigResponse
 import app.config.AppBehaviourConfig

@@ -10,7 +10,7 @@ import kn.AndroidSchedulers
 import app.ads.DeviceIdentifierUpdater
 import startup.FirstLaunchRecorder
 import startup.ReauthOnLaunch
-import nv.Log
+import logging.Log2 as Log
 
 class ApplicationInitializer(
     private val pridarelEnv: BaseAnalyticsTracker, private val authenticationUtils: ReAuthenticator

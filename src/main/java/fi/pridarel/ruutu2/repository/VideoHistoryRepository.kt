@@ -17,7 +17,7 @@ import hn.Single
 import app.logging2.logAuthError
 import ln.CompositeDisposable
 import ln.Disposable
-import nv.Log
+import logging.Log2 as Log
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import app.playback2.HistoryContent

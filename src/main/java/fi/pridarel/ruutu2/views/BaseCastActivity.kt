@@ -26,7 +26,7 @@ import app.logging2.logCastError
 import app.analytics.logEvent
 import kn.SchedulerProvider
 import ln.Subscription2
-import nv.Log2
+import logging.Log2
 import app.video.Programme
 import app.video.Video
 import app.dialogs.showLoggedInDialog

@@ -11,7 +11,7 @@ import fi.pridarel.ruutu2.views.auth.AuthActivity
 import fi.pridarel.ruutu2.views.browsing.MainActivity
 import fi.pridarel.ruutu2.views.notifications.NotificationsCenterActivity
 import ln.DisposableBag
-import nv.Log2
+import logging.Log2
 import app.guide.Series
 import app.video.Programme
 import java.util.Locale

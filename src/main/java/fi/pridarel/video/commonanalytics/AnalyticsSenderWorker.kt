@@ -1,6 +1,6 @@
 package fi.pridarel.video.commonanalytics
 
-import logging.Log
+import logging.Log2 as Log
 import android.content.Context
 import android.net.Uri
 import androidx.work.BackoffPolicy

@@ -1,6 +1,6 @@
 package fi.telbetra.network.bookmark
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * The JSON key "consumer_service" maps to consumerService. The other fields keep their own names.

@@ -1,6 +1,6 @@
 package fi.telbetra.network.capi
 
-import logging.Log
+import logging.Log2 as Log
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement

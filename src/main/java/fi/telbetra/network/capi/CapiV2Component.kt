@@ -1,6 +1,6 @@
 package fi.telbetra.network.capi
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * The JSON keys "options" and "source_item_type" map to the renamed properties. The nullable

@@ -1,6 +1,6 @@
 package fi.telbetra.network.capi
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Every field has a default, so an empty object parses to empty content.

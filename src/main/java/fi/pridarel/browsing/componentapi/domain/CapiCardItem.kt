@@ -1,7 +1,7 @@
 package fi.pridarel.browsing.componentapi.domain
 
 import androidx.annotation.Keep
-import json.DeserializeWith
+import com.google.gson.annotations.JsonAdapter as DeserializeWith
 
 @Keep
 data class CapiCardItem(
@@ -18,6 +18,6 @@ data class CapiCardItem(
      * False when rights is empty. Otherwise true if at least one entry is valid.
      */
     fun isAvailable(): Boolean {
-        return rights.any { it.isValid() }
+        return rights.any { it.isValid }
     }
 }

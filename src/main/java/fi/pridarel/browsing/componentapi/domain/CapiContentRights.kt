@@ -2,7 +2,7 @@ package fi.pridarel.browsing.componentapi.domain
 
 import androidx.annotation.Keep
 
-import serialization.DeserializeWith
+import com.google.gson.annotations.JsonAdapter as DeserializeWith
 
 import org.joda.time.Instant
 

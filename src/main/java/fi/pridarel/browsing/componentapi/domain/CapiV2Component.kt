@@ -1,7 +1,7 @@
 package fi.pridarel.browsing.componentapi.domain
 
 import androidx.annotation.Keep
-import if_.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field except link and placeholder has a default; those two must be passed, even as null.

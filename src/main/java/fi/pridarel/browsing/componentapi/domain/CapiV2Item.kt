@@ -4,6 +4,9 @@ import androidx.annotation.Keep
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
+import com.google.gson.annotations.JsonAdapter as b_2
+import com.google.gson.annotations.SerializedName as c_2
+import fk.ImageKey
 import java.lang.reflect.Type
 
 /**
@@ -22,4 +25,89 @@ private fun deserializeContentClass(jsonElement: JsonElement, type: Type, contex
     // Presence alone decides, so even "content": null selects CapiV2Component.
     val deserializer = if (!hasContent) CapiV2Item::class.java else CapiV2Component::class.java
     return context.deserialize(jsonElement.asJsonObject, deserializer)
+}
+
+/**
+ * Keeps the class and its property names from being stripped or renamed when code is shrunk.
+ */
+@Keep
+data class CapiV2Item(
+    val uuid: String,
+    val description: String?,
+    override val id: String,
+    val link: CapiV2Link?,
+    val media: Media?,
+    @c_2("parent_id")
+    val parentId: String?,
+    @c_2("source_item_type")
+    override val sourceItemType: String,
+    val sticker: CapiV2Sticker?,
+    val timebar: Timebar?,
+    val title: String? = "",
+    val label: String?,
+    override val type: String,
+    val color: String?,
+    val buttons: List<CapiV2Button>,
+    val body: CapiV2Body?,
+    val subtitle: String?,
+    val disclaimer: CapiV2Disclaimer? = null,
+    val items: List<CapiV2Item> = listOf(),
+    val details: List<CapiV2Detail> = listOf(),
+    val closable: Closable? = null,
+    val upcoming: Boolean?,
+    @c_2("title_detail")
+    val titleDetail: String?,
+    @c_2("title_time")
+    val titleTime: String?,
+    @c_2("title_time_detail")
+    val titleTimeDetail: String?,
+    val footer: String?,
+    @c_2("persistent_title")
+    val persistentTitle: Boolean?,
+    val bgImage: Boolean = true,
+    @b_2(LabelImageDeserializer::class)
+    val label_image: Media?,
+    @b_2(IconDeserializer::class)
+    val icons: Icons?,
+    @c_2("tv_ratings")
+    val tvRatings: TvRatings?,
+    val rights: List<Rights>?,
+    val collapsibleDescription: Boolean?,
+    @c_2("publish_date")
+    val publishDate: Int?,
+    val duration: Long?,
+    val markup: String?,
+    @c_2("label_link")
+    val labelLink: CapiV2Link?,
+) : CapiV2ContentClass() {
+
+    /**
+     * Case-sensitive exact match, so "Broadcast" is not treated as a broadcast.
+     */
+    val isBroadcast: Boolean
+        get() = sourceItemType == "broadcast"
+
+    val bgImages: Map<ImageKey, String>
+        get() = media?.bgImages?.mapKeys { ImageKey.parseSize(it.key) } ?: mapOf()
+
+    // Square images take precedence over the regular images.
+    val images: Map<ImageKey, String>
+        get() {
+            // If two keys parse to the same ImageKey, mapKeys keeps the last entry, so one size
+            // can silently replace another.
+            val normal = media?.images?.mapKeys { ImageKey.parseSize(it.key) }
+            val square = media?.squareImages?.mapKeys { ImageKey.parseSize(it.key) }
+            // Only a null square map falls back to normal images. An empty but present square map
+            // still wins, so this returns an empty map.
+            return square ?: normal ?: mapOf()
+        }
+
+    val labelImages: Map<ImageKey, String>
+        get() = label_image?.images?.mapKeys { ImageKey.parseSize(it.key) } ?: mapOf()
+
+    /**
+     * Unlike images, this ignores squareImages and always uses the regular map.
+     */
+    val normalImages: Map<ImageKey, String>
+        get() = media?.images?.mapKeys { ImageKey.parseSize(it.key) } ?: mapOf()
 }

@@ -1,7 +1,7 @@
 package fi.pridarel.browsing.componentapi.domain
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Options for a component; JsonName maps the snake_case keys to camelCase properties.

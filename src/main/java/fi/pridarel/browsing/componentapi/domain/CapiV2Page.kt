@@ -1,7 +1,7 @@
 package fi.pridarel.browsing.componentapi.domain
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Only id lacks a default; the JSON key metadata fills capiV2Metadata.

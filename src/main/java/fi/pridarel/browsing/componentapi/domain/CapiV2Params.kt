@@ -1,7 +1,7 @@
 package fi.pridarel.browsing.componentapi.domain
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * switchSorting has no default value and is read from key switch_sorting.

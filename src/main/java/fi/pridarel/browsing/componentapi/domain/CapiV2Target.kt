@@ -2,7 +2,7 @@ package fi.pridarel.browsing.componentapi.domain
 
 import android.os.Parcelable
 import androidx.annotation.Keep
-import json.JsonAdapterClass
+import com.google.gson.annotations.JsonAdapter as JsonAdapterClass
 import kotlinx.parcelize.Parcelize
 
 /**

@@ -16,5 +16,5 @@ import org.joda.time.DateTimeZone
 class DateTimeSerializer : JsonDeserializer<DateTime> {
     // The JSON value holds seconds, DateTime expects milliseconds
     override fun deserialize(json: JsonElement?, typeOfT: Type, context: JsonDeserializationContext): DateTime? =
-        if (json != null && json.z()) DateTime(json.q().r() * 1000L, DateTimeZone.k()) else null
+        if (json != null && json.isJsonPrimitive) DateTime(json.asJsonPrimitive.asLong * 1000L, DateTimeZone.getDefault()) else null
 }

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
-import nv.Log2
+import logging.Log2
 import java.lang.reflect.Type
 
 @Keep

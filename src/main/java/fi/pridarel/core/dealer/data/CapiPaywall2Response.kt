@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import fi.pridarel.core.dealer2.data.CapiPaywallResponse
 
-import if_.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 @Keep
 data class CapiPaywall2Response(

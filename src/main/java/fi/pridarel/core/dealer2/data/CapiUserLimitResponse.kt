@@ -2,7 +2,7 @@ package fi.pridarel.core.dealer2.data
 
 import androidx.annotation.Keep
 import com.google.gson.JsonDeserializer
-import serialization.SerializedKey
+import com.google.gson.annotations.SerializedName as SerializedKey
 
 @Keep
 sealed class CapiUserLimitResponse {

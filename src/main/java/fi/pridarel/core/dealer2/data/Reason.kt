@@ -2,7 +2,7 @@ package fi.pridarel.core.dealer2.data
 
 import androidx.annotation.Keep
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Parsed by the JsonName strings, so a new reason needs its exact wire string.

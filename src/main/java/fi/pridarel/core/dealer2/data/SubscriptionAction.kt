@@ -2,7 +2,7 @@ package fi.pridarel.core.dealer2.data
 
 import androidx.annotation.Keep
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Values are matched by the JsonName strings, such as sca_required for SCA_REQUIRED.

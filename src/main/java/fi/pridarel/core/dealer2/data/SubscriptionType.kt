@@ -2,7 +2,7 @@ package fi.pridarel.core.dealer2.data
 
 import androidx.annotation.Keep
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * JsonName maps the strings core and standalone to these constants.

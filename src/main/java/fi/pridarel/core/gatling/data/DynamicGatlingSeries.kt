@@ -2,7 +2,7 @@ package fi.pridarel.core.gatling.data
 
 import androidx.annotation.Keep
 import fk.ImageKey
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 @Keep
 data class DynamicGatlingSeries(

@@ -1,7 +1,7 @@
 package fi.pridarel.core.gatling.data
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 @Keep
 data class HasVideos(

@@ -1,7 +1,7 @@
 package fi.pridarel.core.gatling.data
 
 import androidx.annotation.Keep
-import bk.ImageKey
+import fk.ImageKey
 import com.google.gson.annotations.SerializedName
 
 @Keep

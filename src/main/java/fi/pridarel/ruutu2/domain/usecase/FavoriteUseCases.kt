@@ -7,7 +7,7 @@ import fk.PridarelEnv
 import app.analytics.Analytics
 import app.analytics.AnalyticsEvent
 import app.analytics.ParamKey
-import nv.Log2
+import logging.Log2
 import oi.Bookmark
 
 class FavoriteUseCases(

@@ -1,6 +1,6 @@
 package fi.pridarel.ruutu2.views.browsing
 
-import logging.Log
+import logging.Log2 as Log
 
 internal suspend inline fun ConsentEventErrorHandler(
     error: Throwable

@@ -24,7 +24,7 @@ import app.analytics.trackEvent
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.i
 import kotlinx.coroutines.launch
-import nv.Log2
+import logging.Log2
 import app.menu.DefaultMenuItem
 import app.menu.MenuItem2
 import app.menu.Separator

@@ -6,7 +6,7 @@ import ob.HideUI
 import ob.Login
 import ob.ShowUI
 import ob.UserEvent
-import Pg.Log
+import logging.Log2 as Log
 
 suspend fun observeConsentEvents(activity: RuutuActivity) {
     val viewModel = activity.consentViewModel

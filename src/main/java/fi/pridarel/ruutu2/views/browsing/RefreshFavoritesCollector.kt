@@ -1,7 +1,7 @@
 package fi.pridarel.ruutu2.views.browsing
 
 import kotlinx.coroutines.flow.catch
-import logging.Log
+import logging.Log2 as Log
 
 internal suspend inline fun RefreshFavoritesCollector(rActivity: RuutuActivity) {
     // Upstream errors are logged, not rethrown, and then collection ends with no further

@@ -1,7 +1,7 @@
 package fi.pridarel.ruutu2.views.browsing
 
 import kotlinx.coroutines.flow.FlowCollector
-import logging.Log
+import logging.Log2 as Log
 
 internal object RefreshSuccessCollector : FlowCollector<Unit> {
 

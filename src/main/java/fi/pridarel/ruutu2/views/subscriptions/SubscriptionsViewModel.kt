@@ -6,7 +6,7 @@ import app.consent.DateFormats
 import fi.pridarel.core.dealer2.data.DealerStatusResponse
 import fi.pridarel.core.dealer2.data.Subscription
 import io.reactivex.Observable
-import logging.Log
+import logging.Log2 as Log
 import java.util.concurrent.TimeUnit
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat

@@ -12,7 +12,7 @@ import app.analytics.AnalyticsEvent
 import app.analytics.ParamKey
 import app.auth.DefaultAuthService
 import app.auth3.SubmitResult
-import logging.logAuthError
+import app.logging2.logAuthError
 import auth.LoginType
 import com.thirdpresence.ruutu.R
 import fi.pridarel.core.authentication.AuthenticationHelper

@@ -6,7 +6,7 @@ import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import app.analytics.UserInfo
 import app.browsing.carousel.Carousel
-import app.logging.Log2
+import logging.Log2
 import app.ui.viewholder.ListItem
 import com.thirdpresence.ruutu.R
 import fi.pridarel.browsing.componentapi.domain.CapiItemType

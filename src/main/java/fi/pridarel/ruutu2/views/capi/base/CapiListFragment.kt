@@ -8,7 +8,7 @@ import adapters.ItemAdapter
 import decorations.SpacingItemDecoration
 import insets.InsetsHelper
 import insets.ViewInsetsInfo
-import logging.Log
+import logging.Log2 as Log
 import presenters.DefaultListPresenter
 import presenters.ListPresenter
 

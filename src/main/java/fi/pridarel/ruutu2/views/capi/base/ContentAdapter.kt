@@ -14,7 +14,7 @@ import app.carditems.CardHoverboxViewHolder
 import app.empty.EmptyViewHolder
 import app.failed.FailedToLoadViewHolder
 import app.listeners.ClickListener
-import app.logging.Log2
+import logging.Log2
 import app.sporticons.SportIconsViewHolder
 import app.textdisplay.TextDisplayViewHolder
 import app.ui.viewholder.ItemViewHolder

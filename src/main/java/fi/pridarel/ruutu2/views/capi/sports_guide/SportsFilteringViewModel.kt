@@ -3,7 +3,7 @@ package fi.pridarel.ruutu2.views.capi.sports_guide
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.browsing.carousel.FilterableSportSeries
-import app.logging.Log2
+import logging.Log2
 import app.ui.viewholder.ListItem
 import com.thirdpresence.ruutu.R
 import fi.pridarel.ruutu2.domain.usecase.SportsFilterUseCase

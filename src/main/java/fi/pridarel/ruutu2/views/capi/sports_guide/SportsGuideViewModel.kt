@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import app.browsing.carousel.NavigationAction
-import app.logging.Log2
+import logging.Log2
 import app.ui.viewholder.ListItem
 import fi.pridarel.ruutu2.domain.usecase.BrowsingUseCases
 import fi.pridarel.ruutu2.domain.usecase.SportsFilterUseCase

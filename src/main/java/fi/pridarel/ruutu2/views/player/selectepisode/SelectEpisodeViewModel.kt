@@ -42,7 +42,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import nv.Log2
+import logging.Log2
 
 @Suppress("CheckResult")
 class SelectEpisodeViewModel(

@@ -29,7 +29,7 @@ import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.views.player.PlayerActivity
 import fi.pridarel.ruutu2.views.player.controls.NoChangeItemAnimator
 import java.lang.ref.WeakReference
-import nv.Log2
+import logging.Log2
 import analytics2.EcommerceTracker
 import app.video.Programme
 import app.video.Video
