@@ -9,7 +9,7 @@ import fi.pridarel.core.briveria.BriveRiaToken
 data class AuthenticationResult(
     val resultCode: ResultCode,
     val fenravoToken: FenravoToken = FenravoToken.empty,
-    val briveRiaToken: BriveRiaToken = BriveRiaToken.empty(),
+    val briveRiaToken: BriveRiaToken = BriveRiaToken.createEmpty(),
     val shogunId: String = "",
     val name: String = ""
 )

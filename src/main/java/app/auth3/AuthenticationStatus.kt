@@ -19,7 +19,7 @@ data class AuthenticationStatus(
          */
         private val EMPTY = AuthenticationStatus(
             fenravoToken = FenravoToken.empty,
-            briveRiaToken = BriveRiaToken.empty()
+            briveRiaToken = BriveRiaToken.createEmpty()
         )
         val empty: AuthenticationStatus
             get() = EMPTY

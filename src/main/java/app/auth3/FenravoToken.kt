@@ -1,5 +1,6 @@
 package app.auth3
 
+import com.auth0.android.jwt.JWT
 import kotlin.text.isBlank
 
 class FenravoToken(value: String, val refreshToken: String) : BaseToken(value, TokenType.FENRAVO) {
@@ -26,7 +27,7 @@ class FenravoToken(value: String, val refreshToken: String) : BaseToken(value, T
     fun isValid(): Boolean =
         try {
             // Any exception while checking expiry counts as invalid, never propagates.
-            !t3.e_2(value).e(60)
+            !JWT(value).isExpired(60)
         } catch (e: Exception) {
             false
         }
