@@ -35,7 +35,7 @@ abstract class BaseAnalyticsTracker (
      * of the same name.
      */
     fun buildParams(passthroughVariables: kotlin.collections.Map<String, String>): kotlin.collections.Map<String, String> {
-        val scapiId = getAccount().getUserId()
+        val scapiId = getAccount().shogunId
 
         // Base analytics params, overriding the passthrough values
         val params = HashMap<String, String>(passthroughVariables)
@@ -66,7 +66,7 @@ abstract class BaseAnalyticsTracker (
                 "mirrored" to "0",
                 "ab" to "false",
                 "service_name" to getOptions().serviceName,
-                "service_role" to getAccount().getServiceRole(),
+                "service_role" to getAccount().briveRiaToken.userRole,
                 "browser_url" to Hashing.toBrowserUrl(getOptions().packageName),
                 "ceid" to getOptions().ceid,
                 "gacid" to getOptions().deviceId,
@@ -85,8 +85,8 @@ abstract class BaseAnalyticsTracker (
 
         // said and ecid are set only when non-blank. Otherwise a passthrough value under that key
         // survives.
-        if (getAccount().getUser().fenravoAdID.isNotBlank()) {
-            params["said"] = getAccount().getUser().fenravoAdID
+        if (getAccount().briveRiaToken.fenravoAdID.isNotBlank()) {
+            params["said"] = getAccount().briveRiaToken.fenravoAdID
         }
         if (getOptions().advertisingId.isNotBlank()) {
             params["ecid"] = getOptions().advertisingId
@@ -94,7 +94,7 @@ abstract class BaseAnalyticsTracker (
 
         // Ceid permissions params
         params += mapOf(
-                "products" to getAccount().getUser().entitlements.joinToString(","),
+                "products" to getAccount().briveRiaToken.entitlements.joinToString(","),
                 "spad" to if (getOptions().isStorageAccessGranted) "1" else "0",
                 "spam" to if (getOptions().hasCameraAccess) "1" else "0",
                 "spcx" to if (getOptions().hasNotificationAccess) "1" else "0",

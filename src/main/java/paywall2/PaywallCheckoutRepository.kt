@@ -39,13 +39,13 @@ class PaywallCheckoutRepository(
     fun purchaseProduct(productId: String, type: ContentType): Observable<PaywallResult> =
         reAuthenticationProvider
             .reauthenticate(ReauthenticationOptions.NoReauthentication)
-            .flatMap { capiRepository.getPaywall(productId, type, it.newAuthenticationStatus.analyticsKey) }
+            .flatMap { capiRepository.getPaywall(productId, type, it.newAuthenticationStatus.fenravoToken) }
             // On 401, retry once after a full re-authentication
             .onErrorResumeNext { origin ->
                 if (origin is HttpException && origin.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     reAuthenticationProvider
                         .reauthenticate(ReauthenticationOptions.FullReauthentication)
-                        .flatMap { capiRepository.getPaywall(productId, type, it.newAuthenticationStatus.analyticsKey) }
+                        .flatMap { capiRepository.getPaywall(productId, type, it.newAuthenticationStatus.fenravoToken) }
                 } else {
                     // Any error other than 401 passes through without a retry.
                     Single.error(origin)
@@ -60,13 +60,13 @@ class PaywallCheckoutRepository(
     fun getCapiPaywall(): Observable<PaywallResult> =
         reAuthenticationProvider
             .reauthenticate(ReauthenticationOptions.NoReauthentication)
-            .flatMap { capiRepository.getPaywall2(it.newAuthenticationStatus.analyticsKey, it.newAuthenticationStatus.briveRiaToken) }
+            .flatMap { capiRepository.getPaywall2(it.newAuthenticationStatus.fenravoToken, it.newAuthenticationStatus.briveRiaToken) }
             // On 401, retry once after a full re-authentication
             .onErrorResumeNext { origin ->
                 if (origin is HttpException && origin.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     reAuthenticationProvider
                         .reauthenticate(ReauthenticationOptions.FullReauthentication)
-                        .flatMap { capiRepository.getPaywall2(it.newAuthenticationStatus.analyticsKey, it.newAuthenticationStatus.briveRiaToken) }
+                        .flatMap { capiRepository.getPaywall2(it.newAuthenticationStatus.fenravoToken, it.newAuthenticationStatus.briveRiaToken) }
                 } else {
                     Single.error(origin)
                 }

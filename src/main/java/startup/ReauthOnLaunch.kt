@@ -4,6 +4,7 @@ import fk.BaseAnalyticsTracker
 import app.auth3.ReAuthenticationResult
 import fi.pridarel.core.authentication.ReAuthenticator
 import fi.pridarel.core.authentication.ReauthenticationOptions
+import io.reactivex.schedulers.Schedulers
 import logging.Log2
 import app.logging2.ErrorReporter
 import app.logging2.getClassName
@@ -13,7 +14,7 @@ class ReauthOnLaunch {
      * The result is only logged.
      */
     private fun onReauthenticated(result: ReAuthenticationResult) {
-        Log2.tree.info(getClassName(this), "Reauthenticated user on app launch")
+        Log2.tree.info(getClassName(), "Reauthenticated user on app launch")
     }
 
     /**
@@ -29,14 +30,14 @@ class ReauthOnLaunch {
     ) {
         // Anonymous accounts are reset rather than reauthenticated; only signed-in accounts get a
         // full reauthentication.
-        if (pridarelEnv.account.isAnonymous()) {
+        if (!pridarelEnv.account.isLoggedIn) {
             authUtils.reset()
         } else {
             authUtils
                 .reAuthenticate(ReauthenticationOptions.FullReauthentication)
-                .w()
-                .K0(xn.a_2.b())
-                .H0(
+                .toObservable()
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                     { result -> onReauthenticated(result) },
                     { e -> onReauthError(e) },
                 )

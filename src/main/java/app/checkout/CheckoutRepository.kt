@@ -37,7 +37,7 @@ class CheckoutRepository(
             CheckoutRequestBody(
                 csrf = csrf,
                 additions = additions,
-                paymentCustomerId = account.userInfo.email,
+                paymentCustomerId = account.briveRiaToken.email,
                 sessionPaymentMethodId = paymentMethodId
             )
         }
@@ -67,7 +67,7 @@ class CheckoutRepository(
                     meldeZoV2
                         .getDealerStatus(
                             apiKey,
-                            it.newAuthenticationStatus.sessionToken.authorizationHeader
+                            it.newAuthenticationStatus.fenravoToken.authorizationHeader
                         )
                 }
     }

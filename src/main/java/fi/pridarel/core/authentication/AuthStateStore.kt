@@ -41,6 +41,10 @@ class AuthStateStore(private val session: AuthSession, private val context: Cont
     fun latestBriveRiaToken(): Observable<BriveRiaToken> =
         changes.map { it.briveRiaToken }.distinctUntilChanged()
 
+    fun getUserRole(): Observable<String> = changes.map { it.briveRiaToken.userRole }.distinctUntilChanged()
+
+    fun observeShogunId(): Observable<String> = changes.map { it.shogunId ?: "" }.distinctUntilChanged()
+
     fun update(status: AuthenticationStatus) {
         session.save(status)
         changes.onNext(status)

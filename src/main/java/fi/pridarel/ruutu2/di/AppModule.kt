@@ -1,6 +1,6 @@
 package fi.pridarel.ruutu2.di
 
-import account.AuthStateStore
+import fi.pridarel.core.authentication.AuthStateStore
 import fk.BaseAnalyticsTracker
 import android.content.Context
 import androidx.datastore.core.DataStore

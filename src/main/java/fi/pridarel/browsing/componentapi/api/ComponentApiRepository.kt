@@ -3,7 +3,7 @@ package fi.pridarel.browsing.componentapi.api
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
-import auth.AccessToken
+import app.auth3.FenravoToken as AccessToken
 import fi.pridarel.browsing.componentapi.domain.CapiV2Component
 import fi.pridarel.browsing.componentapi.domain.CapiV2ContentClass
 import fi.pridarel.browsing.componentapi.domain.CapiV2Page

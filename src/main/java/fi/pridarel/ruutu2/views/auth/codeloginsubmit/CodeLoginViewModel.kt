@@ -4,7 +4,7 @@ import app.auth3.SubmitResult
 import fi.pridarel.core.authentication.AuthApi
 import fi.pridarel.core.authentication.AuthenticationHelper
 import fi.pridarel.core.authentication.ReauthenticationOptions
-import hn.v_2
+import io.reactivex.Single as v_2
 
 class CodeLoginViewModel(private val reAuthenticationProvider: AuthenticationHelper, private val authenticationBackend: AuthApi) {
 
@@ -19,6 +19,6 @@ class CodeLoginViewModel(private val reAuthenticationProvider: AuthenticationHel
         // Each submission first runs a full reauthentication; its fresh token is sent with the
         // pin.
         return reAuthenticationProvider.reauthenticate(ReauthenticationOptions.FullReauthentication)
-                .k { authenticationBackend.exchangeCode(pin, it.newAuthenticationStatus.omaToken.value) }
+                .flatMap { authenticationBackend.exchangeCode(pin, it.newAuthenticationStatus.fenravoToken.value) }
     }
 }
