@@ -91,6 +91,16 @@ class SessionRefresherTest {
         loginStates.assertValues(true, false)
     }
 
+    @Test
+    fun networkErrorKeepsTheSession() {
+        account.update(AuthenticationStatus(expiredUser, expiredOvp))
+        refreshAnswer = Single.error(java.io.IOException("offline"))
+
+        helper.reauthenticate(ReauthenticationOptions.FullReauthentication).test().assertError(java.io.IOException::class.java)
+
+        assertTrue(account.isLoggedIn)
+    }
+
     private fun unauthorized() = HttpException(Response.error<Any>(401, "".toResponseBody()))
 
     private fun jwt(exp: Long): String {

@@ -6,10 +6,10 @@ import app.briveria.OvpTokenRefresher;
 
 public final class ScheduleFactory implements yn.a_2 {
   /**
-   * Delegates to AppModule.provideBriveRiaRepository, passing both arguments in the same order.
+   * Delegates to AppModule.providePlaybackAuthRepository, passing both arguments in the same order.
    */
   public static OvpTokenRefresher provideSchedule(AppModule instance, BriveRiaApi briveRiaApi,
       BaseAnalyticsTracker analytics) {
-    return bi.b_2.c(instance.provideBriveRiaRepository(briveRiaApi, analytics));
+    return bi.b_2.c(instance.providePlaybackAuthRepository(briveRiaApi, analytics));
   }
 }
