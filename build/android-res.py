@@ -70,6 +70,8 @@ app_z = os.path.join(work, 'app.zip')
 subprocess.run(['aapt2', 'compile', '--dir', app_res, '-o', app_z], check=True)
 shutil.rmtree(r_out, ignore_errors=True); os.makedirs(r_out)
 cmd = ['aapt2', 'link', '-o', ap_out, '-I', FW, '--manifest', manifest, '--java', r_out, '--auto-add-overlay']
+assets = os.path.join(os.path.dirname(manifest), 'assets')
+if os.path.isdir(assets): cmd += ['-A', assets]
 app_pkg = re.search(r'package="([\w.]+)"', open(manifest, encoding='utf-8').read()).group(1)
 pkgs.discard(app_pkg)
 pkgs.update(extra_r)
@@ -80,6 +82,16 @@ sys.stderr.write(r.stderr)
 if r.returncode: sys.exit(r.returncode)
 app_r = os.path.join(r_out, *app_pkg.split('.'), 'R.java')
 t = open(app_r, encoding='utf-8').read().replace('public static final class ', 'public static class ')
+# styleable indexes of framework attrs newer than API 29 were dropped above; libraries still read them,
+# so each X_android_Y that a library declares points at the library's own X_Y attr where there is one
+have = dict(re.findall(r'public static final int (\w+)=(\w+);', t))
+alias = {}
+for rt in glob.glob(os.path.join(aar_dir, '*', 'R.txt')):
+    for m in re.finditer(r'^int styleable (\w+)_android_(\w+) ', open(rt, encoding='utf-8').read(), re.M):
+        f, own = f'{m.group(1)}_android_{m.group(2)}', f'{m.group(1)}_{m.group(2)}'
+        if f not in have and own in have: alias[f] = have[own]
+if alias:
+    t = t.replace('public static class styleable {', 'public static class styleable {\n' + ''.join(f'    public static final int {f}={o};\n' for f, o in sorted(alias.items())), 1)
 open(app_r, 'w', encoding='utf-8').write(t)
 inner = re.findall(r'public static class (\w+)', t)
 for pkg in sorted(pkgs):
