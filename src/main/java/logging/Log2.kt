@@ -1,6 +1,7 @@
 package logging
 
 import app.logging2.logAuthError
+import app.logging2.logCastError
 import timber.log.Timber
 
 /**
@@ -16,6 +17,15 @@ object Log2 {
 
     @JvmStatic
     val logger get() = this
+
+    @JvmStatic
+    val loggerInstance get() = this
+
+    @JvmStatic
+    val Factory get() = this
+
+    @JvmStatic
+    fun plant(tree: Timber.Tree) = Timber.plant(tree)
 
     @JvmStatic
     fun d(message: String) = Timber.d(message)
@@ -61,4 +71,10 @@ object Log2 {
 
     @JvmStatic
     fun logAuthError(e: Throwable? = null, message: String) = Timber.logAuthError(e, message)
+
+    @JvmStatic
+    fun logCastError(e: Throwable?, message: String) = Timber.logCastError(e, message)
+
+    @JvmStatic
+    fun logError(t: Throwable?, message: String) = Timber.e(t, message)
 }

@@ -2,7 +2,7 @@ package network
 
 import android.content.Context
 import java.util.concurrent.TimeUnit
-import logging.LoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor as LoggingInterceptor
 import okhttp3.Cache
 import okhttp3.CacheControl
 import okhttp3.Interceptor

@@ -19,6 +19,7 @@ import playerstatus.PlayerStatus
 import reactive.DisposableViewModel
 import wn.b_2
 import wn.c_2
+import timber.log.Timber
 
 class PlayerAnalyticsBinder(
     private val localPlayer: BasePlayer
@@ -494,62 +495,62 @@ class PlayerAnalyticsBinder(
 
     companion object {
         private fun logContentEndBindError(e: Throwable) {
-            nv.a_2.a.c(e, "Failed to bind content end events")
+            Timber.e(e, "Failed to bind content end events")
         }
 
         private fun logVideoStartBindError(e: Throwable) {
-            nv.a_2.a.c(e, "Failed to bind video start events")
+            Timber.e(e, "Failed to bind video start events")
         }
 
         private fun logContentStartBindError(e: Throwable) {
-            nv.a_2.a.c(e, "Failed to bind content start events")
+            Timber.e(e, "Failed to bind content start events")
         }
 
         private fun logHeartbeatBindError(e: Throwable) {
-            nv.a_2.a.b("Failed to bind hearbeat events")
+            Timber.e("Failed to bind hearbeat events")
         }
 
         private fun logPauseButtonError(e: Throwable) {
-            nv.a_2.a.c(e, "Failed to send pause button event")
+            Timber.e(e, "Failed to send pause button event")
         }
 
         private fun logPlayButtonError(e: Throwable) {
-            nv.a_2.a.c(e, "Failed to send play button event")
+            Timber.e(e, "Failed to send play button event")
         }
 
         private fun logStopError(e: Throwable) {
-            nv.a_2.a.c(e, "Failed to send stop event")
+            Timber.e(e, "Failed to send stop event")
         }
 
         private fun logPauseBindError(e: Throwable) {
-            nv.a_2.a.c(e, "Failed to bind pause events")
+            Timber.e(e, "Failed to bind pause events")
         }
 
         private fun logTrickplayBindError(e: Throwable) {
-            nv.a_2.a.c(e, "Failed to bind trickplay events")
+            Timber.e(e, "Failed to bind trickplay events")
         }
 
         private fun logResumeBindError(e: Throwable) {
-            nv.a_2.a.c(e, "Failed to bind resume events")
+            Timber.e(e, "Failed to bind resume events")
         }
         private fun logContentResumeBindError(e: Throwable) {
-            nv.a_2.a.c(e, "Failed to bind content resume events")
+            Timber.e(e, "Failed to bind content resume events")
         }
 
         private fun logSleepTimerBindError(e: Throwable) {
-            nv.a_2.a.c(e, "Failed to bind sleeptimer events")
+            Timber.e(e, "Failed to bind sleeptimer events")
         }
 
         private fun logAdStartBindError(e: Throwable) {
-            nv.a_2.a.c(e, "Failed to bind ad start events")
+            Timber.e(e, "Failed to bind ad start events")
         }
 
         private fun logSeekBindError(e: Throwable) {
-            nv.a_2.a.c(e, "Failed to bind seek events")
+            Timber.e(e, "Failed to bind seek events")
         }
 
         private fun logAdEndBindError(e: Throwable) {
-            nv.a_2.a.c(e, "Failed to bind ad end events")
+            Timber.e(e, "Failed to bind ad end events")
         }
     }
 

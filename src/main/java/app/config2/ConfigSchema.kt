@@ -5,6 +5,7 @@ import app.urlmapping.EventTarget
 import app.urlmapping.MappingConfig
 import app.urlmapping.PlaceholderResolver
 import org.json.JSONObject
+import timber.log.Timber
 
 class ConfigSchema(
   override val targets: Map<String, EventTarget>,
@@ -44,7 +45,7 @@ class ConfigSchema(
         val eventJson = eventsJson.getJSONObject(eventName)
         val eventSpec = EventSpec.parse(eventJson, eventName)
         eventsMap[eventName] = eventSpec
-        nv.a_2.a.a("event: $eventSpec")
+        Timber.d("event: $eventSpec")
       }
       return eventsMap
     }
@@ -57,7 +58,7 @@ class ConfigSchema(
         val targetJson = targetsJson.getJSONObject(targetName)
         val target = EventTarget.fromJson(targetJson)
         targetsMap[targetName] = target
-        nv.a_2.a.b("target: $target")
+        Timber.e("target: $target")
       }
       return targetsMap
     }

@@ -1,6 +1,6 @@
 package app.logger
 
-import hn.v_2
+import io.reactivex.Single as v_2
 import okhttp3.ResponseBody
 import retrofit2.http.GET
 import retrofit2.http.Url

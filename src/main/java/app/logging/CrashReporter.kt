@@ -19,7 +19,7 @@ object CrashReporter {
             }
         } else {
             FirebaseCrashlytics.getInstance().apply {
-                a()
+                deleteUnsentReports()
             }
             crashlytics = null
         }
@@ -31,7 +31,7 @@ object CrashReporter {
         when {
             // An exception is sent instead of the message, never both.
             e != null -> crashlytics?.recordException(e)
-            else -> crashlytics?.e(message)
+            else -> crashlytics?.log(message)
         }
     }
 }

@@ -1,12 +1,12 @@
 package app.logging
 
 import android.util.Log
-import nv.a_2
+import timber.log.Timber
 
 /** Forwards error-level log calls to the crash reporter. */
-class CrashlyticsTree : a_2.b_2() {
+class CrashlyticsTree : Timber.Tree() {
 
-    override fun k(
+    override fun log(
         priority: Int,
         tag: String?,
         message: String,

@@ -3,7 +3,7 @@ package fi.pridarel.browsing.structure
 import fi.pridarel.core.gatling.v2.Item
 import fi.pridarel.core.gatling.v2.MenuResponse
 import hn.p_2
-import nv.a_2
+import timber.log.Timber
 import unnamed.AppConfigResponse
 import app.menu.DefaultMenuItem
 import app.menu.MenuItem2
@@ -36,7 +36,7 @@ class StructureApiRepository constructor(private val structureApi: AppConfigApi)
     }
 
     private fun Throwable.logError() {
-        a_2.a.c(this, "Error while getting appversion")
+        Timber.e(this, "Error while getting appversion")
     }
 
     /**

@@ -3,12 +3,12 @@ package fi.pridarel.browsing.util
 import androidx.fragment.app.FragmentManager
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.channels.awaitClose
-import nv.a_2
+import timber.log.Timber
 
 fun FragmentManager.destinationChanged() = callbackFlow {
     val listener = FragmentManager.OnBackStackChangedListener {
         val entry = lastBackStackEntry()
-        a_2.a.a("Backstack changed: $entry")
+        Timber.d("Backstack changed: $entry")
         entry?.also {
             trySend(it)
         }

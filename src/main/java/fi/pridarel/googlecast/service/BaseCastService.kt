@@ -28,6 +28,7 @@ import player.PlayerState
 import player.PlayerStateSets
 import reactive.LifecycleService
 import java.util.concurrent.TimeUnit
+import timber.log.Timber
 
 abstract class BaseCastService : LifecycleService() {
     protected abstract val castManager: CastPlayer
@@ -90,7 +91,7 @@ abstract class BaseCastService : LifecycleService() {
         if (Intent.ACTION_MEDIA_BUTTON == intent?.action) {
             val keyEvent = intent?.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)
             if (keyEvent != null) {
-                nv.a_2.a.a("media key ${keyEvent.keyCode}")
+                Timber.d("media key ${keyEvent.keyCode}")
                 keyEventSubject.e(keyEvent.keyCode)
             }
         }
@@ -112,7 +113,7 @@ abstract class BaseCastService : LifecycleService() {
         try {
             super.unregisterReceiver(receiver)
         } catch (e: IllegalArgumentException) {
-            nv.a_2.a.c(e, "Receiver was not registered")
+            Timber.e(e, "Receiver was not registered")
         }
     }
 
@@ -279,7 +280,7 @@ abstract class BaseCastService : LifecycleService() {
     }
 
     private fun handleMediaKey(keyCode: Int) {
-        nv.a_2.a.a("processThrottledMediaKey($keyCode)")
+        Timber.d("processThrottledMediaKey($keyCode)")
         // Codes not listed here do nothing.
         when (keyCode) {
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> togglePlayPause()

@@ -46,6 +46,7 @@ import screen.LiveEpgScreen
 import session.PlayerIds
 import theme.RuutuTheme
 import ui.isLandscape
+import timber.log.Timber
 
 class LiveEpgActivity : BasePlayerActivity() {
 
@@ -197,7 +198,7 @@ class LiveEpgActivity : BasePlayerActivity() {
                     when (row) {
                         is EpgRow.Channel -> playerViewModel.onChannelSelected(row)
                         is EpgRow.Program -> openProgram(row.program.id)
-                        else -> Pg.a_2.a.o("Unhandled row type $row")
+                        else -> Timber.w("Unhandled row type $row")
                     }
                 },
                 { playerViewModel.reload() },

@@ -7,7 +7,7 @@ import androidx.activity.result.contract.ActivityResultContract
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.tasks.Task
-import nv.a_2
+import timber.log.Timber
 
 class GoogleSignInContract(private val clientId: String) :
     ActivityResultContract<Int, Task<GoogleSignInAccount>?>() {
@@ -23,7 +23,7 @@ class GoogleSignInContract(private val clientId: String) :
         return when (resultCode) {
             Activity.RESULT_OK -> GoogleSignIn.getSignedInAccountFromIntent(intent)
             else -> {
-                a_2.b("Unknown result code in Google login: $resultCode")
+                Timber.e("Unknown result code in Google login: $resultCode")
                 null
             }
         }

@@ -3,7 +3,7 @@ package fi.pridarel.authentication.views.sacu
 import android.graphics.Bitmap
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import nv.a_2
+import timber.log.Timber
 
 /**
  * Subclasses that override these hooks must call super to keep the indicator in step.
@@ -11,12 +11,12 @@ import nv.a_2
 open class ProgressWebViewClient(private val showProgress: (Boolean) -> Unit) :
     WebViewClient() {
     override fun onPageFinished(view: WebView, url: String) {
-        a_2.a("onPageFinished $url")
+        Timber.d("onPageFinished $url")
         showProgress.invoke(false)
     }
 
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
-        a_2.a("onPageStarted $url")
+        Timber.d("onPageStarted $url")
         showProgress.invoke(true)
     }
 }

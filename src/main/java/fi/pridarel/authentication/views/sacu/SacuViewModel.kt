@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import nv.a_2
+import timber.log.Timber
 import u5.d0_2
 import u5.f0_2
 import v4.e0_2
@@ -55,13 +55,13 @@ class SacuViewModel(
         }
 
         override fun b(error: r_2) {
-            a_2.c(error, "Fb callback login failed.")
+            Timber.e(error, "Fb callback login failed.")
             uiState.value = AuthEvent.Error(AuthEvent.Error.ErrorCode.FB_LOGIN_FAILED)
         }
 
         override fun onCancel() {
             // A cancel is only logged, and the state is left as it was.
-            a_2.a("Fb callback login cancelled.")
+            Timber.d("Fb callback login cancelled.")
         }
     }
 
@@ -69,7 +69,7 @@ class SacuViewModel(
         get() = pridarelEnv.config.baseUrl
 
     fun handleGoogleResult(signInTask: sb.i_2<GoogleSignInAccount>?) {
-        a_2.a("Activity result: $signInTask")
+        Timber.d("Activity result: $signInTask")
         // A null task, or any throw while reading the account or token, gives GOOGLE_LOGIN_FAILED.
         // Only a missing email gets GOOGLE_NO_EMAIL.
         if (signInTask != null) kotlin.runCatching {
@@ -77,13 +77,13 @@ class SacuViewModel(
             val token = account.V()!!
             val email = account.F()
             if (null == email) {
-                a_2.b("Google login failed. Email is null.")
+                Timber.e("Google login failed. Email is null.")
                 uiState.value = AuthEvent.Error(AuthEvent.Error.ErrorCode.GOOGLE_NO_EMAIL)
             } else {
                 authorizeSocialLogin(LoginType.GOOGLE, token, email)
             }
         }.onFailure {
-            a_2.c(it, "Google login failed.")
+            Timber.e(it, "Google login failed.")
             uiState.value = AuthEvent.Error(AuthEvent.Error.ErrorCode.GOOGLE_LOGIN_FAILED)
         }
         else {
@@ -129,12 +129,12 @@ class SacuViewModel(
         runCatching {
             sacuUseCases.getSsoUrl()
         }.onSuccess { startUrl ->
-            a_2.a("SSO start url: $startUrl")
+            Timber.d("SSO start url: $startUrl")
             // emit on a MutableStateFlow never suspends. It just sets the value, like the direct
             // assignments elsewhere.
             uiState.emit(AuthEvent.OpenUrl(startUrl))
         }.onFailure { e ->
-            a_2.c(e, "SSO url update failed.")
+            Timber.e(e, "SSO url update failed.")
             // A failed URL load sends Back rather than an Error event.
             uiState.emit(AuthEvent.Back)
         }
@@ -149,9 +149,9 @@ class SacuViewModel(
             sacuUseCases.loginSSO(code, state)
         }.onSuccess {
             uiState.emit(AuthEvent.Dismiss)
-            a_2.a("Generating account Success.")
+            Timber.d("Generating account Success.")
         }.onFailure { e ->
-            a_2.c(e, "Generating account failed.")
+            Timber.e(e, "Generating account failed.")
             reportLoginError(e)
         }
     }
@@ -179,9 +179,9 @@ class SacuViewModel(
                 sacuUseCases.loginSocial(authType, accessToken, email)
             }.onSuccess {
                 uiState.emit(AuthEvent.Dismiss)
-                a_2.a("Generating account with $authType: Success.")
+                Timber.d("Generating account with $authType: Success.")
             }.onFailure { e ->
-                a_2.c(e, "Generating account with $authType: Failure.")
+                Timber.e(e, "Generating account with $authType: Failure.")
                 reportLoginError(e)
             }
         }
@@ -197,7 +197,7 @@ class SacuViewModel(
                 emailStr!!
                 authorizeSocialLogin(LoginType.FB, b.a().m(), emailStr)
             }.onFailure { e ->
-                a_2.c(e, "Fb email request failed.")
+                Timber.e(e, "Fb email request failed.")
                 uiState.value = AuthEvent.Error(AuthEvent.Error.ErrorCode.FB_NO_EMAIL)
             }
         }

@@ -3,7 +3,7 @@ package fi.pridarel.authentication.views.sacu
 import android.webkit.JavascriptInterface
 import androidx.annotation.Keep
 import com.google.gson.Gson
-import nv.a_2
+import timber.log.Timber
 
 class SacuWebInterface(
     private val onFacebookAuthStarted: () -> Unit,
@@ -18,7 +18,7 @@ class SacuWebInterface(
     // Called from the page's JavaScript with a JSON message naming the action to start.
     @JavascriptInterface
     fun postMessage(jsonMessage: String) {
-        a_2.a("OnAction: $jsonMessage")
+        Timber.d("OnAction: $jsonMessage")
         /**
          * Bad JSON, a null action or an unknown action is only logged, and no callback runs.
          */
@@ -27,10 +27,10 @@ class SacuWebInterface(
             when (message.action) {
                 "startNativeGoogleTokenFetching" -> onGoogleAuthStarted()
                 "startNativeFacebookTokenFetching" -> onFacebookAuthStarted()
-                else -> a_2.a("Unknown message.")
+                else -> Timber.d("Unknown message.")
             }
         }.onFailure {
-            a_2.a("Parsing Message failed.", it)
+            Timber.d("Parsing Message failed.", it)
         }
     }
 

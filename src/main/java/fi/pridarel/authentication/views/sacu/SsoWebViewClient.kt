@@ -6,7 +6,7 @@ import android.webkit.HttpAuthHandler
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import nv.a_2
+import timber.log.Timber
 
 class SsoWebViewClient(
     private val onAuthorizedListener: (Uri) -> Unit,
@@ -18,13 +18,13 @@ class SsoWebViewClient(
     private val canGoBackListener = canGoBack
 
     init {
-        a_2.a("New client")
+        Timber.d("New client")
     }
 
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
         // Keeps the progress indicator from the base class.
         super.onPageStarted(view, url, favicon)
-        a_2.a("WebView can go back: ${view.canGoBack()}")
+        Timber.d("WebView can go back: ${view.canGoBack()}")
         // Reported on every page start, so the back state follows each navigation.
         canGoBackListener.invoke(view.canGoBack())
     }
@@ -34,7 +34,7 @@ class SsoWebViewClient(
         request: WebResourceRequest,
         error: WebResourceError
     ) {
-        a_2.b("onReceivedError : ${request.method} ${request.url} ${error.description} ${error.errorCode}")
+        Timber.e("onReceivedError : ${request.method} ${request.url} ${error.description} ${error.errorCode}")
         // Unsupported-scheme errors on chrome-extension URLs are only logged. Every other error,
         // including failed subresources, reaches onErrorListener.
         if (!(error.getErrorCode() == ERROR_UNSUPPORTED_SCHEME && request.url.scheme == "chrome-extension")) {
@@ -44,15 +44,15 @@ class SsoWebViewClient(
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         val uri: Uri? = request?.url
-        a_2.a("SSO Should override: ${request?.url}")
+        Timber.d("SSO Should override: ${request?.url}")
         // Paths are matched by substring, with cancel checked first, so a path containing both
         // words counts as cancelled. Returning true keeps the WebView from loading either URL.
         return if (uri != null && uri.path?.contains("cancel") == true) {
-            a_2.a("Login cancelled.")
+            Timber.d("Login cancelled.")
             onCanceledListener.invoke()
             true
         } else if (uri != null && uri.path?.contains("authorized") == true) {
-            a_2.a("On authorized.")
+            Timber.d("On authorized.")
             onAuthorizedListener.invoke(uri)
             true
         } else {

@@ -11,7 +11,7 @@ import fi.pridarel.notifications.domain.MessageReadBody
 import fi.pridarel.notifications.domain.MessagesResponse
 import hn.p_2
 import hn.s_2
-import nv.a_2
+import timber.log.Timber
 import reactive.CurrentValue
 import tnt.TntApi
 
@@ -84,9 +84,9 @@ class NotificationsRepository(
         // Any state other than MessagesLoaded reaching here comes only from the invalid-token
         // branch of fetchMessages.
         if(newNotifications is MessagesState.MessagesLoaded) {
-            a_2.h("Loaded ${newNotifications.items.size} notifications")
+            Timber.i("Loaded ${newNotifications.items.size} notifications")
         } else {
-            a_2.b("Failed to load notifications, authentication was not valid ")
+            Timber.e("Failed to load notifications, authentication was not valid ")
         }
     }
 
@@ -94,7 +94,7 @@ class NotificationsRepository(
         // Errors leave the state as Loading, not Empty, so a failed fetch looks the same as one
         // that never finished.
         notifications.value = MessagesState.Loading
-        a_2.c(err, "Failed to load notifications ")
+        Timber.e(err, "Failed to load notifications ")
     }
 
     private fun subscribeToLoginState(bag: ln.a_2) {
@@ -116,7 +116,7 @@ class NotificationsRepository(
         }
     }
     private fun onLoginStateError(err: Throwable) {
-        a_2.c(err, "Failed to load notifications, loggedIn stream threw error")
+        Timber.e(err, "Failed to load notifications, loggedIn stream threw error")
     }
 
 
@@ -151,22 +151,22 @@ class NotificationsRepository(
      * share a campaign_id, only the first one is used.
      */
     private fun onMessagesMarkedRead(modifiedMessageEnvelopes: kotlin.collections.List<MessageEnvelope>){
-        a_2.h("Messages set to read on server side.")
+        Timber.i("Messages set to read on server side.")
         val currentNotifications = currentNotifications()
         if(currentNotifications is MessagesState.MessagesLoaded) {
             val modifiedNotifications = currentNotifications.items.map {
                 modifiedMessageEnvelopes.find { envelope  -> envelope.campaign_id == it.campaign_id } ?: it
             }
             notifications.value = MessagesState.MessagesLoaded(modifiedNotifications)
-            a_2.h("Messages  locally set to read.")
+            Timber.i("Messages  locally set to read.")
         } else {
             // Here the server-side read state is not reflected locally until the next fetch.
-            a_2.b("Can't set messages to read: no notifications to modify.")
+            Timber.e("Can't set messages to read: no notifications to modify.")
         }
     }
 
     private fun onMarkReadError(err: Throwable){
-        a_2.c(err, "Failed to set message as read")
+        Timber.e(err, "Failed to set message as read")
     }
 
     private fun validOrReauthenticateForRead(briveRiaToken: BriveRiaToken) =
@@ -196,10 +196,10 @@ class NotificationsRepository(
     fun addMessage(messageEnvelope: MessageEnvelope) {
         val old = notifications.currentValue
         if (old is MessagesState.MessagesLoaded) {
-            a_2.h("Adding new message to notifications")
+            Timber.i("Adding new message to notifications")
             notifications.value = MessagesState.MessagesLoaded(listOf(messageEnvelope) + old.items)
         } else {
-            a_2.n("Not adding new message to notifications, notifications are not loaded")
+            Timber.w("Not adding new message to notifications, notifications are not loaded")
         }
     }
 

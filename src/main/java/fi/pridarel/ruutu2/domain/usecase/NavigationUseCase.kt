@@ -13,7 +13,7 @@ import fi.pridarel.ruutu2.views.capi.nav.SingletonTarget
 import fi.pridarel.ruutu2.views.capi.nav.TvGuideDialog
 import fi.pridarel.ruutu2.views.capi.nav.UpComingDialog
 import kotlinx.parcelize.Parcelize
-import nv.a_2
+import timber.log.Timber
 import app.video.Channel
 import app.video.Programme
 import app.video.Video
@@ -47,7 +47,7 @@ class NavigationUseCase(
      * targets but are not passed to player targets.
      */
     suspend fun navigateTo(target: CapiV2Target, params: Map<String, String>? = null): NavTarget? {
-        a_2.a.a("Navigating to $target")
+        Timber.d("Navigating to $target")
         return when (target.type) {
             CapiItemType.PAGE -> pageDestination(target.value, params)
             CapiItemType.SERIES -> contentDestination(target.value, "series", params)
@@ -60,7 +60,7 @@ class NavigationUseCase(
             )
 
             else -> {
-                a_2.a.b("Invalid target type. Not handled. $target")
+                Timber.e("Invalid target type. Not handled. $target")
                 null
             }
         }
@@ -106,7 +106,7 @@ class NavigationUseCase(
         return try {
             NavTarget.PlayerTarget(getBasePlayable(target))
         } catch (t: Throwable) {
-            a_2.a.c(t, "Error on getting baseplayable for player.")
+            Timber.e(t, "Error on getting baseplayable for player.")
             NavTarget.DialogTarget(ErrorDialog(ErrorDialog.ErrorCode.PLAYER_CANNOT_BE_OPENED))
         }
     }
@@ -158,7 +158,7 @@ class NavigationUseCase(
      */
     fun resolveMenu(function: String): NavTarget.ProfileTarget? {
         if (!isProfileMenu(function)) {
-            a_2.a.n("Menu function not handled: $function")
+            Timber.w("Menu function not handled: $function")
             return null
         }
         return menuDestination(function)

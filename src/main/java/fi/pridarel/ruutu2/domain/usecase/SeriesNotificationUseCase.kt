@@ -2,7 +2,7 @@ package fi.pridarel.ruutu2.domain.usecase
 
 import fk.BaseAnalyticsTracker
 import fi.pridarel.ruutu2.common.notifications.DeviceRegistration
-import nv.a_2
+import timber.log.Timber
 import subscription.AnalyticsContext
 import app.analytics.Analytics
 import app.analytics.AnalyticsEvent
@@ -45,7 +45,7 @@ class SeriesNotificationUseCase(
             )
             SetNotificationResult.Success(wasEnabled = enabled)
         } catch (t: Throwable) {
-            a_2.a.c(t,"Failed setting notifications for content id: $contentId, to $enabled.")
+            Timber.e(t,"Failed setting notifications for content id: $contentId, to $enabled.")
             SetNotificationResult.Failed
         }
     }

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.thirdpresence.ruutu.R
 import fi.pridarel.core.gatling.v2.GatlingApiRepository
 import fi.pridarel.ruutu2.views.auth.AuthActivity
-import f8.ErrorLog
+import logging.ErrorLog
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import la.CodeLoginFragment

@@ -16,7 +16,7 @@ import config.ConfigStore;
 
 import content.PlayableItem;
 
-import crash.CrashReporter;
+import com.microsoft.appcenter.AppCenter;
 
 import fi.pridarel.ruutu2.repository.searchsuggestion.SearchSuggestionDatabase;
 import fi.pridarel.ruutu2.repository.searchsuggestion.SearchSuggestions;
@@ -146,7 +146,7 @@ public class TvMainActivity extends BaseTvActivity {
     }
 
     private void initCrashReporting() {
-        CrashReporter.start(this.getApplication(), "YOUR_APPCENTER_APP_SECRET", Crashes.class);
+        AppCenter.start(this.getApplication(), "YOUR_APPCENTER_APP_SECRET", Crashes.class);
     }
 
     private void showNetworkError() {

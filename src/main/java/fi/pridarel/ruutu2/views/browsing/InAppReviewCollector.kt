@@ -1,6 +1,6 @@
 package fi.pridarel.ruutu2.views.browsing
 
-import Pg.a_2
+import timber.log.Timber
 import review.InAppReviewLauncher
 
 /**
@@ -15,5 +15,5 @@ internal suspend fun RuutuActivity.inAppReviewCollector() {
     peekConsentViewModel.createReviewManager(this).also {
         InAppReviewLauncher.launch(it, this@inAppReviewCollector)
     }
-    a_2.a.a("InAppReview: Review prompt requested")
+    Timber.d("InAppReview: Review prompt requested")
 }

@@ -19,6 +19,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.whenCreated
 import com.google.android.material.appbar.AppBarLayout
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.crashes.Crashes
 import com.thirdpresence.ruutu.R
 import fi.pridarel.browsing.structure.AppVersionPolicy
@@ -66,6 +67,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 class MainActivity : InjectableActivity() {
     private lateinit var drawerLayout: DrawerLayout
@@ -98,7 +100,7 @@ class MainActivity : InjectableActivity() {
     init {
         lifecycleScope.launch {
             whenCreated {
-                nv.a_2.a.a("CMP observeConsentEvents() called")
+                Timber.d("CMP observeConsentEvents() called")
                 observeConsentEvents()
             }
         }
@@ -139,7 +141,7 @@ class MainActivity : InjectableActivity() {
                 .observeOn(kn.a_2.b())
                 .subscribe(
                     { versionPolicy: AppVersionPolicy -> handleVersionPolicy(versionPolicy) },
-                    { nv.a_2.a.c(it, "Failed to fetch application version") },
+                    { Timber.e(it, "Failed to fetch application version") },
                 ),
         )
     }
@@ -267,7 +269,7 @@ class MainActivity : InjectableActivity() {
     }
 
     private fun handleLaunchIntent(intent: Intent) {
-        nv.a_2.a.a("HandleLaunchUrl $intent")
+        Timber.d("HandleLaunchUrl $intent")
         when {
             // Branch order decides priority: the first matching extra wins. An intent carrying
             // both "seriesId" and "pageid-extra" opens the series and ignores the page.
@@ -301,7 +303,7 @@ class MainActivity : InjectableActivity() {
             intent.action == Intent.ACTION_SEARCH ->
                 intent.data?.lastPathSegment?.let {
                     logSearchEvent(intent)
-                    nv.a_2.a.a("Search foundId: $it")
+                    Timber.d("Search foundId: $it")
                     navViewModel.handleSearchResult(it)
                 }
 
@@ -310,7 +312,7 @@ class MainActivity : InjectableActivity() {
                 LaunchUrlActivity.start(url, this)
             }
 
-            else -> nv.a_2.a.n("Intent $intent not handled.")
+            else -> Timber.w("Intent $intent not handled.")
         }
     }
 
@@ -335,7 +337,7 @@ class MainActivity : InjectableActivity() {
     private fun initCrashReporting() {
         // Crash reporting is not started on debug builds
         if ("release" == "debug") return
-        fg.b_2.t(
+        AppCenter.start(
             application,
             "YOUR_APP_CENTER_APP_SECRET",
             Crashes::class.java,
@@ -345,10 +347,10 @@ class MainActivity : InjectableActivity() {
 
     private suspend fun observeConsentEvents() {
         cmpViewModel.getConsentEvents(this).catch { e ->
-            nv.a_2.a.c(e, "CMP Error in consent check")
+            Timber.e(e, "CMP Error in consent check")
         }.collect { (consentLib, cmpEvent) ->
 
-            nv.a_2.a.a("CMP event: $cmpEvent")
+            Timber.d("CMP event: $cmpEvent")
 
             when (cmpEvent) {
                 is CmpEvent.HideUi -> consentLib.removeView(cmpEvent.view)
@@ -365,7 +367,7 @@ class MainActivity : InjectableActivity() {
                     cmpEvent.view.fitsSystemWindows = true
                     consentLib.a(cmpEvent.view)
                 }
-                else -> nv.a_2.a.a("CMP Content event not handled: $cmpEvent")
+                else -> Timber.d("CMP Content event not handled: $cmpEvent")
             }
         }
     }

@@ -9,6 +9,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 import messaging.MessageType
 import org.joda.time.DateTime
+import timber.log.Timber
 
 class MainViewModel (
     private val tntRepository: DeviceRegistration,
@@ -51,7 +52,7 @@ class MainViewModel (
                 scheduleRefreshInTwelveHours(context)
             } catch (ex: Throwable) {
                 scheduleRefreshInOneDay(context)
-                nv.a_2.a.c(ex, " Failed to refresh suggestions")
+                Timber.e(ex, " Failed to refresh suggestions")
             }
         }
     }

@@ -1,6 +1,6 @@
 package fi.pridarel.ruutu2.views.browsing
 
-import Pg.a_2
+import timber.log.Timber
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 
@@ -11,7 +11,7 @@ internal suspend fun RuutuActivity.martechCollector() {
     // Values are discarded, because collecting only keeps the upstream flow running.
     peekPlaybackViewModel.martechUpdates()
         .catch { exception ->
-            a_2.a.c(exception, "Failed to update martech.")
+            Timber.e(exception, "Failed to update martech.")
         }
         .collect()
 }

@@ -1,6 +1,6 @@
 package fi.pridarel.ruutu2.views.browsing
 
-import Pg.a_2
+import timber.log.Timber
 import kotlinx.coroutines.flow.collectLatest
 
 /**
@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.collectLatest
 internal suspend fun RuutuActivity.navigatorCollector() {
     // A newer result cancels handling of an older one that is still in progress.
     peekBrowsingViewModel.startPlaybackResults().collectLatest { startPlaybackResult ->
-        a_2.a.h("startPlaybackResult: $startPlaybackResult")
+        Timber.i("startPlaybackResult: $startPlaybackResult")
         dispatchUiEvent(startPlaybackResult)
     }
 }

@@ -66,6 +66,7 @@ import modals.ModalUtils
 import navigation.NavigationViewModel
 import paywall.PaywallAction
 import sports.SportsFilteringDialog
+import timber.log.Timber
 
 class RuutuActivity : BaseActivity(), TokenProvider {
 
@@ -211,7 +212,7 @@ class RuutuActivity : BaseActivity(), TokenProvider {
         if (!intentHandled) {
             intentHandled = true
             if (browsingViewModel.handleIntent(intent)) {
-                Pg.a_2.a.a("onCreate: Handling intent: $intent")
+                Timber.d("onCreate: Handling intent: $intent")
             }
         }
 
@@ -233,7 +234,7 @@ class RuutuActivity : BaseActivity(), TokenProvider {
 
         // Intents the view model does not consume go to the navigator instead.
         if (browsingViewModel.handleIntent(intent)) {
-            Pg.a_2.a.a("onNewIntent: Handling intent: $intent")
+            Timber.d("onNewIntent: Handling intent: $intent")
         } else {
             navigator.handleNewIntent(intent)
         }
@@ -504,7 +505,7 @@ class RuutuActivity : BaseActivity(), TokenProvider {
                 )
             )
         } catch (e: ActivityNotFoundException) {
-            Pg.a_2.a.p(e, "Google Play not found")
+            Timber.w(e, "Google Play not found")
             startActivity(
                 Intent(
                     "android.intent.action.VIEW",

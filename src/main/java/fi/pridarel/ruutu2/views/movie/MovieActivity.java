@@ -12,7 +12,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.thirdpresence.ruutu.R;
 
-import f8.AppLogger;
+import logging.AppLogger;
 import fi.pridarel.ruutu2.RuutuApplication;
 import fi.pridarel.ruutu2.views.BaseActivity;
 import l7.Movie;

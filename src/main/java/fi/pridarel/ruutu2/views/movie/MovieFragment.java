@@ -23,8 +23,8 @@ import e8.ListUtils;
 
 import ea.ThumbnailListener;
 
-import f8.AppLogger;
-import f8.ErrorLog;
+import logging.AppLogger;
+import logging.ErrorLog;
 
 import fi.pridarel.browsing.cos.other.OnlineRights;
 import fi.pridarel.ruutu2.RuutuApplication;

@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.stateIn
 import ui.EmptyListItem
+import timber.log.Timber
 
 class SearchViewModel(
     favoriteUseCases: FavoriteUseCases,
@@ -51,7 +52,7 @@ class SearchViewModel(
     override fun getPagedContent() = refreshTime.flatMapLatest { getPageFlow().filterNotNull() }.flatMapLatest<Page, CapiV2Page?> {
         fetchPage(it)
     }.catch {
-        nv.a_2.a.b("Failed to get search page")
+        Timber.e("Failed to get search page")
         // A null page makes the results show a single empty item
         emit(null)
     }.combine(searchText, ::Pair).flatMapLatest { pair ->
@@ -61,7 +62,7 @@ class SearchViewModel(
             )
         } ?: flowOf(PagingData.from(listOf<ListItem>(EmptyListItem())))
     }.cachedIn(viewModelScope).catch {
-        nv.a_2.a.c(
+        Timber.e(
             it, "Failed to get search results"
         )
     }.flowOn(ioDispatcher)

@@ -52,7 +52,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import logging.AppLogger;
-import logging.CrashReporter;
+import app.logging.CrashReporter;
 
 import model.Season;
 import model.Series;
@@ -172,7 +172,7 @@ public class TvSeriesDetailsFragment extends g_2 {
                         }
                     });
         } catch (IllegalArgumentException e) {
-            CrashReporter.logException("Loading thumbnail in init failed", e);
+            CrashReporter.INSTANCE.logMessage("Loading thumbnail in init failed", e);
             X();
         }
 

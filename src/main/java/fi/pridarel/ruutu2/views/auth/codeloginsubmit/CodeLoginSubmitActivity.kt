@@ -18,6 +18,7 @@ import com.thirdpresence.ruutu.R
 import fi.pridarel.core.authentication.AuthenticationHelper
 import fi.pridarel.ruutu2.views.auth.PinEntryView
 import javax.inject.Inject
+import timber.log.Timber
 
 /**
  * Code login screen: a full reauthentication runs before the entered code is submitted, and the
@@ -54,7 +55,7 @@ class CodeLoginSubmitActivity : CodeLoginSubmitActivityBase() {
      */
     private fun createErrorHandler(): (Throwable) -> Unit {
         return { error ->
-            nv.a_2.a.logAuthError(error, "Failed to submit a code")
+            Timber.logAuthError(error, "Failed to submit a code")
             Toast.makeText(this, resources.getString(R.string.code_login_error_1), Toast.LENGTH_LONG).show()
         }
     }

@@ -22,6 +22,7 @@ import analytics2.EventTracker
 import app.browsing.isTablet
 import app.browsing2.PagingViewAdapter
 import app.browsing.carousel.NavigationAction
+import timber.log.Timber
 
 class GridFragment : InjectableGridFragment() {
 
@@ -115,7 +116,7 @@ class GridFragment : InjectableGridFragment() {
         if (action is NavigationAction.TargetNavigationAction) {
             navViewModel.handleOnClickAction(action)
         } else {
-            nv.a_2.a.n("$action not handled.")
+            Timber.w("$action not handled.")
         }
     }
 

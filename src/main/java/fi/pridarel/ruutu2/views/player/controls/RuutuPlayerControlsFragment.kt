@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.stripe.android.Stripe
 import com.thirdpresence.ruutu.R
-import f8.AppLogger
-import f8.ErrorLog
-import f8.LogTagFactory
+import logging.AppLogger
+import logging.ErrorLog
+import logging.LogTagFactory
 import f9.PaywallAdapter
 import fi.pridarel.paywall2.PaywallCheckoutHelper
 import fi.pridarel.paywall2.PaywallHandlerPlugin

@@ -28,6 +28,7 @@ import util.dpToPx
 import util.isTablet
 import app.ui.viewholder.ItemViewHolder
 import app.ui.viewholder.ListItem
+import timber.log.Timber
 
 class TabContainerViewHolder(
     parent: ViewGroup,
@@ -183,7 +184,7 @@ class TabContainerViewHolder(
             // Errors are logged and end the flow, so they do not propagate into lifecycleScope.
             // cachedIn(this) scopes the cache to this job, so cancelling the job discards it.
             items.catch { throwable ->
-                nv.a_2.a.c(throwable, "Failed to collect paging data.")
+                Timber.e(throwable, "Failed to collect paging data.")
             }.cachedIn(this).collect { data ->
                 adapter.submitData(data)
             }
