@@ -14,12 +14,12 @@ import fi.pridarel.ruutu2.views.player.selectepisode.SelectEpisodeFragmentInject
 import fi.pridarel.ruutu2.views.profilemenu.ProfileMenuFragmentInjector;
 import fi.pridarel.ruutu2.views.search.SearchFragmentInjector;
 
-import uh.c_2;
+import dagger.hilt.android.components.FragmentComponent;
 
-import yh.a_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Combines the fragment component and injector interfaces into one type, so a concrete subclass
  * must implement every method each listed interface declares.
  */
-public abstract class CapiViewsBase implements c_2, a_2.b_2, ai.a_2, MenuFragmentComponent, BaseFragmentComponent, ContentFragmentComponent, GridFragmentComponent, PageComponent, SportsFilteringComponent, SportsGuideComponent, NotificationsComponent, NotificationsNavComponent, RationaleFragmentInjector, SelectEpisodeFragmentInjector, ProfileMenuFragmentInjector, SearchFragmentInjector {}
+public abstract class CapiViewsBase implements FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint, dagger.hilt.internal.GeneratedComponent, MenuFragmentComponent, BaseFragmentComponent, ContentFragmentComponent, GridFragmentComponent, PageComponent, SportsFilteringComponent, SportsGuideComponent, NotificationsComponent, NotificationsNavComponent, RationaleFragmentInjector, SelectEpisodeFragmentInjector, ProfileMenuFragmentInjector, SearchFragmentInjector {}

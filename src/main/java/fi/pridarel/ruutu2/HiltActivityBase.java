@@ -1,11 +1,11 @@
 package fi.pridarel.ruutu2;
 
-import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import uh.b_2;
+import dagger.hilt.android.components.ActivityRetainedComponent;
 
 /**
  * Combines the activity-level interfaces without adding members.
  */
-public abstract class HiltActivityBase implements b_2, a_2.a_3, dagger.hilt.android.internal.managers.b_2.d_2, ai.a_2 {
+public abstract class HiltActivityBase implements ActivityRetainedComponent, ActivityComponentManager.ActivityComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, dagger.hilt.internal.GeneratedComponent {
 }

@@ -1,12 +1,12 @@
 package fi.pridarel.ruutu2;
 
-import ai.a_2;
+import dagger.hilt.internal.GeneratedComponent;
 
 import fi.pridarel.ruutu2.common.notifications.ServiceInjector;
 
-import uh.d_2;
+import dagger.hilt.android.components.ServiceComponent;
 
 /**
  * Combines the service-level interfaces, including ServiceInjector, without adding members.
  */
-public abstract class NotificationsBase implements d_2, a_2, ServiceInjector {}
+public abstract class NotificationsBase implements ServiceComponent, GeneratedComponent, ServiceInjector {}

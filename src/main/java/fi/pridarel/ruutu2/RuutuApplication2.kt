@@ -3,6 +3,7 @@ package fi.pridarel.ruutu2
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import dagger.hilt.android.EntryPointAccessors
 import fk.BaseAnalyticsTracker
 import app.checkout.CheckoutRepository
 import app.content.model.MediaRepository
@@ -59,7 +60,7 @@ class RuutuApplication2 {
     fun initDependencies(applicationContext: Context) {
         // Looks up the dependency set from the application context, so each field below comes from
         // that single lookup.
-        val deps = sh.a_2.a(applicationContext, RuutuApplication2.DependenciesInterface::class.java)
+        val deps = EntryPointAccessors.fromApplication(applicationContext, RuutuApplication2.DependenciesInterface::class.java)
 
         pridarelEnv = deps.pridarelEnv
         reAuthenticationProvider = deps.reAuthenticationProvider

@@ -1,47 +1,47 @@
 package fi.pridarel.ruutu2;
 
-import ai.c_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import android.app.Application;
 
-import dagger.hilt.android.internal.managers.d_2;
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 
-public abstract class RuutuApplicationBase extends Application implements c_2 {
+public abstract class RuutuApplicationBase extends Application implements GeneratedComponentManager {
 
     /**
-     * The supplier builds DaggerAppComponent with this application wrapped in zh.c_2 as its
+     * The supplier builds DaggerAppComponent with this application wrapped in dagger.hilt.android.internal.modules.ApplicationContextModule as its
      * context module.
      */
-    private final d_2 hiltManager = new d_2(new dagger.hilt.android.internal.managers.e_2() {
+    private final ApplicationComponentManager hiltManager = new ApplicationComponentManager(new dagger.hilt.android.internal.managers.ComponentSupplier() {
 
 
         @Override
         public Object get() {
             return DaggerAppComponent.builder()
-                    .applicationContextModule(new zh.c_2(RuutuApplicationBase.this))
+                    .applicationContextModule(new dagger.hilt.android.internal.modules.ApplicationContextModule(RuutuApplicationBase.this))
                     .build();
         }
 
 
     });
 
-    public final d_2 getHiltManager() {
+    public final ApplicationComponentManager getHiltManager() {
         return hiltManager;
     }
 
     @Override
-    public final Object n() {
-        return getHiltManager().n();
+    public final Object generatedComponent() {
+        return getHiltManager().generatedComponent();
     }
 
     /**
-     * The casts fail at runtime unless n() yields a RuutuApplicationInjector and ai.e_2.a returns
+     * The casts fail at runtime unless generatedComponent() yields a RuutuApplicationInjector and dagger.hilt.internal.UnsafeCasts.unsafeCast returns
      * a RuutuApplication.
      */
     @Override
     public void onCreate() {
         // Members are injected before Application.onCreate runs.
-        ((RuutuApplicationInjector) n()).injectApplication((RuutuApplication) ai.e_2.a(this));
+        ((RuutuApplicationInjector) generatedComponent()).injectApplication((RuutuApplication) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         super.onCreate();
     }
 }

@@ -1,10 +1,10 @@
 package fi.pridarel.ruutu2;
 
-import ai.a_2;
+import dagger.hilt.internal.GeneratedComponent;
 
-import yh.c_2;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
 
 /**
  * Declares only the interfaces it implements and adds no members.
  */
-public abstract class RuutuBaseActivity implements uh.e_2, c_2.b_2, a_2 {}
+public abstract class RuutuBaseActivity implements dagger.hilt.android.components.ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {}

@@ -9,17 +9,17 @@ import fi.pridarel.ruutu2.views.notifications.NotificationsCenterComponent;
 import fi.pridarel.ruutu2.views.profilemenu.advancedsettings.AdvancedSettingsInjector;
 import fi.pridarel.ruutu2.views.subscriptions.SubscriptionsActivityInjector;
 
-import uh.a_2;
+import dagger.hilt.android.components.ActivityComponent;
 
 /**
  * Combines the activity injector interfaces into one type, so a concrete subclass must implement
  * every method they declare.
  */
 public abstract class RuutuViewsHub implements
-		a_2,
-		yh.a_2.a_3,
-		dagger.hilt.android.internal.managers.f_2.a_2,
-		ai.a_2,
+		ActivityComponent,
+		dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint,
+		dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+		dagger.hilt.internal.GeneratedComponent,
 		OuterActivityInjector,
 		LaunchUrlActivityInjector,
 		AuthActivityInjector,

@@ -1,10 +1,11 @@
 package fi.pridarel.commonutils.crashlytics;
 
 /**
- * Returns the crash reports view model class name after passing it through bi.b_2.c.
+ * Returns the crash reports view model class name after passing it through dagger.internal.Preconditions.checkNotNullFromProvides.
  */
-public final class CrashReportsViewModelKey implements yn.a_2 {
+public final class CrashReportsViewModelKey implements dagger.internal.Factory<String> {
   public static String provide() {
-    return bi.b_2.c(CrashReportsViewModelClassName.getClassName());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(CrashReportsViewModelClassName.getClassName());
   }
+  @Override public String get() { return provide(); }
 }

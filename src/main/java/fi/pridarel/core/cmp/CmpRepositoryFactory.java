@@ -8,11 +8,11 @@ import mediaapi.AppConfigApi;
 
 /**
  * Returns a CmpDataSource built by CmpUseCasesFactory from the config API, context and tracker,
- * then passed through bi.b_2.c.
+ * then passed through dagger.internal.Preconditions.checkNotNullFromProvides.
  */
-public final class CmpRepositoryFactory implements yn.a_2 {
+public final class CmpRepositoryFactory implements dagger.internal.Factory {
   public static CmpDataSource createCmpRepository(AppConfigApi appConfigApi, Context context,
       BaseAnalyticsTracker analyticsTracker) {
-    return bi.b_2.c(CmpUseCasesFactory.INSTANCE.createCmpUseCases(appConfigApi, context, analyticsTracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(CmpUseCasesFactory.INSTANCE.createCmpUseCases(appConfigApi, context, analyticsTracker));
   }
 }

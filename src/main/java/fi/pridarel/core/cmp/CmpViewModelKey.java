@@ -1,10 +1,11 @@
 package fi.pridarel.core.cmp;
 
 /**
- * Returns the CMP view model class name after passing it through bi.b_2.c.
+ * Returns the CMP view model class name after passing it through dagger.internal.Preconditions.checkNotNullFromProvides.
  */
-public final class CmpViewModelKey implements yn.a_2 {
+public final class CmpViewModelKey implements dagger.internal.Factory<String> {
   public static String provide() {
-    return bi.b_2.c(CmpViewModelClassName.getClassName());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(CmpViewModelClassName.getClassName());
   }
+  @Override public String get() { return provide(); }
 }

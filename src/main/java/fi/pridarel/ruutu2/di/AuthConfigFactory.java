@@ -4,11 +4,11 @@ import android.content.Context;
 
 import fi.pridarel.core.authentication.AuthSession;
 
-public final class AuthConfigFactory implements yn.a_2 {
+public final class AuthConfigFactory implements dagger.internal.Factory {
   /**
    * The session object is built by provideAuthenticationDeviceStorage from the Context.
    */
   public static AuthSession provideAuthConfig(AppModule instance, Context context) {
-    return bi.b_2.c(instance.provideAuthenticationDeviceStorage(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideAuthenticationDeviceStorage(context));
   }
 }

@@ -2,11 +2,11 @@ package fi.pridarel.ruutu2.di;
 
 import fi.pridarel.core.authentication.AuthenticationHelper;
 
-public final class AuthServiceFactory implements yn.a_2 {
+public final class AuthServiceFactory implements dagger.internal.Factory {
   /**
    * Takes no inputs. Delegates to provideReAuthenticationProvider.
    */
   public static AuthenticationHelper provideAuthService(AppModule instance) {
-    return bi.b_2.c(instance.provideReAuthenticationProvider());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideReAuthenticationProvider());
   }
 }

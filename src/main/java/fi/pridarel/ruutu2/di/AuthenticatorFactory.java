@@ -6,7 +6,7 @@ import fi.pridarel.core.authentication.AuthSession;
 import fi.pridarel.core.authentication.ReAuthenticator;
 import app.briveria.OvpTokenRefresher;
 
-public final class AuthenticatorFactory implements yn.a_2 {
+public final class AuthenticatorFactory implements dagger.internal.Factory {
   /**
    * Arguments go to provideAuthenticationService in this exact order, whatever their parameter
    * names suggest. Reordering them changes which dependency lands where.
@@ -14,6 +14,6 @@ public final class AuthenticatorFactory implements yn.a_2 {
   public static ReAuthenticator provideAuthenticator(AppModule instance,
       BaseAnalyticsTracker manager, AuthSession config, OvpTokenRefresher schedule,
       DefaultAuthService session) {
-    return bi.b_2.c(instance.provideAuthenticationService(manager, config, schedule, session));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideAuthenticationService(manager, config, schedule, session));
   }
 }

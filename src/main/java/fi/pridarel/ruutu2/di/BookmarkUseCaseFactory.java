@@ -6,7 +6,7 @@ import fi.pridarel.ruutu2.common.notifications.DeviceRegistration;
 import fi.pridarel.ruutu2.repository.SportsGuideStateRepository;
 import fi.pridarel.ruutu2.repository.VideoHistoryRepository;
 
-public final class BookmarkUseCaseFactory implements yn.a_2 {
+public final class BookmarkUseCaseFactory implements dagger.internal.Factory {
   /**
    * All five dependencies, including the coroutine scope, go to provideContentUseCase in this
    * order. The notification handler is the DeviceRegistration from NotificationHandlerFactory.
@@ -15,6 +15,6 @@ public final class BookmarkUseCaseFactory implements yn.a_2 {
       SportsGuideStateRepository sportsGuideRepository, BookmarkRepository bookmarkRepo,
       VideoHistoryRepository videoHistoryRepository, DeviceRegistration notificationHandler,
       kotlinx.coroutines.i0_2 scope) {
-    return bi.b_2.c(instance.provideContentUseCase(sportsGuideRepository, bookmarkRepo, videoHistoryRepository, notificationHandler, scope));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideContentUseCase(sportsGuideRepository, bookmarkRepo, videoHistoryRepository, notificationHandler, scope));
   }
 }

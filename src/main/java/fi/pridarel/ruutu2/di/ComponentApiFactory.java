@@ -5,12 +5,12 @@ import fi.pridarel.browsing.componentapi.api.ComponentApi;
 import fi.pridarel.browsing.componentapi.api.ComponentApiRepository;
 import fi.pridarel.core.authentication.AuthenticationHelper;
 
-public final class ComponentApiFactory implements yn.a_2 {
+public final class ComponentApiFactory implements dagger.internal.Factory {
   /**
    * Delegates to AppModule.provideComponentApi, passing all three arguments in the same order.
    */
   public static ComponentApiRepository provideComponentApi(AppModule instance, ComponentApi componentApi,
       BaseAnalyticsTracker analytics, AuthenticationHelper authenticationHelper) {
-    return bi.b_2.c(instance.provideComponentApi(componentApi, analytics, authenticationHelper));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideComponentApi(componentApi, analytics, authenticationHelper));
   }
 }

@@ -7,7 +7,7 @@ import fi.pridarel.browsing.componentapi.api.ComponentApiRepository;
 import fi.pridarel.core.authentication.AuthenticationHelper;
 import legacydealer.LegacyMeldeZo;
 
-public final class ContentSourceFactory implements yn.a_2 {
+public final class ContentSourceFactory implements dagger.internal.Factory {
   /**
    * Passes all six dependencies to provideDealerRepository in declaration order. The Gson instance
    * comes from GsonFactory's type.
@@ -16,6 +16,6 @@ public final class ContentSourceFactory implements yn.a_2 {
       LegacyMeldeZo legacyMeldeZo, MeldeZo meldeZo, BaseAnalyticsTracker manager,
       AuthenticationHelper authenticationProvider, ComponentApiRepository componentApi,
       com.google.gson.f_2 gson) {
-    return bi.b_2.c(instance.provideDealerRepository(legacyMeldeZo, meldeZo, manager, authenticationProvider, componentApi, gson));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDealerRepository(legacyMeldeZo, meldeZo, manager, authenticationProvider, componentApi, gson));
   }
 }

@@ -2,11 +2,11 @@ package fi.pridarel.ruutu2.di;
 
 import android.content.Context;
 
-public final class ContextOkHttpClientFactory implements yn.a_2 {
+public final class ContextOkHttpClientFactory implements dagger.internal.Factory {
   /**
    * Uses the NetworkModule singleton, so no AppModule instance is needed.
    */
   public static okhttp3.w_2 provideContextOkHttpClient(Context context) {
-    return bi.b_2.c(NetworkModule.INSTANCE.provideHttpClient(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideHttpClient(context));
   }
 }

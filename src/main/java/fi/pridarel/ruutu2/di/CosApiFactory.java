@@ -4,12 +4,12 @@ import fk.BaseAnalyticsTracker;
 import fi.pridarel.core.cos.api.DynamicGatlingApiRepository;
 import mediaapi.ApiKeyApi;
 
-public final class CosApiFactory implements yn.a_2 {
+public final class CosApiFactory implements dagger.internal.Factory {
   /**
    * Delegates to AppModule.provideCosApi, passing both arguments in the same order.
    */
   public static DynamicGatlingApiRepository provideCosApi(AppModule instance, ApiKeyApi apiKeyApi,
       BaseAnalyticsTracker analytics) {
-    return bi.b_2.c(instance.provideCosApi(apiKeyApi, analytics));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideCosApi(apiKeyApi, analytics));
   }
 }

@@ -1,10 +1,10 @@
 package fi.pridarel.ruutu2.di;
 
-public final class GsonFactory implements yn.a_2 {
+public final class GsonFactory implements dagger.internal.Factory {
   /**
    * Uses the NetworkModule singleton, so no AppModule instance is needed.
    */
   public static com.google.gson.f_2 provideGson() {
-    return bi.b_2.c(NetworkModule.INSTANCE.provideGson());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideGson());
   }
 }

@@ -5,13 +5,13 @@ import fi.pridarel.core.authentication.AuthenticationHelper;
 import fi.pridarel.ruutu2.common.notifications.DeviceRegistration;
 import tnt.TntApi;
 
-public final class NotificationHandlerFactory implements yn.a_2 {
+public final class NotificationHandlerFactory implements dagger.internal.Factory {
   /**
    * Delegates to provideTntRepository. The result is exposed as the DeviceRegistration that
    * TNTHandlerService receives through injection.
    */
   public static DeviceRegistration provideNotificationHandler(AppModule instance, TntApi tntApi,
       BaseAnalyticsTracker analytics, AuthenticationHelper authenticationHelper) {
-    return bi.b_2.c(instance.provideTntRepository(tntApi, analytics, authenticationHelper));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideTntRepository(tntApi, analytics, authenticationHelper));
   }
 }

@@ -4,12 +4,12 @@ import fk.BaseAnalyticsTracker;
 import fi.pridarel.core.opal.api.OpalApi;
 import fi.pridarel.core.opal.api.OpalApiRepository;
 
-public final class OpalApiFactory implements yn.a_2 {
+public final class OpalApiFactory implements dagger.internal.Factory {
   /**
    * Delegates to AppModule.provideOpalRepository, passing both arguments in the same order.
    */
   public static OpalApiRepository provideOpalApi(AppModule instance, OpalApi opalApi,
       BaseAnalyticsTracker analytics) {
-    return bi.b_2.c(instance.provideOpalRepository(opalApi, analytics));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideOpalRepository(opalApi, analytics));
   }
 }

@@ -1,10 +1,10 @@
 package fi.pridarel.ruutu2.di;
 
-public final class PlainOkHttpClientFactory implements yn.a_2 {
+public final class PlainOkHttpClientFactory implements dagger.internal.Factory {
   /**
    * Takes no inputs. Delegates to NetworkModule.provideUserAgentInterceptor.
    */
   public static okhttp3.w_2 providePlainOkHttpClient() {
-    return bi.b_2.c(NetworkModule.INSTANCE.provideUserAgentInterceptor());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideUserAgentInterceptor());
   }
 }

@@ -7,7 +7,7 @@ import playback.PlaybackRightsManager;
 
 import android.content.Context;
 
-public final class PlaybackRightsManagerFactory implements yn.a_2 {
+public final class PlaybackRightsManagerFactory implements dagger.internal.Factory {
   /**
    * Delegates to provideDeviceRepository. The argument order, ending with gson and context, must
    * match that method.
@@ -15,6 +15,6 @@ public final class PlaybackRightsManagerFactory implements yn.a_2 {
   public static PlaybackRightsManager providePlaybackRightsManager(AppModule instance,
       DeviceTokenApi deviceTokenApi, BaseAnalyticsTracker analytics,
       AuthenticationHelper authProvider, com.google.gson.f_2 gson, Context context) {
-    return bi.b_2.c(instance.provideDeviceRepository(deviceTokenApi, analytics, authProvider, gson, context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDeviceRepository(deviceTokenApi, analytics, authProvider, gson, context));
   }
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import app.backend.BackendProfile;
 
-public final class PreferenceSourceFactory implements yn.a_2 {
+public final class PreferenceSourceFactory implements dagger.internal.Factory {
   /**
    * Delegates to provideBackendProfile. The Context is the only input.
    */
   public static BackendProfile providePreferenceSource(AppModule instance, Context context) {
-    return bi.b_2.c(instance.provideBackendProfile(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideBackendProfile(context));
   }
 }

@@ -2,12 +2,12 @@ package fi.pridarel.ruutu2.di;
 
 import android.content.Context;
 
-public final class PreferencesDataStoreFactory implements yn.a_2 {
+public final class PreferencesDataStoreFactory implements dagger.internal.Factory {
   /**
    * Delegates to provideUserPreferencesDataStore. The Context is the only input.
    */
   public static androidx.datastore.core.f_2<androidx.datastore.preferences.core.d_2> providePreferencesDataStore(
       AppModule instance, Context context) {
-    return bi.b_2.c(instance.provideUserPreferencesDataStore(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideUserPreferencesDataStore(context));
   }
 }

@@ -4,12 +4,12 @@ import fk.BaseAnalyticsTracker;
 import app.briveria.BriveRiaApi;
 import app.briveria.OvpTokenRefresher;
 
-public final class ScheduleFactory implements yn.a_2 {
+public final class ScheduleFactory implements dagger.internal.Factory {
   /**
    * Delegates to AppModule.provideBriveRiaRepository, passing both arguments in the same order.
    */
   public static OvpTokenRefresher provideSchedule(AppModule instance, BriveRiaApi briveRiaApi,
       BaseAnalyticsTracker analytics) {
-    return bi.b_2.c(instance.provideBriveRiaRepository(briveRiaApi, analytics));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideBriveRiaRepository(briveRiaApi, analytics));
   }
 }

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import fi.pridarel.ruutu2.repository.searchsuggestion.SearchSuggestionDatabase;
 
-public final class SearchSuggestionDatabaseFactory implements yn.a_2 {
+public final class SearchSuggestionDatabaseFactory implements dagger.internal.Factory {
   /**
    * Has no cache of its own. Each call asks AppModule for a new database and passes it through
-   * bi.b_2.c.
+   * dagger.internal.Preconditions.checkNotNullFromProvides.
    */
   public static SearchSuggestionDatabase provideSearchSuggestionDatabase(AppModule instance,
       Context context) {
-    return bi.b_2.c(instance.provideSearchSuggestionDatabase(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSearchSuggestionDatabase(context));
   }
 }

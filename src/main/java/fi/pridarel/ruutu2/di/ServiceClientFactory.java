@@ -5,12 +5,12 @@ import android.content.Context;
 import app.logo.LogoApi;
 import startup.LogoLoader;
 
-public final class ServiceClientFactory implements yn.a_2 {
+public final class ServiceClientFactory implements dagger.internal.Factory {
   /**
    * Delegates to provideLogoRepository. Its argument order is logoApi, context, gson.
    */
   public static LogoLoader provideServiceClient(AppModule instance, LogoApi logoApi,
       Context context, com.google.gson.f_2 gson) {
-    return bi.b_2.c(instance.provideLogoRepository(logoApi, context, gson));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideLogoRepository(logoApi, context, gson));
   }
 }

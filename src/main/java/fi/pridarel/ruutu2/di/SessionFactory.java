@@ -5,12 +5,12 @@ import app.auth.DefaultAuthService;
 import app.auth2.ActivationApi;
 import app.briveria.BriveRiaApi;
 
-public final class SessionFactory implements yn.a_2 {
+public final class SessionFactory implements dagger.internal.Factory {
   /**
    * Delegates to provideAuthenticationRepository, passing the three arguments in the same order.
    */
   public static DefaultAuthService provideSession(AppModule instance, ActivationApi activationApi,
       BriveRiaApi briveRiaApi, BaseAnalyticsTracker manager) {
-    return bi.b_2.c(instance.provideAuthenticationRepository(activationApi, briveRiaApi, manager));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideAuthenticationRepository(activationApi, briveRiaApi, manager));
   }
 }

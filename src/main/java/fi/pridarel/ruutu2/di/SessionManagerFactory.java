@@ -7,13 +7,13 @@ import app.backend.BackendProfile;
 import fi.pridarel.core.authentication.AuthSession;
 import app.logger.LoggerService;
 
-public final class SessionManagerFactory implements yn.a_2 {
+public final class SessionManagerFactory implements dagger.internal.Factory {
   /**
    * The analytics tracker is built by provideAnalyticsTracker from context, logger, backend
    * profile and session, in that order.
    */
   public static BaseAnalyticsTracker provideSessionManager(AppModule instance, Context context,
       LoggerService logger, BackendProfile remote, AuthSession provider) {
-    return bi.b_2.c(instance.provideAnalyticsTracker(context, logger, remote, provider));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideAnalyticsTracker(context, logger, remote, provider));
   }
 }

@@ -5,13 +5,13 @@ import app.content.model.MccApi;
 import app.content.model.MediaRepository;
 import fi.pridarel.core.authentication.AuthenticationHelper;
 
-public final class StorageFactory implements yn.a_2 {
+public final class StorageFactory implements dagger.internal.Factory {
   /**
    * Delegates to provideMccRepository with four arguments. Their order differs from the
    * analytics-first order used elsewhere.
    */
   public static MediaRepository provideStorage(AppModule instance, MccApi mccApi,
       AuthenticationHelper authProvider, com.google.gson.f_2 gson, BaseAnalyticsTracker analytics) {
-    return bi.b_2.c(instance.provideMccRepository(mccApi, authProvider, gson, analytics));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideMccRepository(mccApi, authProvider, gson, analytics));
   }
 }

@@ -2,12 +2,12 @@ package fi.pridarel.ruutu2.di;
 
 import fk.BaseAnalyticsTracker;
 
-public final class TokenOkHttpClientFactory implements yn.a_2 {
+public final class TokenOkHttpClientFactory implements dagger.internal.Factory {
   /**
    * Delegates to NetworkModule.provideEnvInterceptor. The tracker goes in under the parameter name
    * sessionManager.
    */
   public static okhttp3.w_2 provideTokenOkHttpClient(BaseAnalyticsTracker sessionManager) {
-    return bi.b_2.c(NetworkModule.INSTANCE.provideEnvInterceptor(sessionManager));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideEnvInterceptor(sessionManager));
   }
 }

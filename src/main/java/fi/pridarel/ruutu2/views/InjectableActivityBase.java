@@ -1,18 +1,18 @@
 package fi.pridarel.ruutu2.views;
 
-import ai.e_2;
+import dagger.hilt.internal.UnsafeCasts;
 
 import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import c.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import reactive.LifecycleActivity;
 
-public abstract class InjectableActivityBase extends LifecycleActivity implements ai.c_2 {
+public abstract class InjectableActivityBase extends LifecycleActivity implements dagger.hilt.internal.GeneratedComponentManager {
         /**
          * Volatile so the double-checked read in getComponentManager sees a fully built manager
          * from any thread.
@@ -28,9 +28,9 @@ public abstract class InjectableActivityBase extends LifecycleActivity implement
         }
 
         private void registerContextListener() {
-            addOnContextAvailableListener(new b_2() {
+            addOnContextAvailableListener(new OnContextAvailableListener() {
                 @Override
-                public void a(Context context) {
+                public void onContextAvailable(Context context) {
                     injectOnce();
                 }
             });
@@ -38,11 +38,11 @@ public abstract class InjectableActivityBase extends LifecycleActivity implement
 
         @Override
         public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-            return yh.a_2.a(this, super.getDefaultViewModelProviderFactory());
+            return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
         }
 
         @Override
-    public final Object n() {
+    public final Object generatedComponent() {
             return getComponentManager().generatedComponent();
         }
 
@@ -72,8 +72,8 @@ public abstract class InjectableActivityBase extends LifecycleActivity implement
                 injected = true;
                 // This cast throws ClassCastException if the generated component does not
                 // implement OuterActivityInjector.
-                OuterActivityInjector injector = (OuterActivityInjector) n();
-                BaseCastActivity view = ((BaseCastActivity) e_2.a(this));
+                OuterActivityInjector injector = (OuterActivityInjector) generatedComponent();
+                BaseCastActivity view = ((BaseCastActivity) UnsafeCasts.unsafeCast(this));
                 injector.injectOuterActivity(view);
             }
         }

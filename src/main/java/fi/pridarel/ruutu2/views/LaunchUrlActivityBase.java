@@ -1,18 +1,18 @@
 package fi.pridarel.ruutu2.views;
 
-import ai.e_2;
+import dagger.hilt.internal.UnsafeCasts;
 
 import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import c.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import reactive.LifecycleActivity;
 
-public abstract class LaunchUrlActivityBase extends LifecycleActivity implements ai.c_2 {
+public abstract class LaunchUrlActivityBase extends LifecycleActivity implements dagger.hilt.internal.GeneratedComponentManager {
     /**
      * Volatile so the double-checked read in getComponentManager sees a fully built manager from
      * any thread.
@@ -27,9 +27,9 @@ public abstract class LaunchUrlActivityBase extends LifecycleActivity implements
     }
 
     private void registerContextListener() {
-        addOnContextAvailableListener(new b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 injectOnce();
             }
         });
@@ -37,11 +37,11 @@ public abstract class LaunchUrlActivityBase extends LifecycleActivity implements
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return yh.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
-    public final Object n() {
+    public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
     }
 
@@ -72,8 +72,8 @@ public abstract class LaunchUrlActivityBase extends LifecycleActivity implements
             injected = true;
             // This cast throws unless the generated component implements
             // LaunchUrlActivityInjector.
-            LaunchUrlActivityInjector injector = (LaunchUrlActivityInjector) n();
-            LaunchUrlActivity view = ((LaunchUrlActivity) e_2.a(this));
+            LaunchUrlActivityInjector injector = (LaunchUrlActivityInjector) generatedComponent();
+            LaunchUrlActivity view = ((LaunchUrlActivity) UnsafeCasts.unsafeCast(this));
             injector.injectLaunchUrlActivity(view);
         }
     }

@@ -1,10 +1,11 @@
 package fi.pridarel.authentication.views.sacu;
 
 /**
- * Returns the view model class name after passing it through bi.b_2.c.
+ * Returns the view model class name after passing it through dagger.internal.Preconditions.checkNotNullFromProvides.
  */
-public final class SacuViewModelKey implements yn.a_2 {
+public final class SacuViewModelKey implements dagger.internal.Factory<String> {
   public static String provide() {
-    return bi.b_2.c(SacuViewModelClassName.getClassName());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(SacuViewModelClassName.getClassName());
   }
+  @Override public String get() { return provide(); }
 }

@@ -8,7 +8,7 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
  * Base class for the messaging service. Dependencies are injected once, in onCreate, before the
  * base class starts.
  */
-abstract public class HiltMessagingService extends FirebaseMessagingService implements ai.c_2 {
+abstract public class HiltMessagingService extends FirebaseMessagingService implements dagger.hilt.internal.GeneratedComponentManager {
     private final Object componentLock = new Object();
     /**
      * Volatile, so the double-checked creation in componentManager() hands other threads a fully
@@ -20,8 +20,8 @@ abstract public class HiltMessagingService extends FirebaseMessagingService impl
     HiltMessagingService() {}
 
     @Override
-    public final Object n() {
-        return componentManager().n();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     @Override
@@ -49,13 +49,13 @@ abstract public class HiltMessagingService extends FirebaseMessagingService impl
     }
 
     protected void injectService() {
-        // The flag makes repeat calls do nothing. n() must return a ServiceInjector and
-        // ai.e_2.a(this) a TNTHandlerService, or the casts throw.
+        // The flag makes repeat calls do nothing. generatedComponent() must return a ServiceInjector and
+        // dagger.hilt.internal.UnsafeCasts.unsafeCast(this) a TNTHandlerService, or the casts throw.
         if (!injected) {
             injected = true;
             // Injects the dependencies of this service only once.
-            ((ServiceInjector) this.n()).injectService(
-                    (TNTHandlerService) ai.e_2.a(this));
+            ((ServiceInjector) this.generatedComponent()).injectService(
+                    (TNTHandlerService) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -8,7 +8,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import fi.pridarel.authentication.views.sacu.BaseAuthActivity;
 
-public abstract class AuthActivityBase extends BaseAuthActivity implements ai.c_2 {
+public abstract class AuthActivityBase extends BaseAuthActivity implements dagger.hilt.internal.GeneratedComponentManager {
     /**
      * Volatile so the double-checked read in getComponentManager sees a fully built manager from
      * any thread.
@@ -23,9 +23,9 @@ public abstract class AuthActivityBase extends BaseAuthActivity implements ai.c_
     }
 
     private void registerContextListener() {
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 injectOnce();
             }
         });
@@ -33,11 +33,11 @@ public abstract class AuthActivityBase extends BaseAuthActivity implements ai.c_
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return yh.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
-    public final Object n() {
+    public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
     }
 
@@ -67,8 +67,8 @@ public abstract class AuthActivityBase extends BaseAuthActivity implements ai.c_
             // not retried.
             injected = true;
             // This cast throws unless the generated component implements AuthActivityInjector.
-            AuthActivityInjector injector = (AuthActivityInjector) n();
-            AuthActivity view = ((AuthActivity) ai.e_2.a(this));
+            AuthActivityInjector injector = (AuthActivityInjector) generatedComponent();
+            AuthActivity view = ((AuthActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
             injector.injectAuthActivity(view);
         }
     }

@@ -13,9 +13,9 @@ public abstract class InjectableActivity extends BaseCastActivity {
 
 	// Injection runs once a context is available to the activity.
 	private void registerContextListener() {
-		addOnContextAvailableListener(new c.b_2() {
+		addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
 			@Override
-			public void a(Context context) {
+			public void onContextAvailable(Context context) {
 				InjectableActivity.this.injectOnce();
 			}
 		});
@@ -28,7 +28,7 @@ public abstract class InjectableActivity extends BaseCastActivity {
 		if(!injected3)
 		{
 			injected3 = true;
-			((MainActivityComponent)((ai.c_2) ai.e_2.a(this)).n()).injectMainActivity((MainActivity) ai.e_2.a(this));
+			((MainActivityComponent)((dagger.hilt.internal.GeneratedComponentManager) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectMainActivity((MainActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package fi.pridarel.ruutu2.views.browsing;
 
-import ai.c_2;
-import ai.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,7 +15,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import reactive.LifecycleFragment;
 
-public abstract class InjectableMenuFragment extends LifecycleFragment implements c_2 {
+public abstract class InjectableMenuFragment extends LifecycleFragment implements GeneratedComponentManager {
 
 	private ContextWrapper componentContext;
 	private final Object componentLock = new Object();
@@ -33,7 +33,7 @@ public abstract class InjectableMenuFragment extends LifecycleFragment implement
 			// Uses super.getContext(), since this class's getContext() calls back into here and
 			// would recurse.
 			componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-			contextChecked = vh.a_2.a(super.getContext());
+			contextChecked = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
 		}
 	}
 
@@ -63,7 +63,7 @@ public abstract class InjectableMenuFragment extends LifecycleFragment implement
 			// Set first; the two onAttach overloads can both reach here, and a failed injection is
 			// not retried.
 			injected = true;
-			((MenuFragmentComponent)n()).injectMenuFragment((MenuFragment) ai.e_2.a(this));
+			((MenuFragmentComponent)generatedComponent()).injectMenuFragment((MenuFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
 		}
 	}
 
@@ -80,12 +80,12 @@ public abstract class InjectableMenuFragment extends LifecycleFragment implement
 
 	@Override
 	public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-		return yh.a_2.b(this, super.getDefaultViewModelProviderFactory());
+		return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
 	}
 
 	@Override
-	public final Object n() {
-		return getComponentManager().n();
+	public final Object generatedComponent() {
+		return getComponentManager().generatedComponent();
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public abstract class InjectableMenuFragment extends LifecycleFragment implement
 		// Read before ensureContext: on re-attach the old wrapper stays cached, so only this
 		// comparison catches a different activity.
 		ContextWrapper contextWrapper = componentContext;
-		d_2.c(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+		Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 		ensureContext();
 		inject();
 	}

@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 
 import fi.pridarel.ruutu2.views.BaseCastActivity;
-import hilt.Casts;
-import hilt.ComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 public abstract class NotificationsCenterHiltBase extends BaseCastActivity {
 
@@ -37,8 +37,8 @@ public abstract class NotificationsCenterHiltBase extends BaseCastActivity {
     // The flag stops a second call, from the listener or from elsewhere, injecting twice.
     if (!injected) {
       injected = true;
-      NotificationsCenterComponent component = (NotificationsCenterComponent) ((ComponentHolder) Casts.cast(this)).generatedComponent();
-      component.inject((NotificationsCenterActivity) Casts.cast(this));
+      NotificationsCenterComponent component = (NotificationsCenterComponent) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent();
+      component.inject((NotificationsCenterActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -8,18 +8,18 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import contextfix.GetContextFixFlag;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import hilt.Casts;
-import hilt.ComponentHolder;
-import hilt.StateChecks;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
 import reactive.LifecycleFragment;
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Injects NotificationSettingsFragment on attach and serves its own generated component.
  */
-public abstract class NotificationsHiltBaseFragment extends LifecycleFragment implements ComponentHolder {
+public abstract class NotificationsHiltBaseFragment extends LifecycleFragment implements GeneratedComponentManagerHolder {
 
     private ContextWrapper componentContext;
     private boolean disableGetContextFix;
@@ -36,7 +36,7 @@ public abstract class NotificationsHiltBaseFragment extends LifecycleFragment im
     private void ensureComponentContext() {
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            disableGetContextFix = GetContextFixFlag.isDisabled(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -67,7 +67,7 @@ public abstract class NotificationsHiltBaseFragment extends LifecycleFragment im
             // repeats it.
             injected = true;
             NotificationsComponent component = (NotificationsComponent) this.generatedComponent();
-            component.inject((NotificationSettingsFragment) Casts.cast(this));
+            component.inject((NotificationSettingsFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -84,7 +84,7 @@ public abstract class NotificationsHiltBaseFragment extends LifecycleFragment im
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.forFragment(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /** Returns the generated component. */
@@ -99,7 +99,7 @@ public abstract class NotificationsHiltBaseFragment extends LifecycleFragment im
         ContextWrapper wrapper = componentContext;
         // The wrapper is read before ensureComponentContext, so the check compares the previous
         // attach's activity. A first attach passes.
-        StateChecks.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureComponentContext();
         inject();
     }

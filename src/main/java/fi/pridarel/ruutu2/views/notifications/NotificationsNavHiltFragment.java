@@ -9,17 +9,17 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import contextfix.GetContextFixFlag;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import hilt.Casts;
-import hilt.ComponentHolder;
-import hilt.StateChecks;
-import viewmodel.ViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Injects NotificationsCenterFragment on attach and serves its own generated component.
  */
-public abstract class NotificationsNavHiltFragment extends Fragment implements ComponentHolder {
+public abstract class NotificationsNavHiltFragment extends Fragment implements GeneratedComponentManagerHolder {
 
     private ContextWrapper componentContext;
     private boolean disableGetContextFix;
@@ -41,7 +41,7 @@ public abstract class NotificationsNavHiltFragment extends Fragment implements C
     private void ensureComponentContext() {
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            disableGetContextFix = GetContextFixFlag.isDisabled(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -72,7 +72,7 @@ public abstract class NotificationsNavHiltFragment extends Fragment implements C
             // inject twice.
             injected = true;
             NotificationsNavComponent component = (NotificationsNavComponent) this.generatedComponent();
-            component.inject((NotificationsCenterFragment) Casts.cast(this));
+            component.inject((NotificationsCenterFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -89,7 +89,7 @@ public abstract class NotificationsNavHiltFragment extends Fragment implements C
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.forFragment(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /** Returns the generated component. */
@@ -104,7 +104,7 @@ public abstract class NotificationsNavHiltFragment extends Fragment implements C
         ContextWrapper wrapper = componentContext;
         // Reads the wrapper before ensureComponentContext, so a reattach is compared against the
         // earlier activity.
-        StateChecks.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureComponentContext();
         inject();
     }

@@ -1,6 +1,6 @@
 package fi.pridarel.ruutu2.views.profilemenu;
 
-import ai.c_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,7 +21,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Base for ProfileMenuFragment. It wraps the context, builds the component lazily and injects once
  * on the first attach.
  */
-public abstract class HiltProfileMenuFragment extends Fragment implements c_2 {
+public abstract class HiltProfileMenuFragment extends Fragment implements GeneratedComponentManager {
   private ContextWrapper componentContext;
 
   private boolean parentHasHiltContext;

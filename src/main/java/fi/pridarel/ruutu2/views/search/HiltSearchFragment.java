@@ -1,6 +1,6 @@
 package fi.pridarel.ruutu2.views.search;
 
-import ai.c_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -34,11 +34,11 @@ public abstract class HiltSearchFragment extends BaseFragment {
 
   @Override
   protected void inject() {
-    // The cast to c_2 throws ClassCastException unless the subclass implements it. The flag is set
+    // The cast to GeneratedComponentManager throws ClassCastException unless the subclass implements it. The flag is set
     // before the call, so injection runs at most once.
     if (!injected) {
       injected = true;
-      ((SearchFragmentInjector) ((c_2) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((SearchFragment) UnsafeCasts.unsafeCast(this));
+      ((SearchFragmentInjector) ((GeneratedComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((SearchFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -1,10 +1,10 @@
 package fi.pridarel.ruutu2.views.auth.codeloginsubmit;
 
-import ai.e_2;
+import dagger.hilt.internal.UnsafeCasts;
 
 import android.content.Context;
 
-import c.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import fi.pridarel.ruutu2.views.BaseCastActivity;
 
@@ -19,9 +19,9 @@ public abstract class CodeLoginSubmitActivityBase extends BaseCastActivity {
     }
 
     private void registerContextListener() {
-        addOnContextAvailableListener(new b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 injectOnce();
             }
         });
@@ -31,10 +31,10 @@ public abstract class CodeLoginSubmitActivityBase extends BaseCastActivity {
     protected void injectOnce() {
         if (!injected2) {
             injected2 = true;
-            // The component comes from n() on e_2.a(this). The cast throws unless it implements
+            // The component comes from generatedComponent() on UnsafeCasts.unsafeCast(this). The cast throws unless it implements
             // CodeLoginSubmitActivityInjector.
-            CodeLoginSubmitActivityInjector injector = (CodeLoginSubmitActivityInjector) ((ai.c_2) e_2.a(this)).n();
-            CodeLoginSubmitActivity view = ((CodeLoginSubmitActivity) e_2.a(this));
+            CodeLoginSubmitActivityInjector injector = (CodeLoginSubmitActivityInjector) ((dagger.hilt.internal.GeneratedComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent();
+            CodeLoginSubmitActivity view = ((CodeLoginSubmitActivity) UnsafeCasts.unsafeCast(this));
             injector.injectCodeLoginSubmitActivity(view);
         }
     }

@@ -1,6 +1,6 @@
 package fi.pridarel.ruutu2.views.capi.base;
 
-import ai.c_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-public abstract class InjectableBaseFragment extends Fragment implements c_2 {
+public abstract class InjectableBaseFragment extends Fragment implements GeneratedComponentManager {
 	
 	private ContextWrapper componentContext;
 	private final Object componentLock = new Object();
@@ -33,7 +33,7 @@ public abstract class InjectableBaseFragment extends Fragment implements c_2 {
 			// super.getContext() avoids recursion, because the overridden getContext() calls this
 			// method.
 			componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-			contextChecked = vh.a_2.a(super.getContext());
+			contextChecked = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
 		}
 	}
 	
@@ -63,7 +63,7 @@ public abstract class InjectableBaseFragment extends Fragment implements c_2 {
 			// Set before injecting; repeated onAttach calls and a throwing injection never cause a
 			// second injection.
 			injected = true;
-			((BaseFragmentComponent)n()).injectBaseFragment((BaseFragment) ai.e_2.a(this));
+			((BaseFragmentComponent)generatedComponent()).injectBaseFragment((BaseFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
 		}
 	}
 	
@@ -80,12 +80,12 @@ public abstract class InjectableBaseFragment extends Fragment implements c_2 {
 	
 	@Override
 	public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-		return yh.a_2.b(this, super.getDefaultViewModelProviderFactory());
+		return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
 	}
 	
 	@Override
-	public final Object n() {
-		return getComponentManager().n();
+	public final Object generatedComponent() {
+		return getComponentManager().generatedComponent();
 	}
 	
 	@Override
@@ -94,7 +94,7 @@ public abstract class InjectableBaseFragment extends Fragment implements c_2 {
 		// Captured before ensureContext, which keeps an existing wrapper; a new activity is only
 		// noticed by comparing against it.
 		ContextWrapper contextWrapper = componentContext;
-		ai.d_2.c(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+		dagger.hilt.internal.Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 		ensureContext();
 		inject();
 	}

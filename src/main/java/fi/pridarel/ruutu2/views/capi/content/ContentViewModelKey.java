@@ -1,15 +1,16 @@
 package fi.pridarel.ruutu2.views.capi.content;
 
-import yn.a_2;
+import dagger.internal.Factory;
 
 /**
  * Supplies the checked view model name as its key.
  */
-public final class ContentViewModelKey implements a_2 {
+public final class ContentViewModelKey implements Factory<String> {
   /**
    * Derived from name() each time, so changes there carry through.
    */
   public static String key() {
-    return bi.b_2.c(ContentViewModelName.name());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(ContentViewModelName.name());
   }
+  @Override public String get() { return key(); }
 }

@@ -10,7 +10,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import fi.pridarel.ruutu2.views.capi.base.BaseFragment;
 
-import vh.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 public abstract class InjectableContentFragment extends BaseFragment {
 	private boolean injected;
@@ -24,7 +24,7 @@ public abstract class InjectableContentFragment extends BaseFragment {
 		{
 			// Built from super.getContext() so it does not re-enter getContext() and recurse.
 			componentContext2 = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-			contextChecked2 = a_2.a(super.getContext());
+			contextChecked2 = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
 		}
 	}
 
@@ -35,7 +35,7 @@ public abstract class InjectableContentFragment extends BaseFragment {
 			// Overrides the base inject() with its own flag; set before injecting, so later
 			// onAttach calls do nothing.
 			injected = true;
-			((ContentFragmentComponent)((ai.c_2) ai.e_2.a(this)).n()).injectContentFragment((ContentFragment) ai.e_2.a(this));
+			((ContentFragmentComponent)((dagger.hilt.internal.GeneratedComponentManager) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectContentFragment((ContentFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
 		}
 	}
 
@@ -55,7 +55,7 @@ public abstract class InjectableContentFragment extends BaseFragment {
 		// Checked before ensureContext, since a cached wrapper is never replaced and may belong to
 		// an earlier activity.
 		ContextWrapper contextWrapper = componentContext2;
-		ai.d_2.c(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+		dagger.hilt.internal.Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 		ensureContext();
 		inject();
 	}

@@ -1,13 +1,14 @@
 package fi.pridarel.ruutu2.views.capi.grid;
 
-import bi.b_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the checked view model name as its key.
  */
-public final class GridViewModelKey implements yn.a_2 {
+public final class GridViewModelKey implements dagger.internal.Factory<String> {
   public static String key() {
     // No caching; each call passes name() through again.
-    return b_2.c(GridViewModelName.name());
+    return Preconditions.checkNotNullFromProvides(GridViewModelName.name());
   }
+  @Override public String get() { return key(); }
 }

@@ -23,7 +23,7 @@ public abstract class InjectableGridFragment extends BaseFragment {
 			// Takes super.getContext(); calling getContext() here would loop back into
 			// ensureContext.
 			componentContext3 = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-			contextChecked3 = vh.a_2.a(super.getContext());
+			contextChecked3 = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
 		}
 	}
 
@@ -34,7 +34,7 @@ public abstract class InjectableGridFragment extends BaseFragment {
 			// Own flag, separate from any in BaseFragment; set first, so injection runs at most
 			// once per instance.
 			injected5 = true;
-			((GridFragmentComponent)((ai.c_2) ai.e_2.a(this)).n()).injectGridFragment((GridFragment) ai.e_2.a(this));
+			((GridFragmentComponent)((dagger.hilt.internal.GeneratedComponentManager) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectGridFragment((GridFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
 		}
 	}
 
@@ -54,7 +54,7 @@ public abstract class InjectableGridFragment extends BaseFragment {
 		// Compared before ensureContext because the cached wrapper is kept and may still point at
 		// an earlier activity.
 		ContextWrapper contextWrapper = componentContext3;
-		ai.d_2.c(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+		dagger.hilt.internal.Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 		ensureContext();
 		inject();
 	}

@@ -6,16 +6,16 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import contextfix.GetContextFixFlag;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import hilt.Casts;
-import hilt.ComponentHolder;
-import hilt.StateChecks;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
 
 import fi.pridarel.ruutu2.views.capi.base.BaseFragment;
 
 /**
- * Injects PageFragment on attach. The concrete class must also be a ComponentHolder, since
+ * Injects PageFragment on attach. The concrete class must also be a GeneratedComponentManagerHolder, since
  * inject() casts to one.
  */
 public abstract class PageHiltFragment extends BaseFragment {
@@ -31,7 +31,7 @@ public abstract class PageHiltFragment extends BaseFragment {
     private void ensureContext() {
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            disableGetContextFix = GetContextFixFlag.isDisabled(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
     
@@ -41,8 +41,8 @@ public abstract class PageHiltFragment extends BaseFragment {
         // throws, never injects again.
         if (!injected) {
             injected = true;
-            PageComponent component = (PageComponent) ((ComponentHolder) Casts.cast(this)).generatedComponent();
-            component.inject((PageFragment) Casts.cast(this));
+            PageComponent component = (PageComponent) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent();
+            component.inject((PageFragment) UnsafeCasts.unsafeCast(this));
         }
     }
     
@@ -62,7 +62,7 @@ public abstract class PageHiltFragment extends BaseFragment {
         ContextWrapper wrapper = componentContext;
         // The wrapper is read before ensureContext, so this compares the earlier attach's activity
         // with the new one. A first attach passes.
-        StateChecks.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContext();
         inject();
     }

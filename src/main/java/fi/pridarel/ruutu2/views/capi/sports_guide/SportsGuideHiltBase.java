@@ -8,18 +8,18 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import contextfix.GetContextFixFlag;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import app.dialog.BaseDialogFragment;
-import hilt.Casts;
-import hilt.ComponentHolder;
-import hilt.StateChecks;
-import viewmodel.ViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Dialog base that injects SportsFilteringDialog on attach and serves its own generated component.
  */
-public abstract class SportsGuideHiltBase extends BaseDialogFragment implements ComponentHolder {
+public abstract class SportsGuideHiltBase extends BaseDialogFragment implements GeneratedComponentManagerHolder {
 
     private ContextWrapper componentContext;
     private boolean disableGetContextFix;
@@ -37,7 +37,7 @@ public abstract class SportsGuideHiltBase extends BaseDialogFragment implements 
     private void ensureComponentContext() {
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            disableGetContextFix = GetContextFixFlag.isDisabled(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -68,7 +68,7 @@ public abstract class SportsGuideHiltBase extends BaseDialogFragment implements 
             // repeats it.
             injected = true;
             SportsFilteringComponent component = (SportsFilteringComponent) this.generatedComponent();
-            component.inject((SportsFilteringDialog) Casts.cast(this));
+            component.inject((SportsFilteringDialog) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -85,7 +85,7 @@ public abstract class SportsGuideHiltBase extends BaseDialogFragment implements 
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.forFragment(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /** Returns the generated component. */
@@ -100,7 +100,7 @@ public abstract class SportsGuideHiltBase extends BaseDialogFragment implements 
         ContextWrapper wrapper = componentContext;
         // Checked before ensureComponentContext. A first attach passes because the wrapper is
         // still null.
-        StateChecks.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureComponentContext();
         inject();
     }

@@ -1,6 +1,6 @@
 package fi.pridarel.ruutu2.views.notifications.rationale;
 
-import ai.c_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,7 +23,7 @@ import dagger.hilt.internal.UnsafeCasts;
  */
 public abstract class HiltRationaleFragment extends
     BaseDialogFragment implements
-    c_2 {
+    GeneratedComponentManager {
   private ContextWrapper componentContext;
 
   private boolean parentHasHiltContext;

@@ -1,6 +1,6 @@
 package fi.pridarel.ruutu2.views.player.selectepisode;
 
-import ai.c_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -35,11 +35,11 @@ public abstract class HiltSelectEpisodeFragment extends BaseFragment {
 
   @Override
   protected void inject() {
-    // The cast to c_2 throws ClassCastException unless the concrete class implements it. The guard
+    // The cast to GeneratedComponentManager throws ClassCastException unless the concrete class implements it. The guard
     // is set before injecting, so injection is never repeated.
     if (!injected) {
       injected = true;
-      ((SelectEpisodeFragmentInjector) ((c_2) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((SelectEpisodeFragment) UnsafeCasts.unsafeCast(this));
+      ((SelectEpisodeFragmentInjector) ((GeneratedComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((SelectEpisodeFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -1,6 +1,6 @@
 package fi.pridarel.ruutu2.views.profilemenu.advancedsettings;
 
-import ai.c_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import android.content.Context;
 
@@ -35,7 +35,7 @@ public abstract class HiltAdvancedSettingsActivity extends BaseCastActivity {
     // The guard is set first, so the injection runs at most once.
     if (!injected) {
       injected = true;
-      ((AdvancedSettingsInjector) ((c_2) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((AdvancedSettingsActivity) UnsafeCasts.unsafeCast(this));
+      ((AdvancedSettingsInjector) ((GeneratedComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((AdvancedSettingsActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 }
