@@ -5,8 +5,8 @@ import android.app.Activity
 import androidx.lifecycle.ProcessLifecycleOwner
 import cookies.RetryCookieHandler
 import app.logging.CrashlyticsTree
-import debugtools.DebugTree
-import errorhandling.ErrorHooks
+import timber.log.Timber.DebugTree
+import io.reactivex.plugins.RxJavaPlugins as ErrorHooks
 import fi.pridarel.commonutils.saveddata.CommonDataStore
 import fi.pridarel.ruutu2.views.BaseCastActivity
 import hu.akarnokd.rxjava2.debug.s_2
