@@ -1,6 +1,5 @@
 package bookmarks
 
-import bookmarkmodel.Bookmark
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -25,6 +24,8 @@ interface BookmarkDao {
     fun insertAll(bookmarks: List<Bookmark>)
 
     suspend fun countBookmark(bookmarkId: String): Int
+
+    suspend fun delete(contentId: String)
 
     fun clear()
 }

@@ -1,15 +1,15 @@
 package entrypoint
 
 import android.content.Context
-import component.ComponentProvider
-import locator.ServiceLocator
+import dagger.hilt.EntryPoints as ServiceLocator
+import dagger.hilt.internal.GeneratedComponentManager
 
 object EntryPointAccessor {
     @JvmStatic
     operator fun <T : Any> get(context: Context, entryPoint: Class<T>): T {
         // The application context lets any Context resolve the same application-wide component.
         val application = context.applicationContext
-        val componentProvider = ComponentProvider.get(application)
+        val componentProvider = (application as GeneratedComponentManager<*>).generatedComponent()
         return ServiceLocator.get(componentProvider, entryPoint)
     }
 }

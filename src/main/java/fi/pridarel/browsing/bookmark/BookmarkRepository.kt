@@ -2,7 +2,7 @@ package fi.pridarel.browsing.bookmark
 
 import bookmarks.BookmarkDao
 import fk.BaseAnalyticsTracker
-import favorites.Bookmark
+import bookmarks.Bookmark
 import fi.pridarel.core.authentication.AuthStateStore
 import fi.pridarel.core.authentication.AuthenticationHelper
 import fi.pridarel.core.authentication.reAuthenticateAndRequest

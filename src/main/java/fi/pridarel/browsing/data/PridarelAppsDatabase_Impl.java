@@ -1,8 +1,8 @@
 package fi.pridarel.browsing.data;
 
-import androidx.room.p_2;
-import androidx.room.v0_2;
-import androidx.room.y_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomOpenHelper;
+import androidx.room.InvalidationTracker;
 
 import bookmarks.BookmarkDao;
 import bookmarks.BookmarkDaoImpl;
@@ -14,10 +14,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import l2.g_2;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
-import db.sqlite.i_2;
-import db.sqlite.j_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class PridarelAppsDatabase_Impl extends PridarelAppsDatabase {
@@ -41,110 +44,127 @@ public final class PridarelAppsDatabase_Impl extends PridarelAppsDatabase {
   }
 
   @Override
-  protected y_2 g() {
-    final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
-    final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    // FavoritesItem is the only tracked table, with no shadow tables or views.
-    return new y_2(this, _shadowTablesMap, _viewTables, "FavoritesItem");
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `FavoritesItem`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override
-  protected j_2 h(p_2 configuration) {
-    final v0_2 _openCallback = new v0_2(configuration, new v0_2.a_2(1) {
+  protected InvalidationTracker createInvalidationTracker() {
+    final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
+    final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
+    // FavoritesItem is the only tracked table, with no shadow tables or views.
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "FavoritesItem");
+  }
+
+  @Override
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(i_2 db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // bookmarkId is the primary key, and all five columns are NOT NULL.
-        db.y("CREATE TABLE IF NOT EXISTS `FavoritesItem` (`bookmarkId` TEXT NOT NULL, `contentId` TEXT NOT NULL, `list` TEXT NOT NULL, `type` TEXT NOT NULL, `updated` INTEGER NOT NULL, PRIMARY KEY(`bookmarkId`))");
-        db.y("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `FavoritesItem` (`bookmarkId` TEXT NOT NULL, `contentId` TEXT NOT NULL, `list` TEXT NOT NULL, `type` TEXT NOT NULL, `updated` INTEGER NOT NULL, PRIMARY KEY(`bookmarkId`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The stored hash is the same string passed as the first hash argument below, so keep the
         // two identical when the schema changes.
-        db.y("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '8758bf03ea8372633a21601cb8420e23')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '8758bf03ea8372633a21601cb8420e23')");
       }
 
       @Override
-      public void b(i_2 db) {
-        // The table is dropped before the callbacks in h run, so they see the database without it.
-        db.y("DROP TABLE IF EXISTS `FavoritesItem`");
-        if (PridarelAppsDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = PridarelAppsDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            PridarelAppsDatabase_Impl.this.h.get(_i).b(db);
+      public void dropAllTables(SupportSQLiteDatabase db) {
+        // The table is dropped before the callbacks in mCallbacks run, so they see the database without it.
+        db.execSQL("DROP TABLE IF EXISTS `FavoritesItem`");
+        if (PridarelAppsDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = PridarelAppsDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            PridarelAppsDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void c(i_2 db) {
-        if (PridarelAppsDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = PridarelAppsDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            PridarelAppsDatabase_Impl.this.h.get(_i).a(db);
+      public void onCreate(SupportSQLiteDatabase db) {
+        if (PridarelAppsDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = PridarelAppsDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            PridarelAppsDatabase_Impl.this.mCallbacks.get(_i).onCreate(db);
           }
         }
       }
 
       @Override
-      public void d(i_2 db) {
-        // The database is stored in a and passed to w before the callbacks in h run.
-        PridarelAppsDatabase_Impl.this.a = db;
-        PridarelAppsDatabase_Impl.this.w(db);
-        if (PridarelAppsDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = PridarelAppsDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            PridarelAppsDatabase_Impl.this.h.get(_i).c(db);
+      public void onOpen(SupportSQLiteDatabase db) {
+        // The database is stored in mDatabase and passed to internalInitInvalidationTracker before the callbacks run.
+        PridarelAppsDatabase_Impl.this.mDatabase = db;
+        PridarelAppsDatabase_Impl.this.internalInitInvalidationTracker(db);
+        if (PridarelAppsDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = PridarelAppsDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            PridarelAppsDatabase_Impl.this.mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public void e(i_2 db) {
+      public void onPreMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      public void f(i_2 db) {
-        l2.c_2.b(db);
+      public void onPostMigrate(SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      protected v0_2.b_2 g(i_2 db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // These columns must match the CREATE TABLE statement above, or the comparison below fails
         // on every open.
-        final HashMap<String, g_2.a_2> _columnsFavoritesItem = new HashMap<String, g_2.a_2>(5);
-        _columnsFavoritesItem.put("bookmarkId", new g_2.a_2("bookmarkId", "TEXT", true, 1, null, 1));
-        _columnsFavoritesItem.put("contentId", new g_2.a_2("contentId", "TEXT", true, 0, null, 1));
-        _columnsFavoritesItem.put("list", new g_2.a_2("list", "TEXT", true, 0, null, 1));
-        _columnsFavoritesItem.put("type", new g_2.a_2("type", "TEXT", true, 0, null, 1));
-        _columnsFavoritesItem.put("updated", new g_2.a_2("updated", "INTEGER", true, 0, null, 1));
-        final HashSet<g_2.b_2> _foreignKeysFavoritesItem = new HashSet<g_2.b_2>(0);
-        final HashSet<g_2.d_2> _indicesFavoritesItem = new HashSet<g_2.d_2>(0);
-        final g_2 _infoFavoritesItem = new g_2("FavoritesItem", _columnsFavoritesItem, _foreignKeysFavoritesItem, _indicesFavoritesItem);
-        final g_2 _existingFavoritesItem = g_2.a(db, "FavoritesItem");
+        final HashMap<String, TableInfo.Column> _columnsFavoritesItem = new HashMap<String, TableInfo.Column>(5);
+        _columnsFavoritesItem.put("bookmarkId", new TableInfo.Column("bookmarkId", "TEXT", true, 1, null, 1));
+        _columnsFavoritesItem.put("contentId", new TableInfo.Column("contentId", "TEXT", true, 0, null, 1));
+        _columnsFavoritesItem.put("list", new TableInfo.Column("list", "TEXT", true, 0, null, 1));
+        _columnsFavoritesItem.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
+        _columnsFavoritesItem.put("updated", new TableInfo.Column("updated", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysFavoritesItem = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesFavoritesItem = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoFavoritesItem = new TableInfo("FavoritesItem", _columnsFavoritesItem, _foreignKeysFavoritesItem, _indicesFavoritesItem);
+        final TableInfo _existingFavoritesItem = TableInfo.read(db, "FavoritesItem");
         // Any difference in columns, foreign keys or indices yields false, with both the expected
         // and the found shape in the message.
         if (!_infoFavoritesItem.equals(_existingFavoritesItem)) {
-          return new v0_2.b_2(false, "FavoritesItem(fi.pridarel.browsing.data.model.FavoritesItem).\n"
+          return new RoomOpenHelper.ValidationResult(false, "FavoritesItem(fi.pridarel.browsing.data.model.FavoritesItem).\n"
                   + " Expected:\n" + _infoFavoritesItem + "\n"
                   + " Found:\n" + _existingFavoritesItem);
         }
-        return new v0_2.b_2(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "8758bf03ea8372633a21601cb8420e23", "e3489683188104561f7f5938f44cf5d8");
-    final j_2.b_2 _sqliteConfig = j_2.b_2.a(configuration.b).c(configuration.c).b(_openCallback).a();
-    final j_2 _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  public List<k2.b_2> j(Map<Class<? extends k2.a_2>, k2.a_2> autoMigrationSpecs) {
+  public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // No automatic migrations are registered, so this list is always empty.
     return Arrays.asList();
   }
 
   @Override
-  public Set<Class<? extends k2.a_2>> p() {
-    final Set<Class<? extends k2.a_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends k2.a_2>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final Set<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> q() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // BookmarkDao is the only DAO listed, and its converters come from BookmarkDaoImpl.
     _typeConvertersMap.put(BookmarkDao.class, BookmarkDaoImpl.getRequiredConverters());

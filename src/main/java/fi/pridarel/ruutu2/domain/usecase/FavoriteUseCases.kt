@@ -8,7 +8,7 @@ import app.analytics.Analytics
 import app.analytics.AnalyticsEvent
 import app.analytics.ParamKey
 import logging.Log2
-import oi.Bookmark
+import bookmarks.Bookmark
 
 class FavoriteUseCases(
     private val bookmarkRepository: BookmarkRepository,

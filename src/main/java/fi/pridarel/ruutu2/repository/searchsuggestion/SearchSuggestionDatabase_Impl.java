@@ -1,8 +1,8 @@
 package fi.pridarel.ruutu2.repository.searchsuggestion;
 
-import androidx.room.p_2;
-import androidx.room.v0_2;
-import androidx.room.y_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomOpenHelper;
+import androidx.room.InvalidationTracker;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -11,116 +11,136 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import l2.g_2;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
-import db.sqlite.i_2;
-import db.sqlite.j_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class SearchSuggestionDatabase_Impl extends SearchSuggestionDatabase {
   private volatile SuggestionProvider _suggestionDao;
 
   @Override
-  protected j_2 h(p_2 configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The identity hash in the master-table insert below must equal the first hash passed after
     // this callback. Change both together whenever the schema changes.
-    final v0_2 _openCallback = new v0_2(configuration, new v0_2.a_2(2) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(i_2 db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // The column list and NOT NULL flags here must match the expected column info built in
-        // g(). A mismatch makes that check report a schema error.
-        db.y("CREATE TABLE IF NOT EXISTS `SuggestionEntry` (`id` TEXT NOT NULL, `type` TEXT NOT NULL, `display_name` TEXT NOT NULL, `identifier_key` TEXT NOT NULL, `icon` TEXT NOT NULL, PRIMARY KEY(`id`))");
-        db.y("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        // onValidateSchema(). A mismatch makes that check report a schema error.
+        db.execSQL("CREATE TABLE IF NOT EXISTS `SuggestionEntry` (`id` TEXT NOT NULL, `type` TEXT NOT NULL, `display_name` TEXT NOT NULL, `identifier_key` TEXT NOT NULL, `icon` TEXT NOT NULL, PRIMARY KEY(`id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // OR REPLACE keeps a single master row even if this runs again.
-        db.y("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '4558332045d8429189e0828a7df63be7')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '4558332045d8429189e0828a7df63be7')");
       }
 
       @Override
-      public void b(i_2 db) {
-        // Drops only SuggestionEntry, then notifies any registered callbacks. The list in h may be
+      public void dropAllTables(SupportSQLiteDatabase db) {
+        // Drops only SuggestionEntry, then notifies any registered callbacks. mCallbacks may be
         // null, in which case the loop is skipped.
-        db.y("DROP TABLE IF EXISTS `SuggestionEntry`");
-        if (SearchSuggestionDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = SearchSuggestionDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            SearchSuggestionDatabase_Impl.this.h.get(_i).b(db);
+        db.execSQL("DROP TABLE IF EXISTS `SuggestionEntry`");
+        if (SearchSuggestionDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = SearchSuggestionDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            SearchSuggestionDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void c(i_2 db) {
-        if (SearchSuggestionDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = SearchSuggestionDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            SearchSuggestionDatabase_Impl.this.h.get(_i).a(db);
+      public void onCreate(SupportSQLiteDatabase db) {
+        if (SearchSuggestionDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = SearchSuggestionDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            SearchSuggestionDatabase_Impl.this.mCallbacks.get(_i).onCreate(db);
           }
         }
       }
 
       @Override
-      public void d(i_2 db) {
-        // The field is set before w(db) and the callbacks run, so they already see the open
+      public void onOpen(SupportSQLiteDatabase db) {
+        // The field is set before internalInitInvalidationTracker(db) and the callbacks run, so they already see the open
         // database.
-        SearchSuggestionDatabase_Impl.this.a = db;
-        SearchSuggestionDatabase_Impl.this.w(db);
-        if (SearchSuggestionDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = SearchSuggestionDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            SearchSuggestionDatabase_Impl.this.h.get(_i).c(db);
+        SearchSuggestionDatabase_Impl.this.mDatabase = db;
+        SearchSuggestionDatabase_Impl.this.internalInitInvalidationTracker(db);
+        if (SearchSuggestionDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = SearchSuggestionDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            SearchSuggestionDatabase_Impl.this.mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public void e(i_2 db) {
+      public void onPreMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      public void f(i_2 db) {
-        l2.c_2.b(db);
+      public void onPostMigrate(SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      protected v0_2.b_2 g(i_2 db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // Expected schema: id is primary-key position 1, other columns 0, and all are TEXT and not
         // null. It is compared with the live table read from db.
-        final HashMap<String, g_2.a_2> _columnsSuggestionEntry = new HashMap<String, g_2.a_2>(5);
-        _columnsSuggestionEntry.put("id", new g_2.a_2("id", "TEXT", true, 1, null, 1));
-        _columnsSuggestionEntry.put("type", new g_2.a_2("type", "TEXT", true, 0, null, 1));
-        _columnsSuggestionEntry.put("display_name", new g_2.a_2("display_name", "TEXT", true, 0, null, 1));
-        _columnsSuggestionEntry.put("identifier_key", new g_2.a_2("identifier_key", "TEXT", true, 0, null, 1));
-        _columnsSuggestionEntry.put("icon", new g_2.a_2("icon", "TEXT", true, 0, null, 1));
-        final HashSet<g_2.b_2> _foreignKeysSuggestionEntry = new HashSet<g_2.b_2>(0);
-        final HashSet<g_2.d_2> _indicesSuggestionEntry = new HashSet<g_2.d_2>(0);
-        final g_2 _infoSuggestionEntry = new g_2("SuggestionEntry", _columnsSuggestionEntry, _foreignKeysSuggestionEntry, _indicesSuggestionEntry);
-        final g_2 _existingSuggestionEntry = g_2.a(db, "SuggestionEntry");
+        final HashMap<String, TableInfo.Column> _columnsSuggestionEntry = new HashMap<String, TableInfo.Column>(5);
+        _columnsSuggestionEntry.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
+        _columnsSuggestionEntry.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
+        _columnsSuggestionEntry.put("display_name", new TableInfo.Column("display_name", "TEXT", true, 0, null, 1));
+        _columnsSuggestionEntry.put("identifier_key", new TableInfo.Column("identifier_key", "TEXT", true, 0, null, 1));
+        _columnsSuggestionEntry.put("icon", new TableInfo.Column("icon", "TEXT", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysSuggestionEntry = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesSuggestionEntry = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoSuggestionEntry = new TableInfo("SuggestionEntry", _columnsSuggestionEntry, _foreignKeysSuggestionEntry, _indicesSuggestionEntry);
+        final TableInfo _existingSuggestionEntry = TableInfo.read(db, "SuggestionEntry");
         // On mismatch, both the expected and found descriptions go into the message, so the
         // differing column is visible.
         if (! _infoSuggestionEntry.equals(_existingSuggestionEntry)) {
-          return new v0_2.b_2(false, "SuggestionEntry(fi.pridarel.ruutu2.repository.searchsuggestion.SuggestionEntry).\n"
+          return new RoomOpenHelper.ValidationResult(false, "SuggestionEntry(fi.pridarel.ruutu2.repository.searchsuggestion.SuggestionEntry).\n"
                   + " Expected:\n" + _infoSuggestionEntry + "\n"
                   + " Found:\n" + _existingSuggestionEntry);
         }
-        return new v0_2.b_2(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "4558332045d8429189e0828a7df63be7", "36cbac701580a931eb0d43e9ddecdfdb");
-    final j_2.b_2 _sqliteConfig = j_2.b_2.a(configuration.b)
-            .c(configuration.c)
-            .b(_openCallback)
-            .a();
-    final j_2 _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+            .name(configuration.name)
+            .callback(_openCallback)
+            .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected y_2 g() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `SuggestionEntry`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Only SuggestionEntry is listed, with no shadow tables or views. A new entity table would
     // have to be added here.
-    return new y_2(this, _shadowTablesMap, _viewTables, "SuggestionEntry");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "SuggestionEntry");
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> q() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // The DAO declares no converters, so this maps it to an empty list.
     _typeConvertersMap.put(SuggestionProvider.class, SuggestionDaoImpl.getRequiredConverters());
@@ -128,15 +148,15 @@ public final class SearchSuggestionDatabase_Impl extends SearchSuggestionDatabas
   }
 
   @Override
-  public Set<Class<? extends k2.a_2>> p() {
-    final HashSet<Class<? extends k2.a_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends k2.a_2>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<k2.b_2> j(Map<Class<? extends k2.a_2>, k2.a_2> autoMigrationSpecs) {
-    // No automatic migrations are declared; this list and the spec set in p() stay empty.
-    return Arrays.asList(new k2.b_2[0]);
+  public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+    // No automatic migrations are declared; this list and the spec set in getRequiredAutoMigrationSpecs() stay empty.
+    return Arrays.asList(new Migration[0]);
   }
 
   @Override

@@ -100,7 +100,7 @@ class SearchSuggestionProvider : ContentProvider() {
         } else {
             // Locale.ROOT keeps lowercasing independent of the device locale; "News" becomes
             // "%news%".
-            val lowerQuery = rawQuery.toLowerCase(Locale.ROOT)
+            val lowerQuery = rawQuery.lowercase(Locale.ROOT)
             "%$lowerQuery%"
         }
         return database.getSuggestionDao().queryByPayload(query)

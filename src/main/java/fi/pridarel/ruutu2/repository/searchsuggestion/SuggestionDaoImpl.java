@@ -2,79 +2,79 @@ package fi.pridarel.ruutu2.repository.searchsuggestion;
 
 import android.database.Cursor;
 
-import androidx.room.s_2;
-import androidx.room.t0_2;
-import androidx.room.w0_2;
-import androidx.room.z0_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import java.util.Collections;
 import java.util.List;
 
-import db.sqlite.m_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class SuggestionDaoImpl implements SuggestionProvider {
-  private final t0_2 __db;
+  private final RoomDatabase __db;
 
-  private final s_2<SuggestionEntry> __insertionAdapterOfSuggestionEntry;
+  private final EntityInsertionAdapter<SuggestionEntry> __insertionAdapterOfSuggestionEntry;
 
-  private final z0_2 __preparedStmtOfDeleteByType;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByType;
 
-  private final z0_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public SuggestionDaoImpl(t0_2 __db) {
+  public SuggestionDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // Five placeholders bind id, type, display_name, identifier_key and icon, in that order. OR
     // REPLACE makes an entry whose id already exists overwrite that row.
-    this.__insertionAdapterOfSuggestionEntry = new s_2<SuggestionEntry>(__db) {
+    this.__insertionAdapterOfSuggestionEntry = new EntityInsertionAdapter<SuggestionEntry>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `SuggestionEntry` (`id`,`type`,`display_name`,`identifier_key`,`icon`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void g(m_2 stmt, SuggestionEntry value) {
+      public void bind(SupportSQLiteStatement stmt, SuggestionEntry value) {
         // Each getter is checked for null separately. Positions 1–5 must follow the column order
         // in the INSERT text.
         if (value.getId() == null) {
-          stmt.S0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.x0(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
         if (value.getType() == null) {
-          stmt.S0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.x0(2, value.getType());
+          stmt.bindString(2, value.getType());
         }
-        if (value.getDisplayName() == null) {
-          stmt.S0(3);
+        if (value.getDisplay_name() == null) {
+          stmt.bindNull(3);
         } else {
-          stmt.x0(3, value.getDisplayName());
+          stmt.bindString(3, value.getDisplay_name());
         }
-        if (value.getIdentifierKey() == null) {
-          stmt.S0(4);
+        if (value.getIdentifier_key() == null) {
+          stmt.bindNull(4);
         } else {
-          stmt.x0(4, value.getIdentifierKey());
+          stmt.bindString(4, value.getIdentifier_key());
         }
         if (value.getIcon() == null) {
-          stmt.S0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.x0(5, value.getIcon());
+          stmt.bindString(5, value.getIcon());
         }
       }
     };
-    this.__preparedStmtOfDeleteByType = new z0_2(__db) {
+    this.__preparedStmtOfDeleteByType = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // SQLite table names are case-insensitive, so suggestionentry names the SuggestionEntry
         // table.
         final String _query = "DELETE FROM suggestionentry WHERE type = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new z0_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM suggestionentry";
         return _query;
       }
@@ -87,29 +87,29 @@ public final class SuggestionDaoImpl implements SuggestionProvider {
 
   @Override
   public void insertAll(final List<SuggestionEntry> suggestions) {
-    // __db.D() is reached only if the insert does not throw. __db.i() always runs.
-    __db.d();
-    __db.e();
+    // __db.setTransactionSuccessful() is reached only if the insert does not throw. __db.endTransaction() always runs.
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfSuggestionEntry.h(suggestions);
-      __db.D();
+      __insertionAdapterOfSuggestionEntry.insert(suggestions);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void clearAll() {
-    __db.d();
-    // The statement is taken before the transaction and handed back in finally, after __db.i().
-    final m_2 _stmt = __preparedStmtOfDeleteAll.a();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    // The statement is taken before the transaction and handed back in finally, after __db.endTransaction().
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.B();
-      __db.D();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfDeleteAll.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
@@ -120,32 +120,32 @@ public final class SuggestionDaoImpl implements SuggestionProvider {
     // LIMIT 50 caps the rows.
     final String _sql = "SELECT id AS _id, id as suggest_intent_data_id, display_name AS suggest_text_1, icon AS suggest_icon_2 FROM suggestionentry WHERE identifier_key LIKE ?  or display_name LIKE ? LIMIT 50";
     final int _argCount = 2;
-    final w0_2 _statement = w0_2.d(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     if (payload == null) {
-      _statement.S0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.x0(_argIndex, payload);
+      _statement.bindString(_argIndex, payload);
     }
     _argIndex = 2;
     if (payload == null) {
-      _statement.S0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.x0(_argIndex, payload);
+      _statement.bindString(_argIndex, payload);
     }
     // The caller owns the returned Cursor and must close it.
-    return __db.B(_statement);
+    return __db.query(_statement);
   }
 
   @Override
   public void replaceAll(final List<SuggestionEntry> suggestions) {
     // Everything resetEntries does through this DAO runs inside this one outer transaction.
-    __db.e();
+    __db.beginTransaction();
     try {
-      SuggestionProvider.SuggestionUpdater.resetEntries(this, suggestions);
-      __db.D();
+      SuggestionProvider.DefaultImpls.replaceAll(this, suggestions);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -155,13 +155,13 @@ public final class SuggestionDaoImpl implements SuggestionProvider {
     // three rows and returns the fourth. The value must convert to an integer.
     final String _sql = "SELECT id AS _id, id as suggest_intent_data_id, display_name AS suggest_text_1  FROM suggestionentry LIMIT 1 OFFSET ?";
     final int _argCount = 1;
-    final w0_2 _statement = w0_2.d(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     if (rowId == null) {
-      _statement.S0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.x0(_argIndex, rowId);
+      _statement.bindString(_argIndex, rowId);
     }
-    return __db.B(_statement);
+    return __db.query(_statement);
   }
 }

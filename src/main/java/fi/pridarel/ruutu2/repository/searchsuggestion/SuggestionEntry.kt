@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Room derives column names from these property names, so renaming one changes the schema.
  */
-@Entity(tableName = "suggestions")
+@Entity
 data class SuggestionEntry(
     @PrimaryKey
     val id: String,
