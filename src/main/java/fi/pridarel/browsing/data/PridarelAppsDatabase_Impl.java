@@ -139,7 +139,7 @@ public final class PridarelAppsDatabase_Impl extends PridarelAppsDatabase {
         // Any difference in columns, foreign keys or indices yields false, with both the expected
         // and the found shape in the message.
         if (!_infoFavoritesItem.equals(_existingFavoritesItem)) {
-          return new RoomOpenHelper.ValidationResult(false, "FavoritesItem(fi.pridarel.browsing.data.model.FavoritesItem).\n"
+          return new RoomOpenHelper.ValidationResult(false, "FavoritesItem(bookmarks.Bookmark).\n"
                   + " Expected:\n" + _infoFavoritesItem + "\n"
                   + " Found:\n" + _existingFavoritesItem);
         }
