@@ -6,7 +6,7 @@ import app.functional.BiFunction
 import player.PlayerState
 import player.PlayerStateSets
 import player.PlayerStateStore
-import progress.PlaybackPosition
+import playback.PlaybackPosition
 import wn.Observables
 import java.util.concurrent.TimeUnit
 

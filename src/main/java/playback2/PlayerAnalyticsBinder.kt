@@ -14,7 +14,7 @@ import player.PlayerState
 import player.PlayerStateSets
 import playerstatus.AdBreakInfo
 import playerstatus.AdState
-import playerstatus.PlaybackPosition
+import playback.PlaybackPosition
 import playerstatus.PlayerStatus
 import reactive.DisposableViewModel
 import wn.b_2

@@ -1,7 +1,7 @@
 package playback2
 
 import app.playback2.MediaConfiguration
-import progress.PlaybackPosition
+import playback.PlaybackPosition
 import java.util.concurrent.TimeUnit
 
 object SavePolicy {

@@ -1,7 +1,7 @@
 package reactive
 
-import hn.p_2
-import io.reactivex.subjects.a_2
+import io.reactivex.Observable as p_2
+import io.reactivex.subjects.BehaviorSubject as a_2
 
 /**
  * Stores a value and also publishes changes to it.
@@ -12,7 +12,7 @@ class CurrentValue<T : Any>
  */
 private constructor(defaultValue: T) {
 
-    private val subject: a_2<T> = a_2.g1(defaultValue)
+    private val subject: a_2<T> = a_2.createDefault(defaultValue)
 
     /**
      * Every assignment publishes, even when the new value equals the old one.
@@ -22,7 +22,7 @@ private constructor(defaultValue: T) {
             // Stored before publishing, so a subscriber reading [value] in its callback sees the
             // new one.
             field = newValue
-            subject.e(newValue)
+            subject.onNext(newValue)
         }
 
     fun asObservable(): p_2<T> = subject
@@ -31,7 +31,7 @@ private constructor(defaultValue: T) {
      * Current value send last into the observable, or [value].
      */
     val currentValue : T
-        get() = subject.h1() ?: value
+        get() = subject.value ?: value
 
     companion object {
         /**

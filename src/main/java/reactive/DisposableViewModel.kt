@@ -1,8 +1,8 @@
 package reactive
 
-import androidx.lifecycle.y0_2
-import ln.a_2
-import ln.b_2
+import androidx.lifecycle.ViewModel as y0_2
+import io.reactivex.disposables.CompositeDisposable as a_2
+import io.reactivex.disposables.Disposable as b_2
 
 /**
  * Six independent bins: each bindUntilX adds to one, and the matching clearOnX empties only that
@@ -17,59 +17,59 @@ open class DisposableViewModel : y0_2() {
     private val stopViewDisposables = a_2()
 
     open fun clearOnDestroy() {
-        destroyDisposables.e()
+        destroyDisposables.clear()
     }
 
     open fun clearOnDestroyView() {
-        destroyViewDisposables.e()
+        destroyViewDisposables.clear()
     }
 
     open fun clearOnPause() {
-        pauseDisposables.e()
+        pauseDisposables.clear()
     }
 
     open fun clearOnDetach() {
-        detachDisposables.e()
+        detachDisposables.clear()
     }
 
     open fun clearOnStopView() {
-        stopViewDisposables.e()
+        stopViewDisposables.clear()
     }
 
     open fun clearOnStop() {
-        stopDisposables.e()
+        stopDisposables.clear()
     }
 
     /**
      * Returns its argument so binding can wrap a subscribe call inline.
      */
     open fun <T : b_2> bindUntilDestroy(subscription: T): T {
-        destroyDisposables.c(subscription)
+        destroyDisposables.add(subscription)
         return subscription
     }
 
     open fun <T : b_2> bindUntilDestroyView(subscription: T): T {
-        destroyViewDisposables.c(subscription)
+        destroyViewDisposables.add(subscription)
         return subscription
     }
 
     open fun <T : b_2> bindUntilPause(subscription: T): T {
-        pauseDisposables.c(subscription)
+        pauseDisposables.add(subscription)
         return subscription
     }
 
     open fun <T : b_2> bindUntilDetach(subscription: T): T {
-        detachDisposables.c(subscription)
+        detachDisposables.add(subscription)
         return subscription
     }
 
     open fun <T : b_2> bindUntilStopView(subscription: T): T {
-        stopViewDisposables.c(subscription)
+        stopViewDisposables.add(subscription)
         return subscription
     }
 
     open fun <T : b_2> bindUntilStop(subscription: T): T {
-        stopDisposables.c(subscription)
+        stopDisposables.add(subscription)
         return subscription
     }
 }

@@ -1,6 +1,6 @@
 package reactive
 
-import hn.p_2
+import io.reactivex.Observable as p_2
 
 /**
  * Will retry [maxRetries] times with [retryDelayMillis] delay between each attempt, and completes empty when all fail.
@@ -11,5 +11,5 @@ class EmptyRetryWithDelay(maxRetries: Int, retryDelayMillis: Int) :
     /**
      * The final error is dropped here instead of being rethrown.
      */
-    override fun onRetriesExhausted(throwable: Throwable): p_2<*> = p_2.R<Any>()
+    override fun onRetriesExhausted(throwable: Throwable): p_2<*> = p_2.empty<Any>()
 }

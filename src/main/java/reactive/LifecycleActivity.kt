@@ -3,9 +3,9 @@ package reactive
 import android.os.Bundle
 import android.os.PersistableBundle
 import androidx.appcompat.app.AppCompatActivity
-import hn.p_2
-import io.reactivex.subjects.a_2
-import ln.b_2
+import io.reactivex.Observable as p_2
+import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.subjects.BehaviorSubject as a_2
 
 /*
  *  Android Lifecycle
@@ -27,10 +27,10 @@ open class LifecycleActivity : AppCompatActivity(), LifecycleProvider {
      * Seeded with CREATE, so a value exists before any callback runs.
      */
     private val lifecycleSubject: a_2<LifecycleProvider.LifecycleEvent> =
-        a_2.g1(LifecycleProvider.LifecycleEvent.CREATE)
+        a_2.createDefault(LifecycleProvider.LifecycleEvent.CREATE)
 
     override fun observeLifecycle(): p_2<LifecycleProvider.LifecycleEvent> {
-        return lifecycleSubject.G()
+        return lifecycleSubject.distinctUntilChanged()
     }
 
     /**
@@ -39,13 +39,13 @@ open class LifecycleActivity : AppCompatActivity(), LifecycleProvider {
      */
     override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
         super.onCreate(savedInstanceState, persistentState)
-        lifecycleSubject.e(LifecycleProvider.LifecycleEvent.CREATE)
+        lifecycleSubject.onNext(LifecycleProvider.LifecycleEvent.CREATE)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         disposables.clearOnDestroy()
-        lifecycleSubject.e(LifecycleProvider.LifecycleEvent.DESTROY)
+        lifecycleSubject.onNext(LifecycleProvider.LifecycleEvent.DESTROY)
     }
 
     /**
@@ -54,23 +54,23 @@ open class LifecycleActivity : AppCompatActivity(), LifecycleProvider {
      */
     override fun onPause() {
         disposables.clearOnPause()
-        lifecycleSubject.e(LifecycleProvider.LifecycleEvent.PAUSE)
+        lifecycleSubject.onNext(LifecycleProvider.LifecycleEvent.PAUSE)
         super.onPause()
     }
 
     override fun onRestart() {
         super.onRestart()
-        lifecycleSubject.e(LifecycleProvider.LifecycleEvent.RESTART)
+        lifecycleSubject.onNext(LifecycleProvider.LifecycleEvent.RESTART)
     }
 
     override fun onResume() {
         super.onResume()
-        lifecycleSubject.e(LifecycleProvider.LifecycleEvent.RESUME)
+        lifecycleSubject.onNext(LifecycleProvider.LifecycleEvent.RESUME)
     }
 
     override fun onStart() {
         super.onStart()
-        lifecycleSubject.e(LifecycleProvider.LifecycleEvent.START)
+        lifecycleSubject.onNext(LifecycleProvider.LifecycleEvent.START)
     }
 
     /**
@@ -78,7 +78,7 @@ open class LifecycleActivity : AppCompatActivity(), LifecycleProvider {
      */
     override fun onStop() {
         disposables.clearOnStop()
-        lifecycleSubject.e(LifecycleProvider.LifecycleEvent.STOP)
+        lifecycleSubject.onNext(LifecycleProvider.LifecycleEvent.STOP)
         super.onStop()
     }
 

@@ -1,7 +1,7 @@
 package reactive
 
 import androidx.fragment.app.Fragment
-import ln.b_2
+import io.reactivex.disposables.Disposable as b_2
 
 open class LifecycleFragment : Fragment() {
     private val disposables = DisposableViewModel()

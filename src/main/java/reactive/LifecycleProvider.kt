@@ -1,6 +1,6 @@
 package reactive
 
-import hn.p_2
+import io.reactivex.Observable as p_2
 
 interface LifecycleProvider {
 

@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
-import ln.b_2
+import io.reactivex.disposables.Disposable as b_2
 
 open class LifecycleService : Service() {
 

@@ -1,7 +1,7 @@
 package reactive
 
-import hn.p_2
-import app.functional.j_2
+import io.reactivex.Observable as p_2
+import io.reactivex.functions.Function as j_2
 import java.util.concurrent.TimeUnit
 
 /**
@@ -23,7 +23,7 @@ open class RetryWithDelay(
         // Pre-increment: maxRetries = 3 gives two delayed retries, and the third failure goes to
         // onRetriesExhausted.
         return if (++retryCount < maxRetries) {
-            p_2.R0(
+            p_2.timer(
                 retryDelayMillis.toLong(), TimeUnit.MILLISECONDS
             )
         } else onRetriesExhausted(throwable)
@@ -32,7 +32,7 @@ open class RetryWithDelay(
     }
 
     override fun apply(attempts: p_2<out Throwable>): p_2<*> {
-        return attempts.X {
+        return attempts.flatMap {
             retryOrError(
                 it
             )

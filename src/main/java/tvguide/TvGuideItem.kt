@@ -1,6 +1,6 @@
 package tvguide
 
-import app.consent.DateFormats
+import app.time.TimeUtils as DateFormats
 import app.consent.ListHelper
 import app.guide.Broadcast
 import app.video.Channel

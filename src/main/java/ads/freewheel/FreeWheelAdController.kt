@@ -4,7 +4,7 @@ import ads.AdBreak
 import ads.AdBreakQueue
 import ads.BaseAdPlayer
 import adstate.AdState
-import adstate.PlaybackPosition
+import playback.PlaybackPosition
 import fk.AnalyticsParams
 import fk.BaseAnalyticsTracker
 import android.app.Activity

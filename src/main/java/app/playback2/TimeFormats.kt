@@ -1,7 +1,7 @@
 package app.playback2
 
 import org.joda.time.format.DateTimeFormatter
-import timeformat.TimeFormat
+import org.joda.time.format.DateTimeFormat as TimeFormat
 
 internal object TimeFormats {
     /**

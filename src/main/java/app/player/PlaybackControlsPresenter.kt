@@ -18,7 +18,7 @@ import reactive.BooleanObservables
 import reactive.CurrentValue
 import reactive.DisposableViewModel
 import state.AdState
-import state.PlaybackPosition
+import playback.PlaybackPosition
 import state.SeekBarState
 import java.util.EnumSet
 import java.util.concurrent.TimeUnit

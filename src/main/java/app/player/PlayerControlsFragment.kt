@@ -31,7 +31,7 @@ import app.drawable.FixedProgressDrawable
 import app.fragments.PlayerEnvironmentProvider
 import app.image.loadImage
 import app.logging2.ErrorReporter
-import app.playback.PlaybackPosition
+import playback.PlaybackPosition
 import app.playback.SeekBarState
 import app.playback.SeekBarState.Action.CHANGE
 import app.playback.SeekBarState.Action.END

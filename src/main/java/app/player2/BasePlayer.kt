@@ -8,7 +8,7 @@ import app.playback.SeekEvent
 import com.google.android.exoplayer2.y2_2
 import player.LoadContext
 import player.PlaybackCommands
-import position.PlaybackPosition
+import playback.PlaybackPosition
 import reactive.CurrentValue
 import reactive.DisposableViewModel
 

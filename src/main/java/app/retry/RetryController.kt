@@ -1,10 +1,12 @@
 package app.retry
 
-import app.functions.Action
-import hn.p_2
+import io.reactivex.Observable as p_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import hu.akarnokd.rxjava.interop.RxJavaInterop
 import java.util.concurrent.TimeUnit
-import rx.subjects.a_2
+import rx.functions.Action0 as Action
+import rx.subjects.PublishSubject as a_2
 
 abstract class RetryController {
 
@@ -14,16 +16,16 @@ abstract class RetryController {
   @Volatile
   protected var isRetrying: Boolean = false
 
-  protected val retryTrigger: a_2<Boolean> = a_2.y()
+  protected val retryTrigger: a_2<Boolean> = a_2.create()
 
   private fun <T> retryWithDialog(
     source: p_2<T>,
     showDialog: Action,
     passErrorThrough: Boolean
-  ) = source.B0 { attempts ->
+  ) = source.retryWhen { attempts ->
     attempts
-      .r0(kn.a_2.b())
-      .M0 { handleError(showDialog, this, passErrorThrough, it) }
+      .observeOn(AndroidSchedulers.mainThread())
+      .switchMap { handleError(showDialog, this, passErrorThrough, it) }
   }
 
   abstract fun reload(): Unit
@@ -42,12 +44,12 @@ abstract class RetryController {
       // Only recoverable errors show the dialog and wait on retryTrigger; any other error skips
       // the dialog.
       showDialog.call()
-      RxJavaInterop.c(controller.retryTrigger)
-        .r0(xn.a_2.b())
-        .O0(1)
-        .M0 { tryAgain -> retryAfterDelay(passErrorThrough, it, tryAgain) }
+      RxJavaInterop.toV2Observable(controller.retryTrigger)
+        .observeOn(Schedulers.io())
+        .take(1)
+        .switchMap { tryAgain -> retryAfterDelay(passErrorThrough, it, tryAgain) }
     } else {
-      if (passErrorThrough) p_2.S(it) else p_2.R()
+      if (passErrorThrough) p_2.error(it) else p_2.empty()
     }
 
   private fun retryAfterDelay(
@@ -58,11 +60,11 @@ abstract class RetryController {
     // A false answer from retryTrigger stops retrying; passErrorThrough picks between the two
     // outcomes, and only one of them carries e.
     return if (tryAgain) {
-      p_2.m0<Boolean>(tryAgain).D(1, TimeUnit.SECONDS)
+      p_2.just<Boolean>(tryAgain).delay(1, TimeUnit.SECONDS)
     } else if (passErrorThrough) {
-      p_2.S(e)
+      p_2.error(e)
     } else {
-      p_2.R()
+      p_2.empty()
     }
   }
 

@@ -3,9 +3,9 @@ package app.text
 import android.text.TextPaint
 import android.text.style.CharacterStyle
 import android.text.style.UpdateAppearance
-import androidx.compose.ui.graphics.f1_2
-import androidx.compose.ui.text.platform.h_2
-import d0.l_2
+import androidx.compose.ui.geometry.Size as l_2
+import androidx.compose.ui.graphics.ShaderBrush as f1_2
+import kotlin.math.roundToInt
 
 /**
  * Span that draws text with the shader of a shader brush and the given alpha.
@@ -29,8 +29,8 @@ class ShaderBrushSpan(
         // Until setSize gives a non-null size, the paint keeps its current shader and only the
         // alpha is applied.
         size?.let {
-            paint.shader = shaderBrush.b(it.m())
+            paint.shader = shaderBrush.createShader(it)
         }
-        h_2.c(paint, alpha)
+        if (!alpha.isNaN()) paint.alpha = (alpha.coerceIn(0f, 1f) * 255).roundToInt()
     }
 }

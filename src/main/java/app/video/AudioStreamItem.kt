@@ -1,6 +1,6 @@
 package app.video
 
-import app.consent.DateFormats
+import app.time.TimeUtils as DateFormats
 import fi.pridarel.core.cos.other.OnlineRights
 import fi.pridarel.core.opal.domain.OpalAudioStream
 import java.io.Serializable

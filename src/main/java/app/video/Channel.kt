@@ -5,7 +5,7 @@ import com.fasterxml.jackson.databind.JsonNode
 import fi.pridarel.core.cos.other.OnlineRights
 import app.guide.Product
 import app.time.JsonListParser
-import json.parseSizeMap
+import app.time.parseSizeMap
 
 class Channel private constructor(
   private val channelId: Int,

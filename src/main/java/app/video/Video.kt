@@ -4,7 +4,7 @@ import fk.ImageKey
 import com.fasterxml.jackson.databind.JsonNode
 import fi.pridarel.core.cos.other.OnlineRights
 import app.time.JsonListParser
-import json.parseSizeMap
+import app.time.parseSizeMap
 import org.joda.time.DateTime
 import org.joda.time.Interval
 import app.time.TimeUtils

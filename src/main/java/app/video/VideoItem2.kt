@@ -1,7 +1,7 @@
 package app.video
 
 import fk.ImageKey
-import app.consent.DateFormats
+import app.time.TimeUtils as DateFormats
 import app.consent.ListFilters
 import app.time.JsonListParser
 import app.time.TimeUtils

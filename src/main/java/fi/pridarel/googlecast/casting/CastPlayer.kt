@@ -12,7 +12,7 @@ import app.backend.StreamException
 import app.backend.ToastableException
 import app.content.model.MediaRepository
 import app.playback.AdState
-import app.playback.PlaybackPosition
+import playback.PlaybackPosition
 import app.playback2.MediaConfiguration
 import app.playback2.RecommendationType
 import app.player.ExpansionState

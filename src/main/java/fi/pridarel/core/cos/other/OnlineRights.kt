@@ -2,7 +2,7 @@ package fi.pridarel.core.cos.other
 
 import androidx.annotation.Keep
 import com.fasterxml.jackson.databind.JsonNode
-import app.consent.DateFormats
+import app.time.TimeUtils as DateFormats
 import app.guide.Product
 import java.io.Serializable
 import org.joda.time.DateTime

@@ -2,7 +2,7 @@ package fi.pridarel.core.opal.domain
 
 import androidx.annotation.Keep
 
-import app.consent.DateFormats
+import app.time.TimeUtils as DateFormats
 
 import java.io.Serializable
 

@@ -15,7 +15,7 @@ import com.thirdpresence.ruutu.R
 import fi.pridarel.googlecast.service.NotificationHelper
 import fi.pridarel.googlecast.service.PlaybackSnapshot
 import player.AdState
-import player.PlaybackPosition
+import playback.PlaybackPosition
 import playback3.NativeMediaManager
 
 /**

@@ -36,7 +36,7 @@ import playerview.PlayerViewController
 import config.ConfigStore
 import state.PlayerStateSerializer
 import errors.PlayerErrorEvent
-import session.PlaybackPosition
+import playback.PlaybackPosition
 import session.PlaybackRequest
 import session.PlayerSessionState
 import overlay.TvPlaybackOverlayFragment

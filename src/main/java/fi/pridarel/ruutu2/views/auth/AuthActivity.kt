@@ -26,7 +26,7 @@ import fi.pridarel.authentication.views.sacu.SacuLogin
 import fi.pridarel.ruutu2.ui.theme.AppTheme
 import fi.pridarel.ruutu2.views.notifications.rationale.NotificationsRationaleFragment
 import javax.inject.Inject
-import permission.PermissionResult
+import app.permission.PermissionResult
 import permission.Permissions
 import playable.Playable
 

@@ -5,7 +5,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dateformat.DateTimeFormatters
-import app.consent.DateFormats
+import app.time.TimeUtils as DateFormats
 import fi.pridarel.ruutu2.common.notifications.DeviceRegistration
 import fi.pridarel.ruutu2.common.notifications.MessagesState
 import kotlinx.coroutines.flow.Flow

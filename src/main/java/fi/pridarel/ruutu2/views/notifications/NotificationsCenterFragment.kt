@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import logging.Log2
 import app.browsing.carousel.NavigationAction
-import ui.ClickListener
+import listeners.ClickListener
 import java.lang.ref.WeakReference
 
 class NotificationsCenterFragment : NotificationsNavHiltFragment(), ClickListener,

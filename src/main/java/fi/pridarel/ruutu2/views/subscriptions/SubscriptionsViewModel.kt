@@ -2,7 +2,7 @@ package fi.pridarel.ruutu2.views.subscriptions
 
 import androidx.lifecycle.ViewModel
 import app.checkout.CheckoutRepository
-import app.consent.DateFormats
+import app.time.TimeUtils as DateFormats
 import fi.pridarel.core.dealer2.data.DealerStatusResponse
 import fi.pridarel.core.dealer2.data.Subscription
 import io.reactivex.Observable

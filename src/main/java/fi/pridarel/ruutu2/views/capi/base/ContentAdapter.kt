@@ -13,7 +13,7 @@ import app.carditems.CardDefaultViewHolder
 import app.carditems.CardHoverboxViewHolder
 import app.empty.EmptyViewHolder
 import app.failed.FailedToLoadViewHolder
-import app.listeners.ClickListener
+import listeners.ClickListener
 import logging.Log2
 import app.sporticons.SportIconsViewHolder
 import app.textdisplay.TextDisplayViewHolder

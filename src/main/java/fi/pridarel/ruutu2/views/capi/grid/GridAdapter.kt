@@ -19,7 +19,7 @@ import card.CardHoverboxViewHolder
 
 import logging.Log2
 
-import listener.ClickListener
+import listeners.ClickListener
 
 class GridAdapter(
     private val onClickListener: ClickListener,

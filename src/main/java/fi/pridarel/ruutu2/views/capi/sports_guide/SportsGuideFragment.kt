@@ -21,7 +21,7 @@ import fi.pridarel.ruutu2.views.capi.base.LoadStateAdapter
 import fi.pridarel.ruutu2.views.capi.nav.NavViewModel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import listener.ClickListener
+import listeners.ClickListener
 import logging.Log2
 import app.browsing.carousel.NavigationAction
 import java.lang.ref.WeakReference

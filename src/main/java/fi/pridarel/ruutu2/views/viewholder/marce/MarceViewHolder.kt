@@ -32,7 +32,7 @@ import decoration.SpacingItemDecoration
 
 import logging.Log2
 
-import navigation.ClickListener
+import listeners.ClickListener
 
 /**
  * Shows one item with an image, texts and a horizontal carousel whose pages come from the item's

@@ -8,7 +8,7 @@ import app.ui.viewholder.ItemViewHolder
 
 import analytics2.AnalyticsListener
 
-import navigation.ClickListener
+import listeners.ClickListener
 
 class PromoAdapter(
     private val onClickListener: ClickListener,

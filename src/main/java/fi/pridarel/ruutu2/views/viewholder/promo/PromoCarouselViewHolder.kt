@@ -32,7 +32,7 @@ import analytics2.AnalyticsListener
 
 import logging.Log2
 
-import navigation.ClickListener
+import listeners.ClickListener
 
 /**
  * Pages through promo items with a dot indicator, sending view and swipe analytics on each page

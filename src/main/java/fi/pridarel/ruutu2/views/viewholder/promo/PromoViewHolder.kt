@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.browsing.carousel.PromoData
 import com.thirdpresence.ruutu.R
 import fi.pridarel.ruutu2.views.widgets.RuutuCardWithPreview
-import listener.ClickListener
+import listeners.ClickListener
 import app.ui.viewholder.ItemViewHolder
 import app.ui.viewholder.ListItem
 import java.lang.ref.WeakReference

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import listener.ClickListener
+import listeners.ClickListener
 import util.dpToPx
 import util.isTablet
 import app.ui.viewholder.ItemViewHolder

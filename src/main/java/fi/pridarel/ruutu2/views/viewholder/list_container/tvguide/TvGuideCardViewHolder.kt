@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import click.ClickListener
+import listeners.ClickListener
 import com.thirdpresence.ruutu.R
 import image.loadImage
 import model.TvGuideCard

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.paging.cachedIn
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import click.ClickListener
+import listeners.ClickListener
 import com.thirdpresence.ruutu.R
 import content.ContentAdapter
 import kotlinx.coroutines.Job

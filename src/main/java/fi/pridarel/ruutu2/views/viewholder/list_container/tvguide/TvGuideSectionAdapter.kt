@@ -3,7 +3,7 @@ package fi.pridarel.ruutu2.views.viewholder.list_container.tvguide
 import app.browsing2.ViewHolderAdapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import click.ClickListener
+import listeners.ClickListener
 import app.ui.viewholder.ItemViewHolder
 
 class TvGuideSectionAdapter(

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import click.ClickListener
+import listeners.ClickListener
 import com.thirdpresence.ruutu.R
 import fi.pridarel.browsing.util.updateTimebar
 import app.browsing.carousel.NavigationAction

@@ -1,0 +1,7 @@
+package app.permission
+
+sealed class PermissionResult {
+    object Granted : PermissionResult()
+
+    data class Denied(val shouldShowRationale: Boolean) : PermissionResult()
+}
