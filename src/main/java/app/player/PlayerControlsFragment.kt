@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.abs
 import ln.b_2
 import reactive.LifecycleFragment
-import reactive.ObservableLogic
+import reactive.BooleanObservables as ObservableLogic
 import zn.p_2
 
 open class PlayerControlsFragment : LifecycleFragment() {

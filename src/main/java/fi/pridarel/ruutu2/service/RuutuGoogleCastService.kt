@@ -17,7 +17,7 @@ import playback.AdState
 import playback.PlaybackPosition
 import player.PlayerState
 import player.PlayerStateSets
-import reactive.Observable
+import io.reactivex.Observable
 
 class RuutuGoogleCastService : BaseCastService() {
 

@@ -13,7 +13,7 @@ import android.view.View
 import androidx.leanback.widget.BrowseFrameLayout
 import media.MediaRepository
 import com.thirdpresence.ruutu.R
-import values.ValueHolder
+import reactive.CurrentValue as ValueHolder
 import events.PlayerEvent
 import engine.LocalPlayerEngine
 import logging.AppLogger

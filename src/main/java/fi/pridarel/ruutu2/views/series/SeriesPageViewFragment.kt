@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import reactive.ValueHolder
+import reactive.CurrentValue as ValueHolder
 import com.thirdpresence.ruutu.R
 import fi.pridarel.ruutu2.views.pageview.PageViewFragment
 import io.reactivex.Observable
@@ -17,8 +17,8 @@ import dimensions.DimensionUtils
 
 class SeriesPageViewFragment : PageViewFragment() {
 
-    private val seriesIdSubject: ValueHolder<Int> = ValueHolder.create(0)
-    private val seasonSubject: ValueHolder<Int> = ValueHolder.create(0)
+    private val seriesIdSubject: ValueHolder<Int> = ValueHolder.of(0)
+    private val seasonSubject: ValueHolder<Int> = ValueHolder.of(0)
 
     /**
      * Builds the query for the current series and season. A series of 0 or below adds no series

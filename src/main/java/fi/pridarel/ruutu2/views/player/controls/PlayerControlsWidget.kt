@@ -14,7 +14,7 @@ import player.PlayerStateSets
 import player.PlayerStateStore
 import app.player.PlaybackControlsPresenter
 import reactive.CurrentValue
-import reactive.Observables
+import reactive.BooleanObservables as Observables
 
 open class PlayerControlsWidget(
     player: CurrentValue<PlayerStateStore>,
