@@ -1,12 +1,17 @@
 package fi.pridarel.ruutu2.views.notifications;
 
-import checks.ProvidedValues;
-import provision.ValueFactory;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
-public final class NotificationsCenterBrowsingViewModelKey implements ValueFactory {
+public final class NotificationsCenterBrowsingViewModelKey implements Factory<String> {
   // View model key, checked for null before it is handed out.
   public static String key() {
     // Shares the spelling held in NotificationsCenterBrowsingViewModelName.
-    return ProvidedValues.checkNotNull(NotificationsCenterBrowsingViewModelName.getName());
+    return Preconditions.checkNotNullFromProvides(NotificationsCenterBrowsingViewModelName.getName());
+  }
+
+  @Override
+  public String get() {
+    return key();
   }
 }

@@ -1,12 +1,17 @@
 package fi.pridarel.ruutu2.views.notifications;
 
-import checks.ProvidedValues;
-import provision.ValueFactory;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
-public final class NotificationsNavViewModelKey implements ValueFactory {
+public final class NotificationsNavViewModelKey implements Factory<String> {
   // View model key, checked for null before it is handed out.
   public static String key() {
     // Shares the spelling held in NotificationsNavViewModelName.
-    return ProvidedValues.checkNotNull(NotificationsNavViewModelName.getName());
+    return Preconditions.checkNotNullFromProvides(NotificationsNavViewModelName.getName());
+  }
+
+  @Override
+  public String get() {
+    return key();
   }
 }

@@ -1,13 +1,18 @@
 package fi.pridarel.ruutu2.views.notifications;
 
-import checks.ProvidedValues;
-import provision.ValueFactory;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
-public final class NotificationsSettingsBrowsingViewModelKey implements ValueFactory {
+public final class NotificationsSettingsBrowsingViewModelKey implements Factory<String> {
   // View model key, checked for null before it is handed out.
   public static String key() {
     // Reads the name from NotificationsSettingsBrowsingViewModelName, keeping one spelling of the
     // key.
-    return ProvidedValues.checkNotNull(NotificationsSettingsBrowsingViewModelName.getName());
+    return Preconditions.checkNotNullFromProvides(NotificationsSettingsBrowsingViewModelName.getName());
+  }
+
+  @Override
+  public String get() {
+    return key();
   }
 }

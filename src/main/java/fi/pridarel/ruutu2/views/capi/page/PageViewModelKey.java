@@ -1,12 +1,17 @@
 package fi.pridarel.ruutu2.views.capi.page;
 
-import checks.ProvidedValues;
-import provision.ValueFactory;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
-public final class PageViewModelKey implements ValueFactory {
+public final class PageViewModelKey implements Factory<String> {
   // View model key, checked for null before it is handed out.
   public static String key() {
     // Reads the name from PageViewModelName, keeping one spelling of the key.
-    return ProvidedValues.checkNotNull(PageViewModelName.getName());
+    return Preconditions.checkNotNullFromProvides(PageViewModelName.getName());
+  }
+
+  @Override
+  public String get() {
+    return key();
   }
 }

@@ -1,12 +1,17 @@
 package fi.pridarel.ruutu2.views.capi.sports_guide;
 
-import checks.ProvidedValues;
-import provision.ValueFactory;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
-public final class SportsFilteringViewModelKey implements ValueFactory {
+public final class SportsFilteringViewModelKey implements Factory<String> {
   // View model key, checked for null before it is handed out.
   public static String key() {
     // Shares the spelling held in SportsFilteringViewModelName.
-    return ProvidedValues.checkNotNull(SportsFilteringViewModelName.getName());
+    return Preconditions.checkNotNullFromProvides(SportsFilteringViewModelName.getName());
+  }
+
+  @Override
+  public String get() {
+    return key();
   }
 }

@@ -1,12 +1,17 @@
 package fi.pridarel.ruutu2.views.capi.sports_guide;
 
-import checks.ProvidedValues;
-import provision.ValueFactory;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
-public final class SportsGuideViewModelKey implements ValueFactory {
+public final class SportsGuideViewModelKey implements Factory<String> {
   // View model key, checked for null before it is handed out.
   public static String key() {
     // Shares the spelling held in SportsGuideViewModelName.
-    return ProvidedValues.checkNotNull(SportsGuideViewModelName.getName());
+    return Preconditions.checkNotNullFromProvides(SportsGuideViewModelName.getName());
+  }
+
+  @Override
+  public String get() {
+    return key();
   }
 }
