@@ -5,7 +5,7 @@ import app.logger.LoggerService
 import app.backend.BackendProfile
 import java.security.NoSuchAlgorithmException
 import app.consent.Hashing
-import ln.DisposableBag
+import io.reactivex.disposables.CompositeDisposable as DisposableBag
 import logging.Log2
 
 abstract class BaseAnalyticsTracker (
@@ -165,7 +165,7 @@ abstract class BaseAnalyticsTracker (
             if (url.isNotBlank()) {
                 disposables.add(
                         analyticsApi.request(url)
-                                .t(
+                                .subscribe(
                                         {
                                             Log2.info("Made GET request to " + url)
                                         },
