@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import player.PlayerState;
-import player.tracking.AdState;
+import playback.AdState;
 import player.tracking.PlayerSnapshot;
 
 import fk.BaseAnalyticsTracker;

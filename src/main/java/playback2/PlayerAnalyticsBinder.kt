@@ -13,7 +13,7 @@ import player.LoadContext
 import player.PlayerState
 import player.PlayerStateSets
 import playerstatus.AdBreakInfo
-import playerstatus.AdState
+import playback.AdState
 import playback.PlaybackPosition
 import playerstatus.PlayerStatus
 import reactive.DisposableViewModel

@@ -3,7 +3,7 @@ package ads.freewheel
 import ads.AdBreak
 import ads.AdBreakQueue
 import ads.BaseAdPlayer
-import adstate.AdState
+import playback.AdState
 import playback.PlaybackPosition
 import fk.AnalyticsParams
 import fk.BaseAnalyticsTracker

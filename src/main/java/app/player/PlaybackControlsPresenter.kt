@@ -17,7 +17,7 @@ import player.PlayerStates
 import reactive.BooleanObservables
 import reactive.CurrentValue
 import reactive.DisposableViewModel
-import state.AdState
+import playback.AdState
 import playback.PlaybackPosition
 import state.SeekBarState
 import java.util.EnumSet

@@ -11,7 +11,7 @@ import android.view.Menu
 import app.backend.StreamException
 import app.backend.ToastableException
 import app.content.model.MediaRepository
-import app.playback.AdState
+import playback.AdState
 import playback.PlaybackPosition
 import app.playback2.MediaConfiguration
 import app.playback2.RecommendationType

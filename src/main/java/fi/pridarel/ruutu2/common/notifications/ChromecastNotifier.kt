@@ -14,7 +14,7 @@ import app.playback2.MediaConfiguration
 import com.thirdpresence.ruutu.R
 import fi.pridarel.googlecast.service.NotificationHelper
 import fi.pridarel.googlecast.service.PlaybackSnapshot
-import player.AdState
+import playback.AdState
 import playback.PlaybackPosition
 import playback3.NativeMediaManager
 

@@ -1,0 +1,40 @@
+package playback
+
+/**
+ * The ad being played, if any: [getNoAdInstance] stands for no ad. Durations are in milliseconds.
+ */
+data class AdState(
+    val id: String = "",
+    val kind: Type = Type.preroll,
+    val totalDuration: Int = 0,
+    val adBreakDuration: Int = 0,
+    val adBreakPlayedDuration: Int = 0,
+    val clickable: Boolean = false,
+    val isSponsroll: Boolean = false,
+    val isSkippable: Boolean = false,
+    val index: Int = 0,
+) {
+    enum class Type { preroll, midroll, postroll, sponsroll }
+
+    val type: Type get() = kind
+
+    fun isValid(): Boolean = id.isNotEmpty()
+
+    fun isAdPlaying(): Boolean = isValid()
+
+    companion object {
+        private val noAd = AdState()
+
+        @JvmStatic
+        fun getNoAdInstance(): AdState = noAd
+
+        fun empty(): AdState = noAd
+
+        /** "m:ss", or "h:mm:ss" from an hour up. */
+        fun formatTime(millis: Long): String {
+            val seconds = millis / 1000
+            return if (seconds >= 3600) "%d:%02d:%02d".format(seconds / 3600, seconds / 60 % 60, seconds % 60)
+            else "%d:%02d".format(seconds / 60, seconds % 60)
+        }
+    }
+}
