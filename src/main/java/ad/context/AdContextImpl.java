@@ -50,7 +50,7 @@ import slots.TemporalSlot;
 import util.AdLogger;
 import util.DisplayUtils;
 import util.HttpRequest;
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import util.UrlLoader;
 
 public class AdContextImpl extends BaseEventDispatcher implements AdContext {

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.joda.time.DateTime;
 import org.joda.time.Interval;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class Broadcast implements Serializable {
     public int id;

@@ -14,7 +14,7 @@ import java.util.Map;
 import app.time.JsonListParser;
 import app.time.TimeUtils;
 
-import tuples.Pair2;
+import kotlin.Pair;
 
 public class Series implements Serializable {
     public final int id;
@@ -98,8 +98,8 @@ public class Series implements Serializable {
     /**
      * Pairs the parsed series list with the hits count, which is 0 when hits is absent.
      */
-    private static Pair2<List<Series>, Integer> parsePagedSeries(JsonNode node) {
-        return new Pair2<>(parseSeriesList(node), parseHits(node));
+    private static Pair<List<Series>, Integer> parsePagedSeries(JsonNode node) {
+        return new Pair<>(parseSeriesList(node), parseHits(node));
     }
 
     private static List<Series> parseSeriesList(JsonNode node) {
@@ -175,7 +175,7 @@ public class Series implements Serializable {
         );
     }
 
-    public static Pair2<List<Series>, Integer> parsePagedSeriesJson(String json) {
+    public static Pair<List<Series>, Integer> parsePagedSeriesJson(String json) {
         return JsonListParser.parseJsonList(json, Series::parsePagedSeries);
     }
 

@@ -5,7 +5,7 @@ import fi.pridarel.core.mcc.AdTags
 import fi.pridarel.core.mcc.MccResponse
 import fi.pridarel.core.mcc.MediaType
 import java.io.Serializable
-import util.Pair2
+import kotlin.Pair as Pair2
 
 /**
  * Every getter falls back to "", -1, 0, an empty list or null when mcc is null or of another kind,

@@ -7,7 +7,7 @@ import app.time.TimeUtils
 import com.fasterxml.jackson.databind.JsonNode
 import fi.pridarel.core.cos.other.OnlineRights
 import org.joda.time.DateTime
-import util.StringUtils
+import org.apache.commons.lang3.StringUtils
 
 /**
  * Built by parseVideoItem from one element of an "episodes" array. Fields missing from the JSON

@@ -10,7 +10,7 @@ import org.joda.time.Days
 import org.joda.time.Hours
 import org.joda.time.Minutes
 import org.joda.time.Months
-import text.StringChecks
+import org.apache.commons.lang3.StringUtils as StringChecks
 
 @Keep
 data class OnlineRights(

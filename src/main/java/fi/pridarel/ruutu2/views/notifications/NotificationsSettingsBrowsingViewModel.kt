@@ -27,7 +27,7 @@ import paging.UrlPager
 import java.util.UUID
 import ui.LoadingViewHolderData
 import ui.UnavailableViewHolderData
-import util.StringUtils
+import org.apache.commons.lang3.StringUtils
 
 class NotificationsSettingsBrowsingViewModel(
     private val tntRepository: DeviceRegistration,
