@@ -7,11 +7,7 @@ public final class NotificationsCenterBrowsingViewModelKey implements Factory<St
   // View model key, checked for null before it is handed out.
   public static String key() {
     // Shares the spelling held in NotificationsCenterBrowsingViewModelName.
-    return Preconditions.checkNotNullFromProvides(NotificationsCenterBrowsingViewModelName.getName());
+    return Preconditions.checkNotNull(NotificationsCenterBrowsingViewModelName.getName());
   }
-
-  @Override
-  public String get() {
-    return key();
-  }
+  @Override public String get() { return key(); }
 }

@@ -7,11 +7,7 @@ public final class NotificationsNavViewModelKey implements Factory<String> {
   // View model key, checked for null before it is handed out.
   public static String key() {
     // Shares the spelling held in NotificationsNavViewModelName.
-    return Preconditions.checkNotNullFromProvides(NotificationsNavViewModelName.getName());
+    return Preconditions.checkNotNull(NotificationsNavViewModelName.getName());
   }
-
-  @Override
-  public String get() {
-    return key();
-  }
+  @Override public String get() { return key(); }
 }

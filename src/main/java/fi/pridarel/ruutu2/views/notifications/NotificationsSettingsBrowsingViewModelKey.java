@@ -8,11 +8,7 @@ public final class NotificationsSettingsBrowsingViewModelKey implements Factory<
   public static String key() {
     // Reads the name from NotificationsSettingsBrowsingViewModelName, keeping one spelling of the
     // key.
-    return Preconditions.checkNotNullFromProvides(NotificationsSettingsBrowsingViewModelName.getName());
+    return Preconditions.checkNotNull(NotificationsSettingsBrowsingViewModelName.getName());
   }
-
-  @Override
-  public String get() {
-    return key();
-  }
+  @Override public String get() { return key(); }
 }

@@ -7,11 +7,7 @@ public final class NavViewModelKey implements Factory<String> {
   // View model key, checked for null before it is handed out.
   public static String key() {
     // Reads the name from NavViewModelName, so both share one spelling of the key.
-    return Preconditions.checkNotNullFromProvides(NavViewModelName.getClassName());
+    return Preconditions.checkNotNull(NavViewModelName.getClassName());
   }
-
-  @Override
-  public String get() {
-    return key();
-  }
+  @Override public String get() { return key(); }
 }

@@ -7,11 +7,7 @@ public final class PageViewModelKey implements Factory<String> {
   // View model key, checked for null before it is handed out.
   public static String key() {
     // Reads the name from PageViewModelName, keeping one spelling of the key.
-    return Preconditions.checkNotNullFromProvides(PageViewModelName.getName());
+    return Preconditions.checkNotNull(PageViewModelName.getName());
   }
-
-  @Override
-  public String get() {
-    return key();
-  }
+  @Override public String get() { return key(); }
 }

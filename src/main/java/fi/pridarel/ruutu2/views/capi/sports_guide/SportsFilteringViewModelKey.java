@@ -7,11 +7,7 @@ public final class SportsFilteringViewModelKey implements Factory<String> {
   // View model key, checked for null before it is handed out.
   public static String key() {
     // Shares the spelling held in SportsFilteringViewModelName.
-    return Preconditions.checkNotNullFromProvides(SportsFilteringViewModelName.getName());
+    return Preconditions.checkNotNull(SportsFilteringViewModelName.getName());
   }
-
-  @Override
-  public String get() {
-    return key();
-  }
+  @Override public String get() { return key(); }
 }

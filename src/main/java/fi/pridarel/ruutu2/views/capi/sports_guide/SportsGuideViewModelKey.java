@@ -7,11 +7,7 @@ public final class SportsGuideViewModelKey implements Factory<String> {
   // View model key, checked for null before it is handed out.
   public static String key() {
     // Shares the spelling held in SportsGuideViewModelName.
-    return Preconditions.checkNotNullFromProvides(SportsGuideViewModelName.getName());
+    return Preconditions.checkNotNull(SportsGuideViewModelName.getName());
   }
-
-  @Override
-  public String get() {
-    return key();
-  }
+  @Override public String get() { return key(); }
 }
