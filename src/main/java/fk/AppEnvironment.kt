@@ -79,7 +79,7 @@ abstract class AppEnvironment(private val context: Context, private val deviceSt
    * Unlike the consent flags, this is read from storage on every access.
    */
   val ceid: String
-    get() = PreferenceFlagsHolder.getCeid(context)
+    get() = PreferenceFlagsHolder.getCeid(context).orEmpty()
   val osName: String
     get() = "android"
   val accountAdId: String

@@ -164,7 +164,7 @@ abstract class BaseAnalyticsTracker (
         urls?.forEach { url ->
             if (url.isNotBlank()) {
                 disposables.add(
-                        analyticsApi.request(url)
+                        analyticsApi.getLoggerFile(url)
                                 .subscribe(
                                         {
                                             Log2.info("Made GET request to " + url)
