@@ -3,7 +3,7 @@ package fi.pridarel.ruutu2.domain.usecase
 import fi.pridarel.browsing.bookmark.BookmarkRepository
 import fi.pridarel.browsing.bookmark.BookmarkType
 import fi.pridarel.browsing.componentapi.domain.CapiItemType
-import fk.PridarelEnv
+import fk.BaseAnalyticsTracker as PridarelEnv
 import app.analytics.Analytics
 import app.analytics.AnalyticsEvent
 import app.analytics.ParamKey

@@ -1,7 +1,7 @@
 package fi.pridarel.ruutu2.domain.usecase
 
 import androidx.paging.PagingData
-import app.env.PridarelEnv
+import fk.BaseAnalyticsTracker as PridarelEnv
 import app.ui.viewholder.ListItem
 import fi.pridarel.browsing.componentapi.domain.CapiV2Page
 import fi.pridarel.ruutu2.views.capi.base.Page
