@@ -104,14 +104,14 @@ class NotificationSettingsFragment :
     /**
      * Navigation actions, player binding and refresh requests have no effect on this screen.
      */
-    override fun onActionReceived(action: NavigationAction) {
+    override fun onNavigate(action: NavigationAction) {
     }
 
     override fun onItemClicked(position: Int) {
         navViewModel.navigate(NotificationsNavViewModel.NavigationEvent.ToSeries(position.toString()))
     }
 
-    override fun onPlayerBound(weakReference: WeakReference<y2_2>) = Unit
+    override fun setPlayerRef(weakReference: WeakReference<y2_2>) = Unit
 
     override fun onPreferenceChanged(preferenceKey: String, enabled: Boolean) {
         settingsViewModel.updatePreference(preferenceKey, enabled)

@@ -35,7 +35,7 @@ class SportsGuideFragment : SportsGuideHiltFragment(), ClickListener {
     private var adapter: SportsGuideAdapter? = null
 
 
-    override fun setPlayer(weakReference: WeakReference<y2_2>) {
+    override fun setPlayerRef(weakReference: WeakReference<y2_2>) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -166,7 +166,7 @@ class SportsGuideFragment : SportsGuideHiltFragment(), ClickListener {
     /**
      * Only target and toggle actions are handled; any other action type is ignored.
      */
-    override fun onNavigationAction(action: NavigationAction) {
+    override fun onNavigate(action: NavigationAction) {
         if (action is NavigationAction.TargetNavigationAction) {
             navViewModelDelegate.handleOnClickAction(action)
         } else if (action is NavigationAction.ToggleAction) {

@@ -129,7 +129,7 @@ class CarouselViewHolder(
         action: NavigationAction,
         item: CarouselViewHolderData
     ) {
-        holder.onClickListener.onClick(action)
+        holder.onClickListener.onNavigate(action)
         // Every action is forwarded, but only target navigation logs the category-open event.
         if (action is NavigationAction.TargetNavigationAction) {
             Analytics.logEventWithPayload(

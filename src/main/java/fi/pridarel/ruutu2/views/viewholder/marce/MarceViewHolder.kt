@@ -119,7 +119,7 @@ class MarceViewHolder(
         textsWidget.setTitleAndDescription(item.title, item.description)
 
         // When user click whole holder open item.action
-        itemView.setOnClickListener { item.action?.let { ri -> onClickListener.navigate(ri) } }
+        itemView.setOnClickListener { item.action?.let { ri -> onClickListener.onNavigate(ri) } }
 
         setupCarousel(item)
     }

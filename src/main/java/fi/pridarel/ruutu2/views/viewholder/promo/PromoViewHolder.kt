@@ -29,7 +29,7 @@ class PromoViewHolder(
         // The player is prepared on attach and released in onViewRecycled. The listener gets only
         // a weak reference, so it does not keep the player alive.
         ruutuCard.preparePlayer()?.let {
-            onClickListener.registerPlayer(WeakReference(it))
+            onClickListener.setPlayerRef(WeakReference(it))
         }
     }
 
@@ -56,7 +56,7 @@ class PromoViewHolder(
     private fun onItemClicked(item: PromoData, view: View) {
         // Promos without an action ignore clicks and send no analytics event.
         item.action?.let {
-            onClickListener.onActionClick(it)
+            onClickListener.onNavigate(it)
             analytics?.trackClick(item.clickEvent)
         }
     }

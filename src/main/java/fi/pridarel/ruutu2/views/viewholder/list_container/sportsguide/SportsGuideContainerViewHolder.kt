@@ -86,7 +86,7 @@ class SportsGuideContainerViewHolder(
         labelContainer.setOnClickListener {
             val labelAction = data.labelAction
             if (labelAction != null) {
-                clickListener.onAction(labelAction)
+                clickListener.onNavigate(labelAction)
             }
         }
 
@@ -113,13 +113,13 @@ class SportsGuideContainerViewHolder(
     private fun bindFilterButton(data: SportsGuideContainerViewHolderData) {
         sportsGuideView.setSeriesQuantity(data.filteredSeriesAmount)
         sportsGuideView.filterButton.setOnClickListener {
-            clickListener.onAction(data.filterAction)
+            clickListener.onNavigate(data.filterAction)
         }
     }
 
     private fun bindShowMoreButton(data: SportsGuideContainerViewHolderData) {
         showMoreButton.setOnClickListener {
-            clickListener.onAction(data.showMoreAction)
+            clickListener.onNavigate(data.showMoreAction)
         }
     }
 }

@@ -55,7 +55,7 @@ class SportsGuideItemViewHolder(parent: ViewGroup, private val clickListener: Cl
                     mapOf(ParamKey.CONTENT_TITLE to row.title),
                 )
 
-                clickListener.onAction(action)
+                clickListener.onNavigate(action)
             }
         }
     }

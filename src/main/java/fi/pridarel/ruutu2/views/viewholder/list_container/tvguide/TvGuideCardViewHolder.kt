@@ -64,7 +64,7 @@ class TvGuideCardViewHolder(
     ) {
         // Header clicks do nothing when titleAction is null.
         item.titleAction?.let {
-            holder.clickListener.onClick(it)
+            holder.clickListener.onNavigate(it)
         }
     }
 

@@ -89,7 +89,7 @@ class TvGuideContainerViewHolder(
         view: View,
     ) {
         item.labelAction?.let {
-            holder.clickListener.onClick(it)
+            holder.clickListener.onNavigate(it)
         }
     }
 

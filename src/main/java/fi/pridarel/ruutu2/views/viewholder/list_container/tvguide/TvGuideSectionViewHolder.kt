@@ -82,7 +82,7 @@ class TvGuideSectionViewHolder(
         action: NavigationAction.NavigateTvGuideDialog,
         imageView: View,
     ) {
-        holder.clickListener.onClick(action)
+        holder.clickListener.onNavigate(action)
     }
 
     override fun bind(item: ListItem) {
