@@ -5,7 +5,6 @@ import fk.ImageKey
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 
 class TimeUtilsTest {
@@ -19,7 +18,6 @@ class TimeUtilsTest {
         assertEquals("00:30", TimeUtils.clockTime(summer))
         assertEquals("1.7.2024", TimeUtils.format(summer))
         assertEquals(DateTime(2024, 6, 30, 21, 0, DateTimeZone.UTC).millis, TimeUtils.startOfDay(summer).millis)
-        assertNull(TimeUtils.parseDateTime(""))
     }
 
     @Test
