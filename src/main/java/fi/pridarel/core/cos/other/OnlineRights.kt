@@ -2,7 +2,7 @@ package fi.pridarel.core.cos.other
 
 import androidx.annotation.Keep
 import com.fasterxml.jackson.databind.JsonNode
-import app.consent.DateFormats
+import app.time.TimeUtils as DateFormats
 import app.guide.Product
 import java.io.Serializable
 import org.joda.time.DateTime
@@ -10,7 +10,7 @@ import org.joda.time.Days
 import org.joda.time.Hours
 import org.joda.time.Minutes
 import org.joda.time.Months
-import text.StringChecks
+import org.apache.commons.lang3.StringUtils as StringChecks
 
 @Keep
 data class OnlineRights(

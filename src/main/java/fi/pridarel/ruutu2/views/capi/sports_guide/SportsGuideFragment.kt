@@ -21,7 +21,7 @@ import fi.pridarel.ruutu2.views.capi.base.LoadStateAdapter
 import fi.pridarel.ruutu2.views.capi.nav.NavViewModel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import listener.ClickListener
+import listeners.ClickListener
 import logging.Log2
 import app.browsing.carousel.NavigationAction
 import java.lang.ref.WeakReference
@@ -35,7 +35,7 @@ class SportsGuideFragment : SportsGuideHiltFragment(), ClickListener {
     private var adapter: SportsGuideAdapter? = null
 
 
-    override fun setPlayer(weakReference: WeakReference<y2_2>) {
+    override fun setPlayerRef(weakReference: WeakReference<y2_2>) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -166,7 +166,7 @@ class SportsGuideFragment : SportsGuideHiltFragment(), ClickListener {
     /**
      * Only target and toggle actions are handled; any other action type is ignored.
      */
-    override fun onNavigationAction(action: NavigationAction) {
+    override fun onNavigate(action: NavigationAction) {
         if (action is NavigationAction.TargetNavigationAction) {
             navViewModelDelegate.handleOnClickAction(action)
         } else if (action is NavigationAction.ToggleAction) {
