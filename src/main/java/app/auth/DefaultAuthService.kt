@@ -25,8 +25,8 @@ class DefaultAuthService(
             .flatMap { newUserToken ->
                 briveRiaApi.getToken(
                     newUserToken.authorizationHeader,
-                    pridarelEnv.options.networkOperator,
-                    pridarelEnv.options.serviceName,
+                    pridarelEnv.getOptions().networkOperator,
+                    pridarelEnv.getOptions().serviceName,
                 ).map { ovpToken ->
                     AuthenticationStatus(
                         fenravoToken = newUserToken,

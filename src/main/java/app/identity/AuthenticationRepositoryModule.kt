@@ -1,10 +1,10 @@
 package app.identity
 
 import app.briveria.BriveRiaApi
-import auth.AuthRepository
-import env.AppEnvironment
+import authrepo.AuthRepository
+import fk.BaseAnalyticsTracker as AppEnvironment
 import fi.pridarel.authentication.data.repository.SacuAuthRepository
-import identity.MobileIdentityApi
+import accounts.AuthService as MobileIdentityApi
 
 object AuthenticationRepositoryModule {
     /**

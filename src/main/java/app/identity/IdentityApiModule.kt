@@ -1,12 +1,12 @@
 package app.identity
 
 import app.auth2.ActivationApi
-import calladapter.SafeCallAdapterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import com.google.gson.Gson
-import converter.GsonConverters
-import env.AppEnvironment
-import identity.MobileIdentityApi
-import network.AnalyticsKey
+import retrofit2.converter.gson.GsonConverterFactory as GsonConverters
+import fk.BaseAnalyticsTracker as AppEnvironment
+import accounts.AuthService as MobileIdentityApi
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory as AnalyticsKey
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 
@@ -21,7 +21,7 @@ object IdentityApiModule {
         pridarelEnv: AppEnvironment
     ): ActivationApi =
         Retrofit.Builder()
-            .baseUrl(pridarelEnv.backendProfile.fenravoApiUrl)
+            .baseUrl(pridarelEnv.getBackendProfile().fenravoApiUrl)
             .client(longTimeoutOkHttpClient)
             .addCallAdapterFactory(AnalyticsKey.create())
             .addConverterFactory(GsonConverters.create(gson))
@@ -38,9 +38,9 @@ object IdentityApiModule {
         pridarelEnv: AppEnvironment
     ): MobileIdentityApi =
         Retrofit.Builder()
-            .baseUrl(pridarelEnv.backendProfile.fenravoApiUrl)
+            .baseUrl(pridarelEnv.getBackendProfile().fenravoApiUrl)
             .client(basicOkHttpClient)
-            .addCallAdapterFactory(SafeCallAdapterFactory())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverters.create(gson))
             .build()
             .create(MobileIdentityApi::class.java)

@@ -1,10 +1,10 @@
 package fi.pridarel.authentication.views.sacu
 
 import android.os.Bundle
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 
-abstract class BaseAuthActivity : d_2() {
-    companion object
+abstract class BaseAuthActivity : AppCompatActivity() {
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

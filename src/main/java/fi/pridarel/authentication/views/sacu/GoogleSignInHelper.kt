@@ -7,12 +7,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 
 fun getGoogleSignInClient(context: Context, clientId: String): GoogleSignInClient {
     val signInOptions: GoogleSignInOptions = GoogleSignInOptions.Builder(
-        GoogleSignInOptions.y
+        GoogleSignInOptions.DEFAULT_SIGN_IN
     )
-        .d(clientId)
+        .requestIdToken(clientId)
         .requestEmail()
         .build()
     // A new client is built on each call, including each createIntent in GoogleSignInContract.
     return GoogleSignIn.getClient(context, signInOptions)
-        .apply { F() }
+        .apply { signOut() }
 }

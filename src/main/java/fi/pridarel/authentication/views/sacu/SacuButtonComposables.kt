@@ -1,10 +1,11 @@
 package fi.pridarel.authentication.views.sacu
 
-import androidx.compose.foundation.layout.m0_2
-import androidx.compose.material.j2_2
+import androidx.compose.foundation.layout.RowScope as m0_2
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
-import androidx.compose.runtime.j_2
-import m0.h_2
+import androidx.compose.runtime.Composer as j_2
+import androidx.compose.ui.res.stringResource
 
 internal object SacuButtonComposables {
     val okButtonLambda: Function3<m0_2, j_2, Int, Unit> = composableLambdaInstance(
@@ -13,6 +14,8 @@ internal object SacuButtonComposables {
         block = OkButtonContent
     ) as Function3<m0_2, j_2, Int, Unit>
 
+    private val okText: @Composable m0_2.() -> Unit = { Text(text = stringResource(android.R.string.ok)) }
+
     internal object OkButtonContent : Function3<m0_2, j_2, Int, Unit> {
 
         override fun invoke(p1: m0_2, p2: j_2, p3: Int) {
@@ -20,36 +23,14 @@ internal object SacuButtonComposables {
         }
 
         fun drawContent(p1: m0_2, composer: j_2, p3: Int) {
-            // Only p3 values whose masked bits equal 16 consult composer.j(). For example, 16 and
+            // Only p3 values whose masked bits equal 16 consult composer.skipping. For example, 16 and
             // 0x51 is 16, but 17 and 0x51 is 17.
-            if ((p3 and 0x51) == 16 && composer.j()) {
-                composer.G()
+            if ((p3 and 0x51) == 16 && composer.skipping) {
+                composer.skipToGroupEnd()
             } else {
-                // Uses the platform's android.R.string.ok. 65534 sets every bit but bit 0, so
-                // every argument after text is treated as defaulted, not taken from the zeros and
-                // nulls.
-                j2_2.b(
-                    text = h_2.a(android.R.string.ok, composer, 0),
-                    modifier = null,
-                    color = 0L,
-                    fontSize = 0L,
-                    fontStyle = null,
-                    fontWeight = null,
-                    fontFamily = null,
-                    letterSpacing = 0L,
-                    textDecoration = null,
-                    textAlign = null,
-                    lineHeight = 0L,
-                    overflow = 0,
-                    softWrap = false,
-                    maxLines = 0,
-                    onTextLayout = null,
-                    style = null,
-                    composer = composer,
-                    changed = 0,
-                    changed1 = 0,
-                    mask0 = 65534 // 0xFFFE,
-                )
+                // Uses the platform's android.R.string.ok.
+                @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
+                (okText as Function3<m0_2, j_2, Int, Unit>).invoke(p1, composer, p3)
             }
         }
     }

@@ -43,7 +43,7 @@ fun SacuLogin(
     sacuViewModel: SacuViewModel = viewModel(),
 ) {
     val googleAuthLauncher = rememberLauncherForActivityResult(
-        GoogleSignInContract(sacuViewModel.getBaseUrl()),
+        GoogleSignInContract(sacuViewModel.baseUrl),
     ) {
         sacuViewModel.handleGoogleResult(it)
     }
@@ -87,14 +87,14 @@ fun SacuLogin(
                 SacuWebView(context).apply {
                     setWebViewClient(
                         SsoWebViewClient(
-                            urlStartingChanged = { sacuViewModel.handleSsoRedirect(it) },
-                            loadingFailed = { sacuViewModel.showUnknownError() },
-                            loadingStarted = { sacuViewModel.showLoading() },
-                            loadingFinished = { backEnabled = it },
-                            setLoadingVisible = { isLoading = it }
+                            onAuthorizedListener = { sacuViewModel.handleSsoRedirect(it) },
+                            onErrorListener = { sacuViewModel.showUnknownError() },
+                            onCanceledListener = { sacuViewModel.showLoading() },
+                            canGoBack = { backEnabled = it },
+                            showProgress = { isLoading = it }
                         )
                     )
-                    setListener(object : SacuWebView.Listener {
+                    listener = (object : SacuWebView.Listener {
                         override fun onClose() {
                             // This listener callback starts Google sign-in, passing
                             // signInRequestCode as the launcher input. The result arrives in
@@ -166,7 +166,7 @@ internal fun ErrorDialog(error: AuthEvent.Error.ErrorCode?, closeDialog: () -> U
             TextButton(
                 onClick = { closeDialog() }
             ) {
-                Text(text = "")
+                Text(text = stringResource(android.R.string.ok))
             }
         },
         text = {

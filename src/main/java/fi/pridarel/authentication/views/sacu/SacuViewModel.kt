@@ -2,7 +2,7 @@ package fi.pridarel.authentication.views.sacu
 
 import android.content.Context
 import android.net.Uri
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import fk.BaseAnalyticsTracker
@@ -17,13 +17,15 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import timber.log.Timber
-import u5.d0_2
-import u5.f0_2
-import v4.e0_2
-import v4.i0_2
-import v4.m_2
-import v4.o_2
-import v4.r_2
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.FacebookSdk
+import com.facebook.GraphRequest
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.tasks.Task
 
 class SacuViewModel(
     private val sacuUseCases: SacuUseCases,
@@ -38,7 +40,7 @@ class SacuViewModel(
      * Lazy keeps a single instance, so registering, starting login and unregistering all pass the
      * same callback manager.
      */
-    private val callbackManager: m_2 by lazy(CallbackManagerFactory)
+    private val callbackManager: CallbackManager by lazy(CallbackManagerFactory)
 
     /**
      * Placed after uiState because initializers run in declaration order, and the launched
@@ -48,13 +50,13 @@ class SacuViewModel(
         loadStartUrl()
     }
 
-    private val facebookCallback = object : o_2<f0_2> {
+    private val facebookCallback = object : FacebookCallback<LoginResult> {
 
-        override fun a(result: f0_2) {
+        override fun onSuccess(result: LoginResult) {
             requestFacebookEmail(result)
         }
 
-        override fun b(error: r_2) {
+        override fun onError(error: FacebookException) {
             Timber.e(error, "Fb callback login failed.")
             uiState.value = AuthEvent.Error(AuthEvent.Error.ErrorCode.FB_LOGIN_FAILED)
         }
@@ -66,16 +68,16 @@ class SacuViewModel(
     }
 
     val baseUrl: String
-        get() = pridarelEnv.config.baseUrl
+        get() = pridarelEnv.getBackendProfile().fenravoApiUrl
 
-    fun handleGoogleResult(signInTask: sb.i_2<GoogleSignInAccount>?) {
+    fun handleGoogleResult(signInTask: Task<GoogleSignInAccount>?) {
         Timber.d("Activity result: $signInTask")
         // A null task, or any throw while reading the account or token, gives GOOGLE_LOGIN_FAILED.
         // Only a missing email gets GOOGLE_NO_EMAIL.
         if (signInTask != null) kotlin.runCatching {
-            val account = signInTask.n(com.google.android.gms.common.api.b_2::class.java)!!
-            val token = account.V()!!
-            val email = account.F()
+            val account = signInTask.getResult(ApiException::class.java)!!
+            val token = account.idToken!!
+            val email = account.email
             if (null == email) {
                 Timber.e("Google login failed. Email is null.")
                 uiState.value = AuthEvent.Error(AuthEvent.Error.ErrorCode.GOOGLE_NO_EMAIL)
@@ -92,17 +94,17 @@ class SacuViewModel(
     }
 
     fun initFacebookLogin(context: Context) {
-        e0_2.U(true)
-        e0_2.L(context)
-        d0_2.c().l()
-        d0_2.c().p(
+        FacebookSdk.setAutoInitEnabled(true)
+        FacebookSdk.sdkInitialize(context)
+        LoginManager.getInstance().logOut()
+        LoginManager.getInstance().registerCallback(
             callbackManager,
             facebookCallback
         )
     }
 
-    fun startFacebookLogin(activity: d_2) {
-        d0_2.c().k(
+    fun startFacebookLogin(activity: AppCompatActivity) {
+        LoginManager.getInstance().logInWithReadPermissions(
             activity,
             callbackManager,
             listOf("public_profile", "email")
@@ -122,7 +124,7 @@ class SacuViewModel(
     }
 
     fun unregisterFacebookCallback() {
-        d0_2.c().w(callbackManager)
+        LoginManager.getInstance().unregisterCallback(callbackManager)
     }
 
     private fun loadStartUrl() = viewModelScope.launch(ioDispatcher) {
@@ -186,16 +188,16 @@ class SacuViewModel(
             }
         }
 
-    private fun requestFacebookEmail(b: f0_2) {
-        val request = i0_2.y(
-            b.a()
+    private fun requestFacebookEmail(b: LoginResult) {
+        val request = GraphRequest.newMeRequest(
+            b.accessToken
         ) { jsonObject, _ ->
             runCatching {
                 val emailStr = jsonObject?.getString("email")
                 // Throws when the object or email is null, so onFailure sets FB_NO_EMAIL. It also
                 // smart-casts emailStr for the call below.
                 emailStr!!
-                authorizeSocialLogin(LoginType.FB, b.a().m(), emailStr)
+                authorizeSocialLogin(LoginType.FB, b.accessToken.token, emailStr)
             }.onFailure { e ->
                 Timber.e(e, "Fb email request failed.")
                 uiState.value = AuthEvent.Error(AuthEvent.Error.ErrorCode.FB_NO_EMAIL)
@@ -203,11 +205,11 @@ class SacuViewModel(
         }
 
         // Adds fields=email, the only key the callback reads.
-        request.u().putString("fields", "email")
-        request.l()
+        request.parameters.putString("fields", "email")
+        request.executeAsync()
     }
 
-    private object CallbackManagerFactory : () -> m_2 {
-        override fun invoke() = m_2.a_2.a()
+    private object CallbackManagerFactory : () -> CallbackManager {
+        override fun invoke() = CallbackManager.Factory.create()
     }
 }

@@ -66,6 +66,6 @@ class SsoWebViewClient(
         host: String?,
         realm: String?
     ) {
-        li.a_2.a(this, handler)
+        super.onReceivedHttpAuthRequest(view, handler, host, realm)
     }
 }

@@ -21,16 +21,16 @@ import app.analytics.Analytics
 import app.analytics.AnalyticsEvent
 import auth.LoginAnalytics
 import com.thirdpresence.ruutu.R
-import env.NelonenEnv
+import fk.BaseAnalyticsTracker as NelonenEnv
 import fi.pridarel.authentication.views.sacu.SacuLogin
 import fi.pridarel.ruutu2.ui.theme.AppTheme
 import fi.pridarel.ruutu2.views.notifications.rationale.NotificationsRationaleFragment
 import javax.inject.Inject
 import app.permission.PermissionResult
-import permission.Permissions
+import app.permission.PermissionChecker as Permissions
 import playable.Playable
 
-class AuthActivity : AuthActivityBase() {
+open class AuthActivity : AuthActivityBase() {
 
     @Inject lateinit var pridarelEnv: NelonenEnv
     @Inject lateinit var permissions: Permissions
@@ -40,7 +40,7 @@ class AuthActivity : AuthActivityBase() {
      * Only tablets are locked; phones keep their current orientation.
      */
     fun applyOrientation() {
-        if (pridarelEnv.options.isTablet()) {
+        if (pridarelEnv.getOptions().isTablet) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
         }
     }
@@ -86,7 +86,7 @@ class AuthActivity : AuthActivityBase() {
         }
     }
 
-    override fun setContent() {
+    override fun setUpContent() {
         setContent {
             AppTheme {
                 Scaffold(
@@ -107,8 +107,8 @@ class AuthActivity : AuthActivityBase() {
                     }
                 ) {
                     SacuLogin(
-                        onLoggedIn = { continueAfterPermission() },
-                        onLoginCanceled = { cancel() },
+                        logInSuccessful = { continueAfterPermission() },
+                        logInCancelled = { cancel() },
                     )
                 }
             }

@@ -11,7 +11,7 @@ public final class AuthActivityFieldInjector {
      * package.
      */
     public static void injectAuthRepository(AuthActivity instance, BaseAnalyticsTracker repository) {
-        instance.analyticsTracker = repository;
+        instance.pridarelEnv = repository;
     }
 
     /**

@@ -18,6 +18,7 @@ import com.thirdpresence.ruutu.R
 import fi.pridarel.core.authentication.AuthenticationHelper
 import fi.pridarel.ruutu2.views.auth.PinEntryView
 import javax.inject.Inject
+import io.reactivex.android.schedulers.AndroidSchedulers
 import timber.log.Timber
 
 /**
@@ -77,9 +78,9 @@ class CodeLoginSubmitActivity : CodeLoginSubmitActivityBase() {
         setSupportActionBar(myToolbar)
         // The !! throws if no action bar is set; the call above has just set one from the toolbar.
         supportActionBar!!.apply {
-            u(true)
-            B(true)
-            x(false)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setDisplayShowTitleEnabled(false)
         }
         var tbTitle = findViewById<TextView>(R.id.toolbar_title)
         tbTitle.text = getString(R.string.code_login_submit_title)
@@ -127,7 +128,7 @@ class CodeLoginSubmitActivity : CodeLoginSubmitActivityBase() {
     private fun onSubmitClicked(pinEntry: PinEntryView, button: View) {
         val enteredCode = pinEntry.enteredText
         addDisposable(
-            viewModel.submitCode(enteredCode).o(kn.a_2.b()).t(
+            viewModel.submitCode(enteredCode).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 createResultHandler(),
                 createErrorHandler()
             )
@@ -158,7 +159,7 @@ class CodeLoginSubmitActivity : CodeLoginSubmitActivityBase() {
      */
     private fun onCodeFinished(code: String) {
         addDisposable(
-            viewModel.submitCode(code).o(kn.a_2.b()).t(
+            viewModel.submitCode(code).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 createResultHandler(),
                 createErrorHandler()
             )

@@ -1,0 +1,3 @@
+package auth
+
+enum class LoginType { GOOGLE, FB, CODE }
