@@ -54,7 +54,7 @@ abstract public class HiltMessagingService extends FirebaseMessagingService impl
         if (!injected) {
             injected = true;
             // Injects the dependencies of this service only once.
-            ((ServiceInjector) this.generatedComponent()).injectService(
+            ((ServiceInjector) this.generatedComponent()).inject(
                     (TNTHandlerService) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }

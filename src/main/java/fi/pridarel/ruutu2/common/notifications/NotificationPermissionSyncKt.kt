@@ -6,7 +6,7 @@ import app.analytics.Analytics
 import app.analytics.AnalyticsEvent
 import app.analytics.ParamKey
 import app.consent.PreferenceFlagsHolder
-import fi.pridarel.ruutu2.views.notifications.NotificationChannelUtils
+import fi.pridarel.ruutu2.views.notifications.areNotificationsEnabled
 
 /**
  * Brings the stored TNT permission flag in line with the system setting and logs analytics only
@@ -15,7 +15,7 @@ import fi.pridarel.ruutu2.views.notifications.NotificationChannelUtils
 fun syncNotificationPermission(context: Context) {
     val flags = PreferenceFlagsHolder
     val permitted = flags.getTntNotificationsAllowed(context)
-    val areNotificationsEnabled = NotificationChannelUtils.areNotificationsEnabled(
+    val areNotificationsEnabled = areNotificationsEnabled(
         NotificationManagerCompat.from(context)
     )
     // A null flag means nothing was recorded yet. The current setting is stored, and only a

@@ -9,8 +9,9 @@ import fi.pridarel.notifications.domain.AnalyticsContext
 import fi.pridarel.notifications.domain.MessageEnvelope
 import fi.pridarel.notifications.domain.MessageReadBody
 import fi.pridarel.notifications.domain.MessagesResponse
-import hn.p_2
-import hn.s_2
+import io.reactivex.Observable as p_2
+import io.reactivex.ObservableSource as s_2
+import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
 import reactive.CurrentValue
 import tnt.TntApi
@@ -19,7 +20,7 @@ class NotificationsRepository(
     private val pridarelEnv: BaseAnalyticsTracker,
     private val reAuthenticationProvider: AuthenticationHelper,
     private val tntApi: TntApi,
-    private val disposables: ln.a_2,
+    private val disposables: CompositeDisposable,
 ) {
 
     /**
@@ -36,12 +37,12 @@ class NotificationsRepository(
         // addMessage drops messages until a MessagesLoaded state arrives.
         notifications.value = MessagesState.Empty
 
-        disposables.c(
-            pridarelEnv.account.briveRiaTokens()
-                .O0(1)
-                .M0 { briveRiaToken -> validOrReauthenticate(briveRiaToken) }
-                .M0 { briveRiaToken -> fetchMessages(briveRiaToken) }
-                .H0(
+        disposables.add(
+            pridarelEnv.getAccount().latestBriveRiaToken()
+                .take(1)
+                .switchMap { briveRiaToken -> validOrReauthenticate(briveRiaToken) }
+                .switchMap { briveRiaToken -> fetchMessages(briveRiaToken) }
+                .subscribe(
                     this::onNotificationsLoaded,
                     this::onLoadError
                 )
@@ -49,13 +50,13 @@ class NotificationsRepository(
     }
 
     private fun validOrReauthenticate(briveRiaToken: BriveRiaToken) =
-        if (briveRiaToken.isValid) {
-            p_2.m0(briveRiaToken)
+        if (briveRiaToken.isValid()) {
+            p_2.just(briveRiaToken)
         } else {
             reAuthenticationProvider
                 .reauthenticate(ReauthenticationOptions.OVPReauthentication)
-                .n(this::extractAuthToken)
-                .w()
+                .map(this::extractAuthToken)
+                .toObservable()
 
         }
 
@@ -67,13 +68,13 @@ class NotificationsRepository(
      * an error, and onNotificationsLoaded then logs it as an authentication failure.
      */
     private fun fetchMessages(briveRiaToken: BriveRiaToken) =
-        if (briveRiaToken.isValid) {
+        if (briveRiaToken.isValid()) {
             // appName and campaignsType must match the values sent by markCampaignsAsRead.
             tntApi.getMessages(bearerToken = briveRiaToken.asBearerToken(), appName = "ruutu", campaignsType = "main")
-                .n(this::toNotificationsState)
-                .w()
+                .map(this::toNotificationsState)
+                .toObservable()
         } else {
-            p_2.m0(MessagesState.Loading)
+            p_2.just(MessagesState.Loading)
         }
 
     private fun toNotificationsState(messagesResponse: MessagesResponse): MessagesState.MessagesLoaded =
@@ -97,10 +98,10 @@ class NotificationsRepository(
         Timber.e(err, "Failed to load notifications ")
     }
 
-    private fun subscribeToLoginState(bag: ln.a_2) {
-        bag.c(
-            pridarelEnv.account.loggedIn.G()
-                .H0(
+    private fun subscribeToLoginState(bag: CompositeDisposable) {
+        bag.add(
+            pridarelEnv.getAccount().observeLoggedIn().distinctUntilChanged()
+                .subscribe(
                     { loggedIn -> onLoginStateChanged(loggedIn) },
                     { err -> onLoginStateError(err) },
                 )
@@ -130,18 +131,18 @@ class NotificationsRepository(
     ): s_2<List<MessageEnvelope>> {
             // Unlike the fetch path, an invalid token here becomes an error handled by
             // onMarkReadError, and the local list is not touched.
-            return if (briveRiaToken.isValid) {
+            return if (briveRiaToken.isValid()) {
             val completables   = campaignIds.map { id -> tntApi.setMessageRead(
                 bearerToken       = briveRiaToken.asBearerToken(),
                 appName           = "ruutu",
                 campaignId        = id,
-                messageReadBody   = MessageReadBody(campaignsType = "main", analyticsContext = analyticsContext)
-            ).w() }
-            p_2.q(
+                messageReadBody   = MessageReadBody(profile = "main", analytics_context = analyticsContext)
+            ).toObservable() }
+            p_2.zip(
                 completables,
             ) { responses -> responses.map { it as MessageEnvelope } }
         } else {
-            p_2.S(RuntimeException("Failed to update ovp auth token"))
+            p_2.error(RuntimeException("Failed to update ovp auth token"))
         }
     }
 
@@ -170,13 +171,13 @@ class NotificationsRepository(
     }
 
     private fun validOrReauthenticateForRead(briveRiaToken: BriveRiaToken) =
-        if (briveRiaToken.isValid) {
-            p_2.m0(briveRiaToken)
+        if (briveRiaToken.isValid()) {
+            p_2.just(briveRiaToken)
         } else {
             reAuthenticationProvider
                 .reauthenticate(ReauthenticationOptions.OVPReauthentication)
-                .n(this::extractAuthTokenForRead)
-                .w()
+                .map(this::extractAuthTokenForRead)
+                .toObservable()
 
         }
 
@@ -213,20 +214,20 @@ class NotificationsRepository(
 
     fun currentNotifications(): MessagesState = notifications.currentValue
     fun notificationsStream(): p_2<MessagesState> =
-        notifications.asObservable().G()
+        notifications.asObservable().distinctUntilChanged()
 
 
     fun markAsRead(
         campaignIds: List<String>,
         analyticsContext: AnalyticsContext
     ) {
-        disposables.c(
-            pridarelEnv.account
-                .briveRiaTokens()
-                .O0(1)
-                .M0 { briveRiaToken -> validOrReauthenticateForRead(briveRiaToken) }
-                .M0 { briveRiaToken ->  markCampaignsAsRead(campaignIds, analyticsContext, briveRiaToken) }
-                .H0(
+        disposables.add(
+            pridarelEnv.getAccount()
+                .latestBriveRiaToken()
+                .take(1)
+                .switchMap { briveRiaToken -> validOrReauthenticateForRead(briveRiaToken) }
+                .switchMap { briveRiaToken ->  markCampaignsAsRead(campaignIds, analyticsContext, briveRiaToken) }
+                .subscribe(
                     this::onMessagesMarkedRead,
                     this::onMarkReadError
                 )

@@ -3,10 +3,10 @@ package fi.pridarel.ruutu2.common.notifications
 import fi.pridarel.notifications.domain.PreferencesResponse
 
 /**
- * Loading until preferences arrive, then Data, or Unavailable if they cannot be shown.
+ * Loading until preferences arrive, then PreferencesLoaded, or Unavailable if they cannot be shown.
  */
 sealed class PreferencesState {
     object Loading : PreferencesState()
-    data class Data(val item: PreferencesResponse) : PreferencesState()
+    data class PreferencesLoaded(val item: PreferencesResponse) : PreferencesState()
     object Unavailable : PreferencesState()
 }

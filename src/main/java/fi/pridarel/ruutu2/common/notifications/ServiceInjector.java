@@ -5,5 +5,5 @@ public interface ServiceInjector {
      * Fills in the dependencies of the given service. HiltMessagingService casts to this type to
      * inject itself.
      */
-    void injectService(TNTHandlerService tntHandlerService);
+    void inject(TNTHandlerService tntHandlerService);
 }

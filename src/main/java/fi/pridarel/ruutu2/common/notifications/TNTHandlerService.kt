@@ -27,7 +27,7 @@ import logging.Log2
  * silent notification for each push.
  */
 @AndroidEntryPoint
-class TNTHandlerService : FirebaseMessagingService() {
+class TNTHandlerService : HiltMessagingService() {
 
     @Inject
     lateinit var tntRepository: DeviceRegistration
@@ -72,7 +72,7 @@ class TNTHandlerService : FirebaseMessagingService() {
             .setContentText(messageEnvelope.message?.body ?: "")
             .setGroup("tnt-notifications")
             .setPriority(NotificationCompat.PRIORITY_LOW)
-            .setStyle(NotificationCompat.f_2())
+            .setStyle(NotificationCompat.DecoratedCustomViewStyle())
             .setCustomContentView(notificationView)
             .setShowWhen(true)
             .setAutoCancel(true)
@@ -96,7 +96,7 @@ class TNTHandlerService : FirebaseMessagingService() {
                 .setGroup("tnt-notifications")
                 .setGroupSummary(true)
                 .setPriority(NotificationCompat.PRIORITY_LOW)
-                .setStyle(NotificationCompat.g_2())
+                .setStyle(NotificationCompat.InboxStyle())
                 .setOnlyAlertOnce(true)
                 .setAutoCancel(true)
                 .setShowWhen(false)
@@ -156,7 +156,7 @@ class TNTHandlerService : FirebaseMessagingService() {
             body = body,
             subtitle = subtitle,
             image = image,
-            call_to_action = "",
+            id = "",
             platform_specific = PlatformSpecificData(
                 android = AndroidSpecificData(deeplink = appDeeplink)
             )
@@ -164,10 +164,10 @@ class TNTHandlerService : FirebaseMessagingService() {
 
         val messageEnvelope = MessageEnvelope(
             message = message,
-            recipient_id = "",
+            user_id = "",
             campaign_id = remoteMessage.data["campaign_id"] ?: "",
-            read_status = "UNREAD",
-            delivery_at = remoteMessage.data["delivery_at"] ?: ""
+            status = "UNREAD",
+            timestamp = remoteMessage.data["delivery_at"] ?: ""
         )
 
         // The repository gets the message before it is shown, so it is recorded even if posting

@@ -54,7 +54,7 @@ class RuutuDataEnricher(
         sportsGuideRepository.observeSportsSeriesIds().distinctUntilChanged(),
         bookmarkRepository.getFavoritesFlow().distinctUntilChanged(),
         contentHistoryRepository.getHistoryState().asFlow().distinctUntilChanged(),
-        tntRepository.getPreferencesManager().checkRegistration().asFlow().distinctUntilChanged()
+        tntRepository.preferencesManager.observePreferences().asFlow().distinctUntilChanged()
     ) { sportsGuideSeriesIds, bookmarks, history, notificationPreferences ->
         items.map { item ->
             when (item) {
@@ -87,7 +87,7 @@ class RuutuDataEnricher(
         sportsGuideRepository.observeSportsSeriesIds().distinctUntilChanged(),
         bookmarkRepository.getFavoritesFlow().distinctUntilChanged(),
         contentHistoryRepository.getHistoryState().asFlow().distinctUntilChanged(),
-        tntRepository.getPreferencesManager().checkRegistration().asFlow().distinctUntilChanged()
+        tntRepository.preferencesManager.observePreferences().asFlow().distinctUntilChanged()
     ) { sportsGuideSeriesIds, bookmarks, history, notificationPreferences ->
         pagingData.map { item ->
             when (item) {

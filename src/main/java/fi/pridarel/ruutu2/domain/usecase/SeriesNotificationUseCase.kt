@@ -3,7 +3,7 @@ package fi.pridarel.ruutu2.domain.usecase
 import fk.BaseAnalyticsTracker
 import fi.pridarel.ruutu2.common.notifications.DeviceRegistration
 import timber.log.Timber
-import subscription.AnalyticsContext
+import analytics.AnalyticsSource
 import app.analytics.Analytics
 import app.analytics.AnalyticsEvent
 import app.analytics.ParamKey
@@ -21,20 +21,20 @@ class SeriesNotificationUseCase(
         enabled: Boolean,
         checkPermissions: Boolean
     ): SetNotificationResult {
-        if (!pridarelEnv.account.isNotificationsEnabled) {
+        if (!pridarelEnv.getAccount().isNotificationsEnabled) {
             return SetNotificationResult.Disabled
         }
         // API level 33 and newer need the runtime notification permission before enabling
-        if (pridarelEnv.buildInfo.sdkInt >= 33 && enabled && checkPermissions) {
+        if (pridarelEnv.getOptions().sdkVersion >= 33 && enabled && checkPermissions) {
             return SetNotificationResult.PermissionRequired
         }
 
         return try {
             // Preferences are keyed per content, e.g. id 123 gives "new_episodes:123".
-            tntRepository.preferencesManager.setNotificationEnabled(
+            tntRepository.preferencesManager.updatePreference(
                 "new_episodes:$contentId",
                 enabled,
-                tntRepository.createAnalyticsContext(AnalyticsContext.IN_APP_SERIES_PAGE)
+                tntRepository.createAnalyticsContext(AnalyticsSource.IN_APP_SERIES_PAGE)
             )
 
             // This is logged only after the write succeeds. A throw from the write skips it and

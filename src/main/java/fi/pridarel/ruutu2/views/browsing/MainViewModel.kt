@@ -7,7 +7,7 @@ import fi.pridarel.ruutu2.common.notifications.DeviceRegistration
 import fi.pridarel.ruutu2.repository.searchsuggestion.QuickSearchUseCases
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
-import messaging.MessageType
+import analytics.AnalyticsSource
 import org.joda.time.DateTime
 import timber.log.Timber
 
@@ -18,7 +18,7 @@ class MainViewModel (
 ) : ViewModel() {
 
     fun showCampaignAlert(campaignId: String) {
-        tntRepository.pushNotifications.trackCampaigns(listOf(campaignId), tntRepository.createAnalyticsContext(MessageType.ALERT))
+        tntRepository.pushNotifications.markAsRead(listOf(campaignId), tntRepository.createAnalyticsContext(AnalyticsSource.ALERT))
     }
 
     private fun getLastRefreshTimestamp(context: Context): Long {

@@ -53,7 +53,7 @@ class NotificationsCenterBrowsingViewModel(
         // The enabled flag is read once, when this method is called. If the setting changes while
         // this flow lives, the alert does not update. Every message state is combined with that
         // same value.
-        return tntRepository.pushNotifications.notificationsStream.asFlow()
+        return tntRepository.pushNotifications.notificationsStream().asFlow()
             .combine(flowOf(NotificationChannelUtils.areNotificationsEnabled(notificationManager))) { messagesState: MessagesState, notificationsEnabled: Boolean ->
                 when (messagesState) {
                     is MessagesState.Empty -> listOf(EmptyStateItem())
@@ -97,7 +97,7 @@ class NotificationsCenterBrowsingViewModel(
      * Set all unread in-app messages as read.
      */
     fun markUnreadAsRead() {
-        val currentState = tntRepository.pushNotifications.currentNotifications
+        val currentState = tntRepository.pushNotifications.currentNotifications()
         // In any state other than loaded, nothing is marked. An empty unread list is still passed
         // to markAsRead.
         if (currentState is MessagesState.MessagesLoaded) {

@@ -1,7 +1,7 @@
 package fi.pridarel.ruutu2.views.notifications
 
 import fk.BaseAnalyticsTracker
-import analytics.PreferenceChangeSource
+import analytics.AnalyticsSource
 import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -174,7 +174,7 @@ class NotificationsSettingsBrowsingViewModel(
         tntRepository.preferencesManager.updatePreference(
             preferenceKey,
             enabled,
-            tntRepository.createAnalyticsContext(PreferenceChangeSource.IN_APP_NOTIFICATION_SETTINGS)
+            tntRepository.createAnalyticsContext(AnalyticsSource.IN_APP_NOTIFICATION_SETTINGS)
         )
     }
 }

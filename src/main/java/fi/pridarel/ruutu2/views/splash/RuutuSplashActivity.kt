@@ -11,9 +11,9 @@ import com.thirdpresence.ruutu.R
 
 import logging.ErrorLog
 
-import fi.pridarel.notifications.domain.NotificationType
+import analytics.AnalyticsSource
 import fi.pridarel.ruutu2.RuutuApplication
-import fi.pridarel.ruutu2.common.notifications.TntRepository
+import fi.pridarel.ruutu2.common.notifications.DeviceRegistration
 import fi.pridarel.ruutu2.tvviews.browsing.TvMainActivity
 import fi.pridarel.ruutu2.views.browsing.MainActivity
 
@@ -36,7 +36,7 @@ class RuutuSplashActivity : BaseSplashActivity() {
     lateinit var cmpRepository: CmpRepository
 
     @Inject
-    lateinit var tntRepository: TntRepository
+    lateinit var tntRepository: DeviceRegistration
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,9 +77,9 @@ class RuutuSplashActivity : BaseSplashActivity() {
                     // getStringExtra can still return null after hasExtra is true. Only a non-null
                     // id is reported. The TV branch never reports campaigns.
                     intent.getStringExtra("TNT_NOTIFICATION_CAMPAIGN_ID")?.let { notificationCampaignId ->
-                        tntRepository.campaignEvents().reportCampaigns(
-                            campaignIdList = listOf(notificationCampaignId),
-                            notificationType = tntRepository.notificationTypeFor(NotificationType.ALERT)
+                        tntRepository.pushNotifications.markAsRead(
+                            campaignIds = listOf(notificationCampaignId),
+                            analyticsContext = tntRepository.createAnalyticsContext(AnalyticsSource.ALERT)
                         )
                     }
                 }
