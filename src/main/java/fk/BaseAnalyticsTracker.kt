@@ -5,7 +5,7 @@ import app.logger.LoggerService
 import app.backend.BackendProfile
 import java.security.NoSuchAlgorithmException
 import app.consent.Hashing
-import ln.DisposableBag
+import io.reactivex.disposables.CompositeDisposable as DisposableBag
 import logging.Log2
 
 abstract class BaseAnalyticsTracker (
@@ -164,8 +164,8 @@ abstract class BaseAnalyticsTracker (
         urls?.forEach { url ->
             if (url.isNotBlank()) {
                 disposables.add(
-                        analyticsApi.request(url)
-                                .t(
+                        analyticsApi.getLoggerFile(url)
+                                .subscribe(
                                         {
                                             Log2.info("Made GET request to " + url)
                                         },
