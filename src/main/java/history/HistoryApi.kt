@@ -1,14 +1,14 @@
 package history
 
-import dv.Body
-import dv.GET
-import dv.Header
-import dv.POST
-import dv.Path
-import dv.Query
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 import fi.pridarel.core.history.HistoryItemBody
 import fi.pridarel.core.history.HistoryResponse
-import hn.Observable
+import io.reactivex.Observable
 
 public interface HistoryApi {
     @GET("v2/{type}")

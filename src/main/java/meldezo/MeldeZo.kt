@@ -1,14 +1,14 @@
 package meldezo
 
-import dv.Body
-import dv.GET
-import dv.Header
-import dv.POST
-import dv.Query
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Query
 import fi.pridarel.core.dealer2.data.CheckoutRequestBody
 import fi.pridarel.core.dealer2.data.CheckoutResponse
 import fi.pridarel.core.dealer2.data.DealerStatusResponse
-import hn.Single
+import io.reactivex.Single
 
 /**
  * Both calls send the API key as a query parameter and the token as the Authorization header,

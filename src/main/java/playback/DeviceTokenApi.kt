@@ -1,10 +1,10 @@
 package playback
 
-import dv.Header
-import dv.POST
-import dv.Query
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Query
 import fi.pridarel.player2.deviceapi.DeviceTokenResponse
-import hn.Single
+import io.reactivex.Single
 
 public interface DeviceTokenApi {
 

@@ -1,8 +1,8 @@
 package app.logo
 
-import dv.f_2
+import retrofit2.http.GET as f_2
 import fi.pridarel.core.logo.LogoResponse
-import hn.v_2
+import io.reactivex.Single as v_2
 
 /**
  * Both calls fetch the same path: one returns v_2, the other suspends.

@@ -1,17 +1,17 @@
 package fi.pridarel.browsing.bookmark
 
-import dv.a_2
-import dv.b_2
-import dv.f_2
-import dv.i_2
-import dv.o_2
-import dv.s_2
+import retrofit2.http.Body as a_2
+import retrofit2.http.DELETE as b_2
+import retrofit2.http.GET as f_2
+import retrofit2.http.Header as i_2
+import retrofit2.http.POST as o_2
+import retrofit2.http.Path as s_2
 
-import hn.v_2
+import io.reactivex.Single as v_2
 
-import okhttp3.e0_2
+import okhttp3.ResponseBody as e0_2
 
-import retrofit2.t_2
+import retrofit2.Response as t_2
 
 /**
  * Paths are relative; listName and bookmarkId fill the braced segments of each path.

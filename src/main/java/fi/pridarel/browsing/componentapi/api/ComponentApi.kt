@@ -4,7 +4,7 @@ import fi.pridarel.browsing.componentapi.domain.CapiV2Component
 import fi.pridarel.browsing.componentapi.domain.CapiV2Page
 import fi.pridarel.core.dealer.data.CapiPaywall2Response
 import fi.pridarel.core.dealer2.data.CapiPaywallResponse
-import hn.v_2
+import io.reactivex.Single as v_2
 import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Query

@@ -14,7 +14,7 @@ import fi.pridarel.core.authentication.reAuthenticateAndRequest
 import fi.pridarel.core.dealer.data.CapiPaywall2Response
 import fi.pridarel.core.dealer2.data.CapiPaywallResponse
 import fi.pridarel.core.briveria.BriveRiaToken
-import hn.v_2
+import io.reactivex.Single as v_2
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -58,10 +58,10 @@ class ComponentApiRepository(
             pagingSourceFactory = {
                 PagingComponentSource(
                     url = url,
-                    params = newParams,
+                    queryParams = newParams,
                     componentApi = componentApi,
-                    initialComponents = initialItems,
-                    perPage = pageSize,
+                    initialItems = initialItems,
+                    pageSize = pageSize,
                     reAuthenticationProvider = reAuthenticationProvider
                 )
             },
@@ -214,7 +214,7 @@ class ComponentApiRepository(
             requestPageWithAuth("2607", params, 0, authToken = accessToken)
         } else {
             requestPage("2607", params)
-        }).k { page ->
+        }).flatMap { page ->
             val url = page.components.firstOrNull()!!.content.query.url
             componentApi.fetchPaywall2(
                 accessToken = accessToken,

@@ -2,7 +2,7 @@ package fi.pridarel.core.dealer.data
 
 import androidx.annotation.Keep
 
-import com.google.gson.l_2
+import com.google.gson.JsonElement as l_2
 
 import java.io.Serializable
 

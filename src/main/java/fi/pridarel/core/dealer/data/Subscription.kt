@@ -1,7 +1,7 @@
 package fi.pridarel.core.dealer.data
 
 import androidx.annotation.Keep
-import com.google.gson.l_2
+import com.google.gson.JsonElement as l_2
 
 @Keep
 data class Subscription(

@@ -7,7 +7,7 @@ import retrofit2.http.QueryMap
 import fi.pridarel.core.opal.domain.OpalResponse
 import fi.pridarel.core.opal.domain.OpalVideo
 
-import hn.v_2
+import io.reactivex.Single as v_2
 
 interface OpalApi {
 

@@ -67,11 +67,11 @@ class PagingComponentSource(
                                 else -> entry.value
                             }
                         }
-                        componentApi.fetchComponent(url, queryParams = mappedQueryParams, skip = page, pageSize)
+                        componentApi.fetchComponent(url, mappedQueryParams, page, pageSize)
                     }
                     // used for login free content
                 } else {
-                    componentApi.fetchComponent(url, queryParams, skip = page, pageSize)
+                    componentApi.fetchComponent(url, queryParams, page, pageSize)
                 }
 
                 val items = response.content.items

@@ -1,4 +1,4 @@
-package fi.telbetra.network.dealer2.data
+package fi.pridarel.core.dealer2.data
 
 import com.google.gson.Gson
 

@@ -1,4 +1,4 @@
-package fi.telbetra.network.dealer2.data
+package fi.pridarel.core.dealer2.data
 
 /**
  * requiredPlans holds the same type, so a plan can list other plans it depends on, to any depth.
