@@ -1,8 +1,8 @@
 package app.dealer
 
-import com.google.gson.j_2
-import com.google.gson.k_2
-import com.google.gson.l_2
+import com.google.gson.JsonDeserializationContext as j_2
+import com.google.gson.JsonDeserializer as k_2
+import com.google.gson.JsonElement as l_2
 import fi.pridarel.core.dealer.data.CardsSetupButton
 import fi.pridarel.core.dealer.data.CardsSetupResponseData
 import java.math.BigDecimal
@@ -15,12 +15,12 @@ val deserializer = k_2<CardsSetupResponseData> { json, _, context ->
 }
 
 private fun parseCardsSetup(json: l_2, context: j_2): CardsSetupResponseData? {
-    return if (json.n().T().isEmpty()) {
+    return if (json.asJsonObject.entrySet().isEmpty()) {
         null
     } else {
         CardsSetupResponseData(
-            publishableKey = json.n().D("key_publishable").s(),
-            button = context.b(json.n().D("button"), CardsSetupButton::class.java)
+            key_publishable = json.asJsonObject.get("key_publishable").asString,
+            button = context.deserialize(json.asJsonObject.get("button"), CardsSetupButton::class.java)
         )
     }
 }

@@ -4,22 +4,24 @@ import fk.BaseAnalyticsTracker
 import android.content.Context
 import app.content.model.DrmResponseDeserializer
 import app.content.model.MccResponseDeserializer
-import app.dealer.CardsSetupJson
-import deserializers.CapiPaywallResponseDeserializer
-import deserializers.DealerStatusResponseDeserializer
+import app.dealer.deserializer as cardsSetupDeserializer
+import deserializers.capiPaywallResponseDeserializer
+import deserializers.dealerStatusResponseDeserializer
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import fi.pridarel.browsing.componentapi.domain.CapiContentItem
 import fi.pridarel.browsing.componentapi.domain.CapiV2ContentClass
-import fi.pridarel.browsing.componentapi.domain.getCapiContentDeserializer
-import fi.pridarel.browsing.componentapi.domain.getCapiV2ContentDeserializer
+import fi.pridarel.browsing.componentapi.domain.capiContentDeserializer
+import fi.pridarel.browsing.componentapi.domain.capiV2ContentDeserializer
 import fi.pridarel.core.dealer.data.CardsSetupResponseData
 import fi.pridarel.core.dealer2.data.CapiPaywallResponse
 import fi.pridarel.core.dealer2.data.DealerStatusResponse
 import fi.pridarel.core.history.HistoryItemBody
 import fi.pridarel.core.mcc.DrmResponse
 import fi.pridarel.core.mcc.MccResponse
-import history.HistoryItemBodyAdapter
+import history.adapter as historyItemBodyAdapter
+import com.chuckerteam.chucker.api.ChuckerCollector
+import com.chuckerteam.chucker.api.ChuckerInterceptor
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -29,8 +31,8 @@ object NetworkModule {
         pridarelEnv.options.xUaHeader
 
     fun provideHttpClient(context: Context): Interceptor {
-        val cache: u4.b_2 = u4.b_2(context)
-        return u4.c_2.a_2(context).c(cache).d(250000L).a(true).b()
+        val cache = ChuckerCollector(context)
+        return ChuckerInterceptor.Builder(context).collector(cache).maxContentLength(250000L).alwaysReadResponseBody(true).build()
     }
 
     /**
@@ -39,14 +41,14 @@ object NetworkModule {
      */
     fun provideGson(): Gson =
         GsonBuilder()
-            .c(CapiContentItem::class.java, getCapiContentDeserializer())
-            .c(CapiPaywallResponse::class.java, CapiPaywallResponseDeserializer.deserializer)
-            .c(DealerStatusResponse::class.java, DealerStatusResponseDeserializer.deserializer)
-            .c(CardsSetupResponseData::class.java, CardsSetupJson.deserializer)
-            .c(MccResponse::class.java, MccResponseDeserializer.mccDeserializer)
-            .c(DrmResponse::class.java, DrmResponseDeserializer.drmDeserializer)
-            .c(HistoryItemBody::class.java, HistoryItemBodyAdapter.adapter)
-            .c(CapiV2ContentClass::class.java, getCapiV2ContentDeserializer())
+            .registerTypeAdapter(CapiContentItem::class.java, capiContentDeserializer)
+            .registerTypeAdapter(CapiPaywallResponse::class.java, capiPaywallResponseDeserializer)
+            .registerTypeAdapter(DealerStatusResponse::class.java, dealerStatusResponseDeserializer)
+            .registerTypeAdapter(CardsSetupResponseData::class.java, cardsSetupDeserializer)
+            .registerTypeAdapter(MccResponse::class.java, MccResponseDeserializer.mccDeserializer)
+            .registerTypeAdapter(DrmResponse::class.java, DrmResponseDeserializer.drmDeserializer)
+            .registerTypeAdapter(HistoryItemBody::class.java, historyItemBodyAdapter)
+            .registerTypeAdapter(CapiV2ContentClass::class.java, capiV2ContentDeserializer)
             .create()
 
     fun provideEnvInterceptor(pridarelEnv: BaseAnalyticsTracker): Interceptor = EnvHeaderInterceptor(pridarelEnv)
@@ -61,8 +63,8 @@ object NetworkModule {
         override fun intercept(chain: Interceptor.Chain): Response =
             chain.proceed(
                 chain.request().newBuilder()
-                    .d("User-Agent", UserAgentProvider.userAgent())
-                    .d("X-UA", readEnvironmentKey(env))
+                    .header("User-Agent", UserAgentProvider.userAgent())
+                    .header("X-UA", readEnvironmentKey(env))
                     .build()
             )
     }
@@ -74,7 +76,7 @@ object NetworkModule {
         override fun intercept(chain: Interceptor.Chain): Response =
             chain.proceed(
                 chain.request().newBuilder()
-                    .d("User-Agent", UserAgentProvider.userAgent())
+                    .header("User-Agent", UserAgentProvider.userAgent())
                     .build()
             )
     }

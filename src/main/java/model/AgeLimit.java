@@ -1,9 +1,9 @@
-package fi.telbetra.network.mcc.v1;
+package model;
 
 import java.io.Serializable;
 
-import tf.EnumEntries;
-import tf.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * The wire strings are not all numeric because ALL uses a letter. Compare them as strings, not by

@@ -1,9 +1,9 @@
-package fi.telbetra.network.mcc.v1;
+package fi.pridarel.core.mcc;
 
 import java.io.Serializable;
 
-import tf.EnumEntries;
-import tf.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * getValue returns the lowercase wire string for each status. Entries keep declaration order.
