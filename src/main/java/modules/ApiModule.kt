@@ -1,10 +1,10 @@
 package modules
 
-import adapter.CallAdapters
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory as CallAdapters
 import fk.BaseAnalyticsTracker
 import app.backend.BackendProfile
 import com.google.gson.Gson
-import converter.GsonConverters
+import retrofit2.converter.gson.GsonConverterFactory as GsonConverters
 import fi.pridarel.browsing.bookmark.BookmarkApi
 import fi.pridarel.browsing.componentapi.api.ComponentApi
 import fi.pridarel.core.opal.api.OpalApi

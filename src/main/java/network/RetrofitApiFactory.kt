@@ -6,9 +6,9 @@ import app.content.model.MccApi
 import app.logger.LoggerService
 import app.logo.LogoApi
 import app.briveria.BriveRiaApi
-import calladapter.CallAdapterFactoryProvider
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory as CallAdapterFactoryProvider
 import com.google.gson.Gson
-import converter.JsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory as JsonConverterFactory
 import dealer.LegacyDealerApi
 import meldezo.MeldeZo
 import history.HistoryApi
@@ -208,7 +208,7 @@ object RetrofitApiFactory {
             .baseUrl(pridarelEnv.backendProfile.structureApiUrl)
             .client(structureOkHttpClient)
             .addCallAdapterFactory(CallAdapterFactoryProvider.create())
-            .addConverterFactory(JsonConverterFactory.createDefault())
+            .addConverterFactory(JsonConverterFactory.create())
             .build()
             .create(AppConfigApi::class.java)
     }

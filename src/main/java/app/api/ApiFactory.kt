@@ -1,11 +1,12 @@
 package app.api
 
 import fk.BaseAnalyticsTracker
-import bv.h_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import com.google.gson.Gson
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import tnt.TNTApi
+import tnt.TntApi
 
 object ApiFactory {
 
@@ -13,13 +14,13 @@ object ApiFactory {
      * The base URL comes from the tracker's backend profile, so the TNT endpoint follows whichever
      * backend that profile selects.
      */
-    fun createTntApi(indepthLoggingBasicOkHttpClient: OkHttpClient, gson: Gson, pridarelEnv: BaseAnalyticsTracker): TNTApi {
+    fun createTntApi(indepthLoggingBasicOkHttpClient: OkHttpClient, gson: Gson, pridarelEnv: BaseAnalyticsTracker): TntApi {
         return Retrofit.Builder()
-                .baseUrl(pridarelEnv.backendProfile.tntBaseUrl)
+                .baseUrl(pridarelEnv.backendProfile.tntApiUrl)
                 .client(indepthLoggingBasicOkHttpClient)
-                .addCallAdapterFactory(h_2.d())
-                .addConverterFactory(cv.a_2.g(gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
-                .create(TNTApi::class.java)
+                .create(TntApi::class.java)
     }
 }

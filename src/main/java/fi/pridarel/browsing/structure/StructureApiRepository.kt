@@ -2,8 +2,8 @@ package fi.pridarel.browsing.structure
 
 import fi.pridarel.core.gatling.v2.Item
 import fi.pridarel.core.gatling.v2.MenuResponse
-import hn.p_2
-import nv.a_2
+import io.reactivex.Observable as p_2
+import timber.log.Timber
 import unnamed.AppConfigResponse
 import app.menu.DefaultMenuItem
 import app.menu.MenuItem2
@@ -14,7 +14,7 @@ import mediaapi.AppConfigApi
 class StructureApiRepository constructor(private val structureApi: AppConfigApi) {
 
     fun getAppConfig(client: String): p_2<AppConfigResponse> {
-        return structureApi.fetchAppConfigCall(client).w()
+        return structureApi.fetchAppConfigCall(client).toObservable()
     }
 
     /**
@@ -23,10 +23,10 @@ class StructureApiRepository constructor(private val structureApi: AppConfigApi)
      */
     fun getAppVersionPolicy(client: String): p_2<AppVersionPolicy> {
         return structureApi.fetchAppConfigCall(client)
-                .n { appConfigResponse -> toAppVersionPolicy(appConfigResponse) }
-                .w()
-                .L { it.logError() }
-                .v0 {
+                .map { appConfigResponse -> toAppVersionPolicy(appConfigResponse) }
+                .toObservable()
+                .doOnError { it.logError() }
+                .onErrorReturn {
                     AppVersionPolicy("", "", "", "", emptyList(), "", )
                 }
     }
@@ -36,7 +36,7 @@ class StructureApiRepository constructor(private val structureApi: AppConfigApi)
     }
 
     private fun Throwable.logError() {
-        a_2.a.c(this, "Error while getting appversion")
+        Timber.e(this, "Error while getting appversion")
     }
 
     /**
