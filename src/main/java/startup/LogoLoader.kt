@@ -2,8 +2,8 @@ package startup
 
 import android.content.Context
 import com.google.gson.Gson
-import disposables.DisposableBag
-import disposables.Subscription2
+import io.reactivex.disposables.CompositeDisposable as DisposableBag
+import io.reactivex.disposables.Disposable as Subscription2
 import fi.pridarel.core.logo.LogoResponse
 import app.logging2.ErrorReporter
 import app.logging2.firstLine
@@ -22,18 +22,18 @@ class LogoLoader(
      * Seeded with the cached logos, so getLogo returns something before a fetch succeeds, or when
      * every fetch fails.
      */
-    private val logoSubject = CurrentValue.of(logoCache.cachedLogos)
+    private val logoSubject = CurrentValue.of(logoCache.getCachedLogos())
 
     private fun fetchLogos(): Subscription2 {
-        return logoApi.getLogos()
-            .t({ response -> onLogosFetched(response) }) { e -> onFetchError(e) }
+        return logoApi.fetchLogosRx()
+            .subscribe({ response -> onLogosFetched(response) }) { e -> onFetchError(e) }
     }
 
     /**
      * Failures are only reported; the current value keeps whatever was cached or last fetched.
      */
     private fun onFetchError(e: Throwable) {
-        ErrorReporter.error("Failed to fetch logos: ${firstLine(e)}", e)
+        ErrorReporter.error("Failed to fetch logos: ${e.firstLine()}", e)
     }
 
     /**

@@ -3,6 +3,7 @@ package app.logo
 import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import fi.pridarel.core.logo.LogoResponse
 import java.lang.reflect.Type
 
@@ -19,7 +20,7 @@ class LogoRepository(context: Context, private val gson: Gson, private val isSup
     /**
      * Passed to every fromJson call here, both for the cache and for the two bundled sets.
      */
-    private val responseType: Type = LogoTypeToken().e()
+    private val responseType: Type = LogoTypeToken().type
 
     // Bundled fallback logos, used when no valid cached response is available
     private fun getDefaultLogos(): LogoResponse {
@@ -298,5 +299,5 @@ class LogoRepository(context: Context, private val gson: Gson, private val isSup
     /**
      * Exists only to produce responseType above.
      */
-    class LogoTypeToken : mf.a_2<LogoResponse>()
+    class LogoTypeToken : TypeToken<LogoResponse>()
 }
