@@ -1,9 +1,9 @@
 package app.checkout
 
-import com.google.gson.f_2
+import com.google.gson.Gson as f_2
 import fi.pridarel.core.dealer2.data.CheckoutResponse
-import hn.p_2
-import retrofit2.j_2
+import io.reactivex.Observable as p_2
+import retrofit2.HttpException as j_2
 
 fun mapCheckoutException(
     e: Throwable,
@@ -18,10 +18,10 @@ private fun parseCheckoutResponse(
         try {
             // A missing body becomes an empty string before parsing.
             val responseString =
-                e.c()?.d()?.b()
+                e.response()?.errorBody()?.bytes()
                     ?.toString(Charsets.UTF_8) ?: ""
-            p_2.m0(CheckoutResponse.a(responseString, gson))
+            p_2.just(CheckoutResponse.parse(responseString, gson))
         } catch (ignored: Exception) {
-            p_2.S(e)
+            p_2.error(e)
         }
-    } else p_2.S(e)
+    } else p_2.error(e)

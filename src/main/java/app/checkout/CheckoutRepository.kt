@@ -1,6 +1,6 @@
 package app.checkout
 
-import com.google.gson.f_2
+import com.google.gson.Gson as f_2
 import dealerv1.MeldeZoV1
 import meldezo.MeldeZo
 import fi.pridarel.core.authentication.AuthStateStore
@@ -9,8 +9,8 @@ import fi.pridarel.core.authentication.ReauthenticationOptions
 import fi.pridarel.core.dealer2.data.CheckoutRequestBody
 import fi.pridarel.core.dealer2.data.CheckoutResponse
 import fi.pridarel.core.dealer2.data.DealerStatusResponse
-import hn.p_2
-import hn.v_2
+import io.reactivex.Observable as p_2
+import io.reactivex.Single as v_2
 
 class CheckoutRepository(
     private val apiKey: String,
@@ -37,8 +37,8 @@ class CheckoutRepository(
             CheckoutRequestBody(
                 csrf = csrf,
                 additions = additions,
-                paymentCustomerId = account.userInfo.email,
-                sessionPaymentMethodId = paymentMethodId
+                stripeEmail = account.userInfo.email,
+                paymentMethodId = paymentMethodId
             )
         }
 
@@ -46,13 +46,13 @@ class CheckoutRepository(
         val sessionToken = account.sessionToken
         // Errors from this call are passed through mapCheckoutException, which can turn an error
         // body into a CheckoutResponse.
-        return meldeZoV2.doCheckout(
+        return meldeZoV2.postCheckout(
             apiKey,
             sessionToken.authorizationHeader,
             body
         )
-            .w()
-            .u0 { e -> mapCheckoutException(e, GSON) }
+            .toObservable()
+            .onErrorResumeNext { e: Throwable -> mapCheckoutException(e, GSON) }
     }
 
     fun fetchDealerStatus(): v_2<DealerStatusResponse> {
@@ -63,7 +63,7 @@ class CheckoutRepository(
             meldeZoV2.getDealerStatus(apiKey, sessionToken.authorizationHeader)
         else
             reAuthenticationProvider.reauthenticate(ReauthenticationOptions.FullReauthentication)
-                .k {
+                .flatMap {
                     meldeZoV2
                         .getDealerStatus(
                             apiKey,

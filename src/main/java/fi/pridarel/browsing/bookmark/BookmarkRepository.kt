@@ -6,16 +6,18 @@ import favorites.Bookmark
 import fi.pridarel.core.authentication.AuthStateStore
 import fi.pridarel.core.authentication.AuthenticationHelper
 import fi.pridarel.core.authentication.reAuthenticateAndRequest
-import hn.p_2
+import io.reactivex.Observable as p_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.a1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import app.logging2.Logger2
 import app.logging2.getClassName
 import reactive.CurrentValue
-import wn.a
-import xn.a_2 as xn_a
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
 
 class BookmarkRepository(
     private val pridarelEnv: BaseAnalyticsTracker,
@@ -23,12 +25,12 @@ class BookmarkRepository(
     private val favoritesDao: BookmarkDao,
     private val reAuthenticationProvider: AuthenticationHelper
 ) {
-    private val disposables = ln.a_2()
+    private val disposables = CompositeDisposable()
     private val accountState: AuthStateStore = pridarelEnv.account
     private val favoritesState: CurrentValue<List<Bookmark>> = CurrentValue.create(emptyList())
 
     // Favorites are refreshed on login changes only outside Supla
-    val subscriptions: ln.b_2 get() {
+    val subscriptions: Disposable get() {
         if (!pridarelEnv.isSupla) {
             observeLoginState()
         }
@@ -37,8 +39,8 @@ class BookmarkRepository(
 
     private fun observeLoginState() {
         val subscription = pridarelEnv.account.loginState
-            .G0 { isLoggedIn -> onLoginStateChanged(isLoggedIn) }
-        subscription.a(disposables)
+            .subscribe { isLoggedIn -> onLoginStateChanged(isLoggedIn) }
+        subscription.addTo(disposables)
     }
 
     /**
@@ -48,14 +50,14 @@ class BookmarkRepository(
     private fun onLoginStateChanged(isLoggedIn: Boolean) {
         if (isLoggedIn) {
             getBookmarks()
-                .K0(xn_a.b())
-                .r0(xn_a.b())
-                .n0 { list -> list.toFavoriteItems() }
-                .H0(::onFavoritesRefreshed, ::onRefreshError)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map { list -> list.toFavoriteItems() }
+                .subscribe(::onFavoritesRefreshed, ::onRefreshError)
 
         } else {
             // Clearing runs in its own coroutine, not in the login-state callback.
-            CoroutineScope(a1_2.b()).launch { clearFavorites() }
+            CoroutineScope(Dispatchers.IO).launch { clearFavorites() }
         }
     }
 
@@ -81,8 +83,8 @@ class BookmarkRepository(
     }
 
     fun getBookmarks() : p_2<BookmarkItemList> {
-        return accountState.latestBriveRiaToken().O0(1L)
-            .M0 { token -> bookmarkApi.listItems(token.asBearerToken()).w() }
+        return accountState.latestBriveRiaToken().take(1L)
+            .flatMap { token -> bookmarkApi.listItems(token.asBearerToken()).toObservable() }
     }
 
 
@@ -90,8 +92,8 @@ class BookmarkRepository(
         val response = reAuthenticateAndRequest(reAuthenticationProvider) { authenticationStatus ->
             bookmarkApi.addItem(
                 listName = getListName(bookmarkType),
-                authorization = authenticationStatus.briveRiaToken.asBearerToken(),
-                body = BookmarkRequestBody.create(contentId, bookmarkType.value)
+                accessToken = authenticationStatus.briveRiaToken.asBearerToken(),
+                content = BookmarkRequestBody.create(contentId, bookmarkType.value)
             )
         }
 
@@ -112,8 +114,8 @@ class BookmarkRepository(
         ) { authenticationStatus ->
             bookmarkApi.deleteItem(
                 listName = getListName(favoritesItem.bookmarkType),
-                itemId = favoritesItem.contentId,
-                authorization = authenticationStatus.briveRiaToken.asBearerToken()
+                bookmarkId = favoritesItem.contentId,
+                accessToken = authenticationStatus.briveRiaToken.asBearerToken()
             )
         }
         // The content id is both the server item id and the local key. The local row goes only
