@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
  * Holds no state, so every call asks Dispatchers afresh.
  */
 class DispatcherProvider {
-    fun mainDispatcher(): CoroutineDispatcher = Dispatchers.a()
+    fun mainDispatcher(): CoroutineDispatcher = Dispatchers.Main
 
-    fun ioDispatcher(): CoroutineDispatcher = Dispatchers.b()
+    fun ioDispatcher(): CoroutineDispatcher = Dispatchers.IO
 }

@@ -2,7 +2,7 @@ package network
 
 import android.content.Context
 import java.util.concurrent.TimeUnit
-import logging.LoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor as LoggingInterceptor
 import okhttp3.Cache
 import okhttp3.CacheControl
 import okhttp3.Interceptor
@@ -44,7 +44,7 @@ object HttpClientFactory {
     fun createCacheControlInterceptor(): Interceptor {
         // One CacheControl is built here and reused for every response through this interceptor.
         val cacheControl = CacheControl.Builder()
-            .c(1, TimeUnit.MINUTES)
+            .maxAge(1, TimeUnit.MINUTES)
             .build()
 
         return Interceptor { chain ->
@@ -60,7 +60,7 @@ object HttpClientFactory {
     private fun addCacheControlHeader(cacheControl: CacheControl, chain: Interceptor.Chain): Response {
         val originalResponse = chain.proceed(chain.request())
         return originalResponse.newBuilder()
-            .j("Cache-Control", cacheControl.toString())
+            .header("Cache-Control", cacheControl.toString())
             .build()
     }
 
@@ -117,7 +117,7 @@ object HttpClientFactory {
             .addNetworkInterceptor(userAgentInterceptor)
             .addInterceptor(loggingInterceptor)
             .addInterceptor(chuckerInterceptor)
-            .M(20L, TimeUnit.SECONDS)
+            .readTimeout(20L, TimeUnit.SECONDS)
             .build()
     }
 
@@ -137,13 +137,13 @@ object HttpClientFactory {
             val response = chain.proceed(chain.request())
             // The match is a substring test, so any value containing this text matches. Being a
             // network interceptor, it sees the raw response before OkHttp follows any redirect.
-            if (chain.request().k().d().contains("/v2/sso/init/login")) {
+            if (chain.request().url.encodedPath.contains("/v2/sso/init/login")) {
                 // If this lookup yields null, the template below writes the text "null".
-                val originalRedirectUrl = response.z().f("Location")
+                val originalRedirectUrl = response.header("Location")
                 response
                     .newBuilder()
-                    .r("Location")
-                    .a("Redirect-Url", "$originalRedirectUrl")
+                    .removeHeader("Location")
+                    .addHeader("Redirect-Url", "$originalRedirectUrl")
                     .build()
             } else {
                 response

@@ -14,7 +14,7 @@ public final class BookmarkUseCaseFactory implements yn.a_2 {
   public static ContainerContentUseCase provideBookmarkUseCase(AppModule instance,
       SportsGuideStateRepository sportsGuideRepository, BookmarkRepository bookmarkRepo,
       VideoHistoryRepository videoHistoryRepository, DeviceRegistration notificationHandler,
-      kotlinx.coroutines.i0_2 scope) {
+      kotlinx.coroutines.CoroutineDispatcher scope) {
     return bi.b_2.c(instance.provideContentUseCase(sportsGuideRepository, bookmarkRepo, videoHistoryRepository, notificationHandler, scope));
   }
 }

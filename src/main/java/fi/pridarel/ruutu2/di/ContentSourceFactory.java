@@ -15,7 +15,7 @@ public final class ContentSourceFactory implements yn.a_2 {
   public static CheckoutRepository provideContentSource(AppModule instance,
       LegacyMeldeZo legacyMeldeZo, MeldeZo meldeZo, BaseAnalyticsTracker manager,
       AuthenticationHelper authenticationProvider, ComponentApiRepository componentApi,
-      com.google.gson.f_2 gson) {
+      com.google.gson.Gson gson) {
     return bi.b_2.c(instance.provideDealerRepository(legacyMeldeZo, meldeZo, manager, authenticationProvider, componentApi, gson));
   }
 }

@@ -4,7 +4,7 @@ public final class PlainOkHttpClientFactory implements yn.a_2 {
   /**
    * Takes no inputs. Delegates to NetworkModule.provideUserAgentInterceptor.
    */
-  public static okhttp3.w_2 providePlainOkHttpClient() {
+  public static okhttp3.Interceptor providePlainOkHttpClient() {
     return bi.b_2.c(NetworkModule.INSTANCE.provideUserAgentInterceptor());
   }
 }

@@ -14,7 +14,7 @@ public final class PlaybackRightsManagerFactory implements yn.a_2 {
    */
   public static PlaybackRightsManager providePlaybackRightsManager(AppModule instance,
       DeviceTokenApi deviceTokenApi, BaseAnalyticsTracker analytics,
-      AuthenticationHelper authProvider, com.google.gson.f_2 gson, Context context) {
+      AuthenticationHelper authProvider, com.google.gson.Gson gson, Context context) {
     return bi.b_2.c(instance.provideDeviceRepository(deviceTokenApi, analytics, authProvider, gson, context));
   }
 }

@@ -10,7 +10,7 @@ public final class ServiceClientFactory implements yn.a_2 {
    * Delegates to provideLogoRepository. Its argument order is logoApi, context, gson.
    */
   public static LogoLoader provideServiceClient(AppModule instance, LogoApi logoApi,
-      Context context, com.google.gson.f_2 gson) {
+      Context context, com.google.gson.Gson gson) {
     return bi.b_2.c(instance.provideLogoRepository(logoApi, context, gson));
   }
 }

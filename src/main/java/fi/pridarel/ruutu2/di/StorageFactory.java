@@ -11,7 +11,7 @@ public final class StorageFactory implements yn.a_2 {
    * analytics-first order used elsewhere.
    */
   public static MediaRepository provideStorage(AppModule instance, MccApi mccApi,
-      AuthenticationHelper authProvider, com.google.gson.f_2 gson, BaseAnalyticsTracker analytics) {
+      AuthenticationHelper authProvider, com.google.gson.Gson gson, BaseAnalyticsTracker analytics) {
     return bi.b_2.c(instance.provideMccRepository(mccApi, authProvider, gson, analytics));
   }
 }

@@ -7,7 +7,7 @@ public final class TokenOkHttpClientFactory implements yn.a_2 {
    * Delegates to NetworkModule.provideEnvInterceptor. The tracker goes in under the parameter name
    * sessionManager.
    */
-  public static okhttp3.w_2 provideTokenOkHttpClient(BaseAnalyticsTracker sessionManager) {
+  public static okhttp3.Interceptor provideTokenOkHttpClient(BaseAnalyticsTracker sessionManager) {
     return bi.b_2.c(NetworkModule.INSTANCE.provideEnvInterceptor(sessionManager));
   }
 }

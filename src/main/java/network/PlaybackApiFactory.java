@@ -1,0 +1,14 @@
+package network;
+
+import com.google.gson.Gson;
+import dealer.LegacyDealerApi;
+import fk.BaseAnalyticsTracker;
+import okhttp3.OkHttpClient;
+
+import dagger.internal.Preconditions;
+
+public final class PlaybackApiFactory {
+  public static LegacyDealerApi provide(OkHttpClient client, Gson gson, BaseAnalyticsTracker pridarelEnv) {
+    return Preconditions.checkNotNullFromProvides(RetrofitApiFactory.INSTANCE.createMeldeZo(client, gson, pridarelEnv));
+  }
+}

@@ -1,0 +1,12 @@
+package network;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+
+import dagger.internal.Preconditions;
+
+public final class PlayerRetrofitFactory {
+  public static OkHttpClient provide(Interceptor userAgentInterceptor, Interceptor chuckerInterceptor) {
+    return Preconditions.checkNotNullFromProvides(HttpClientFactory.INSTANCE.createStandardClient(userAgentInterceptor, chuckerInterceptor));
+  }
+}
