@@ -9,7 +9,7 @@ import app.briveria.BriveRiaApi
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory as CallAdapterFactoryProvider
 import com.google.gson.Gson
 import retrofit2.converter.gson.GsonConverterFactory as JsonConverterFactory
-import dealer.LegacyDealerApi
+import dealerv1.MeldeZoV1 as LegacyDealerApi
 import meldezo.MeldeZo
 import history.HistoryApi
 import mediaapi.ApiKeyApi

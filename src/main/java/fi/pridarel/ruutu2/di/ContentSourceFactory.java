@@ -5,7 +5,7 @@ import app.checkout.CheckoutRepository;
 import meldezo.MeldeZo;
 import fi.pridarel.browsing.componentapi.api.ComponentApiRepository;
 import fi.pridarel.core.authentication.AuthenticationHelper;
-import legacydealer.LegacyMeldeZo;
+import dealerv1.MeldeZoV1;
 
 public final class ContentSourceFactory implements yn.a_2 {
   /**
@@ -13,7 +13,7 @@ public final class ContentSourceFactory implements yn.a_2 {
    * comes from GsonFactory's type.
    */
   public static CheckoutRepository provideContentSource(AppModule instance,
-      LegacyMeldeZo legacyMeldeZo, MeldeZo meldeZo, BaseAnalyticsTracker manager,
+      MeldeZoV1 legacyMeldeZo, MeldeZo meldeZo, BaseAnalyticsTracker manager,
       AuthenticationHelper authenticationProvider, ComponentApiRepository componentApi,
       com.google.gson.Gson gson) {
     return bi.b_2.c(instance.provideDealerRepository(legacyMeldeZo, meldeZo, manager, authenticationProvider, componentApi, gson));

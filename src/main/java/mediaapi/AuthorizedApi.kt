@@ -1,0 +1,4 @@
+package mediaapi
+
+/** Gatling API called with the user session (AuthorizedRepository); the app calls none of its endpoints yet. */
+interface AuthorizedApi

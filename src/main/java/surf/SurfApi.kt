@@ -1,0 +1,4 @@
+package surf
+
+/** Surf recommendations API (SurfRecommendationBody); the app calls none of its endpoints yet. */
+interface SurfApi
