@@ -12,11 +12,11 @@ import fi.pridarel.core.briveria.BriveRiaToken
 import fk.BaseAnalyticsTracker
 import app.auth3.ReAuthenticationResult
 import reactive.CurrentValue
-import hn.Observable
-import hn.Single
+import io.reactivex.Observable
+import io.reactivex.Single
 import app.logging2.logAuthError
-import ln.CompositeDisposable
-import ln.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import logging.Log2 as Log
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -58,7 +58,7 @@ class VideoHistoryRepository(
     ): Observable<Pair<Long, Boolean>> {
         // An invalid token gives (0, false) without any network call.
         return if (token.isValid) {
-            historyApiV2.fetch(
+            historyApiV2.getHistory(
                 token.asBearerToken(),
                 itemType.asQueryParameter(),
                 ConsumerService.RUUTU.asQueryParameter(),
@@ -87,7 +87,7 @@ class VideoHistoryRepository(
      * @param briveRiaToken the token to use for authentication
      */
     private fun fetchHistory(briveRiaToken: BriveRiaToken): Observable<List<HistoryContent>> =
-        historyApiV2.fetch(
+        historyApiV2.getHistory(
             briveRiaToken.asBearerToken(),
             HistoryItemType.VIDEO.asQueryParameter(),
             ConsumerService.RUUTU.asQueryParameter()

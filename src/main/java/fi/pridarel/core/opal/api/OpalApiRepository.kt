@@ -3,7 +3,7 @@ package fi.pridarel.core.opal.api
 import fi.pridarel.core.opal.domain.OpalResponse
 import fi.pridarel.core.opal.domain.OpalVideo
 
-import hn.p_2
+import io.reactivex.Observable as p_2
 
 /**
  * Every request carries the apiKey given at construction.
