@@ -16,6 +16,7 @@ import mediaapi.ApiKeyApi
 import mediaapi.AppConfigApi
 import mediaapi.AuthorizedApi
 import okhttp3.OkHttpClient
+import playback.DeviceTokenApi
 import retrofit2.Retrofit
 
 /**
@@ -193,6 +194,23 @@ object RetrofitApiFactory {
             .addConverterFactory(JsonConverterFactory.create(gson))
             .build()
             .create(BriveRiaApi::class.java)
+    }
+
+    /**
+     * Creates the device token API service (playback device tokens).
+     */
+    fun createDeviceTokenApi(
+        client: OkHttpClient,
+        gson: Gson,
+        pridarelEnv: BaseAnalyticsTracker,
+    ): DeviceTokenApi {
+        return Retrofit.Builder()
+            .baseUrl(pridarelEnv.backendProfile.deviceApiUrl)
+            .client(client)
+            .addCallAdapterFactory(CallAdapterFactoryProvider.create())
+            .addConverterFactory(JsonConverterFactory.create(gson))
+            .build()
+            .create(DeviceTokenApi::class.java)
     }
 
     /**
