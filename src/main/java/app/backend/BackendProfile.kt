@@ -22,6 +22,7 @@ data class BackendProfile(
     val videoAnalyticsConfigUrl: String,
     val bookmarkApiUrl: String,
     val mccApiUrl: String,
+    val surfApiUrl: String,
     val useProdAPIKeys: Boolean,
     val loginAPIsEnv: String,
     val structureUrlFinalization: String?,

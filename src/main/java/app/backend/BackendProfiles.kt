@@ -76,6 +76,7 @@ object BackendProfiles {
             videoAnalyticsConfigUrl = "https://sf.ovp.broadcaster.example",
             bookmarkApiUrl = "https://bookmark-api.ovp.broadcaster.example",
             mccApiUrl = "https://mcc.ovp.broadcaster.example",
+            surfApiUrl = "https://surf-api.services.broadcaster.example/",
             useProdAPIKeys = true,
             loginAPIsEnv = Environment.Production.toString(),
             structureUrlFinalization = null
