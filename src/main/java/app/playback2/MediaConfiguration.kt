@@ -1,6 +1,6 @@
 package app.playback2
 
-import app.content.model.ProgramContent
+import fi.pridarel.core.mcc.ProgramContent
 import fi.pridarel.core.mcc.AdTags
 import fi.pridarel.core.mcc.MccResponse
 import fi.pridarel.core.mcc.MediaType

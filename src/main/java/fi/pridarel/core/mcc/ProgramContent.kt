@@ -1,14 +1,10 @@
-package app.content.model
-
-import fi.pridarel.core.mcc.AdTags
-import fi.pridarel.core.mcc.MccResponse
-import fi.pridarel.core.mcc.MediaType
+package fi.pridarel.core.mcc
 
 /**
- * Every property has a default, so RichieContent() builds an empty instance.
+ * Every property has a default, so ProgramContent() builds an empty instance.
  * podcastEpisodeSampleAudio is nullable yet defaults to an empty pair rather than null.
  */
-data class RichieContent(
+data class ProgramContent(
     val programName: String = "",
     val description: String = "",
     val imagePath: String = "",
