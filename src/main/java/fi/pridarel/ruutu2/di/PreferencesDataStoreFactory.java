@@ -6,7 +6,7 @@ public final class PreferencesDataStoreFactory implements yn.a_2 {
   /**
    * Delegates to provideUserPreferencesDataStore. The Context is the only input.
    */
-  public static androidx.datastore.core.f_2<androidx.datastore.preferences.core.d_2> providePreferencesDataStore(
+  public static androidx.datastore.core.DataStore<androidx.datastore.preferences.core.Preferences> providePreferencesDataStore(
       AppModule instance, Context context) {
     return bi.b_2.c(instance.provideUserPreferencesDataStore(context));
   }
