@@ -14,7 +14,7 @@ import io.reactivex.Single
  * Both calls send the API key as a query parameter and the token as the Authorization header,
  * using the value exactly as the caller passes it.
  */
-internal interface MeldeZo {
+interface MeldeZo {
     @GET("api/v2/status/me")
     fun getDealerStatus(
         @Query("apiKey") apiKey: String,

@@ -219,9 +219,9 @@ class AppModule {
     ): DynamicGatlingApiRepository =
         DynamicGatlingApiRepository(
             apiKey = pridarelEnv.options.model,
-            apiKeyApi = dynamicGatlingApi,
-            endpointsProvider = pridarelEnv.backendProfile,
-            logger = pridarelEnv,
+            dynamicGatlingApi = dynamicGatlingApi,
+            profile = pridarelEnv.backendProfile,
+            pridarelEnv = pridarelEnv,
         )
 
     @Provides
@@ -233,7 +233,7 @@ class AppModule {
         LogoLoader(
             logoApi = logoApi,
             context = applicationContext,
-            gson = gson,
+            GSON = gson,
         )
 
     @Provides
@@ -358,9 +358,9 @@ class AppModule {
     ): ComponentApiRepository =
         ComponentApiRepository(
             componentApi = componentApi,
-            componentFormat = "android-capi",
-            model = "ruutu",
-            authStateStore = pridarelEnv.account,
+            client = "android-capi",
+            app = "ruutu",
+            accountState = pridarelEnv.account,
             reAuthenticationProvider = reAuthenticationProvider,
         )
 }

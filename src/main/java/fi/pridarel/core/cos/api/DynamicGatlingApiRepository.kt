@@ -19,7 +19,7 @@ import rx.Observable as V1Observable
 /**
  * Loads data from the dynamic Gatling API.
  */
-internal class DynamicGatlingApiRepository(
+class DynamicGatlingApiRepository(
     private val apiKey: String,
     private val dynamicGatlingApi: ApiKeyApi,
     private val profile: BackendProfile,
