@@ -10,6 +10,6 @@ public final class ScheduleFactory implements yn.a_2 {
    */
   public static OvpTokenRefresher provideSchedule(AppModule instance, BriveRiaApi briveRiaApi,
       BaseAnalyticsTracker analytics) {
-    return bi.b_2.c(instance.provideBriveRiaRepository(briveRiaApi, analytics));
+    return bi.b_2.c(instance.providePlaybackAuthRepository(briveRiaApi, analytics));
   }
 }

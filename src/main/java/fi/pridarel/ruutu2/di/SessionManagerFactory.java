@@ -14,6 +14,6 @@ public final class SessionManagerFactory implements yn.a_2 {
    */
   public static BaseAnalyticsTracker provideSessionManager(AppModule instance, Context context,
       LoggerService logger, BackendProfile remote, AuthSession provider) {
-    return bi.b_2.c(instance.provideAnalyticsTracker(context, logger, remote, provider));
+    return bi.b_2.c(instance.providePridarelEnv(context, logger, remote, provider));
   }
 }
