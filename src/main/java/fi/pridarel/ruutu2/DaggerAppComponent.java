@@ -38,7 +38,7 @@ import authrepo.AuthRepository;
 import app.backend.BackendProfile;
 import bookmarks.BookmarkDao;
 import app.checkout.CheckoutRepository;
-import contentapi.ContentApi;
+import dealerv1.MeldeZoV1;
 import meldezo.MeldeZo;
 import app.auth.DefaultAuthService;
 import devicetoken.DeviceTokenApiFactory;
@@ -88,7 +88,7 @@ import app.permission.PermissionChecker;
 import playback.DeviceTokenApi;
 import playback.PlaybackRightsManager;
 import startup.LogoLoader;
-import surf.AjService;
+import surf.SurfApi;
 import surf.SurfRepository;
 import tnt.TntApi;
 import tntapi.AppApiFactory;
@@ -123,12 +123,12 @@ import fi.pridarel.core.opal.api.OpalApiRepository;
 import fi.pridarel.ruutu2.common.notifications.DeviceRegistration;
 import fi.pridarel.ruutu2.common.notifications.NotificationServiceInjector;
 import fi.pridarel.ruutu2.common.notifications.TNTHandlerService;
-import fi.pridarel.ruutu2.di.AjServiceFactory;
+import fi.pridarel.ruutu2.di.SurfRepositoryFactory;
 import fi.pridarel.ruutu2.di.AppModule;
 import fi.pridarel.ruutu2.di.AuthConfigFactory;
 import fi.pridarel.ruutu2.di.AuthServiceFactory;
 import fi.pridarel.ruutu2.di.AuthenticatorFactory;
-import fi.pridarel.ruutu2.di.BlRepositoryFactory;
+import fi.pridarel.ruutu2.di.PlaybackRightsManagerFactory;
 import fi.pridarel.ruutu2.di.BookmarkUseCaseFactory;
 import fi.pridarel.ruutu2.di.BrowsingStructureFactory;
 import fi.pridarel.ruutu2.di.ComponentApiFactory;
@@ -281,7 +281,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
 
   private Provider<DynamicGatlingApiRepository> provideCosApiProvider;
 
-  private Provider<ContentApi> contentSourceProvider;
+  private Provider<MeldeZoV1> contentSourceProvider;
 
   private Provider<MeldeZo> contentApiProvider;
 
@@ -291,7 +291,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
 
   private Provider<CheckoutRepository> provideContentSourceProvider;
 
-  private Provider<AjService> provideAjServiceProvider;
+  private Provider<SurfApi> provideAjServiceProvider;
 
   private Provider<SurfRepository> provideAjServiceProvider2;
 
@@ -576,12 +576,12 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
     this.provideBrowsingStructureProvider = DoubleCheck.provider(new SwitchingProvider<StructureApiRepository>(self, 12));
     this.detailApiProvider = DoubleCheck.provider(new SwitchingProvider<ApiKeyApi>(self, 15));
     this.provideCosApiProvider = DoubleCheck.provider(new SwitchingProvider<DynamicGatlingApiRepository>(self, 14));
-    this.contentSourceProvider = DoubleCheck.provider(new SwitchingProvider<ContentApi>(self, 17));
+    this.contentSourceProvider = DoubleCheck.provider(new SwitchingProvider<MeldeZoV1>(self, 17));
     this.contentApiProvider = DoubleCheck.provider(new SwitchingProvider<MeldeZo>(self, 18));
     this.provideComponentApiProvider = DoubleCheck.provider(new SwitchingProvider<ComponentApi>(self, 20));
     this.provideComponentApiProvider2 = DoubleCheck.provider(new SwitchingProvider<ComponentApiRepository>(self, 19));
     this.provideContentSourceProvider = DoubleCheck.provider(new SwitchingProvider<CheckoutRepository>(self, 16));
-    this.provideAjServiceProvider = DoubleCheck.provider(new SwitchingProvider<AjService>(self, 22));
+    this.provideAjServiceProvider = DoubleCheck.provider(new SwitchingProvider<SurfApi>(self, 22));
     this.provideAjServiceProvider2 = DoubleCheck.provider(new SwitchingProvider<SurfRepository>(self, 21));
     this.tokenApiProvider = DoubleCheck.provider(new SwitchingProvider<HistoryApi>(self, 24));
     this.contentRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<VideoHistoryRepository>(self, 23));
@@ -668,7 +668,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
         // Depends on ComponentApiRepository, id 19. Building it first also builds the page API and
         // its base client, if they do not exist yet.
         return (T) ContentSourceFactory.provideContentSource(component.appModule, component.contentSourceProvider.get(), component.contentApiProvider.get(), component.getTrackerProvider.get(), component.providesAuthenticationHelperProvider.get(), component.provideComponentApiProvider2.get(), component.gsonProvider.get());
-        case 17: // ContentApi
+        case 17: // MeldeZoV1
         return (T) PlaybackApiFactory.provide(component.createPlayerClient(), component.gsonProvider.get(), component.getTrackerProvider.get());
         case 18: // MeldeZo
         return (T) MeldeZoFactory.provide(component.createPlayerClient(), component.gsonProvider.get(), component.getTrackerProvider.get());
@@ -677,8 +677,8 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
         case 20: // ComponentApi
         return (T) PageApiFactory.provide(component.createBaseHttpClient(), component.gsonProvider.get(), component.getTrackerProvider.get());
         case 21: // SurfRepository
-        return (T) AjServiceFactory.provideAjService(component.appModule, component.provideAjServiceProvider.get(), component.getTrackerProvider.get());
-        case 22: // AjService
+        return (T) SurfRepositoryFactory.provideSurfRepository(component.appModule, component.provideAjServiceProvider.get(), component.getTrackerProvider.get());
+        case 22: // SurfApi
         return (T) SportsApiFactory.provide(component.createBaseHttpClient(), component.gsonProvider.get(), component.getTrackerProvider.get());
         case 23: // VideoHistoryRepository
         return (T) ContentRepositoryFactory.provideContentRepository(component.appModule, component.tokenApiProvider.get(), component.getTrackerProvider.get(), component.providesAuthenticationHelperProvider.get());
@@ -689,7 +689,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
         case 26: // OpalApi
         return (T) SearchApiFactory.provide(component.createPlayerClient(), component.gsonProvider.get(), component.getTrackerProvider.get());
         case 27: // PlaybackRightsManager
-        return (T) BlRepositoryFactory.provideBlRepository(component.appModule, component.deviceTokenApiProvider.get(), component.getTrackerProvider.get(), component.providesAuthenticationHelperProvider.get(), component.gsonProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
+        return (T) PlaybackRightsManagerFactory.providePlaybackRightsManager(component.appModule, component.deviceTokenApiProvider.get(), component.getTrackerProvider.get(), component.providesAuthenticationHelperProvider.get(), component.gsonProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
         case 28: // DeviceTokenApi
         return (T) DeviceTokenApiFactory.provide(component.createPlayerClient(), component.gsonProvider.get(), component.getTrackerProvider.get());
         case 29: // DeviceRegistration
