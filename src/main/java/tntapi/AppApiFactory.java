@@ -1,4 +1,4 @@
-package fi.pridarel.ruutu2;
+package tntapi;
 
 import com.google.gson.Gson;
 import dagger.internal.Preconditions;
