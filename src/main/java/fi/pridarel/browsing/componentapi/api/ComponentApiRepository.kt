@@ -96,7 +96,7 @@ class ComponentApiRepository(
                 // values come from authStatus on each attempt.
                 when (it.key) {
                     "user_auth_token" -> authStatus.briveRiaToken.token
-                    "user_access_token" -> authStatus.accessToken.value
+                    "user_access_token" -> authStatus.fenravoToken.value
                     else -> it.value
                 }
             }
@@ -112,7 +112,7 @@ class ComponentApiRepository(
         val finalParams = params.toMutableMap().apply {
             this["app"] = app
             this["client"] = client
-            this["userroles"] = accountState.getAuthToken().userRole
+            this["userroles"] = accountState.briveRiaToken.userRole
         }
 
         if (!finalParams.containsKey("user_auth_token") && !finalParams.containsKey("user_access_token")) {
@@ -125,7 +125,7 @@ class ComponentApiRepository(
                 // matches the token used, not the stored one read above.
                 when (it.key) {
                     "user_auth_token" -> authStatus.briveRiaToken.token
-                    "user_access_token" -> authStatus.accessToken.value
+                    "user_access_token" -> authStatus.fenravoToken.value
                     "userroles" -> authStatus.briveRiaToken.userRole
                     else -> it.value
                 }

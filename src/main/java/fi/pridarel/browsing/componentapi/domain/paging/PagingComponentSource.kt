@@ -63,7 +63,7 @@ class PagingComponentSource(
                         val mappedQueryParams = queryParams.mapValues { entry ->
                             when (entry.key) {
                                 "user_auth_token" -> authenticationStatus.briveRiaToken.token
-                                "user_access_token" -> authenticationStatus.userToken.accessToken
+                                "user_access_token" -> authenticationStatus.fenravoToken.value
                                 else -> entry.value
                             }
                         }
