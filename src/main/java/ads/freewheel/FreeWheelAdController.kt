@@ -3,8 +3,8 @@ package ads.freewheel
 import ads.AdBreak
 import ads.AdBreakQueue
 import ads.BaseAdPlayer
-import adstate.AdState
-import adstate.PlaybackPosition
+import playback.AdState
+import playback.PlaybackPosition
 import fk.AnalyticsParams
 import fk.BaseAnalyticsTracker
 import android.app.Activity

@@ -17,8 +17,8 @@ import player.PlayerStates
 import reactive.BooleanObservables
 import reactive.CurrentValue
 import reactive.DisposableViewModel
-import state.AdState
-import state.PlaybackPosition
+import playback.AdState
+import playback.PlaybackPosition
 import state.SeekBarState
 import java.util.EnumSet
 import java.util.concurrent.TimeUnit

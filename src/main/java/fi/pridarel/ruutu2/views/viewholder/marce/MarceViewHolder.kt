@@ -32,7 +32,7 @@ import decoration.SpacingItemDecoration
 
 import logging.Log2
 
-import navigation.ClickListener
+import listeners.ClickListener
 
 /**
  * Shows one item with an image, texts and a horizontal carousel whose pages come from the item's
@@ -119,7 +119,7 @@ class MarceViewHolder(
         textsWidget.setTitleAndDescription(item.title, item.description)
 
         // When user click whole holder open item.action
-        itemView.setOnClickListener { item.action?.let { ri -> onClickListener.navigate(ri) } }
+        itemView.setOnClickListener { item.action?.let { ri -> onClickListener.onNavigate(ri) } }
 
         setupCarousel(item)
     }
