@@ -38,7 +38,7 @@ class DeviceIdentifierUpdater {
         val id = fetchAdId(context, pridarelEnv)
         // Written from a background thread. The value is an empty string when the ID is disabled,
         // limited or could not be fetched.
-        pridarelEnv.options.adId = id
+        pridarelEnv.getOptions().sessionId = id
     }
 
     /**
@@ -61,7 +61,7 @@ class DeviceIdentifierUpdater {
      */
     private fun runAppSetIdFetch(context: Context, pridarelEnv: BaseAnalyticsTracker) {
         val id = fetchAppSetId(context)
-        pridarelEnv.options.appSetId = id
+        pridarelEnv.getOptions().eventId = id
     }
 
     // endregion
@@ -75,9 +75,9 @@ class DeviceIdentifierUpdater {
      * @return Advertising ID as a String if enabled and successfully retrieved, otherwise empty string.
      */
     private fun fetchAdId(context: Context, pridarelEnv: BaseAnalyticsTracker): String {
-        // When isAdIdEnabled is false, Play Services is never contacted and the result is an empty
+        // When hasAdTracking is false, Play Services is never contacted and the result is an empty
         // string.
-        return if (pridarelEnv.options.isAdIdEnabled) {
+        return if (pridarelEnv.getOptions().hasAdTracking) {
             try {
                 val info = AdvertisingIdClient.getAdvertisingIdInfo(context)
                 // When the user limits ad tracking, an empty string is stored instead of the real
@@ -120,7 +120,7 @@ class DeviceIdentifierUpdater {
     ) {
         // Consent is written synchronously before either fetch is queued. The two fetches then run
         // independently and may finish in either order.
-        env.options.consentGranted = consentGranted
+        env.getOptions().hasAdTracking = consentGranted
         scheduleAdIdFetch(context, env)
         scheduleAppSetIdFetch(context, env)
     }
@@ -133,7 +133,7 @@ class DeviceIdentifierUpdater {
     fun refreshIdentifiers(context: Context, pridarelEnv: BaseAnalyticsTracker) {
         // Consent is read fresh on every call, so calling again after a consent change refreshes
         // both IDs.
-        val consentGranted = PreferenceFlagsHolder.manager.isAdsAllowed(context)
+        val consentGranted = PreferenceFlagsHolder.isPurpose1Consented(context)
         updateIdentifiers(context, consentGranted, pridarelEnv)
     }
 

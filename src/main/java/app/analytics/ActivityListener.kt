@@ -6,5 +6,5 @@ interface ActivityListener {
     /**
      * Receives the activity together with the current user's info once the activity is ready.
      */
-    fun onActivityReady(activity: Activity, userInfo: UserInfo)
+    fun onActivityReady(activity: Activity?, userInfo: UserInfo)
 }

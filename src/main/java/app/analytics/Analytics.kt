@@ -9,6 +9,7 @@ import app.state.ExtraBundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import fi.pridarel.core.cmp.ConsentData
 import java.security.NoSuchAlgorithmException
+import app.analytics.PreferenceKey as AnalyticsKey
 
 object Analytics {
     /**
@@ -85,8 +86,8 @@ object Analytics {
     @Suppress("unused")
     fun init(context: Context, env: BaseAnalyticsTracker) {
         firebaseAnalytics = FirebaseAnalytics.getInstance(context)
-        // Collection follows env.options.isEnabled on every init call.
-        firebaseAnalytics.setAnalyticsCollectionEnabled(env.options.isEnabled)
+        // Collection follows env.getOptions().trackingEnabled on every init call.
+        firebaseAnalytics.setAnalyticsCollectionEnabled(env.getOptions().trackingEnabled)
     }
 
     /**
@@ -151,20 +152,20 @@ object Analytics {
         if (!this::firebaseAnalytics.isInitialized) return
         firebaseAnalytics.setUserProperty(
             AnalyticsKey.SHOGUN.key,
-            env.account.shogunId.let { id -> if (id.isBlank()) null else Hashing.sha256(id) }
+            env.getAccount().shogunId.let { id -> if (id.isBlank()) null else Hashing.sha256(id) }
         )
         firebaseAnalytics.setUserProperty(
             AnalyticsKey.USER_LOGGED_IN.key,
-            if (env.account.isLoggedIn) "1" else "0"
+            if (env.getAccount().isLoggedIn) "1" else "0"
         )
         firebaseAnalytics.setUserProperty(
             AnalyticsKey.USER_CUSTOMER_TYPE.key,
-            env.account.user.userRole
+            env.getAccount().briveRiaToken.userRole
         )
         firebaseAnalytics.setUserProperty(
             AnalyticsKey.USER_TRIAL.key,
-            if (env.account.user.isTrialingSuplaPlus) "1" else "0"
+            if (env.getAccount().briveRiaToken.isTrialingSuplaPlus()) "1" else "0"
         )
-        firebaseAnalytics.setUserProperty(AnalyticsKey.USER_GACID.key, env.options.gacId)
+        firebaseAnalytics.setUserProperty(AnalyticsKey.USER_GACID.key, env.getOptions().deviceId)
     }
 }

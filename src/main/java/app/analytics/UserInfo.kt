@@ -2,9 +2,9 @@ package app.analytics
 
 interface UserInfo {
     /**
-     * Defaults to userName, so implementers need only supply userName unless the two differ.
+     * Defaults to screenName, so implementers need only supply screenName unless the two differ.
      */
     val userId: String
-        get() = userName
-    val userName: String
+        get() = screenName
+    val screenName: String
 }

@@ -16,7 +16,7 @@ class ScreenTracker : ActivityListener {
         // SportFilterScreen becomes an event, not a screen view, and skips MetricsReporter.
         when (event) {
             is SportFilterScreen -> {
-                Analytics.trackEvent(AnalyticsEvent.SPORTS_FILTER_OPEN)
+                Analytics.logEventWithPayload(AnalyticsEvent.SPORTS_FILTER_OPEN)
             }
             else -> {
                 Analytics.trackScreen(activity, event.screenName, event.userId)

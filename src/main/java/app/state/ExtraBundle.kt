@@ -9,7 +9,7 @@ class ExtraBundle {
     /**
      * Writes into the same Bundle that callers read through bundle.
      */
-    fun putString(key: String, value: String) {
+    fun putString(key: String, value: String?) {
         bundle.putString(key, value)
     }
 

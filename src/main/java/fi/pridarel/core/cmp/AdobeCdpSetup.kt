@@ -13,24 +13,24 @@ import com.adobe.marketing.mobile.edge.identity.AuthenticatedState
 import com.adobe.marketing.mobile.edge.identity.Identity
 import com.adobe.marketing.mobile.edge.identity.IdentityItem
 import com.adobe.marketing.mobile.edge.identity.IdentityMap
-import consent.TcfConsentData
+import com.sourcepoint.cmplibrary.model.exposed.GDPRConsent as TcfConsentData
 import logging.Log2
-import util.getClassName
+import app.logging2.getClassName
 
 class AdobeCdpSetup(private val pridarelEnv: BaseAnalyticsTracker) {
     fun initialize(app: Application) {
         try {
             MobileCore.setApplication(app)
-            Edge.a()
-            Consent.a()
-            Identity.d()
+            Edge.registerExtension()
+            Consent.registerExtension()
+            Identity.registerExtension()
             // onCoreLaunched then picks the configuration id by flavour.
-            MobileCore.l(::onCoreLaunched)
+            MobileCore.start(::onCoreLaunched)
             // The advertising id stays empty until onEcidReceived stores the ECID.
-            pridarelEnv.getOptions().setAdvertisingId("")
-            Identity.b(::onEcidReceived)
+            pridarelEnv.getOptions().advertisingId = ""
+            Identity.getExperienceCloudId(::onEcidReceived)
         } catch (e: Exception) {
-            Log2.error(getClassName(), "setting up CDP failed: ", e)
+            Log2.error(e, getClassName() + ": setting up CDP failed: ")
         }
     }
 
@@ -39,7 +39,7 @@ class AdobeCdpSetup(private val pridarelEnv: BaseAnalyticsTracker) {
         val configPublishDefault = "<DEFAULT_LAUNCH_APP_ID>"
         val configPublishSupla = "<SUPLA_LAUNCH_APP_ID>"
         val configId = if(pridarelEnv.isSupla()) configPublishSupla else configPublishDefault
-        MobileCore.c(configId)
+        MobileCore.configureWithAppID(configId)
     }
 
     /**
@@ -48,7 +48,7 @@ class AdobeCdpSetup(private val pridarelEnv: BaseAnalyticsTracker) {
     private fun onEcidReceived(ecid: String) {
         Log2.info(getClassName(), "got ExperienceCloudId")
         val options = pridarelEnv.getOptions()
-        options.setAdvertisingId(ecid)
+        options.advertisingId = ecid
         ecidReceived = true
     }
 
@@ -72,14 +72,14 @@ class AdobeCdpSetup(private val pridarelEnv: BaseAnalyticsTracker) {
          * Sends nothing unless the stream is live and every purpose in isAllConsented is granted.
          */
         fun sendExperienceEvent(pridarelEnv: BaseAnalyticsTracker) {
-            if (pridarelEnv.isLiveStream() && isAllConsented(pridarelEnv)) {
+            if (pridarelEnv.isLiveStream && isAllConsented(pridarelEnv)) {
                 val application = mapOf(
                     "name" to if (pridarelEnv.isSupla()) "supla-android" else "ruutu-android",
-                    "version" to pridarelEnv.getOptions().getVersionName()
+                    "version" to pridarelEnv.getOptions().versionName
                 )
                 val page = mapOf(
                     "siteID" to if (pridarelEnv.isSupla()) "supla-fi" else "ruutu-fi",
-                    "loggedIn" to pridarelEnv.getAccount().isLoggedIn()
+                    "loggedIn" to pridarelEnv.getAccount().isLoggedIn
                 )
                 // Always sends fixed zero coordinates, never the device location.
                 val geo = mapOf(
@@ -94,7 +94,7 @@ class AdobeCdpSetup(private val pridarelEnv: BaseAnalyticsTracker) {
                     mapOf(
                         "consentStandard" to "IAB TCF",
                         "consentStandardVersion" to "2.0",
-                        "consentStringValue" to (getConsentData()?.tcfData
+                        "consentStringValue" to (getConsentData()?.tcData
                             ?.get("IABTCF_TCString")?.let {
                                 try {
                                     it.toString()
@@ -102,7 +102,7 @@ class AdobeCdpSetup(private val pridarelEnv: BaseAnalyticsTracker) {
                                     null
                                 }
                             } ?: ""),
-                        "gdprApplies" to (getConsentData()?.tcfData
+                        "gdprApplies" to (getConsentData()?.tcData
                             ?.get("IABTCF_gdprApplies")?.let {
                                 try {
                                     (it as? Int ?: 1) > 0
@@ -116,10 +116,10 @@ class AdobeCdpSetup(private val pridarelEnv: BaseAnalyticsTracker) {
                 // Each identity is added only when non-empty. The session id is sent under the
                 // "GAID" key.
                 val identities = mutableMapOf<String, String>()
-                pridarelEnv.getOptions().getFenravoAdId().takeIf { it.isNotEmpty() }?.let {
+                pridarelEnv.getOptions().accountAdId.takeIf { it.isNotEmpty() }?.let {
                     identities.put("saID", it)
                 }
-                pridarelEnv.getOptions().getSessionId().takeIf { it.isNotEmpty() }?.let {
+                pridarelEnv.getOptions().sessionId.takeIf { it.isNotEmpty() }?.let {
                     identities.put("GAID", it)
                 }
 
@@ -133,7 +133,7 @@ class AdobeCdpSetup(private val pridarelEnv: BaseAnalyticsTracker) {
                     )
                 )
                 Edge.sendEvent(
-                    ExperienceEvent.Builder().b(xdmMap).build()
+                    ExperienceEvent.Builder().setXdmSchema(xdmMap).build()
                 ) { handles ->
                     handles.storeEventHandles(pridarelEnv)
                 }
@@ -146,24 +146,24 @@ class AdobeCdpSetup(private val pridarelEnv: BaseAnalyticsTracker) {
         private fun List<EdgeEventHandle>.storeEventHandles(pridarelEnv: BaseAnalyticsTracker) {
             val segmentsPayload = toPayloadString()
             val options = pridarelEnv.getOptions()
-            options.setEcid(segmentsPayload)
+            options.ecid = segmentsPayload
         }
 
         fun applyConsents(pridarelEnv: BaseAnalyticsTracker, callback: (Boolean) -> Unit) {
             // Inside this branch every flag sent below is "y", because isAllConsented already
             // required all five accesses.
-            if (pridarelEnv.isLiveStream() && isAllConsented(pridarelEnv)) {
+            if (pridarelEnv.isLiveStream && isAllConsented(pridarelEnv)) {
                 syncSaId(pridarelEnv)
                 Consent.update(
                     mapOf(
                         "consents" to mapOf<String, Any?>(
                             "collect" to mapOf("val" to "y"),
                             "_fenravo" to mapOf(
-                                "spma" to mapOf("val" to pridarelEnv.getOptions().hasMicAccess().toYesNoFlag()),
-                                "spad" to mapOf("val" to pridarelEnv.getOptions().isStorageAccessGranted().toYesNoFlag()),
-                                "spcx" to mapOf("val" to pridarelEnv.getOptions().hasNotificationAccess().toYesNoFlag()),
-                                "sppd" to mapOf("val" to pridarelEnv.getOptions().hasLocationAccess().toYesNoFlag()),
-                                "spam" to mapOf("val" to pridarelEnv.getOptions().hasCameraAccess().toYesNoFlag())
+                                "spma" to mapOf("val" to pridarelEnv.getOptions().hasMicAccess.toYesNoFlag()),
+                                "spad" to mapOf("val" to pridarelEnv.getOptions().isStorageAccessGranted.toYesNoFlag()),
+                                "spcx" to mapOf("val" to pridarelEnv.getOptions().hasNotificationAccess.toYesNoFlag()),
+                                "sppd" to mapOf("val" to pridarelEnv.getOptions().hasLocationAccess.toYesNoFlag()),
+                                "spam" to mapOf("val" to pridarelEnv.getOptions().hasCameraAccess.toYesNoFlag())
                             )
                         )
                     )
@@ -172,7 +172,7 @@ class AdobeCdpSetup(private val pridarelEnv: BaseAnalyticsTracker) {
             } else {
                 // Without full consent the stored segment payload is cleared and the caller gets
                 // false.
-                pridarelEnv.getOptions().setEcid("")
+                pridarelEnv.getOptions().ecid = ""
                 callback(false)
             }
         }
@@ -183,7 +183,7 @@ class AdobeCdpSetup(private val pridarelEnv: BaseAnalyticsTracker) {
         private fun syncSaId(pridarelEnv: BaseAnalyticsTracker) {
             // A blank saId is treated as null. Every stored saID identity is then removed and none
             // is added.
-            var savedSaId: String? = pridarelEnv.getOptions().getFenravoAdId()
+            var savedSaId: String? = pridarelEnv.getOptions().accountAdId
             if (savedSaId.isNullOrBlank()) {
                 savedSaId = null
             }
@@ -193,7 +193,7 @@ class AdobeCdpSetup(private val pridarelEnv: BaseAnalyticsTracker) {
                     override fun call(identityMap: IdentityMap?) {
                         val oldIds = identityMap?.getIdentityItemsForNamespace("saID")
                         oldIds?.forEach { id ->
-                            if (id.b() != savedSaId) {
+                            if (id.id != savedSaId) {
                                 Log2.info(
                                     this.getClassName(),
                                     "Removing " + id + " from Identity.identities"
@@ -206,13 +206,13 @@ class AdobeCdpSetup(private val pridarelEnv: BaseAnalyticsTracker) {
                     // On failure the old saID items stay, but the current one is still added
                     // below.
                     override fun fail(error: AdobeError?) {
-                        Log2.error("Error getting identities. Could not remove old saID values. ${error?.b()}")
+                        Log2.error("Error getting identities. Could not remove old saID values. ${error?.errorName}")
                     }
                 }
             )
             savedSaId?.let {
                 val identityMap = IdentityMap()
-                identityMap.a(
+                identityMap.addItem(
                     IdentityItem(it, AuthenticatedState.AUTHENTICATED, true),
                     "saID"
                 )

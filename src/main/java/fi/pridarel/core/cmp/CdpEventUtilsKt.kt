@@ -13,12 +13,12 @@ fun isAllConsented(pridarelEnv: BaseAnalyticsTracker) =
     allPurposesEnabled(pridarelEnv)
 
 private fun allPurposesEnabled(pridarelEnv: BaseAnalyticsTracker) = with(pridarelEnv.getOptions()) {
-    isStorageAccessGranted() &&
-            hasLocationAccess() &&
-            hasNotificationAccess() &&
-            hasCameraAccess() &&
-            hasMicAccess() &&
-            hasAdTracking()
+    isStorageAccessGranted &&
+            hasLocationAccess &&
+            hasNotificationAccess &&
+            hasCameraAccess &&
+            hasMicAccess &&
+            hasAdTracking
 }
 
 fun Boolean.toYesNoFlag(): String = if (this)
@@ -34,7 +34,7 @@ private fun joinSegmentIds(eventHandles: List<EdgeEventHandle>): String =
             // in its map's iteration order. Example: segments {"id":"a"} and {"id":"b"} give
             // "a,b". Any exception yields "".
             eventHandles.asSequence()
-                .map { it.b() }
+                .map { it.payload }
                 .flatten()
                 .filter { it["alias"] == "appCdpSegments" }
                 .flatMap { it.segments() }

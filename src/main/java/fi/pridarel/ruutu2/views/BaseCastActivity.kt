@@ -21,9 +21,9 @@ import fi.pridarel.ruutu2.views.player.PlayerActivity
 import fi.pridarel.ruutu2.views.player.controls.paywall.PaywallDialogFragment
 import fk.BaseAnalyticsTracker
 import review.ReviewPrompter
-import ik.MetricsReporter
+import metrics.MetricsReporter
 import app.logging2.logCastError
-import app.analytics.logEvent
+import app.analytics.Analytics.logEvent
 import kn.SchedulerProvider
 import ln.Subscription2
 import logging.Log2

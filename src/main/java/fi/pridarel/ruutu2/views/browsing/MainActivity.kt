@@ -52,7 +52,7 @@ import fi.pridarel.ruutu2.views.profilemenu.ProfileMenuFragment
 import fi.pridarel.ruutu2.views.search.SearchFragment
 import app.analytics.AnalyticsEvent
 import app.analytics.ParamKey
-import analytics.trackAnalyticEvent
+import app.analytics.Analytics.logEventWithPayload as trackAnalyticEvent
 import app.backend.AppVersion
 import dialog.createConfirmDialog
 import dialogs.createDialogThemeContext

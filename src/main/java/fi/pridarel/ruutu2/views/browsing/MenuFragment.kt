@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
 import javax.inject.Inject
 import app.consent.openUrl
 import app.analytics.ActivityListener
-import app.analytics.trackEvent
+import app.analytics.Analytics.logEvent as trackEvent
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.i
 import kotlinx.coroutines.launch

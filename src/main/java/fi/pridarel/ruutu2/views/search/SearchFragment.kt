@@ -23,7 +23,7 @@ import androidx.core.view.MenuProvider
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 
-import analytics.logEvent
+import app.analytics.Analytics.logEvent
 import app.browsing.SearchScreen
 import app.browsing.carousel.NavigationAction
 import com.thirdpresence.ruutu.R

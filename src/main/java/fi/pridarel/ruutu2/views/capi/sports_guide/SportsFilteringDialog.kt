@@ -41,7 +41,7 @@ class SportsFilteringDialog : SportsGuideHiltBase()  {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The screen is reported on every onCreate, including after recreation.
-        screenTracker.onActivityReady(requireActivity(), SportFilterScreen.instance)
+        screenTracker.onActivityReady(requireActivity(), SportFilterScreen)
     }
 
     override fun onCreateView(
