@@ -82,7 +82,7 @@ class DeviceIdentifierUpdater {
                 val info = AdvertisingIdClient.getAdvertisingIdInfo(context)
                 // When the user limits ad tracking, an empty string is stored instead of the real
                 // ID.
-                if (info.isLimitAdTrackingEnabled) "" else info.id
+                if (info.isLimitAdTrackingEnabled) "" else info.id.orEmpty()
             } catch (ex: Throwable) {
                 ErrorReporter.info("Failed to fetch android ID", ex)
                 ""

@@ -44,7 +44,7 @@ class ApplicationInitializer(
         // Runs first so that the steps below, which may subscribe, see the configured scheduler.
         configureRxSchedulers()
         loginInitializer.reauthenticateIfNeeded(pridarelEnv, authenticationUtils)
-        storageInitializer.updateIdentifiers(context, pridarelEnv)
+        storageInitializer.refreshIdentifiers(context, pridarelEnv)
         cacheInitializer.recordFirstLaunch(context)
         // This only starts the request, so the time logged below does not include the config
         // fetch.
