@@ -13,8 +13,8 @@ import player.LoadContext
 import player.PlayerState
 import player.PlayerStateSets
 import playerstatus.AdBreakInfo
-import playerstatus.AdState
-import playerstatus.PlaybackPosition
+import playback.AdState
+import playback.PlaybackPosition
 import playerstatus.PlayerStatus
 import reactive.DisposableViewModel
 import wn.b_2

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import click.ClickListener
+import listeners.ClickListener
 import com.thirdpresence.ruutu.R
 import image.loadImage
 import model.TvGuideCard
@@ -64,7 +64,7 @@ class TvGuideCardViewHolder(
     ) {
         // Header clicks do nothing when titleAction is null.
         item.titleAction?.let {
-            holder.clickListener.onClick(it)
+            holder.clickListener.onNavigate(it)
         }
     }
 
