@@ -83,6 +83,12 @@ object Analytics {
 
     }
 
+    /**
+     * False while screenName is already the tracked screen, so returning to it is not tracked again.
+     */
+    @JvmStatic
+    fun shouldTrackScreen(screenName: String) = screenName != Analytics.screenName
+
     @Suppress("unused")
     fun init(context: Context, env: BaseAnalyticsTracker) {
         firebaseAnalytics = FirebaseAnalytics.getInstance(context)

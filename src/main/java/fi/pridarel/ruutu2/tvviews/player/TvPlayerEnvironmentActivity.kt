@@ -40,7 +40,7 @@ import playback.PlaybackPosition
 import session.PlaybackRequest
 import session.PlayerSessionState
 import overlay.TvPlaybackOverlayFragment
-import analytics.AnalyticsHelper
+import app.analytics.Analytics as AnalyticsHelper
 import login.LoginPresentation
 
 class TvPlayerEnvironmentActivity : BaseActivity(), PlayerComponent {

@@ -17,7 +17,7 @@ import fi.pridarel.ruutu2.RuutuApplication;
 import fi.pridarel.ruutu2.views.BaseActivity;
 import l7.Movie;
 import w8.AnalyticsSession;
-import x8.AnalyticsHelper;
+import app.analytics.Analytics;
 import z9.ScreenTracker;
 
 public class MovieActivity extends BaseActivity {
@@ -65,7 +65,7 @@ public class MovieActivity extends BaseActivity {
             bar.x(false);
         }
 
-        AnalyticsHelper.trackView(this, video.getTitle(), video.getTitle());
+        Analytics.trackScreen(this, video.getTitle(), video.getTitle());
 
         MovieFragment fragment = (MovieFragment) getSupportFragmentManager().findFragmentById(R.id.movie_fragment);
         parent.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
@@ -92,8 +92,8 @@ public class MovieActivity extends BaseActivity {
             video = (Movie) intent.getSerializableExtra("video");
         }
 
-        if (video != null && AnalyticsHelper.shouldTrack(video.getTitle())) {
-            AnalyticsHelper.trackView(this, video.getTitle(), video.getTitle());
+        if (video != null && Analytics.shouldTrackScreen(video.getTitle())) {
+            Analytics.trackScreen(this, video.getTitle(), video.getTitle());
 
             AnalyticsSession.instance.reset();
         }

@@ -23,7 +23,7 @@ import fi.pridarel.ruutu2.views.series.SeriesActivity
 import repository.DynamicGatlingApiRepository
 import content.Series
 import media.Movie
-import analytics.AnalyticsHelper
+import app.analytics.Analytics as AnalyticsHelper
 
 class SearchActivity : BaseSearchActivity() {
 
@@ -121,10 +121,10 @@ class SearchActivity : BaseSearchActivity() {
         // Both extras may be missing. Missing values are tracked as empty strings.
         val userQuery = intent.extras?.get(SearchManager.USER_QUERY)
         val extraData = intent.extras?.get(SearchManager.EXTRA_DATA_KEY)
-        AnalyticsHelper.trackEvent(
-            action = "Search autocomplete",
-            type = userQuery?.toString() ?: "",
-            value = extraData?.toString() ?: ""
+        AnalyticsHelper.logEvent(
+            category = "Search autocomplete",
+            action = userQuery?.toString() ?: "",
+            label = extraData?.toString() ?: ""
         )
     }
 
@@ -144,10 +144,10 @@ class SearchActivity : BaseSearchActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             android.R.id.home -> {
-                AnalyticsHelper.trackEvent(
-                    action = "Etusivu",
-                    type = "search",
-                    value = "close"
+                AnalyticsHelper.logEvent(
+                    category = "Etusivu",
+                    action = "search",
+                    label = "close"
                 )
                 finish()
                 true

@@ -22,7 +22,7 @@ import logging.ErrorLog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import cmp.CmpDialog
 import cmp.CmpRepository
-import analytics.AnalyticsHelper
+import app.analytics.Analytics as AnalyticsHelper
 import com.thirdpresence.ruutu.R
 
 class SettingsActivity : BaseSettingsActivity() {

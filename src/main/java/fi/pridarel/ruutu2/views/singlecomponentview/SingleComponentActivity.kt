@@ -14,7 +14,7 @@ import fi.pridarel.ruutu2.views.BaseActivity
 import component.ComponentExtra
 import component.ComponentScreen
 
-import analytics.AnalyticsHelper
+import app.analytics.Analytics as AnalyticsHelper
 
 class SingleComponentActivity : BaseActivity(), BrowsingView {
     private lateinit var extra: ComponentExtra
@@ -46,7 +46,7 @@ class SingleComponentActivity : BaseActivity(), BrowsingView {
         extra.title?.let { title ->
             val titleSring = title.toString()
             findViewById<Toolbar>(R.id.my_action_bar).title = titleSring
-            AnalyticsHelper.trackView(this@SingleComponentActivity, titleSring, titleSring)
+            AnalyticsHelper.trackScreen(this@SingleComponentActivity, titleSring, titleSring)
         }
     }
 

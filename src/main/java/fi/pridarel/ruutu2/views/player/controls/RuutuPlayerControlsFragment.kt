@@ -53,7 +53,7 @@ import e9.NetworkAdapter
 import n9.PlayerEnvironmentProvider
 import o9.BaseFragment
 import v9.PlayerHandle
-import x8.AnalyticsHelper
+import app.analytics.Analytics as AnalyticsHelper
 import z9.SharedState
 
 /**
@@ -576,7 +576,7 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
                 }
                 .take(1)
                 .subscribe { it ->
-                    AnalyticsHelper.trackEvent(
+                    AnalyticsHelper.logEvent(
                             category = "player-recommendations",
                             action = "show recommendations",
                             label = it
