@@ -1,8 +1,8 @@
 package analytics2
 
 import android.os.Bundle
-import app.util.centsToEuros
-import fi.pridarel.core.dealer2.data.CapiPaywallCheckoutData
+import deserializers.centsToEuros
+import fi.telbetra.network.dealer2.data.CapiPaywallCheckoutData
 import fi.pridarel.core.dealer2.data.CapiPaywallResponse
 
 fun getCheckoutItems(
@@ -28,7 +28,7 @@ fun CapiPaywallCheckoutData.toItemBundle(): Bundle = Bundle().apply {
     putString("item_variant", variant)
     putString("item_brand", "Streamora")
     // price_raw is in cents.
-    putDouble("price", price_raw.centsToEuros())
+    putDouble("price", centsToEuros(price_raw))
     putString("currency", "EUR")
 }
 

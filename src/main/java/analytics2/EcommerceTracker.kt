@@ -5,7 +5,7 @@ import app.analytics.Analytics
 import app.analytics.AnalyticsEvent
 import app.checkout.CheckoutListener
 import app.checkout.CheckoutStatus
-import app.util.centsToEuros
+import deserializers.centsToEuros
 import fi.pridarel.core.dealer2.data.CapiPaywallResponse
 
 class EcommerceTracker : CheckoutListener {
@@ -30,7 +30,7 @@ class EcommerceTracker : CheckoutListener {
             putString("transaction_id", transactionId)
             // Sums price_raw in cents before converting, e.g. 799 + 300 = 1099 cents for the whole
             // purchase.
-            putDouble("value", checkoutItems.sumOf { it.price_raw }.centsToEuros())
+            putDouble("value", centsToEuros(checkoutItems.sumOf { it.price_raw }))
             putString("currency", "EUR")
             putString("coupon", "")
         }
