@@ -14,7 +14,7 @@ public final class PlaybackRightsManagerFactory implements dagger.internal.Facto
    */
   public static PlaybackRightsManager providePlaybackRightsManager(AppModule instance,
       DeviceTokenApi deviceTokenApi, BaseAnalyticsTracker analytics,
-      AuthenticationHelper authProvider, com.google.gson.f_2 gson, Context context) {
+      AuthenticationHelper authProvider, com.google.gson.Gson gson, Context context) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDeviceRepository(deviceTokenApi, analytics, authProvider, gson, context));
   }
 }
