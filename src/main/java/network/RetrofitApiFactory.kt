@@ -6,16 +6,17 @@ import app.content.model.MccApi
 import app.logger.LoggerService
 import app.logo.LogoApi
 import app.briveria.BriveRiaApi
-import calladapter.CallAdapterFactoryProvider
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory as CallAdapterFactoryProvider
 import com.google.gson.Gson
-import converter.JsonConverterFactory
-import dealer.LegacyDealerApi
+import retrofit2.converter.gson.GsonConverterFactory as JsonConverterFactory
+import dealerv1.MeldeZoV1 as LegacyDealerApi
 import meldezo.MeldeZo
 import history.HistoryApi
 import mediaapi.ApiKeyApi
 import mediaapi.AppConfigApi
 import mediaapi.AuthorizedApi
 import okhttp3.OkHttpClient
+import playback.DeviceTokenApi
 import retrofit2.Retrofit
 
 /**
@@ -196,6 +197,23 @@ object RetrofitApiFactory {
     }
 
     /**
+     * Creates the device token API service (playback device tokens).
+     */
+    fun createDeviceTokenApi(
+        client: OkHttpClient,
+        gson: Gson,
+        pridarelEnv: BaseAnalyticsTracker,
+    ): DeviceTokenApi {
+        return Retrofit.Builder()
+            .baseUrl(pridarelEnv.backendProfile.deviceApiUrl)
+            .client(client)
+            .addCallAdapterFactory(CallAdapterFactoryProvider.create())
+            .addConverterFactory(JsonConverterFactory.create(gson))
+            .build()
+            .create(DeviceTokenApi::class.java)
+    }
+
+    /**
      * Creates Structure API service.
      */
     fun createStructureApi(
@@ -208,7 +226,7 @@ object RetrofitApiFactory {
             .baseUrl(pridarelEnv.backendProfile.structureApiUrl)
             .client(structureOkHttpClient)
             .addCallAdapterFactory(CallAdapterFactoryProvider.create())
-            .addConverterFactory(JsonConverterFactory.createDefault())
+            .addConverterFactory(JsonConverterFactory.create())
             .build()
             .create(AppConfigApi::class.java)
     }

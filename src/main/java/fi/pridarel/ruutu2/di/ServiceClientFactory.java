@@ -10,7 +10,7 @@ public final class ServiceClientFactory implements dagger.internal.Factory {
    * Delegates to provideLogoRepository. Its argument order is logoApi, context, gson.
    */
   public static LogoLoader provideServiceClient(AppModule instance, LogoApi logoApi,
-      Context context, com.google.gson.f_2 gson) {
+      Context context, com.google.gson.Gson gson) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideLogoRepository(logoApi, context, gson));
   }
 }
