@@ -4,7 +4,7 @@ import android.app.Activity
 import fk.BaseAnalyticsTracker
 import com.sourcepoint.cmplibrary.SpClient
 import com.sourcepoint.cmplibrary.SpConsentLib
-import consent.UserConsents
+import com.sourcepoint.cmplibrary.model.exposed.SPConsents as UserConsents
 
 /**
  * Fetching and saving suspend. createView runs synchronously and returns the consent library built

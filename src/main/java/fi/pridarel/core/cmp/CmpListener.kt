@@ -1,11 +1,11 @@
 package fi.pridarel.core.cmp
 
-import action.ConsentAction
+import com.sourcepoint.cmplibrary.model.ConsentAction
 import android.view.View
 import com.sourcepoint.cmplibrary.SpClient
-import com.sourcepoint.cmplibrary.a_2
-import consent.Consents
-import message.CmpMessage
+import com.sourcepoint.cmplibrary.NativeMessageController as a_2
+import com.sourcepoint.cmplibrary.model.exposed.SPConsents as Consents
+import com.sourcepoint.cmplibrary.core.nativemessage.MessageStructure as CmpMessage
 import app.logging2.ErrorReporter
 
 /**
@@ -37,7 +37,7 @@ public interface CmpListener : SpClient {
         onError2(error)
     }
 
-    public override fun d(message: CmpMessage, messageController: a_2) {
+    public override fun onNativeMessageReady(message: CmpMessage, messageController: a_2) {
 
     }
 
@@ -51,11 +51,11 @@ public interface CmpListener : SpClient {
         onSpConsentsReceived(sPConsents = sPConsents)
     }
 
-    public override fun g(view: View) {
+    public override fun onUIReady(view: View) {
         onViewShown(view)
     }
 
-    public override fun h(view: View) {
+    public override fun onUIFinished(view: View) {
         onViewHidden(view)
     }
 

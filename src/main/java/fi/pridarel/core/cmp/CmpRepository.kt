@@ -3,7 +3,7 @@ package fi.pridarel.core.cmp
 import androidx.appcompat.app.AppCompatActivity
 import com.sourcepoint.cmplibrary.SpClient
 import com.sourcepoint.cmplibrary.SpConsentLib
-import consent.UserConsents
+import com.sourcepoint.cmplibrary.model.exposed.SPConsents as UserConsents
 import kotlinx.coroutines.flow.Flow
 
 /**

@@ -5,10 +5,10 @@ import android.content.Context
 
 import fk.BaseAnalyticsTracker
 
-import campaign.CampaignType
+import com.sourcepoint.cmplibrary.exception.CampaignType
 
-import com.sourcepoint.cmplibrary.b_2
-import com.sourcepoint.cmplibrary.c_2
+import com.sourcepoint.cmplibrary.SpClient as b_2
+import com.sourcepoint.cmplibrary.SpConsentLib as c_2
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -20,13 +20,13 @@ import mediaapi.AppConfigApi
 
 import metrics.MetricsReporter
 
-import model.SdkConfig
-import model.UserConsents
+import com.sourcepoint.cmplibrary.model.exposed.SpConfig as SdkConfig
+import com.sourcepoint.cmplibrary.model.exposed.SPConsents as UserConsents
 
 import app.consent.PreferenceFlagsHolder
 
-import sdk.config
-import sdk.createConsentLib
+import com.sourcepoint.cmplibrary.creation.config
+import com.sourcepoint.cmplibrary.creation.makeConsentLib as createConsentLib
 
 import app.analytics.Analytics
 
@@ -36,14 +36,14 @@ class DefaultCmpRepository(
     pridarelEnv: BaseAnalyticsTracker
 ) : CmpDataSource {
 
-    private val configState = MutableStateFlow(CmpConsentConfig.EMPTY)
+    private val configState = MutableStateFlow(CmpConsentConfig.getEmpty())
 
-    private val accountId: Int = pridarelEnv.options.accountId
-    private val propertyName = pridarelEnv.options.propertyName
+    private val accountId: Int = pridarelEnv.getOptions().accountId
+    private val propertyName = pridarelEnv.getOptions().propertyName
 
     private fun buildConfig(isUserLoggedIn: Boolean, name: String): SdkConfig = config {
-        setAccountId(accountId)
-        setPropertyName(name)
+        addAccountId(accountId)
+        addPropertyName(name)
         // The login state reaches the GDPR campaign as the string "true" or "false".
         addCampaign(CampaignType.GDPR to mapOf("userIsLoggedIn" to isUserLoggedIn.toString()))
     }
@@ -60,11 +60,11 @@ class DefaultCmpRepository(
         return runCatching {
             val response = structureApi.fetchAppConfig(propertyName)
             Log2.info("getCmpConfig(): new $response")
-            CmpConsentConfig.fromResponse(response)
+            CmpConsentConfig.fromApiResponse(response)
         }
             .onSuccess { configState.emit(it) }
             .onFailure { Log2.error("Error getting cmp config") }
-            .getOrDefault(CmpConsentConfig.EMPTY)
+            .getOrDefault(CmpConsentConfig.getEmpty())
     }
 
     /**
@@ -100,21 +100,21 @@ class DefaultCmpRepository(
             // A missing gdprApplies value is treated as "1" (GDPR applies)
             val gdprApplies = data.tcData["IABTCF_gdprApplies"] as? String ?: "1"
             // Any value but "1", such as "0", turns GDPR off.
-            pridarelEnv.options.setGdprApplies(gdprApplies == "1")
-            pridarelEnv.options.setConsentString(data.consentString)
-            pridarelEnv.options.setSppdConsent(consentData.sppd)
-            pridarelEnv.options.setSpcxConsent(consentData.spcx)
-            pridarelEnv.options.setSpamConsent(consentData.spam)
-            pridarelEnv.options.setSpmaConsent(consentData.spma)
-            pridarelEnv.options.setSpadConsent(consentData.spad)
+            pridarelEnv.getOptions().setGdprApplies(gdprApplies == "1")
+            pridarelEnv.getOptions().setConsentString(data.consentString)
+            pridarelEnv.getOptions().hasLocationAccess = consentData.sppd
+            pridarelEnv.getOptions().hasNotificationAccess = consentData.spcx
+            pridarelEnv.getOptions().hasCameraAccess = consentData.spam
+            pridarelEnv.getOptions().hasMicAccess = consentData.spma
+            pridarelEnv.getOptions().isStorageAccessGranted = consentData.spad
 
-            if (pridarelEnv.options.isCmpActive) {
-                pridarelEnv.options.enableCmp()
+            if (pridarelEnv.getOptions().isCmpActive) {
+                pridarelEnv.getOptions().enableCmp()
             } else {
-                pridarelEnv.options.disableCmp()
+                pridarelEnv.getOptions().disableCmp()
             }
 
-            pridarelEnv.options.setPurpose1Consent(consentData.purpose1)
+            pridarelEnv.getOptions().hasAdTracking = consentData.purpose1
 
             // All options are set above before pridarelEnv reaches Analytics.init and
             // CrashReporter.setup, so both get the updated consent.
@@ -136,11 +136,11 @@ class DefaultCmpRepository(
                 purpose1 = consentData.purpose1
             )
 
-            CmpConsentHandler.apply {
-                handleConsent(data)
+            AdobeCdpSetup.apply {
+                setConsentData(data)
 
                 // syncSaId runs only when start's callback passes true.
-                start(pridarelEnv) { allowed ->
+                applyConsents(pridarelEnv) { allowed ->
                     if (allowed) syncSaId(pridarelEnv)
                 }
             }

@@ -6,12 +6,12 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import com.sourcepoint.cmplibrary.SpClient
 import com.sourcepoint.cmplibrary.SpConsentLib
-import consent.Consents
+import com.sourcepoint.cmplibrary.model.exposed.SPConsents as Consents
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.i_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.rx2.asFlow
 import logging.Log2 as Log
@@ -25,18 +25,18 @@ class DefaultCmpUseCases(
         return cmpRepository.fetchConfig()
     }
 
-    override suspend fun setConsents(consents: Consents) {
+    override suspend fun applyConsents(consents: Consents) {
         val config = fetchConfig()
         cmpRepository.saveConsent(config, consents, pridarelEnv)
     }
 
-    override fun getSpClient(
+    override fun observeCmpEvents(
         activity: AppCompatActivity,
         localSpClient: SpClient,
     ): Flow<SpConsentLib> {
         // Each change in login state or auth ID cancels the previous inner flow, so its lib is
         // disposed and a new one is created with the new values.
-        return i_2.o(pridarelEnv.account.observeLoggedIn().asFlow())
+        return pridarelEnv.getAccount().observeLoggedIn().asFlow().distinctUntilChanged()
             .flatMapLatest { isLoggedIn ->
                 getCmpAuthID().map { cmpAuthId ->
                     isLoggedIn to cmpAuthId
@@ -47,19 +47,19 @@ class DefaultCmpUseCases(
                 produceSpConsentLibWithLAObserver(
                     activity, localSpClient,
                     userIsLoggedIn = loggedIn,
-                    propertyName = pridarelEnv.options.cmpPropertyName(),
+                    propertyName = pridarelEnv.getOptions().cmpPropertyName(),
                     authId = cmpAuthId
                 )
             }
     }
 
     private fun getCmpAuthID(): Flow<String?> {
-        return i_2.o(pridarelEnv.account.observeShogunId().asFlow())
+        return pridarelEnv.getAccount().observeShogunId().asFlow().distinctUntilChanged()
             .map { shogunId ->
                 Log.log("getCmpAuthId(): CmpAuthID = $shogunId")
                 // An empty ID gives a null auth ID. Otherwise the suffix is appended, so "abc"
                 // becomes "abc" followed by the suffix.
-                if (shogunId.isNotEmpty()) "$shogunId${pridarelEnv.options.cmpAuthIdSuffix()}" else null
+                if (shogunId.isNotEmpty()) "$shogunId${pridarelEnv.getOptions().cmpAuthIdSuffix()}" else null
             }
     }
 
