@@ -30,6 +30,8 @@ import fi.pridarel.browsing.util.lastBackStackEntry
 import fi.pridarel.commonutils.crashlytics.CrashReportsViewModel
 import fi.pridarel.core.cmp.CmpEvent
 import fi.pridarel.core.cmp.CmpViewModel
+import com.sourcepoint.cmplibrary.exception.CampaignType
+import com.sourcepoint.cmplibrary.model.PMTab
 import fi.pridarel.core.cos.api.DynamicGatlingApiRepository
 import fi.pridarel.core.cos.playable.BasePlayable
 import app.video.VideoItem2
@@ -356,16 +358,16 @@ class MainActivity : InjectableActivity() {
                 is CmpEvent.HideUi -> consentLib.removeView(cmpEvent.view)
                 is CmpEvent.LoadPrivacyManager -> {
                     // Only the first component of the config is used.
-                    val(cmpId, _) = cmpEvent.cmpConfig
-                    consentLib.c(cmpId,
-                        nh.q_2.DEFAULT,
-                        mh.a_2.GDPR,
+                    val cmpId = cmpEvent.cmpConfig.pmId
+                    consentLib.loadPrivacyManager(cmpId,
+                        PMTab.DEFAULT,
+                        CampaignType.GDPR,
                         true)
                 }
                 is CmpEvent.ShowUi -> {
                     // This keeps the consent view clear of the system bars.
                     cmpEvent.view.fitsSystemWindows = true
-                    consentLib.a(cmpEvent.view)
+                    consentLib.showView(cmpEvent.view)
                 }
                 else -> Timber.d("CMP Content event not handled: $cmpEvent")
             }

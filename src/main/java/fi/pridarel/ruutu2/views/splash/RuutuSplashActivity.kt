@@ -23,9 +23,10 @@ import javax.inject.Inject
 
 import config.ConfigStore
 
-import cmp.CmpConfig
+import fi.pridarel.core.cmp.CmpConsentConfig as CmpConfig
 import cmp.CmpDialog
-import cmp.CmpRepository
+import fi.pridarel.core.cmp.CmpRepository
+import kotlinx.coroutines.rx2.rxSingle
 
 class RuutuSplashActivity : BaseSplashActivity() {
 
@@ -96,7 +97,7 @@ class RuutuSplashActivity : BaseSplashActivity() {
         val progressIndicator: ProgressBar = findViewById(R.id.progress_indicator)
         progressIndicator.visibility = View.VISIBLE
         addDisposable(
-            cmpRepository.fetchConfig()
+            rxSingle { cmpRepository.fetchConfig() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { handleCmpConfig(this@RuutuSplashActivity, it) },
@@ -109,7 +110,7 @@ class RuutuSplashActivity : BaseSplashActivity() {
         fun handleCmpConfig(activity: RuutuSplashActivity, cmpConfig: CmpConfig) {
             // An empty config means there is nothing to ask for consent about, so startup
             // continues straight away.
-            if (cmpConfig == CmpConfig.empty()) {
+            if (cmpConfig == CmpConfig.getEmpty()) {
                 activity.navigateToMain()
             } else {
                 // Declining closes the app. Cancel only turns the background black and does not
