@@ -61,12 +61,12 @@ private class DialogConsentLib(
         dialog = Dialog(activity).apply { setContentView(view); setCancelable(false); show() }
     }
 
-    override fun removeView(view: View) {
+    override fun removeView(view: View) = dispose()
+
+    override fun dispose() {
         dialog?.dismiss()
         dialog = null
     }
-
-    override fun dispose() = removeView(View(activity))
 
     private fun messageView(): View = LinearLayout(activity).apply {
         orientation = LinearLayout.VERTICAL
