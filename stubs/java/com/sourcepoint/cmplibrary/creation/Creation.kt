@@ -87,7 +87,11 @@ private class DialogConsentLib(
     }
 
     private fun finish(accepted: List<String>) {
-        val consents = SPConsents(SPGDPRConsent(GDPRConsent("", emptyMap(), accepted)))
+        val consents = SPConsents(SPGDPRConsent(object : GDPRConsent {
+            override var tcData: Map<String, Any?> = emptyMap()
+            override val consentString = ""
+            override val acceptedCategories = accepted
+        }))
         client.onConsentReady(consents)
         client.onSpFinished(consents)
     }

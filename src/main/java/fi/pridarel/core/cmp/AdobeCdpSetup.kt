@@ -13,9 +13,9 @@ import com.adobe.marketing.mobile.edge.identity.AuthenticatedState
 import com.adobe.marketing.mobile.edge.identity.Identity
 import com.adobe.marketing.mobile.edge.identity.IdentityItem
 import com.adobe.marketing.mobile.edge.identity.IdentityMap
-import com.sourcepoint.cmplibrary.model.exposed.GDPRConsent as TcfConsentData
+import consent.TcfConsentData
 import logging.Log2
-import app.logging2.getClassName
+import util.getClassName
 
 class AdobeCdpSetup(private val pridarelEnv: BaseAnalyticsTracker) {
     fun initialize(app: Application) {
@@ -94,7 +94,7 @@ class AdobeCdpSetup(private val pridarelEnv: BaseAnalyticsTracker) {
                     mapOf(
                         "consentStandard" to "IAB TCF",
                         "consentStandardVersion" to "2.0",
-                        "consentStringValue" to (getConsentData()?.tcData
+                        "consentStringValue" to (getConsentData()?.tcfData
                             ?.get("IABTCF_TCString")?.let {
                                 try {
                                     it.toString()
@@ -102,7 +102,7 @@ class AdobeCdpSetup(private val pridarelEnv: BaseAnalyticsTracker) {
                                     null
                                 }
                             } ?: ""),
-                        "gdprApplies" to (getConsentData()?.tcData
+                        "gdprApplies" to (getConsentData()?.tcfData
                             ?.get("IABTCF_gdprApplies")?.let {
                                 try {
                                     (it as? Int ?: 1) > 0
@@ -180,7 +180,7 @@ class AdobeCdpSetup(private val pridarelEnv: BaseAnalyticsTracker) {
         /**
          * If saId has changed since last time it was used, remove all old values of saId.
          */
-        fun syncSaId(pridarelEnv: BaseAnalyticsTracker) {
+        private fun syncSaId(pridarelEnv: BaseAnalyticsTracker) {
             // A blank saId is treated as null. Every stored saID identity is then removed and none
             // is added.
             var savedSaId: String? = pridarelEnv.getOptions().getFenravoAdId()

@@ -7,12 +7,6 @@ class SPConsents(val gdpr: SPGDPRConsent?)
 
 class SPGDPRConsent(val consent: GDPRConsent)
 
-class GDPRConsent(
-    val consentString: String,
-    val tcData: Map<String, Any?>,
-    val acceptedCategories: List<String>,
-)
-
 enum class ActionType { ACCEPT_ALL, REJECT_ALL }
 
 class SpConfig(val accountId: Int, val propertyName: String, val campaigns: Map<CampaignType, Map<String, String>>)
