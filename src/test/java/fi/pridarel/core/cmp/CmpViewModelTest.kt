@@ -14,6 +14,8 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,18 +31,28 @@ class CmpViewModelTest {
     private lateinit var consentLib: SpConsentLib
 
     private val repository = object : CmpRepository {
-        override suspend fun fetchConfig() = CmpConsentConfig.getEmpty()
+        override suspend fun fetchConfig() = CmpConsentConfig("pm-1", "", "", "", "", "", "", "")
         override fun observeCmpEvents(activity: AppCompatActivity, localSpClient: SpClient): Flow<SpConsentLib> =
             flowOf(makeConsentLib(config { addAccountId(1); addPropertyName("app") }, activity, localSpClient).also { consentLib = it })
         override suspend fun applyConsents(consents: SPConsents) { applied += consents }
     }
 
+    private val events = mutableListOf<CmpEvent>()
+    private val scope = CoroutineScope(Dispatchers.Unconfined)
+
+    private fun collectEvents(): CmpViewModel {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val viewModel = CmpViewModel(repository, Dispatchers.Unconfined)
+        scope.launch { viewModel.getConsentEvents(activity).collect { events += it.second } }
+        return viewModel
+    }
+
+    @After
+    fun stop() = scope.cancel()
+
     @Test
     fun choiceInTheConsentMessageReachesTheRepositoryAndHidesTheView() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val events = mutableListOf<CmpEvent>()
-        val scope = CoroutineScope(Dispatchers.Unconfined)
-        scope.launch { CmpViewModel(repository, Dispatchers.Unconfined).getConsentEvents(activity).collect { events += it.second } }
+        collectEvents()
 
         consentLib.loadMessage(null)
         val shown = events.single() as CmpEvent.ShowUi
@@ -49,6 +61,12 @@ class CmpViewModelTest {
 
         assertTrue(events.last() is CmpEvent.HideUi)
         assertTrue(applied.single().gdpr!!.consent.acceptedCategories.isNotEmpty())
-        scope.cancel()
+    }
+
+    @Test
+    fun privacyManagerRequestCarriesTheFetchedConfig() {
+        collectEvents().loadPrivacyManager()
+
+        assertEquals("pm-1", (events.single() as CmpEvent.LoadPrivacyManager).cmpConfig.pmId)
     }
 }
