@@ -14,7 +14,7 @@ public final class BookmarkUseCaseFactory implements dagger.internal.Factory {
   public static ContainerContentUseCase provideBookmarkUseCase(AppModule instance,
       SportsGuideStateRepository sportsGuideRepository, BookmarkRepository bookmarkRepo,
       VideoHistoryRepository videoHistoryRepository, DeviceRegistration notificationHandler,
-      kotlinx.coroutines.i0_2 scope) {
+      kotlinx.coroutines.CoroutineDispatcher scope) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideContentUseCase(sportsGuideRepository, bookmarkRepo, videoHistoryRepository, notificationHandler, scope));
   }
 }

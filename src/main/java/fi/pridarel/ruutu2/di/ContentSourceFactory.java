@@ -5,7 +5,7 @@ import app.checkout.CheckoutRepository;
 import meldezo.MeldeZo;
 import fi.pridarel.browsing.componentapi.api.ComponentApiRepository;
 import fi.pridarel.core.authentication.AuthenticationHelper;
-import legacydealer.LegacyMeldeZo;
+import dealerv1.MeldeZoV1;
 
 public final class ContentSourceFactory implements dagger.internal.Factory {
   /**
@@ -13,9 +13,9 @@ public final class ContentSourceFactory implements dagger.internal.Factory {
    * comes from GsonFactory's type.
    */
   public static CheckoutRepository provideContentSource(AppModule instance,
-      LegacyMeldeZo legacyMeldeZo, MeldeZo meldeZo, BaseAnalyticsTracker manager,
+      MeldeZoV1 legacyMeldeZo, MeldeZo meldeZo, BaseAnalyticsTracker manager,
       AuthenticationHelper authenticationProvider, ComponentApiRepository componentApi,
-      com.google.gson.f_2 gson) {
+      com.google.gson.Gson gson) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDealerRepository(legacyMeldeZo, meldeZo, manager, authenticationProvider, componentApi, gson));
   }
 }

@@ -7,7 +7,7 @@ public final class TokenOkHttpClientFactory implements dagger.internal.Factory {
    * Delegates to NetworkModule.provideEnvInterceptor. The tracker goes in under the parameter name
    * sessionManager.
    */
-  public static okhttp3.w_2 provideTokenOkHttpClient(BaseAnalyticsTracker sessionManager) {
+  public static okhttp3.Interceptor provideTokenOkHttpClient(BaseAnalyticsTracker sessionManager) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideEnvInterceptor(sessionManager));
   }
 }
