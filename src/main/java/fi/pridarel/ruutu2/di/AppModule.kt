@@ -87,9 +87,9 @@ class AppModule {
         // loginAPIsEnv, so only the key set changes.
         val keys =
             if (backendProfile.useProdAPIKeys) {
-                ApiKeys.fromProd(applicationContext, backendProfile.loginAPIsEnv)
+                ApiKeys.fromProduction(applicationContext, backendProfile.loginAPIsEnv)
             } else {
-                ApiKeys.fromDebug(applicationContext, backendProfile.loginAPIsEnv)
+                ApiKeys.fromStaging(applicationContext, backendProfile.loginAPIsEnv)
             }
         val options = RuutuEnvOptions(keys, applicationContext, authenticationDeviceStorage)
         // The AuthStateStore wraps the same AuthSession instance that the options hold, so both
