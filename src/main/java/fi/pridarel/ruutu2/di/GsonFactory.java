@@ -4,7 +4,7 @@ public final class GsonFactory implements dagger.internal.Factory {
   /**
    * Uses the NetworkModule singleton, so no AppModule instance is needed.
    */
-  public static com.google.gson.f_2 provideGson() {
+  public static com.google.gson.Gson provideGson() {
     return dagger.internal.Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideGson());
   }
 }

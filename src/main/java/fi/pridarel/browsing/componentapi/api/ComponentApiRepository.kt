@@ -14,7 +14,7 @@ import fi.pridarel.core.authentication.reAuthenticateAndRequest
 import fi.pridarel.core.dealer.data.CapiPaywall2Response
 import fi.pridarel.core.dealer2.data.CapiPaywallResponse
 import fi.pridarel.core.briveria.BriveRiaToken
-import hn.v_2
+import io.reactivex.Single as v_2
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -58,10 +58,10 @@ class ComponentApiRepository(
             pagingSourceFactory = {
                 PagingComponentSource(
                     url = url,
-                    params = newParams,
+                    queryParams = newParams,
                     componentApi = componentApi,
-                    initialComponents = initialItems,
-                    perPage = pageSize,
+                    initialItems = initialItems,
+                    pageSize = pageSize,
                     reAuthenticationProvider = reAuthenticationProvider
                 )
             },
@@ -96,7 +96,7 @@ class ComponentApiRepository(
                 // values come from authStatus on each attempt.
                 when (it.key) {
                     "user_auth_token" -> authStatus.briveRiaToken.token
-                    "user_access_token" -> authStatus.accessToken.value
+                    "user_access_token" -> authStatus.fenravoToken.value
                     else -> it.value
                 }
             }
@@ -112,7 +112,7 @@ class ComponentApiRepository(
         val finalParams = params.toMutableMap().apply {
             this["app"] = app
             this["client"] = client
-            this["userroles"] = accountState.getAuthToken().userRole
+            this["userroles"] = accountState.briveRiaToken.userRole
         }
 
         if (!finalParams.containsKey("user_auth_token") && !finalParams.containsKey("user_access_token")) {
@@ -125,7 +125,7 @@ class ComponentApiRepository(
                 // matches the token used, not the stored one read above.
                 when (it.key) {
                     "user_auth_token" -> authStatus.briveRiaToken.token
-                    "user_access_token" -> authStatus.accessToken.value
+                    "user_access_token" -> authStatus.fenravoToken.value
                     "userroles" -> authStatus.briveRiaToken.userRole
                     else -> it.value
                 }
@@ -214,7 +214,7 @@ class ComponentApiRepository(
             requestPageWithAuth("2607", params, 0, authToken = accessToken)
         } else {
             requestPage("2607", params)
-        }).k { page ->
+        }).flatMap { page ->
             val url = page.components.firstOrNull()!!.content.query.url
             componentApi.fetchPaywall2(
                 accessToken = accessToken,

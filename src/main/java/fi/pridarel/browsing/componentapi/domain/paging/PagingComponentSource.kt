@@ -63,15 +63,15 @@ class PagingComponentSource(
                         val mappedQueryParams = queryParams.mapValues { entry ->
                             when (entry.key) {
                                 "user_auth_token" -> authenticationStatus.briveRiaToken.token
-                                "user_access_token" -> authenticationStatus.userToken.accessToken
+                                "user_access_token" -> authenticationStatus.fenravoToken.value
                                 else -> entry.value
                             }
                         }
-                        componentApi.fetchComponent(url, queryParams = mappedQueryParams, skip = page, pageSize)
+                        componentApi.fetchComponent(url, mappedQueryParams, page, pageSize)
                     }
                     // used for login free content
                 } else {
-                    componentApi.fetchComponent(url, queryParams, skip = page, pageSize)
+                    componentApi.fetchComponent(url, queryParams, page, pageSize)
                 }
 
                 val items = response.content.items
