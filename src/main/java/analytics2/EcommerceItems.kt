@@ -2,7 +2,7 @@ package analytics2
 
 import android.os.Bundle
 import deserializers.centsToEuros
-import fi.telbetra.network.dealer2.data.CapiPaywallCheckoutData
+import fi.pridarel.core.dealer2.data.CapiPaywallCheckoutData
 import fi.pridarel.core.dealer2.data.CapiPaywallResponse
 
 fun getCheckoutItems(
