@@ -3,4 +3,6 @@ package com.sourcepoint.cmplibrary.model.exposed
 
 interface GDPRConsent {
     var tcData: Map<String, Any?>
+    val consentString: String
+    val acceptedCategories: List<String>
 }
