@@ -5,7 +5,7 @@ import app.auth.DefaultAuthService
 import app.auth.PreferenceSessionStore
 import app.auth.SessionRefresher
 import app.auth3.SubmitResult
-import app.backend.BackendProfile
+import app.backend.BackendProfiles
 import app.briveria.BriveRiaApi
 import app.briveria.OvpTokenRefresher
 import app.identity.AuthenticationRepositoryModule
@@ -127,11 +127,8 @@ class LoginTest {
         override fun setEnabled(enabled: Boolean) {}
     }
 
-    private fun profile(url: String) = BackendProfile(
-        url + "fenravo/", url + "gatling/", url + "cos/", url + "structure/", url + "dealer/", url, url, url + "capi/",
-        url + "opal/", url + "novelist/", url + "auth/", url + "history/", url + "device/", url + "tnt/", url,
-        url + "bookmark/", url + "mcc/", false, "test", null,
-    )
+    private fun profile(url: String) =
+        BackendProfiles.createBackendProfile(BackendProfiles.Variant.Ruutu).copy(fenravoApiUrl = url + "fenravo/")
 
     private fun loggerService() = Retrofit.Builder().baseUrl(backend.baseUrl()).build().create(LoggerService::class.java)
 }
