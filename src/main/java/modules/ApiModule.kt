@@ -38,7 +38,7 @@ object ApiModule {
     pridarelEnv: BaseAnalyticsTracker
   ): ComponentApi {
     return Retrofit.Builder()
-      .baseUrl(pridarelEnv.backendProfile.componentApiUrl)
+      .baseUrl(pridarelEnv.getBackendProfile().componentApiUrl)
       .client(basicOkHttpClient)
       .addCallAdapterFactory(CallAdapters.create())
       .addConverterFactory(GsonConverters.create(gson))
@@ -55,7 +55,7 @@ object ApiModule {
     pridarelEnv: BaseAnalyticsTracker
   ): OpalApi {
     return Retrofit.Builder()
-      .baseUrl(pridarelEnv.backendProfile.opalApiUrl)
+      .baseUrl(pridarelEnv.getBackendProfile().opalApiUrl)
       .client(indepthLoggingBasicOkHttpClient)
       .addCallAdapterFactory(CallAdapters.create())
       .addConverterFactory(GsonConverters.create(gson))
@@ -69,7 +69,7 @@ object ApiModule {
     pridarelEnv: BaseAnalyticsTracker
   ): SurfApi {
     return Retrofit.Builder()
-      .baseUrl(pridarelEnv.backendProfile.surfApiUrl)
+      .baseUrl(pridarelEnv.getBackendProfile().surfApiUrl)
       .client(basicOkHttpClient)
       .addCallAdapterFactory(CallAdapters.create())
       .addConverterFactory(GsonConverters.create(gson))

@@ -58,7 +58,7 @@ object RetrofitApiFactory {
         // differs, so the two share one backend.
         return Retrofit.Builder()
             .client(indepthLoggingBasicOkHttpClient)
-            .baseUrl(pridarelEnv.backendProfile.meldeZoUrl)
+            .baseUrl(pridarelEnv.getBackendProfile().meldeZoUrl)
             .addCallAdapterFactory(CallAdapterFactoryProvider.create())
             .addConverterFactory(JsonConverterFactory.create(gson))
             .build()
@@ -77,7 +77,7 @@ object RetrofitApiFactory {
         // once.
         return Retrofit.Builder()
             .client(indepthLoggingBasicOkHttpClient)
-            .baseUrl(pridarelEnv.backendProfile.meldeZoUrl)
+            .baseUrl(pridarelEnv.getBackendProfile().meldeZoUrl)
             .addCallAdapterFactory(CallAdapterFactoryProvider.create())
             .addConverterFactory(JsonConverterFactory.create(gson))
             .build()
@@ -95,7 +95,7 @@ object RetrofitApiFactory {
         // Shares the base URL and client with createGatlingApi. Only the service interface
         // differs.
         return Retrofit.Builder()
-            .baseUrl(pridarelEnv.backendProfile.gatlingApiUrl)
+            .baseUrl(pridarelEnv.getBackendProfile().gatlingApiUrl)
             .client(gatlingOkHttpClient)
             .addCallAdapterFactory(CallAdapterFactoryProvider.create())
             .addConverterFactory(JsonConverterFactory.create(gson))
@@ -114,7 +114,7 @@ object RetrofitApiFactory {
         // The parameter order differs from the other factories (environment before Gson). Named
         // arguments avoid mixing them up.
         return Retrofit.Builder()
-            .baseUrl(pridarelEnv.backendProfile.gatlingApiUrl)
+            .baseUrl(pridarelEnv.getBackendProfile().gatlingApiUrl)
             .client(gatlingOkHttpClient)
             .addCallAdapterFactory(CallAdapterFactoryProvider.create())
             .addConverterFactory(JsonConverterFactory.create(gson))
@@ -133,7 +133,7 @@ object RetrofitApiFactory {
         // Uses the plain client passed in, not the in-depth logging one used for dealer and logo
         // calls.
         return Retrofit.Builder()
-            .baseUrl(pridarelEnv.backendProfile.historyApiUrl)
+            .baseUrl(pridarelEnv.getBackendProfile().historyApiUrl)
             .client(basicOkHttpClient)
             .addCallAdapterFactory(CallAdapterFactoryProvider.create())
             .addConverterFactory(JsonConverterFactory.create(gson))
@@ -151,7 +151,7 @@ object RetrofitApiFactory {
     ): LogoApi {
         // The base URL comes from novelistApiUrl, not a logo-specific field.
         return Retrofit.Builder()
-            .baseUrl(pridarelEnv.backendProfile.novelistApiUrl)
+            .baseUrl(pridarelEnv.getBackendProfile().novelistApiUrl)
             .client(indepthLoggingBasicOkHttpClient)
             .addCallAdapterFactory(CallAdapterFactoryProvider.create())
             .addConverterFactory(JsonConverterFactory.create(gson))
@@ -170,7 +170,7 @@ object RetrofitApiFactory {
         // The caller chooses the client, so the caching and timeouts depend on which client is
         // passed.
         return Retrofit.Builder()
-            .baseUrl(pridarelEnv.backendProfile.mccApiUrl)
+            .baseUrl(pridarelEnv.getBackendProfile().mccApiUrl)
             .client(client)
             .addCallAdapterFactory(CallAdapterFactoryProvider.create())
             .addConverterFactory(JsonConverterFactory.create(gson))
@@ -188,7 +188,7 @@ object RetrofitApiFactory {
     ): BriveRiaApi {
         // The auth API gets its own client. Interceptors meant only for auth calls belong there.
         return Retrofit.Builder()
-            .baseUrl(pridarelEnv.backendProfile.briveRiaApiUrl)
+            .baseUrl(pridarelEnv.getBackendProfile().briveRiaApiUrl)
             .client(briveRiaApiHttpClient)
             .addCallAdapterFactory(CallAdapterFactoryProvider.create())
             .addConverterFactory(JsonConverterFactory.create(gson))
@@ -205,7 +205,7 @@ object RetrofitApiFactory {
         pridarelEnv: BaseAnalyticsTracker,
     ): DeviceTokenApi {
         return Retrofit.Builder()
-            .baseUrl(pridarelEnv.backendProfile.deviceApiUrl)
+            .baseUrl(pridarelEnv.getBackendProfile().deviceApiUrl)
             .client(client)
             .addCallAdapterFactory(CallAdapterFactoryProvider.create())
             .addConverterFactory(JsonConverterFactory.create(gson))
@@ -223,7 +223,7 @@ object RetrofitApiFactory {
         // This is the only API that ignores a caller-supplied Gson. Adapters registered on the
         // shared Gson do not apply to its responses.
         return Retrofit.Builder()
-            .baseUrl(pridarelEnv.backendProfile.structureApiUrl)
+            .baseUrl(pridarelEnv.getBackendProfile().structureApiUrl)
             .client(structureOkHttpClient)
             .addCallAdapterFactory(CallAdapterFactoryProvider.create())
             .addConverterFactory(JsonConverterFactory.create())

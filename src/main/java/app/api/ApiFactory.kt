@@ -16,7 +16,7 @@ object ApiFactory {
      */
     fun createTntApi(indepthLoggingBasicOkHttpClient: OkHttpClient, gson: Gson, pridarelEnv: BaseAnalyticsTracker): TntApi {
         return Retrofit.Builder()
-                .baseUrl(pridarelEnv.backendProfile.tntApiUrl)
+                .baseUrl(pridarelEnv.getBackendProfile().tntApiUrl)
                 .client(indepthLoggingBasicOkHttpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))

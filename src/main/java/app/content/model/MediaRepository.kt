@@ -27,9 +27,9 @@ class MediaRepository(
             .toObservable()
 
     private fun authorization(): Single<String> {
-        val token = pridarelEnv.account.briveRiaToken
+        val token = pridarelEnv.getAccount().briveRiaToken
         return when {
-            !pridarelEnv.account.isLoggedIn -> Single.just("")
+            !pridarelEnv.getAccount().isLoggedIn -> Single.just("")
             token.isValid -> Single.just(token.asBearerToken())
             else -> reAuthenticationProvider.reauthenticate(ReauthenticationOptions.OVPReauthentication)
                 .map { it.newAuthenticationStatus.briveRiaToken.asBearerToken() }

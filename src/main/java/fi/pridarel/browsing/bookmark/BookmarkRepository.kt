@@ -26,19 +26,19 @@ class BookmarkRepository(
     private val reAuthenticationProvider: AuthenticationHelper
 ) {
     private val disposables = CompositeDisposable()
-    private val accountState: AuthStateStore = pridarelEnv.account
+    private val accountState: AuthStateStore = pridarelEnv.getAccount()
     private val favoritesState: CurrentValue<List<Bookmark>> = CurrentValue.create(emptyList())
 
     // Favorites are refreshed on login changes only outside Supla
     val subscriptions: Disposable get() {
-        if (!pridarelEnv.isSupla) {
+        if (!pridarelEnv.isSupla()) {
             observeLoginState()
         }
         return disposables
     }
 
     private fun observeLoginState() {
-        val subscription = pridarelEnv.account.loginState
+        val subscription = pridarelEnv.getAccount().loginState
             .subscribe { isLoggedIn -> onLoginStateChanged(isLoggedIn) }
         subscription.addTo(disposables)
     }
@@ -106,7 +106,7 @@ class BookmarkRepository(
 
     fun getFavoritesFlow(): Flow<List<Bookmark>> = favoritesDao.observeAll()
 
-    fun getListName(bookmarkType: BookmarkType): String = bookmarkType.listNameFor(pridarelEnv.isSupla)
+    fun getListName(bookmarkType: BookmarkType): String = bookmarkType.listNameFor(pridarelEnv.isSupla())
 
     suspend fun removeFavorite(favoritesItem: Bookmark) {
         reAuthenticateAndRequest(

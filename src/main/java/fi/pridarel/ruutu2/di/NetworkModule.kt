@@ -28,7 +28,7 @@ import okhttp3.Response
 object NetworkModule {
 
     private fun readEnvironmentKey(pridarelEnv: BaseAnalyticsTracker) =
-        pridarelEnv.options.xUaHeader
+        pridarelEnv.getOptions().buildUserAgent()
 
     fun provideHttpClient(context: Context): Interceptor {
         val cache = ChuckerCollector(context)

@@ -111,8 +111,8 @@ class VideoHistoryRepository(
      */
     private fun submitFinished(event: FinishedEvent) {
         // The token is read before the login check and is used as-is when it is still valid.
-        val token = pridarelEnv.account.briveRiaToken
-        if (!pridarelEnv.account.isLoggedIn) {
+        val token = pridarelEnv.getAccount().briveRiaToken
+        if (!pridarelEnv.getAccount().isLoggedIn) {
             Log.info("Not sending finished request, user is not logged in.")
             return
         }
@@ -174,8 +174,8 @@ class VideoHistoryRepository(
      * @param event the event data to be used for tracking
      */
     private fun submitTrack(event: TrackEvent) {
-        val token = pridarelEnv.account.briveRiaToken
-        if (!pridarelEnv.account.isLoggedIn) {
+        val token = pridarelEnv.getAccount().briveRiaToken
+        if (!pridarelEnv.getAccount().isLoggedIn) {
             Log.info("Not sending track request, user is not logged in.")
             return
         }
@@ -246,12 +246,12 @@ class VideoHistoryRepository(
     private fun loadHistory() {
         // Logged out gives an empty Loaded, not Empty, so observers see "no history" rather than a
         // failure.
-        if (!pridarelEnv.account.isLoggedIn) {
+        if (!pridarelEnv.getAccount().isLoggedIn) {
             Log.info("User is not logged in, emptying history")
             historyState.value = HistoryState.Loaded(emptyList())
             return
         }
-        val account = pridarelEnv.account
+        val account = pridarelEnv.getAccount()
         val token = account.briveRiaToken
         // An empty token ends in Empty with no request and no reauthentication.
         if (token.isEmpty) {
@@ -435,7 +435,7 @@ class VideoHistoryRepository(
         // Each connect() call adds another login subscription, so calling it twice makes every
         // login change reload twice.
         compositeDisposable.add(
-            pridarelEnv.account.getLoginChanges().subscribe { s ->
+            pridarelEnv.getAccount().getLoginChanges().subscribe { s ->
                 reloadOnUserChange(s)
             }
         )
@@ -459,10 +459,10 @@ class VideoHistoryRepository(
      * @param itemType the type of the content to get the last played (and finished) state for.
      */
     fun getResumePosition(parentId: Int, itemType: HistoryItemType): Observable<Pair<Long, Boolean>> {
-        val token = pridarelEnv.account.briveRiaToken
+        val token = pridarelEnv.getAccount().briveRiaToken
         // When logged out, the default (0, false) is emitted without touching the cache or the
         // network.
-        return if (!pridarelEnv.account.isLoggedIn) {
+        return if (!pridarelEnv.getAccount().isLoggedIn) {
             Log.info("Not sending track request, user is not logged in.")
             Observable.just(0L to false)
         } else {
