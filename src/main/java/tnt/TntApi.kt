@@ -13,14 +13,14 @@ import retrofit2.http.Query
 
 /** TNT push campaigns: the user's campaign messages and marking one read. */
 interface TntApi {
-    @GET("apps/{appName}/messages")
+    @GET("{appName}/messages")
     fun getMessages(
         @Header("Authorization") bearerToken: String,
         @Path("appName") appName: String,
-        @Query("campaignsType") campaignsType: String,
+        @Query("campaigns_type") campaignsType: String,
     ): Single<MessagesResponse>
 
-    @POST("apps/{appName}/messages/{campaignId}/read")
+    @POST("{appName}/messages/{campaignId}/read")
     fun setMessageRead(
         @Header("Authorization") bearerToken: String,
         @Path("appName") appName: String,
