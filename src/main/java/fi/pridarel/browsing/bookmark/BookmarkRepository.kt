@@ -27,7 +27,7 @@ class BookmarkRepository(
 ) {
     private val disposables = CompositeDisposable()
     private val accountState: AuthStateStore = pridarelEnv.getAccount()
-    private val favoritesState: CurrentValue<List<Bookmark>> = CurrentValue.create(emptyList())
+    private val favoritesState: CurrentValue<List<Bookmark>> = CurrentValue.of(emptyList())
 
     // Favorites are refreshed on login changes only outside Supla
     val subscriptions: Disposable get() {
@@ -38,7 +38,7 @@ class BookmarkRepository(
     }
 
     private fun observeLoginState() {
-        val subscription = pridarelEnv.getAccount().loginState
+        val subscription = pridarelEnv.getAccount().observeLoggedIn()
             .subscribe { isLoggedIn -> onLoginStateChanged(isLoggedIn) }
         subscription.addTo(disposables)
     }

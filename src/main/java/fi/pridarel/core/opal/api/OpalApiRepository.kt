@@ -14,7 +14,7 @@ class OpalApiRepository(private val opalApi: OpalApi, private val apiKey: String
      * Any error becomes an empty response instead of reaching the subscriber.
      */
     private fun Throwable.fallbackOnError(): OpalResponse<OpalVideo> {
-        return OpalResponse.empty()
+        return OpalResponse.failed()
     }
 
     /**
