@@ -4,7 +4,7 @@ import android.content.Context;
 
 import fi.pridarel.core.authentication.AuthSession;
 
-public final class AuthConfigFactory implements dagger.internal.Factory {
+public final class AuthConfigFactory {
   /**
    * The session object is built by provideAuthenticationDeviceStorage from the Context.
    */

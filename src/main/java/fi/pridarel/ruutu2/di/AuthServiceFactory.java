@@ -2,7 +2,7 @@ package fi.pridarel.ruutu2.di;
 
 import fi.pridarel.core.authentication.AuthenticationHelper;
 
-public final class AuthServiceFactory implements dagger.internal.Factory {
+public final class AuthServiceFactory {
   /**
    * Takes no inputs. Delegates to provideReAuthenticationProvider.
    */

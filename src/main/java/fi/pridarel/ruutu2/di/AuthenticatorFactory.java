@@ -6,7 +6,7 @@ import fi.pridarel.core.authentication.AuthSession;
 import fi.pridarel.core.authentication.ReAuthenticator;
 import app.briveria.OvpTokenRefresher;
 
-public final class AuthenticatorFactory implements dagger.internal.Factory {
+public final class AuthenticatorFactory {
   /**
    * Arguments go to provideAuthenticationService in this exact order, whatever their parameter
    * names suggest. Reordering them changes which dependency lands where.

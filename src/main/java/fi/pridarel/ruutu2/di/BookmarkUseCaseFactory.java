@@ -6,7 +6,7 @@ import fi.pridarel.ruutu2.common.notifications.DeviceRegistration;
 import fi.pridarel.ruutu2.repository.SportsGuideStateRepository;
 import fi.pridarel.ruutu2.repository.VideoHistoryRepository;
 
-public final class BookmarkUseCaseFactory implements dagger.internal.Factory {
+public final class BookmarkUseCaseFactory {
   /**
    * All five dependencies, including the coroutine scope, go to provideContentUseCase in this
    * order. The notification handler is the DeviceRegistration from NotificationHandlerFactory.

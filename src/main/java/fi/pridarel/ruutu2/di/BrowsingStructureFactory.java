@@ -3,7 +3,7 @@ package fi.pridarel.ruutu2.di;
 import fi.pridarel.browsing.structure.StructureApiRepository;
 import mediaapi.AppConfigApi;
 
-public final class BrowsingStructureFactory implements dagger.internal.Factory {
+public final class BrowsingStructureFactory {
   /**
    * Has no cache of its own. It delegates to AppModule.provideStructureRepository on every call.
    */

@@ -5,7 +5,7 @@ import fi.pridarel.browsing.componentapi.api.ComponentApi;
 import fi.pridarel.browsing.componentapi.api.ComponentApiRepository;
 import fi.pridarel.core.authentication.AuthenticationHelper;
 
-public final class ComponentApiFactory implements dagger.internal.Factory {
+public final class ComponentApiFactory {
   /**
    * Delegates to AppModule.provideComponentApi, passing all three arguments in the same order.
    */

@@ -5,7 +5,7 @@ import fi.pridarel.core.authentication.AuthenticationHelper;
 import fi.pridarel.ruutu2.repository.VideoHistoryRepository;
 import history.HistoryApi;
 
-public final class ContentRepositoryFactory implements dagger.internal.Factory {
+public final class ContentRepositoryFactory {
   /**
    * Delegates to provideHistoryRepository, passing all three arguments in the same order.
    */

@@ -7,7 +7,7 @@ import fi.pridarel.browsing.componentapi.api.ComponentApiRepository;
 import fi.pridarel.core.authentication.AuthenticationHelper;
 import dealerv1.MeldeZoV1;
 
-public final class ContentSourceFactory implements dagger.internal.Factory {
+public final class ContentSourceFactory {
   /**
    * Passes all six dependencies to provideDealerRepository in declaration order. The Gson instance
    * comes from GsonFactory's type.

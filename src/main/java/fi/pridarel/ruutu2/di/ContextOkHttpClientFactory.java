@@ -2,7 +2,7 @@ package fi.pridarel.ruutu2.di;
 
 import android.content.Context;
 
-public final class ContextOkHttpClientFactory implements dagger.internal.Factory {
+public final class ContextOkHttpClientFactory {
   /**
    * Uses the NetworkModule singleton, so no AppModule instance is needed.
    */

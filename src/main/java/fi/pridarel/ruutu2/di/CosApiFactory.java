@@ -4,7 +4,7 @@ import fk.BaseAnalyticsTracker;
 import fi.pridarel.core.cos.api.DynamicGatlingApiRepository;
 import mediaapi.ApiKeyApi;
 
-public final class CosApiFactory implements dagger.internal.Factory {
+public final class CosApiFactory {
   /**
    * Delegates to AppModule.provideCosApi, passing both arguments in the same order.
    */

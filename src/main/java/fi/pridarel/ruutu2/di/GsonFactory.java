@@ -1,6 +1,6 @@
 package fi.pridarel.ruutu2.di;
 
-public final class GsonFactory implements dagger.internal.Factory {
+public final class GsonFactory {
   /**
    * Uses the NetworkModule singleton, so no AppModule instance is needed.
    */

@@ -5,7 +5,7 @@ import fi.pridarel.core.authentication.AuthenticationHelper;
 import fi.pridarel.ruutu2.common.notifications.DeviceRegistration;
 import tnt.TntApi;
 
-public final class NotificationHandlerFactory implements dagger.internal.Factory {
+public final class NotificationHandlerFactory {
   /**
    * Delegates to provideTntRepository. The result is exposed as the DeviceRegistration that
    * TNTHandlerService receives through injection.

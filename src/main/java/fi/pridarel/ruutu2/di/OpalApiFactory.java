@@ -4,7 +4,7 @@ import fk.BaseAnalyticsTracker;
 import fi.pridarel.core.opal.api.OpalApi;
 import fi.pridarel.core.opal.api.OpalApiRepository;
 
-public final class OpalApiFactory implements dagger.internal.Factory {
+public final class OpalApiFactory {
   /**
    * Delegates to AppModule.provideOpalRepository, passing both arguments in the same order.
    */

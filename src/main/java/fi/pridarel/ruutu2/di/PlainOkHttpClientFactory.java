@@ -1,6 +1,6 @@
 package fi.pridarel.ruutu2.di;
 
-public final class PlainOkHttpClientFactory implements dagger.internal.Factory {
+public final class PlainOkHttpClientFactory {
   /**
    * Takes no inputs. Delegates to NetworkModule.provideUserAgentInterceptor.
    */

@@ -7,7 +7,7 @@ import playback.PlaybackRightsManager;
 
 import android.content.Context;
 
-public final class PlaybackRightsManagerFactory implements dagger.internal.Factory {
+public final class PlaybackRightsManagerFactory {
   /**
    * Delegates to provideDeviceRepository. The argument order, ending with gson and context, must
    * match that method.

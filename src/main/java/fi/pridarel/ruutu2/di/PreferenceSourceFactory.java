@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.backend.BackendProfile;
 
-public final class PreferenceSourceFactory implements dagger.internal.Factory {
+public final class PreferenceSourceFactory {
   /**
    * Delegates to provideBackendProfile. The Context is the only input.
    */

@@ -2,7 +2,7 @@ package fi.pridarel.ruutu2.di;
 
 import android.content.Context;
 
-public final class PreferencesDataStoreFactory implements dagger.internal.Factory {
+public final class PreferencesDataStoreFactory {
   /**
    * Delegates to provideUserPreferencesDataStore. The Context is the only input.
    */

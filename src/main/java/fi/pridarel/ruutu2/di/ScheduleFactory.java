@@ -4,7 +4,7 @@ import fk.BaseAnalyticsTracker;
 import app.briveria.BriveRiaApi;
 import app.briveria.OvpTokenRefresher;
 
-public final class ScheduleFactory implements dagger.internal.Factory {
+public final class ScheduleFactory {
   /**
    * Delegates to AppModule.providePlaybackAuthRepository, passing both arguments in the same order.
    */

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import fi.pridarel.ruutu2.repository.searchsuggestion.SearchSuggestionDatabase;
 
-public final class SearchSuggestionDatabaseFactory implements dagger.internal.Factory {
+public final class SearchSuggestionDatabaseFactory {
   /**
    * Has no cache of its own. Each call asks AppModule for a new database and passes it through
    * dagger.internal.Preconditions.checkNotNullFromProvides.

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.logo.LogoApi;
 import startup.LogoLoader;
 
-public final class ServiceClientFactory implements dagger.internal.Factory {
+public final class ServiceClientFactory {
   /**
    * Delegates to provideLogoRepository. Its argument order is logoApi, context, gson.
    */

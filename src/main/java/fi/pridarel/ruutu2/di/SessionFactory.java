@@ -5,7 +5,7 @@ import app.auth.DefaultAuthService;
 import app.auth2.ActivationApi;
 import app.briveria.BriveRiaApi;
 
-public final class SessionFactory implements dagger.internal.Factory {
+public final class SessionFactory {
   /**
    * Delegates to provideAuthenticationRepository, passing the three arguments in the same order.
    */

@@ -7,7 +7,7 @@ import app.backend.BackendProfile;
 import fi.pridarel.core.authentication.AuthSession;
 import app.logger.LoggerService;
 
-public final class SessionManagerFactory implements dagger.internal.Factory {
+public final class SessionManagerFactory {
   /**
    * The analytics tracker is built by provideAnalyticsTracker from context, logger, backend
    * profile and session, in that order.

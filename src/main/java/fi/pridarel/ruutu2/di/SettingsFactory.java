@@ -2,7 +2,7 @@ package fi.pridarel.ruutu2.di;
 
 import app.analytics.ActivityListener;
 
-public final class SettingsFactory implements dagger.internal.Factory {
+public final class SettingsFactory {
   /**
    * Takes no inputs. Delegates to AppModule.provideDefaultCache.
    */

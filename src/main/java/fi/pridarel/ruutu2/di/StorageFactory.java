@@ -5,7 +5,7 @@ import app.content.model.MccApi;
 import app.content.model.MediaRepository;
 import fi.pridarel.core.authentication.AuthenticationHelper;
 
-public final class StorageFactory implements dagger.internal.Factory {
+public final class StorageFactory {
   /**
    * Delegates to provideMccRepository with four arguments. Their order differs from the
    * analytics-first order used elsewhere.

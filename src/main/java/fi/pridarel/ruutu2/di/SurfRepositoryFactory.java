@@ -4,7 +4,7 @@ import fk.BaseAnalyticsTracker;
 import surf.SurfApi;
 import surf.SurfRepository;
 
-public final class SurfRepositoryFactory implements dagger.internal.Factory {
+public final class SurfRepositoryFactory {
   /**
    * Stateless. Both arguments go unchanged to AppModule.provideSurfRepository, in this order.
    */

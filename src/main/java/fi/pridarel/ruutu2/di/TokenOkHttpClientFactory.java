@@ -2,7 +2,7 @@ package fi.pridarel.ruutu2.di;
 
 import fk.BaseAnalyticsTracker;
 
-public final class TokenOkHttpClientFactory implements dagger.internal.Factory {
+public final class TokenOkHttpClientFactory {
   /**
    * Delegates to NetworkModule.provideEnvInterceptor. The tracker goes in under the parameter name
    * sessionManager.

@@ -2,7 +2,7 @@ package fi.pridarel.ruutu2.di;
 
 import tracking.Tracker;
 
-public final class TrackerFactory implements dagger.internal.Factory {
+public final class TrackerFactory {
   /**
    * Takes no inputs. Delegates to AppModule.provideMapper.
    */
