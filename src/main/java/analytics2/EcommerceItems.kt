@@ -1,7 +1,7 @@
 package analytics2
 
 import android.os.Bundle
-import app.util.centsToEuros
+import deserializers.centsToEuros
 import fi.pridarel.core.dealer2.data.CapiPaywallCheckoutData
 import fi.pridarel.core.dealer2.data.CapiPaywallResponse
 
@@ -28,7 +28,7 @@ fun CapiPaywallCheckoutData.toItemBundle(): Bundle = Bundle().apply {
     putString("item_variant", variant)
     putString("item_brand", "Streamora")
     // price_raw is in cents.
-    putDouble("price", price_raw.centsToEuros())
+    putDouble("price", centsToEuros(price_raw))
     putString("currency", "EUR")
 }
 
