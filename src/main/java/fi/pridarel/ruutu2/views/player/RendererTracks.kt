@@ -1,12 +1,12 @@
 package fi.pridarel.ruutu2.views.player
 
-import q8.t_2
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo
 
-fun isSupportedTrack(mappedTrackInfo: t_2.a_2, rendererIndex: Int): Boolean {
+fun isSupportedTrack(mappedTrackInfo: MappedTrackInfo, rendererIndex: Int): Boolean {
     return try {
-        val trackGroupsArray = mappedTrackInfo.g(rendererIndex)
-        if (trackGroupsArray.c != 0) {
-            val rendererType = mappedTrackInfo.f(rendererIndex)
+        val trackGroupsArray = mappedTrackInfo.getTrackGroups(rendererIndex)
+        if (trackGroupsArray.length != 0) {
+            val rendererType = mappedTrackInfo.getRendererType(rendererIndex)
             // Only renderers of track type 3 with at least one track group qualify
             3 == rendererType
         } else return false
@@ -15,8 +15,8 @@ fun isSupportedTrack(mappedTrackInfo: t_2.a_2, rendererIndex: Int): Boolean {
     }
 }
 
-fun findTrackIndex(mappedTrackInfo: t_2.a_2): Int {
-    for (rendererIndex in 0 until mappedTrackInfo.d()) {
+fun findTrackIndex(mappedTrackInfo: MappedTrackInfo): Int {
+    for (rendererIndex in 0 until mappedTrackInfo.rendererCount) {
         if (isSupportedTrack(mappedTrackInfo, rendererIndex)) {
             return rendererIndex
         }
