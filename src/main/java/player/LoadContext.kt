@@ -17,7 +17,7 @@ data class LoadContext(
     val muted: Boolean = false,
     val prerollsPlayed: Boolean = false,
     val autostart: Boolean = true,
-    val drmToken: DrmToken = DrmToken.Error.create(),
+    val drmToken: DrmToken = DrmToken.Error.getBadDrmToken(),
     val playList: List<PlaylistItem> = listOf(),
     val midrollTriggerPoint: Long = -1L,
     val midrollBreaksAlreadyWatchedMs: AlreadyWatchedMidrollBreaks = AlreadyWatchedMidrollBreaks(emptyList())

@@ -6,7 +6,7 @@ import app.backend.StreamException
 import app.player.ExpansionState
 import app.playback2.MediaConfiguration
 import ads.AdBreak
-import hn.p_2
+import io.reactivex.Observable as p_2
 
 /**
  * Adds seeking, release and per-value observers to PlaybackCommands. resume and stopPlayback sit

@@ -22,6 +22,7 @@ import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.drm.DrmSessionManager
 import com.google.android.exoplayer2.drm.DrmSessionManagerProvider
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
 import com.google.android.exoplayer2.source.BehindLiveWindowException
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource
 import com.google.android.exoplayer2.source.MediaSource
@@ -38,7 +39,7 @@ import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
 import com.google.android.exoplayer2.upstream.FileDataSource
 import com.google.android.exoplayer2.upstream.HttpDataSource.InvalidResponseCodeException
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
-import com.google.android.exoplayer2.video.DummySurface
+import com.google.android.exoplayer2.video.PlaceholderSurface as DummySurface
 import fi.pridarel.core.mcc.MediaType
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -48,7 +49,7 @@ import playback2.PlaybackSpeedHolder
 import playback2.PlayerErrorException
 import player.ContentStartTime
 import player.LoadContext
-import progress.SeekProgress
+import playback.PlaybackPosition as SeekProgress
 import reactive.CurrentValue
 import java.util.concurrent.TimeUnit
 
@@ -60,7 +61,8 @@ import java.util.concurrent.TimeUnit
 abstract class BaseExoPlayerPresenter(protected val context: Context, protected val exoPlayerInitHelper: PlayerInitHelper, protected val pridarelEnv: BaseAnalyticsTracker) :
   BasePlayer(), Player.Listener {
   private var playerView: StyledPlayerView? = null
-  private var player: ExoPlayer? = null
+  final override var player: ExoPlayer? = null
+    private set
   private var dummySurface: DummySurface? = null
   /**
    * Wall-clock start time (epoch ms) held until the timeline is known. It is applied once in
@@ -76,20 +78,20 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
    * Positions within 10 s of the live edge or end count as "at live".
    */
   private val seekThresholdMs = TimeUnit.SECONDS.toMillis(10)
-  protected var loadContext: LoadContext = LoadContext.DEFAULT
+  protected var loadContext: LoadContext = LoadContext.getDefault()
     private set
   /**
    * Becomes true on the first READY with playWhenReady, so seekSubject fires once. Stop and
    * release set it back to false so the next start fires again.
    */
-  private val adActive = CurrentValue.create(false)
+  private val adActive = CurrentValue.of(false)
 
   private fun seekWithProgress(progress: SeekProgress, position: Long) {
     // Publishes the target position before the player moves, so observers show it at once.
     mediaConfigState.value = SeekProgress(position, progress.duration, progress.isLive)
     // A player with no items and no formats reports failure here before any seek is tried.
     tryHandleFinished()
-    if (loadContext.mediaConfiguration.isPlaylist) {
+    if (loadContext.mediaConfiguration.isAudiobook) {
       seekToWindowPosition(position)
     } else {
       val windowPosition = mapToWindowPosition(progress, position)
@@ -102,7 +104,7 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
       if (!timeline.isEmpty) {
         val w = Timeline.Window()
         timeline.getWindow(it.currentMediaItemIndex, w)
-        val p = PodcastUtils.getPodcastState(w)
+        val p = w.getPodcastState()
         // Item start plus position within the item gives the book-wide position. Example: an item
         // starting at 600,000 ms played 30,000 ms in gives 630,000.
         val ms = p.startMs + it.currentPosition.toInt()
@@ -165,7 +167,7 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
       for (i in 0 until timeline.windowCount) {
         val w = Timeline.Window()
         timeline.getWindow(i, w)
-        val p = PodcastUtils.getPodcastState(w)
+        val p = w.getPodcastState()
         // The first item whose end is at or past the position wins, so a position exactly on a
         // boundary lands at the end of the earlier item. A position past the last end causes no
         // seek.
@@ -192,7 +194,7 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
         }
 
         return when {
-          d.mediaConfiguration.isPlaylist -> {
+          d.mediaConfiguration.isAudiobook -> {
             getPlayerProgress(timeline)
           }
           timeline.windowCount > 0 -> {
@@ -246,7 +248,7 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
       val r: Boolean = player?.videoFormat == null &&
           (player != null && player?.mediaItemCount == 0) &&
           d.isAudioPlayback &&
-          !d.isPlaylist &&
+          !d.isAudiobook &&
           !d.isPodcastEpisode
       return r
     }
@@ -258,7 +260,7 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
       val r: Boolean = player?.audioFormat == null &&
           (player != null && player?.mediaItemCount == 0) &&
           !d.isAudioPlayback &&
-          !d.isPlaylist &&
+          !d.isAudiobook &&
           !d.isPodcastEpisode
       return r
     }
@@ -300,7 +302,7 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
     // Bound to the stop-view lifetime. distinctUntilChanged avoids resetting parameters for an
     // unchanged speed.
     bindUntilStopView(
-      PlaybackSpeedHolder.getDefaultSpeed()
+      PlaybackSpeedHolder.defaultSpeed
         .asObservable()
         .distinctUntilChanged()
         .observeOn(AndroidSchedulers.mainThread())
@@ -317,11 +319,11 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
     this.player = player
   }
 
-  protected fun getExoPlayer(): ExoPlayer? = player
+  protected val player3: ExoPlayer? get() = player
 
-  override fun currentPlayer(): Player? = player
+  fun currentPlayer(): Player? = player
 
-  abstract fun initializePlayerInstance(loadContext: LoadContext)
+  abstract fun createPlayerInstance(loadContext: LoadContext)
 
   override fun load(loadContext: LoadContext) {
     this.loadContext = loadContext
@@ -334,7 +336,7 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
    */
   private fun initializePlayback(loadContext: LoadContext) {
     Log2.d("Initializing player")
-    initializePlayerInstance(loadContext)
+    createPlayerInstance(loadContext)
     Log2.d("player instance created")
     refreshPlayerView()
     Log2.d("player view refreshed")
@@ -352,7 +354,7 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
       seekToStartTime(loadContext.startTime)
       mediaConfigState.value = SeekProgress(0, 0, true)
     } else {
-      if (loadContext.mediaConfiguration.isPlaylist) {
+      if (loadContext.mediaConfiguration.isAudiobook) {
         seekToPlaylistStart(loadContext)
       } else {
         seekToContentTime(loadContext.startTime)
@@ -364,7 +366,7 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
       }
       mediaConfigState.value = SeekProgress(
         position,
-        TimeUnit.SECONDS.toMillis(loadContext.mediaConfiguration.durationSeconds),
+        loadContext.mediaConfiguration.runtimeMs,
         loadContext.mediaConfiguration.isLive
       )
     }
@@ -470,7 +472,7 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
     }
     (exoPlayerInitHelper as DefaultPlayerInitHelper).httpDataSourceFactory
       .setDefaultRequestProperties(mapOf("Is-Sample-Book" to isSampleBook.toString()))
-    val totalDurationMs = loadContext.mediaConfiguration.durationSeconds * 1000L
+    val totalDurationMs = loadContext.mediaConfiguration.runtimeMs
     var startMs = 0L
     val mediaSources = parts.map { (url, durationSeconds) ->
       val cacheDataSourceFactory = CacheDataSource.Factory()
@@ -485,7 +487,7 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
       // getPodcastState.
       val endMs = startMs + durationSeconds.toLong() * 1000L
       val mediaItem = MediaItem.Builder()
-        .setMediaId(loadContext.mediaConfiguration.mediaId)
+        .setMediaId(loadContext.mediaConfiguration.name4)
         .setUri(url)
         .setTag(PodcastState(startMs, endMs, totalDurationMs))
         .build()
@@ -500,11 +502,11 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
 
   protected fun buildSingleMediaSource(loadContext: LoadContext): MediaSource {
     val d = loadContext.mediaConfiguration
-    val (url, isSampleBook, dataSourceFactory) = if (PodcastUtils.isPodcast(d)) {
-      val (bookFile, isSample) = if (d.hasFullBook) {
-        Pair(d.fullBookFile, false)
+    val (url, isSampleBook, dataSourceFactory) = if (d.isPodcast()) {
+      val (bookFile, isSample) = if (!d.hasPodcastFallback()) {
+        Pair(d.firstEntry, false)
       } else {
-        Pair(d.sampleBookFile, true)
+        Pair(d.lastEntry, true)
       }
       (exoPlayerInitHelper as DefaultPlayerInitHelper).httpDataSourceFactory
         .setDefaultRequestProperties(mapOf("Is-Sample-Book" to isSample.toString()))
@@ -550,14 +552,14 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
     }
   }
 
-  override fun initViews(contentContainer: ViewGroup) {
-    super.initViews(contentContainer)
+  override fun setContentContainer(contentContainer: ViewGroup) {
+    super.setContentContainer(contentContainer)
     Log2.d("initViews")
     refreshPlayerView()
   }
 
   override fun applyPlaybackMode(mode: ExpansionState) {
-    setPlaybackMode(mode)
+    playbackMode = mode
     applyResizeMode(mode)
   }
 
@@ -583,7 +585,7 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
   }
 
   open fun isLiveContent(): Boolean {
-    return loadContext.mediaConfiguration.hasChannelId
+    return loadContext.mediaConfiguration.hasChannelId()
   }
 
   override val durationMs: Long
@@ -591,10 +593,10 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
 
   protected fun isVideoContent(): Boolean {
     val d = loadContext.mediaConfiguration
-    return listOf(MediaType.VIDEO_CLIP, MediaType.VIDEO_EPISODE, MediaType.VIDEO_LIVE).contains(d.mediaType)
+    return listOf(MediaType.VIDEO_CLIP, MediaType.VIDEO_EPISODE, MediaType.VIDEO_LIVE).contains(d.mediaType2)
   }
 
-  override fun stopPlaybackForAd() {
+  fun stopPlaybackForAd() {
     Log2.d("stopPlaybackForAd")
     pause()
 
@@ -634,12 +636,24 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
       return nearLiveEdge
     }
 
+  override fun play() {
+    player?.playWhenReady = true
+  }
+
+  override fun play2() = play()
+
+  override fun pause2() = pause()
+
+  override fun seekToStart() {
+    player?.seekTo(0)
+  }
+
   override fun pause() {
     Log2.d("pause")
     player?.playWhenReady = false
   }
 
-  override fun seekToLive() {
+  fun seekToLive() {
     Log2.d("seekToLive")
     player?.seekToDefaultPosition()
     player?.playWhenReady = true
@@ -650,7 +664,8 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
     // The listener is removed first, so the IDLE state caused by stop is not handled as a pause.
     player?.removeListener(this)
     player?.seekToDefaultPosition()
-    player?.stop(true)
+    player?.stop()
+    player?.clearMediaItems()
 
     dummySurface?.release()
     dummySurface = null
@@ -685,7 +700,7 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
 
   abstract fun setMediaSource(mediaSource: MediaSource)
 
-  protected fun buildSourceForUri(loadContext: LoadContext, mediaUri: Uri, drmSessionManager: a7.h_2?): MediaSource {
+  protected fun buildSourceForUri(loadContext: LoadContext, mediaUri: Uri, drmSessionManager: DefaultDrmSessionManager?): MediaSource {
     val mediaSource: MediaSource = when {
       loadContext.mediaConfiguration.isDrmEnabled -> {
         // DRM content always uses DASH, even if HLS is also marked compatible.
@@ -771,7 +786,7 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
   override fun loadMedia(loadContext: LoadContext) {
     // Only live channel content accepts context updates. A changed nid is logged but still
     // applied.
-    if (!loadContext.mediaConfiguration.hasChannelId) {
+    if (!loadContext.mediaConfiguration.hasChannelId()) {
       return
     }
 
@@ -801,7 +816,7 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
     }
   }
 
-  override fun releaseVideo() {
+  fun releaseVideo() {
     Log2.d("releaseVideo")
     // Subscriptions are cleared first, so polling never reads the player during release. The
     // remaining fields go back to their empty state.
@@ -809,14 +824,14 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
     releaseSurface()
     releasePlayer()
     adActive.value = false
-    loadContext = LoadContext.DEFAULT
+    loadContext = LoadContext.getDefault()
     mediaConfigState.value = SeekProgress(0, 0, false)
     pendingTimestamp = null
     liveOffsetMs = 0L
   }
 
   private fun clearSeekState() {
-    if (progressState.currentValue.isSeeking) {
+    if (progressState.currentValue.seeking) {
       progressState.value = SeekEvent(false)
       seekDoneSubject.onNext(Unit)
     }
@@ -964,7 +979,7 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
     pauseSubject.onNext(Unit)
   }
 
-  override fun onSeekProcessed() {
+  fun onSeekProcessed() {
   }
 
   override fun onCues(cueGroup: CueGroup) {
@@ -1031,7 +1046,7 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
 
   private fun hasStartOffset(loadContext: LoadContext): Boolean {
     return loadContext.startTime is ContentStartTime.OffsetFromStart &&
-        (loadContext.startTime as ContentStartTime.OffsetFromStart).offsetFromStartMs != 0L && loadContext.mediaConfiguration.isPlaylist
+        (loadContext.startTime as ContentStartTime.OffsetFromStart).offsetFromStartMs != 0L && loadContext.mediaConfiguration.isAudiobook
   }
 
   private class UnsupportedDrmProvider : DrmSessionManagerProvider {

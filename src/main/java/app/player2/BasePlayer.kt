@@ -5,10 +5,11 @@ import app.backend.StreamException
 import app.player.ExpansionState
 import app.playback.PlaybackStateChange
 import app.playback.SeekEvent
-import com.google.android.exoplayer2.y2_2
+import com.google.android.exoplayer2.Player as y2_2
+import io.reactivex.subjects.PublishSubject
 import player.LoadContext
 import player.PlaybackCommands
-import position.PlaybackPosition
+import playback.PlaybackPosition
 import reactive.CurrentValue
 import reactive.DisposableViewModel
 
@@ -22,7 +23,7 @@ abstract class BasePlayer : DisposableViewModel(), PlaybackCommands {
     /**
      * Subclasses report stream problems here by emitting PlayerErrorException instead of throwing.
      */
-    val eventSubject: io.reactivex.subjects.b_2<StreamException> = io.reactivex.subjects.b_2.f1()
+    val eventSubject: PublishSubject<StreamException> = PublishSubject.create()
 
     val mediaConfigState: CurrentValue<PlaybackPosition> = CurrentValue.of(PlaybackPosition(0, 0, false))
 
@@ -38,11 +39,12 @@ abstract class BasePlayer : DisposableViewModel(), PlaybackCommands {
 
     protected var playbackMode: ExpansionState = ExpansionState.NORMAL
 
-    val seekSubject = io.reactivex.subjects.b_2.f1<zn.a0_2>()
-    val pauseSubject = io.reactivex.subjects.b_2.f1<zn.a0_2>()
-    val stopSubject = io.reactivex.subjects.b_2.f1<zn.a0_2>()
-    val resumeSubject = io.reactivex.subjects.b_2.f1<zn.a0_2>()
-    val errorSubject = io.reactivex.subjects.b_2.f1<zn.a0_2>()
+    val seekSubject = PublishSubject.create<Unit>()
+    val pauseSubject = PublishSubject.create<Unit>()
+    val stopSubject = PublishSubject.create<Unit>()
+    val resumeSubject = PublishSubject.create<Unit>()
+    val errorSubject = PublishSubject.create<Unit>()
+    val seekDoneSubject = PublishSubject.create<Unit>()
 
     /**
      * The setter is private, so this is the only way to assign contentContainer. It is open so

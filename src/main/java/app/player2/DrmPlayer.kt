@@ -1,25 +1,25 @@
 package app.player2
 
-import a7.h0_2
-import a7.h_2
-import a7.i0_2
-import a7.m0_2
-import a7.v_2
-import a7.x_2
-import a8.c0_2
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
+import com.google.android.exoplayer2.drm.DrmSessionManager
+import com.google.android.exoplayer2.drm.DrmSessionManagerProvider
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
+import com.google.android.exoplayer2.drm.UnsupportedDrmException
+import com.google.android.exoplayer2.source.MediaSource as c0_2
 import fk.BaseAnalyticsTracker
 import android.content.Context
 import android.net.Uri
 import app.backend.StreamException
-import com.google.android.exoplayer2.d2_2
-import com.google.android.exoplayer2.l_2
-import com.google.android.exoplayer2.u_2
+import com.google.android.exoplayer2.ExoPlayer
 import fi.pridarel.core.gatling.data.DrmToken
 import logging.Log2
 import playback2.PlayerErrorException
 import player.LoadContext
-import s8.t_2
-import y6.e_2
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.audio.AudioAttributes
 
 /**
  * Player for Widevine-protected streams. It needs a DrmToken.Success in the load context before it
@@ -31,8 +31,8 @@ class DrmPlayer(
     pridarelEnv: BaseAnalyticsTracker
 ) : BaseExoPlayerPresenter(context, exoPlayerInitHelper, pridarelEnv) {
 
-    private var mediaDrmSession: h_2? = null
-    private var drmSessionManager: i0_2? = null
+    private var mediaDrmSession: DefaultDrmSessionManager? = null
+    private var drmSessionManager: HttpMediaDrmCallback? = null
     private var currentMediaSource: c0_2? = null
     override fun buildMediaSource(loadContext: LoadContext): c0_2 {
 
@@ -45,7 +45,7 @@ class DrmPlayer(
         val token = loadContext.drmToken
         if (token is DrmToken.Success) {
             val loadControl =
-                if (isSupportedMediaType()) {
+                if (isVideoContent()) {
                     PlayerLoadControls.highBufferLoadControl
                 } else {
                     PlayerLoadControls.defaultLoadControl
@@ -55,7 +55,7 @@ class DrmPlayer(
             // A second call without release() emits an error and keeps the existing player instead
             // of replacing it.
             if (player != null) {
-                eventSubject.e(PlayerErrorException(StreamException.ErrorType.PlaybackError, "Reinitializing same DRM player again. Release contentplayer before calling this again"))
+                eventSubject.onNext(PlayerErrorException(StreamException.ErrorType.PlaybackError, "Reinitializing same DRM player again. Release contentplayer before calling this again"))
                 return
             }
 
@@ -64,11 +64,11 @@ class DrmPlayer(
             if (drmSessionManager == null) {
                 // If the http.agent system property is absent, an empty user agent is passed.
                 drmSessionManager =
-                    i0_2(
+                    HttpMediaDrmCallback(
                         token.widewineLicenseServerUrl,
-                        t_2
-                            .b_2()
-                            .c(System.getProperty("http.agent") ?: ""),
+                        DefaultHttpDataSource
+                            .Factory()
+                            .setUserAgent(System.getProperty("http.agent") ?: ""),
                     )
             }
 
@@ -76,9 +76,9 @@ class DrmPlayer(
             // any player exists.
             val drmSchemeRegistry =
                 try {
-                    h0_2.C(l_2.d)
-                } catch (e: m0_2) {
-                    eventSubject.e(
+                    FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID)
+                } catch (e: UnsupportedDrmException) {
+                    eventSubject.onNext(
                         PlayerErrorException(
                             StreamException.ErrorType.PlaybackError,
                             "Failed to init DRM scheme. Device is not capable of playing Widevine.",
@@ -89,28 +89,28 @@ class DrmPlayer(
                 } ?: return
 
             // Fall back to the L3 Widevine security level when the environment asks for it
-            if (pridarelEnv.options.useL3SecurityLevel()) {
-                drmSchemeRegistry.D("securityLevel", "L3")
+            if (pridarelEnv.getOptions().useL3SecurityLevel()) {
+                drmSchemeRegistry.setPropertyString("securityLevel", "L3")
             }
 
-            val audioAttributes = e_2.e_3()
-                .f(1)
-                .c(3)
-                .a()
+            val audioAttributes = AudioAttributes.Builder()
+                .setUsage(1)
+                .setContentType(3)
+                .build()
             setPlayer(
-                u_2
-                    .b_2(appContext, exoPlayerInitHelper.renderersFactory)
-                    .s(loadControl)
-                    .t(exoPlayerInitHelper.dataSourceFactory)
-                    .r(audioAttributes, true)
-                    .i()
+                ExoPlayer
+                    .Builder(context, exoPlayerInitHelper.renderersFactory)
+                    .setLoadControl(loadControl)
+                    .setTrackSelector(exoPlayerInitHelper.trackSelector)
+                    .setAudioAttributes(audioAttributes, true)
+                    .build()
             )
-            player3?.X(this)
+            player3?.addListener(this)
             // Muted loads start at zero volume, all others at full volume.
-            player3?.q(if (loadContext.muted) 0.0f else 1.0f)
+            player3?.volume = (if (loadContext.muted) 0.0f else 1.0f)
             Log2.i("Player instance ready")
         } else if (token is DrmToken.Error) {
-            eventSubject.e(
+            eventSubject.onNext(
                 PlayerErrorException(
                     StreamException.ErrorType.PlaybackError,
                     "Invalid Drm token: ${token.message ?: "null message"}"
@@ -124,15 +124,15 @@ class DrmPlayer(
      * Builds a Widevine DRM session manager for each media item
      */
 
-    override fun getDrmSessionManagerProvider(): x_2 = object : x_2 {
+    override val drmSessionManagerProvider: DrmSessionManagerProvider get() = object : DrmSessionManagerProvider {
         // A new scheme instance is created for each media item. If Widevine is unavailable, the
-        // error is emitted and the item gets v_2.a.
-        override fun a(mediaItem: d2_2): v_2 {
+        // error is emitted and the item gets DRM_UNSUPPORTED.
+        override fun get(mediaItem: MediaItem): DrmSessionManager {
             val drmSchemeRegistry =
                 try {
-                    h0_2.C(l_2.d)
-                } catch (e: m0_2) {
-                        eventSubject.e(
+                    FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID)
+                } catch (e: UnsupportedDrmException) {
+                        eventSubject.onNext(
                             PlayerErrorException(
                                 StreamException.ErrorType.PlaybackError,
                                 "Failed to init DRM scheme. Device is not capable of playing Widevine.",
@@ -142,15 +142,15 @@ class DrmPlayer(
                         null
                     }
             return if (drmSchemeRegistry == null) {
-              v_2.a
+              DrmSessionManager.DRM_UNSUPPORTED
             } else {
-                h_2.b_2()
-                    .f(l_2.d) { _ ->
+                DefaultDrmSessionManager.Builder()
+                    .setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID) { _ ->
                         drmSchemeRegistry
                     }
-                    .d(350_000)
-                    .a(drmSessionManager!!).also {
-                        it.h0()
+                    .setSessionKeepaliveMs(350_000)
+                    .build(drmSessionManager!!).also {
+                        it.prepare()
                     }
             }
         }
@@ -167,15 +167,15 @@ class DrmPlayer(
         super.release()
         currentMediaSource = null
         drmSessionManager = null
-        mediaDrmSession?.a()
+        mediaDrmSession?.release()
         mediaDrmSession = null
     }
 
     override fun setMediaSource(mediaSource: c0_2) {
         // Stored before use so that isSourceMissing and resetMediaSource can see the last source.
         currentMediaSource = mediaSource
-        player3?.c(currentMediaSource!!, true)
-        player3?.h0()
+        player3?.setMediaSource(currentMediaSource!!, true)
+        player3?.prepare()
         Log2.i("mediasource ready")
     }
 
@@ -188,9 +188,9 @@ class DrmPlayer(
         // regardless.
         if (handled) return
 
-        val isAtStart = progress.isCompleted && progress.position == 0L
+        val isAtStart = progress.isLive && progress.position == 0L
         if (isAtStart) {
-            player3?.k()
+            player3?.seekToDefaultPosition()
         }
 
         // Runs synchronously here, whereas StandardPlayer posts it to the container.
@@ -198,9 +198,9 @@ class DrmPlayer(
         applyResizeMode(playbackMode)
 
         // A missing player counts as not playing.
-        val isPlaying = player3?.L() ?: false
+        val isPlaying = player3?.isPlaying ?: false
         if (!isPlaying) {
-            player3?.t(true)
+            player3?.playWhenReady = true
         }
     }
 
@@ -214,10 +214,10 @@ class DrmPlayer(
             loadContext.mediaConfiguration.hasChannelId()
         ) {
             setMediaSource(this.currentMediaSource!!)
-            this.player3?.t(true)
+            this.player3?.playWhenReady = true
 
             // Live content seeks to the start time and skips the content-time seek at the end.
-            if (loadContext.mediaConfiguration.isLive()) {
+            if (loadContext.mediaConfiguration.isLive) {
                 seekToStartTime(loadContext.startTime)
                 return
             }
@@ -225,7 +225,7 @@ class DrmPlayer(
             // An error token cannot yield a usable source, so this is a fatal PlaybackError and
             // nothing is rebuilt.
             if (loadContext.drmToken is DrmToken.Error) {
-                eventSubject.e(
+                eventSubject.onNext(
                     PlayerErrorException(
                         StreamException.ErrorType.PlaybackError,
                         "DRM: No valid last media available"
@@ -235,16 +235,16 @@ class DrmPlayer(
             }
 
             // Reported as NonFatal because playback still continues with a freshly built source.
-            eventSubject.e(
+            eventSubject.onNext(
                 PlayerErrorException(
                     StreamException.ErrorType.NonFatal,
                     "DRM: Falling back to possibly invalid mediasource"
                 )
             )
             this.setMediaSource(buildMediaSource(loadContext))
-            this.player3?.t(true)
+            this.player3?.playWhenReady = true
 
-            if (loadContext.mediaConfiguration.isLive()) {
+            if (loadContext.mediaConfiguration.isLive) {
                 seekToStartTime(loadContext.startTime)
                 return
             }

@@ -1,13 +1,13 @@
 package app.player2
 
 import app.playback2.MediaConfiguration
-import com.google.android.exoplayer2.s3_2
+import com.google.android.exoplayer2.Timeline.Window
 
 /**
  *
  * Gets current podcast state
  */
-fun s3_2.d_2.getPodcastState(): AnalyticsKey {
+fun Window.getPodcastState(): PodcastState {
     return this.extractPodcastState()
 }
 
@@ -21,13 +21,14 @@ fun MediaConfiguration.isPodcast(): Boolean {
 
 
 /**
- * When d holds anything other than an AnalyticsKey, including null, this returns an AnalyticsKey
+ * When the window tag holds anything other than a PodcastState, including null, this returns one
  * of three zeros.
  */
-private fun s3_2.d_2.extractPodcastState(): AnalyticsKey {
-    return when (val data = d) {
-        is AnalyticsKey -> data
-        else -> AnalyticsKey(
+@Suppress("DEPRECATION")
+private fun Window.extractPodcastState(): PodcastState {
+    return when (val data = tag) {
+        is PodcastState -> data
+        else -> PodcastState(
             0L,
             0L,
             0L
@@ -38,5 +39,5 @@ private fun s3_2.d_2.extractPodcastState(): AnalyticsKey {
 private fun MediaConfiguration.isPodcastMedia(): Boolean {
     // Both checks must pass: the media_type variable must be "podcast" and the playlist URL must
     // contain the given substring.
-    return this.passthroughVariables2["media_type"] == "podcast" && this.playlistUrl.contains("richie.fi")
+    return this.passthroughVariables2["media_type"] == "podcast" && this.streamUrl.contains("richie.fi")
 }

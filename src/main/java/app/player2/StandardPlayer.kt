@@ -1,16 +1,16 @@
 package app.player2
 
-import a8.c0_2
+import com.google.android.exoplayer2.source.MediaSource as c0_2
 import fk.BaseAnalyticsTracker
 import android.content.Context
 import android.net.Uri
 import app.backend.StreamException
 import app.playback.PlaybackStateChange
-import com.google.android.exoplayer2.u_2
+import com.google.android.exoplayer2.ExoPlayer
 import logging.Log2
 import playback2.PlayerErrorException
 import player.LoadContext
-import y6.e_2
+import com.google.android.exoplayer2.audio.AudioAttributes
 
 /**
  * Player for content without DRM: playlists, podcast episodes, and plain playlist URLs.
@@ -26,26 +26,26 @@ class StandardPlayer(
         val mediaXml = loadContext.mediaConfiguration
         // Order matters: a playlist takes precedence over a podcast episode.
         return when {
-            mediaXml.isPlaylist() -> buildConcatenatedSource(loadContext)
-            mediaXml.isPodcastEpisode() -> buildSingleMediaSource(loadContext)
+            mediaXml.isAudiobook -> buildPlaylistMediaSource(loadContext)
+            mediaXml.isPodcastEpisode -> buildSingleMediaSource(loadContext)
             else -> {
                 // A blank URL is reported, but the source is still built from it.
-                if(mediaXml.playlistUrl.isBlank()) {
-                    eventSubject.e(
+                if(mediaXml.streamUrl.isBlank()) {
+                    eventSubject.onNext(
                         PlayerErrorException(
                             StreamException.ErrorType.PlaybackError,
                             "Playlist Url is blank"
                         )
                     )
                 }
-                buildSourceForUri(loadContext, Uri.parse(mediaXml.playlistUrl), null)
+                buildSourceForUri(loadContext, Uri.parse(mediaXml.streamUrl), null)
             }
         }
     }
 
     override fun createPlayerInstance(loadContext: LoadContext) {
         val loadControl =
-            if (isSupportedMediaType()) {
+            if (isVideoContent()) {
                 PlayerLoadControls.highBufferLoadControl
             } else {
                 PlayerLoadControls.defaultLoadControl
@@ -54,43 +54,43 @@ class StandardPlayer(
         // Unlike DrmPlayer, repeated calls reuse the existing player silently. Only the volume
         // below is reapplied.
         if (player3 == null) {
-            val audioAttributes = e_2.e_3()
-                .f(1)
-                .c(3)
-                .a()
+            val audioAttributes = AudioAttributes.Builder()
+                .setUsage(1)
+                .setContentType(3)
+                .build()
             setPlayer(
                 if (!pridarelEnv.skipAudioAttributes()) {
-                    u_2
-                        .b_2(appContext, exoPlayerInitHelper.renderersFactory)
-                        .t(exoPlayerInitHelper.dataSourceFactory)
-                        .s(loadControl)
-                        .r(audioAttributes, true)
+                    ExoPlayer
+                        .Builder(context, exoPlayerInitHelper.renderersFactory)
+                        .setTrackSelector(exoPlayerInitHelper.trackSelector)
+                        .setLoadControl(loadControl)
+                        .setAudioAttributes(audioAttributes, true)
                 } else {
-                    u_2
-                        .b_2(appContext, exoPlayerInitHelper.renderersFactory)
-                        .t(exoPlayerInitHelper.dataSourceFactory)
-                        .s(loadControl)
-                }.i()
+                    ExoPlayer
+                        .Builder(context, exoPlayerInitHelper.renderersFactory)
+                        .setTrackSelector(exoPlayerInitHelper.trackSelector)
+                        .setLoadControl(loadControl)
+                }.build()
             )
-            player3?.X(this)
+            player3?.addListener(this)
         }
 
-        player3?.q(if (loadContext.muted) 0.0f else 1.0f)
+        player3?.volume = (if (loadContext.muted) 0.0f else 1.0f)
     }
 
-    override fun d0(i: Int) {
+    override fun onPlaybackStateChanged(i: Int) {
         // Uses -1 when there is no player, matching the initial videoSizeState.
-        videoSizeState.setValue(PlaybackStateChange(i, player3?.o() ?: -1))
+        videoSizeState.value = PlaybackStateChange(i, player3?.playbackSuppressionReason ?: -1)
     }
 
     override fun isSourceMissing(): Boolean {
         // Depends only on the media type: anything other than a podcast episode counts as missing.
-        return !this.loadContext.mediaConfiguration.isPodcastEpisode()
+        return !this.loadContext.mediaConfiguration.isPodcastEpisode
     }
 
     override fun setMediaSource(mediaSource: c0_2) {
-        player3?.c(mediaSource, true)
-        player3?.h0()
+        player3?.setMediaSource(mediaSource, true)
+        player3?.prepare()
     }
 
     override fun stop() {
@@ -100,18 +100,18 @@ class StandardPlayer(
         // The result is ignored, so stop continues even after a finished item was handled.
         tryHandleFinished()
 
-        val isAtStart = progress.isCompleted && progress.position == 0L
+        val isAtStart = progress.isLive && progress.position == 0L
         if (isAtStart) {
-            player3?.k()
+            player3?.seekToDefaultPosition()
         }
 
         // Posted, so it runs after applyResizeMode, and not at all when no container is set.
         contentContainer?.post { ensurePlayerView() }
         applyResizeMode(playbackMode)
 
-        val isPlaying = player3?.L() ?: false
+        val isPlaying = player3?.isPlaying ?: false
         if (!isPlaying) {
-            player3?.t(true)
+            player3?.playWhenReady = true
         }
     }
 
@@ -122,7 +122,7 @@ class StandardPlayer(
         if (
             !loadContext.mediaConfiguration.hasChannelId()
         ) {
-            eventSubject.e(
+            eventSubject.onNext(
                 PlayerErrorException(
                     StreamException.ErrorType.PlaybackError,
                     "No valid last media available"
@@ -132,16 +132,16 @@ class StandardPlayer(
         }
 
         this.setMediaSource(buildMediaSource(loadContext))
-        this.player3?.t(true)
+        this.player3?.playWhenReady = true
 
         // Only one seek applies, checked in this order: live start time, then playlist start, then
         // content time.
-        if (loadContext.mediaConfiguration.isLive()) {
+        if (loadContext.mediaConfiguration.isLive) {
             seekToStartTime(loadContext.startTime)
             return
         }
 
-        if (loadContext.mediaConfiguration.isPlaylist()) {
+        if (loadContext.mediaConfiguration.isAudiobook) {
             seekToPlaylistStart(loadContext)
             return
         }

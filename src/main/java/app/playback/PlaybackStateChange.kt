@@ -1,0 +1,3 @@
+package app.playback
+
+data class PlaybackStateChange(val state: Int, val reason: Int)

@@ -1,0 +1,4 @@
+package app.player
+
+/** Whether the player view fills the screen (zoomed) or fits its content. */
+enum class ExpansionState { NORMAL, EXPANDED }
