@@ -152,6 +152,9 @@ abstract class AppEnvironment(private val context: Context, private val deviceSt
     return debugMode
   }
 
+  /** True forces Widevine security level L3 in DrmPlayer; off by default. */
+  open fun useL3SecurityLevel(): Boolean = false
+
   fun clearStorage() {
     val storage = PreferenceFlagsHolder
     storage.clearCeid(context)

@@ -156,6 +156,9 @@ abstract class BaseAnalyticsTracker (
         return analyticsApi
     }
 
+    /** True makes the player skip audio attributes (no audio focus handling); off by default. */
+    open fun skipAudioAttributes(): Boolean = false
+
     /**
      * A null list does nothing, and blank URLs are skipped. Each request is added to disposables,
      * and its success or failure is only logged.

@@ -39,7 +39,7 @@ data class MediaConfiguration(private val mcc: MccResponse?) : Serializable {
                 // list.
                 return if (mcc is MccResponse.Video) {
                     mcc.clip.playback.breaks.split(";")
-                        .map { TimeFormats.formatter.f(it).m() / 1000 }
+                        .map { TimeFormats.formatter.parseLocalTime(it).millisOfDay / 1000 }
                 } else emptyList()
             } catch (e: Exception) {
                 return emptyList()
@@ -208,7 +208,7 @@ data class MediaConfiguration(private val mcc: MccResponse?) : Serializable {
         get() = if (mcc is ProgramContent) mcc.audioBookId else ""
 
     val isAdsEnabled: Boolean
-        get() = if (mcc is ProgramContent) mcc.userEntitledToContent else false
+        get() = if (mcc is ProgramContent) mcc.isUserEntitledToContent else false
 
     val freewheelAdTags2: AdTags?
         get() = if (mcc is ProgramContent) mcc.freewheelAdTags else null

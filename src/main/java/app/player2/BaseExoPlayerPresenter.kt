@@ -837,6 +837,10 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
     }
   }
 
+  private fun notifyPlaybackFailed() {
+    errorSubject.onNext(Unit)
+  }
+
   private fun notifyBuffering() {
     stopSubject.onNext(Unit)
   }
