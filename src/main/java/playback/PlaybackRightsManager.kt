@@ -7,10 +7,10 @@ import fi.pridarel.core.authentication.OVPTokenRetrievalResult
 import fi.pridarel.core.authentication.getValidOVPToken
 import fi.pridarel.player2.deviceapi.DeviceTokenResponse
 import fk.BaseAnalyticsTracker
-import hn.Observable
-import hn.Single
-import ho.ValueProvider
-import io.reactivex.subjects.a_2
+import io.reactivex.Observable
+import io.reactivex.Single
+import kotlin.jvm.functions.Function0 as ValueProvider
+import io.reactivex.subjects.BehaviorSubject as a_2
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import org.joda.time.Instant
@@ -42,7 +42,7 @@ public class PlaybackRightsManager(
 
     private var deviceTokenResponse: DeviceTokenResponse? = null
     private var lastTokenTime: Long = 0
-    private val showMessageSubject: a_2<PlaybackBlockedMessage> = a_2.f1()
+    private val showMessageSubject: a_2<PlaybackBlockedMessage> = a_2.create()
     private val renewalPeriodSeconds = TimeUnit.MINUTES.toSeconds(TOKEN_RENEWAL_PERIOD_MINUTES)
     private val defaultMessage = context.getString(R.string.listening_message_default)
     private val playbackPrefs = context.getSharedPreferences("playbackRights", Context.MODE_PRIVATE)
@@ -69,11 +69,11 @@ public class PlaybackRightsManager(
                     PlaybackAccessResult.Granted
             )
         }
-        if (!env.account.isLoggedIn) {
+        if (!env.getAccount().isLoggedIn) {
             return Observable.just(PlaybackAccessResult.Granted)
         } else {
             val currentDeviceToken = deviceTokenResponse
-            return pridarelEnv.account.latestToken.take(1)
+            return pridarelEnv.getAccount().latestBriveRiaToken().take(1)
                     .switchMap { token ->
                         val result: Single<PlaybackAccessResult> =
                             if (currentDeviceToken?.token == null || isNewContent || isTokenExpired(currentDeviceToken)) {
@@ -107,7 +107,7 @@ public class PlaybackRightsManager(
                     deviceApi.requestToken(
                         authToken = it.token.asBearerToken(),
                         contentId = contentId,
-                        deviceId = env.options.deviceId,
+                        deviceId = env.getOptions().deviceId,
                         deviceName = userAgent
                     )
                 } else {
@@ -127,7 +127,7 @@ public class PlaybackRightsManager(
                     .map<PlaybackAccessResult> { PlaybackAccessResult.Granted }
                     .onErrorResumeNext {
                         if (it is HttpException && it.code() == 403) {
-                            val errorBody = DeviceTokenResponse.fromHttpException(it, gson)
+                            val errorBody = DeviceTokenResponse.parseError(it, gson)
                             val errorType = errorBody?.type ?: UNKNOWN_ERROR
                             Single.just(PlaybackAccessResult.Denied(errorType))
                         } else {

@@ -1,7 +1,7 @@
 package playback2
 
 import app.playback2.MediaConfiguration
-import progress.PlaybackPosition
+import playback.PlaybackPosition
 import java.util.concurrent.TimeUnit
 
 object SavePolicy {
@@ -15,35 +15,35 @@ object SavePolicy {
     private fun isPlayableProgress(
         metadata: MediaConfiguration,
         progress: PlaybackPosition
-    ) = !metadata.isLive && progress.durationMs() != 0L && metadata.hasChannelId
+    ) = !metadata.isLive && progress.duration != 0L && metadata.hasChannelId()
 
     /**
      * Non-audio content counts only if it is longer than 5 minutes (300000 ms).
      */
     private fun isOverThreshold(metadata: MediaConfiguration, progress: PlaybackPosition) =
-        metadata.isAudioPlayback || progress.durationMs() > maxProgressMs
+        metadata.isAudioPlayback || progress.duration > maxProgressMs
 
     fun isSavePoint(metadata: MediaConfiguration, progress: PlaybackPosition): Boolean {
-        val roll = TimeUnit.SECONDS.toMillis(metadata.actualPlayerRoll)
+        val roll = TimeUnit.SECONDS.toMillis(metadata.endCreditsActual2)
         val endSkip =
-            if (metadata.isAudioPlayback) progress.durationMs() - shortSkipMs else progress.durationMs() - longSkipMs
+            if (metadata.isAudioPlayback) progress.duration - shortSkipMs else progress.duration - longSkipMs
         // Example: a 600000 ms video with roll 0 gives endSkip 570000, and that is used. A roll of
         // 45 s gives 45000, which is used because it is below endSkip.
         val effectiveRoll = if (roll in 1..<endSkip) roll else endSkip
-        return isPlayableProgress(metadata, progress) && (progress.positionMs() >= effectiveRoll)
+        return isPlayableProgress(metadata, progress) && (progress.position >= effectiveRoll)
     }
 
     fun isEndOfContent(metadata: MediaConfiguration, progress: PlaybackPosition): Boolean {
         val actualEnd =
-            if (metadata.isAudioPlayback) TimeUnit.SECONDS.toMillis(metadata.actualPlayerRoll) else TimeUnit.SECONDS.toMillis(
-                metadata.playerRoll
+            if (metadata.isAudioPlayback) TimeUnit.SECONDS.toMillis(metadata.endCreditsActual2) else TimeUnit.SECONDS.toMillis(
+                metadata.endCredits2
             )
         // Example: a 600000 ms video with playerRoll 0 gives endSkip 480000, so it counts as ended
         // once the position reaches 480000.
         val endSkip =
-            if (metadata.isAudioPlayback) progress.durationMs() - endSkipMs else progress.durationMs() - pauseThresholdMs
+            if (metadata.isAudioPlayback) progress.duration - endSkipMs else progress.duration - pauseThresholdMs
         val effectiveRoll = if (actualEnd in 1..<endSkip) actualEnd else endSkip
-        return isPlayableProgress(metadata, progress) && isOverThreshold(metadata, progress) && (progress.positionMs() >= effectiveRoll)
+        return isPlayableProgress(metadata, progress) && isOverThreshold(metadata, progress) && (progress.position >= effectiveRoll)
     }
 
     fun isResumable(metadata: MediaConfiguration, progress: PlaybackPosition) =

@@ -1,6 +1,6 @@
 package playback2
 
-import hn.Observable
+import io.reactivex.Observable
 import player.PlayerState
 import java.util.concurrent.TimeUnit
 
@@ -14,9 +14,9 @@ class SeekBufferingTransformer {
         // Values from intervalRange(1, 15, 0, 1, SECONDS) run 1 to 15, one per second, with the
         // first at once. Only 15, reached after 14 seconds, produces a signal.
         return seekEvents
-            .F0(Unit)
-            .M0 { playerState }
-            .M0 { state ->
+            .startWith(Unit)
+            .switchMap { playerState }
+            .switchMap { state ->
                 when (state) {
                     PlayerState.BufferingContent -> Observable.intervalRange(
                         1,
@@ -28,7 +28,7 @@ class SeekBufferingTransformer {
 
                     else -> Observable.just(0L)
                 }
-            }.M0 { seekValue ->
+            }.switchMap { seekValue ->
                 if (seekValue == bufferingTimeoutSeconds) {
                     Observable.just(Unit)
                 } else Observable.never()

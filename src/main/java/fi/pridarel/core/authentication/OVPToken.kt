@@ -11,7 +11,7 @@ fun getValidOVPToken(
     reAuthenticationProvider: AuthenticationHelper,
     env: BaseAnalyticsTracker,
 ): Single<OVPTokenRetrievalResult> {
-    val stored = env.account.briveRiaToken
+    val stored = env.getAccount().briveRiaToken
     val token = if (stored.isValid()) {
         Single.just(stored)
     } else {
