@@ -1,13 +1,13 @@
 package playback2
 
 import app.playback2.MediaConfiguration
-import hn.Observable
-import app.functional.BiFunction
+import io.reactivex.Observable
+import io.reactivex.functions.BiFunction
 import player.PlayerState
 import player.PlayerStateSets
 import player.PlayerStateStore
-import progress.PlaybackPosition
-import wn.Observables
+import playback.PlaybackPosition
+import io.reactivex.rxkotlin.Observables
 import java.util.concurrent.TimeUnit
 
 class PlaybackResumeSource {
@@ -19,10 +19,10 @@ class PlaybackResumeSource {
      */
     fun observeContentChanges(player: PlayerStateStore): Observable<MediaConfiguration> {
         return Observables.combineLatest(player.observeMediaConfiguration(), player.observeCurrentPosition())
-            .U { (content, progress) -> !content.isLive && !progress.isNotEmpty }
+            .filter { (content, progress) -> !content.isLive && !progress.isLive }
             .map { (content, progress) -> SavePolicy.isEndOfContent(content, progress) }
-            .U { it }
-            .M0 { player.observeMediaConfiguration().take(1) }
+            .filter { it }
+            .switchMap { player.observeMediaConfiguration().take(1) }
             .distinctUntilChanged()
     }
 
@@ -33,9 +33,9 @@ class PlaybackResumeSource {
     fun observeResumeEvents(player: PlayerStateStore): Observable<PlaybackSaveEvent> {
         return player.observeMediaConfiguration()
             .take(1)
-            .M0 {
+            .switchMap {
                 when {
-                    it.isVideo -> periodicSaveWhileActive(player)
+                    it.isAudiobook -> periodicSaveWhileActive(player)
                     else -> buildSaveStream(player)
                 }
             }
@@ -44,21 +44,21 @@ class PlaybackResumeSource {
     private fun periodicSaveWhileActive(player: PlayerStateStore): Observable<PlaybackSaveEvent> {
         // Ticks every 3 seconds and keeps only ticks where the player is buffering or playing.
         val active = Observable.interval(3, TimeUnit.SECONDS)
-            .M0 { player.observePlayerState() }
-            .U { it in PlayerStateSets.bufferingOrPlayingStates }
+            .switchMap { player.observePlayerState() }
+            .filter { it in PlayerStateSets.bufferingOrPlayingStates }
 
         // Ended and paused states also trigger a save, so the final position is written even when
         // no tick follows.
-        return Observable.merge(active, player.observePlayerState().U { it == PlayerState.EndedContent || it == PlayerState.PausedContent })
-            .M0 { player.observePlayerState() }
-            .M0 { combinePlayerState(player, it) }
-            .U { (metadata) -> metadata.isVideo }
+        return Observable.merge(active, player.observePlayerState().filter { it == PlayerState.EndedContent || it == PlayerState.PausedContent })
+            .switchMap { player.observePlayerState() }
+            .switchMap { combinePlayerState(player, it) }
+            .filter { (metadata) -> metadata.isAudiobook }
             .map { (metadata, progress, state) ->
                 PlaybackSaveEvent.AudioBook(
-                    bookId = metadata.name,
-                    positionMs = progress.positionMs(),
+                    bookId = metadata.name4,
+                    positionMs = progress.position,
                     paused = state == PlayerState.PausedContent,
-                    finished = metadata.runtimeMs - (progress.positionMs() / 1000) <= 60,
+                    finished = metadata.runtimeMs - (progress.position / 1000) <= 60,
                     isSample = metadata.isAudiobookPreview
                 )
             }
@@ -68,13 +68,13 @@ class PlaybackResumeSource {
         // Every 60 seconds the player state is read once. A save goes ahead only while buffering
         // or playing.
         val timer = Observable.interval(60, TimeUnit.SECONDS)
-            .M0 { player.observePlayerState().take(1) }
-            .U { it in PlayerStateSets.bufferingOrPlayingStates }
+            .switchMap { player.observePlayerState().take(1) }
+            .filter { it in PlayerStateSets.bufferingOrPlayingStates }
             .map { }
 
         // Pausing triggers an extra save outside the 60-second schedule.
         val saveStates = player.observePlayerState()
-            .U { it == PlayerState.PausedContent }
+            .filter { it == PlayerState.PausedContent }
             .map { }
 
         // Reduced to a single flag. distinctUntilChanged passes it on only when resumability
@@ -90,12 +90,12 @@ class PlaybackResumeSource {
         ).distinctUntilChanged()
 
         return Observable.merge(timer, saveStates)
-            .M0 { contentAndPosition }
-            .U { it }
-            .M0 {
+            .switchMap { contentAndPosition }
+            .filter { it }
+            .switchMap {
                 Observable.combineLatest(
                     player.observeMediaConfiguration(),
-                    player.observeCurrentPosition().take(1).map { it.positionMs() },
+                    player.observeCurrentPosition().take(1).map { it.position },
                     BiFunction { metadata, position ->
                         when {
                             // A non-blank category marks a podcast episode. Its seriesId is always
@@ -105,7 +105,7 @@ class PlaybackResumeSource {
                             )
 
                             else -> PlaybackSaveEvent.Video(
-                                metadata.getNidAsInt(), metadata.getParentIdAsInt(), metadata.getSeriesIdAsInt(), position
+                                metadata.nidAsInt, metadata.parentIdAsInt, metadata.seriesIdAsInt, position
                             )
                         }
                     }

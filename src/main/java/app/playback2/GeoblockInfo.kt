@@ -1,8 +1,8 @@
 package app.playback2
 
 import app.backend.AppRuntimeException
-import markup.MarkupReader
-import markupparser.MarkupParser
+import org.jsoup.Jsoup as MarkupReader
+import org.jsoup.parser.Parser as MarkupParser
 
 class GeoblockInfo(
     val blocked: Boolean,
