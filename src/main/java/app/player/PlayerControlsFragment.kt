@@ -31,7 +31,7 @@ import app.drawable.FixedProgressDrawable
 import app.fragments.PlayerEnvironmentProvider
 import app.image.loadImage
 import app.logging2.ErrorReporter
-import app.playback.PlaybackPosition
+import playback.PlaybackPosition
 import app.playback.SeekBarState
 import app.playback.SeekBarState.Action.CHANGE
 import app.playback.SeekBarState.Action.END
@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.abs
 import ln.b_2
 import reactive.LifecycleFragment
-import reactive.ObservableLogic
+import reactive.BooleanObservables as ObservableLogic
 import zn.p_2
 
 open class PlayerControlsFragment : LifecycleFragment() {
