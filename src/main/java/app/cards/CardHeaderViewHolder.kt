@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.google.android.exoplayer2.y2_2
+import com.google.android.exoplayer2.Player as y2_2
 import com.thirdpresence.ruutu.R
 import fi.pridarel.browsing.componentapi.domain.CapiV2Button
 import fi.pridarel.browsing.util.formatDuration
@@ -35,8 +35,8 @@ class CardHeaderViewHolder(private val parent: ViewGroup, private val clickListe
 ) {
 
     // Fades the thumbnail out when the flag turns on and back in when it turns off
-    private val playerListener = object : y2_2.d_2 {
-        override fun G0(isPlaying: Boolean) {
+    private val playerListener = object : y2_2.Listener {
+        override fun onIsPlayingChanged(isPlaying: Boolean) {
             if (isPlaying) {
                 // Fades out over 1000 ms, and fades back in over 700 ms.
                 thumbnailImage.animate().alpha(0f).setDuration(1000L)
@@ -45,8 +45,8 @@ class CardHeaderViewHolder(private val parent: ViewGroup, private val clickListe
             }
         }
 
-        override fun K(value: Int) {
-            super.K(value)
+        override fun onPlaybackStateChanged(value: Int) {
+            super.onPlaybackStateChanged(value)
         }
     }
 

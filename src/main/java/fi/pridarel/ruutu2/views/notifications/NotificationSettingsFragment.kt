@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.exoplayer2.y2_2
+import com.google.android.exoplayer2.Player as y2_2
 import com.thirdpresence.ruutu.R
 import fi.pridarel.browsing.util.NotificationSettingsUtils
 import fk.BaseAnalyticsTracker

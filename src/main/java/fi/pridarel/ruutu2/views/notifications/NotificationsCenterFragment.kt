@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import callbacks.ActionListener
 import callbacks.Refreshable
-import com.google.android.exoplayer2.y2_2
+import com.google.android.exoplayer2.Player as y2_2
 import com.thirdpresence.ruutu.R
 import fi.pridarel.browsing.util.BrowsingUtils
 import fi.pridarel.ruutu2.views.LaunchUrlActivity

@@ -11,7 +11,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 
-import f2.v_2
+import androidx.media3.exoplayer.ExoPlayer
 
 import fi.pridarel.ruutu2.R
 
@@ -63,11 +63,11 @@ class RuutuExoplayerImageView(context: Context, attrs: AttributeSet?) : RuutuCar
         // A null URL leaves the view without a player. The delayed start still runs, but its calls
         // are null-safe, so it only makes the view visible.
         playerView.player = videoUrl?.let {
-            v_2.b_2(context).j().also { exoPlayer ->
-                exoPlayer.A0(playerListener)
-                exoPlayer.t(0.0f)
+            ExoPlayer.Builder(context).build().also { exoPlayer ->
+                exoPlayer.addListener(playerListener)
+                exoPlayer.volume = 0.0f
                 val mediaItem = MediaItem.fromUri(it)
-                exoPlayer.x0(mediaItem)
+                exoPlayer.setMediaItem(mediaItem)
             }
         }
         // The start is delayed by the same 1500 ms as the fades. releasePlayer() must run to drop
@@ -78,7 +78,7 @@ class RuutuExoplayerImageView(context: Context, attrs: AttributeSet?) : RuutuCar
 
     fun releasePlayer() {
         playerView.player?.stop()
-        playerView.player?.a()
+        playerView.player?.release()
         playerView.setPlayer(null)
         // A null token removes every pending callback, so a released player is never started by
         // the delayed runnable.
@@ -90,9 +90,9 @@ class RuutuExoplayerImageView(context: Context, attrs: AttributeSet?) : RuutuCar
     }
 
     private fun startPlayback() {
-        playerView.player?.s()
+        playerView.player?.prepare()
         playerView.visibility = View.VISIBLE
-        playerView.player?.v0(true)
+        playerView.player?.playWhenReady = true
     }
 
     fun setSticker(url: String) {

@@ -16,7 +16,7 @@ import androidx.paging.LoadState
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.google.android.exoplayer2.y2_2
+import com.google.android.exoplayer2.Player as y2_2
 import com.thirdpresence.ruutu.R
 import decoration.PaddingItemDecoration
 import fi.pridarel.browsing.util.doOnApplyWindowInsets
@@ -166,7 +166,7 @@ abstract class BaseFragment : InjectableBaseFragment(), ClickListener {
      */
     override fun onNavigate(action: NavigationAction) {
         playerRef?.get()?.stop()
-        playerRef?.get()?.a()
+        playerRef?.get()?.release()
     }
 
     override fun onCreateView(
@@ -202,7 +202,7 @@ abstract class BaseFragment : InjectableBaseFragment(), ClickListener {
 
     override fun onDestroyView() {
         playerRef?.get()?.stop()
-        playerRef?.get()?.a()
+        playerRef?.get()?.release()
         // Nulling the adapter turns the collectors' adapter calls into no-ops, and detaching it
         // stops the RecyclerView holding it past this view.
         adapter = null
