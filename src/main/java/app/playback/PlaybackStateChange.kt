@@ -1,3 +1,4 @@
 package app.playback
 
-data class PlaybackStateChange(val state: Int, val reason: Int)
+/** A playback suppression reason with the player's playback state at that moment; -1 when unknown. */
+data class PlaybackStateChange(val reason: Int, val state: Int)

@@ -78,9 +78,9 @@ class StandardPlayer(
         player3?.volume = (if (loadContext.muted) 0.0f else 1.0f)
     }
 
-    override fun onPlaybackStateChanged(i: Int) {
+    override fun onPlaybackSuppressionReasonChanged(i: Int) {
         // Uses -1 when there is no player, matching the initial videoSizeState.
-        videoSizeState.value = PlaybackStateChange(i, player3?.playbackSuppressionReason ?: -1)
+        videoSizeState.value = PlaybackStateChange(i, player3?.playbackState ?: -1)
     }
 
     override fun isSourceMissing(): Boolean {
