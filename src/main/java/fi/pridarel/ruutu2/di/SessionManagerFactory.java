@@ -14,6 +14,6 @@ public final class SessionManagerFactory implements dagger.internal.Factory {
    */
   public static BaseAnalyticsTracker provideSessionManager(AppModule instance, Context context,
       LoggerService logger, BackendProfile remote, AuthSession provider) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideAnalyticsTracker(context, logger, remote, provider));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.providePridarelEnv(context, logger, remote, provider));
   }
 }

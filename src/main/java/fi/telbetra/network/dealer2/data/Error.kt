@@ -1,9 +1,0 @@
-package fi.telbetra.network.dealer2.data
-
-/**
- * Both fields are non-null, so every instance holds a message and a path.
- */
-class Error(
-    val message: String,
-    val path: String
-)
