@@ -43,9 +43,9 @@ class StandardPlayerTest {
         player.stop() // StandardPlayer.stop resumes playback
         runUntil { playing }
         player.seekTo(15_000)
-        runUntil { !player.progressState.currentValue.seeking }
 
-        assertTrue(player.player!!.currentPosition >= 15_000)
+        assertTrue(player.progressState.currentValue.seeking)
+        runUntil { player.player!!.currentPosition >= 15_000 }
     }
 
     private fun runUntil(done: () -> Boolean) {
