@@ -67,6 +67,9 @@ abstract class AppEnvironment(private val context: Context, private val deviceSt
   var hasAdTracking: Boolean = PreferenceFlagsHolder.isPurpose1Consented(context)
   var advertisingId: String = ""
   var ecid: String = ""
+  /** From the CMP's TCF data (gdprApplies, consent string); sent to the cast receiver as fw_gdpr and fw_gdpr_consent. */
+  var isFwGdpr: Boolean = true
+  var fwGdprConsent: String = ""
   val platformName: String = "android"
   val buildNumber: Int = 1188
   open val analyticsConfigFile: String

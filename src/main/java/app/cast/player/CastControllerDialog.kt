@@ -12,13 +12,13 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.mediarouter.app.MediaRouteControllerDialog
 import app.playback2.MediaConfiguration
 import fi.pridarel.googlecast.casting.CastPlayer
-import kn.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.Observables
 import mediasession.R
 import playback.PlaybackPosition
 import player.PlayerState
 import player.PlayerStateSets
 import reactive.DisposableViewModel
-import zn.p_2
 
 /**
  * Cast controller with seek, skip and play/pause controls bound to a CastPlayer. compactMode keeps
@@ -91,8 +91,8 @@ open class CastControllerDialog(
     private fun subscribeToPosition() {
         disposables.bindUntilStop(googleCastManager
             .observeCurrentPosition()
-            .r0(a_2.b())
-            .G0 { updateSeekBarPosition(it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { updateSeekBarPosition(it) }
         )
     }
 
@@ -123,15 +123,15 @@ open class CastControllerDialog(
     }
 
     private fun onHintClicked(view: View) {
-        googleCastManager.readySubject.e(true)
+        googleCastManager.getReadySubject().onNext(true)
         dismiss()
     }
 
     private fun subscribeToPlayState() {
         disposables.bindUntilStop(googleCastManager
             .observePlayerState()
-            .r0(a_2.b())
-            .G0 { updatePlayPauseState(it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { updatePlayPauseState(it) }
         )
     }
 
@@ -159,7 +159,7 @@ open class CastControllerDialog(
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 // A seek is sent only when the touch ends, not on every progress change.
-                googleCastManager.setPlaybackOffset(seekBar.progress)
+                googleCastManager.setPlaybackOffset(seekBar.progress.toLong())
             }
         })
         seekBar.setOnDragListener { v, e -> onSeekBarDrag(v, e) }
@@ -167,25 +167,25 @@ open class CastControllerDialog(
     private fun onSeekBarDrag(view: View, event: DragEvent): Boolean {
         if (event.action == DragEvent.ACTION_DROP) {
             val position = event.x.toInt()
-            googleCastManager.setPlaybackOffset(position)
+            googleCastManager.setPlaybackOffset(position.toLong())
         }
         return true
     }
 
 
     private fun subscribeToMediaState() {
-        disposables.bindUntilStop(wn.b_2.a(
+        disposables.bindUntilStop(Observables.combineLatest(
             googleCastManager.observePlayerState(),
             googleCastManager.observePosition()
         )
-            .r0(a_2.b())
-            .G0 { updateControlsVisibility(it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { updateControlsVisibility(it) }
         )
     }
 
-    private fun updateControlsVisibility(pair: p_2<PlayerState, PlaybackPosition>) {
-        val state = pair.a()
-        val position = pair.b()
+    private fun updateControlsVisibility(pair: Pair<PlayerState, PlaybackPosition>) {
+        val state = pair.first
+        val position = pair.second
 
         // The skip buttons are hidden and seeking is disabled during ad states or while the
         // duration is 0.
@@ -211,7 +211,7 @@ open class CastControllerDialog(
             (seekBar.max - seekBar.progress) <= forwardTime -> seekBar.max
             else -> seekBar.progress + forwardTime
         }
-        googleCastManager.setPlaybackOffset(position)
+        googleCastManager.setPlaybackOffset(position.toLong())
         // Progress is set locally right away. lastSeekTime keeps stale position updates from
         // overwriting it for 3000 ms.
         seekBar.progress = position
@@ -224,15 +224,15 @@ open class CastControllerDialog(
             (seekBar.progress < backTime) -> 0
             else -> seekBar.progress - backTime
         }
-        googleCastManager.setPlaybackOffset(position)
+        googleCastManager.setPlaybackOffset(position.toLong())
         seekBar.progress = position
         lastSeekTime = System.currentTimeMillis()
     }
 
     private fun subscribeToMedia() {
         disposables.bindUntilStop(googleCastManager.observeMediaConfiguration()
-            .r0(a_2.b())
-            .G0 { updateMediaInfo(it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { updateMediaInfo(it) }
         )
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.mediarouter.app.MediaRouteControllerDialog
 import androidx.mediarouter.app.MediaRouteControllerDialogFragment
-import fi.pridarel.googlecast.casting.GoogleCastManagerProvider
+import fi.pridarel.googlecast.casting.CastPlayerProvider as GoogleCastManagerProvider
 
 open class CastControllerDialogFragment : MediaRouteControllerDialogFragment() {
 
@@ -24,8 +24,8 @@ open class CastControllerDialogFragment : MediaRouteControllerDialogFragment() {
     ): CastControllerDialog =
         CastControllerDialog(
             context,
-            googleCastManagerProvider.player2,
-            compactMode = googleCastManagerProvider.isConnected
+            googleCastManagerProvider.getPlayer()!!,
+            compactMode = googleCastManagerProvider.isConnected()
         )
 
 }

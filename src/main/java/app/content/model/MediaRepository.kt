@@ -30,7 +30,7 @@ class MediaRepository(
         val token = pridarelEnv.getAccount().briveRiaToken
         return when {
             !pridarelEnv.getAccount().isLoggedIn -> Single.just("")
-            token.isValid -> Single.just(token.asBearerToken())
+            token.isValid() -> Single.just(token.asBearerToken())
             else -> reAuthenticationProvider.reauthenticate(ReauthenticationOptions.OVPReauthentication)
                 .map { it.newAuthenticationStatus.briveRiaToken.asBearerToken() }
         }

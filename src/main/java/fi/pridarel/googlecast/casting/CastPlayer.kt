@@ -24,7 +24,8 @@ import fi.pridarel.googlecast.casting.implementation.CastStatus
 import fi.pridarel.googlecast.casting.implementation.GoogleCastLayer
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.Observables
-import io.reactivex.subjects.b_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject as b_2
 import logging.Log2
 import playback2.PlayerErrorException
 import playback2.SavePolicy
@@ -36,7 +37,6 @@ import player.PlayerStateStore
 import player.PlaylistItem
 import reactive.CurrentValue
 import reactive.DisposableViewModel
-import xn.a_2
 
 class CastPlayer(
     private val context:Context,
@@ -55,7 +55,7 @@ class CastPlayer(
     private var castController: GoogleCastLayer? = null
     private val disposables = DisposableViewModel()
 
-    private val mediaConfigurationRelay = CurrentValue.of(MediaConfiguration.getEmpty())
+    private val mediaConfigurationRelay = CurrentValue.of(MediaConfiguration.empty)
 
     override fun observeMediaConfiguration(): Observable<MediaConfiguration> {
         return this.mediaConfigurationRelay.asObservable()
@@ -80,18 +80,18 @@ class CastPlayer(
     override fun release() {
         // Progress is zeroed before the next-item lookup and again once the next load is
         // scheduled.
-        this.progressRelay.setValue(PlaybackPosition(0, 0, false))
+        this.progressRelay.value = PlaybackPosition(0, 0, false)
         disposables.bindUntilDetach(
             observeMediaConfiguration()
-                .U { it.hasChannelId() }
-                .M0 { currentMediaConfiguration ->
+                .filter { it.hasChannelId() }
+                .switchMap { currentMediaConfiguration ->
                     Observables.combineLatest(
                         fetchAlternateContent(currentMediaConfiguration),
                         Observable.just(currentMediaConfiguration)
                     )
                 }
-                .n0 { (alternative, current) ->
-                    val currentId = current.getNid()
+                .map { (alternative, current) ->
+                    val currentId = current.nid
                     // Builds a context for the next item in sequence, starting at offset 0 and
                     // tagged next_in_sequence, with the current nid passed along.
                     LoadContext(
@@ -101,14 +101,14 @@ class CastPlayer(
                         currentId
                     )
                 }
-                .O0(1)
-                .G0 {
+                .take(1)
+                .subscribe {
                     // load posts its controller call again, so the actual load runs in a later
                     // main-thread pass.
                     mainHandler.post {
                         load(it)
                     }
-                    progressRelay.setValue(PlaybackPosition(0, 0, false))
+                    progressRelay.value = PlaybackPosition(0, 0, false)
                 }
         )
     }
@@ -120,14 +120,14 @@ class CastPlayer(
     }
 
     fun isIdle(): Boolean {
-        return this.playerStateRelay.getCurrentValue() == PlayerState.NotLoaded || this.playerStateRelay.getCurrentValue() == PlayerState.EndedContent
+        return this.playerStateRelay.currentValue == PlayerState.NotLoaded || this.playerStateRelay.currentValue == PlayerState.EndedContent
     }
 
     override fun observeMuted(): Observable<Boolean> {
         return Observables.combineLatest(
             mediaConfigurationRelay.asObservable(),
             progressRelay.asObservable()
-        ).n0 { (database, progress) ->
+        ).map { (database, progress) ->
             SavePolicy.isSavePoint(
                 database,
                 progress
@@ -137,7 +137,7 @@ class CastPlayer(
     }
 
     fun reportException(e: ToastableException) {
-        this.castExceptionsSubject.e(e)
+        this.castExceptionsSubject.onNext(e)
     }
 
     fun prepareOptionsMenu(menu: Menu, resId: Int) {
@@ -155,14 +155,14 @@ class CastPlayer(
     fun getErrorObservable(): Observable<ToastableException> {
         // The controller is read when this is called. If it does not exist yet, the result is
         // empty and castExceptionsSubject is never included.
-        return castController?.errorSubject?.distinctUntilChanged()?.p0(castExceptionsSubject) ?: Observable.empty<ToastableException>()
+        return castController?.errorSubject?.distinctUntilChanged()?.mergeWith(castExceptionsSubject) ?: Observable.empty<ToastableException>()
     }
 
     override fun seekTo(seekMs: Long) {
         // The position is read before the controller call is posted. For example, at 30000 ms with
         // seekMs -10000 the relay shows 20000 at once. No clamping is applied, so the value can be
         // negative or past the duration until the next cast status replaces it.
-        val currentPosition = this.progressRelay.getCurrentValue().positionMs
+        val currentPosition = this.progressRelay.currentValue.position
         mainHandler.post {
             this.castController?.seekRelative(currentPosition, seekMs)
         }
@@ -170,11 +170,11 @@ class CastPlayer(
     }
 
     fun reset() {
-        this.playerStateRelay.setValue(PlayerState.NotLoaded)
-        this.queueStateRelay.setValue(AdState.empty())
-        this.mediaConfigurationRelay.setValue(MediaConfiguration.getEmpty())
-        this.initialProgressRelay.setValue(PlaybackPosition(0, 0, false))
-        this.progressRelay.setValue(PlaybackPosition(0, 0, false))
+        this.playerStateRelay.value = PlayerState.NotLoaded
+        this.queueStateRelay.value = AdState.empty()
+        this.mediaConfigurationRelay.value = MediaConfiguration.empty
+        this.initialProgressRelay.value = PlaybackPosition(0, 0, false)
+        this.progressRelay.value = PlaybackPosition(0, 0, false)
         // All relays return to their initial values; playRequestRelay is not cleared here.
         this.disposables.clearOnStopView()
     }
@@ -192,12 +192,12 @@ class CastPlayer(
     fun getLoadContext(): LoadContext? {
         // Returns null when the current configuration has no channel id. Otherwise playback
         // restarts at the current progress, for example 45000 ms resumes 45 s in.
-        return if (!mediaConfigurationRelay.getCurrentValue().hasChannelId()) {
+        return if (!mediaConfigurationRelay.currentValue.hasChannelId()) {
             null
         } else LoadContext(
-            mediaConfiguration = mediaConfigurationRelay.getCurrentValue(),
-            startTime = ContentStartTime.OffsetFromStart(progressRelay.getCurrentValue().positionMs),
-            prerollsPlayed = playRequestRelay.getCurrentValue()
+            mediaConfiguration = mediaConfigurationRelay.currentValue,
+            startTime = ContentStartTime.OffsetFromStart(progressRelay.currentValue.position),
+            prerollsPlayed = playRequestRelay.currentValue
         )
     }
 
@@ -207,7 +207,7 @@ class CastPlayer(
         // item a fresh single reauthentication attempt.
         if (!isSameContent(loadContextValue) || isIdle()) {
             reauthAllowed = true
-            this.mediaConfigurationRelay.setValue(loadContextValue.getMediaConfiguration())
+            this.mediaConfigurationRelay.value = loadContextValue.mediaConfiguration
             // Controller calls are posted to the main looper, so they run on the main thread
             // whichever thread calls this.
             mainHandler.post {
@@ -244,7 +244,7 @@ class CastPlayer(
     }
 
     override fun observePosition(): Observable<PlaybackPosition> {
-        return observePlayerState().M0 {
+        return observePlayerState().switchMap {
             Log2.debug("currentState: $it")
             // In ad states the position stream switches to initialProgressRelay, which carries ad
             // progress; in all other states it follows content progress.
@@ -307,7 +307,7 @@ class CastPlayer(
         // When content has ended, the item is loaded again through resume() from the stored
         // configuration and position. isIdle() is true for EndedContent, so load does not skip it
         // as the same content. Otherwise the receiver is told to continue.
-        if (playerStateRelay.getCurrentValue() == PlayerState.EndedContent) {
+        if (playerStateRelay.currentValue == PlayerState.EndedContent) {
             resume()
         } else {
             mainHandler.post {
@@ -326,6 +326,9 @@ class CastPlayer(
 
     }
 
+    // stop() sends the receiver's play command (RuutuGoogleCastService.startPlayback calls it too).
+    override fun play() = stop()
+
     override fun pause() {
         mainHandler.post {
             castController?.pause()
@@ -339,18 +342,18 @@ class CastPlayer(
     private fun loadPodcast(id: String) {
         loadPodcastObservable?.let { observable ->
             disposables.bindUntilDetach(
-                observable.invoke(id).K0(a_2.b()).H0({ mediaConfiguration ->
+                observable.invoke(id).subscribeOn(Schedulers.io()).subscribe({ mediaConfiguration ->
                     if (mediaConfiguration.hasChannelId()) {
-                        mediaConfigurationRelay.setValue(mediaConfiguration)
+                        mediaConfigurationRelay.value = mediaConfiguration
                     } else {
-                        playerErrorsSubject.e(
+                        playerErrorsSubject.onNext(
                             PlayerErrorException(
                                 StreamException.ErrorType.NonFatal,
                                 "Failed to fetch podcast while chromecasting"
                             )
                         )
                     }
-                }) { e -> playerErrorsSubject.e(PlayerErrorException(StreamException.ErrorType.NonFatal, "Failed to fetch podcast while chromecasting", e)) }
+                }) { e -> playerErrorsSubject.onNext(PlayerErrorException(StreamException.ErrorType.NonFatal, "Failed to fetch podcast while chromecasting", e)) }
             )
         } ?: run {
             // Without a podcast loader, podcast items from the receiver only log a warning and the
@@ -361,15 +364,15 @@ class CastPlayer(
 
     private fun handleMessage(m: JsonNode){
         // A "no-access" error is retried once after a full reauthentication, if the account allows it
-        if (m.W("errorType") && m.e0("errorType").asText("").equals("no-access", ignoreCase = true)) {
+        if (m.has("errorType") && m.get("errorType").asText("").equals("no-access", ignoreCase = true)) {
             // reauthAllowed limits reauthentication to one attempt per load. A second "no-access"
             // for the same item is reported as Forbidden, and the state returns to NotLoaded.
-            if (env.getAccount().canReauthenticate() && reauthAllowed) {
+            if (env.getAccount().isLoggedIn && reauthAllowed) {
                 reauthAllowed = false
                 reauthenticate()
             } else {
-                playerErrorsSubject.e(PlayerErrorException(StreamException.ErrorType.Forbidden, "Chromecast returned no access"))
-                playerStateRelay.setValue(PlayerState.NotLoaded)
+                playerErrorsSubject.onNext(PlayerErrorException(StreamException.ErrorType.Forbidden, "Chromecast returned no access"))
+                playerStateRelay.value = PlayerState.NotLoaded
             }
         } else {
             handleCasting(m)
@@ -381,14 +384,14 @@ class CastPlayer(
     }
 
     private fun markPlayRequested(){
-        playRequestRelay.setValue(true)
+        playRequestRelay.value = true
     }
 
     private fun handleCasting(root: JsonNode) {
         // Any message other than "no-access" is reported as a Casting error, and the state is set
         // to EndedContent, so a later load of the same item is not skipped.
-        playerErrorsSubject.e(PlayerErrorException(StreamException.ErrorType.Casting, root.asText()))
-        playerStateRelay.setValue(PlayerState.EndedContent)
+        playerErrorsSubject.onNext(PlayerErrorException(StreamException.ErrorType.Casting, root.asText()))
+        playerStateRelay.value = PlayerState.EndedContent
     }
 
     private fun handleCastEvent(status: CastStatus) {
@@ -397,20 +400,20 @@ class CastPlayer(
             // When the receiver reports an item other than the current configuration, its metadata
             // is fetched so local state follows the device. The id compared depends on the item
             // type, as in isSameContent.
-            if (mediaConfigurationRelay.getCurrentValue().getNidAsInt() != item.id) {
+            if (mediaConfigurationRelay.currentValue.nidAsInt != item.id) {
                 loadMccItem(item.id)
             }
         } else if (item is PlaylistItem.AudioBook) {
-            if (mediaConfigurationRelay.getCurrentValue().getName4() != item.id) {
+            if (mediaConfigurationRelay.currentValue.name4 != item.id) {
                 loadAudioBook(item.id)
             }
         } else if (item is PlaylistItem.Podcast) {
-            if (mediaConfigurationRelay.getCurrentValue().category != item.id) {
+            if (mediaConfigurationRelay.currentValue.category != item.id) {
                 loadPodcast(item.id)
             }
         }
         // The state is set at once, before any metadata fetch started above has returned.
-        playerStateRelay.setValue(status.stateValue)
+        playerStateRelay.value = status.stateValue
 
         val ad = status.ad
 
@@ -418,46 +421,46 @@ class CastPlayer(
         // left untouched. The queue state is replaced only when the ad index differs from the
         // current one; a null current index is compared as 0.
         if (ad != null) {
-            initialProgressRelay.setValue(status.progress)
-            if ((queueStateRelay.getCurrentValue().index ?: 0) != ad.index) {
-                queueStateRelay.setValue(ad)
+            initialProgressRelay.value = status.progress
+            if ((queueStateRelay.currentValue.index ?: 0) != ad.index) {
+                queueStateRelay.value = ad
             }
         } else {
             // Without an ad, content progress is updated and any ad queue state is cleared.
-            progressRelay.setValue(status.progress)
-            queueStateRelay.setValue(AdState.empty())
+            progressRelay.value = status.progress
+            queueStateRelay.value = AdState.empty()
         }
 
     }
 
     private fun emitContentEnded() {
-        this.endOfContentSubject.e(Unit)
+        this.endOfContentSubject.onNext(Unit)
     }
 
     private fun reauthenticate() {
         disposables.bindUntilDetach(
             reAuthenticationProvider
                 .reauthenticate(ReauthenticationOptions.FullReauthentication)
-                .s { resume() }
+                .subscribe { _ -> resume() }
         )
     }
 
     private fun loadMccItem(id: Int) {
         disposables.bindUntilDetach(
             mccRepository.observeMetadata(id.toString())
-                .K0(a_2.b())
-                .H0({ mediaConfiguration ->
+                .subscribeOn(Schedulers.io())
+                .subscribe({ mediaConfiguration ->
                     if (mediaConfiguration.hasChannelId()) {
-                        mediaConfigurationRelay.setValue(mediaConfiguration)
+                        mediaConfigurationRelay.value = mediaConfiguration
                     } else {
-                        playerErrorsSubject.e(
+                        playerErrorsSubject.onNext(
                             PlayerErrorException(
                                 StreamException.ErrorType.NonFatal,
                                 "Failed to fetch mcc while chromecasting"
                             )
                         )
                     }
-                }) { e -> playerErrorsSubject.e(PlayerErrorException(StreamException.ErrorType.NonFatal, "Failed to fetch mcc while chromecasting", e)) })
+                }) { e -> playerErrorsSubject.onNext(PlayerErrorException(StreamException.ErrorType.NonFatal, "Failed to fetch mcc while chromecasting", e)) })
     }
 
     /**
@@ -465,13 +468,12 @@ class CastPlayer(
      * value.
      */
     private fun updatePosition(position: Long) {
-        progressRelay.setValue(
+        progressRelay.value =
             PlaybackPosition(
                 position,
-                progressRelay.getCurrentValue().durationMs,
-                progressRelay.getCurrentValue().seekable
+                progressRelay.currentValue.duration,
+                progressRelay.currentValue.isLive
             )
-        )
     }
 
     // Looks up the next item in the sequence; empty when there is none or the lookup fails
@@ -480,25 +482,25 @@ class CastPlayer(
         return current.nextInSequence2
             ?.let { nextInSequence ->
                 opalApiRepository.getVideosByParentIds(nextInSequence)
-                    .M0 { response ->
+                    .switchMap { response ->
                         response.data.firstOrNull()?.let { video ->
                             mccRepository.observeMetadata(video.id)
                         } ?: Observable.empty()
                     }
-                    .t0(Observable.empty())
+                    .onErrorResumeNext(Observable.empty())
             }
             ?: Observable.empty()
     }
 
     private fun isSameContent(loadContext: LoadContext): Boolean {
-        val currentMediaConfiguration = mediaConfigurationRelay.getCurrentValue()
-        val incomingMediaConfiguration = loadContext.getMediaConfiguration()
+        val currentMediaConfiguration = mediaConfigurationRelay.currentValue
+        val incomingMediaConfiguration = loadContext.mediaConfiguration
 
         // The comparison key is chosen by the incoming type: name4 for audiobooks, category for
         // podcast episodes, nid otherwise. The current configuration's same field is compared even
         // if it is of another type.
         val (currentId, incomingId) = when {
-            incomingMediaConfiguration.isAudioBook -> {
+            incomingMediaConfiguration.isAudiobook -> {
                 currentMediaConfiguration.name4 to
                         incomingMediaConfiguration.name4
             }
@@ -520,18 +522,18 @@ class CastPlayer(
     private fun loadAudioBook(id: String) {
         loadAudioBookObservable?.let { observable ->
             disposables.bindUntilDetach(
-                observable.invoke(id).K0(a_2.b()).H0({ mediaConfiguration ->
+                observable.invoke(id).subscribeOn(Schedulers.io()).subscribe({ mediaConfiguration ->
                     if (mediaConfiguration.hasChannelId()) {
-                        mediaConfigurationRelay.setValue(mediaConfiguration)
+                        mediaConfigurationRelay.value = mediaConfiguration
                     } else {
-                        playerErrorsSubject.e(
+                        playerErrorsSubject.onNext(
                             PlayerErrorException(
                                 StreamException.ErrorType.NonFatal,
                                 "Failed to fetch audio book while chromecasting"
                             )
                         )
                     }
-                }) { e -> playerErrorsSubject.e(PlayerErrorException(StreamException.ErrorType.NonFatal, "Failed to fetch audio book while chromecasting", e)) }
+                }) { e -> playerErrorsSubject.onNext(PlayerErrorException(StreamException.ErrorType.NonFatal, "Failed to fetch audio book while chromecasting", e)) }
             )
         } ?: run {
             // Without an audiobook loader, audiobook items from the receiver only log a warning
@@ -543,12 +545,12 @@ class CastPlayer(
     override fun seekToStart() {
         // Every call creates a new controller and replaces castController. Until this runs, all
         // controller calls above are no-ops through the safe calls.
-        GoogleCastLayer(context, env, env.options.appName=="supla").also { castController = it }.initialize(
-            onMessage = { message: JsonNode -> handleMessage(message) },
-            onCastEvent = { status: CastStatus -> handleCastEvent(status) },
-            onPlayRequested = { markPlayRequested() },
-            onEndOfContent = { emitContentEnded() },
-            onDetached = { onSessionClosed() }
+        GoogleCastLayer(context, env, env.isSupla()).also { castController = it }.initialize(
+            onError = { message: JsonNode -> handleMessage(message) },
+            onStatus = { status: CastStatus -> handleCastEvent(status) },
+            onPrerollsPlayed = { markPlayRequested() },
+            onNoContentOnChromecast = { emitContentEnded() },
+            onStoppedCasting = { onSessionClosed() }
         )
     }
 
@@ -563,6 +565,6 @@ class CastPlayer(
 
    fun isReady():Boolean{
        // False when no controller exists yet.
-       return this.castController?.sessionActive?.getCurrentValue() ?: false
+       return this.castController?.sessionActive?.currentValue ?: false
    }
 }

@@ -2,6 +2,7 @@ package fi.pridarel.googlecast.casting
 
 import android.content.Context
 import com.google.android.gms.cast.framework.CastOptions
+import com.thirdpresence.ruutu.R
 import com.google.android.gms.cast.framework.OptionsProvider
 import com.google.android.gms.cast.framework.SessionProvider
 import logging.Log2
@@ -26,7 +27,7 @@ class GoogleCastOptionsProvider : OptionsProvider {
 
         return CastOptions.Builder()
             .setReceiverApplicationId(googleCastAppId)
-            .c(true)
+            .setResumeSavedSession(true)
             .build()
     }
 }

@@ -7,9 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.mediarouter.app.MediaRouteActionProvider
 import androidx.mediarouter.app.MediaRouteButton
-import e2.k_2
-import e2.l_2
-import mediasession.CastColors
+import androidx.mediarouter.R
 
 /**
  * Each button gets whatever listener is set when it is created; calling setClickListener later
@@ -23,9 +21,9 @@ open class ListenableMediaRouteActionProvider(context: Context) : MediaRouteActi
      * to the button.
      */
     private fun applyIndicatorTint(mediaRouteButton: MediaRouteButton, tintColor: Int) {
-        val themeWrapper = ContextThemeWrapper(context, k_2.a)
-        val attributes = themeWrapper.obtainStyledAttributes(null, l_2.a, e2.a_2.a, 0)
-        val indicatorDrawable = attributes.getDrawable(l_2.d)
+        val themeWrapper = ContextThemeWrapper(context, R.style.Theme_MediaRouter)
+        val attributes = themeWrapper.obtainStyledAttributes(null, R.styleable.MediaRouteButton, R.attr.mediaRouteButtonStyle, 0)
+        val indicatorDrawable = attributes.getDrawable(R.styleable.MediaRouteButton_externalRouteEnabledDrawable)
         // The drawable has already been read, so the attributes can be recycled before it is used.
         attributes.recycle()
 
@@ -39,7 +37,7 @@ open class ListenableMediaRouteActionProvider(context: Context) : MediaRouteActi
     }
 
     private fun updateRemoteIndicator(button: MediaRouteButton?) {
-        val tintColor = ContextCompat.getColor(context, CastColors.colorAccent)
+        val tintColor = ContextCompat.getColor(context, R.color.colorAccent)
         val secondaryColor = ContextCompat.getColor(context, android.R.color.transparent)
         // If the accent resolves to the transparent color, the stock indicator is kept untinted.
         val shouldTint = (tintColor != secondaryColor)

@@ -9,5 +9,5 @@ class RuutuGoogleCastRemoteReceiver : MediaButtonReceiver() {
     /**
      * Read once when the receiver is created, from the application-wide cast player.
      */
-    override val controller: CastPlayer = RuutuApplication.instance().castPlayer()
+    override val controller: CastPlayer = RuutuApplication.getEnv().googleCastManager
 }

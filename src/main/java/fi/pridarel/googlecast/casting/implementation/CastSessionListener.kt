@@ -1,6 +1,6 @@
 package fi.pridarel.googlecast.casting.implementation
 
-import casterrors.GoogleCastException
+import app.backend.ToastableException as GoogleCastException
 import com.google.android.gms.cast.framework.Session
 import com.google.android.gms.cast.framework.SessionManagerListener
 import logging.Log2

@@ -8,7 +8,7 @@ import player.PlayerState
 /**
  * Only ad is nullable; every other field is always present.
  */
-internal data class CastStatus(
+data class CastStatus(
     val identifier: PlaylistItem,
     val stateValue: PlayerState,
     val progress: PlaybackPosition,

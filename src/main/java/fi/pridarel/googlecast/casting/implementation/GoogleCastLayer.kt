@@ -12,7 +12,7 @@ import android.view.Menu
 import androidx.core.view.MenuItemCompat
 import androidx.mediarouter.media.MediaRouteSelector
 import androidx.mediarouter.media.MediaRouter
-import casterrors.GoogleCastException
+import app.backend.ToastableException as GoogleCastException
 import app.cast.player.CastControllerDialogFragmentFactory
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -31,7 +31,7 @@ import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import java.io.IOException
 import kotlin.math.min
-import mediasession.CastResources
+import com.thirdpresence.ruutu.R
 import logging.Log2
 import player.LoadContext
 import player.PlayerState
@@ -61,7 +61,7 @@ class GoogleCastLayer(private val context: Context, private val env: BaseAnalyti
 
     private val sessionListener: CastSessionListener = CastSessionListener(this)
 
-    val sessionActive = CurrentValue.getCurrentValue(false)
+    val sessionActive = CurrentValue.of(false)
     val errorSubject: PublishSubject<GoogleCastException> = PublishSubject.create()
 
     val clickSubject: PublishSubject<Unit> = PublishSubject.create()
@@ -121,7 +121,7 @@ class GoogleCastLayer(private val context: Context, private val env: BaseAnalyti
         try {
             // The namespace must match the one in sendRaw, or replies and commands go to different
             // channels.
-            castSession?.setMessageReceiver("urn:x-cast:fi.ruutu.chromecast") { device, _, s ->
+            castSession?.setMessageReceivedCallbacks("urn:x-cast:fi.ruutu.chromecast") { device, _, s ->
                 messageSubject.onNext(s)
             }
         } catch (e: IOException) {
@@ -278,7 +278,7 @@ class GoogleCastLayer(private val context: Context, private val env: BaseAnalyti
     fun load(parameters: LoadContext) {
         // The media id is published before sending, even if the send then fails or there is no
         // session.
-        mediaIdSubject.onNext(parameters.mediaConfiguration.contentId)
+        mediaIdSubject.onNext(parameters.mediaConfiguration.nid)
 
         try {
             val json = commands.buildLoadEvent(parameters, env, isSupla)
@@ -303,7 +303,7 @@ class GoogleCastLayer(private val context: Context, private val env: BaseAnalyti
         // The application context keeps the router from holding an activity.
         mediaRouter = MediaRouter.getInstance(context.applicationContext)
         mediaRouteSelector = MediaRouteSelector.Builder()
-                .addControlCategory(CastMediaControlIntent.categoryForCast(context.resources.getString(CastResources.appId)))
+                .addControlCategory(CastMediaControlIntent.categoryForCast(context.resources.getString(R.string.google_cast_app_id)))
                 .build()
     }
 
@@ -390,14 +390,14 @@ class GoogleCastLayer(private val context: Context, private val env: BaseAnalyti
             // A missing or non-numeric mediaId throws here, for example "" or "abc", and falls
             // through to the string-based items.
             val mediaId = data.path("mediaId").asText("").toInt()
-            PlaylistItem.Numeric(mediaId)
+            PlaylistItem.Mcc(mediaId)
         } catch (e: NumberFormatException) {
             val podcastType = data.path("mediaType").asText("")
 
             if (podcastType == "open_podcast") {
                 PlaylistItem.Podcast(data.path("mediaId").asText(""))
             } else {
-                PlaylistItem.Other(data.path("mediaId").asText(""))
+                PlaylistItem.AudioBook(data.path("mediaId").asText(""))
             }
         }
 
@@ -429,10 +429,10 @@ class GoogleCastLayer(private val context: Context, private val env: BaseAnalyti
         )
 
         val adState: AdState? = if (adType != null) {
-            var adKind: AdState.Kind = AdState.Kind.preroll
+            var adKind: AdState.Type = AdState.Type.preroll
             try {
                 // An unknown kind name is reported, but the ad state is still built as a preroll.
-                adKind = AdState.Kind.valueOf(adType)
+                adKind = AdState.Type.valueOf(adType)
             } catch (e: IllegalArgumentException) {
                 errorSubject.onNext(GoogleCastException("Exception while parseMessage", true, e))
             }
@@ -448,7 +448,7 @@ class GoogleCastLayer(private val context: Context, private val env: BaseAnalyti
                     adBreakDuration = adTotalDurationMs,
                     adBreakPlayedDuration = adPlayedDurationMs,
                     clickable = false,
-                    isSponsroll = adKind == AdState.Kind.sponsroll,
+                    isSponsroll = adKind == AdState.Type.sponsroll,
                     isSkippable = true
             )
         } else {

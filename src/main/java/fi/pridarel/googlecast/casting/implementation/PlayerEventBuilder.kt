@@ -48,11 +48,11 @@ internal class PlayerEventBuilder {
 
         // Books and open podcasts send a string mediaId plus mediaType. Anything else sends a
         // numeric mediaId and no mediaType.
-        if (mediaConfig.isBook()) {
-            jg.writeStringField("mediaId", mediaConfig.bookId())
+        if (mediaConfig.isAudiobook) {
+            jg.writeStringField("mediaId", mediaConfig.name4)
             jg.writeStringField("mediaType", "book")
 
-            if (parameters.mediaConfiguration.isBookSample()) {
+            if (parameters.mediaConfiguration.isAudiobookPreview) {
                 jg.writeBooleanField("sample", true)
                 jg.writeNumberField("postrollMedia", 3524738)
             } else {
@@ -60,22 +60,22 @@ internal class PlayerEventBuilder {
             }
 
             // The session token is sent only for logged-in users whose token is available.
-            if (env.account.isLoggedIn() && !env.account.sessionToken().isUnavailable()) {
-                jg.writeStringField("fenravoToken", env.account.sessionToken().value())
+            if (env.getAccount().isLoggedIn && !env.getAccount().sessionToken.isEmpty()) {
+                jg.writeStringField("fenravoToken", env.getAccount().sessionToken.value)
             }
 
-        } else if (mediaConfig.isOpenPodcast()) {
-            jg.writeStringField("mediaId", mediaConfig.openPodcastId())
+        } else if (mediaConfig.isPodcastEpisode) {
+            jg.writeStringField("mediaId", mediaConfig.category)
             jg.writeStringField("mediaType", "open_podcast")
 
-            if (mediaConfig.isOpenPodcastSample()) {
+            if (mediaConfig.hasPodcastFallback()) {
                 jg.writeBooleanField("sample", true)
                 jg.writeNumberField("postrollMedia", 3524738)
             } else {
                 jg.writeBooleanField("sample", false)
             }
         } else {
-            jg.writeNumberField("mediaId", mediaConfig.mediaId())
+            jg.writeNumberField("mediaId", mediaConfig.nidAsInt)
         }
 
         // A date-time start is sent as position 0, which also makes a live stream count as at the
@@ -87,42 +87,42 @@ internal class PlayerEventBuilder {
 
         // Milliseconds are truncated to whole seconds, so 90500 ms sends currentTime 90.
         jg.writeNumberField("currentTime", startPositionMs / 1000)
-        jg.writeBooleanField("isLive", mediaConfig.isLive())
+        jg.writeBooleanField("isLive", mediaConfig.isLive)
         // True only for live media starting at 0 ms.
-        jg.writeBooleanField("isAtLiveMoment", startPositionMs == 0L && mediaConfig.isLive())
+        jg.writeBooleanField("isAtLiveMoment", startPositionMs == 0L && mediaConfig.isLive)
 
-        if (env.account.isLoggedIn() && !env.account.authToken().isEmpty()) {
-            jg.writeStringField("authToken", env.account.authToken().token)
+        if (env.getAccount().isLoggedIn && !env.getAccount().briveRiaToken.isEmpty()) {
+            jg.writeStringField("authToken", env.getAccount().briveRiaToken.token)
         }
 
-        jg.writeStringField("image", mediaConfig.image())
+        jg.writeStringField("image", mediaConfig.thumbnailUrl)
 
-        jg.writeStringField("fw_site", env.options.fwSite())
+        jg.writeStringField("fw_site", env.getOptions().consentSettings.clientValue)
         jg.writeBooleanField("prerollAdsPlayed", parameters.prerollsPlayed)
 
         // Each consent flag is sent as 1 or 0 inside a nested cookieConsent object.
         jg.writeObjectFieldStart("cookieConsent")
-        jg.writeNumberField("sppd", if (env.options.hasSppdConsent()) 1 else 0)
-        jg.writeNumberField("spcx", if (env.options.hasSpcxConsent()) 1 else 0)
-        jg.writeNumberField("spam", if (env.options.hasSpamConsent()) 1 else 0)
-        jg.writeNumberField("spma", if (env.options.hasSpmaConsent()) 1 else 0)
-        jg.writeNumberField("spad", if (env.options.hasSpadConsent()) 1 else 0)
+        jg.writeNumberField("sppd", if (env.getOptions().hasLocationAccess) 1 else 0)
+        jg.writeNumberField("spcx", if (env.getOptions().hasNotificationAccess) 1 else 0)
+        jg.writeNumberField("spam", if (env.getOptions().hasCameraAccess) 1 else 0)
+        jg.writeNumberField("spma", if (env.getOptions().hasMicAccess) 1 else 0)
+        jg.writeNumberField("spad", if (env.getOptions().isStorageAccessGranted) 1 else 0)
         jg.writeEndObject()
 
-        jg.writeStringField("consent_odc", if (env.options.isOdcOptIn()) "OPTIN" else "OPTOUT")
+        jg.writeStringField("consent_odc", if (env.getOptions().optedIn) "OPTIN" else "OPTOUT")
 
-        jg.writeNumberField("consent_p1", if (env.options.hasP1Consent()) 1 else 0)
-        jg.writeNumberField("fw_gdpr", if (env.options.isFwGdpr()) 1 else 0)
+        jg.writeNumberField("consent_p1", if (env.getOptions().hasAdTracking) 1 else 0)
+        jg.writeNumberField("fw_gdpr", if (env.getOptions().isFwGdpr) 1 else 0)
 
         // fw_gdpr_consent is omitted when empty and ecid when blank, while fw_cdp_segments is
         // always written.
-        if (env.options.fwGdprConsent().isNotEmpty())
-            jg.writeStringField("fw_gdpr_consent", env.options.fwGdprConsent())
+        if (env.getOptions().fwGdprConsent.isNotEmpty())
+            jg.writeStringField("fw_gdpr_consent", env.getOptions().fwGdprConsent)
 
-        jg.writeStringField("fw_cdp_segments", env.options.fwCdpSegments())
+        jg.writeStringField("fw_cdp_segments", env.getOptions().ecid)
 
-        if (!env.options.ecid().isBlank())
-            jg.writeStringField("ecid", env.options.ecid())
+        if (!env.getOptions().advertisingId.isBlank())
+            jg.writeStringField("ecid", env.getOptions().advertisingId)
 
         if (isSupla)
             jg.writeBooleanField("supla", true)
@@ -134,13 +134,13 @@ internal class PlayerEventBuilder {
             jg.writeStartArray()
             for (playlistItem in parameters.playList.toTypedArray()) {
                 when (playlistItem) {
-                    is PlaylistItem.NumericId -> {
+                    is PlaylistItem.Mcc -> {
                         jg.writeNumber(playlistItem.id)
                     }
-                    is PlaylistItem.StringId -> {
+                    is PlaylistItem.AudioBook -> {
                         jg.writeString(playlistItem.id)
                     }
-                    is PlaylistItem.AlternateStringId -> {
+                    is PlaylistItem.Podcast -> {
                         jg.writeString(playlistItem.id)
                     }
                 }
