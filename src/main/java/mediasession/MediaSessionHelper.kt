@@ -8,49 +8,52 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import app.playback2.MediaConfiguration
 import fi.pridarel.googlecast.service.PlaybackSnapshot
-import hn.p_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import io.reactivex.Observable as p_2
 import player.PlayerState
 import player.PlayerStateSets
 import java.util.concurrent.TimeUnit
 
 /**
- * Asks Glide for a 256 by 256 image of url. Each path passes one Bitmap to e() and then calls b():
+ * Asks Glide for a 256 by 256 image of url. Each path passes one Bitmap to onNext() and then calls onComplete():
  * the loaded image on success, fallbackImage when loading fails or the request throws
  * IllegalArgumentException.
  */
 fun fetchBitmap(url: String, service: Service, fallbackImage: Bitmap): p_2<Bitmap> {
-    return p_2.A { observableEmitter ->
+    return p_2.create { observableEmitter ->
         try {
-            com.bumptech.glide.c_2.t(service)
-                .d()
-                .R0(url)
-                .h0(256, 256)
-                .c()
-                .L0(object : p4.c_2<Bitmap>() {
-                    override fun c(resource: Bitmap, transition: q4.c_2<in Bitmap>?) {
+            Glide.with(service)
+                .asBitmap()
+                .load(url)
+                .override(256, 256)
+                .centerCrop()
+                .into(object : CustomTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         // Every path checks f() first, so nothing reaches the emitter once f()
                         // returns true.
-                        if (!observableEmitter.f()) {
-                            observableEmitter.e(resource)
-                            observableEmitter.b()
+                        if (!observableEmitter.isDisposed) {
+                            observableEmitter.onNext(resource)
+                            observableEmitter.onComplete()
                         }
                     }
 
-                    override fun j(placeholder: Drawable?) {
-                        if (!observableEmitter.f()) {
-                            observableEmitter.e(fallbackImage)
-                            observableEmitter.b()
+                    override fun onLoadFailed(placeholder: Drawable?) {
+                        if (!observableEmitter.isDisposed) {
+                            observableEmitter.onNext(fallbackImage)
+                            observableEmitter.onComplete()
                         }
                     }
 
-                    // Left empty; the fallback is passed only from j and the catch block.
-                    override fun g(placeholder: Drawable?) {
+                    // Left empty; the fallback is passed only from onLoadFailed and the catch block.
+                    override fun onLoadCleared(placeholder: Drawable?) {
                     }
                 })
         } catch (e: IllegalArgumentException) {
-            if (!observableEmitter.f()) {
-                observableEmitter.e(fallbackImage)
-                observableEmitter.b()
+            if (!observableEmitter.isDisposed) {
+                observableEmitter.onNext(fallbackImage)
+                observableEmitter.onComplete()
             }
         }
     }
@@ -72,29 +75,29 @@ fun getStateCategory(playerState: PlayerState): Int {
 }
 
 fun updateActiveState(mediaSession: MediaSessionCompat, snapshot: PlaybackSnapshot) {
-    mediaSession.h(snapshot.notificationState != 0)
+    mediaSession.setActive(snapshot.notificationState != 0)
 }
 
 fun updateMetadata(mediaSession: MediaSessionCompat,
                    mediaConfiguration: MediaConfiguration,
                    streamBitmap: Bitmap?,
                    fallbackBitmap: Bitmap?) {
-    val builder = MediaMetadataCompat.b_2()
-    builder.d(MediaMetadataCompat.METADATA_KEY_TITLE, mediaConfiguration.title)
-    builder.d(MediaMetadataCompat.METADATA_KEY_ARTIST, mediaConfiguration.description3)
+    val builder = MediaMetadataCompat.Builder()
+    builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, mediaConfiguration.title)
+    builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, mediaConfiguration.description3)
     // Prefers streamBitmap over fallbackBitmap. A recycled Bitmap can no longer be drawn, so it is
     // skipped. With neither usable, no display icon is set.
     if (streamBitmap != null && !streamBitmap.isRecycled) {
-        builder.b(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, streamBitmap)
+        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, streamBitmap)
     } else if (fallbackBitmap != null && !fallbackBitmap.isRecycled) {
-        builder.b(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, fallbackBitmap)
+        builder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, fallbackBitmap)
     }
-    builder.c(MediaMetadataCompat.METADATA_KEY_DURATION, TimeUnit.SECONDS.toMillis(mediaConfiguration.runtimeMs))
-    mediaSession.m(builder.a())
+    builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, TimeUnit.SECONDS.toMillis(mediaConfiguration.runtimeMs))
+    mediaSession.setMetadata(builder.build())
 }
 
 fun updatePlaybackState(mediaSession: MediaSessionCompat, snapshot: PlaybackSnapshot) {
-    val builder = PlaybackStateCompat.d_2()
+    val builder = PlaybackStateCompat.Builder()
     val notificationState = snapshot.notificationState
     val progress = snapshot.progress
 
@@ -102,17 +105,17 @@ fun updatePlaybackState(mediaSession: MediaSessionCompat, snapshot: PlaybackSnap
     // buffering and paused states report a still position. A value outside 0 to 3 sets no state at
     // all.
     if (notificationState == 0) {
-        builder.d(PlaybackStateCompat.STATE_NONE, 0L, 0f)
+        builder.setState(PlaybackStateCompat.STATE_NONE, 0L, 0f)
     } else {
         val actions = PlaybackStateCompat.ACTION_PLAY or
                 PlaybackStateCompat.ACTION_PAUSE or
                 PlaybackStateCompat.ACTION_PLAY_PAUSE or
                 PlaybackStateCompat.ACTION_STOP
         when (notificationState) {
-            1 -> builder.d(PlaybackStateCompat.STATE_BUFFERING, progress.position, 0f).c(actions)
-            2 -> builder.d(PlaybackStateCompat.STATE_PLAYING, progress.position, 1f).c(actions)
-            3 -> builder.d(PlaybackStateCompat.STATE_PAUSED, progress.position, 0f).c(actions)
+            1 -> builder.setState(PlaybackStateCompat.STATE_BUFFERING, progress.position, 0f).setActions(actions)
+            2 -> builder.setState(PlaybackStateCompat.STATE_PLAYING, progress.position, 1f).setActions(actions)
+            3 -> builder.setState(PlaybackStateCompat.STATE_PAUSED, progress.position, 0f).setActions(actions)
         }
     }
-    mediaSession.n(builder.b())
+    mediaSession.setPlaybackState(builder.build())
 }

@@ -1,5 +1,8 @@
 package playback
 
+import android.content.res.Resources
+import com.thirdpresence.ruutu.R
+
 /**
  * The ad being played, if any: [getNoAdInstance] stands for no ad. Durations are in milliseconds.
  */
@@ -36,5 +39,9 @@ data class AdState(
             return if (seconds >= 3600) "%d:%02d:%02d".format(seconds / 3600, seconds / 60 % 60, seconds % 60)
             else "%d:%02d".format(seconds / 60, seconds % 60)
         }
+
+        /** Cast notification subtext while an ad break plays: played / total, e.g. "Mainos 0:05 / 0:30". */
+        fun formatAdText(resources: Resources, ad: AdState): String =
+            resources.getString(R.string.cast_ad_text, formatTime(ad.adBreakPlayedDuration.toLong()), formatTime(ad.adBreakDuration.toLong()))
     }
 }

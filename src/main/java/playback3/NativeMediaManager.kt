@@ -3,9 +3,9 @@ package playback3
 import android.content.Context
 import android.media.AudioManager
 import android.support.v4.media.session.MediaSessionCompat
-import common.Empty
+import kotlin.Unit as Empty
 import fi.pridarel.googlecast.service.BaseCastService
-import io.reactivex.subjects.b_2
+import io.reactivex.subjects.PublishSubject
 import logging.Log2
 
 class NativeMediaManager {
@@ -26,15 +26,15 @@ class NativeMediaManager {
      */
     private var focusState = AudioFocusState.NO_FOCUS_NO_DUCK
 
-    val playEvents = b_2.f1<Empty>()
+    val playEvents = PublishSubject.create<Empty>()
 
     // pause playback
-    val pauseEvents = b_2.f1<Empty>()
+    val pauseEvents = PublishSubject.create<Empty>()
 
-    val stopEvents = b_2.f1<Empty>()
+    val stopEvents = PublishSubject.create<Empty>()
 
     // events which instruct which volume to play on
-    val volumeSubject = b_2.f1<Float>()
+    val volumeSubject = PublishSubject.create<Float>()
 
     private fun abandonAudioFocus(): Int? {
         // Replacing the stored listener makes every earlier listener ignore later focus callbacks.
@@ -55,7 +55,7 @@ class NativeMediaManager {
                     AudioManager.AUDIOFOCUS_GAIN -> {
                         Log2.tree.debug("gained audio focus")
                         focusState = AudioFocusState.FOCUSED
-                        playEvents.e(Empty)
+                        playEvents.onNext(Empty)
                     }
                     // Permanent and transient loss are treated alike: both lead to a pause.
                     AudioManager.AUDIOFOCUS_LOSS, AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
@@ -77,7 +77,7 @@ class NativeMediaManager {
         if (focusState == AudioFocusState.NO_FOCUS_NO_DUCK) {
             // we have no focus and hence will pause playback
             Log2.tree.debug("has no focus and hence will pause()")
-            pauseEvents.e(Empty)
+            pauseEvents.onNext(Empty)
             return
         }
         val volume =
@@ -88,25 +88,25 @@ class NativeMediaManager {
             } else {
                 1.0f
             }
-        volumeSubject.e(volume)
+        volumeSubject.onNext(volume)
     }
 
     /**
      * Each session callback only forwards to one of the event streams; subscribers decide what
      * playback does.
      */
-    private fun createMediaCallback(): MediaSessionCompat.b_2 {
-        return object : MediaSessionCompat.b_2() {
-            override fun C() {
-                stopEvents.e(Empty)
+    private fun createMediaCallback(): MediaSessionCompat.Callback {
+        return object : MediaSessionCompat.Callback() {
+            override fun onStop() {
+                stopEvents.onNext(Empty)
             }
 
-            override fun h() {
-                pauseEvents.e(Empty)
+            override fun onPause() {
+                pauseEvents.onNext(Empty)
             }
 
-            override fun i() {
-                playEvents.e(Empty)
+            override fun onPlay() {
+                playEvents.onNext(Empty)
             }
         }
     }
@@ -132,14 +132,14 @@ class NativeMediaManager {
     ) {
         Log2.tree.debug("Initializing")
         mediaSession = mediaSessionCompat
-        mediaSession.i(createMediaCallback())
+        mediaSession.setCallback(createMediaCallback())
         audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
     }
 
     fun release() {
         Log2.tree.debug("Release")
         // The session is released before focus is given up.
-        mediaSession?.g()
+        mediaSession?.release()
         giveUpAudioFocus()
     }
 }

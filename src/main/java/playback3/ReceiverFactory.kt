@@ -68,7 +68,7 @@ object ReceiverFactory {
                 Log2.tree.debug("Received ff action")
                 // Passes the service's seek interval as is; rewind passes its negation, e.g. 15000
                 // here and -15000 there.
-                service.seekTo(service.getSeekIntervalMillis())
+                service.seekTo(service.seekIntervalMillis)
             }
         }
     }
@@ -133,7 +133,7 @@ object ReceiverFactory {
             ) {
                 Log2.tree.debug("Received rew action")
                 // Negated interval, e.g. an interval of 15000 gives seekTo(-15000).
-                service.seekTo(0 - service.getSeekIntervalMillis())
+                service.seekTo(0 - service.seekIntervalMillis)
             }
         }
     }

@@ -1,5 +1,6 @@
 package playback3
 
+import androidx.media.session.MediaButtonReceiver
 import fi.pridarel.googlecast.service.BaseCastService
 
 /**

@@ -13,15 +13,21 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.view.KeyEvent
 import app.backend.ToastableException
 import fi.pridarel.googlecast.casting.CastPlayer
-import hn.p_2
-import io.reactivex.subjects.b_2
+import com.thirdpresence.ruutu.R
+import io.reactivex.Observable as p_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function4
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject as b_2
 import app.logging2.getClassName
 import app.playback2.MediaConfiguration
 import playback3.NativeMediaManager
 import playback3.ReceiverRegistry
-import mediasession.CastDrawables
-import mediasession.MediaSessionHelper
-import app.functional.g_2
+import mediasession.fetchBitmap
+import mediasession.getStateCategory
+import mediasession.updateActiveState
+import mediasession.updateMetadata
+import mediasession.updatePlaybackState
 import playback.AdState
 import playback.PlaybackPosition
 import player.PlayerState
@@ -38,14 +44,14 @@ abstract class BaseCastService : LifecycleService() {
     protected val playbackController = NativeMediaManager()
     private val audioFocusHelper = ReceiverRegistry(this)
 
-    private val keyEventSubject: b_2<Int> = b_2.f1()
+    private val keyEventSubject: b_2<Int> = b_2.create()
     private val mediaKeyCodes = listOf(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
             KeyEvent.KEYCODE_MEDIA_PLAY,
             KeyEvent.KEYCODE_MEDIA_PAUSE,
             KeyEvent.KEYCODE_MEDIA_STOP)
 
     private val defaultBitmap: Bitmap by lazy {
-        BitmapFactory.decodeResource(resources, CastDrawables.music_default_art)
+        BitmapFactory.decodeResource(resources, R.drawable.music_default_art)
     }
 
     /**
@@ -76,7 +82,7 @@ abstract class BaseCastService : LifecycleService() {
         audioFocusHelper.registerMediaReceivers(this)
     }
 
-    override fun onBind(intent: Intent): IBinder {
+    override fun onBind(intent: Intent?): IBinder {
         return LocalBinder()
     }
 
@@ -92,7 +98,7 @@ abstract class BaseCastService : LifecycleService() {
             val keyEvent = intent?.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)
             if (keyEvent != null) {
                 Timber.d("media key ${keyEvent.keyCode}")
-                keyEventSubject.e(keyEvent.keyCode)
+                keyEventSubject.onNext(keyEvent.keyCode)
             }
         }
         return super.onStartCommand(intent, flags, startId)
@@ -144,7 +150,7 @@ abstract class BaseCastService : LifecycleService() {
         stopSelf()
     }
 
-    protected open fun getPlaceholderBitmap(): Bitmap {
+    protected open fun getPlaceholderBitmap(): Bitmap? {
         return defaultBitmap
     }
 
@@ -157,10 +163,10 @@ abstract class BaseCastService : LifecycleService() {
     protected abstract fun sessionEventStream(): p_2<Unit>
 
     private fun subscribeSessionEvents() {
-        bindUntilDestroy(playbackController.volumeSubject.G0 { level -> onVolumeChanged(level) })
-        bindUntilDestroy(playbackController.pauseEvents.G0 { onPauseRequest(it) })
-        bindUntilDestroy(playbackController.stopEvents.G0 { onStopRequest(it) })
-        bindUntilDestroy(playbackController.playEvents.G0 { onPlayRequest(it) })
+        bindUntilDestroy(playbackController.volumeSubject.subscribe { level -> onVolumeChanged(level) })
+        bindUntilDestroy(playbackController.pauseEvents.subscribe { onPauseRequest(it) })
+        bindUntilDestroy(playbackController.stopEvents.subscribe { onStopRequest(it) })
+        bindUntilDestroy(playbackController.playEvents.subscribe { onPlayRequest(it) })
     }
 
     private fun onVolumeChanged(level: Float) {
@@ -185,16 +191,16 @@ abstract class BaseCastService : LifecycleService() {
      */
     private fun bindNotificationUpdates() {
         bindUntilDestroy(buildMediaItemStream()
-                .C(100, TimeUnit.MILLISECONDS, xn.a_2.a())
-                .K0(xn.a_2.a())
-                .r0(kn.a_2.b())
-                .H0({ metadata -> onNotificationMetadata(metadata) },
+                .debounce(100, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ metadata -> onNotificationMetadata(metadata) },
                         { error -> onNotificationError(error) }))
     }
 
     private fun onNotificationMetadata(metadata: PlaybackSnapshot) {
-        MediaSessionHelper.updateActiveState(mediaSession, metadata)
-        MediaSessionHelper.updatePlaybackState(mediaSession, metadata)
+        updateActiveState(mediaSession, metadata)
+        updatePlaybackState(mediaSession, metadata)
         notificationHelper.update(isServiceRunning(), metadata)
     }
 
@@ -204,12 +210,12 @@ abstract class BaseCastService : LifecycleService() {
 
     private fun subscribePlayingState() {
         bindUntilDestroy(playerStateEvents()
-                .n0 { isPlayingState(it) }
-                .G()
-                .G0 { onPlayingChanged(it) })
+                .map { isPlayingState(it) }
+                .distinctUntilChanged()
+                .subscribe { onPlayingChanged(it) })
     }
 
-    private fun isPlayingState(it: PlayerState) = PlayerStateSets.getBufferingOrPlayingStates().contains(it)
+    private fun isPlayingState(it: PlayerState) = PlayerStateSets.bufferingOrPlayingStates.contains(it)
 
     /**
      * Headset receivers are registered only while the player is buffering or playing, and
@@ -224,7 +230,7 @@ abstract class BaseCastService : LifecycleService() {
     }
 
     private fun subscribeStopEvents() {
-        bindUntilDestroy(sessionEventStream().G0 { onStopEvent(it) })
+        bindUntilDestroy(sessionEventStream().subscribe { onStopEvent(it) })
     }
 
     private fun onStopEvent(empty: Unit) {
@@ -232,7 +238,7 @@ abstract class BaseCastService : LifecycleService() {
     }
 
     private fun buildSnapshotStream(mediaConfiguration: MediaConfiguration): p_2<PlaybackSnapshot> {
-        return p_2.n(playerStateStream(),
+        return p_2.combineLatest(playerStateStream(),
                 thumbnailStream(),
                 playbackProgressStream(),
                 adStream(),
@@ -248,21 +254,21 @@ abstract class BaseCastService : LifecycleService() {
         return if (mediaConfiguration.hasChannelId()) {
             buildSnapshotStream(mediaConfiguration)
         } else {
-            p_2.m0(PlaybackSnapshot(0,
+            p_2.just(PlaybackSnapshot(0,
                     null, mediaConfiguration, PlaybackPosition(0, 0, false), AdState.getNoAdInstance()))
         }
     }
 
     private fun playerStateStream(): p_2<Int> {
         return playerStateEvents()
-                .n0 { mapPlayerState(it) }
-                .G()
+                .map { mapPlayerState(it) }
+                .distinctUntilChanged()
     }
 
     private fun thumbnailStream(): p_2<Bitmap> {
         return mediaConfigurationStream()
-                .r0(kn.a_2.b())
-                .M0 { loadThumbnail(it) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .switchMap { loadThumbnail(it) }
     }
 
     /**
@@ -295,7 +301,7 @@ abstract class BaseCastService : LifecycleService() {
     }
 
     private fun mapPlayerState(playerState: PlayerState): Int {
-        return MediaSessionHelper.getStateCategory(playerState)
+        return getStateCategory(playerState)
     }
 
     /**
@@ -304,9 +310,9 @@ abstract class BaseCastService : LifecycleService() {
      */
     private fun loadThumbnail(content: MediaConfiguration): p_2<Bitmap> {
         return if (!content.thumbnailUrl.isBlank()) {
-            MediaSessionHelper.fetchBitmap(content.thumbnailUrl, this, notificationHelper.defaultBitmap)
+            fetchBitmap(content.thumbnailUrl, this, notificationHelper.defaultBitmap)
         } else {
-            p_2.m0(notificationHelper.defaultBitmap)
+            p_2.just(notificationHelper.defaultBitmap)
         }
     }
 
@@ -315,9 +321,9 @@ abstract class BaseCastService : LifecycleService() {
      * before handleMediaKey.
      */
     private fun subscribeMediaKeys() {
-        bindUntilDestroy(keyEventSubject.U { isMediaKey(it) }
-                .C(200, TimeUnit.MILLISECONDS, kn.a_2.b())
-                .G0 { onMediaKey(it) })
+        bindUntilDestroy(keyEventSubject.filter { isMediaKey(it) }
+                .debounce(200, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .subscribe { onMediaKey(it) })
     }
 
     private fun isMediaKey(it: Int) = mediaKeyCodes.contains(it)
@@ -328,18 +334,18 @@ abstract class BaseCastService : LifecycleService() {
 
     private fun subscribeMetadataBinding() {
         bindUntilDestroy(mediaConfigurationStream()
-                .M0 { buildMetadataStream(it) }
-                .K0(xn.a_2.b())
-                .H0({ bindMediaSessionMetadata(it) },
+                .switchMap { buildMetadataStream(it) }
+                .subscribeOn(Schedulers.io())
+                .subscribe({ bindMediaSessionMetadata(it) },
                         { onMetadataError(it) }))
     }
 
     private fun buildMetadataStream(mediaConfiguration: MediaConfiguration): p_2<Pair<MediaConfiguration, Bitmap>> {
         return if (!mediaConfiguration.thumbnailUrl.isBlank()) {
-            MediaSessionHelper.fetchBitmap(mediaConfiguration.thumbnailUrl, this, notificationHelper.defaultBitmap)
+            fetchBitmap(mediaConfiguration.thumbnailUrl, this, notificationHelper.defaultBitmap)
         } else {
-            p_2.m0(notificationHelper.defaultBitmap)
-        }.n0 { pairWithThumbnail(mediaConfiguration, it) }
+            p_2.just(notificationHelper.defaultBitmap)
+        }.map { pairWithThumbnail(mediaConfiguration, it) }
     }
 
     private fun pairWithThumbnail(mediaConfiguration: MediaConfiguration, thumbnailBitmap: Bitmap): Pair<MediaConfiguration, Bitmap> {
@@ -353,7 +359,7 @@ abstract class BaseCastService : LifecycleService() {
     private fun bindMediaSessionMetadata(metadataTuple: Pair<MediaConfiguration, Bitmap>) {
         val meta = metadataTuple.first
         val thumbnail = metadataTuple.second
-        MediaSessionHelper.updateMetadata(mediaSession, meta, thumbnail, getPlaceholderBitmap())
+        updateMetadata(mediaSession, meta, thumbnail, getPlaceholderBitmap())
     }
 
     private fun onMetadataError(e: Throwable) {
@@ -362,8 +368,8 @@ abstract class BaseCastService : LifecycleService() {
 
     private fun createMediaSession(): MediaSessionCompat {
         val mediaButtonReceiver = ComponentName(packageName, BaseCastService::class.java.name)
-        val session = MediaSessionCompat(this, getClassName(this), mediaButtonReceiver, null)
-        session.l(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
+        val session = MediaSessionCompat(this, this.getClassName(), mediaButtonReceiver, null)
+        session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
         return session
     }
 
@@ -373,15 +379,15 @@ abstract class BaseCastService : LifecycleService() {
      * Builds each snapshot from the four stream values plus the configuration fixed when the
      * stream was built, so every snapshot refers to that one configuration.
      */
-    private class MetadataCombiner internal constructor(private val mediaConfiguration: MediaConfiguration) : g_2<Int, Bitmap, PlaybackPosition, AdState, PlaybackSnapshot> {
-        override fun a(t1: Int, t2: Bitmap, t3: PlaybackPosition, t4: AdState): PlaybackSnapshot {
+    private class MetadataCombiner internal constructor(private val mediaConfiguration: MediaConfiguration) : Function4<Int, Bitmap, PlaybackPosition, AdState, PlaybackSnapshot> {
+        override fun apply(t1: Int, t2: Bitmap, t3: PlaybackPosition, t4: AdState): PlaybackSnapshot {
             return PlaybackSnapshot(t1, t2, mediaConfiguration, t3, t4)
         }
     }
 
     private fun buildMediaItemStream(): p_2<PlaybackSnapshot> {
         return mediaConfigurationStream()
-                .K0(xn.a_2.b())
-                .M0 { createNotificationState(it) }
+                .subscribeOn(Schedulers.io())
+                .switchMap { createNotificationState(it) }
     }
 }

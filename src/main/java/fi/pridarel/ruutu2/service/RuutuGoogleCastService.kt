@@ -41,27 +41,27 @@ class RuutuGoogleCastService : BaseCastService() {
         createLaunchIntent()
     )
 
-    override val adStream: Observable<AdState>
-        get() = castManager.observePlaybackInfo()
+    override fun adStream(): Observable<AdState> =
+        castManager.observePlaybackInfo()
 
-    override val mediaConfigurationStream: Observable<MediaConfiguration>
-        get() = castManager.observeMediaConfiguration()
+    override fun mediaConfigurationStream(): Observable<MediaConfiguration> =
+        castManager.observeMediaConfiguration()
 
     /**
      * Resolved on every access, so all streams and commands go to the same application-wide
      * player.
      */
     override val castManager: CastPlayer
-        get() = RuutuApplication.instance().castPlayer()
+        get() = RuutuApplication.getEnv().googleCastManager
 
-    override val placeholderBitmap: Bitmap?
-        get() = icon
+    override fun getPlaceholderBitmap(): Bitmap? =
+        icon
 
-    override val playerStateEvents: Observable<PlayerState>
-        get() = castManager.observePlayerState()
+    override fun playerStateEvents(): Observable<PlayerState> =
+        castManager.observePlayerState()
 
-    override val playbackProgressStream: Observable<PlaybackPosition>
-        get() = castManager.observePosition()
+    override fun playbackProgressStream(): Observable<PlaybackPosition> =
+        castManager.observePosition()
 
     override fun pausePlayback() = castManager.pause()
 
@@ -74,16 +74,16 @@ class RuutuGoogleCastService : BaseCastService() {
     /**
      * Emits whenever cast readiness reports false. True values are dropped.
      */
-    override val sessionEventStream: Observable<Unit>
-        get() = castManager.isCastReady().filter { it.not() }.map { Unit }
+    override fun sessionEventStream(): Observable<Unit> =
+        castManager.isCastReady().filter { it.not() }.map { Unit }
 
     override fun onCreate() {
         super.onCreate()
 
         (this.application as RuutuApplication).ensureInitialized()
-        RuutuApplication.instance().castPlayer().attachSession(mediaSession)
+        RuutuApplication.getEnv().googleCastManager.attachSession(mediaSession)
         // Tied to the service lifetime through bindUntilDestroy.
-        bindUntilDestroy(castManager.endOfContentObservable.subscribe {
+        bindUntilDestroy(castManager.getEndOfContentObservable().subscribe {
             Analytics.logEvent(category = "GoogleCast", action = "click", label = "icon")
         })
     }
@@ -99,7 +99,7 @@ class RuutuGoogleCastService : BaseCastService() {
      */
     override fun togglePlayPause() {
         bindUntilDestroy(
-            playerStateEvents.map {
+            playerStateEvents().map {
                 PlayerStateSets.playingOnlyStates.contains(it).not()
             }.take(1L).subscribe { paused ->
                 if (paused) startPlayback() else pausePlayback()
@@ -115,7 +115,7 @@ class RuutuGoogleCastService : BaseCastService() {
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         }
 
-    override fun unregisterReceiver(receiver: BroadcastReceiver) {
+    override fun unregisterReceiver(receiver: BroadcastReceiver?) {
         try {
             super.unregisterReceiver(receiver)
         } catch (e: Exception) {

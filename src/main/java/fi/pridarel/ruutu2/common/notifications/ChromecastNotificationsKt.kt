@@ -53,7 +53,7 @@ private fun getContentText(context: Context, data: PlaybackSnapshot): String {
     } else {
         context.resources.getString(
             R.string.chromecast_connected_to,
-            RuutuApplication.getInstance().getCastManager().getCastSessionName()
+            RuutuApplication.getEnv().googleCastManager.getCurrentMediaId()
         )
     }
 }
@@ -113,7 +113,7 @@ private fun applyActionsForState(
     builder: NotificationCompat.Builder
 ) {
     // Seeking is offered only for non-live content with a known duration while no ad is playing.
-    val canSeek = !data.ad.isAdPlaying() && !data.progress.isLive() && data.progress.duration() > 0
+    val canSeek = !data.ad.isAdPlaying() && !data.progress.isLive && data.progress.duration > 0
     // Any other state adds no actions.
     when (data.notificationState) {
         0 ->

@@ -69,9 +69,9 @@ class ChromecastNotifier(
         // such as "1:05 / 42:10", replacing the subtext set by the builder.
         if (metadata.ad.isAdPlaying()) {
             builder.setSubText(AdState.formatAdText(context.resources, metadata.ad))
-        } else if (metadata.progress.duration() > 0) {
+        } else if (metadata.progress.duration > 0) {
             builder.setSubText(
-                AdState.formatTime(metadata.progress.position()) + " / " + AdState.formatTime(metadata.progress.duration())
+                AdState.formatTime(metadata.progress.position) + " / " + AdState.formatTime(metadata.progress.duration)
             )
         }
 
