@@ -2,13 +2,13 @@ package app.browsing2
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.paging.q0_2
+import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import app.ui.viewholder.ItemViewHolder
 import app.ui.viewholder.ListItem
 import logging.Log2
 
-abstract class PagingViewAdapter : q0_2<ListItem, ItemViewHolder>(DIFF_CALLBACK) {
+abstract class PagingViewAdapter : PagingDataAdapter<ListItem, ItemViewHolder>(DIFF_CALLBACK) {
 
     companion object {
         /**
@@ -34,8 +34,8 @@ abstract class PagingViewAdapter : q0_2<ListItem, ItemViewHolder>(DIFF_CALLBACK)
 
     override fun getItemViewType(position: Int): Int {
         // Must return the same numbers createViewHolder handles as viewType.
-        val viewData = d(position) as ListItem
-        return viewData.status.type
+        val viewData = getItem(position) as ListItem
+        return viewData.getStatus().type
     }
 
     abstract fun createViewHolder(
@@ -46,7 +46,7 @@ abstract class PagingViewAdapter : q0_2<ListItem, ItemViewHolder>(DIFF_CALLBACK)
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         val start = System.currentTimeMillis()
-        val item = d(position)
+        val item = getItem(position)
         // Throws if d returns null for this position.
         holder.bind(item!!)
         val useTime = System.currentTimeMillis() - start

@@ -64,5 +64,5 @@ abstract class ViewHolderAdapter : RecyclerView.Adapter<ItemViewHolder>() {
     /**
      * This value reaches createViewHolder as viewType, so it must map to a holder there.
      */
-    override fun getItemViewType(position: Int): Int = getItem(position).status.type
+    override fun getItemViewType(position: Int): Int = getItem(position).getStatus().type
 }

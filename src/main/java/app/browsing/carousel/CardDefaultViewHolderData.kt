@@ -33,8 +33,8 @@ data class CardDefaultViewHolderData(
     override val viewType: Int
         get() = uuid.hashCode()
 
-    override val status: ViewType
-        get() = defaultCardType()
+    override fun getStatus(): ViewType
+        = defaultCardType()
 
     /**
      * A null, empty or whitespace-only title picks the empty-card layout. Any other title picks

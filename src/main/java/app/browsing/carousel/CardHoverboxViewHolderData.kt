@@ -28,8 +28,8 @@ data class CardHoverboxViewHolderData(
     override val viewType: Int
         get() = uuid.hashCode()
 
-    override val status: ViewType
-        get() = hoverboxType()
+    override fun getStatus(): ViewType
+        = hoverboxType()
 
     /**
      * A null or blank title gives the plain hoverbox. Only a non-blank title gives the titled

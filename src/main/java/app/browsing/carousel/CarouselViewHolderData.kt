@@ -24,8 +24,8 @@ data class CarouselViewHolderData(
      * Only the exact, case-sensitive style "CardDefault" gives the large carousel. Any other
      * string gives the regular one.
      */
-    override val status: ViewType
-        get() = if (style == "CardDefault") ViewType.LARGE_CAROUSEL else ViewType.CAROUSEL
+    override fun getStatus(): ViewType
+        = if (style == "CardDefault") ViewType.LARGE_CAROUSEL else ViewType.CAROUSEL
 
     fun isEmptyTitleAndLabel(): Boolean {
         // A null label counts as having no label parts. A title of only whitespace counts as

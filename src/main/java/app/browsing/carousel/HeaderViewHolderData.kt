@@ -41,8 +41,8 @@ data class HeaderViewHolderData(
     override val viewType: Int
         get() = uuid.hashCode()
 
-    override val status: ViewType
-        get() = ViewType.HEADER
+    override fun getStatus(): ViewType
+        = ViewType.HEADER
 
     // Buttons with a favourite rule are shown only when it matches the current favourite state;
     // series additionally get a notifications toggle.
@@ -62,7 +62,7 @@ data class HeaderViewHolderData(
                         NavigationAction.ToggleFavorite(target)
                     } ?: NavigationAction.NavigateToTarget(
                         target,
-                        params,
+                        params as Map<String, String>?,
                     )
                 }
                 it to action
@@ -71,22 +71,26 @@ data class HeaderViewHolderData(
             val notificationsTarget =
                 CapiV2Target(
                     type = CapiItemType.SERIES,
-                    id = contentId,
+                    value = contentId,
                 )
             val notificationsButton =
                 CapiV2Button(
                     link =
                     CapiV2Link(
+                        action = null,
                         target = notificationsTarget,
+                        params = null,
                     ),
                     rules = null,
-                    theme =
+                    icon =
                     if (notificationsTurnedOn) {
                         "notifications"
                     } else {
                         "notifications_border"
                     },
-                    accessibilityTextCode = null,
+                    dense = false,
+                    icon_suffix = false,
+                    primary = false,
                 )
             // The notifications button goes last; its theme shows the current state while its
             // action requests the opposite.

@@ -1,10 +1,10 @@
 package app.browsing.carousel
 
 import fk.ImageKey
-import androidx.paging.p0_2
+import androidx.paging.PagingData as p0_2
 import app.browsing2.ViewType
 import app.ui.viewholder.ListItem
-import kotlinx.coroutines.flow.g_2
+import kotlinx.coroutines.flow.Flow as g_2
 
 data class MarceViewHolderData(
     val uuid: String,
@@ -25,8 +25,8 @@ data class MarceViewHolderData(
     /**
      * Only the exact "CardSinglePromo" type is single; any other value falls back to full.
      */
-    override val status: ViewType
-        get() = when (type) {
+    override fun getStatus(): ViewType
+        = when (type) {
             "CardSinglePromo" -> ViewType.MARCE_SINGLE
             else -> ViewType.MARCE_FULL
         }

@@ -10,7 +10,7 @@ data class PromoCarouselData(val uuid: String, val data: Flow<PagingData<ListIte
      * The view type comes from the uuid, so each carousel gets its own type. Two uuids with equal
      * hash codes share one type.
      */
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return uuid.hashCode()
     }
 

@@ -24,7 +24,7 @@ data class PromoData(
      * Like the carousel, each promo id gets its own view type from its hash. getStatus gives the
      * shared PROMO kind.
      */
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return id.hashCode()
     }
 

@@ -11,7 +11,7 @@ data class SportIconsViewHolderData(
     /**
      * The view type is taken from the uuid's hash, so items sharing a uuid share a view type.
      */
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return uuid.hashCode()
     }
 

@@ -17,7 +17,7 @@ data class SportsGuideCardViewHolderData(
     /**
      * The view type depends only on uuid, so changing title or rows keeps the same view type.
      */
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return uuid.hashCode()
     }
 
@@ -35,7 +35,7 @@ data class SportsGuideCardViewHolderData(
         val id: String,
         val action: NavigationAction?,
     ) : ListItem {
-        override fun getViewType(): Int {
+        override val viewType: Int get() {
             return uuid.hashCode()
         }
 

@@ -17,7 +17,7 @@ data class SportsGuideContainerViewHolderData(
     val filteredSeriesAmount: Int?,
     val selectedSeries: List<String>
 ) : ListItem {
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return uuid.hashCode()
     }
 

@@ -8,7 +8,7 @@ data class TabContainerViewHolderData(
     val uuid: String,
     val tabs: List<TabViewHolderData>,
 ) : ListItem {
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return uuid.hashCode()
     }
 

@@ -12,7 +12,7 @@ data class TextDisplayViewHolderData(
     /**
      * This hashes every field, so a new title or description gives a new view type.
      */
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return hashCode()
     }
 

@@ -18,7 +18,7 @@ data class TvGuideCardData(
     /**
      * View type comes from the uuid hash, so distinct cards normally get distinct view types.
      */
-    override fun getViewType(): Int { return uuid.hashCode() }
+    override val viewType: Int get() { return uuid.hashCode() }
 
     override fun getStatus(): ViewType { return ViewType.TV_GUIDE_CARD }
 
@@ -26,7 +26,7 @@ data class TvGuideCardData(
         val sectionTitle: String,
         val rows: List<TvGuideRow>,
     ) : ListItem {
-        override fun getViewType(): Int { return sectionTitle.hashCode() }
+        override val viewType: Int get() { return sectionTitle.hashCode() }
 
         override fun getStatus(): ViewType { return ViewType.SPORTS_GUIDE_ITEM }
     }
@@ -61,10 +61,10 @@ data class TvGuideCardData(
 
             // A button without a link gives empty button text and no player action.
             return NavigationAction.NavigateTvGuideDialog(
-                title = title,
-                description = description,
-                buttonText = itemButton.link?.label ?: "",
-                innerAction = itemButton.link?.target?.let { target -> NavigationAction.NavigateToPlayer(target) }
+                dialogTitle = title,
+                dialogDescription = description,
+                dialogButtonText = itemButton.link?.label ?: "",
+                onClickAction = itemButton.link?.target?.let { target -> NavigationAction.NavigateToPlayer(target) }
             )
         }
     }

@@ -16,6 +16,6 @@ data class TvGuideContainerData(
     /**
      * Keyed on the uuid hash, so each container normally gets its own view type.
      */
-    override fun getViewType(): Int { return uuid.hashCode() }
+    override val viewType: Int get() { return uuid.hashCode() }
     override fun getStatus(): ViewType { return ViewType.TV_GUIDE_CONTAINER }
 }
