@@ -38,15 +38,15 @@ fun Context.timeAgo(time: DateTime?): String? {
 
 fun Rights.rightsLabel(context: Context): String? {
     val ctx = context
-    val label = if (isUpComing) {
-        val label = if (isFree) ctx.getString(R.string.free) else sticker?.label ?: ""
+    val label = if (isUpComing()) {
+        val label = if (isFree()) ctx.getString(R.string.free) else sticker?.label ?: ""
         // start is printed in the device's default time zone.
         ctx.getString(R.string.upcoming) + " " + label + " " + DateTimeFormat.forPattern("dd.MM.yyyy").withZone(DateTimeZone.getDefault()).print(start)
 
     } else {
         // No label at all when timeAgo gives null for end.
         val timeAgo = ctx.timeAgo(end) ?: return null
-        val sticker = if (isFree) ctx.getString(R.string.free) else sticker?.label ?: ""
+        val sticker = if (isFree()) ctx.getString(R.string.free) else sticker?.label ?: ""
         sticker.trimEnd() + " " + timeAgo
     }
     return label

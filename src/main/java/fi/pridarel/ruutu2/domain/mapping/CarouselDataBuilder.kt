@@ -14,7 +14,7 @@ internal class CarouselDataBuilder(
         // Emits one fixed page from the component's inline items, with the same mapping and label
         // fallback as CarouselFlowCollector.
         collector.emit(PagingData.from(component.content.items.map {
-            mapper.mapStyledItem(component.content.defaultItemStyle,
+            mapper.mapCardByStyle(component.content.defaultItemStyle,
                 it as CapiV2Item,
                 (component.label?.text ?: ""))
         }))

@@ -17,7 +17,7 @@ internal class CarouselFlowCollector(
         collector.emit(value.map {
             // Every element must be a CapiV2Item or the cast throws; a missing component label is
             // passed on as an empty string.
-            mapper.mapStyledItem(component.content.defaultItemStyle,
+            mapper.mapCardByStyle(component.content.defaultItemStyle,
                 it as CapiV2Item,
                 (component.label?.text ?: ""))
         })

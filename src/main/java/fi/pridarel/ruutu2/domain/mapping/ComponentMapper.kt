@@ -30,7 +30,7 @@ import app.browsing.carousel.TvGuideCardData.TvGuideSection
 import app.browsing.carousel.TvGuideContainerData
 import app.browsing.carousel.WarningSymbols
 
-import app.ui.placeholder.EmptyListItem
+import ui.EmptyListItem
 import app.ui.viewholder.ListItem
 
 import browsing.rows.Row
@@ -65,7 +65,7 @@ import org.joda.time.DateTimeZone
 class ComponentMapper : RowMapper {
 
     override fun buildRows(component: CapiV2Component): List<ListItem?> {
-        val rowType = component.toRowType()
+        val rowType = toRowType(component)
         val row = when (rowType) {
             CapiV2RowType.MAIN_PROMO ->
                 buildMainPromoRow(component)
@@ -97,7 +97,7 @@ class ComponentMapper : RowMapper {
         component: CapiV2Component,
         pagingDataFlow: Flow<PagingData<CapiV2ContentClass>>,
     ): List<ListItem?> {
-        val rowType = component.toRowType()
+        val rowType = toRowType(component)
         val row = when (rowType) {
             CapiV2RowType.MAIN_PROMO ->
                 buildPagedMainPromoRow(component, pagingDataFlow)
@@ -119,7 +119,7 @@ class ComponentMapper : RowMapper {
         component: CapiV2Component,
         subRows: List<Row.RowWithTabs.Tab>,
     ): List<ListItem?> {
-        val rowType = component.toRowType()
+        val rowType = toRowType(component)
         val row = when (rowType) {
             CapiV2RowType.TAB_CONTAINER ->
                 buildTabContainerRow(component, subRows)
@@ -162,16 +162,16 @@ class ComponentMapper : RowMapper {
             ?.let { it ->
                 HeaderViewHolderData(
                     uuid = it.uuid,
-                    id = it.id,
-                    source = it.sourceItemType,
+                    contentId = it.id,
+                    type = it.sourceItemType,
                     title = it.title ?: "",
                     subtitle = it.subtitle ?: "",
                     description = it.description ?: "",
                     duration = it.duration?.let { minutes ->
                         TimeUnit.MINUTES.toSeconds(minutes.toLong()).toInt()
                     },
-                    img = it.images,
-                    warnings = WarningSymbols(it.tvRatings?.warnings),
+                    images = it.images,
+                    warningSymbols = WarningSymbols(it.tvRatings?.warnings),
                     paidRights = it.rights?.run { selectPaidRights(this) },
                     freeRights = it.rights?.run { selectFreeRights(this) },
                     ageLimit = it.tvRatings?.agelimit,
@@ -179,7 +179,7 @@ class ComponentMapper : RowMapper {
                     false,
                     false,
                     buttons = it.buttons,
-                    videoThumbnailUrl = it.media
+                    previewVideoUrl = it.media
                         ?.preview
                         ?.takeIf { preview -> preview.enabled }
                         ?.url,
@@ -193,7 +193,7 @@ class ComponentMapper : RowMapper {
         return TextDisplayViewHolderData(
             uuid = item.uuid,
             title = item.title ?: "",
-            content = item.markup ?: "",
+            description = item.markup ?: "",
         )
     }
 
@@ -232,15 +232,15 @@ class ComponentMapper : RowMapper {
         // Every item is cast to CapiV2Item while the flow is collected. Items of any other type
         // throw at that point, not here.
         return SportsGuideContainerViewHolderData(
-            name = component.label?.text ?: "",
+            title = component.label?.text ?: "",
             label = component.label,
-            items = componentItems.map { pagingData ->
+            data = componentItems.map { pagingData ->
                 pagingData.map { item -> buildItemByType(item as CapiV2Item, null) }
             },
             uuid = uuid,
-            navigationAction = component.link?.run { NavigateToTarget(target, params) },
-            NavigationAction.ShowFilters,
-            NavigationAction.NavigateToFilter(component.content.query.url, component.content.query.params),
+            labelAction = component.link?.run { NavigateToTarget(target, params as Map<String, String>?) },
+            NavigationAction.NavigateDefault,
+            NavigationAction.NavigateToSportsGuide(component.content.query.url, component.content.query.params),
             null,
             emptyList(),
         )
@@ -256,13 +256,13 @@ class ComponentMapper : RowMapper {
         val uuid = component.uuid
 
         return TvGuideContainerData(
-            name = component.label?.text ?: "",
+            title = component.label?.text ?: "",
             label = component.label,
-            items = componentItems.map { pagingData ->
+            data = componentItems.map { pagingData ->
                 pagingData.map { item -> buildItemByType(item as CapiV2Item, null) }
             },
             uuid = uuid,
-            navigationAction = component.link?.run { NavigateToTarget(target, params) },
+            labelAction = component.link?.run { NavigateToTarget(target, params as Map<String, String>?) },
         )
     }
 
@@ -275,13 +275,13 @@ class ComponentMapper : RowMapper {
             runCatching {
                 SportsGuideRow(
                     uuid = row.uuid,
-                    title = row.titleTime ?: "",
-                    titleDetail = row.title ?: "",
+                    startTime = row.titleTime ?: "",
+                    title = row.title ?: "",
                     subtitle = row.subtitle ?: "",
-                    timebar = adjustLiveTimebar(row.timebar),
+                    progress = adjustLiveTimebar(row.timebar),
                     icons = row.icons?.list?.filterIsInstance<Icon.Normal>() ?: listOf(),
-                    playerId = row.id,
-                    navigationAction = row.link?.target
+                    id = row.id,
+                    action = row.link?.target
                         ?.let { path -> NavigateToPlayer(path) },
                 )
             }.onFailure {
@@ -299,8 +299,8 @@ class ComponentMapper : RowMapper {
 
         return SportsGuideCardViewHolderData(
             uuid = item.uuid,
-            label = item.label ?: "",
-            items = rows,
+            title = item.label ?: "",
+            rows = rows,
         )
     }
 
@@ -338,16 +338,16 @@ class ComponentMapper : RowMapper {
 
         return MarceViewHolderData(
             uuid = component.uuid,
-            mainTitle = item.label ?: "",
-            subTitle = item.title ?: "",
-            imageUrl = when (item.bgImage) {
+            label = item.label ?: "",
+            title = item.title ?: "",
+            bgImageUrls = when (item.bgImage) {
                 // Background images are used only when bgImage is exactly true.
                 true -> item.bgImages
                 else -> mapOf()
             },
-            logoUrl = item.images,
-            content = item.body?.clean ?: "",
-            items = item.items.takeIf { it.isNotEmpty() }?.let {
+            imageUrls = item.images,
+            description = item.body?.clean ?: "",
+            data = item.items.takeIf { it.isNotEmpty() }?.let {
                 // The children are mapped when the flow is collected, not when this row is built.
                 flow {
                     emit(
@@ -359,8 +359,8 @@ class ComponentMapper : RowMapper {
                     )
                 }
             },
-            navigationAction = item.link?.run { NavigateToTarget(target, params) },
-            shape = cvcc.type,
+            action = item.link?.run { NavigateToTarget(target, params as Map<String, String>?) },
+            type = cvcc.type,
         )
     }
 
@@ -373,7 +373,7 @@ class ComponentMapper : RowMapper {
             uuid = component.uuid,
             title = component.label?.text ?: "",
             label = component.label,
-            rows = flow {
+            data = flow {
                 emit(
                     PagingData.from(
                         component.content.items.map { item ->
@@ -382,13 +382,13 @@ class ComponentMapper : RowMapper {
                     )
                 )
             },
-            navigationAction = component.link?.run { NavigateToTarget(target, params) },
-            viewEvent = AnalyticsListener.ViewEvent.GridViewEvent(
-                label = component.label?.text.orEmpty(),
-                recommendationId = component.content.responseContext
+            action = component.link?.run { NavigateToTarget(target, params as Map<String, String>?) },
+            showEvent = AnalyticsListener.ViewEvent.Grid(
+                title = component.label?.text.orEmpty(),
+                surfRecommendationId = component.content.responseContext
                     ?.find { c -> c.name == "recommendation_id" }?.content,
             ),
-            defaultItemStyle = component.content.defaultItemStyle,
+            style = component.content.defaultItemStyle,
         )
 
     /**
@@ -403,24 +403,24 @@ class ComponentMapper : RowMapper {
             uuid = component.uuid,
             title = component.label?.text ?: "",
             label = component.label,
-            rows = cards.map { pagingData ->
+            data = cards.map { pagingData ->
                 pagingData.map { item ->
                     mapCardByStyle(item.type, item as CapiV2Item, component.label?.text ?: "")
                 }
             },
-            navigationAction = component.link?.run { NavigateToTarget(target, params) },
-            viewEvent = AnalyticsListener.ViewEvent.GridViewEvent(
-                label = component.label?.text.orEmpty(),
-                recommendationId = component.content.responseContext
+            action = component.link?.run { NavigateToTarget(target, params as Map<String, String>?) },
+            showEvent = AnalyticsListener.ViewEvent.Grid(
+                title = component.label?.text.orEmpty(),
+                surfRecommendationId = component.content.responseContext
                     ?.find { c -> c.name == "recommendation_id" }?.content,
             ),
-            defaultItemStyle = component.content.defaultItemStyle,
+            style = component.content.defaultItemStyle,
         )
 
     private fun buildMainPromoRow(component: CapiV2Component): PromoCarouselData =
         PromoCarouselData(
             uuid = component.uuid,
-            rows = flow {
+            data = flow {
                 // Every inline item must be a CapiV2Item, or collection throws.
                 emit(PagingData.from(component.content.items.map { item -> buildCardItem(item as CapiV2Item) }))
             },
@@ -432,7 +432,7 @@ class ComponentMapper : RowMapper {
     ): PromoCarouselData =
         PromoCarouselData(
             uuid = component.uuid,
-            rows = items.map { pagingData ->
+            data = items.map { pagingData ->
                 pagingData.map { item -> buildCardItem(item as CapiV2Item) }
             },
         )
@@ -450,7 +450,7 @@ class ComponentMapper : RowMapper {
      * The type of the first child picks the layout. Items with no children, or with an
      * unrecognised child type, become empty placeholders.
      */
-    private fun buildItemByType(
+    fun buildItemByType(
         item: CapiV2Item,
         take: Int?,
     ): ListItem =
@@ -463,23 +463,23 @@ class ComponentMapper : RowMapper {
     /**
      * The analytics label prefers title, then label, then an empty string.
      */
-    private fun buildCardItem(item: CapiV2Item): ListItem = PromoData(
+    fun buildCardItem(item: CapiV2Item): ListItem = PromoData(
         id = item.id,
         description = item.description ?: "",
         buttons = item.buttons,
         images = item.images,
-        stickerUrl = item.sticker?.stickerUrl,
-        navigationAction = item.link?.run { NavigateToTarget(target, params) },
-        viewEvent = AnalyticsListener.ViewEvent.PromoViewEvent(
-            label = item.title ?: item.label ?: "",
-            programId = null,
+        stickerUrl = item.sticker?.getStickerUrl(),
+        action = item.link?.run { NavigateToTarget(target, params as Map<String, String>?) },
+        showEvent = AnalyticsListener.ViewEvent.Promo(
+            title = item.title ?: item.label ?: "",
+            surfRecommendationId = null,
         ),
-        clickEvent = AnalyticsListener.ClickEvent.PromoClickEvent(
-            label = item.title ?: item.label ?: "",
-            position = item.sourceItemType,
-            programId = null,
+        clickEvent = AnalyticsListener.ClickEvent.Promo(
+            title = item.title ?: item.label ?: "",
+            itemType = item.sourceItemType,
+            surfRecommendationId = null,
         ),
-        videoThumbnailUrl = item.media
+        previewVideoUrl = item.media
             ?.preview
             ?.takeIf { it.enabled }
             ?.url,
@@ -489,7 +489,7 @@ class ComponentMapper : RowMapper {
      * Unknown styles fall back to hover cards. Carousel cards get a heading only through
      * persistentTitle.
      */
-    private fun mapCardByStyle(
+    fun mapCardByStyle(
         style: String,
         item: CapiV2Item,
         filterName: String,
@@ -501,20 +501,20 @@ class ComponentMapper : RowMapper {
 
     private fun buildTvGuideRow(item: CapiV2Item) = TvGuideCardData(
         uuid = item.uuid,
-        label = item.label ?: "",
-        labelImages = item.labelImages,
-        items = item.items.mapNotNull { group ->
+        title = item.label ?: "",
+        images = item.labelImages,
+        sections = item.items.mapNotNull { group ->
             runCatching {
                 // A failure in any single row drops its whole section.
                 TvGuideSection(
-                    label = group.label ?: "",
-                    items = group.items.map { row ->
+                    sectionTitle = group.label ?: "",
+                    rows = group.items.map { row ->
                         TvGuideRow(
-                            title = row.titleTime ?: "",
-                            titleDetail = row.title ?: "",
+                            startTime = row.titleTime ?: "",
+                            title = row.title ?: "",
                             subtitle = row.subtitle ?: "",
                             description = row.description ?: "",
-                            timebar = adjustLiveTimebar(row.timebar),
+                            progress = adjustLiveTimebar(row.timebar),
                             isUpcoming = row.upcoming ?: false,
                             buttons = row.buttons,
                         )
@@ -523,12 +523,12 @@ class ComponentMapper : RowMapper {
             }.onFailure { Log2.e(it, "Mapping TvGuideSection failed.") }
                 .getOrNull()
         },
-        navigationAction = item.labelLink?.run { target }?.let { path ->
+        titleAction = item.labelLink?.run { target }?.let { path ->
             NavigateToPlayer(path)
         }
     )
 
-    private fun buildDefaultCard(
+    fun buildDefaultCard(
         item: CapiV2Item,
         filterName: String,
     ): ListItem = when {
@@ -541,37 +541,37 @@ class ComponentMapper : RowMapper {
             val upcoming = item.upcoming == false
             CardDefaultViewHolderData(
                 uuid = item.uuid,
+                contentId = item.id,
                 images = item.normalImages,
-                stickerUrl = item.sticker?.stickerUrl,
-                id = item.id,
+                sticker = item.sticker?.getStickerUrl(),
                 closable = item.closable,
                 timebar = item.timebar,
-                title = when (upcoming) {
+                titleTime = when (upcoming) {
                     true -> ""
                     else -> item.titleTime ?: ""
                 },
-                titleDetail = when {
+                titleDate = when {
                     // Broadcasts leave this slot empty, because their titleDetail is shown in the
                     // footer instead.
                     upcoming || item.isBroadcast -> ""
                     else -> item.titleTimeDetail ?: item.titleDetail ?: ""
                 },
-                description = item.title,
-                subTitle = item.description,
+                title = item.title,
+                description = item.description,
                 footer = when {
                     // Broadcasts show titleDetail here and drop footer.
                     item.isBroadcast -> item.titleDetail ?: ""
                     else -> item.footer ?: ""
                 },
-                topLabelUpcoming = upcoming,
-                isBroadcast = item.upcoming,
-                sportIcons = item.icons?.list?.filterIsInstance<Icon.Normal>() ?: listOf(),
-                navigationAction = item.buildRightsAction(),
-                viewEvent = AnalyticsListener.ClickEvent.GridClickEvent(
-                    label = item.title ?: "",
-                    filterName = filterName,
-                    position = item.sourceItemType,
-                    programId = null,
+                isLive = upcoming,
+                isUpcoming = item.upcoming,
+                icons = item.icons?.list?.filterIsInstance<Icon.Normal>() ?: listOf(),
+                action = item.buildRightsAction(),
+                clickEvent = AnalyticsListener.ClickEvent.Grid(
+                    title = item.title ?: "",
+                    containerLabel = filterName,
+                    itemType = item.sourceItemType,
+                    surfRecommendationId = null,
                 ),
             )
         }
@@ -583,25 +583,25 @@ class ComponentMapper : RowMapper {
         heading: Boolean,
     ) = CardHoverboxViewHolderData(
         uuid = item.uuid,
+        contentId = item.id,
         images = item.normalImages,
-        stickerUrl = item.sticker?.stickerUrl,
-        id = item.id,
+        sticker = item.sticker?.getStickerUrl(),
         timebar = item.timebar,
-        heading = when (item.persistentTitle ?: heading) {
+        title = when (item.persistentTitle ?: heading) {
             true -> item.title
             else -> null
         },
-        navigationAction = item.buildRightsAction(),
-        subTitle = item.description,
-        isBroadcast = item.upcoming ?: false,
-        endTime = item.timebar?.end,
+        action = item.buildRightsAction(),
+        description = item.description,
+        isUpcoming = item.upcoming ?: false,
+        duration = item.timebar?.end,
         ageLimit = item.tvRatings?.agelimit,
-        warnings = WarningSymbols(item.tvRatings?.warnings),
-        viewEvent = AnalyticsListener.ClickEvent.GridClickEvent(
-            label = item.title ?: "",
-            filterName = filterName,
-            position = item.sourceItemType,
-            programId = null,
+        warningSymbols = WarningSymbols(item.tvRatings?.warnings),
+        clickEvent = AnalyticsListener.ClickEvent.Grid(
+            title = item.title ?: "",
+            containerLabel = filterName,
+            itemType = item.sourceItemType,
+            surfRecommendationId = null,
         ),
     )
 
@@ -613,8 +613,8 @@ class ComponentMapper : RowMapper {
                 uuid = component.uuid,
                 id = component.id,
                 label = label,
-                isInitiallySelected = component.capiV2Options.active == true,
-                rows = subRow.data.map { pagingData ->
+                default = component.capiV2Options.active == true,
+                items = subRow.data.map { pagingData ->
                     pagingData.map { item -> buildGridItem(item) }
                 },
             )
@@ -626,9 +626,9 @@ class ComponentMapper : RowMapper {
         subRows: List<Row.RowWithTabs.Tab>,
     ): TabContainerViewHolderData {
         return TabContainerViewHolderData(
-            uniqueId = component.id,
+            id = component.id,
             uuid = component.uuid,
-            items = subRows.mapNotNull { subRow -> buildTabItem(subRow) }
+            tabs = subRows.mapNotNull { subRow -> buildTabItem(subRow) }
         )
     }
 
@@ -638,12 +638,12 @@ class ComponentMapper : RowMapper {
         // rights, it gets no action.
         upcoming == true && link == null -> rights?.let { rights ->
             NavigateToUpComingDialog(
-                title = title ?: "",
+                dialogTitle = title ?: "",
                 freeRights = selectFreeRights(rights),
                 paidRights = selectPaidRights(rights),
             )
         }
-        else -> link?.run { NavigateToTarget(target, params) }
+        else -> link?.run { NavigateToTarget(target, params as Map<String, String>?) }
     }
 
     /**
@@ -652,13 +652,13 @@ class ComponentMapper : RowMapper {
      */
     private fun selectFreeRights(rights: List<Rights>): Rights? {
         val filtered = rights
-            .filter { it.isFree }
+            .filter { it.isFree() }
         return selectActiveRights(filtered) ?: selectStartedRights(filtered)
     }
 
     private fun selectPaidRights(rights: List<Rights>): Rights? {
         val filtered = rights
-            .filter { it.isPaid }
+            .filter { it.isPaid() }
         return selectActiveRights(filtered) ?: selectStartedRights(filtered)
     }
 
@@ -670,7 +670,7 @@ class ComponentMapper : RowMapper {
         filtered
             .filter { it.end != null }
             .sortedWith(compareBy { it.end })
-            .find { it.isValid }
+            .find { it.isValid() }
 
     /**
      * Among rights that have a start, this takes the one that started most recently. With past
@@ -680,5 +680,5 @@ class ComponentMapper : RowMapper {
         filtered
             .filter { it.start != null }
             .sortedWith(compareByDescending { it.start })
-            .find { it.start?.isPast() == true }
+            .find { it.start?.isBeforeNow() == true }
 }

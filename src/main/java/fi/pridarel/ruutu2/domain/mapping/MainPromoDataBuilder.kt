@@ -14,7 +14,7 @@ internal class MainPromoDataBuilder(
         // One page from the component's inline items; an empty list still emits one empty
         // PagingData.
         collector.emit(PagingData.from(component.content.items.map {
-            mapper.mapCardItem(it as CapiV2Item)
+            mapper.buildCardItem(it as CapiV2Item)
         }))
     }
 }

@@ -15,7 +15,7 @@ internal class MainPromoFlowCollector(
         // Promo items become cards with no style or label; an element that is not a CapiV2Item
         // makes the cast throw.
         collector.emit(value.map {
-            mapper.mapCardItem((it as CapiV2Item))
+            mapper.buildCardItem((it as CapiV2Item))
         })
     }
 }

@@ -6,6 +6,6 @@ import app.ui.viewholder.ListItem
 /**
  * Accepts any content class without a cast, unlike the guide item mappers.
  */
-suspend fun RuutuCapiMapper.mapTabItem(content: CapiV2ContentClass): ListItem {
-    return mapContentClass(content)
+suspend fun ComponentMapper.mapTabItem(content: CapiV2ContentClass): ListItem {
+    return buildGridItem(content)
 }

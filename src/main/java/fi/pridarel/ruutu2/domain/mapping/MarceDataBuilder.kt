@@ -16,7 +16,7 @@ internal class MarceDataBuilder(
         // The page is built from parentItem's children, and parentItem must be a CapiV2Item. The
         // label falls back to title, then to an empty string.
         collector.emit(PagingData.from((parentItem as CapiV2Item).items.map {
-            mapper.mapStyledItem(component.content.defaultItemStyle,
+            mapper.mapCardByStyle(component.content.defaultItemStyle,
                 it,
                 (parentItem.label ?: parentItem.title ?: ""))
         }))

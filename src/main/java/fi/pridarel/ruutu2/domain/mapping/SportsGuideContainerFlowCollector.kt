@@ -11,7 +11,6 @@ internal class SportsGuideContainerFlowCollector(
     private val mapper: ComponentMapper,
 ) : FlowCollector<PagingData<CapiV2ContentClass>> {
     override suspend fun emit(value: PagingData<CapiV2ContentClass>) {
-        // One MapSportsGuideItem instance converts every item in this page.
-        collector.emit(value.map(MapSportsGuideItem(mapper)))
+        collector.emit(value.map { mapper.mapSportsGuideItem(it) })
     }
 }

@@ -8,7 +8,7 @@ import app.ui.viewholder.ListItem
 
 class TabMappingCollector<T>(
     private val collector: FlowCollector<PagingData<ListItem>>,
-    private val mapper: RuutuCapiMapper,
+    private val mapper: ComponentMapper,
 ) : FlowCollector<PagingData<CapiV2ContentClass>> {
     /**
      * PagingData.map only records the transform, so mapTabItem runs per item later, when the

@@ -8,7 +8,7 @@ import app.ui.viewholder.ListItem
 
 class TvGuideMappedFlow(
     private val source: Flow<PagingData<CapiV2ContentClass>>,
-    private val mapper: RuutuCapiMapper,
+    private val mapper: ComponentMapper,
 ) : Flow<PagingData<ListItem>> {
     /**
      * Each collect starts a fresh collection of source and maps every PagingData it emits through

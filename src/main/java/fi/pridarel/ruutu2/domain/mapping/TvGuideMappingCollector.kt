@@ -8,7 +8,7 @@ import app.ui.viewholder.ListItem
 
 class TvGuideMappingCollector<T>(
     private val collector: FlowCollector<PagingData<ListItem>>,
-    private val mapper: RuutuCapiMapper,
+    private val mapper: ComponentMapper,
 ) : FlowCollector<PagingData<CapiV2ContentClass>> {
     /**
      * Items are mapped lazily as paging reads them, and any item that is not a CapiV2Item fails at
