@@ -6,7 +6,7 @@ public final class ContextOkHttpClientFactory implements dagger.internal.Factory
   /**
    * Uses the NetworkModule singleton, so no AppModule instance is needed.
    */
-  public static okhttp3.w_2 provideContextOkHttpClient(Context context) {
+  public static okhttp3.Interceptor provideContextOkHttpClient(Context context) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideHttpClient(context));
   }
 }

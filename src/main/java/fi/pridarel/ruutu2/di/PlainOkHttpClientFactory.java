@@ -4,7 +4,7 @@ public final class PlainOkHttpClientFactory implements dagger.internal.Factory {
   /**
    * Takes no inputs. Delegates to NetworkModule.provideUserAgentInterceptor.
    */
-  public static okhttp3.w_2 providePlainOkHttpClient() {
+  public static okhttp3.Interceptor providePlainOkHttpClient() {
     return dagger.internal.Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideUserAgentInterceptor());
   }
 }

@@ -11,7 +11,7 @@ public final class StorageFactory implements dagger.internal.Factory {
    * analytics-first order used elsewhere.
    */
   public static MediaRepository provideStorage(AppModule instance, MccApi mccApi,
-      AuthenticationHelper authProvider, com.google.gson.f_2 gson, BaseAnalyticsTracker analytics) {
+      AuthenticationHelper authProvider, com.google.gson.Gson gson, BaseAnalyticsTracker analytics) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideMccRepository(mccApi, authProvider, gson, analytics));
   }
 }
