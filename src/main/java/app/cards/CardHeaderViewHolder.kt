@@ -16,7 +16,7 @@ import fi.pridarel.browsing.componentapi.domain.CapiV2Button
 import fi.pridarel.browsing.util.formatDuration
 import fi.pridarel.browsing.util.rightsLabel
 import fi.pridarel.ruutu2.views.widgets.RuutuCardWithPreview
-import images.loadImage
+import app.image.loadImage
 import app.browsing.ageLimitIcon
 import app.browsing.resolveThemeColor
 import app.browsing.carousel.HeaderViewHolderData

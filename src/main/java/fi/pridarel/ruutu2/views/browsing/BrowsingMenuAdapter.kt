@@ -13,7 +13,7 @@ import androidx.core.view.isVisible
 import app.browsing.menuItemIcon
 import app.browsing.resolveThemeColor
 import app.errors.IllegalMenuStateException
-import app.images.loadImage
+import app.image.loadImage
 import app.menu.DefaultMenuItem
 import app.menu.DividerItem
 import app.menu.MenuItem

@@ -6,9 +6,9 @@ import app.browsing2.ViewHolderAdapter
 import app.browsing2.ViewType
 import app.notifications.EmptyNotificationViewHolder
 import app.content.ui.ContentRowViewHolder
-import textdisplay.TextDisplayViewHolder
+import app.textdisplay.TextDisplayViewHolder
 import alertmessage.AlertMessageViewHolder
-import failure.FailedToLoadViewHolder
+import app.failed.FailedToLoadViewHolder
 import globalreference.GlobalReferenceViewHolder
 import loading.LoadingViewHolder
 import card.NotificationCardViewHolder

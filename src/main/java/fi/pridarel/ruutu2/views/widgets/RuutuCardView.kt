@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewOutlineProvider
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.resources.StyleableAttrs
+import com.thirdpresence.ruutu.R.styleable as StyleableAttrs
 
 /**
  * Container whose corners are rounded by the

@@ -5,11 +5,11 @@ import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
 import android.widget.ImageView
-import ak.loadImage
-import ak.loadImages
+import app.image.loadImage
+import app.image.loadImages
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.u_2
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.thirdpresence.ruutu.R
 import fk.ImageKey
@@ -40,8 +40,8 @@ class RuutuCardWithPreview @JvmOverloads constructor(
     }
 
     // Fades the thumbnail out while the preview plays and back in when it stops
-    val listener = object : Player.d_2 {
-        override fun G0(isPlaying: Boolean) {
+    val listener = object : Player.Listener {
+        override fun onIsPlayingChanged(isPlaying: Boolean) {
             if (isPlaying) {
                 thumbnailImage.animate().alpha(0.0f).setDuration(1500)
             } else {
@@ -49,15 +49,15 @@ class RuutuCardWithPreview @JvmOverloads constructor(
             }
         }
 
-        override fun K(playbackState: Int) {
-            super.K(playbackState)
+        override fun onPlaybackStateChanged(playbackState: Int) {
+            super.onPlaybackStateChanged(playbackState)
         }
     }
 
     val runnable = Runnable {
-        promoPlayer.player?.h0()
+        promoPlayer.player?.prepare()
         promoPlayer.visibility = VISIBLE
-        promoPlayer.player?.t(true)
+        promoPlayer.player?.setPlayWhenReady(true)
     }
 
     fun showImages(images: kotlin.collections.Map<ImageKey, String>) {
@@ -72,14 +72,14 @@ class RuutuCardWithPreview @JvmOverloads constructor(
         // When previewUrl is null, the view's player is set to null, and the delayed runnable then
         // finds no player.
         promoPlayer.player = previewUrl?.let {
-            val player = u_2.b_2(context)
-                .i()
+            val player = ExoPlayer.Builder(context)
+                .build()
                 .apply {
-                    X(listener)
-                    q(0F)
+                    addListener(listener)
+                    setVolume(0F)
                 }
             val mediaItem = MediaItem.fromUri(it)
-            player.K(mediaItem)
+            player.setMediaItem(mediaItem)
             player
         }
         // The player view is shown 1500 ms after preparation. If releasePlayer runs first, it
@@ -95,7 +95,7 @@ class RuutuCardWithPreview @JvmOverloads constructor(
      */
     fun releasePlayer() {
         promoPlayer.player?.stop()
-        promoPlayer.player?.a()
+        promoPlayer.player?.release()
         promoPlayer.player = null
         mHandler.removeCallbacksAndMessages(null)
     }

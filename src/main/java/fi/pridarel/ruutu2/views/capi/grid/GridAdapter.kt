@@ -12,10 +12,10 @@ import app.browsing2.PagingViewAdapter
 import app.browsing2.ViewType
 import app.ui.viewholder.ItemViewHolder
 
-import empty.EmptyViewHolder
-import error.FailedToLoadViewHolder
-import card.CardDefaultViewHolder
-import card.CardHoverboxViewHolder
+import app.empty.EmptyViewHolder
+import app.failed.FailedToLoadViewHolder
+import app.carditems.CardDefaultViewHolder
+import app.carditems.CardHoverboxViewHolder
 
 import logging.Log2
 

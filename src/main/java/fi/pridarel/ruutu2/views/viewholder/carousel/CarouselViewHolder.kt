@@ -19,9 +19,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import labels.createChevronIcon
-import labels.createLabel
-import labels.createRowImage
+import app.browsing.createChevronIcon
+import app.browsing.createLabel
+import app.browsing.createRowImage
 import listeners.ClickListener
 import logging.Log2
 import analytics2.AnalyticsListener

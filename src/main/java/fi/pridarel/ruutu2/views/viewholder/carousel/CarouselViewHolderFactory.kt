@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import app.browsing2.PagingViewAdapter
 import app.browsing2.ViewType
-import cards.CardDefaultViewHolder
-import cards.CardHoverboxViewHolder
+import app.carditems.CardDefaultViewHolder
+import app.carditems.CardHoverboxViewHolder
 import com.thirdpresence.ruutu.R
 import app.ui.viewholder.ItemViewHolder
 import listeners.ClickListener
-import placeholder.EmptyViewHolder
+import app.empty.EmptyViewHolder
 import analytics2.AnalyticsListener
 
 class CarouselViewHolderFactory(

@@ -1,7 +1,7 @@
 package fi.pridarel.ruutu2.views.viewholder.marce
 
 import images.loadBackgroundImages
-import images.loadImage
+import app.image.loadImage
 
 import android.view.View
 import android.widget.ImageView

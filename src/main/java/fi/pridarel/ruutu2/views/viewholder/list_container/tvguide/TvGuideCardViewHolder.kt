@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import listeners.ClickListener
 import com.thirdpresence.ruutu.R
-import image.loadImage
+import app.image.loadImage
 import model.TvGuideCard
 import model.TvGuideCard.TvGuideSection
 import app.ui.viewholder.ItemViewHolder

@@ -1,0 +1,20 @@
+package app.image
+
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import fk.ImageKey
+
+/** Loads the image at [url] into this view with Glide; a null or empty url clears it. */
+fun ImageView.loadImage(url: String?) {
+    if (url.isNullOrEmpty()) {
+        Glide.with(this).clear(this)
+    } else {
+        Glide.with(this).load(url).into(this)
+    }
+}
+
+/** Loads the widest of the sized images. */
+fun ImageView.loadImage(images: Map<ImageKey, String?>) =
+    loadImage(images.filterValues { it != null }.maxByOrNull { it.key.width }?.value)
+
+fun loadImages(view: ImageView, images: Map<ImageKey, String?>) = view.loadImage(images)
