@@ -18,3 +18,6 @@ fun ImageView.loadImage(images: Map<ImageKey, String?>) =
     loadImage(images.filterValues { it != null }.maxByOrNull { it.key.width }?.value)
 
 fun loadImages(view: ImageView, images: Map<ImageKey, String?>) = view.loadImage(images)
+
+/** The background picture of a promo: the widest of the sized images. */
+fun ImageView.loadBackgroundImages(images: Map<ImageKey, String>) = loadImage(images)

@@ -5,7 +5,7 @@ import viewstate.ViewState.ContentState.ContentChangedState
 import viewstate.ViewState.ErrorState
 import viewstate.ViewState.LoadingState
 import adapters.ItemAdapter
-import decorations.SpacingItemDecoration
+import decoration.SpacingItemDecoration
 import insets.InsetsHelper
 import insets.ViewInsetsInfo
 import logging.Log2 as Log

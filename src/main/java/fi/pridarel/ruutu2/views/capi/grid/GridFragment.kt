@@ -17,7 +17,7 @@ import fi.pridarel.browsing.util.doOnApplyWindowInsets
 import fi.pridarel.ruutu2.views.capi.nav.NavViewModel
 import kotlinx.coroutines.flow.i_2
 import kotlinx.coroutines.launch
-import lm.GridSpacingItemDecoration
+import decoration.GridSpacingItemDecoration
 import analytics2.EventTracker
 import app.browsing.isTablet
 import app.browsing2.PagingViewAdapter

@@ -87,7 +87,7 @@ class CarouselViewHolder(
                     it.image?.let { img ->
                         labelContainer.addView(
                             createRowImage(
-                                image = img,
+                                imageUrl = img,
                                 context = itemView.context,
                             )
                         )

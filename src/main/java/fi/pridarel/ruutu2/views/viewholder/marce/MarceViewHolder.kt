@@ -1,6 +1,6 @@
 package fi.pridarel.ruutu2.views.viewholder.marce
 
-import images.loadBackgroundImages
+import app.image.loadBackgroundImages
 import app.image.loadImage
 
 import android.view.View

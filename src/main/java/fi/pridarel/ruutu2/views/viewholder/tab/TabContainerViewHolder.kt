@@ -24,8 +24,8 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import listeners.ClickListener
-import util.dpToPx
-import util.isTablet
+import app.browsing.dpToPx
+import app.browsing.isTablet
 import app.ui.viewholder.ItemViewHolder
 import app.ui.viewholder.ListItem
 import timber.log.Timber
@@ -72,7 +72,7 @@ class TabContainerViewHolder(
 
     private fun bindSeasons(item: TabContainerViewHolderData) {
         val data = item.toPairs()
-        val defaultId = item.tabs.firstOrNull { it.isDefault }?.id
+        val defaultId = item.tabs.firstOrNull { it.default }?.id
         // Start on the tab flagged as default. If no tab is flagged, or its id is not in the data,
         // use index 0.
         var selectedIndex = data.indexOfFirst { it.first == defaultId }

@@ -18,8 +18,8 @@ import kotlinx.coroutines.launch
 import listeners.ClickListener
 import logging.Log2
 import pagingadapters.SportsGuidePagingAdapter
-import rows.createLabel
-import rows.createRowImage
+import app.browsing.createLabel
+import app.browsing.createRowImage
 import app.ui.viewholder.ItemViewHolder
 import app.ui.viewholder.ListItem
 

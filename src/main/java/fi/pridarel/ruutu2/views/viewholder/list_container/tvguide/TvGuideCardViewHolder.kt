@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import listeners.ClickListener
 import com.thirdpresence.ruutu.R
 import app.image.loadImage
-import model.TvGuideCard
-import model.TvGuideCard.TvGuideSection
+import app.browsing.carousel.TvGuideCardData as TvGuideCard
+import app.browsing.carousel.TvGuideCardData.TvGuideSection
 import app.ui.viewholder.ItemViewHolder
 import app.ui.viewholder.ListItem
 

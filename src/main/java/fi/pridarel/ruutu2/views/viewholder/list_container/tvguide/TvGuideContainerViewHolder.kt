@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import listeners.ClickListener
 import com.thirdpresence.ruutu.R
-import content.ContentAdapter
+import fi.pridarel.ruutu2.views.capi.base.ContentAdapter
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import label.createLabel
-import label.createRowImage
+import app.browsing.createLabel
+import app.browsing.createRowImage
 import logging.Log2
 import app.browsing.carousel.TvGuideContainerData
 import app.ui.viewholder.ItemViewHolder

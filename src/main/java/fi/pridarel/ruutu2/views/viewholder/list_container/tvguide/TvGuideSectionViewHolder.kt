@@ -11,8 +11,8 @@ import listeners.ClickListener
 import com.thirdpresence.ruutu.R
 import fi.pridarel.browsing.util.updateTimebar
 import app.browsing.carousel.NavigationAction
-import model.TvGuideCard.TvGuideRow
-import model.TvGuideCard.TvGuideSection
+import app.browsing.carousel.TvGuideCardData.TvGuideRow
+import app.browsing.carousel.TvGuideCardData.TvGuideSection
 import app.ui.viewholder.ItemViewHolder
 import app.ui.viewholder.ListItem
 
