@@ -30,7 +30,7 @@ class GridAdapter(
         inflater: LayoutInflater, parent: ViewGroup, type: Int
     ): ItemViewHolder {
         // An int with no matching ViewType gives null and falls through to the else branch.
-        return when (ViewType.values().find { it.getType() == type }) {
+        return when (ViewType.values().find { it.type == type }) {
             ViewType.FAILED_TO_LOAD -> FailedToLoadViewHolder(parent, onClickListener)
             // Both hoverbox variants share one layout and holder, as do the two default variants
             // below.

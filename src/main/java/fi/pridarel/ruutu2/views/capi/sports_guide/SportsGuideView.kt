@@ -25,7 +25,7 @@ class SportsGuideView : ConstraintLayout {
         filterButton.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_format_list_bulleted_black_24dp, 0, 0, 0)
         // Index 0 is the start drawable set just above. The tint makes the icon follow the theme's
         // primary text colour, and the safe call skips tinting when that slot is empty.
-        filterButton.compoundDrawablesRelative[0]?.setTint(resolveThemeColor(context, R.attr.ruutu_primary_text_color))
+        filterButton.compoundDrawablesRelative[0]?.setTint(context.resolveThemeColor(R.attr.ruutu_primary_text_color))
     }
 
     fun setSeriesQuantity(seriesQuantity: Int?) {

@@ -131,9 +131,9 @@ class TabContainerViewHolder(
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 )
                 params.gravity = Gravity.START or Gravity.CENTER
-                params.setMarginStart(dpToPx(10f, spinnerContainer.context))
+                params.setMarginStart(10f.dpToPx(spinnerContainer.context))
                 spinnerContainer.layoutParams = params
-                seasonSpinner.setPadding(dpToPx(8f, seasonSpinner.context), 0, 0, 0)
+                seasonSpinner.setPadding(8f.dpToPx(seasonSpinner.context), 0, 0, 0)
                 seasonSpinner.isEnabled = true
                 seasonSpinner.setBackgroundResource(R.drawable.series_spinner_triangle)
             }
@@ -146,7 +146,7 @@ class TabContainerViewHolder(
 
     private fun createLayoutManager(): RecyclerView.LayoutManager {
         val context = itemView.context
-        return if (isTablet(context)) {
+        return if (context.isTablet()) {
             val padding = context.resources.getDimensionPixelOffset(R.dimen.padding_xs)
             // The layout manager and the decoration each compute the span with the same formula,
             // so their column counts match.
@@ -159,7 +159,7 @@ class TabContainerViewHolder(
 
     private fun createItemDecoration(): RecyclerView.ItemDecoration? {
         val context = itemView.context
-        return if (isTablet(context)) {
+        return if (context.isTablet()) {
             val padding = context.resources.getDimensionPixelOffset(R.dimen.padding_s)
             GridSpacingItemDecoration(calculateSpanCount(padding), padding)
         } else {

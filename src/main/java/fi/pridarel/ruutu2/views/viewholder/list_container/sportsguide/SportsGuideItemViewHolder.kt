@@ -12,7 +12,7 @@ import app.browsing.carousel.SportsGuideCardViewHolderData.SportsGuideRow
 import com.thirdpresence.ruutu.R
 import fi.pridarel.browsing.util.updateTimebar
 import listeners.ClickListener
-import rows.showInfoIcons
+import app.browsing.showInfoIcons
 import app.ui.viewholder.ItemViewHolder
 import app.ui.viewholder.ListItem
 

@@ -37,7 +37,7 @@ class TvGuideContainerViewHolder(
 
     private val contentRecyclerView: RecyclerView = itemView.findViewById(R.id.content_recycler_view)
     private val labelContainer: LinearLayout = itemView.findViewById(R.id.label_container)
-    private val contentAdapter = ContentAdapter(clickListener)
+    private val contentAdapter = ContentAdapter(clickListener, lifecycleScope, RecyclerView.RecycledViewPool(), null)
     private var collectJob: Job? = null
 
     init {
