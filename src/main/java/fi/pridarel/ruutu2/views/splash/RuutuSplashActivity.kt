@@ -11,9 +11,9 @@ import com.thirdpresence.ruutu.R
 
 import logging.ErrorLog
 
-import fi.pridarel.notifications.domain.NotificationType
+import analytics.AnalyticsSource
 import fi.pridarel.ruutu2.RuutuApplication
-import fi.pridarel.ruutu2.common.notifications.TntRepository
+import fi.pridarel.ruutu2.common.notifications.DeviceRegistration
 import fi.pridarel.ruutu2.tvviews.browsing.TvMainActivity
 import fi.pridarel.ruutu2.views.browsing.MainActivity
 
@@ -23,9 +23,10 @@ import javax.inject.Inject
 
 import config.ConfigStore
 
-import cmp.CmpConfig
+import fi.pridarel.core.cmp.CmpConsentConfig as CmpConfig
 import cmp.CmpDialog
-import cmp.CmpRepository
+import fi.pridarel.core.cmp.CmpRepository
+import kotlinx.coroutines.rx2.rxSingle
 
 class RuutuSplashActivity : BaseSplashActivity() {
 
@@ -36,7 +37,7 @@ class RuutuSplashActivity : BaseSplashActivity() {
     lateinit var cmpRepository: CmpRepository
 
     @Inject
-    lateinit var tntRepository: TntRepository
+    lateinit var tntRepository: DeviceRegistration
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,9 +78,9 @@ class RuutuSplashActivity : BaseSplashActivity() {
                     // getStringExtra can still return null after hasExtra is true. Only a non-null
                     // id is reported. The TV branch never reports campaigns.
                     intent.getStringExtra("TNT_NOTIFICATION_CAMPAIGN_ID")?.let { notificationCampaignId ->
-                        tntRepository.campaignEvents().reportCampaigns(
-                            campaignIdList = listOf(notificationCampaignId),
-                            notificationType = tntRepository.notificationTypeFor(NotificationType.ALERT)
+                        tntRepository.pushNotifications.markAsRead(
+                            campaignIds = listOf(notificationCampaignId),
+                            analyticsContext = tntRepository.createAnalyticsContext(AnalyticsSource.ALERT)
                         )
                     }
                 }
@@ -96,7 +97,7 @@ class RuutuSplashActivity : BaseSplashActivity() {
         val progressIndicator: ProgressBar = findViewById(R.id.progress_indicator)
         progressIndicator.visibility = View.VISIBLE
         addDisposable(
-            cmpRepository.fetchConfig()
+            rxSingle { cmpRepository.fetchConfig() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { handleCmpConfig(this@RuutuSplashActivity, it) },
@@ -109,7 +110,7 @@ class RuutuSplashActivity : BaseSplashActivity() {
         fun handleCmpConfig(activity: RuutuSplashActivity, cmpConfig: CmpConfig) {
             // An empty config means there is nothing to ask for consent about, so startup
             // continues straight away.
-            if (cmpConfig == CmpConfig.empty()) {
+            if (cmpConfig == CmpConfig.getEmpty()) {
                 activity.navigateToMain()
             } else {
                 // Declining closes the app. Cancel only turns the background black and does not
