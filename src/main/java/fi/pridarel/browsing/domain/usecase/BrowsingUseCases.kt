@@ -19,10 +19,10 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.scan
 import app.ui.viewholder.ListItem
 import logging.Log2
-import mappers.RowItemMapper
-import ui.PlaceholderItem
+import mappers.RowMapper
+import ui.EmptyListItem
 
-class BrowsingUseCases(private val capiRepository: ComponentApiRepository, private val mapper: RowItemMapper, private val dataEnricher: ContainerContentUseCase) {
+class BrowsingUseCases(private val capiRepository: ComponentApiRepository, private val mapper: RowMapper, private val dataEnricher: ContainerContentUseCase) {
 
     private suspend fun getRowComponent(component: CapiV2Component, separateTabs: Boolean = false): List<ListItem> = when (val row = wrapComponentWithPaging(component)) {
         is Row.RowWithPaging -> {
@@ -30,20 +30,20 @@ class BrowsingUseCases(private val capiRepository: ComponentApiRepository, priva
             if (!row.hasItems) {
                 listOf()
             } else {
-                mapper.mapPagedComponent(row.component, row.items)
+                mapper.buildPagedRows(row.component, row.items).filterNotNull()
             }
         }
         is Row.RowWithoutPaging -> {
-            mapper.mapComponent(row.component)
+            mapper.buildRows(row.component).filterNotNull()
         }
         is Row.RowWithTabs -> {
             // Each tab becomes its own paged row, in tab order, instead of one tab container.
             if (separateTabs) {
                 row.rows.map {
-                    mapper.mapPagedComponent(it.component, it.data)
+                    mapper.buildPagedRows(it.component, it.data).filterNotNull()
                 }.flatten()
             } else {
-                mapper.mapTabContainer(row.parentComponent, row.rows)
+                mapper.buildSubRows(row.parentComponent, row.rows).filterNotNull()
             }
         }
         else -> {
@@ -93,7 +93,7 @@ class BrowsingUseCases(private val capiRepository: ComponentApiRepository, priva
                 // SportIcons rows are always fetched again from the query and skip the hit-count
                 // checks below.
                 if (component.content.defaultItemStyle == "SportIcons") {
-                    return Row.RowWithoutPaging(capiRepository.getComponentSuspend(url, params))
+                    return Row.RowWithoutPaging(capiRepository.getCapiV2ComponentSuspend(url, params))
                 }
 
                 if (hits == null || hits != 0) {
@@ -107,7 +107,7 @@ class BrowsingUseCases(private val capiRepository: ComponentApiRepository, priva
                             // A failed fetch becomes an empty list, so hasItems is false and the
                             // row shows nothing.
                             kotlin.runCatching {
-                                capiRepository.getComponentSuspend(url, params).content.items
+                                capiRepository.getCapiV2ComponentSuspend(url, params).content.items
                             }.getOrDefault(emptyList())
                         }
                         Row.RowWithPaging(
@@ -139,15 +139,15 @@ class BrowsingUseCases(private val capiRepository: ComponentApiRepository, priva
             .getContentClassPager(url, params, listOf(), 12)
             .map { data ->
                 data
-                    .map { mapper.mapContentClass(it) }
-                    .filter { it !is PlaceholderItem } // TODO: Do we really want to have placeholders here?
+                    .map { mapper.buildGridItem(it) }
+                    .filter { it !is EmptyListItem } // TODO: Do we really want to have placeholders here?
             }
             .cachedIn(scope)
             .flatMapLatest { data ->
                 dataEnricher.pagedItems(
-                    dataToEnrich = data,
-                    pageId = pageId,
-                    containerLabel = containerLabel
+                    pagingData = data,
+                    pageId = pageId.orEmpty(),
+                    containerLabel = containerLabel.orEmpty()
                 )
             }
 
@@ -171,7 +171,7 @@ class BrowsingUseCases(private val capiRepository: ComponentApiRepository, priva
         components
             .scan(listOf<ListItem>()) { accumulator, value -> accumulator + value }
             .flatMapLatest {
-                dataEnricher.fetchItems(dataToEnrich = it)
+                dataEnricher.fetchItems(items = it)
             }
 
     /**
@@ -221,7 +221,7 @@ class BrowsingUseCases(private val capiRepository: ComponentApiRepository, priva
     }
 
     suspend fun fetchPage(pageId: String, pageType: String, params: Map<String, String>): CapiV2Page =
-        capiRepository.getPageSuspend(pageId, pageType, params)
+        capiRepository.getCapiV2PageSuspend(pageId, pageType, params)
 
     suspend fun getComponentFromPage(page: CapiV2Page, coroutineScope: CoroutineScope): Flow<PagingData<ListItem>> {
         // A page without components yields empty paging data.
@@ -253,7 +253,7 @@ class BrowsingUseCases(private val capiRepository: ComponentApiRepository, priva
             if (key == "search_term") searchText else value
         }
         val searchResults =
-            capiRepository.getComponentSuspend(
+            capiRepository.getCapiV2ComponentSuspend(
                 searchResultsComponent.content.query.url,
                 params
             ).content.items
