@@ -151,7 +151,7 @@ import fi.pridarel.ruutu2.di.SettingsFactory;
 import fi.pridarel.ruutu2.di.StorageFactory;
 import fi.pridarel.ruutu2.di.TokenOkHttpClientFactory;
 import fi.pridarel.ruutu2.di.TrackerFactory;
-import fi.pridarel.ruutu2.domain.usecase.BrowsingUseCases;
+import fi.pridarel.browsing.domain.usecase.BrowsingUseCases;
 import fi.pridarel.ruutu2.domain.usecase.FavoriteUseCases;
 import fi.pridarel.ruutu2.domain.usecase.MenuUseCases;
 import fi.pridarel.ruutu2.domain.usecase.NavigationUseCase;

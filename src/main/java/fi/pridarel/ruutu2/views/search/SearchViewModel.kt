@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import fi.pridarel.browsing.componentapi.domain.CapiV2Page
-import fi.pridarel.ruutu2.domain.usecase.BrowsingUseCases
+import fi.pridarel.browsing.domain.usecase.BrowsingUseCases
 import fi.pridarel.ruutu2.domain.usecase.FavoriteUseCases
 import fi.pridarel.ruutu2.domain.usecase.SeriesNotificationUseCase
 import fi.pridarel.ruutu2.views.capi.base.BaseViewModel

@@ -5,13 +5,13 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import app.analytics.UserInfo
-import app.browsing.carousel.Carousel
+import app.browsing.carousel.NavigationAction
 import logging.Log2
 import app.ui.viewholder.ListItem
 import com.thirdpresence.ruutu.R
 import fi.pridarel.browsing.componentapi.domain.CapiItemType
 import fi.pridarel.browsing.componentapi.domain.CapiV2Page
-import fi.pridarel.ruutu2.domain.usecase.BrowsingUseCases
+import fi.pridarel.browsing.domain.usecase.BrowsingUseCases
 import fi.pridarel.ruutu2.domain.usecase.FavoriteUseCases
 import fi.pridarel.ruutu2.domain.usecase.SeriesNotificationUseCase
 import kotlinx.coroutines.CoroutineDispatcher
@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.receiveAsFlow
@@ -54,15 +55,15 @@ abstract class BaseViewModel(
     val refreshFlow = refreshChannel.receiveAsFlow()
 
     open fun fetchPage(page: Page): Flow<CapiV2Page?> {
-        return browsingUseCases.getPage(page)
+        return flow { emit(browsingUseCases.fetchPage(page.id, page.type, page.params)) }
     }
 
     private suspend fun loadGridPage(page: CapiV2Page): Flow<PagingData<ListItem>> {
-        return browsingUseCases.loadGrid(page, viewModelScope)
+        return browsingUseCases.getComponentFromPage(page, viewModelScope)
     }
 
     private suspend fun loadStandardPage(page: CapiV2Page): Flow<PagingData<ListItem>> {
-        return browsingUseCases.loadStandard(page)
+        return browsingUseCases.getContentForPage(page)
     }
 
     open suspend fun getContentForPage(capiPage: CapiV2Page): Flow<PagingData<ListItem>> {
@@ -85,7 +86,7 @@ abstract class BaseViewModel(
                 if (capiPage == null) {
                     flowOf(
                         PagingData.from(
-                            listOf(
+                            listOf<ListItem>(
                                 EmptyListItem()
                             )
                         )
@@ -143,15 +144,15 @@ abstract class BaseViewModel(
         }
     }
 
-    fun handleAction(action: Carousel.NavigationAction) {
+    fun handleAction(action: NavigationAction) {
         when (action) {
-            is Carousel.ToggleFavorite -> toggleFavorite(
+            is NavigationAction.ToggleFavorite -> toggleFavorite(
                 action.target.value,
                 action.target.type
             )
-            is Carousel.ToggleNotifications -> toggleNotifications(
+            is NavigationAction.ToggleNotifications -> toggleNotifications(
                 action.target.value,
-                action.isEnabled
+                action.enabled
             )
             else -> Unit
         }
@@ -198,7 +199,7 @@ abstract class BaseViewModel(
                 SeriesNotificationUseCase.SetNotificationResult.Disabled -> {
                     _uiEvents.emit(UiEvent.AuthEvent.LoginRequiredEvent)
                 }
-                is SeriesNotificationUseCase.SetNotificationResult.Updated-> {
+                is SeriesNotificationUseCase.SetNotificationResult.Success -> {
                     Log2.instance.info("Notifications toggled.")
                     val textRes = if (result.wasEnabled) {
                         R.string.notifications_enabled

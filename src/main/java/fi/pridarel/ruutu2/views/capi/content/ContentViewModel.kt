@@ -9,7 +9,7 @@ import app.browsing.GridScreen
 import app.ui.viewholder.ListItem
 
 import fi.pridarel.browsing.componentapi.domain.CapiV2Page
-import fi.pridarel.ruutu2.domain.usecase.BrowsingUseCases
+import fi.pridarel.browsing.domain.usecase.BrowsingUseCases
 import fi.pridarel.ruutu2.domain.usecase.FavoriteUseCases
 import fi.pridarel.ruutu2.domain.usecase.SeriesNotificationUseCase
 import fi.pridarel.ruutu2.views.capi.base.BaseViewModel

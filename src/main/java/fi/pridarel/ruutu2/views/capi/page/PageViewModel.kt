@@ -2,7 +2,7 @@ package fi.pridarel.ruutu2.views.capi.page
 
 import android.os.Bundle
 import androidx.lifecycle.SavedStateHandle
-import fi.pridarel.ruutu2.domain.usecase.BrowsingUseCases
+import fi.pridarel.browsing.domain.usecase.BrowsingUseCases
 import fi.pridarel.ruutu2.domain.usecase.FavoriteUseCases
 import fi.pridarel.ruutu2.domain.usecase.SeriesNotificationUseCase
 import fi.pridarel.ruutu2.views.capi.base.BaseViewModel

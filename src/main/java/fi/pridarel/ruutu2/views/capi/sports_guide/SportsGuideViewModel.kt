@@ -8,7 +8,7 @@ import androidx.paging.cachedIn
 import app.browsing.carousel.NavigationAction
 import logging.Log2
 import app.ui.viewholder.ListItem
-import fi.pridarel.ruutu2.domain.usecase.BrowsingUseCases
+import fi.pridarel.browsing.domain.usecase.BrowsingUseCases
 import fi.pridarel.ruutu2.domain.usecase.SportsFilterUseCase
 import fi.pridarel.ruutu2.views.capi.base.Component
 import kotlinx.coroutines.CoroutineDispatcher

@@ -16,7 +16,7 @@ import app.video.VideoItem
 import app.video.VideoItem2
 import fi.pridarel.browsing.componentapi.domain.CapiV2Page
 import fi.pridarel.browsing.componentapi.domain.CapiV2Target
-import fi.pridarel.ruutu2.domain.usecase.BrowsingUseCases
+import fi.pridarel.browsing.domain.usecase.BrowsingUseCases
 import fi.pridarel.ruutu2.domain.usecase.FavoriteUseCases
 import fi.pridarel.ruutu2.domain.usecase.NavigationUseCase
 import fi.pridarel.ruutu2.domain.usecase.SeriesNotificationUseCase
