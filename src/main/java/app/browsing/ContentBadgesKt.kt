@@ -31,15 +31,15 @@ fun menuItemIcon(menuItem: MenuItem2): Int {
     // The first matching class wins, so an item with several of these classes gets the earlier
     // branch's icon.
     return when {
-        menuItem.cssClasses.contains("menu_item_favorites") -> R.drawable.ic_favorite_border_black_24dp
-        menuItem.cssClasses.contains("menu_item_continue") -> R.drawable.ic_ondemand_video_black_24dp
-        menuItem.cssClasses.contains("menu_item_all_programs") -> R.drawable.ic_format_list_bulleted_black_24dp
-        menuItem.cssClasses.contains("menu_item_logout") -> R.drawable.ic_exit_to_app_black_24dp
-        menuItem.cssClasses.contains("menu_item_profile") -> R.drawable.ic_person_black_48dp
-        menuItem.cssClasses.contains("menu_item_ruutuplus") -> R.drawable.ic_subscriptions_black_24dp
-        menuItem.cssClasses.contains("menu_item_customer_service") -> R.drawable.ic_help_outline_black_24dp
-        menuItem.cssClasses.contains("menu_item_codelogin") -> R.drawable.ic_personal_video_black_24dp
-        menuItem.cssClasses.contains("menu_item_subscriptions") -> R.drawable.ic_loyalty_black_24
+        menuItem.css_classes.contains("menu_item_favorites") -> R.drawable.ic_favorite_border_black_24dp
+        menuItem.css_classes.contains("menu_item_continue") -> R.drawable.ic_ondemand_video_black_24dp
+        menuItem.css_classes.contains("menu_item_all_programs") -> R.drawable.ic_format_list_bulleted_black_24dp
+        menuItem.css_classes.contains("menu_item_logout") -> R.drawable.ic_exit_to_app_black_24dp
+        menuItem.css_classes.contains("menu_item_profile") -> R.drawable.ic_person_black_48dp
+        menuItem.css_classes.contains("menu_item_ruutuplus") -> R.drawable.ic_subscriptions_black_24dp
+        menuItem.css_classes.contains("menu_item_customer_service") -> R.drawable.ic_help_outline_black_24dp
+        menuItem.css_classes.contains("menu_item_codelogin") -> R.drawable.ic_personal_video_black_24dp
+        menuItem.css_classes.contains("menu_item_subscriptions") -> R.drawable.ic_loyalty_black_24
         else -> 0
     }
 }

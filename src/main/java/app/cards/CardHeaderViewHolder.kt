@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.google.android.exoplayer2.y2_2
+import com.google.android.exoplayer2.Player
 import com.thirdpresence.ruutu.R
 import fi.pridarel.browsing.componentapi.domain.CapiV2Button
 import fi.pridarel.browsing.util.formatDuration
@@ -23,7 +23,7 @@ import app.browsing.carousel.HeaderViewHolderData
 import app.browsing.carousel.NavigationAction
 import app.ui.viewholder.ItemViewHolder
 import app.ui.viewholder.ListItem
-import j.d_2
+import androidx.appcompat.view.ContextThemeWrapper as d_2
 import listeners.ClickListener
 
 class CardHeaderViewHolder(private val parent: ViewGroup, private val clickListener: ClickListener) : ItemViewHolder(
@@ -35,8 +35,8 @@ class CardHeaderViewHolder(private val parent: ViewGroup, private val clickListe
 ) {
 
     // Fades the thumbnail out when the flag turns on and back in when it turns off
-    private val playerListener = object : y2_2.d_2 {
-        override fun G0(isPlaying: Boolean) {
+    private val playerListener = object : Player.Listener {
+        override fun onIsPlayingChanged(isPlaying: Boolean) {
             if (isPlaying) {
                 // Fades out over 1000 ms, and fades back in over 700 ms.
                 thumbnailImage.animate().alpha(0f).setDuration(1000L)
@@ -45,8 +45,8 @@ class CardHeaderViewHolder(private val parent: ViewGroup, private val clickListe
             }
         }
 
-        override fun K(value: Int) {
-            super.K(value)
+        override fun onPlaybackStateChanged(value: Int) {
+            super.onPlaybackStateChanged(value)
         }
     }
 
@@ -97,7 +97,7 @@ class CardHeaderViewHolder(private val parent: ViewGroup, private val clickListe
         bindWarningSymbols(item)
         bindDescription(item)
 
-        addButtons(item.buttonActions)
+        addButtons(item.getButtonActions())
         addRights(item)
     }
 
@@ -129,7 +129,7 @@ class CardHeaderViewHolder(private val parent: ViewGroup, private val clickListe
                     val drawable = ContextCompat.getDrawable(itemView.context, icon)
                     drawable?.let {
                         // The icon is tinted with the theme's background colour attribute.
-                        it.setTint(resolveThemeColor(itemView.context, R.attr.ruutu_background_color))
+                        it.setTint(itemView.context.resolveThemeColor(R.attr.ruutu_background_color))
                         filledButton.setCompoundDrawablesWithIntrinsicBounds(it, null, null, null)
                     }
                 }
@@ -152,7 +152,7 @@ class CardHeaderViewHolder(private val parent: ViewGroup, private val clickListe
         // Views are added in the order of the input list, once all of them are built.
         buttonViews.forEach {
             (itemView as ConstraintLayout).addView(it)
-            buttonContainer.g(it)
+            buttonContainer.addView(it)
         }
     }
 
@@ -178,14 +178,14 @@ class CardHeaderViewHolder(private val parent: ViewGroup, private val clickListe
             paidRightsTextView.id = View.generateViewId()
             paidRightsTextView.text = rightsText
 
-            val drawableUrl = publicRights.sticker?.stickerUrl
+            val drawableUrl = publicRights.sticker?.getStickerUrl()
             if (drawableUrl != null) {
                 // A sticker image is loaded only when a URL is present.
                 loadImage(paidRightsTextView, drawableUrl)
             }
 
             (itemView as ConstraintLayout).addView(paidRightsTextView)
-            rightsContainer.g(paidRightsTextView)
+            rightsContainer.addView(paidRightsTextView)
         }
 
         // Show FREE rights
@@ -202,13 +202,13 @@ class CardHeaderViewHolder(private val parent: ViewGroup, private val clickListe
             freeRightsTextView.id = View.generateViewId()
             freeRightsTextView.text = rightsText
 
-            val drawableUrl = freeRights.sticker?.stickerUrl
+            val drawableUrl = freeRights.sticker?.getStickerUrl()
             if (drawableUrl != null) {
                 loadImage(freeRightsTextView, drawableUrl)
             }
 
             (itemView as ConstraintLayout).addView(freeRightsTextView)
-            rightsContainer.g(freeRightsTextView)
+            rightsContainer.addView(freeRightsTextView)
         }
     }
 
@@ -232,7 +232,7 @@ class CardHeaderViewHolder(private val parent: ViewGroup, private val clickListe
         item.duration?.let {
             if (it != 0) {
                 var subtitleText: String = item.subtitle
-                val playbackDuration = formatDuration(it)
+                val playbackDuration = it.formatDuration()
                 if (playbackDuration != null) {
                     subtitleText = "$playbackDuration  |  $subtitleText"
                 }
@@ -246,10 +246,10 @@ class CardHeaderViewHolder(private val parent: ViewGroup, private val clickListe
     }
 
     private fun bindWarningSymbols(item: HeaderViewHolderData) {
-        warningSymbol1.visibility = if (item.warningSymbols.a()) View.VISIBLE else View.GONE
-        warningSymbol2.visibility = if (item.warningSymbols.b()) View.VISIBLE else View.GONE
-        warningSymbol3.visibility = if (item.warningSymbols.c()) View.VISIBLE else View.GONE
-        warningSymbol4.visibility = if (item.warningSymbols.d()) View.VISIBLE else View.GONE
+        warningSymbol1.visibility = if (item.warningSymbols.hasWarningSymbol1()) View.VISIBLE else View.GONE
+        warningSymbol2.visibility = if (item.warningSymbols.hasWarningSymbol2()) View.VISIBLE else View.GONE
+        warningSymbol3.visibility = if (item.warningSymbols.hasWarningSymbol3()) View.VISIBLE else View.GONE
+        warningSymbol4.visibility = if (item.warningSymbols.hasWarningSymbol4()) View.VISIBLE else View.GONE
 
         val ageLimit = item.ageLimit
         // An age limit of 0 is treated the same as none, and the icon is hidden.
