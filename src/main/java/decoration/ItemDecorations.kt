@@ -33,3 +33,10 @@ class GridSpacingItemDecoration(private val spanCount: Int, private val spacing:
         if (position >= spanCount) outRect.top = spacing
     }
 }
+
+/** [padding] below every row of a vertical list. */
+class PaddingItemDecoration(private val padding: Int) : RecyclerView.ItemDecoration() {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        outRect.bottom = padding
+    }
+}

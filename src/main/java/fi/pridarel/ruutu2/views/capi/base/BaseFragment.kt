@@ -16,7 +16,7 @@ import androidx.paging.LoadState
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.google.android.exoplayer2.y2_2
+import com.google.android.exoplayer2.Player as y2_2
 import com.thirdpresence.ruutu.R
 import decoration.PaddingItemDecoration
 import fi.pridarel.browsing.util.doOnApplyWindowInsets
@@ -63,7 +63,7 @@ abstract class BaseFragment : InjectableBaseFragment(), ClickListener {
         recyclerView.setOnScrollChangeListener { _, _, _, _, _ ->
             // Pull-to-refresh is only enabled while the list is at its first item
             try {
-                swipeRefreshLayout.isEnabled = linearLayoutManager.W1() == 0
+                swipeRefreshLayout.isEnabled = linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0
             } catch (e: IllegalStateException) {
                 Log2.error(e, "Failed to disable / enable swiperefreshlayout")
             }
@@ -107,7 +107,7 @@ abstract class BaseFragment : InjectableBaseFragment(), ClickListener {
 
     private fun setupAdapter() {
         adapter = createAdapter()
-        recyclerView.adapter = adapter?.i(LoadStateAdapter())
+        recyclerView.adapter = adapter?.withLoadStateFooter(CapiLoadStateAdapter())
     }
 
     open fun handleEvent(event: UserInfo) {
@@ -122,7 +122,7 @@ abstract class BaseFragment : InjectableBaseFragment(), ClickListener {
             // CREATED keeps collecting while the fragment is stopped; collectLatest abandons a
             // pending submit when newer data arrives.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.getPagedContent().collectLatest { pagingData ->
+                viewModel.pagedContent.collectLatest { pagingData ->
                     swipeRefreshLayout?.isRefreshing = false
                     adapter?.submitData(pagingData)
                 }
@@ -136,7 +136,7 @@ abstract class BaseFragment : InjectableBaseFragment(), ClickListener {
             // and is never shown again here.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 adapter?.loadStateFlow?.collectLatest { loadStates ->
-                    if (loadStates.b() is LoadState.c_2 && loadStates.b().endOfPaginationReached) {
+                    if (loadStates.append is LoadState.NotLoading && loadStates.append.endOfPaginationReached) {
                         view?.findViewById<FrameLayout?>(R.id.loading_indicator_container)?.apply {
                             isVisible = false
                         }
@@ -166,7 +166,7 @@ abstract class BaseFragment : InjectableBaseFragment(), ClickListener {
      */
     override fun onNavigate(action: NavigationAction) {
         playerRef?.get()?.stop()
-        playerRef?.get()?.a()
+        playerRef?.get()?.release()
     }
 
     override fun onCreateView(
@@ -180,7 +180,7 @@ abstract class BaseFragment : InjectableBaseFragment(), ClickListener {
         val recyclerView = view.findViewById<View>(R.id.content_recycler_view)
         // Bottom padding follows the system window inset so the last rows are not covered; other
         // paddings are kept.
-        doOnApplyWindowInsets(recyclerView) { target, insets, _ ->
+        recyclerView.doOnApplyWindowInsets { target, insets, _ ->
             val bottomInset = insets.systemWindowInsetBottom
             target.setPadding(
               target.paddingLeft,
@@ -202,7 +202,7 @@ abstract class BaseFragment : InjectableBaseFragment(), ClickListener {
 
     override fun onDestroyView() {
         playerRef?.get()?.stop()
-        playerRef?.get()?.a()
+        playerRef?.get()?.release()
         // Nulling the adapter turns the collectors' adapter calls into no-ops, and detaching it
         // stops the RecyclerView holding it past this view.
         adapter = null
