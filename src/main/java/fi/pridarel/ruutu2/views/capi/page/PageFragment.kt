@@ -13,7 +13,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.browsing.PageScreen
+import app.browsing.Page as PageScreen
 import app.browsing.carousel.NavigationAction
 import app.browsing2.PagingViewAdapter
 import analytics2.EventTracker
@@ -102,11 +102,11 @@ class PageFragment : PageHiltFragment(), MenuProvider {
             // collectLatest cancels handling of an older name when a newer one arrives.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 navViewModel
-                    .menuItemNameFlow(arguments?.getString("PAGE_ID"))
+                    .menuItemNameForPageId(arguments?.getString("PAGE_ID"))
                     .filterNotNull()
                     .collectLatest { menuItemName ->
                         Log2.logger.log("Menu item name for pageid: ${arguments?.getString("PAGE_ID")}")
-                        handleEvent(PageScreen(name = menuItemName))
+                        handleEvent(PageScreen(screenName = menuItemName))
                     }
             }
         }
@@ -130,8 +130,8 @@ class PageFragment : PageHiltFragment(), MenuProvider {
         return false
     }
 
-    override fun onAction(action: NavigationAction) {
-        super.onAction(action)
+    override fun onNavigate(action: NavigationAction) {
+        super.onNavigate(action)
         // Action types other than these two get only the base handling.
         when (action) {
             is NavigationAction.TargetNavigationAction -> navViewModel.handleOnClickAction(action)
