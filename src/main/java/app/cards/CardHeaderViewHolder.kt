@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Player as y2_2
 import com.thirdpresence.ruutu.R
 import fi.pridarel.browsing.componentapi.domain.CapiV2Button
 import fi.pridarel.browsing.util.formatDuration
@@ -35,7 +35,7 @@ class CardHeaderViewHolder(private val parent: ViewGroup, private val clickListe
 ) {
 
     // Fades the thumbnail out when the flag turns on and back in when it turns off
-    private val playerListener = object : Player.Listener {
+    private val playerListener = object : y2_2.Listener {
         override fun onIsPlayingChanged(isPlaying: Boolean) {
             if (isPlaying) {
                 // Fades out over 1000 ms, and fades back in over 700 ms.

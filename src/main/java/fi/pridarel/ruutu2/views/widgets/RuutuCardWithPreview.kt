@@ -57,7 +57,7 @@ class RuutuCardWithPreview @JvmOverloads constructor(
     val runnable = Runnable {
         promoPlayer.player?.prepare()
         promoPlayer.visibility = VISIBLE
-        promoPlayer.player?.setPlayWhenReady(true)
+        promoPlayer.player?.playWhenReady = true
     }
 
     fun showImages(images: kotlin.collections.Map<ImageKey, String>) {
@@ -76,7 +76,7 @@ class RuutuCardWithPreview @JvmOverloads constructor(
                 .build()
                 .apply {
                     addListener(listener)
-                    setVolume(0F)
+                    volume = 0F
                 }
             val mediaItem = MediaItem.fromUri(it)
             player.setMediaItem(mediaItem)
