@@ -75,7 +75,7 @@ class FavoriteUseCases(
      */
     suspend fun toggleFavorite(contentId: String, type: CapiItemType): FavoriteResult {
         // Checked first, so a logged-out user triggers no repository calls.
-        if (!pridarelEnv.account.isLoggedIn()) {
+        if (!pridarelEnv.getAccount().isLoggedIn) {
             return FavoriteResult.NotLoggedIn
         }
         val info = bookmarkRepository.getFavorites(contentId)
