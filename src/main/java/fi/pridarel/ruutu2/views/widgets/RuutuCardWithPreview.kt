@@ -5,8 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
 import android.widget.ImageView
-import ak.loadImage
-import ak.loadImages
+import app.image.loadImage
+import app.image.loadImages
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ExoPlayer

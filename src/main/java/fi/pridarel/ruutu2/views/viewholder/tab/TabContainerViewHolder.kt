@@ -24,8 +24,8 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import listeners.ClickListener
-import util.dpToPx
-import util.isTablet
+import app.browsing.dpToPx
+import app.browsing.isTablet
 import app.ui.viewholder.ItemViewHolder
 import app.ui.viewholder.ListItem
 import timber.log.Timber
@@ -72,7 +72,7 @@ class TabContainerViewHolder(
 
     private fun bindSeasons(item: TabContainerViewHolderData) {
         val data = item.toPairs()
-        val defaultId = item.tabs.firstOrNull { it.isDefault }?.id
+        val defaultId = item.tabs.firstOrNull { it.default }?.id
         // Start on the tab flagged as default. If no tab is flagged, or its id is not in the data,
         // use index 0.
         var selectedIndex = data.indexOfFirst { it.first == defaultId }
@@ -131,9 +131,9 @@ class TabContainerViewHolder(
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 )
                 params.gravity = Gravity.START or Gravity.CENTER
-                params.setMarginStart(dpToPx(10f, spinnerContainer.context))
+                params.setMarginStart(10f.dpToPx(spinnerContainer.context))
                 spinnerContainer.layoutParams = params
-                seasonSpinner.setPadding(dpToPx(8f, seasonSpinner.context), 0, 0, 0)
+                seasonSpinner.setPadding(8f.dpToPx(seasonSpinner.context), 0, 0, 0)
                 seasonSpinner.isEnabled = true
                 seasonSpinner.setBackgroundResource(R.drawable.series_spinner_triangle)
             }
@@ -146,7 +146,7 @@ class TabContainerViewHolder(
 
     private fun createLayoutManager(): RecyclerView.LayoutManager {
         val context = itemView.context
-        return if (isTablet(context)) {
+        return if (context.isTablet()) {
             val padding = context.resources.getDimensionPixelOffset(R.dimen.padding_xs)
             // The layout manager and the decoration each compute the span with the same formula,
             // so their column counts match.
@@ -159,7 +159,7 @@ class TabContainerViewHolder(
 
     private fun createItemDecoration(): RecyclerView.ItemDecoration? {
         val context = itemView.context
-        return if (isTablet(context)) {
+        return if (context.isTablet()) {
             val padding = context.resources.getDimensionPixelOffset(R.dimen.padding_s)
             GridSpacingItemDecoration(calculateSpanCount(padding), padding)
         } else {

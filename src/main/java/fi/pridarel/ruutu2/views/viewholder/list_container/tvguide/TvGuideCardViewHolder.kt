@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import listeners.ClickListener
 import com.thirdpresence.ruutu.R
-import image.loadImage
-import model.TvGuideCard
-import model.TvGuideCard.TvGuideSection
+import app.image.loadImage
+import app.browsing.carousel.TvGuideCardData as TvGuideCard
+import app.browsing.carousel.TvGuideCardData.TvGuideSection
 import app.ui.viewholder.ItemViewHolder
 import app.ui.viewholder.ListItem
 
