@@ -29,9 +29,14 @@ abstract class AppEnvironment(private val context: Context, private val deviceSt
   abstract val siteName: String
   abstract val environment: String
   abstract val isLiveStream: Boolean
+  /** Consent platform (Sourcepoint) account and the structure API client its config is read for. */
+  abstract val accountId: Int
+  abstract val propertyName: String
 
 
   var optedIn = false
+  private var gdprApplies: Boolean = true
+  private var consentString: String = ""
   private var debugMode = false
   /**
    * Fails construction with RuntimeException if the package info cannot be found.
@@ -127,6 +132,28 @@ abstract class AppEnvironment(private val context: Context, private val deviceSt
   abstract fun isTabletDevice(context: Context): Boolean
 
   abstract fun setEnabled(enabled: Boolean)
+
+  abstract fun cmpPropertyName(): String
+
+  abstract fun cmpAuthIdSuffix(): String
+
+  fun setGdprApplies(applies: Boolean) {
+    gdprApplies = applies
+  }
+
+  fun setConsentString(consent: String) {
+    consentString = consent
+  }
+
+  /** Tracking follows the consent: active only when all five purposes are granted. */
+  val isCmpActive: Boolean
+    get() = isFullyInitialized()
+
+  fun enableCmp() = setEnabled(true)
+
+  fun disableCmp() = setEnabled(false)
+
+  fun isCrashReportingEnabled(): Boolean = trackingEnabled
 
   // Puts package name and version in front of the system agent's " (...)" details
   fun buildUserAgent(): String {

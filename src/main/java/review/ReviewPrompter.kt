@@ -2,7 +2,7 @@ package review
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.backend.AppVersion
+import app.backend.getVersionCode
 import java.util.concurrent.TimeUnit
 import logging.Log2
 
@@ -30,7 +30,7 @@ class ReviewPrompter(private val context: Context) {
         val sharedPreferences: SharedPreferences = context.getSharedPreferences("ruutu", Context.MODE_PRIVATE)
         // Version code is narrowed to Int for storage and compared against the Long value in
         // shouldShowReview.
-        sharedPreferences.edit().putInt(REVIEW_DIALOG_SHOWN_FOR_VERSION, AppVersion.getVersionCode(context).toInt()).apply()
+        sharedPreferences.edit().putInt(REVIEW_DIALOG_SHOWN_FOR_VERSION, getVersionCode(context).toInt()).apply()
     }
 
     fun getContentPlayed(): Long {
@@ -74,7 +74,7 @@ class ReviewPrompter(private val context: Context) {
         val appUsedSevenDays = (System.currentTimeMillis() - getAppFirstLaunched()) >= TimeUnit.DAYS.toMillis(7)
         val hasPlayed240Min = getContentPlayed() >= 240
         val reviewDialogShown = getReviewDialogShown()
-        val alreadyShown = reviewDialogShown >= AppVersion.getVersionCode(context)
+        val alreadyShown = reviewDialogShown >= getVersionCode(context)
         val hasBeenTwoMonthsSinceLastReview = ((System.currentTimeMillis() - getLastReviewDate()) >= TimeUnit.DAYS.toMillis(60))
         Log2.d("appUsedSevenDays: $appUsedSevenDays, contentPlayed240Min: $hasPlayed240Min, reviewDialogShownVersion: "+ reviewDialogShown)
         return appUsedSevenDays && hasPlayed240Min && !alreadyShown && hasBeenTwoMonthsSinceLastReview

@@ -8,8 +8,8 @@ class FirstLaunchRecorder {
         val applicationContext = context.applicationContext
         val prompter = ReviewPrompter(applicationContext)
         // Zero means no launch was recorded yet; later calls keep the first timestamp.
-        if (prompter.firstLaunchTime == 0L) {
-            prompter.firstLaunchTime = System.currentTimeMillis()
+        if (prompter.getAppFirstLaunched() == 0L) {
+            prompter.setAppFirstLaunched(System.currentTimeMillis())
         }
     }
 }

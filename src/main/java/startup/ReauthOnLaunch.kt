@@ -30,7 +30,7 @@ class ReauthOnLaunch {
     ) {
         // Anonymous accounts are reset rather than reauthenticated; only signed-in accounts get a
         // full reauthentication.
-        if (!pridarelEnv.account.isLoggedIn) {
+        if (!pridarelEnv.getAccount().isLoggedIn) {
             authUtils.reset()
         } else {
             authUtils

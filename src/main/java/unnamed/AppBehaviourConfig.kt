@@ -12,4 +12,10 @@ data class AppBehaviourConfig(
     val allowInAppPurchase: Boolean = false,
     @JsonKey("allow_user_to_skip_login")
     val allowUserToSkipLogin: Boolean = false
-)
+) {
+    companion object {
+        /** The first app's config; the defaults when the response holds no app. */
+        fun from(response: AppConfigResponse): AppBehaviourConfig =
+            response.apps.apps.firstOrNull()?.appBehaviourConfig ?: AppBehaviourConfig()
+    }
+}

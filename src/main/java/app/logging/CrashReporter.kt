@@ -13,7 +13,7 @@ object CrashReporter {
      */
     fun setup(pridarelEnv: BaseAnalyticsTracker) {
 
-        if (pridarelEnv.options.isCrashReportingEnabled()) {
+        if (pridarelEnv.getOptions().isCrashReportingEnabled()) {
             FirebaseCrashlytics.getInstance().apply {
                 crashlytics = this
             }

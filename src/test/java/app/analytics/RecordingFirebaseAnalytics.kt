@@ -3,13 +3,12 @@ package app.analytics
 import android.content.Context
 import android.os.Bundle
 import app.backend.BackendProfiles
-import app.logger.ClientType
 import app.logger.LoggerService
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.auth.PreferenceSessionStore
 import fi.pridarel.core.authentication.AuthStateStore
-import fk.AppEnvironment
-import fk.BaseAnalyticsTracker
+import ruutu.player.AppSession
+import ruutu.player.RuutuEnvOptions
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -33,20 +32,10 @@ class RecordingFirebaseAnalytics {
             events.clear()
             shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionName = "1.0"
             val session = PreferenceSessionStore(context.getSharedPreferences("session", Context.MODE_PRIVATE))
-            val options = object : AppEnvironment(context, session) {
-                override val model = ""; override val brand = ""; override val platform = ""; override val language = ""
-                override val country = ""; override val region = ""; override val networkOperator = ""; override val deviceName = ""
-                override val isLoggedIn = false; override val userId = ""; override val isMobileWeb = false
-                override val consentSettings = ClientType.AndroidRuutu; override val appKey = ""; override val serviceName = "ruutu"
-                override val siteId = ""; override val siteName = ""; override val environment = ""; override val isLiveStream = false
-                override fun isTabletDevice(context: Context) = false
-                override fun setEnabled(enabled: Boolean) { trackingEnabled = enabled }
-            }
+            val options = RuutuEnvOptions(ApiKeys("", "", "", "", "", ""), context, session)
             val api = Retrofit.Builder().baseUrl("http://localhost/").build().create(LoggerService::class.java)
-            Analytics.init(context, object : BaseAnalyticsTracker(options, AuthStateStore(session, context),
-                BackendProfiles.createBackendProfile(BackendProfiles.Variant.Ruutu), api) {
-                override val isLiveStream = false
-            })
+            Analytics.init(context, AppSession(options, AuthStateStore(session, context),
+                BackendProfiles.createBackendProfile(BackendProfiles.Variant.Ruutu), api))
         }
     }
 }

@@ -180,7 +180,7 @@ class AdobeCdpSetup(private val pridarelEnv: BaseAnalyticsTracker) {
         /**
          * If saId has changed since last time it was used, remove all old values of saId.
          */
-        private fun syncSaId(pridarelEnv: BaseAnalyticsTracker) {
+        fun syncSaId(pridarelEnv: BaseAnalyticsTracker) {
             // A blank saId is treated as null. Every stored saID identity is then removed and none
             // is added.
             var savedSaId: String? = pridarelEnv.getOptions().accountAdId

@@ -4,7 +4,7 @@ import fi.pridarel.ruutu2.RuutuApplication
 import logging.Log2 as Log
 import ruutu.player.AppSession
 import unnamed.AppConfigResponse
-import app.config.AppBehaviourConfig
+import unnamed.AppBehaviourConfig
 
 class AppConfigLoader {
 
@@ -23,11 +23,11 @@ class AppConfigLoader {
     fun loadAppConfig() {
         // The cast throws ClassCastException if appSession is not an AppSession, and it runs
         // before any request is made.
-        val pridarelEnv = RuutuApplication.env.appSession as AppSession
+        val pridarelEnv = RuutuApplication.getEnv().pridarelEnv as AppSession
         // This returns immediately. The config is applied or the error is logged later, when the
         // fetch completes.
-        RuutuApplication.env.appConfigApi
-            .fetchConfig("android")
+        RuutuApplication.getEnv().structureRepository
+            .getAppConfig("android")
             .map(::toConfig)
             .subscribe(
                 { applyConfig(pridarelEnv, it) },

@@ -5,8 +5,8 @@ import android.os.Looper
 import fi.pridarel.core.authentication.ReAuthenticator
 import fi.pridarel.core.cmp.AdobeCdpSetup
 import fk.BaseAnalyticsTracker
-import jn.RxAndroidPlugins
-import kn.AndroidSchedulers
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.ads.DeviceIdentifierUpdater
 import startup.FirstLaunchRecorder
 import startup.ReauthOnLaunch

@@ -3,7 +3,7 @@ package fi.pridarel.ruutu2.common.notifications
 import android.content.Context
 import app.auth3.AuthenticationStatus
 import app.backend.BackendProfiles
-import app.logger.ClientType
+import app.analytics.ApiKeys
 import app.logger.LoggerService
 import fi.pridarel.core.authentication.AuthSession
 import fi.pridarel.core.authentication.AuthStateStore
@@ -16,8 +16,8 @@ import fi.pridarel.notifications.domain.PreferencesResponse
 import fi.pridarel.notifications.domain.RegisterBody
 import fi.pridarel.notifications.domain.SubscribeBody
 import fi.pridarel.notifications.domain.UnSubscribeBody
-import fk.AppEnvironment
-import fk.BaseAnalyticsTracker
+import ruutu.player.AppSession
+import ruutu.player.RuutuEnvOptions
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.plugins.RxJavaPlugins
@@ -63,16 +63,14 @@ class DeviceRegistrationTest {
             override fun save(status: AuthenticationStatus) {}
             override fun clear() {}
         }
-        val env = TestEnvironment(context, session)
-        val tracker = object : BaseAnalyticsTracker(
+        val env = RuutuEnvOptions(ApiKeys("", "", "", "", "", ""), context, session)
+        val tracker = AppSession(
             env, AuthStateStore(session, context), BackendProfiles.createBackendProfile(BackendProfiles.Variant.Ruutu),
             object : LoggerService {
                 override fun getLoggerIni(url: String) = Single.never<okhttp3.ResponseBody>()
                 override fun getLoggerFile(url: String) = Single.never<okhttp3.ResponseBody>()
             },
-        ) {
-            override val isLiveStream = false
-        }
+        )
         val registration = DeviceRegistration(tracker, api, AuthenticationHelper())
 
         registration.setPushCredentials("inst:secret", "inst")
@@ -80,15 +78,5 @@ class DeviceRegistrationTest {
         val body = registered.single()
         assertEquals(listOf("inst:secret", "inst", env.deviceId, "android"), listOf(body.token, body.id_type, body.device_id, body.platform))
         assertTrue(registration.preferencesManager.observePreferences().blockingFirst() is PreferencesState.PreferencesLoaded)
-    }
-
-    private class TestEnvironment(context: Context, session: AuthSession) : AppEnvironment(context, session) {
-        override val model = ""; override val brand = ""; override val platform = "android"; override val language = "fi"
-        override val country = "FI"; override val region = ""; override val networkOperator = ""; override val deviceName = ""
-        override val isLoggedIn = false; override val userId = ""; override val isMobileWeb = false
-        override val consentSettings = ClientType.AndroidRuutu; override val appKey = ""; override val serviceName = "ruutu"
-        override val siteId = ""; override val siteName = ""; override val environment = ""; override val isLiveStream = false
-        override fun isTabletDevice(context: Context) = false
-        override fun setEnabled(enabled: Boolean) {}
     }
 }

@@ -1,0 +1,20 @@
+package config
+
+import android.app.UiModeManager
+import android.content.Context
+import android.content.res.Configuration
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+
+/** What the app knows about where it runs. */
+class ConfigStore @Inject constructor(@ApplicationContext private val context: Context) {
+
+    fun device(): Device = Device(context)
+
+    class Device(private val context: Context) {
+        /** True on Android TV (television UI mode). */
+        fun isTv(): Boolean =
+            (context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager).currentModeType ==
+                Configuration.UI_MODE_TYPE_TELEVISION
+    }
+}
