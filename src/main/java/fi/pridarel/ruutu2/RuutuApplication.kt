@@ -9,14 +9,19 @@ import timber.log.Timber.DebugTree
 import io.reactivex.plugins.RxJavaPlugins as ErrorHooks
 import fi.pridarel.commonutils.saveddata.CommonDataStore
 import fi.pridarel.ruutu2.views.BaseCastActivity
-import hu.akarnokd.rxjava2.debug.s_2
+import hu.akarnokd.rxjava2.debug.RxJavaAssemblyTracking
+import fi.pridarel.commonutils.BuildConfig
+import androidx.work.Configuration
+import analytics.AnalyticsRepository
+import fi.pridarel.video.commonanalytics.AnalyticsWorkerFactory
+import okhttp3.OkHttpClient
 import logging.Log2
 import startup.AppStartup
 import java.io.IOException
 import java.lang.ref.WeakReference
 import java.net.CookieHandler
 
-class RuutuApplication : RuutuApplicationBase() {
+class RuutuApplication : RuutuApplicationBase(), Configuration.Provider {
 
     companion object {
 
@@ -26,6 +31,13 @@ class RuutuApplication : RuutuApplicationBase() {
          */
         var activityRef: WeakReference<Activity>? = null
 
+        @JvmStatic
+        lateinit var instance: RuutuApplication
+            private set
+
+        @JvmStatic
+        fun appComponent(): SearchSuggestionBase = instance.generatedComponent() as SearchSuggestionBase
+
         fun getEnv(): RuutuApplication2 {
             return env
         }
@@ -34,12 +46,19 @@ class RuutuApplication : RuutuApplicationBase() {
 
 
     lateinit var savedData: CommonDataStore
+
+    // WorkManager starts on demand with this factory, which builds the analytics upload worker.
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder()
+            .setWorkerFactory(AnalyticsWorkerFactory(AnalyticsRepository(OkHttpClient())))
+            .build()
     private var initialized = false
     private fun registerErrorHandler() {
         ErrorHooks.setErrorHandler { Log2.tree.error(it, "Unhandled exception") }
     }
 
     override fun onCreate() {
+        instance = this
         super.onCreate()
         // Logging is set up first so failures inside initialize() are already logged.
         initLogging()
@@ -69,7 +88,7 @@ class RuutuApplication : RuutuApplicationBase() {
 
     private fun initialize() {
         AppStartup.initialize()
-        s_2.a()
+        RxJavaAssemblyTracking.enable()
         registerErrorHandler()
 
         registerActivityLifecycleCallbacks(object : ActivityCallbacksAdapter() {

@@ -21,19 +21,21 @@ import fi.pridarel.ruutu2.common.notifications.DeviceRegistration
 import fi.pridarel.ruutu2.common.notifications.TNTHandlerService
 import fi.pridarel.ruutu2.repository.ApplicationInitializer
 import fi.pridarel.ruutu2.repository.VideoHistoryRepository
-import hn.p_2
+import io.reactivex.Observable as p_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import metrics.MetricsReporter
 import playback.PlaybackRightsManager
 import startup.LogoLoader
 import app.analytics.Analytics
-import mediaapi.MediaConfigRepository
+import mediaapi.AuthorizedRepository
 
 /**
  * Holds the app-wide dependencies. Callers must run initDependencies before initialize, because
  * every lateinit field read there is only assigned in initDependencies.
  */
 class RuutuApplication2 {
-    lateinit var gatlingApiRepository: MediaConfigRepository
+    lateinit var gatlingApiRepository: AuthorizedRepository
     lateinit var dealerRepositoryV2: CheckoutRepository
     lateinit var pridarelEnv: BaseAnalyticsTracker
     lateinit var reAuthenticationProvider: AuthenticationHelper
@@ -54,7 +56,7 @@ class RuutuApplication2 {
      * Keeps every subscription that initialize starts, so that all of them are held in one
      * container.
      */
-    private val disposables = ln.a_2()
+    private val disposables = CompositeDisposable()
     private lateinit var initializationHandler: ApplicationInitializer
 
     fun initDependencies(applicationContext: Context) {
@@ -89,8 +91,8 @@ class RuutuApplication2 {
             deps.opalApiRepository,
             deps.mccRepository,
             deps.reAuthenticationProvider,
-            { p_2.R() },
-            { p_2.R()
+            { p_2.never() },
+            { p_2.never()
             }
         )
     }
@@ -109,8 +111,8 @@ class RuutuApplication2 {
         application.startService(Intent(application.applicationContext, TNTHandlerService::class.java))
         // The returned subscription is added to disposables so it stays tracked alongside the
         // others.
-        disposables.c(videoHistoryRepository.connect())
-        disposables.c(bookmarkRepository.getSubscriptions())
+        disposables.add(videoHistoryRepository.connect())
+        disposables.add(bookmarkRepository.subscriptions)
         logoInitializer.loadLogos()
         // The account observer is registered before initializationHandler.initialize runs, and the
         // consent observer after it.
@@ -121,12 +123,12 @@ class RuutuApplication2 {
 
     // Refreshes the analytics user properties whenever the user role or the OVP auth token changes
     private fun observeAccountChanges() {
-        val observable1 = pridarelEnv.account.getUserRole().n0 { }
-        val observable2 = pridarelEnv.account.requestBriveRiaToken().n0 { }
-        disposables.c(
-            p_2.o0(observable1, observable2)
-                .r0(xn.a_2.b())
-                .G0 {
+        val observable1 = pridarelEnv.getAccount().getUserRole().map { }
+        val observable2 = pridarelEnv.getAccount().latestBriveRiaToken().map { }
+        disposables.add(
+            p_2.merge(observable1, observable2)
+                .observeOn(Schedulers.io())
+                .subscribe {
                     Analytics.setUserProperties(pridarelEnv)
                 }
         )
@@ -134,12 +136,12 @@ class RuutuApplication2 {
 
     // Starts the consent setup once, on the first consent emission
     private fun observeConsentChanges() {
-        disposables.c(
-            pridarelEnv.account.observeConsent().G().E0(1)
-                .G0 { AdobeCdpSetup.onCoreLaunched(pridarelEnv) {
+        disposables.add(
+            pridarelEnv.getAccount().observeConsent().distinctUntilChanged().take(1)
+                .subscribe { AdobeCdpSetup.applyConsents(pridarelEnv) {
                     // Compared with true, so a false or null result never sends the grant
                     // notification.
-                    if (it == true) { AdobeCdpSetup.notifyConsentGranted(pridarelEnv)
+                    if (it == true) { AdobeCdpSetup.sendExperienceEvent(pridarelEnv)
                     }
                 } }
         )
@@ -163,7 +165,7 @@ class RuutuApplication2 {
         val videoHistoryRepository: VideoHistoryRepository
         val playbackRightsManager: PlaybackRightsManager
         val reAuthenticationProvider: AuthenticationHelper
-        val gatlingApiRepository: MediaConfigRepository
+        val gatlingApiRepository: AuthorizedRepository
         val componentApiRepository: ComponentApiRepository
         val surfRepository: SurfRepository
         val bookmarkRepository: BookmarkRepository

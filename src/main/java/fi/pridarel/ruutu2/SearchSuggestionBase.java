@@ -15,7 +15,7 @@ public abstract class SearchSuggestionBase implements
 		ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint,
 		dagger.hilt.android.internal.managers.ServiceComponentManager.ServiceComponentBuilderEntryPoint,
 		dagger.hilt.internal.GeneratedComponent,
-		AppEntryPoints.AppDependencies,
+		RuutuApplication2.DependenciesInterface,
 		RuutuApplicationInjector,
 		SearchSuggestionProvider.DatabaseProvider
 {}

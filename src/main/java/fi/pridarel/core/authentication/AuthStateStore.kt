@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.core.app.NotificationManagerCompat
 import app.auth3.AuthenticationStatus
 import app.auth3.FenravoToken
+import app.consent.PreferenceFlagsHolder
 import fi.pridarel.core.briveria.BriveRiaToken
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
@@ -44,6 +45,9 @@ class AuthStateStore(private val session: AuthSession, private val context: Cont
     fun getUserRole(): Observable<String> = changes.map { it.briveRiaToken.userRole }.distinctUntilChanged()
 
     fun observeShogunId(): Observable<String> = changes.map { it.shogunId ?: "" }.distinctUntilChanged()
+
+    /** Whether the stored consent grants ad tracking (purpose 1), read again on each login change. */
+    fun observeConsent(): Observable<Boolean> = changes.map { PreferenceFlagsHolder.isPurpose1Consented(context) }
 
     fun update(status: AuthenticationStatus) {
         session.save(status)
