@@ -24,7 +24,7 @@ import startup.LogoLoader
  * Read once, when this file's top-level properties initialise, so RuutuApplication.env must be
  * ready before anything here runs.
  */
-private val logoRepository: LogoLoader = RuutuApplication.env.getLogoLoader()
+private val logoRepository: LogoLoader = RuutuApplication.getEnv().logoInitializer
 
 private fun List<OnlineRights>.hasFreeRights(): Boolean = any { it.isFree && it.isValid }
 

@@ -14,8 +14,8 @@ import reactivex.Observable
  * position is always delivered.
  */
 fun observeResumePosition(mediaConfiguration: MediaConfiguration): Observable<Long> {
-    val account = RuutuApplication.env.authentication.authStateStore
-    val videoHistoryRepository = RuutuApplication.env.videoHistoryRepository
+    val account = RuutuApplication.getEnv().pridarelEnv.getAccount()
+    val videoHistoryRepository = RuutuApplication.getEnv().videoHistoryRepository
     return account.getUserIsLoggedIn()
         .O0(1L)
         .M0 { loggedIn ->
@@ -53,4 +53,4 @@ fun getPlayable(mediaConfiguration: MediaConfiguration?): Observable<Programme> 
  * The repository is keyed by the string form of readyVideoId.
  */
 fun getMediaConfiguration(playable: Programme): Observable<MediaConfiguration> =
-    RuutuApplication.env.mediaConfigRepository.fetchById(playable.readyVideoId.toString())
+    RuutuApplication.getEnv().mccRepository.observeMetadata(playable.readyVideoId.toString())

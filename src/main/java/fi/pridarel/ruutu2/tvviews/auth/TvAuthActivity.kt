@@ -12,7 +12,7 @@ import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import la.CodeLoginFragment
 import ma.LoginFragment
-import q8.ConfigStore
+import config.ConfigStore
 import l7.PlayableItem
 import t7.ForceLoginComponent
 import v6.Tracking
