@@ -27,10 +27,10 @@ class MediaRepository(
             .toObservable()
 
     private fun authorization(): Single<String> {
-        val token = pridarelEnv.account.briveRiaToken
+        val token = pridarelEnv.getAccount().briveRiaToken
         return when {
-            !pridarelEnv.account.isLoggedIn -> Single.just("")
-            token.isValid -> Single.just(token.asBearerToken())
+            !pridarelEnv.getAccount().isLoggedIn -> Single.just("")
+            token.isValid() -> Single.just(token.asBearerToken())
             else -> reAuthenticationProvider.reauthenticate(ReauthenticationOptions.OVPReauthentication)
                 .map { it.newAuthenticationStatus.briveRiaToken.asBearerToken() }
         }
