@@ -6,12 +6,13 @@ import android.net.Uri
 import android.os.Looper
 import app.auth.PreferenceSessionStore
 import app.backend.BackendProfiles
-import app.logger.ClientType
+import app.analytics.ApiKeys
 import app.logger.LoggerService
 import app.playback2.MediaConfiguration
 import fi.pridarel.core.authentication.AuthStateStore
 import fi.pridarel.core.mcc.ProgramContent
-import fk.AppEnvironment
+import ruutu.player.AppSession
+import ruutu.player.RuutuEnvOptions
 import fk.BaseAnalyticsTracker
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -69,19 +70,9 @@ class StandardPlayerTest {
     private fun tracker(): BaseAnalyticsTracker {
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionName = "1.0"
         val session = PreferenceSessionStore(context.getSharedPreferences("session", Context.MODE_PRIVATE))
-        val options = object : AppEnvironment(context, session) {
-            override val model = ""; override val brand = ""; override val platform = ""; override val language = ""
-            override val country = ""; override val region = ""; override val networkOperator = ""; override val deviceName = ""
-            override val isLoggedIn = false; override val userId = ""; override val isMobileWeb = false
-            override val consentSettings = ClientType.AndroidRuutu; override val appKey = ""; override val serviceName = "ruutu"
-            override val siteId = ""; override val siteName = ""; override val environment = ""; override val isLiveStream = false
-            override fun isTabletDevice(context: Context) = false
-            override fun setEnabled(enabled: Boolean) {}
-        }
+        val options = RuutuEnvOptions(ApiKeys("", "", "", "", "", ""), context, session)
         val api = Retrofit.Builder().baseUrl("http://localhost/").build().create(LoggerService::class.java)
-        return object : BaseAnalyticsTracker(options, AuthStateStore(session, context),
-            BackendProfiles.createBackendProfile(BackendProfiles.Variant.Ruutu), api) {
-            override val isLiveStream = false
-        }
+        return AppSession(options, AuthStateStore(session, context),
+            BackendProfiles.createBackendProfile(BackendProfiles.Variant.Ruutu), api)
     }
 }

@@ -10,17 +10,16 @@ import app.briveria.BriveRiaApi
 import app.briveria.OvpTokenRefresher
 import app.identity.AuthenticationRepositoryModule
 import app.identity.IdentityApiModule
-import app.logger.ClientType
+import app.analytics.ApiKeys
 import app.logger.LoggerService
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import exception.AuthException
-import fi.pridarel.core.authentication.AuthSession
 import fi.pridarel.core.authentication.AuthStateStore
 import fi.pridarel.core.authentication.AuthenticationHelper
 import fi.pridarel.ruutu2.views.auth.codeloginsubmit.CodeLoginViewModel
-import fk.AppEnvironment
-import fk.BaseAnalyticsTracker
+import ruutu.player.AppSession
+import ruutu.player.RuutuEnvOptions
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -50,9 +49,7 @@ class LoginTest {
     }
     private val session = PreferenceSessionStore(context)
     private val account = AuthStateStore(session, context)
-    private val env = object : BaseAnalyticsTracker(Options(context, session), account, profile(backend.baseUrl()), loggerService()) {
-        override val isLiveStream = false
-    }
+    private val env = AppSession(RuutuEnvOptions(ApiKeys("", "", "", "", "", "op"), context, session), account, profile(backend.baseUrl()), loggerService())
     private val http = OkHttpClient()
     private val briveRiaApi = Retrofit.Builder().baseUrl(backend.baseUrl() + "auth/").client(http)
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create())
@@ -102,29 +99,6 @@ class LoginTest {
     private fun tvCode(): String {
         val request = Request.Builder().url(backend.baseUrl() + "fenravo/identity/v1/activation/code").post("".toRequestBody()).build()
         return http.newCall(request).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject["code"].asString }
-    }
-
-    private class Options(context: Context, session: AuthSession) : AppEnvironment(context, session) {
-        override val model = "test"
-        override val brand = "test"
-        override val platform = "android"
-        override val language = "fi"
-        override val country = "FI"
-        override val region = "FI"
-        override val networkOperator = "op"
-        override val deviceName = "test"
-        override val isLoggedIn = false
-        override val userId = ""
-        override val isMobileWeb = false
-        override val consentSettings = ClientType.values().first()
-        override val appKey = ""
-        override val serviceName = "ruutu"
-        override val siteId = ""
-        override val siteName = ""
-        override val environment = "test"
-        override val isLiveStream = false
-        override fun isTabletDevice(context: Context) = false
-        override fun setEnabled(enabled: Boolean) {}
     }
 
     private fun profile(url: String) =
