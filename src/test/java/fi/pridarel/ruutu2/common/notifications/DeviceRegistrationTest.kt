@@ -1,6 +1,5 @@
 package fi.pridarel.ruutu2.common.notifications
 
-import android.content.Context
 import app.auth3.AuthenticationStatus
 import app.backend.BackendProfiles
 import app.analytics.ApiKeys
