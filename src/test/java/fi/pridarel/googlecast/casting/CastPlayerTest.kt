@@ -1,5 +1,8 @@
 package fi.pridarel.googlecast.casting
 
+import app.analytics.ApiKeys
+import ruutu.player.AppSession
+import ruutu.player.RuutuEnvOptions
 import android.app.Application
 import android.content.Context
 import android.content.Intent
@@ -11,7 +14,6 @@ import app.backend.BackendProfiles
 import app.backend.StreamException
 import app.content.model.MediaRepository
 import app.content.model.MccApi
-import app.logger.ClientType
 import app.logger.LoggerService
 import app.playback2.MediaConfiguration
 import com.google.gson.Gson
@@ -20,7 +22,6 @@ import fi.pridarel.core.authentication.AuthenticationHelper
 import fi.pridarel.core.mcc.ProgramContent
 import fi.pridarel.core.opal.api.OpalApi
 import fi.pridarel.core.opal.api.OpalApiRepository
-import fk.AppEnvironment
 import fk.BaseAnalyticsTracker
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -120,19 +121,9 @@ class CastPlayerTest {
     private fun tracker(): BaseAnalyticsTracker {
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionName = "1.0"
         val session = PreferenceSessionStore(context.getSharedPreferences("session", Context.MODE_PRIVATE))
-        val options = object : AppEnvironment(context, session) {
-            override val model = ""; override val brand = ""; override val platform = ""; override val language = ""
-            override val country = ""; override val region = ""; override val networkOperator = ""; override val deviceName = ""
-            override val isLoggedIn = false; override val userId = ""; override val isMobileWeb = false
-            override val consentSettings = ClientType.AndroidRuutu; override val appKey = ""; override val serviceName = "ruutu"
-            override val siteId = ""; override val siteName = ""; override val environment = ""; override val isLiveStream = false
-            override fun isTabletDevice(context: Context) = false
-            override fun setEnabled(enabled: Boolean) {}
-        }
+        val options = RuutuEnvOptions(ApiKeys("", "", "", "", "", ""), context, session)
         val api = Retrofit.Builder().baseUrl("http://localhost/").build().create(LoggerService::class.java)
-        return object : BaseAnalyticsTracker(options, AuthStateStore(session, context),
-            BackendProfiles.createBackendProfile(BackendProfiles.Variant.Ruutu), api) {
-            override val isLiveStream = false
-        }
+        return AppSession(options, AuthStateStore(session, context),
+            BackendProfiles.createBackendProfile(BackendProfiles.Variant.Ruutu), api)
     }
 }
