@@ -1,6 +1,6 @@
 package fi.pridarel.ruutu2.tvviews.settings
 
-import activities.BaseActivity
+import fi.pridarel.ruutu2.views.BaseActivity
 import android.os.Bundle
 import com.thirdpresence.ruutu.R
 

@@ -6,31 +6,31 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceScreen
 import com.thirdpresence.ruutu.R
 import debugscreens.DebugSettingsScreenFragment
-import preferences.BasePreferenceFragment
+import androidx.leanback.preference.LeanbackSettingsFragmentCompat as BasePreferenceFragment
 
 class TvDebuggingSettingsFragment : BasePreferenceFragment(), DialogPreference.TargetFragment {
 
     // region Settings callback
     override fun onPreferenceStartScreen(caller: PreferenceFragmentCompat, pref: PreferenceScreen): Boolean {
         // Instantiate settings screen fragment.
-        val resourceKey = pref.t()
+        val resourceKey = pref.key
         // Returning true tells the preference library this nested debug screen was opened here, so
         // it does not start one itself.
         val settings_screen = DebugSettingsScreenFragment.newInstance(resourceKey)
-        showPreferenceFragment(settings_screen)
+        startPreferenceFragment(settings_screen)
         return true
     }
 
-    override fun q(caller: PreferenceFragmentCompat, pref: Preference): Boolean {
+    override fun onPreferenceStartFragment(caller: PreferenceFragmentCompat, pref: Preference): Boolean {
         return false
     }
     // endregion
 
     // region Initial screen
-    override fun showInitialScreen() {
+    override fun onPreferenceStartInitialScreen() {
         // Initiate the topmost settings fragment.
         val settings_screen = DebugSettingsScreenFragment.newInstance(null)
-        showPreferenceFragment(settings_screen)
+        startPreferenceFragment(settings_screen)
     }
     // endregion
 
