@@ -27,8 +27,8 @@ import recommendations.RecommendationsRepository
 
 import images.ImageUrlResolver
 
-import tvprovider.PreviewProgram
-import tvprovider.TvContractCompat
+import androidx.tvprovider.media.tv.PreviewProgram
+import androidx.tvprovider.media.tv.TvContractCompat
 
 class TvRecommendationsChannelService : JobService() {
     companion object {
@@ -45,7 +45,7 @@ class TvRecommendationsChannelService : JobService() {
 
             // Triggers on changes to the URI built from the channel id and any of its descendants.
             jobInfoBuilder.addTriggerContentUri(JobInfo.TriggerContentUri(
-                TvContractCompat.a(channelId),
+                TvContractCompat.buildChannelUri(channelId),
                 JobInfo.TriggerContentUri.FLAG_NOTIFY_FOR_DESCENDANTS))
             // Zero delays: a content change runs the job as soon as it is noticed, without
             // batching.
@@ -130,14 +130,14 @@ class TvRecommendationsChannelService : JobService() {
         val posterUrl = ImageUrlResolver(item.images).resolve(1920, 1080)
         val intent = TvSeriesDetailsActivity.createIntent(item.id, context)
         val programBuilder = PreviewProgram.Builder()
-            .j(channelId)
-            .h(4)
-            .c(item.title)
-            .a(item.description)
+            .setChannelId(channelId)
+            .setType(4)
+            .setTitle(item.title)
+            .setDescription(item.description)
             .setIntent(intent)
-            .b(Uri.parse(posterUrl))
-            .g(0)
-            .f(item.id.toString())
+            .setPosterArtUri(Uri.parse(posterUrl))
+            .setPosterArtAspectRatio(0)
+            .setInternalProviderId(item.id.toString())
         return programBuilder.build()
     }
 

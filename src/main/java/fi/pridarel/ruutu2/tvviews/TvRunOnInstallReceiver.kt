@@ -16,9 +16,9 @@ import logging.LogTagFactory
 
 import fi.pridarel.ruutu2.tvviews.browsing.TvMainActivity
 
-import tvprovider.Channel
-import tvprovider.ChannelLogoUtils
-import tvprovider.TvContractCompat
+import androidx.tvprovider.media.tv.Channel
+import androidx.tvprovider.media.tv.ChannelLogoUtils
+import androidx.tvprovider.media.tv.TvContractCompat
 
 class TvRunOnInstallReceiver : BroadcastReceiver() {
 
@@ -37,12 +37,12 @@ class TvRunOnInstallReceiver : BroadcastReceiver() {
                 null,
                 null
             )
-            // Reuses the first row whose b() is "Ruutu", the same string given to k() below, so
+            // Reuses the first row whose display name is "Ruutu", the same name given below, so
             // repeated broadcasts don't add duplicate channels.
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     val channel = Channel.fromCursor(cursor)
-                    if ("Ruutu" == channel.b()) {
+                    if ("Ruutu" == channel.displayName) {
                         AppLogger.d(LogTagFactory.tag(this), "Channel already exists. Returning channel " + channel.id + " from TV Provider.")
                         return channel.id
                     }
@@ -52,8 +52,8 @@ class TvRunOnInstallReceiver : BroadcastReceiver() {
             val intent = Intent(context, TvMainActivity::class.java)
 
             val channel = Channel.Builder()
-                .F(TvContractCompat.Channels.TYPE_PREVIEW)
-                .k("Ruutu")
+                .setType(TvContractCompat.Channels.TYPE_PREVIEW)
+                .setDisplayName("Ruutu")
                 .setAppLinkIntent(intent)
                 .build()
             val cUri = context.contentResolver.insert(
