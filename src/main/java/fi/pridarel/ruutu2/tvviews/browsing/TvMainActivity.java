@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import api.DynamicGatlingApiRepository;
-import api.StructureApiRepository;
+import fi.pridarel.core.cos.api.DynamicGatlingApiRepository;
+import fi.pridarel.browsing.structure.StructureApiRepository;
 
-import appinfo.AppVersions;
+import app.backend.AppVersionKt;
 
 import com.microsoft.appcenter.crashes.Crashes;
 import com.thirdpresence.ruutu.R;
@@ -36,9 +36,9 @@ import logging.ErrorLog;
 
 import series.Series;
 
-import update.UpdateNavigator;
+import app.dialogs.DialogHelpersKt;
 
-import versioning.VersionInfo;
+import fi.pridarel.browsing.structure.AppVersionPolicy;
 
 /**
  * Entry TV screen. It opens a series or playable item passed in the launch intent. It checks the
@@ -87,7 +87,7 @@ public class TvMainActivity extends BaseTvActivity {
      */
     private void fetchAppVersion() {
         String endpoint = configStore.getConfig().getApiUrl();
-        addDisposable(versionRepository.fetchAppVersion(endpoint)
+        addDisposable(versionRepository.getAppVersionPolicy(endpoint)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::checkVersion, this::handleVersionError));
@@ -108,7 +108,7 @@ public class TvMainActivity extends BaseTvActivity {
         Serializable s = extras.getSerializable("series");
         Serializable p = extras.getSerializable("playable");
         if (s != null)
-            TvSeriesDetailsActivity.Companion.start((Series) s, this);
+            TvSeriesDetailsActivity.Companion.startWithItem((Series) s, this);
         else if (p != null)
             TvPlayerEnvironmentActivity.Companion.start((PlayableItem) p, this);
     }
@@ -118,19 +118,19 @@ public class TvMainActivity extends BaseTvActivity {
      * show a forced dialog and never add the main content. An optional update shows a dismissable
      * dialog and still goes on to add the content.
      */
-    private void checkVersion(VersionInfo appVersionInfo) {
-        long currentPackageVersion = AppVersions.getVersionCode(this);
+    private void checkVersion(AppVersionPolicy appVersionInfo) {
+        long currentPackageVersion = AppVersionKt.getVersionCode(this);
         AppLogger.debug(TAG, "appVersion " + appVersionInfo + " currentVersion " + currentPackageVersion);
         if (appVersionInfo.isBlacklisted(currentPackageVersion)) {
             AppLogger.debug(TAG, "blacklisted version " + currentPackageVersion);
-            UpdateNavigator.showUpdateDialog(this, appVersionInfo.getBlacklistMessage(), true);
-        } else if (appVersionInfo.mustUpdate(currentPackageVersion)) {
-            AppLogger.debug(TAG, "mustUpdate " + currentPackageVersion + " < " + appVersionInfo.getMinimumVersion());
-            UpdateNavigator.showUpdateDialog(this, appVersionInfo.getMustUpdateMessage(), true);
+            DialogHelpersKt.showUpdateDialog(this, appVersionInfo.getBlacklistUpdateText(), true);
+        } else if (appVersionInfo.isBelowMinimum(currentPackageVersion)) {
+            AppLogger.debug(TAG, "mustUpdate " + currentPackageVersion + " < " + appVersionInfo);
+            DialogHelpersKt.showUpdateDialog(this, appVersionInfo.getMinimumText(), true);
         } else {
-            if (appVersionInfo.hasUpdate(currentPackageVersion)) {
-                AppLogger.debug(TAG, "hasUpdate " + currentPackageVersion + " < " + appVersionInfo.getLatestVersion());
-                UpdateNavigator.showUpdateDialog(this, appVersionInfo.getUpdateMessage(), false);
+            if (appVersionInfo.isBelowRecommended(currentPackageVersion)) {
+                AppLogger.debug(TAG, "hasUpdate " + currentPackageVersion + " < " + appVersionInfo);
+                DialogHelpersKt.showUpdateDialog(this, appVersionInfo.getRecommendedText(), false);
 
             }
             // Skips adding when the container already holds a fragment, such as one restored after
@@ -139,8 +139,8 @@ public class TvMainActivity extends BaseTvActivity {
                 MainContentFragment fragment = MainContentFragment.newInstance();
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .p(R.id.fragmentContainer, fragment)
-                        .i();
+                        .replace(R.id.fragmentContainer, fragment)
+                        .commit();
             }
         }
     }
