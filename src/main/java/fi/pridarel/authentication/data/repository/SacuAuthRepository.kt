@@ -32,6 +32,8 @@ class SacuAuthRepository(
     override suspend fun loginSocial(type: LoginType, accessToken: String, email: String) =
         startSession(mobileIdentityApi.loginSocial(mapOf("provider" to type.name, "token" to accessToken, "email" to email)))
 
+    override suspend fun loginActivated(tokens: Single<TokenResponse>) = startSession(tokens)
+
     /** Ends the session here even when the server cannot be told. */
     override suspend fun logout() {
         val userToken = pridarelEnv.getAccount().sessionToken
