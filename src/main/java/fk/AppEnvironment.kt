@@ -67,6 +67,9 @@ abstract class AppEnvironment(private val context: Context, private val deviceSt
   var hasAdTracking: Boolean = PreferenceFlagsHolder.isPurpose1Consented(context)
   var advertisingId: String = ""
   var ecid: String = ""
+  /** From the CMP's TCF data (gdprApplies, consent string); sent to the cast receiver as fw_gdpr and fw_gdpr_consent. */
+  var isFwGdpr: Boolean = true
+  var fwGdprConsent: String = ""
   val platformName: String = "android"
   val buildNumber: Int = 1188
   open val analyticsConfigFile: String
@@ -151,6 +154,9 @@ abstract class AppEnvironment(private val context: Context, private val deviceSt
   fun isDebugMode(): Boolean {
     return debugMode
   }
+
+  /** True forces Widevine security level L3 in DrmPlayer; off by default. */
+  open fun useL3SecurityLevel(): Boolean = false
 
   fun clearStorage() {
     val storage = PreferenceFlagsHolder
