@@ -2,11 +2,9 @@ package fi.pridarel.ruutu2.tvviews.browsing
 
 import android.app.Application
 import android.os.Looper
-import androidx.fragment.app.FragmentActivity
 import androidx.leanback.widget.ListRow
 import app.auth.PreferenceSessionStore
 import com.google.gson.GsonBuilder
-import com.thirdpresence.ruutu.R
 import dagger.hilt.internal.GeneratedComponent
 import dagger.hilt.internal.GeneratedComponentManager
 import fi.pridarel.browsing.componentapi.api.ComponentApi
@@ -54,8 +52,7 @@ class MainContentFragmentTest {
 
     @Test
     fun homeShowsARowPerComponentWithItemsThenSettings() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.setTheme(R.style.RuutuDarkThemeLeanback)
+        val activity = Robolectric.buildActivity(BaseTvActivity::class.java).setup().get()
         val fragment = MainContentFragment.newInstance()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
