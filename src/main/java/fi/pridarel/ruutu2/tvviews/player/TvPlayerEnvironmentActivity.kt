@@ -28,7 +28,7 @@ import fi.pridarel.ruutu2.views.player.PlayerActivity
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
-import base.BaseActivity
+import fi.pridarel.ruutu2.views.BaseActivity
 import items.PlayableItem
 import components.PlayerComponent
 import playerview.PlayerEngineAdapter

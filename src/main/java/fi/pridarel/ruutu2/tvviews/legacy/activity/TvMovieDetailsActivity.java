@@ -8,6 +8,7 @@ import androidx.core.app.ActivityOptionsCompat;
 import androidx.fragment.app.Fragment;
 
 import com.thirdpresence.ruutu.R;
+import fi.pridarel.ruutu2.tvviews.browsing.BaseTvActivity;
 
 import content.Movie;
 
@@ -17,7 +18,7 @@ import presenters.DetailsViewHolder;
  * Hosts the movie details layout. The Movie travels as a serializable extra that
  * TvMovieDetailsFragment reads.
  */
-public class TvMovieDetailsActivity extends LegacyDetailsBaseActivity {
+public class TvMovieDetailsActivity extends BaseTvActivity {
     /**
      * Does nothing when the fragment has no activity. The transition name and the extra key must
      * match the ones TvMovieDetailsFragment uses.

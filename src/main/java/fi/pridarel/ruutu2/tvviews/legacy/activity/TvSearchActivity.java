@@ -5,12 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.thirdpresence.ruutu.R;
+import fi.pridarel.ruutu2.tvviews.browsing.BaseTvActivity;
 
 import fi.pridarel.ruutu2.tvviews.legacy.fragment.TvSearchFragment;
 
 import logging.AppLogger;
 
-public class TvSearchActivity extends LegacyBaseActivity {
+public class TvSearchActivity extends BaseTvActivity {
     private TvSearchFragment searchFragment;
 
     /**

@@ -7,10 +7,11 @@ import android.os.Bundle
 import androidx.core.app.ActivityOptionsCompat
 import androidx.fragment.app.Fragment
 import com.thirdpresence.ruutu.R
+import fi.pridarel.ruutu2.tvviews.browsing.BaseTvActivity
 import k7.Series
 import pc.DetailsViewHolder
 
-class TvSeriesDetailsActivity : LegacyBaseActivity() {
+class TvSeriesDetailsActivity : BaseTvActivity() {
 
     /**
      * Values restored from the saved bundle are read first, so an item in the launching intent,

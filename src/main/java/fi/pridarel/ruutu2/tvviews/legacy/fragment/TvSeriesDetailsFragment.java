@@ -15,14 +15,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
-import androidx.leanback.app.g_2;
-import androidx.leanback.widget.b0_2;
-import androidx.leanback.widget.g1_2;
-import androidx.leanback.widget.g2_2;
-import androidx.leanback.widget.m1_2;
-import androidx.leanback.widget.p1_2;
-import androidx.leanback.widget.w_2;
-import androidx.leanback.widget.x_2;
+import androidx.leanback.app.DetailsSupportFragment;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
+import androidx.leanback.widget.FullWidthDetailsOverviewSharedElementHelper;
 
 import com.bumptech.glide.Glide;
 import com.thirdpresence.ruutu.R;
@@ -70,12 +70,12 @@ import ui.DimensionUtils;
 
 import utils.ListUtils;
 
-public class TvSeriesDetailsFragment extends g_2 {
+public class TvSeriesDetailsFragment extends DetailsSupportFragment {
 
 
     private static final String TAG = TvSeriesDetailsFragment.class.getSimpleName();
 
-    private androidx.leanback.widget.d_2 rowsAdapter;
+    private androidx.leanback.widget.ArrayObjectAdapter rowsAdapter;
     private RowFactory rowFactory;
     private final HashSet<Subscription> subscriptions = new HashSet<>();
     private int streamPosition = 0;
@@ -105,7 +105,7 @@ public class TvSeriesDetailsFragment extends g_2 {
         return 160;
     }
 
-    private static class FavoriteRow extends androidx.leanback.widget.b_2 {
+    private static class FavoriteRow extends androidx.leanback.widget.Action {
         private boolean favorite = false;
         private boolean loggedIn = false;
 
@@ -117,77 +117,77 @@ public class TvSeriesDetailsFragment extends g_2 {
     private void buildRows(final Series series, boolean buildEpisodes) {
 
 
-        final androidx.leanback.widget.n_2 row = new androidx.leanback.widget.n_2(series);
-        final androidx.leanback.widget.d_2 adapter = new androidx.leanback.widget.d_2();
+        final androidx.leanback.widget.DetailsOverviewRow row = new androidx.leanback.widget.DetailsOverviewRow(series);
+        final androidx.leanback.widget.ArrayObjectAdapter adapter = new androidx.leanback.widget.ArrayObjectAdapter();
         // Section buttons are added only for the content the series has. Their ids 1 to 3 are what
         // the click listener dispatches on.
         if (series.hasLive()) {
-            adapter.q(new androidx.leanback.widget.b_2(1, "Livet"));
+            adapter.add(new androidx.leanback.widget.Action(1, "Livet"));
         }
         if (series.hasEpisodes()) {
-            adapter.q(new androidx.leanback.widget.b_2(2, "Jaksot"));
+            adapter.add(new androidx.leanback.widget.Action(2, "Jaksot"));
         }
         if (series.hasClips()) {
-            adapter.q(new androidx.leanback.widget.b_2(3, "Klipit"));
+            adapter.add(new androidx.leanback.widget.Action(3, "Klipit"));
         }
         final FavoriteRow favoriteRow = new FavoriteRow(4);
 
-        row.k(adapter);
-        rowsAdapter.q(row);
-        g0(rowsAdapter);
+        row.setActionsAdapter(adapter);
+        rowsAdapter.add(row);
+        setAdapter(rowsAdapter);
 
         final Resources resources = getLifecycleActivity().getResources();
         final int width = resources.getDimensionPixelSize(R.dimen.tv_card_image_width);
         final int height = resources.getDimensionPixelSize(R.dimen.tv_card_image_height);
 
-        // X() runs after a successful or fallback image load and also when the request throws. The
+        // startPostponedEnterTransition() runs after a successful or fallback image load and also when the request throws. The
         // failure path then reaches the same step as a finished load. The placeholder and error
         // drawables do not call it.
         try {
             Glide.with(this)
-                    .j()
-                    .y0(new ImageModel(series.images))
-                    .a(ImageOptions.create(buildEpisodes))
-                    .s0(new l3.g_2<Drawable>(width, height) {
+                    .asDrawable()
+                    .load(new ImageModel(series.images))
+                    .apply(ImageOptions.create(buildEpisodes))
+                    .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>(width, height) {
                         @Override
-                        public void d(Drawable errorDrawable) {
-                            row.l(errorDrawable);
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            row.setImageDrawable(errorDrawable);
                         }
 
                         @Override
-                        public void f(Drawable placeholder) {
-                            row.l(placeholder);
+                        public void onLoadStarted(Drawable placeholder) {
+                            row.setImageDrawable(placeholder);
                         }
 
                         @Override
-                        public void h(Drawable icon) {
-                            row.l(icon);
-                            X();
+                        public void onLoadCleared(Drawable icon) {
+                            row.setImageDrawable(icon);
+                            startPostponedEnterTransition();
                         }
 
                         @Override
-                        public void e(Drawable drawable, m3.c_2<? super Drawable> transition) {
-                            row.l(drawable);
-                            X();
+                        public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                            row.setImageDrawable(drawable);
+                            startPostponedEnterTransition();
                         }
                     });
         } catch (IllegalArgumentException e) {
             CrashReporter.INSTANCE.logMessage("Loading thumbnail in init failed", e);
-            X();
+            startPostponedEnterTransition();
         }
 
         final ItemClickListener clickListener = new ItemClickListener(this) {
 
             @Override
-            public void a(g1_2.a_2 itemViewHolder, Object item, p1_2.b_2 rowViewHolder, m1_2 row) {
-                if (item instanceof androidx.leanback.widget.b_2) {
-                    androidx.leanback.widget.b_2 sectionRow = (androidx.leanback.widget.b_2) item;
-                    if (sectionRow.c() == 1) {
-                        i0(streamPosition);
-                    } else if (sectionRow.c() == 2) {
-                        i0(episodePosition);
-                    } else if (sectionRow.c() == 3) {
-                        i0(videoPosition);
+            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+                if (item instanceof androidx.leanback.widget.Action) {
+                    androidx.leanback.widget.Action sectionRow = (androidx.leanback.widget.Action) item;
+                    if (sectionRow.getId() == 1) {
+                        setSelectedPosition(streamPosition);
+                    } else if (sectionRow.getId() == 2) {
+                        setSelectedPosition(episodePosition);
+                    } else if (sectionRow.getId() == 3) {
+                        setSelectedPosition(videoPosition);
                     } else if (sectionRow == favoriteRow) {
                         // A logged-out press never changes favorites. It only offers a dialog that
                         // starts the login screen.
@@ -200,7 +200,7 @@ public class TvSeriesDetailsFragment extends g_2 {
                                 Toast.makeText(getLifecycleActivity(), R.string.series_favorite_toast_series_added_as_favorite, Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            new AlertDialog.Builder(new h.d_2(getLifecycleActivity(), R.style.RuutuStyle_TitledAlertDialog))
+                            new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(getLifecycleActivity(), R.style.RuutuStyle_TitledAlertDialog))
                                     .setMessage(R.string.series_favorite_toast_feature_requires_login)
                                     .setNegativeButton(R.string.close_dialog, null)
                                     .setPositiveButton(R.string.log_in, (dialog, which) -> {
@@ -209,20 +209,20 @@ public class TvSeriesDetailsFragment extends g_2 {
                         }
                     }
                 } else {
-                    super.a(itemViewHolder, item, rowViewHolder, row);
+                    super.onItemClicked(itemViewHolder, item, rowViewHolder, row);
                 }
             }
         };
 
         // The click listener is stored as a subscription, so it is released together with the
         // streams in onDestroy.
-        h0(addSubscription(clickListener));
+        setOnItemViewClickedListener(addSubscription(clickListener));
 
         final fi.pridarel.ruutu2.tvviews.legacy.fragment.RowClickHandler rowClickHandlers = new fi.pridarel.ruutu2.tvviews.legacy.fragment.RowClickHandler(this);
         rowClickHandlers.openDetails = false;
         rowFactory = new RowFactory(rowClickHandlers, this, 10);
         // Counted after the overview row is added, so component rows are always inserted below it.
-        int rowsBefore = rowsAdapter.n() ;
+        int rowsBefore = rowsAdapter.size() ;
 
         // startWith makes the first emission the single loading row. Each later list of component
         // rows replaces it through updateRows, and switchMap drops row building for an older
@@ -231,7 +231,7 @@ public class TvSeriesDetailsFragment extends g_2 {
                 .switchMap((List<Component> components) -> createRows(series, components))
                 .startWith(Collections.singletonList(LoadingRow.INSTANCE))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((List<? extends m1_2> rows) ->
+                .subscribe((List<? extends Row> rows) ->
                         updateRows(rowsBefore, rows)));
 
         // combineLatest emits only after both the favorites stream and the login stream have
@@ -262,14 +262,14 @@ public class TvSeriesDetailsFragment extends g_2 {
         return favorites.contains(series.id);
     }
 
-    private void updateFavoriteState(FavoriteRow favoriteRow, androidx.leanback.widget.d_2 adapter, Pair<Boolean, Boolean> booleans) {
+    private void updateFavoriteState(FavoriteRow favoriteRow, androidx.leanback.widget.ArrayObjectAdapter adapter, Pair<Boolean, Boolean> booleans) {
         favoriteRow.favorite = booleans.first;
         favoriteRow.loggedIn = booleans.second;
         // The label offers removal only when the series is a favorite and the user is logged in. A
         // logged-out user always sees the add label.
         final boolean isSeriesFavoreite = favoriteRow.favorite && favoriteRow.loggedIn;
         final int resource = isSeriesFavoreite ? R.string.series_favorite_remove : R.string.series_favorite_add;
-        favoriteRow.i(
+        favoriteRow.setLabel1(
                 getLifecycleActivity().getString(
                         resource
                 )
@@ -278,14 +278,14 @@ public class TvSeriesDetailsFragment extends g_2 {
         // refreshes its label. It ends up as the last action. Errors here are only printed, so a
         // failed refresh leaves the previous label.
         try {
-            adapter.v(favoriteRow);
-            adapter.q(favoriteRow);
+            adapter.remove(favoriteRow);
+            adapter.add(favoriteRow);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
     }
 
-    private Observable<List<? extends m1_2>> createRows(Series series, List<Component> components) {
+    private Observable<List<? extends Row>> createRows(Series series, List<Component> components) {
         return createRowObservables(series, components);
     }
 
@@ -309,7 +309,7 @@ public class TvSeriesDetailsFragment extends g_2 {
             );
 
             rows.add(new ComponentListRow(
-                    new b0_2("Kausi " + season.getNumber()),
+                    new HeaderItem("Kausi " + season.getNumber()),
                     source,
                     component
             ));
@@ -336,10 +336,10 @@ public class TvSeriesDetailsFragment extends g_2 {
 
     private void showLoadError(Throwable error) {
         AppLogger.error(TAG, "error Loading series by id", error);
-        X();
+        startPostponedEnterTransition();
     }
 
-    private Observable<List<? extends m1_2>> createRowObservables(Series series, List<Component> components) {
+    private Observable<List<? extends Row>> createRowObservables(Series series, List<Component> components) {
         List observableRows = new ArrayList();
         AppLogger.debug(TAG, "createRows " + components);
         HashMap baseParameters = new HashMap();
@@ -353,7 +353,7 @@ public class TvSeriesDetailsFragment extends g_2 {
                     ComponentRowAdapter episodesSource = rowFactory.createAdapter(sourceComponent, Observable.just(new HashMap()), Observable.just(baseParameters));
                     // A null adapter means the component is skipped and adds no row.
                     if (episodesSource != null) {
-                        observableRows.add(Observable.just(Collections.singletonList(new ComponentListRow(new b0_2(sourceComponent.label.toString()), episodesSource, sourceComponent))));
+                        observableRows.add(Observable.just(Collections.singletonList(new ComponentListRow(new HeaderItem(sourceComponent.label.toString()), episodesSource, sourceComponent))));
                     }
                 }
                 if (sourceComponent.formatter.equals(ComponentFormatter.EpisodeThumbnailsBySeason)) {
@@ -362,7 +362,7 @@ public class TvSeriesDetailsFragment extends g_2 {
                 if (sourceComponent.formatter.equals(ComponentFormatter.VideoCards)) {
                     ComponentRowAdapter clipsSource = rowFactory.createAdapter(sourceComponent, Observable.just(new HashMap()), Observable.just(baseParameters));
                     if (clipsSource != null) {
-                        observableRows.add(Observable.just(Collections.singletonList(new ComponentListRow(new b0_2(sourceComponent.label.toString()), clipsSource, sourceComponent))));
+                        observableRows.add(Observable.just(Collections.singletonList(new ComponentListRow(new HeaderItem(sourceComponent.label.toString()), clipsSource, sourceComponent))));
                     }
                 }
             }
@@ -412,7 +412,7 @@ public class TvSeriesDetailsFragment extends g_2 {
      * Row type checks compare the component formatter by reference. Any row that is not a
      * ComponentListRow never matches.
      */
-    private static Boolean isStreamCardsRow(m1_2 row) {
+    private static Boolean isStreamCardsRow(Row row) {
         if (row instanceof ComponentListRow) {
             ComponentListRow comp = (ComponentListRow) row;
             return comp.component.formatter == ComponentFormatter.StreamCards;
@@ -421,7 +421,7 @@ public class TvSeriesDetailsFragment extends g_2 {
         }
     }
 
-    private static Boolean isEpisodeThumbnailRow(m1_2 row) {
+    private static Boolean isEpisodeThumbnailRow(Row row) {
         if (row instanceof ComponentListRow) {
             ComponentListRow comp = (ComponentListRow) row;
             return comp.component.formatter == ComponentFormatter.EpisodeThumbnailsBySeason;
@@ -433,7 +433,7 @@ public class TvSeriesDetailsFragment extends g_2 {
     /**
      * Both video cards and video thumbnails count as the clips target.
      */
-    private static Boolean isVideoCardsRow(m1_2 row) {
+    private static Boolean isVideoCardsRow(Row row) {
         if (row instanceof ComponentListRow) {
             ComponentListRow comp = (ComponentListRow) row;
             return comp.component.formatter == ComponentFormatter.VideoCards || comp.component.formatter == ComponentFormatter.VideoThumbnails;
@@ -448,12 +448,12 @@ public class TvSeriesDetailsFragment extends g_2 {
      * also records the positions the section buttons jump to.
      */
     private void updateRows(int rowsBefore, List r) {
-        int i = rowsAdapter.n() - rowsBefore;
+        int i = rowsAdapter.size() - rowsBefore;
         if (i > 0) {
-            rowsAdapter.w(rowsBefore, i);
+            rowsAdapter.removeItems(rowsBefore, i);
         }
 
-        rowsAdapter.r(rowsBefore, r);
+        rowsAdapter.addAll(rowsBefore, r);
 
         int spinnerPos  = ListUtils.indexOf(r, LoadingRow.INSTANCE, 0);
         int streamRowsPos = ListUtils.indexOfFirst(r, TvSeriesDetailsFragment::isStreamCardsRow);
@@ -486,53 +486,53 @@ public class TvSeriesDetailsFragment extends g_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        G(DimensionUtils.getThemeColor(requireContext(), R.attr.ruutu_primary_color));
-        I("Ruutu");
-        E(ContextCompat.getDrawable(requireContext(), R.drawable.ic_ruutu_logo));
+        setSearchAffordanceColor(DimensionUtils.getThemeColor(requireContext(), R.attr.ruutu_primary_color));
+        setTitle("Ruutu");
+        setBadgeDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_ruutu_logo));
 
-        F(this::openSearch);
+        setOnSearchClickedListener(this::openSearch);
 
         final DetailsDescriptionPresenter fd = new DetailsDescriptionPresenter() {
             @Override
-            protected String formatTitle(androidx.leanback.widget.n_2 detailsOverview) {
-                return DetailsTitleFormatter.format(((Series) detailsOverview.g()));
+            protected String formatTitle(androidx.leanback.widget.DetailsOverviewRow detailsOverview) {
+                return DetailsTitleFormatter.format(((Series) detailsOverview.getItem()));
             }
         };
 
-        final w_2 rowPresenter = new w_2(new DetailsContentPresenter(), fd) {
+        final FullWidthDetailsOverviewRowPresenter rowPresenter = new FullWidthDetailsOverviewRowPresenter(new DetailsContentPresenter(), fd) {
             @Override
-            protected p1_2.b_2 k(ViewGroup parent) {
-                p1_2.b_2 rowViewHolder = super.k(parent);
+            protected RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
+                RowPresenter.ViewHolder rowViewHolder = super.createRowViewHolder(parent);
 
-                View actionBackground = rowViewHolder.a.findViewById(R.id.details_overview_actions_background);
+                View actionBackground = rowViewHolder.view.findViewById(R.id.details_overview_actions_background);
                 actionBackground.setBackgroundColor(DimensionUtils.getThemeColor(requireContext(), R.attr.ruutu_background_secondary_color));
 
-                View detailsFrame = rowViewHolder.a.findViewById(R.id.details_frame);
+                View detailsFrame = rowViewHolder.view.findViewById(R.id.details_frame);
                 detailsFrame.setBackgroundColor(DimensionUtils.getThemeColor(requireContext(), R.attr.ruutu_background_color));
 
                 FrameLayout.LayoutParams detailsLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 detailsLayoutParams.setMargins(0, 0, 0, 16);
                 detailsFrame.setLayoutParams(detailsLayoutParams);
 
-                ((TextView) rowViewHolder.a.findViewById(io.noties.markwon.R.id.title)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-                ((TextView) rowViewHolder.a.findViewById(R.id.description)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                ((TextView) rowViewHolder.view.findViewById(io.noties.markwon.R.id.title)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+                ((TextView) rowViewHolder.view.findViewById(R.id.description)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
                 return rowViewHolder;
             }
         };
-        x_2 a = new x_2();
-        a.c(getLifecycleActivity(), "t_for_transition");
-        rowPresenter.Q(a);
-        rowPresenter.R(false);
+        FullWidthDetailsOverviewSharedElementHelper a = new FullWidthDetailsOverviewSharedElementHelper();
+        a.setSharedElementEnterTransition(getLifecycleActivity(), "t_for_transition");
+        rowPresenter.setListener(a);
+        rowPresenter.setParticipatingEntranceTransition(false);
 
-        V();
+        prepareEntranceTransition();
 
-        final androidx.leanback.widget.j_2 rowsPresenterSelector = new androidx.leanback.widget.j_2();
-        rowsPresenterSelector.c(androidx.leanback.widget.n_2.class, rowPresenter);
-        rowsPresenterSelector.c(ComponentListRow.class, new g2_2());
-        rowsPresenterSelector.c(LoadingRow.class, new LoadingRowPresenter());
+        final androidx.leanback.widget.ClassPresenterSelector rowsPresenterSelector = new androidx.leanback.widget.ClassPresenterSelector();
+        rowsPresenterSelector.addClassPresenter(androidx.leanback.widget.DetailsOverviewRow.class, rowPresenter);
+        rowsPresenterSelector.addClassPresenter(ComponentListRow.class, new ListRowPresenter());
+        rowsPresenterSelector.addClassPresenter(LoadingRow.class, new LoadingRowPresenter());
 
-        rowsAdapter = new androidx.leanback.widget.d_2(rowsPresenterSelector);
+        rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(rowsPresenterSelector);
 
         // A full Series extra is used directly. Otherwise the series is fetched by id, and a
         // missing id is requested as -1.
