@@ -41,7 +41,7 @@ public class TvSearchActivity extends BaseTvActivity {
         if (searchFragment.hasResults()) {
             startActivity(new Intent(this, TvSearchActivity.class));
         } else {
-            searchFragment.V();
+            searchFragment.startRecognition();
         }
         return true;
     }

@@ -68,8 +68,8 @@ public class TvMovieDetailsFragment extends DetailsSupportFragment {
         Resources resources = getLifecycleActivity().getResources();
         int width = resources.getDimensionPixelSize(R.dimen.tv_card_image_width);
         int height = resources.getDimensionPixelSize(R.dimen.tv_card_image_height);
-        // An IllegalArgumentException from the load is reported, and X() still runs, just as it
-        // does in the error and ready callbacks. So every outcome reaches X().
+        // An IllegalArgumentException from the load is reported, and startPostponedEnterTransition()
+        // still runs, just as it does in the error and ready callbacks. So every outcome reaches it.
         try {
             Glide
                     .with(this)
@@ -77,35 +77,35 @@ public class TvMovieDetailsFragment extends DetailsSupportFragment {
                     .load(new ImageModel(movie.getImageUrl()))
                     .apply(ImageRequestOptions.create(false))
                     .into(
-                            new l3.g_2<Drawable>(width, height) {
+                            new com.bumptech.glide.request.target.CustomTarget<Drawable>(width, height) {
                                 // The two placeholder callbacks only set the drawable. The error
-                                // and ready callbacks also call X().
+                                // and ready callbacks also call startPostponedEnterTransition().
                                 @Override
-                                public void d(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
                                     detailsRow.setImageDrawable(placeholder);
 
                                 }
 
                                 @Override
-                                public void f(Drawable placeholder) {
+                                public void onLoadStarted(Drawable placeholder) {
                                     detailsRow.setImageDrawable(placeholder);
                                 }
 
                                 @Override
-                                public void h(Drawable errorDrawable) {
+                                public void onLoadFailed(Drawable errorDrawable) {
                                     detailsRow.setImageDrawable(errorDrawable);
-                                    TvMovieDetailsFragment.this.X();
+                                    TvMovieDetailsFragment.this.startPostponedEnterTransition();
                                 }
 
                                 @Override
-                                public void e(Drawable resource, m3.c_2<? super Drawable> glideAnimation) {
+                                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                                     detailsRow.setImageDrawable(resource);
-                                    TvMovieDetailsFragment.this.X();
+                                    TvMovieDetailsFragment.this.startPostponedEnterTransition();
                                 }
                             });
         } catch (IllegalArgumentException ex) {
             ErrorLog.report("Loading thumbnail in init failed", ex);
-            X();
+            startPostponedEnterTransition();
         }
 
         // onActionClicked ignores clicks on anything that is not an Action.
@@ -157,9 +157,9 @@ public class TvMovieDetailsFragment extends DetailsSupportFragment {
         // Must be the same name TvMovieDetailsActivity.launch passes to the scene transition.
         helper.setSharedElementEnterTransition(getLifecycleActivity(), "t_for_transition");
         detailsPresenterOverview.setListener(helper);
-        detailsPresenterOverview.R(false);
+        detailsPresenterOverview.setParticipatingEntranceTransition(false);
 
-        V();
+        prepareEntranceTransition();
         ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
         presenterSelector.addClassPresenter(DetailsOverviewRow.class, detailsPresenterOverview);
         presenterSelector.addClassPresenter(ListRow.class, new ListRowPresenter());

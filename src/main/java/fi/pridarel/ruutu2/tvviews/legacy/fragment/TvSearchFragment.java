@@ -93,7 +93,7 @@ public class TvSearchFragment
      */
     private void startSpeechRecognition() {
         try {
-            startActivityForResult(E(), 16);
+            startActivityForResult(getRecognizerIntent(), 16);
         } catch (ActivityNotFoundException e) {
             ErrorLog.report("Cannot find activity for speech recognizer", e);
         }
@@ -159,7 +159,7 @@ public class TvSearchFragment
             cursor.close();
         }
 
-        B(suggestions);
+        displayCompletions(suggestions);
     }
 
     /**
@@ -214,7 +214,7 @@ public class TvSearchFragment
         if (requestCode == 16) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
-                    P(data, true);
+                    setSearchQuery(data, true);
                     break;
                 // Without a result and with nothing shown, focus returns to the speech orb.
                 default:
@@ -241,9 +241,9 @@ public class TvSearchFragment
         ResultsHelper resultHelper = new ResultsHelper(this);
         rowBuilder = new RowBuilder(resultHelper, this, 10);
 
-        S(this);
-        O(new SearchProvider());
-        N(trackSubscription(new SearchResultListener(this)));
+        setSearchResultProvider(this);
+        setOnItemViewSelectedListener(new SearchProvider());
+        setOnItemViewClickedListener(trackSubscription(new SearchResultListener(this)));
 
         String permission = "android.permission.RECORD_AUDIO";
         AppLogger.debug(TAG, "User is initiating a search. Do we have RECORD_AUDIO permission? " + hasPermission(permission));
@@ -251,7 +251,7 @@ public class TvSearchFragment
         // recognizer activity whose result arrives in onActivityResult.
         if (!hasPermission(permission)) {
             AppLogger.debug(TAG, "Does not have RECORD_AUDIO, using SpeechRecognitionCallback");
-            T(this::startSpeechRecognition);
+            setSpeechRecognitionCallback(this::startSpeechRecognition);
         } else {
             AppLogger.debug(TAG, "We DO have RECORD_AUDIO");
         }

@@ -140,9 +140,9 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
         final int width = resources.getDimensionPixelSize(R.dimen.tv_card_image_width);
         final int height = resources.getDimensionPixelSize(R.dimen.tv_card_image_height);
 
-        // startPostponedEnterTransition() runs after a successful or fallback image load and also when the request throws. The
-        // failure path then reaches the same step as a finished load. The placeholder and error
-        // drawables do not call it.
+        // startPostponedEnterTransition() runs after a successful or failed image load and also
+        // when the request throws. The failure path then reaches the same step as a finished load.
+        // The placeholder callbacks do not call it.
         try {
             Glide.with(this)
                     .asDrawable()
@@ -150,7 +150,7 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
                     .apply(ImageOptions.create(buildEpisodes))
                     .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>(width, height) {
                         @Override
-                        public void onLoadFailed(Drawable errorDrawable) {
+                        public void onLoadCleared(Drawable errorDrawable) {
                             row.setImageDrawable(errorDrawable);
                         }
 
@@ -160,7 +160,7 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
                         }
 
                         @Override
-                        public void onLoadCleared(Drawable icon) {
+                        public void onLoadFailed(Drawable icon) {
                             row.setImageDrawable(icon);
                             startPostponedEnterTransition();
                         }
