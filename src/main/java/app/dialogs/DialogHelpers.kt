@@ -31,9 +31,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.thirdpresence.ruutu.R
 import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.views.capi.nav.ErrorDialog
-import j.d_2
-import p4.g_2
-import wu.b_2
+import androidx.appcompat.view.ContextThemeWrapper as d_2
+import com.bumptech.glide.request.target.SimpleTarget as g_2
+import com.bumptech.glide.request.transition.Transition
 
 private fun invokePositiveCallback(positiveBtnClick: () -> Unit, di: DialogInterface, i: Int) {
     positiveBtnClick.invoke()
@@ -191,7 +191,7 @@ fun showVideoContentDialog(context: Context, videoContentItem: Programme) {
     // one it opens at once with no logo.
     paidLogoUrl(videoContentItem)?.let { logoUrl ->
         Glide.with(context).load(logoUrl).into(object : g_2<Drawable>() {
-            override fun c(resource: Drawable, transition: q4.c_2<in Drawable>?) {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 // ImageSpan draws within the drawable's bounds, which start empty, so intrinsic
                 // size is needed for the logo to show.
                 resource.setBounds(0, 0, resource.intrinsicWidth, resource.intrinsicHeight)
@@ -253,8 +253,8 @@ private fun buildRightsText(context: Context, paidRightsDrawable: Drawable?, fre
                             videoContentName: String, isNotPlayable: Boolean): SpannableStringBuilder {
     val builder = SpannableStringBuilder()
 
-    val hasFreeRights = !b_2.f(freeRights)
-    val hasPaidRights = !b_2.f(paidRights)
+    val hasFreeRights = !freeRights.isBlank()
+    val hasPaidRights = !paidRights.isBlank()
 
     // Unplayable content shows only the not-found message, with no name or rights.
     if (isNotPlayable) {

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import app.retry.RetryController
 import com.thirdpresence.ruutu.R
 import fi.pridarel.ruutu2.RuutuApplication
-import j.d_2
+import androidx.appcompat.view.ContextThemeWrapper as d_2
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -21,7 +21,7 @@ class NetworkErrorTask : RetryController() {
         // false.
         val dismissValue = AtomicBoolean(false)
 
-        val activity = RuutuApplication.currentActivityReference()?.get()
+        val activity = RuutuApplication.activityRef?.get()
 
         if (activity != null) {
             val dialogContext = d_2(activity, R.style.RuutuStyle_TitledAlertDialog);

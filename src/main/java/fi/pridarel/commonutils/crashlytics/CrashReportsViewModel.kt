@@ -16,7 +16,7 @@ class CrashReportsViewModel(
         }
 
     val reportsEnabledFlow: Flow<Boolean>
-        get() = commonDataStore.getCrashReportsAllowedPreferenceFlow()
+        get() = commonDataStore.crashReportsAllowedPreferenceFlow
 
     fun setReportsEnabled(value: Boolean) {
         commonDataStore.setCrashReportsAllowedPreference(value)
@@ -34,8 +34,8 @@ class CrashReportsViewModel(
      * value changes.
      */
     val showSendErrorReportsDialog: Flow<Boolean>
-        get() = commonDataStore.getCrashReportsAllowedPreferenceFlow()
-            .combine(commonDataStore.getCrashReportsDialogShownFlow()) { reportsAllowed, dialogShown
+        get() = commonDataStore.crashReportsAllowedPreferenceFlow
+            .combine(commonDataStore.crashReportsDialogShownFlow) { reportsAllowed, dialogShown
                 ->
                 !reportsAllowed && !dialogShown
             }

@@ -64,9 +64,15 @@ class CommonDataStore(appContext: Context) {
 
     // Suspending function for Update crash reports dialog shown flag
     private suspend fun setCrashReportsDialogShownSuspend() {
-        // Only ever written as true; nothing in this class clears the flag.
         context.dataStore.edit { preferences ->
             preferences[crashReportsDialogShownKey] = true
+        }
+    }
+
+    // Clear crash reports dialog shown flag
+    fun resetCrashReportsDialogShown() {
+        CoroutineScope(Dispatchers.IO).launch {
+            context.dataStore.edit { preferences -> preferences.remove(crashReportsDialogShownKey) }
         }
     }
 }

@@ -24,8 +24,8 @@ import review.ReviewPrompter
 import metrics.MetricsReporter
 import app.logging2.logCastError
 import app.analytics.Analytics.logEvent
-import kn.SchedulerProvider
-import ln.Subscription2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable as Subscription2
 import logging.Log2
 import app.video.Programme
 import app.video.Video
@@ -38,12 +38,12 @@ import javax.inject.Inject
 open class BaseCastActivity : InjectableActivityBase(), CastPlayerProvider {
     @Inject
     lateinit var pridarelEnv: BaseAnalyticsTracker
-    protected val castManager = RuutuApplication.instance.castPlayer
+    protected val castManager = RuutuApplication.getEnv().googleCastManager
 
     private fun subscribeCastState() {
         // This and the other bindUntilPause subscriptions are made again on every onResume.
-        bindUntilPause(castManager.observeCastState()
-                .observeOn(SchedulerProvider.ui())
+        bindUntilPause(castManager.getErrorObservable()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { error ->
                     if (error.showToast) {
                         Toast.makeText(this@BaseCastActivity, R.string.error_in_googlecast, Toast.LENGTH_LONG).show()
@@ -53,12 +53,12 @@ open class BaseCastActivity : InjectableActivityBase(), CastPlayerProvider {
     }
 
     private fun subscribeLoginState() {
-        bindUntilPause(castManager.endOfContentSubject.subscribe { onSessionRefresh() })
+        bindUntilPause(castManager.getEndOfContentSubject().subscribe { onSessionRefresh() })
     }
 
     private fun subscribeCastActive() {
         // Only the first ready signal subscribes to cast sessions for this resume.
-        bindUntilPause(castManager.readySubject.take(1).subscribe { subscribeCastSessions() })
+        bindUntilPause(castManager.getReadySubject().take(1).subscribe { subscribeCastSessions() })
     }
 
     private fun subscribeCastAvailability() {
@@ -112,7 +112,7 @@ open class BaseCastActivity : InjectableActivityBase(), CastPlayerProvider {
         return castManager.onKeyEvent(event) || super.dispatchKeyEvent(event)
     }
 
-    override fun getPlayer2(): CastPlayer {
+    override fun getPlayer(): CastPlayer {
         return castManager
     }
 
@@ -148,7 +148,7 @@ open class BaseCastActivity : InjectableActivityBase(), CastPlayerProvider {
     }
 
     fun lockOrientationIfNeeded() {
-        if (pridarelEnv.options().isTablet) {
+        if (pridarelEnv.getOptions().isTablet) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
         }
     }
@@ -239,9 +239,9 @@ open class BaseCastActivity : InjectableActivityBase(), CastPlayerProvider {
                 // Other programmes reauthenticate, then fetch rights for readyVideoId. Loading
                 // opens the paywall, Idle or Error opens the player, and any other state does
                 // nothing. A failure anywhere in the chain still opens the player.
-                RuutuApplication.instance.reAuthenticationProvider.reauthenticate(ReauthenticationOptions.OVPReauthentication).flatMap {
-                    RuutuApplication.instance.rightsRepository.fetchRights(item.readyVideoId.toString()).toSingle()
-                }.observeOn(SchedulerProvider.ui()).subscribe({ state ->
+                RuutuApplication.getEnv().reAuthenticationProvider.reauthenticate(ReauthenticationOptions.OVPReauthentication).flatMap {
+                    RuutuApplication.getEnv().playbackRightsManager.fetchRights(item.readyVideoId.toString()).toSingle()
+                }.observeOn(AndroidSchedulers.mainThread()).subscribe({ state ->
                     if (state == PlaybackState.Loading) showPaywallDialog(context, item)
                     else if (state == PlaybackState.Idle || state is PlaybackState.Error) PlayerActivity.start(
                         context,

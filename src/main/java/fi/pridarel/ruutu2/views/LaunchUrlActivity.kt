@@ -153,7 +153,7 @@ class LaunchUrlActivity : LaunchUrlActivityBase() {
     private fun openPage(deeplink: String, page: Int, activity: Activity) {
         // Only -1 is produced by a failed id parse, so 0 and above are accepted.
         if (page > -1) {
-            MainActivity.openPage(activity, page)
+            MainActivity.startWithPage(activity, page)
             activity.finish()
         } else handleUnknownDeeplink(activity, deeplink)
     }
@@ -161,7 +161,7 @@ class LaunchUrlActivity : LaunchUrlActivityBase() {
     private fun handleSeriesLaunchUrl(deeplink: String, id: Int, activity: Activity) {
         compositeDisposable.add(
             dynamicGatlingApiRepository.getSeriesById(id).subscribe({
-                MainActivity.openSeries(activity, it.id.toString())
+                MainActivity.startWithSeries(activity, it.id.toString())
                 activity.finish()
             }, {
                 Log2.error(it, "Error on handleSeriesLaunchUrl: $deeplink")

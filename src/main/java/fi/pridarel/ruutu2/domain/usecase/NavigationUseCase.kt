@@ -147,11 +147,11 @@ class NavigationUseCase(
         }
     }
 
-    fun isProfileMenu(actionId: String) = actionId == "profile_menu"
+    fun isProfileMenu(actionId: String?) = actionId == "profile_menu"
 
-    fun isHomePage(actionId: String) = actionId == "200"
+    fun isHomePage(actionId: String?) = actionId == "200"
 
-    fun isErrorPage(actionId: String) = actionId == "700"
+    fun isErrorPage(actionId: String?) = actionId == "700"
 
     /**
      * Only "profile_menu" resolves. Other functions are logged and give null.

@@ -21,7 +21,7 @@ class QuickSearchUseCases(
         val logos = logoApi.fetchLogos()
         logos.icons.forEach { entry ->
             // Downloads the logo into Glide's cache and blocks until its file is available
-            val image = Glide.with(context.applicationContext).m().load(entry.images.size2).submit().get()
+            val image = Glide.with(context.applicationContext).downloadOnly().load(entry.images.size2).submit().get()
             // Every related id shares this file URI, and a later entry overwrites an earlier one
             // for the same id.
             Uri.fromFile(image).let { uri ->
@@ -41,7 +41,7 @@ class QuickSearchUseCases(
         val suggestions = (rawSeries + rawVideos).map { video ->
             SuggestionEntry(
                     id = video.id,
-                    type = video.type.toUpperCase(Locale.ROOT),
+                    type = video.type.uppercase(Locale.ROOT),
                     display_name = video.attributes.display_name,
                     identifier_key = video.attributes.originalName,
                     icon = logoIds[video.attributes.library] ?: ""

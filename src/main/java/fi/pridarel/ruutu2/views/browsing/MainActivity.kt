@@ -55,16 +55,16 @@ import fi.pridarel.ruutu2.views.search.SearchFragment
 import app.analytics.AnalyticsEvent
 import app.analytics.ParamKey
 import app.analytics.Analytics.logEventWithPayload as trackAnalyticEvent
-import app.backend.AppVersion
-import dialog.createConfirmDialog
-import dialogs.createDialogThemeContext
-import dialogs.showBottomSheet
-import dialogs.showMessageDialog
-import dialogs.showMessageWithPositiveButton
-import dialogs.showPlaybackError
-import dialogs.showStreamNotStartedDialog
-import dialogs.showUpdateDialog
-import dialogs.showVideoContentDialog
+import app.backend.getVersionCode
+import app.dialogs.createConfirmDialog
+import app.dialogs.createDialogThemeContext
+import app.dialogs.showBottomSheet
+import app.dialogs.showMessageDialog
+import app.dialogs.showMessageWithPositiveButton
+import app.dialogs.showPlaybackError
+import app.dialogs.showStreamNotStartedDialog
+import app.dialogs.showUpdateDialog
+import app.dialogs.showVideoContentDialog
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.first
@@ -255,7 +255,7 @@ class MainActivity : InjectableActivity() {
     }
 
     private fun handleVersionPolicy(appVersionPolicy: AppVersionPolicy) {
-        val versionCode = AppVersion.getVersionCode(this)
+        val versionCode = getVersionCode(this)
 
         // Blacklisting is checked before the minimum version. Both show a blocking dialog and skip
         // showPage.
@@ -311,7 +311,7 @@ class MainActivity : InjectableActivity() {
 
             intent.action == Intent.ACTION_VIEW -> {
                 val url = intent.data.toString()
-                LaunchUrlActivity.start(url, this)
+                LaunchUrlActivity.launch(url, this)
             }
 
             else -> Timber.w("Intent $intent not handled.")
@@ -484,7 +484,7 @@ class MainActivity : InjectableActivity() {
             return
 
         lifecycleScope.launch {
-            if (crashReportsViewModel.showSendErrorReportsDialogFlow.first()) {
+            if (crashReportsViewModel.showSendErrorReportsDialog.first()) {
                 createConfirmDialog(
                     context = createDialogThemeContext(this@MainActivity),
                     positiveButton = pridarelEnv.isProduction,

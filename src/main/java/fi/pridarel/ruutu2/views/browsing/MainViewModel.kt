@@ -30,17 +30,17 @@ class MainViewModel (
 
     private fun scheduleRefreshInOneDay(context: Context) {
         val settings = context.getSharedPreferences("pridarel-ruutu-suggestion-refresh", Context.MODE_PRIVATE)
-        settings.edit().putLong("SuggestionRefreshTimestamp", DateTime.v0().G0(1).p()).apply()
+        settings.edit().putLong("SuggestionRefreshTimestamp", DateTime.now().plusDays(1).millis).apply()
     }
 
     private fun scheduleRefreshInTwelveHours(context: Context) {
         val settings = context.getSharedPreferences("pridarel-ruutu-suggestion-refresh", Context.MODE_PRIVATE)
-        settings.edit().putLong("SuggestionRefreshTimestamp", DateTime.v0().x0(12).p()).apply()
+        settings.edit().putLong("SuggestionRefreshTimestamp", DateTime.now().plusHours(12).millis).apply()
     }
 
     fun refreshSuggestions(context: Context) {
         // Returns until the stored time has passed.
-        if (getLastRefreshTimestamp(context) >= DateTime.v0().p()) {
+        if (getLastRefreshTimestamp(context) >= DateTime.now().millis) {
             return
         }
 

@@ -59,7 +59,7 @@ class NavViewModel(
     init {
         // Reloads the menu on every refresh while the menu state has subscribers
         val menuStates =
-            flowWhileShared(refreshTrigger, selectedItem.subscriptionCount, SharingStarted.WhileSubscribed())
+            refreshTrigger.flowWhileShared(selectedItem.subscriptionCount, SharingStarted.WhileSubscribed())
                 .distinctUntilChanged()
                 .map { menuUseCases.getMenu() }
 
@@ -128,7 +128,7 @@ class NavViewModel(
 
     fun handleFunction(function: String?) {
         viewModelScope.launch {
-            navigationUseCase.resolveMenu(function)?.let {
+            function?.let(navigationUseCase::resolveMenu)?.let {
                 navigationEventChannel.send(it)
             }
         }
