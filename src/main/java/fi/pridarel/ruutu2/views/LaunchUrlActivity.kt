@@ -10,7 +10,7 @@ import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.views.auth.AuthActivity
 import fi.pridarel.ruutu2.views.browsing.MainActivity
 import fi.pridarel.ruutu2.views.notifications.NotificationsCenterActivity
-import ln.DisposableBag
+import io.reactivex.disposables.CompositeDisposable as DisposableBag
 import logging.Log2
 import app.guide.Series
 import app.video.Programme

@@ -33,7 +33,7 @@ import fi.pridarel.core.cmp.CmpViewModel
 import com.sourcepoint.cmplibrary.exception.CampaignType
 import com.sourcepoint.cmplibrary.model.PMTab
 import fi.pridarel.core.cos.api.DynamicGatlingApiRepository
-import fi.pridarel.core.cos.playable.BasePlayable
+import app.video.Programme as BasePlayable
 import app.video.VideoItem2
 import fi.pridarel.ruutu2.domain.usecase.NavigationUseCase
 import fi.pridarel.ruutu2.views.BaseCastActivity
