@@ -39,7 +39,7 @@ class ComponentApiRepositoryTest {
         val app = RuntimeEnvironment.getApplication()
         val repository = ComponentApiRepository(api, "android-capi", "ruutu", AuthStateStore(PreferenceSessionStore(app), app), AuthenticationHelper())
 
-        val page = repository.getCapiV2PageSuspend("home", "page", emptyMap())
+        val page = repository.getCapiV2PageSuspend("200", "page", emptyMap())
 
         assertTrue(page.components.single { it.id == "tabs" }.content.items.all { it is CapiV2Component })
         assertTrue(page.components.single { it.id == "series" }.content.items.first() is CapiV2Item)
