@@ -39,7 +39,7 @@ fun toCheckoutResult(response: CheckoutResponse): CheckoutResult =
     when {
         // This must come before the plain success branch, or a success that needs SCA would be
         // reported as Success.
-        response.success && response.isSCARequired -> CheckoutResult.ScaRequired(response)
+        response.success && response.isSCARequired() -> CheckoutResult.ScaRequired(response)
         response.success -> CheckoutResult.Success(response)
         else -> when (response.errorType) {
             DealerErrorType.PAYMENT_PROBLEM -> CheckoutResult.PaymentProblem(response)

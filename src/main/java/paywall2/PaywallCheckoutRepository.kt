@@ -6,8 +6,8 @@ import fi.pridarel.browsing.componentapi.api.ContentType
 import fi.pridarel.core.authentication.AuthenticationHelper
 import fi.pridarel.core.authentication.ReauthenticationOptions
 import fi.pridarel.paywall2.viewmodel.LocalCheckoutData
-import hn.Observable
-import hn.Single
+import io.reactivex.Observable
+import io.reactivex.Single
 import retrofit2.HttpException
 import java.net.HttpURLConnection
 
@@ -28,7 +28,7 @@ class PaywallCheckoutRepository(
                 localCheckoutData.paymentMethodId,
             )
             .map { checkoutResponse ->
-                checkoutResponse.copy(additions = localCheckoutData.additions)
+                checkoutResponse.copy(additionsLocal = localCheckoutData.additions)
             }
             .map(::toCheckoutResult)
 

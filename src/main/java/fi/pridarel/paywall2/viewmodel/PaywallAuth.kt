@@ -5,7 +5,7 @@ import paywall2.CheckoutResult
 import fi.pridarel.core.authentication.AuthenticationHelper
 import fi.pridarel.core.authentication.ReauthenticationOptions
 
-import hn.p_2
+import io.reactivex.Observable as p_2
 
 fun reauthenticate(
     data: CheckoutResult,
@@ -19,7 +19,7 @@ private fun maybeReauthenticate(
     reAuthenticationProvider: AuthenticationHelper
 ): p_2<CheckoutResult> =
     when (data) {
-        is CheckoutResult.ReauthenticationRequired -> reAuthenticationProvider.reauthenticate(ReauthenticationOptions.FullReauthentication).w()
-            .n0 { data }
-        else -> p_2.m0(data)
+        is CheckoutResult.ReauthenticationRequired -> reAuthenticationProvider.reauthenticate(ReauthenticationOptions.FullReauthentication).toObservable()
+            .map { data }
+        else -> p_2.just(data)
     }

@@ -5,13 +5,16 @@ import paywall2.CheckoutResult
 import paywall2.DealerStatusResult
 import paywall2.PaywallCheckoutRepository
 import paywall2.PaywallResult
-import com.stripe.android.exception.StripeException
+import com.stripe.android.core.exception.StripeException
 import fi.pridarel.browsing.componentapi.api.ContentType
 import fi.pridarel.core.authentication.AuthenticationHelper
 import fi.pridarel.core.dealer2.data.CapiPaywallResponse
 import fi.pridarel.core.dealer2.data.DealerErrorType
 import fi.pridarel.paywall2.R
 import app.logging2.ErrorReporter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -19,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Holds the view only weakly and reaches it with null-safe calls, so results that arrive after the
  * view is gone are dropped quietly.
  */
-internal class PaywallViewModel(
+class PaywallViewModel(
     private val weakView: WeakReference<PaywallActions>,
     private val paywallUseCases: PaywallCheckoutRepository,
     private val reAuthenticationProvider: AuthenticationHelper,
@@ -28,7 +31,7 @@ internal class PaywallViewModel(
     private val isRuutu: Boolean,
 ) {
 
-    private val disposables = ln.a_2()
+    private val disposables = CompositeDisposable()
     private var paywallResponse: CapiPaywallResponse.Success? = null
     private val purchaseCompleted = AtomicBoolean(false)
     private val redirectPending = AtomicBoolean(false)
@@ -63,10 +66,10 @@ internal class PaywallViewModel(
 
     private fun fetchUserStatus() {
         weakView.get()?.onResume()
-        val disposable = paywallUseCases.getStatus()
-            .o(kn.a_2.b())
-            .t(::onUserStatus, ::onUserStatusError)
-        wn.a_2.a(disposable, disposables)
+        val disposable = paywallUseCases.getDealerStatus()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::onUserStatus, ::onUserStatusError)
+        disposable.addTo(disposables)
     }
 
     private fun onUserStatus(data: DealerStatusResult) {
@@ -88,8 +91,7 @@ internal class PaywallViewModel(
         when (result) {
             is CheckoutResult.Success -> {
                 purchaseCompleted.set(true)
-                // The subscription is wrapped as it is, even when it is null.
-                weakView.get()?.showState(PaywallState.OrderConfirmed(listOf(result.response.subscription)))
+                weakView.get()?.showState(PaywallState.OrderConfirmed(listOfNotNull(result.response.subscription)))
                 // The payment event is sent only when startCheckout has stored a paywall response
                 // and the subscription has a Stripe id. A checkout after card setup without a
                 // prior startCheckout sends nothing.
@@ -111,7 +113,7 @@ internal class PaywallViewModel(
                     // The copy keeps csrf and additions from the first checkout and swaps in the
                     // SCA key and secret.
                     weakView.get()?.showCheckout(
-                        checkoutFormData = data.copy(
+                        checkoutData = data.copy(
                             publishableKey = sca.publishableKey,
                             paymentIntentSecret = sca.paymentIntentSecret,
                             needCheckoutAfterScaConfirmed = false,
@@ -152,16 +154,16 @@ internal class PaywallViewModel(
 
     private fun handlePaywallResult(data: PaywallResult) {
         when (data) {
-            is PaywallResult.Loaded -> {
+            is PaywallResult.Paywalls -> {
                 // On Ruutu an addon product always gets instructions, even when in-app purchase is
                 // allowed. Only the first entry of successes is checked.
                 if (isRuutu && (data.successes?.firstOrNull()?.checkout_data?.type == "addon")) {
                     weakView.get()?.showState(PaywallState.Instructions(
-                        title = data.successes?.firstOrNull()?.title ?: "",
-                        instructions = weakView.get()?.getInstructionText(InstructionType.DEFAULT),
+                        line1 = data.successes?.firstOrNull()?.title ?: "",
+                        line2 = weakView.get()?.getInstructionText(InstructionType.DEFAULT),
                         productId = productId,
-                        icon = data.successes?.firstOrNull()?.icon ?: "",
-                        onDemandTitle = data.successes?.firstOrNull()?.title_suffix ?: ""
+                        iconUrl = data.successes?.firstOrNull()?.icon ?: "",
+                        header = data.successes?.firstOrNull()?.title_suffix ?: ""
                     ))
                 } else if (allowInAppPurchase) {
                     weakView.get()?.showState(
@@ -169,37 +171,37 @@ internal class PaywallViewModel(
                     )
                 } else {
                     weakView.get()?.showState(PaywallState.Instructions(
-                        title = data.successes?.firstOrNull()?.title ?: "",
-                        instructions = weakView.get()?.getInstructionText(InstructionType.DEFAULT),
+                        line1 = data.successes?.firstOrNull()?.title ?: "",
+                        line2 = weakView.get()?.getInstructionText(InstructionType.DEFAULT),
                         productId = productId,
-                        icon = data.successes?.firstOrNull()?.icon ?: "",
-                        onDemandTitle = data.successes?.firstOrNull()?.title_suffix ?: ""
+                        iconUrl = data.successes?.firstOrNull()?.icon ?: "",
+                        header = data.successes?.firstOrNull()?.title_suffix ?: ""
                     ))
                 }
             }
 
-            is PaywallResult.Completed -> {
+            is PaywallResult.Active -> {
                 // The purchase is already done on the server side, so the view is asked to reload
                 // instead of showing a form.
                 purchaseCompleted.set(true)
                 showPaywall()
             }
 
-            is PaywallResult.CardInvalid -> {
+            is PaywallResult.ResubmitCard -> {
                 weakView.get()?.showState(PaywallState.Instructions(
-                    title = "",
-                    instructions = weakView.get()?.getInstructionText(InstructionType.CARD_INVALID),
+                    line1 = "",
+                    line2 = weakView.get()?.getInstructionText(InstructionType.CARD_INVALID),
                     productId = productId
                 ))
             }
 
-            is PaywallResult.ActionRequired -> {
+            is PaywallResult.ScaRequired -> {
                 val action = data.response.checkout_data.action
                 if (action == null) {
                     weakView.get()?.onRetry(R.string.payment_failed_message) { reloadOrShow(false) }
                 } else {
                     weakView.get()?.showCheckout(
-                        checkoutFormData = LocalCheckoutData(
+                        checkoutData = LocalCheckoutData(
                             csrf = data.response.checkout_data.csrf!!,
                             publishableKey = action.publishableKey,
                             paymentIntentSecret = action.paymentIntentSecret,
@@ -209,9 +211,9 @@ internal class PaywallViewModel(
                 }
             }
 
-            is PaywallResult.Failed -> {
+            is PaywallResult.Error -> {
                 // errorType may be null, in which case the report reads "null".
-                ErrorReporter.report("Failed to load paywall: ${data.response.checkout_data.errorType?.name}")
+                ErrorReporter.error("Failed to load paywall: ${data.response.checkout_data.errorType?.name}")
                 val errorType = data.response.checkout_data.errorType
                 val errorId = if (errorType == DealerErrorType.EXTERNAL_SUBSCRIPTION) {
                     R.string.paywall_subscribed_external_error
@@ -227,12 +229,12 @@ internal class PaywallViewModel(
 
     private fun handleStatusResult(data: DealerStatusResult) {
         when (data) {
-            is DealerStatusResult.Subscribed -> {
+            is DealerStatusResult.Success -> {
                 purchaseCompleted.set(true)
-                weakView.get()?.showState(PaywallState.OrderConfirmed(listOf(data.response.subscription)))
+                weakView.get()?.showState(PaywallState.OrderConfirmed(listOfNotNull(data.response.subscription)))
             }
 
-            is DealerStatusResult.Failed -> {
+            is DealerStatusResult.Error -> {
                 weakView.get()?.onRetry(R.string.general_error_message) { reloadOrShow(false) }
             }
         }.apply { Unit } // <- Forcing exhaustive check
@@ -262,12 +264,12 @@ internal class PaywallViewModel(
             val checkoutData = LocalCheckoutData(csrf = csrf, additions = additions)
             paywallAnalytics.onCapiSuccess(capiPaywallResponse, additions)
             val disposable = paywallUseCases.checkout(checkoutData)
-                .r0(kn.a_2.b())
-                .H0(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { response -> onCheckoutSuccess(checkoutData, response) },
                     ::onCheckoutError
                 )
-            wn.a_2.a(disposable, disposables)
+            disposable.addTo(disposables)
         }
     }
 
@@ -276,7 +278,7 @@ internal class PaywallViewModel(
      * response is dropped so later analytics cannot use it.
      */
     fun onCleared() {
-        disposables.e()
+        disposables.dispose()
         paywallResponse = null
     }
 
@@ -295,9 +297,9 @@ internal class PaywallViewModel(
         }
 
         val disposable = paywallStream
-            .r0(kn.a_2.b())
-            .H0(::onPaywallLoaded, ::onPaywallLoadError)
-        wn.a_2.a(disposable, disposables)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::onPaywallLoaded, ::onPaywallLoadError)
+        disposable.addTo(disposables)
     }
 
     fun onCardSetupFinished(
@@ -313,17 +315,17 @@ internal class PaywallViewModel(
                 // The result is passed through reauthenticate before it reaches the handlers,
                 // which run on the scheduler given to r0.
                 val disposable = paywallUseCases.checkout(localCheckoutData)
-                    .M0 { mapCheckoutResult(it) }
-                    .r0(kn.a_2.b())
-                    .H0(
+                    .switchMap { mapCheckoutResult(it) }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         { response -> onCardCheckoutSuccess(localCheckoutData, response) },
                         ::onCardCheckoutError
                     )
-                wn.a_2.a(disposable, disposables)
+                disposable.addTo(disposables)
             }
 
             else -> {
-                ErrorReporter.report("Failed to setup card, paymentMethodId is null")
+                ErrorReporter.error("Failed to setup card, paymentMethodId is null")
                 weakView.get()?.dismiss()
                 // The retry action is empty. The user only sees the message and no request is
                 // repeated.
@@ -333,7 +335,7 @@ internal class PaywallViewModel(
     }
 
     private fun mapCheckoutResult(result: CheckoutResult) =
-        result.reauthenticate(reAuthenticationProvider)
+        reauthenticate(result, reAuthenticationProvider)
 
     private fun onCardCheckoutSuccess(
         localCheckoutData: LocalCheckoutData,
