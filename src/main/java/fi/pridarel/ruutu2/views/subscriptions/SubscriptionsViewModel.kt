@@ -16,7 +16,7 @@ class SubscriptionsViewModel(private val dealerRepository: CheckoutRepository) :
     fun observeSubscriptions(): Observable<SubscriptionsPageState> {
         // Failures are logged and turned into UnavailableState, so the screen never sees a stream
         // error.
-        return dealerRepository.getStatus()
+        return dealerRepository.fetchDealerStatus()
             .toObservable()
             .map {
                 mapStatus(it)
@@ -51,7 +51,7 @@ class SubscriptionsViewModel(private val dealerRepository: CheckoutRepository) :
      */
     private fun Subscription.toPageItems(): List<SubscriptionsPageState.ValidSubscription> = items.map { item ->
         val nextExpiration = item.schedule.filter { it.endDate > 0 }
-            .maxOfOrNull { TimeUnit.SECONDS.toMillis(it.endDate) }
+            .maxOfOrNull { TimeUnit.SECONDS.toMillis(it.endDate.toLong()) }
             ?.let { DateTime(it) }
         SubscriptionsPageState.ValidSubscription(
             title = item.name, subscribedUntil = nextExpiration?.let { formatSubscribedUntil(it) }
