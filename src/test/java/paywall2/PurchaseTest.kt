@@ -1,0 +1,176 @@
+package paywall2
+
+import android.content.Context
+import android.os.Looper
+import app.auth.DefaultAuthService
+import app.auth.PreferenceSessionStore
+import app.auth.SessionRefresher
+import app.backend.BackendProfiles
+import app.briveria.BriveRiaApi
+import app.briveria.OvpTokenRefresher
+import app.checkout.CheckoutListener
+import app.checkout.CheckoutRepository
+import app.checkout.CheckoutStatus
+import app.identity.AuthenticationRepositoryModule
+import app.identity.IdentityApiModule
+import app.logger.ClientType
+import app.logger.LoggerService
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import dealerv1.MeldeZoV1
+import deserializers.capiPaywallResponseDeserializer
+import deserializers.dealerStatusResponseDeserializer
+import fi.pridarel.browsing.componentapi.api.ComponentApi
+import fi.pridarel.browsing.componentapi.api.ComponentApiRepository
+import fi.pridarel.browsing.componentapi.api.ContentType
+import fi.pridarel.core.authentication.AuthSession
+import fi.pridarel.core.authentication.AuthStateStore
+import fi.pridarel.core.authentication.AuthenticationHelper
+import fi.pridarel.core.dealer2.data.CapiPaywallResponse
+import fi.pridarel.core.dealer2.data.DealerStatusResponse
+import fi.pridarel.paywall2.viewmodel.PaywallActions
+import fi.pridarel.paywall2.viewmodel.PaywallState
+import fi.pridarel.paywall2.viewmodel.PaywallViewModel
+import fi.pridarel.ruutu2.views.subscriptions.SubscriptionsPageState
+import fi.pridarel.ruutu2.views.subscriptions.SubscriptionsViewModel
+import fk.AppEnvironment
+import fk.BaseAnalyticsTracker
+import io.reactivex.Single
+import kotlinx.coroutines.runBlocking
+import meldezo.MeldeZo
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import stubs.backend.Backend
+import java.lang.ref.WeakReference
+import java.lang.reflect.Proxy
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class PurchaseTest {
+    private val backend = Backend(0, Backend.defaultDataDir()).start()
+    private val context = RuntimeEnvironment.getApplication().apply {
+        shadowOf(packageManager).getInternalMutablePackageInfo(packageName).versionName = "1.0"
+    }
+    private val session = PreferenceSessionStore(context)
+    private val account = AuthStateStore(session, context)
+    private val env = object : BaseAnalyticsTracker(Options(context, session), account, profile(), loggerService()) {
+        override val isLiveStream = false
+    }
+    private val http = OkHttpClient()
+    private val gson = GsonBuilder()
+        .registerTypeAdapter(CapiPaywallResponse::class.java, capiPaywallResponseDeserializer)
+        .registerTypeAdapter(DealerStatusResponse::class.java, dealerStatusResponseDeserializer).create()
+    private val briveRiaApi = api<BriveRiaApi>("auth/")
+    private val helper = AuthenticationHelper().apply {
+        val authService = DefaultAuthService(IdentityApiModule.createIdentityApi(http, Gson(), env), briveRiaApi, env)
+        setReAuthenticator(SessionRefresher(account, session, OvpTokenRefresher(briveRiaApi, "op", "ruutu"), authService))
+    }
+    private val meldeZo = api<MeldeZo>("dealer/")
+    private val capi = ComponentApiRepository(api<ComponentApi>("capi/"), "android", "ruutu", account, helper)
+
+    init {
+        val repository = AuthenticationRepositoryModule.createAuthenticationRepository(
+            IdentityApiModule.createIdentityApiV2(http, Gson(), env), briveRiaApi, env
+        )
+        runBlocking { repository.login("testi@example.com", "salasana1") }
+    }
+
+    @After
+    fun close() = backend.close()
+
+    @Test
+    fun unpaidCheckoutShowsThePaymentError() {
+        val calls = mutableListOf<Pair<String, List<Any?>>>()
+        val view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PaywallActions::class.java)) { _, m, args ->
+            calls += m.name to args.orEmpty().toList(); if (m.returnType == String::class.java) "" else null
+        } as PaywallActions
+        val vm = PaywallViewModel(WeakReference(view), PaywallCheckoutRepository(checkout(meldeZo), capi, helper), helper, NoTracking, true, true)
+
+        vm.loadPaywall("plan-plus", ContentType.PLAN)
+        shadowOf(Looper.getMainLooper()).idle()
+        val paywall = calls.single { it.first == "showState" }.second[0] as PaywallState.SubscriptionRequired
+        vm.startCheckout(paywall.response.single(), emptyList())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("Payments are not available", calls.single { it.first == "onConfirm" }.second[0])
+    }
+
+    @Test
+    fun recordedPurchaseShowsInTheDealerStatus() {
+        backend.recordPurchase("testi@example.com", "ruutu_plus")
+
+        val status = checkout(meldeZo).fetchDealerStatus().blockingGet() as DealerStatusResponse.Success
+
+        assertEquals("ruutu_plus", status.subscription!!.items.single().name)
+    }
+
+    @Test
+    fun subscriptionsListTheRenewalDateInFinnishTime() {
+        // 2026-03-31 22:30 UTC is already 1 April in Helsinki. The stand-in leaves schedule empty.
+        val status = gson.fromJson(
+            """{"success":true,"isTrialUsed":false,"subscription":{"items":[{"name":"Ruutu+","schedule":
+            [{"startDate":1772317800,"endDate":1774996200}]}]}}""", DealerStatusResponse::class.java
+        )
+        val dealer = object : MeldeZo by meldeZo {
+            override fun getDealerStatus(apiKey: String, bearerToken: String) = Single.just(status)
+        }
+
+        val state = SubscriptionsViewModel(checkout(dealer)).observeSubscriptions().blockingFirst()
+
+        assertEquals(
+            SubscriptionsPageState.SubscriptionsPageData(listOf(SubscriptionsPageState.ValidSubscription("Ruutu+", "01.04.2026"))),
+            state
+        )
+    }
+
+    private fun checkout(dealer: MeldeZo) = CheckoutRepository("key", account, helper, object : MeldeZoV1 {}, dealer, gson)
+
+    private inline fun <reified T> api(prefix: String): T = Retrofit.Builder().baseUrl(backend.baseUrl() + prefix).client(http)
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create(gson))
+        .build().create(T::class.java)
+
+    private object NoTracking : CheckoutListener {
+        override fun onStatusChanged(status: CheckoutStatus) {}
+        override fun onStatusReset(status: CheckoutStatus) {}
+        override fun onPaymentSuccess(paymentMethodId: String, success: CapiPaywallResponse.Success, additions: List<String>) {}
+        override fun onCapiSuccess(success: CapiPaywallResponse.Success, additions: List<String>) {}
+    }
+
+    private class Options(context: Context, session: AuthSession) : AppEnvironment(context, session) {
+        override val model = "test"
+        override val brand = "test"
+        override val platform = "android"
+        override val language = "fi"
+        override val country = "FI"
+        override val region = "FI"
+        override val networkOperator = "op"
+        override val deviceName = "test"
+        override val isLoggedIn = false
+        override val userId = ""
+        override val isMobileWeb = false
+        override val consentSettings = ClientType.values().first()
+        override val appKey = ""
+        override val serviceName = "ruutu"
+        override val siteId = ""
+        override val siteName = ""
+        override val environment = "test"
+        override val isLiveStream = false
+        override fun isTabletDevice(context: Context) = false
+        override fun setEnabled(enabled: Boolean) {}
+    }
+
+    private fun profile() =
+        BackendProfiles.createBackendProfile(BackendProfiles.Variant.Ruutu).copy(fenravoApiUrl = backend.baseUrl() + "fenravo/")
+
+    private fun loggerService() = Retrofit.Builder().baseUrl(backend.baseUrl()).build().create(LoggerService::class.java)
+}
