@@ -2,7 +2,7 @@ package paywall3
 
 import android.view.View
 import fi.pridarel.paywall2.viewmodel.PaywallState
-import markdown.MarkdownRenderer
+import io.noties.markwon.Markwon as MarkdownRenderer
 
 /**
  * One view reused by every instructions holder, filled per bind.

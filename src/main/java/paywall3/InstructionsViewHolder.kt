@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import fi.pridarel.paywall2.viewmodel.PaywallState
-import markdown.MarkdownRenderer
+import io.noties.markwon.Markwon as MarkdownRenderer
 
 class InstructionsViewHolder(
     itemView: ViewGroup,

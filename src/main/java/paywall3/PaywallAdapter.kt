@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import fi.pridarel.paywall2.viewmodel.PaywallState
 import fi.pridarel.paywall2.viewmodel.PaywallViewModel
-import markdown.MarkdownRenderer
+import io.noties.markwon.Markwon as MarkdownRenderer
 import resources.Layouts
 
 /**
@@ -74,6 +74,7 @@ class PaywallAdapter(
             is PaywallState.Instructions -> (holder as? InstructionsViewHolder)?.bind(st)
             is PaywallState.SubscriptionRequired -> (holder as? PaywallViewHolder)?.bind(st)
             is PaywallState.OrderConfirmed -> (holder as? OrderConfirmedViewHolder)?.bind(st)
+            null -> {}
         }
     }
 

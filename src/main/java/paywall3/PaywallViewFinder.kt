@@ -3,7 +3,7 @@ package paywall3
 import android.view.View
 import fi.pridarel.paywall2.viewmodel.PaywallState
 import fi.pridarel.paywall2.viewmodel.PaywallViewModel
-import markdown.MarkdownRenderer
+import io.noties.markwon.Markwon as MarkdownRenderer
 
 /**
  * One view reused by every paywall holder, filled per bind.

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import fi.pridarel.paywall2.viewmodel.PaywallState
 import fi.pridarel.paywall2.viewmodel.PaywallViewModel
-import markdown.MarkdownRenderer
+import io.noties.markwon.Markwon as MarkdownRenderer
 
 class PaywallViewHolder(
     itemView: ViewGroup,

@@ -1,0 +1,8 @@
+package resources
+
+import com.thirdpresence.ruutu.R
+
+/** Layout ids of the paywall list. */
+object Layouts {
+    val paywallContainer = R.layout.paywall_container
+}
