@@ -15,7 +15,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.thirdpresence.ruutu.R
-import fi.pridarel.ruutu2.ui.theme.RuutuTheme
+import fi.pridarel.ruutu2.ui.theme.AppTheme
 
 @Composable
 fun ProfileIcon() {
@@ -47,7 +47,7 @@ fun SubscriptionInfo(
 
         Text(
             text = titleText,
-            style = RuutuTheme.typography.subtitle,
+            style = AppTheme.extendedTypography.boldBody1,
         )
 
         // A null, empty or whitespace-only end text hides this line entirely.
@@ -56,7 +56,7 @@ fun SubscriptionInfo(
             Text(text = stringResource(
                     id = R.string.subscriptions_list_item_ends_text,
                     subscriptionEndsText),
-                    color = RuutuTheme.colors.textSecondary)
+                    color = AppTheme.extendedColors.grayTextColor)
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import fi.pridarel.ruutu2.ui.theme.RuutuTheme
+import fi.pridarel.ruutu2.ui.theme.AppTheme
 
 @Composable
 fun SubtitleText(
@@ -17,7 +17,7 @@ fun SubtitleText(
     // caller set.
     Text(
         text = text,
-        color = RuutuTheme.colors.textSecondary,
+        color = AppTheme.extendedColors.grayTextColor,
         modifier = modifier.padding(8.dp)
     )
 }

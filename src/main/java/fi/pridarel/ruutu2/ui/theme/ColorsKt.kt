@@ -1,7 +1,7 @@
 package fi.pridarel.ruutu2.ui.theme
 
 import androidx.compose.material.Colors
-import androidx.compose.material.d
+import androidx.compose.material.darkColors as d
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
@@ -12,7 +12,7 @@ import com.thirdpresence.ruutu.R
  * Fallback used only when no AppTheme wraps the caller. Static local, so a new value recomposes
  * the whole subtree below the provider.
  */
-val LocalExtendedColors = staticCompositionLocalOf { ExtendedColors(grayTextColor = Color.e()) }
+val LocalExtendedColors = staticCompositionLocalOf { ExtendedColors(grayTextColor = Color.Gray) }
 
 /**
  * Colors come from resources, so this must run inside composition.

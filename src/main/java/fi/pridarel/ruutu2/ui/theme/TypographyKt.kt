@@ -36,7 +36,7 @@ private val titleText = TextStyle(
  */
 private val boldBody1 = TextStyle(
     fontSize = TimingConstants.durationMedium,
-    fontWeight = FontWeight.a(),
+    fontWeight = FontWeight.Bold,
     fontFamily = FontFamily(Font(R.font.poppins_regular))
 )
 

@@ -15,7 +15,7 @@ object SubscriptionsComposables {
     val titleComposable: (@Composable () -> Unit) = {
         Text(
             stringResource(R.string.subscriptions_title),
-            style = AppTheme.extendedTypography.appBarTitle
+            style = AppTheme.extendedTypography.topBarHeaderText
         )
     }
 

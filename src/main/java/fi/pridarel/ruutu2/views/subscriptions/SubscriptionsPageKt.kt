@@ -15,9 +15,9 @@ import androidx.compose.ui.res.stringResource
 import com.thirdpresence.ruutu.R
 import fi.pridarel.ruutu2.ui.components.LoadingIndicator
 import fi.pridarel.ruutu2.ui.components.SubtitleText
-import fi.pridarel.ruutu2.ui.components.renderProfileIcon
-import fi.pridarel.ruutu2.ui.components.renderSectionTitle
-import fi.pridarel.ruutu2.ui.components.renderSubscriptionInfo
+import fi.pridarel.ruutu2.ui.components.ProfileIcon as renderProfileIcon
+import fi.pridarel.ruutu2.ui.components.SectionTitle as renderSectionTitle
+import fi.pridarel.ruutu2.ui.components.SubscriptionInfo as renderSubscriptionInfo
 import app.timing.TimingConstants
 
 @Composable
@@ -60,10 +60,10 @@ fun SubscriptionsPage(modifier: Modifier = Modifier, subscriptionsPageData: Subs
             // their only feedback.
             when (subscriptionsPageData) {
                 null -> LoadingIndicator()
-                is SubscriptionsPageState.ContentState -> {
+                is SubscriptionsPageState.SubscriptionsPageData -> {
                     // Items are drawn in list order inside a column that scrolls and is 80% of the
                     // screen width.
-                    subscriptionsPageData.subscriptions.forEach {
+                    subscriptionsPageData.subscriptionsList.forEach {
                         renderSubscriptionInfo(
                             stringResource(
                                 R.string.subscriptions_list_item_title,
