@@ -1,6 +1,7 @@
 package paywall2
 
 import android.content.Context
+import analytics2.EcommerceTracker
 import android.os.Looper
 import app.auth.DefaultAuthService
 import app.auth.PreferenceSessionStore
@@ -8,9 +9,7 @@ import app.auth.SessionRefresher
 import app.backend.BackendProfiles
 import app.briveria.BriveRiaApi
 import app.briveria.OvpTokenRefresher
-import app.checkout.CheckoutListener
 import app.checkout.CheckoutRepository
-import app.checkout.CheckoutStatus
 import app.identity.AuthenticationRepositoryModule
 import app.identity.IdentityApiModule
 import app.logger.ClientType
@@ -94,7 +93,7 @@ class PurchaseTest {
         val view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PaywallActions::class.java)) { _, m, args ->
             calls += m.name to args.orEmpty().toList(); if (m.returnType == String::class.java) "" else null
         } as PaywallActions
-        val vm = PaywallViewModel(WeakReference(view), PaywallCheckoutRepository(checkout(meldeZo), capi, helper), helper, NoTracking, true, true)
+        val vm = PaywallViewModel(WeakReference(view), PaywallCheckoutRepository(checkout(meldeZo), capi, helper), helper, EcommerceTracker(), true, true)
 
         vm.loadPaywall("plan-plus", ContentType.PLAN)
         shadowOf(Looper.getMainLooper()).idle()
@@ -138,13 +137,6 @@ class PurchaseTest {
     private inline fun <reified T> api(prefix: String): T = Retrofit.Builder().baseUrl(backend.baseUrl() + prefix).client(http)
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create(gson))
         .build().create(T::class.java)
-
-    private object NoTracking : CheckoutListener {
-        override fun onStatusChanged(status: CheckoutStatus) {}
-        override fun onStatusReset(status: CheckoutStatus) {}
-        override fun onPaymentSuccess(paymentMethodId: String, success: CapiPaywallResponse.Success, additions: List<String>) {}
-        override fun onCapiSuccess(success: CapiPaywallResponse.Success, additions: List<String>) {}
-    }
 
     private class Options(context: Context, session: AuthSession) : AppEnvironment(context, session) {
         override val model = "test"
