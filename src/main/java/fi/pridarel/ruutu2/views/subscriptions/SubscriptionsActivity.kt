@@ -42,10 +42,10 @@ class SubscriptionsActivity : BaseActivity() {
                                 )
                             }
                         },
-                        backgroundColor = MaterialTheme.colors.c())
+                        backgroundColor = MaterialTheme.colors.primaryVariant)
                 }) { paddingValues ->
                     SubscriptionsPage(modifier = Modifier.padding(paddingValues),
-                        pageData = subscriptionsPageData.value)
+                        subscriptionsPageData = subscriptionsPageData.value)
                 }
             }
         }
