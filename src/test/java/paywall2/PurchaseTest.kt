@@ -89,11 +89,7 @@ class PurchaseTest {
 
     @Test
     fun unpaidCheckoutShowsThePaymentError() {
-        val calls = mutableListOf<Pair<String, List<Any?>>>()
-        val view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PaywallActions::class.java)) { _, m, args ->
-            calls += m.name to args.orEmpty().toList(); if (m.returnType == String::class.java) "" else null
-        } as PaywallActions
-        val vm = PaywallViewModel(WeakReference(view), PaywallCheckoutRepository(checkout(meldeZo), capi, helper), helper, EcommerceTracker(), true, true)
+        val vm = paywall()
 
         vm.loadPaywall("plan-plus", ContentType.PLAN)
         shadowOf(Looper.getMainLooper()).idle()
@@ -114,6 +110,16 @@ class PurchaseTest {
     }
 
     @Test
+    fun boughtPlanIsReloadedInsteadOfOffered() {
+        backend.recordPurchase("testi@example.com", "ruutu_plus")
+
+        paywall().loadPaywall("plan-plus", ContentType.PLAN)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf("onResume", "onStart2", "onReload"), calls.map { it.first })
+    }
+
+    @Test
     fun subscriptionsListTheRenewalDateInFinnishTime() {
         // 2026-03-31 22:30 UTC is already 1 April in Helsinki. The stand-in leaves schedule empty.
         val status = gson.fromJson(
@@ -130,6 +136,15 @@ class PurchaseTest {
             SubscriptionsPageState.SubscriptionsPageData(listOf(SubscriptionsPageState.ValidSubscription("Ruutu+", "01.04.2026"))),
             state
         )
+    }
+
+    private val calls = mutableListOf<Pair<String, List<Any?>>>()
+
+    private fun paywall(): PaywallViewModel {
+        val view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PaywallActions::class.java)) { _, m, args ->
+            calls += m.name to args.orEmpty().toList(); if (m.returnType == String::class.java) "" else null
+        } as PaywallActions
+        return PaywallViewModel(WeakReference(view), PaywallCheckoutRepository(checkout(meldeZo), capi, helper), helper, EcommerceTracker(), true, true)
     }
 
     private fun checkout(dealer: MeldeZo) = CheckoutRepository("key", account, helper, object : MeldeZoV1 {}, dealer, gson)
