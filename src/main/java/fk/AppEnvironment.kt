@@ -29,9 +29,14 @@ abstract class AppEnvironment(private val context: Context, private val deviceSt
   abstract val siteName: String
   abstract val environment: String
   abstract val isLiveStream: Boolean
+  /** Consent platform (Sourcepoint) account and the structure API client its config is read for. */
+  abstract val accountId: Int
+  abstract val propertyName: String
 
 
   var optedIn = false
+  private var gdprApplies: Boolean = true
+  private var consentString: String = ""
   private var debugMode = false
   /**
    * Fails construction with RuntimeException if the package info cannot be found.
@@ -67,6 +72,9 @@ abstract class AppEnvironment(private val context: Context, private val deviceSt
   var hasAdTracking: Boolean = PreferenceFlagsHolder.isPurpose1Consented(context)
   var advertisingId: String = ""
   var ecid: String = ""
+  /** From the CMP's TCF data (gdprApplies, consent string); sent to the cast receiver as fw_gdpr and fw_gdpr_consent. */
+  var isFwGdpr: Boolean = true
+  var fwGdprConsent: String = ""
   val platformName: String = "android"
   val buildNumber: Int = 1188
   open val analyticsConfigFile: String
@@ -128,6 +136,28 @@ abstract class AppEnvironment(private val context: Context, private val deviceSt
 
   abstract fun setEnabled(enabled: Boolean)
 
+  abstract fun cmpPropertyName(): String
+
+  abstract fun cmpAuthIdSuffix(): String
+
+  fun setGdprApplies(applies: Boolean) {
+    gdprApplies = applies
+  }
+
+  fun setConsentString(consent: String) {
+    consentString = consent
+  }
+
+  /** Tracking follows the consent: active only when all five purposes are granted. */
+  val isCmpActive: Boolean
+    get() = isFullyInitialized()
+
+  fun enableCmp() = setEnabled(true)
+
+  fun disableCmp() = setEnabled(false)
+
+  fun isCrashReportingEnabled(): Boolean = trackingEnabled
+
   // Puts package name and version in front of the system agent's " (...)" details
   fun buildUserAgent(): String {
     val baseUserAgent = (System.getProperty("http.agent") ?: "") + " ("
@@ -151,6 +181,9 @@ abstract class AppEnvironment(private val context: Context, private val deviceSt
   fun isDebugMode(): Boolean {
     return debugMode
   }
+
+  /** True forces Widevine security level L3 in DrmPlayer; off by default. */
+  open fun useL3SecurityLevel(): Boolean = false
 
   fun clearStorage() {
     val storage = PreferenceFlagsHolder
