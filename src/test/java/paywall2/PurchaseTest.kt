@@ -1,18 +1,17 @@
 package paywall2
 
-import android.content.Context
 import analytics2.EcommerceTracker
 import android.os.Looper
 import app.auth.DefaultAuthService
 import app.auth.PreferenceSessionStore
 import app.auth.SessionRefresher
+import app.analytics.ApiKeys
 import app.backend.BackendProfiles
 import app.briveria.BriveRiaApi
 import app.briveria.OvpTokenRefresher
 import app.checkout.CheckoutRepository
 import app.identity.AuthenticationRepositoryModule
 import app.identity.IdentityApiModule
-import app.logger.ClientType
 import app.logger.LoggerService
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -22,7 +21,6 @@ import deserializers.dealerStatusResponseDeserializer
 import fi.pridarel.browsing.componentapi.api.ComponentApi
 import fi.pridarel.browsing.componentapi.api.ComponentApiRepository
 import fi.pridarel.browsing.componentapi.api.ContentType
-import fi.pridarel.core.authentication.AuthSession
 import fi.pridarel.core.authentication.AuthStateStore
 import fi.pridarel.core.authentication.AuthenticationHelper
 import fi.pridarel.core.dealer2.data.CapiPaywallResponse
@@ -32,8 +30,6 @@ import fi.pridarel.paywall2.viewmodel.PaywallState
 import fi.pridarel.paywall2.viewmodel.PaywallViewModel
 import fi.pridarel.ruutu2.views.subscriptions.SubscriptionsPageState
 import fi.pridarel.ruutu2.views.subscriptions.SubscriptionsViewModel
-import fk.AppEnvironment
-import fk.BaseAnalyticsTracker
 import io.reactivex.Single
 import kotlinx.coroutines.runBlocking
 import meldezo.MeldeZo
@@ -49,6 +45,8 @@ import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+import ruutu.player.AppSession
+import ruutu.player.RuutuEnvOptions
 import stubs.backend.Backend
 import java.lang.ref.WeakReference
 import java.lang.reflect.Proxy
@@ -62,9 +60,7 @@ class PurchaseTest {
     }
     private val session = PreferenceSessionStore(context)
     private val account = AuthStateStore(session, context)
-    private val env = object : BaseAnalyticsTracker(Options(context, session), account, profile(), loggerService()) {
-        override val isLiveStream = false
-    }
+    private val env = AppSession(RuutuEnvOptions(ApiKeys("", "", "", "", "", "op"), context, session), account, profile(), loggerService())
     private val http = OkHttpClient()
     private val gson = GsonBuilder()
         .registerTypeAdapter(CapiPaywallResponse::class.java, capiPaywallResponseDeserializer)
@@ -152,29 +148,6 @@ class PurchaseTest {
     private inline fun <reified T> api(prefix: String): T = Retrofit.Builder().baseUrl(backend.baseUrl() + prefix).client(http)
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create(gson))
         .build().create(T::class.java)
-
-    private class Options(context: Context, session: AuthSession) : AppEnvironment(context, session) {
-        override val model = "test"
-        override val brand = "test"
-        override val platform = "android"
-        override val language = "fi"
-        override val country = "FI"
-        override val region = "FI"
-        override val networkOperator = "op"
-        override val deviceName = "test"
-        override val isLoggedIn = false
-        override val userId = ""
-        override val isMobileWeb = false
-        override val consentSettings = ClientType.values().first()
-        override val appKey = ""
-        override val serviceName = "ruutu"
-        override val siteId = ""
-        override val siteName = ""
-        override val environment = "test"
-        override val isLiveStream = false
-        override fun isTabletDevice(context: Context) = false
-        override fun setEnabled(enabled: Boolean) {}
-    }
 
     private fun profile() =
         BackendProfiles.createBackendProfile(BackendProfiles.Variant.Ruutu).copy(fenravoApiUrl = backend.baseUrl() + "fenravo/")
