@@ -15,6 +15,7 @@ import androidx.compose.runtime.rxjava2.subscribeAsState
 import androidx.compose.ui.Modifier
 import com.thirdpresence.ruutu.R
 import fi.pridarel.ruutu2.ui.theme.AppTheme
+import fi.pridarel.ruutu2.views.BaseActivity
 
 class SubscriptionsActivity : BaseActivity() {
 
@@ -42,10 +43,10 @@ class SubscriptionsActivity : BaseActivity() {
                                 )
                             }
                         },
-                        backgroundColor = MaterialTheme.colors.c())
+                        backgroundColor = MaterialTheme.colors.primaryVariant)
                 }) { paddingValues ->
                     SubscriptionsPage(modifier = Modifier.padding(paddingValues),
-                        pageData = subscriptionsPageData.value)
+                        subscriptionsPageData = subscriptionsPageData.value)
                 }
             }
         }
