@@ -1,5 +1,6 @@
 package fi.pridarel.ruutu2.di
 
+import analytics.AnalyticsPreferences
 import fi.pridarel.core.authentication.AuthStateStore
 import fk.BaseAnalyticsTracker
 import android.content.Context
@@ -106,7 +107,7 @@ class AppModule {
     fun provideBackendProfile(
         @ApplicationContext applicationContext: Context,
     ): BackendProfile {
-        return BackendProfiles.createBackendProfile(BackendProfiles.Variant.Ruutu)
+        return AnalyticsPreferences.backendProfile(applicationContext, BackendProfiles.createBackendProfile(BackendProfiles.Variant.Ruutu))
     }
 
     /**
@@ -118,13 +119,13 @@ class AppModule {
         briveRiaApi: BriveRiaApi,
         pridarelEnv: BaseAnalyticsTracker,
     ): OvpTokenRefresher =
-        OvpTokenRefresher(briveRiaApi, pridarelEnv.options.networkOperator, pridarelEnv.options.serviceName)
+        OvpTokenRefresher(briveRiaApi, pridarelEnv.getOptions().networkOperator, pridarelEnv.getOptions().serviceName)
 
     @Provides
     fun provideOpalRepository(
         opalApi: OpalApi,
         pridarelEnv: BaseAnalyticsTracker,
-    ): OpalApiRepository = OpalApiRepository(opalApi, pridarelEnv.options.region)
+    ): OpalApiRepository = OpalApiRepository(opalApi, pridarelEnv.getOptions().region)
 
     @Provides
     @Singleton
@@ -158,7 +159,7 @@ class AppModule {
         authenticationRepository: DefaultAuthService,
     ): ReAuthenticator =
         SessionRefresher(
-            pridarelEnv.account,
+            pridarelEnv.getAccount(),
             authenticationDeviceStorage,
             briveRiaRepository,
             authenticationRepository,
@@ -218,9 +219,9 @@ class AppModule {
         pridarelEnv: BaseAnalyticsTracker,
     ): DynamicGatlingApiRepository =
         DynamicGatlingApiRepository(
-            apiKey = pridarelEnv.options.model,
+            apiKey = pridarelEnv.getOptions().model,
             dynamicGatlingApi = dynamicGatlingApi,
-            profile = pridarelEnv.backendProfile,
+            profile = pridarelEnv.getBackendProfile(),
             pridarelEnv = pridarelEnv,
         )
 
@@ -337,8 +338,8 @@ class AppModule {
         gson: Gson,
     ): CheckoutRepository {
         return CheckoutRepository(
-            pridarelEnv.options.siteId,
-            pridarelEnv.account,
+            pridarelEnv.getOptions().siteId,
+            pridarelEnv.getAccount(),
             reAuthenticationProvider,
             meldeZoV1,
             meldeZoV2,
@@ -360,7 +361,7 @@ class AppModule {
             componentApi = componentApi,
             client = "android-capi",
             app = "ruutu",
-            accountState = pridarelEnv.account,
+            accountState = pridarelEnv.getAccount(),
             reAuthenticationProvider = reAuthenticationProvider,
         )
 }

@@ -154,8 +154,8 @@ class ProfileMenuFragment : HiltProfileMenuFragment(), MenuProvider {
             view.setContent {
                 // Until the first emission this is false, so the first frames show the
                 // not-logged-in texts and actions.
-                val isUserLoggedIn by profileMenuViewModel.darkModeFlow.subscribeAsState(false).let { remember { it } }
-                val email by profileMenuViewModel.appVersion.subscribeAsState("").let { remember { it } }
+                val isUserLoggedIn by profileMenuViewModel.isUserLoggedIn.subscribeAsState(false).let { remember { it } }
+                val email by profileMenuViewModel.email.subscribeAsState("").let { remember { it } }
                 val appVersionText by profileMenuViewModel.buildVersion.subscribeAsState("").let { remember { it } }
                 // It starts as null, so no indicator text is passed to the row until the stream
                 // emits.
