@@ -9,9 +9,10 @@ import io.reactivex.Observable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/** The profile menu's login state, account email, app version and unread-notification count. */
+/** The profile menu's login state, account email, app version and unread-notification count; the video compatibility mode. */
 class ProfileMenuViewModel(
     pridarelEnv: BaseAnalyticsTracker,
+    private val themeSettingsProvider: ThemeSettingsProvider,
     private val logOutUseCase: LogOutUseCase,
     private val scope: CoroutineScope,
     notificationHandler: DeviceRegistration,
@@ -23,6 +24,14 @@ class ProfileMenuViewModel(
         val unread = (state as? MessagesState.MessagesLoaded)?.items?.count { it.status == "UNREAD" } ?: 0
         if (unread > 0) unread.toString() else ""
     }
+
+    /** The video compatibility mode. */
+    val darkModeFlow: Observable<Boolean> = themeSettingsProvider.darkModeFlow
+
+    fun setDarkMode(enabled: Boolean) = themeSettingsProvider.setDarkMode(enabled)
+
+    /** On the dialog's dismissal: the switch shows the saved mode again. */
+    fun disableDarkMode() = themeSettingsProvider.resetDarkMode()
 
     fun logOut() {
         scope.launch { logOutUseCase() }

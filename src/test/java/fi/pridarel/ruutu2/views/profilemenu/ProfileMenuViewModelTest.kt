@@ -43,7 +43,7 @@ class ProfileMenuViewModelTest {
         val tracker = AppSession(RuutuEnvOptions(ApiKeys("", "", "", "", "", ""), context, session), account,
             BackendProfiles.createBackendProfile(BackendProfiles.Variant.Ruutu), fake())
         val logOut = LogOutUseCase(fake<AuthRepository> { if (it == "logout") account.logOut() }, tracker)
-        val viewModel = ProfileMenuViewModel(tracker, logOut, CoroutineScope(Dispatchers.Unconfined), DeviceRegistration(tracker, fake(), AuthenticationHelper()))
+        val viewModel = ProfileMenuViewModel(tracker, ThemeSettingsProvider(context), logOut, CoroutineScope(Dispatchers.Unconfined), DeviceRegistration(tracker, fake(), AuthenticationHelper()))
         val loggedIn = viewModel.isUserLoggedIn.test()
 
         account.update(AuthenticationStatus(FenravoToken("user-token", ""), BriveRiaToken.createEmpty()))
