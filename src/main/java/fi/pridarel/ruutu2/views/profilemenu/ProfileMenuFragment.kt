@@ -32,6 +32,7 @@ import androidx.fragment.app.viewModels
 import app.analytics.ActivityListener
 import app.browsing.ProfileScreen
 import app.browsing.resolveThemeColor
+import app.consent.Hashing.openUrl
 import com.thirdpresence.ruutu.R
 import dagger.hilt.android.AndroidEntryPoint
 import fi.pridarel.core.cmp.CmpViewModel

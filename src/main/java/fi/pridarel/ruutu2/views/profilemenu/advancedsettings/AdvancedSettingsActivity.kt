@@ -141,7 +141,7 @@ class AdvancedSettingsActivity: HiltAdvancedSettingsActivity() {
                                     Icon(Icons.Filled.ArrowBack, contentDescription = getString(R.string.back_icon_description))
                                 }
                             },
-                            backgroundColor = MaterialTheme.colors.c())
+                            backgroundColor = MaterialTheme.colors.primaryVariant)
                     }
                 ) {
                     Column(
