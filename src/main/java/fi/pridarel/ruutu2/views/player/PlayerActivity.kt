@@ -1,0 +1,70 @@
+package fi.pridarel.ruutu2.views.player
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import app.content.model.MediaRepository
+import app.player2.BaseExoPlayerPresenter
+import app.player2.DefaultPlayerInitHelper
+import app.player2.DrmPlayer
+import app.player2.StandardPlayer
+import app.video.Programme
+import com.thirdpresence.ruutu.R
+import fk.BaseAnalyticsTracker
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import logging.Log2
+import player.ContentStartTime
+import player.LoadContext
+import javax.inject.Inject
+
+/** Phone player screen: loads the item's MCC stream config into the engine and plays it. */
+class PlayerActivity : AppCompatActivity() {
+    @Inject lateinit var mediaRepository: MediaRepository
+    @Inject lateinit var tracker: BaseAnalyticsTracker
+
+    var player: BaseExoPlayerPresenter? = null
+        private set
+    private val disposables = CompositeDisposable()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_player)
+        val saved = intent.extras?.getLoadContext()
+        val loadContext = if (saved != null) Observable.just(saved) else {
+            val item = intent.getSerializableExtra(EXTRA_PLAYABLE) as Programme
+            mediaRepository.observeMetadata(item.readyVideoId.toString()).take(1)
+                .map { LoadContext(it, ContentStartTime.OffsetFromStart(0)) }
+        }
+        disposables.add(loadContext.observeOn(AndroidSchedulers.mainThread()).subscribe(::play) {
+            Log2.tree.error(it, "player: no stream config")
+        })
+    }
+
+    private fun play(loadContext: LoadContext) {
+        val initHelper = DefaultPlayerInitHelper(this)
+        val engine = if (loadContext.mediaConfiguration.isDrmEnabled) DrmPlayer(this, initHelper, tracker)
+        else StandardPlayer(this, initHelper, tracker)
+        player = engine
+        engine.setContentContainer(findViewById<ViewGroup>(R.id.player_content))
+        engine.load(loadContext)
+        engine.stop() // stop() resumes playback in the engine
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        player?.release()
+        super.onDestroy()
+    }
+
+    companion object {
+        const val EXTRA_PLAYABLE = "playable"
+
+        fun start(context: Context, item: Programme) {
+            context.startActivity(Intent(context, PlayerActivity::class.java).putExtra(EXTRA_PLAYABLE, item))
+        }
+    }
+}
