@@ -98,9 +98,9 @@ class VideoHistoryRepository(
                     // to milliseconds.
                     HistoryContent(
                         contentId = it.id,
-                        parentId = it.seriesId,
-                        playbackPosition = it.position.times(1000).toLong(),
-                        isFinished = it.finished,
+                        seriesId = it.seriesId,
+                        watchedMs = it.position.times(1000).toLong(),
+                        finished = it.finished,
                     )
                 }
             toHistoryItems(response)
@@ -159,7 +159,7 @@ class VideoHistoryRepository(
                     // and position 0, so the item moves to the end of the list.
                     val updated =
                         current.items.filter { it.contentId != event.parentId.toString() } +
-                            HistoryContent(event.parentId.toString(), null, 0, isFinished = true)
+                            HistoryContent(event.parentId.toString(), null, 0, finished = true)
                     historyState.value = HistoryState.Loaded(updated)
                 }
 
@@ -222,7 +222,7 @@ class VideoHistoryRepository(
                             event.videoId.toString(),
                             event.seriesId.toString(),
                             event.positionMs,
-                            isFinished = false
+                            finished = false
                         )
                     historyState.value = HistoryState.Loaded(updated)
                 }
@@ -501,8 +501,8 @@ class VideoHistoryRepository(
         submitTrack(
             TrackEvent(
                 videoId = videoId,
+                parentId = seriesId,
                 seriesId = seriesId,
-                durationMs = totalMs,
                 positionMs = positionMs
             )
         )

@@ -46,7 +46,7 @@ class FavoriteUseCases(
             // Every bookmark stored for this content is removed. If one removal throws, the
             // earlier ones stay removed and the result is Failure.
             existing.forEach {
-                bookmarkRepository.removeBookmark(it)
+                bookmarkRepository.removeFavorite(it)
             }
             Analytics.logEventWithPayload(
                 AnalyticsEvent.MY_LIST_REMOVE,
