@@ -42,7 +42,7 @@ class VideoHistoryRepository(
     /**
      * Stays Loading until the first loadHistory() outcome.
      */
-    private val historyState: CurrentValue<HistoryState> = CurrentValue.create(HistoryState.Loading)
+    private val historyState: CurrentValue<HistoryState> = CurrentValue.of(HistoryState.Loading)
     private val pendingIds = mutableListOf<Int>()
 
     /**
@@ -57,7 +57,7 @@ class VideoHistoryRepository(
         token: BriveRiaToken,
     ): Observable<Pair<Long, Boolean>> {
         // An invalid token gives (0, false) without any network call.
-        return if (token.isValid) {
+        return if (token.isValid()) {
             historyApiV2.getHistory(
                 token.asBearerToken(),
                 itemType.asQueryParameter(),
@@ -116,7 +116,7 @@ class VideoHistoryRepository(
             Log.info("Not sending finished request, user is not logged in.")
             return
         }
-        if (token.isValid) {
+        if (token.isValid()) {
             sendFinished(event, token)
         } else {
             // Kept in disposables so that disposing the connect() result also cancels the
@@ -128,7 +128,7 @@ class VideoHistoryRepository(
                         { g ->
                             fun refreshAndSendFinished(g: ReAuthenticationResult) {
                                 // Validity is checked on the token returned by reauthentication.
-                                when (g.newAuthenticationStatus.briveRiaToken.isValid) {
+                                when (g.newAuthenticationStatus.briveRiaToken.isValid()) {
                                     true -> sendFinished(event, token)
                                     else -> Log.debug("Not sending finished request, user does not have valid ovp auth token.")
                                 }
@@ -179,7 +179,7 @@ class VideoHistoryRepository(
             Log.info("Not sending track request, user is not logged in.")
             return
         }
-        if (token.isValid) {
+        if (token.isValid()) {
             sendTrack(event, token)
         } else {
             disposables.add(
@@ -188,7 +188,7 @@ class VideoHistoryRepository(
                     .subscribe(
                         { g ->
                             fun refreshAndSendTrack(g: ReAuthenticationResult) {
-                                when (g.newAuthenticationStatus.briveRiaToken.isValid) {
+                                when (g.newAuthenticationStatus.briveRiaToken.isValid()) {
                                     true -> sendTrack(event, token)
                                     else -> Log.debug("Not sending track request, user does not have valid ovp auth token.")
                                 }
@@ -254,13 +254,13 @@ class VideoHistoryRepository(
         val account = pridarelEnv.getAccount()
         val token = account.briveRiaToken
         // An empty token ends in Empty with no request and no reauthentication.
-        if (token.isEmpty) {
+        if (token.isEmpty()) {
             historyState.value = HistoryState.Empty
             return
         }
         // When reauthentication reports unwantedLogout, the result is an error. The retry below
         // does not retry it, so the state ends as Empty.
-        val reAuthenticated: Observable<BriveRiaToken> = when (token.isValid) {
+        val reAuthenticated: Observable<BriveRiaToken> = when (token.isValid()) {
             true -> Observable.just(token)
             false -> reAuthenticationProvider.reauthenticate(ReauthenticationOptions.OVPReauthentication)
                 .toObservable()
@@ -435,7 +435,7 @@ class VideoHistoryRepository(
         // Each connect() call adds another login subscription, so calling it twice makes every
         // login change reload twice.
         compositeDisposable.add(
-            pridarelEnv.getAccount().getLoginChanges().subscribe { s ->
+            pridarelEnv.getAccount().observeShogunId().subscribe { s ->
                 reloadOnUserChange(s)
             }
         )
@@ -468,7 +468,7 @@ class VideoHistoryRepository(
         } else {
             // unwantedLogout is not checked here. The refreshed token goes straight to
             // fetchHistoryItem, which returns (0, false) if that token is invalid.
-            val authenticated: Single<BriveRiaToken> = when (token.isValid) {
+            val authenticated: Single<BriveRiaToken> = when (token.isValid()) {
                 true -> Single.just(token)
                 false -> reAuthenticationProvider.reauthenticate(ReauthenticationOptions.OVPReauthentication)
                     .map { g ->
@@ -512,7 +512,7 @@ class VideoHistoryRepository(
      * holding the repository's subscriptions.
      */
     fun connect(): Disposable {
-        // History is loaded only when getLoginChanges() emits. Until then the state stays Loading.
+        // History is loaded only when observeShogunId() emits. Until then the state stays Loading.
         subscribeToLogin(disposables)
         return disposables
     }
