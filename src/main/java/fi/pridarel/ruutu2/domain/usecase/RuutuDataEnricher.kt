@@ -12,7 +12,7 @@ import app.browsing.carousel.HeaderViewHolderData
 import app.browsing.carousel.SportsGuideCardViewHolderData
 import app.browsing.carousel.SportsGuideContainerViewHolderData
 import app.playback2.HistoryContent
-import analytics2.ClickEvent
+import analytics2.AnalyticsListener.ClickEvent
 import app.ui.viewholder.ListItem
 
 import fi.pridarel.browsing.bookmark.BookmarkRepository
@@ -48,12 +48,12 @@ class RuutuDataEnricher(
      * on every later change. distinctUntilChanged keeps repeated equal values from rebuilding the
      * list.
      */
-    override suspend fun enrichItems(
+    override suspend fun fetchItems(
         items: List<ListItem>
     ): Flow<List<ListItem>> = combine(
-        sportsGuideRepository.observeSportsSeriesIds().distinctUntilChanged(),
+        sportsGuideRepository.getSportsSeriesIds().distinctUntilChanged(),
         bookmarkRepository.getFavoritesFlow().distinctUntilChanged(),
-        contentHistoryRepository.getHistoryState().asFlow().distinctUntilChanged(),
+        contentHistoryRepository.getHistoryStateFlow().asFlow().distinctUntilChanged(),
         tntRepository.preferencesManager.observePreferences().asFlow().distinctUntilChanged()
     ) { sportsGuideSeriesIds, bookmarks, history, notificationPreferences ->
         items.map { item ->
@@ -79,14 +79,14 @@ class RuutuDataEnricher(
      * Each emission wraps the same PagingData in fresh map and filter steps that use the latest
      * bookmarks, history, preferences and series ids.
      */
-    override suspend fun enrichPagingData(
+    override suspend fun pagedItems(
         pagingData: PagingData<ListItem>,
         pageId: String,
-        containerLabel: String?
+        containerLabel: String
     ): Flow<PagingData<ListItem>> = combine(
-        sportsGuideRepository.observeSportsSeriesIds().distinctUntilChanged(),
+        sportsGuideRepository.getSportsSeriesIds().distinctUntilChanged(),
         bookmarkRepository.getFavoritesFlow().distinctUntilChanged(),
-        contentHistoryRepository.getHistoryState().asFlow().distinctUntilChanged(),
+        contentHistoryRepository.getHistoryStateFlow().asFlow().distinctUntilChanged(),
         tntRepository.preferencesManager.observePreferences().asFlow().distinctUntilChanged()
     ) { sportsGuideSeriesIds, bookmarks, history, notificationPreferences ->
         pagingData.map { item ->
@@ -161,13 +161,13 @@ class RuutuDataEnricher(
             else -> null
         }
         val withLabelAction = if (containerName != null) {
-            // Only GridClickEvent actions get the label; other action types and null actions are
+            // Only Grid click events get the label; other click events are
             // left as they are.
-            val updatedAction = (action as? ClickEvent.GridClickEvent)
+            val updatedAction = (clickEvent as? ClickEvent.Grid)
                 ?.copy(containerLabel = containerName)
 
             if (updatedAction != null) {
-                copy(action = updatedAction)
+                copy(clickEvent = updatedAction)
             } else {
                 this
             }
@@ -194,16 +194,16 @@ class RuutuDataEnricher(
         // missing or unloaded preference state counts as not subscribed.
         val isSubscribed = items1?.content_preferences
             ?.any { it.preference.key == "new_episodes:$contentId" } == true
-        return copy(timebar = newTimebar, bookmarked = isBookmarked, showMoreAction = isSubscribed)
+        return copy(timebar = newTimebar, isFavorite = isBookmarked, notificationsTurnedOn = isSubscribed)
     }
 
     private fun applyContentPosition(
         contentHistoryItem: HistoryContent?,
         timebar: Timebar
     ): Timebar = if (contentHistoryItem != null) {
-        // The history item's timeStamp becomes the timebar progress; items with no history keep
-        // their existing progress.
-        timebar.copy(progress = contentHistoryItem.timeStamp.toInt())
+        // The history item's watched position (seconds) becomes the timebar position; items with no history keep
+        // their existing position.
+        timebar.copy(position = (contentHistoryItem.watchedMs / 1000).toInt())
     } else {
         timebar
     }
@@ -240,6 +240,6 @@ class RuutuDataEnricher(
             }
         },
         filteredSeriesAmount = sportsSeriesIds.size,
-        sportsSeriesIds = sportsSeriesIds
+        selectedSeries = sportsSeriesIds
     )
 }

@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.stateIn
@@ -39,17 +40,17 @@ class SearchViewModel(
     private val searchText = savedState.getStateFlow<String?>("searchText", null)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
-    override fun getPageFlow() =
+    override val pageFlow =
         flowOf<Page?>(Page("700", "page"))
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
-    override fun fetchPage(page: Page) = browsingUseCases.getPage(page)
+    override fun fetchPage(page: Page) = flow { emit(browsingUseCases.fetchPage(page.id, page.type, page.params)) }
 
     private suspend fun fetchPages(page: CapiV2Page, searchText: String?) =
-        browsingUseCases.searchPages(page, searchText)
+        browsingUseCases.getSearchResults(page, searchText)
 
     @OptIn(ExperimentalCoroutinesApi::class)
-    override fun getPagedContent() = refreshTime.flatMapLatest { getPageFlow().filterNotNull() }.flatMapLatest<Page, CapiV2Page?> {
+    override val pagedContent get() = timestampFlow.flatMapLatest { pageFlow.filterNotNull() }.flatMapLatest<Page, CapiV2Page?> {
         fetchPage(it)
     }.catch {
         Timber.e("Failed to get search page")

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.lifecycle.SavedStateHandle
 import androidx.paging.PagingData
 
-import app.browsing.GridScreen
+import app.browsing.Grid as GridScreen
 import app.ui.viewholder.ListItem
 
 import fi.pridarel.browsing.componentapi.domain.CapiV2Page
@@ -16,7 +16,6 @@ import fi.pridarel.ruutu2.views.capi.base.BaseViewModel
 import fi.pridarel.ruutu2.views.capi.base.Page
 
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.channels.j_2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -32,13 +31,13 @@ class ContentViewModel(
         // Only a page with a title hands a GridScreen to refreshChannel. Untitled pages skip this
         // and still load their content.
         capiPage.capiV2Metadata.title?.let { title ->
-            j_2.b(refreshChannel.e(GridScreen(title)))
+            refreshChannel.trySend(GridScreen(title))
         }
 
         return super.getContentForPage(capiPage)
     }
 
-    override fun getPageFlow(): StateFlow<Page?> {
+    override val pageFlow: StateFlow<Page?> get() {
         // The key must match the one written in loadContentFromBundle. The flow holds null until a
         // Page is saved.
         return savedStateHandle.getStateFlow("CURRENT_CONTENT_VIEW_KEY", null)

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.lifecycle.SavedStateHandle
 import androidx.paging.PagingData
 
-import app.browsing.GridScreen
+import app.browsing.Grid as GridScreen
 import app.ui.viewholder.ListItem
 
 import fi.pridarel.browsing.componentapi.domain.CapiV2Page
@@ -16,7 +16,6 @@ import fi.pridarel.ruutu2.views.capi.base.BaseViewModel
 import fi.pridarel.ruutu2.views.capi.base.Page
 
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.channels.j_2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -40,13 +39,13 @@ class GridViewModel(
 
         // A null title keeps the previous title and sends no GridScreen.
         title?.let {
-            _title.a(it)
-            j_2.b(refreshChannel.e(GridScreen(it)))
+            _title.value = it
+            refreshChannel.trySend(GridScreen(it))
         }
         return super.getContentForPage(capiPage)
     }
 
-    override fun getPageFlow(): StateFlow<Page?> {
+    override val pageFlow: StateFlow<Page?> get() {
         // The key must match the one written in loadGridFromBundle. The flow holds null until a
         // Page is saved.
         return savedStateHandle.getStateFlow("CURRENT_GRID_VIEW_KEY", null)

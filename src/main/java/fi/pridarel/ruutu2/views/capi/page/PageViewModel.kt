@@ -34,7 +34,7 @@ class PageViewModel(
         // Only the HashMap type is checked at runtime. Any other value becomes null and falls back
         // to an empty map.
         @Suppress("UNCHECKED_CAST")
-        val pageParams = arguments?.getSerializable("PAGE_PARAMS") as? HashMap<String, Serializable>
+        val pageParams = arguments?.getSerializable("PAGE_PARAMS") as? HashMap<String, String>
 
         // A null bundle or missing PAGE_ID reuses DEFAULT_VIEW's id.
         savedState["CURRENT_VIEW_KEY"] = Page(
