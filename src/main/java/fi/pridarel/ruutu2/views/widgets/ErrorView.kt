@@ -18,7 +18,7 @@ import dimens.Dimens
 import errors.FullHeightError
 import errors.FullScreenError
 
-import theme.RuutuTheme
+import fi.pridarel.ruutu2.ui.theme.AppTheme as RuutuTheme
 
 import viewstate.ViewState
 
