@@ -154,7 +154,7 @@ class SearchFragment : HiltSearchFragment(), MenuProvider {
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
         menuInflater.inflate(R.menu.menu_search, menu)
-        RuutuApplication.getInstance().castComponent.addMediaRouteMenuItem(menu, R.id.media_route_menu_item)
+        RuutuApplication.getEnv().googleCastManager.prepareOptionsMenu(menu, R.id.media_route_menu_item)
 
         val searchManager = requireContext().getSystemService(Context.SEARCH_SERVICE) as SearchManager
         searchView = menu.findItem(R.id.menu_item_search).actionView as SearchView
@@ -188,7 +188,7 @@ class SearchFragment : HiltSearchFragment(), MenuProvider {
                 // Storing every keystroke keeps the query in the view model, so it can be restored
                 // when the menu is rebuilt. Clearing focus then fires the focus listener with
                 // hasFocus false, which hides the soft keyboard.
-                viewModel.searchText = query
+                viewModel.setSearchText(query)
                 searchView?.clearFocus()
                 return false
             }
@@ -199,7 +199,7 @@ class SearchFragment : HiltSearchFragment(), MenuProvider {
 
         // The query is restored without submitting. setQuery also triggers onQueryTextChange,
         // which writes the same text back to the view model.
-        viewModel.searchText?.let { searchText ->
+        viewModel.currentSearchText?.let { searchText ->
             searchView?.setQuery(searchText, false)
         }
 

@@ -41,7 +41,7 @@ abstract class BaseFragment : InjectableBaseFragment(), ClickListener {
 
     abstract val viewModel: BaseViewModel
 
-    protected val services: CastPlayer? = RuutuApplication.hiltManager.castPlayer()
+    protected val services: CastPlayer? = RuutuApplication.getEnv().googleCastManager
 
     open fun createLayoutManager(): RecyclerView.LayoutManager {
         val linearLayoutManager = object : LinearLayoutManager(context) {

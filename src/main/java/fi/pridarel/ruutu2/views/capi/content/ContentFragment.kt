@@ -135,7 +135,7 @@ class ContentFragment : InjectableContentFragment(), MenuProvider {
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
         menuInflater.inflate(R.menu.menu_main, menu)
-        RuutuApplication.instance().castHelper().prepareOptionsMenu(menu, R.id.media_route_menu_item)
+        RuutuApplication.getEnv().googleCastManager.prepareOptionsMenu(menu, R.id.media_route_menu_item)
     }
 
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.thirdpresence.ruutu.R
 import fi.pridarel.browsing.util.doOnApplyWindowInsets
 import fi.pridarel.ruutu2.views.capi.nav.NavViewModel
-import kotlinx.coroutines.flow.i_2
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import decoration.GridSpacingItemDecoration
 import analytics2.EventTracker
@@ -81,7 +81,7 @@ class GridFragment : InjectableGridFragment() {
         // A click anywhere on the toolbar, not just its icon, goes back.
         toolbar.setOnClickListener { v -> onBackClick(v) }
 
-        services.prepareOptionsMenu(menu = toolbar.menu, mediaRouteMenuItemId = R.id.media_route_menu_item)
+        services?.prepareOptionsMenu(toolbar.menu, R.id.media_route_menu_item)
 
         // Only the bottom padding follows the system inset, so the last row can scroll clear of
         // the navigation bar while the other paddings stay as laid out.
@@ -103,8 +103,8 @@ class GridFragment : InjectableGridFragment() {
             // Both collectors run only while the view is resumed. They are cancelled on pause and
             // started again on resume, so screen tracking happens only while the grid is visible.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                launch { i_2.j(i_2.v(viewModel.titleFlow)) { title -> view.findViewById<Toolbar>(R.id.my_action_bar).title = title } }
-                launch { i_2.j(viewModel.refreshRequests) { userInfo -> screenTracker.track(activity, userInfo) } }
+                launch { viewModel.getTitleFlow().filterNotNull().collect { title -> view.findViewById<Toolbar>(R.id.my_action_bar).title = title } }
+                launch { viewModel.refreshFlow.collect { userInfo -> screenTracker.onActivityReady(activity, userInfo) } }
             }
         }
     }

@@ -116,7 +116,7 @@ class PageFragment : PageHiltFragment(), MenuProvider {
         // Items already in the menu are dropped so that inflating does not duplicate them.
         menu.clear()
         menuInflater.inflate(R.menu.menu_main, menu)
-        RuutuApplication.getInstance().mediaRouting.addMenuItem(menu, R.id.media_route_menu_item)
+        RuutuApplication.getEnv().googleCastManager.prepareOptionsMenu(menu, R.id.media_route_menu_item)
     }
 
     override fun onMenuItemSelected(item: MenuItem): Boolean {
