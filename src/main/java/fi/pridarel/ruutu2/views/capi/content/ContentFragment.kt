@@ -100,13 +100,13 @@ class ContentFragment : InjectableContentFragment(), MenuProvider {
                     viewModel.uiEvents.collect { event ->
                         if (event == BaseViewModel.UiEvent.AuthEvent.LoginRequiredEvent) {
                             AuthActivity.start(requireActivity())
-                        } else if (event is BaseViewModel.UiEvent.ToastEvent) {
+                        } else if (event is BaseViewModel.UiEvent.Toast) {
                             Toast.makeText(requireContext(), event.textResId, Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
                 launch {
-                    viewModel.refreshRequests.collect { event -> handleEvent(event) }
+                    viewModel.refreshFlow.collect { event -> handleEvent(event) }
                 }
                 launch {
                     // The state is marked handled before the permission check, so when collection
@@ -115,10 +115,10 @@ class ContentFragment : InjectableContentFragment(), MenuProvider {
                     viewModel.permissionCheckState
                         .filterNotNull()
                         .filterNot {
-                            it.isHandled
+                            it.handled
                         }
                         .collect { permissionCheckState ->
-                            permissionCheckState.isHandled = true
+                            permissionCheckState.handled = true
                             when (permissions.checkPermission(Manifest.permission.POST_NOTIFICATIONS)) {
                                 is PermissionResult.Denied -> {
                                     NotificationsRationaleFragment().show(parentFragmentManager, NotificationsRationaleFragment.tag)
