@@ -103,7 +103,7 @@ class SearchFragment : HiltSearchFragment(), MenuProvider {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        screenTracker.trackScreen(activity, SearchScreen)
+        screenTracker.onActivityReady(activity, SearchScreen)
     }
 
     override fun onCreateView(
@@ -141,7 +141,7 @@ class SearchFragment : HiltSearchFragment(), MenuProvider {
         }
     }
 
-    override fun onItemClick(action: NavigationAction) {
+    override fun onNavigate(action: NavigationAction) {
         when (action) {
             is NavigationAction.TargetNavigationAction -> {
                 navViewModel.handleOnClickAction(action)
@@ -159,7 +159,7 @@ class SearchFragment : HiltSearchFragment(), MenuProvider {
         val searchManager = requireContext().getSystemService(Context.SEARCH_SERVICE) as SearchManager
         searchView = menu.findItem(R.id.menu_item_search).actionView as SearchView
         searchView?.setSearchableInfo(searchManager.getSearchableInfo(requireActivity().componentName))
-        searchView?.isIconifiedByDefault = false
+        searchView?.setIconifiedByDefault(false)
         searchView?.setPadding(0, 0, 0, 0)
 
         searchView?.queryHint = getString(R.string.search)

@@ -151,9 +151,9 @@ class ContentFragment : InjectableContentFragment(), MenuProvider {
         }
     }
 
-    override fun onAction(action: NavigationAction) {
+    override fun onNavigate(action: NavigationAction) {
         // Only these two action types get extra handling after the base class's handling.
-        super.onAction(action)
+        super.onNavigate(action)
         when (action) {
             is NavigationAction.TargetNavigationAction -> {
                 navViewModel.handleOnClickAction(action)

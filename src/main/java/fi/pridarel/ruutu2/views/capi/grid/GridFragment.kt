@@ -109,8 +109,8 @@ class GridFragment : InjectableGridFragment() {
         }
     }
 
-    override fun handleAction(action: NavigationAction) {
-        super.handleAction(action)
+    override fun onNavigate(action: NavigationAction) {
+        super.onNavigate(action)
         // Target actions go to the activity-scoped view model so navigation is handled by the
         // shared activity.
         if (action is NavigationAction.TargetNavigationAction) {
