@@ -148,7 +148,7 @@ class ProfileMenuFragment : HiltProfileMenuFragment(), MenuProvider {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         addMenu()
         return ComposeView(requireContext()).also { view ->
-            view.setBackgroundColor(resolveThemeColor(requireContext(), R.attr.ruutu_background_color))
+            view.setBackgroundColor(requireContext().resolveThemeColor(R.attr.ruutu_background_color))
             // The system window insets are applied as padding on this view, so the content is kept
             // clear of the system bars.
             view.fitsSystemWindows = true
@@ -206,7 +206,7 @@ class ProfileMenuFragment : HiltProfileMenuFragment(), MenuProvider {
 
                                     IconRow(
                                         title = getString(R.string.profile_menu_continue_watching_text),
-                                        onClick = { navViewModel.navigateToContinueLastWatched() },
+                                        onClick = { navViewModel.navigateToContinueWatching() },
                                         iconDescription = getString(R.string.arrow_right_icon_description),
                                         darkModeOn = isUserLoggedIn
                                     )

@@ -36,7 +36,6 @@ import fi.pridarel.ruutu2.ui.components.ToggleRow
 import fi.pridarel.ruutu2.ui.components.IconRow
 import fi.pridarel.ruutu2.ui.components.DescriptionRow
 import fi.pridarel.ruutu2.ui.theme.AppTheme
-import fi.pridarel.ruutu2.ui.theme.AppThemeValues
 import fi.pridarel.ruutu2.views.profilemenu.ProfileMenuViewModel
 
 /** Activity to set and show advanced settings */
@@ -133,7 +132,7 @@ class AdvancedSettingsActivity: HiltAdvancedSettingsActivity() {
                             title = {
                                 Text(
                                     text = getString(R.string.advanced_settings_page_title),
-                                    style = AppThemeValues.typography.pageTitle
+                                    style = AppTheme.extendedTypography.topBarHeaderText
                                 )
                             },
                             navigationIcon = {
