@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import app.guide.Product
+import fi.telbetra.network.mcc.v1.Product
 import app.video.Channel
 import app.video.Programme
 import app.video.Video

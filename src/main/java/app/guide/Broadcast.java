@@ -66,7 +66,7 @@ public class Broadcast implements Serializable {
     public boolean hasWarningSymbol4() { return warning_symbols.contains("4"); }
 
     public boolean isOngoing() {
-        return interval.e();
+        return interval.containsNow();
     }
 
     @Override

@@ -6,6 +6,8 @@ import fk.ImageKey;
 
 import fi.pridarel.core.cos.other.OnlineRights;
 
+import fi.telbetra.network.mcc.v1.Product;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +78,7 @@ public class Series implements Serializable {
      * legacy field layout.
      */
     private static Series fromJsonAuto(JsonNode node) {
-        if (node.e0("media").e0("images").e0("square").b0()) {
+        if (node.path("media").path("images").path("square").isObject()) {
             return parseSeries(node);
         } else {
             return parseLegacySeries(node);
@@ -103,7 +105,7 @@ public class Series implements Serializable {
     }
 
     private static List<Series> parseSeriesList(JsonNode node) {
-        return JsonListParser.parseNodeList(node.e0("series"), Series::fromJsonAuto);
+        return JsonListParser.parseNodeList(node.path("series"), Series::fromJsonAuto);
     }
 
     public static List<Series> parseSeriesJson(String json) {
@@ -111,7 +113,7 @@ public class Series implements Serializable {
     }
 
     private static int parseHits(JsonNode node) {
-        return node.e0("hits").asInt(0);
+        return node.path("hits").asInt(0);
     }
 
     /**
@@ -119,28 +121,28 @@ public class Series implements Serializable {
      * fields. squareImages stays null, so users of squareImages must handle null.
      */
     private static Series parseLegacySeries(JsonNode node) {
-        final JsonNode videoCounts = node.e0("video_counts");
-        final String library = node.e0("library").asText("");
+        final JsonNode videoCounts = node.path("video_counts");
+        final String library = node.path("library").asText("");
 
-        final String urlAlias = node.e0("url_alias").asText("");
+        final String urlAlias = node.path("url_alias").asText("");
         // A missing id or internalclass defaults to -1 and counts default to 0. An empty library
         // becomes null, while an empty urlAlias stays "". Only a sequence_reversed of exactly 1
         // counts as reversed.
         return new Series(
-                node.e0("id").asInt(-1),
-                node.e0("title").asText(""),
-                node.e0("description").asText(""),
-                TimeUtils.parseSizeMap(node.e0("media").e0("images")),
+                node.path("id").asInt(-1),
+                node.path("title").asText(""),
+                node.path("description").asText(""),
+                TimeUtils.parseSizeMap(node.path("media").path("images")),
                 null,
-                node.e0("videoCount").asInt(0),
-                node.e0("premium").asInt(0),
-                node.e0("internalclass").asInt(-1),
-                videoCounts.e0("episode").asInt(0),
-                videoCounts.e0("clip").asInt(0),
-                videoCounts.e0("live").asInt(0),
-                node.e0("weight").asInt(0),
-                JsonListParser.parseNodeList(node.e0("products"), Series::parseProduct),
-                node.e0("sequence_reversed").asInt(0) == 1,
+                node.path("videoCount").asInt(0),
+                node.path("premium").asInt(0),
+                node.path("internalclass").asInt(-1),
+                videoCounts.path("episode").asInt(0),
+                videoCounts.path("clip").asInt(0),
+                videoCounts.path("live").asInt(0),
+                node.path("weight").asInt(0),
+                JsonListParser.parseItemList(node.path("products"), Series::parseProduct),
+                node.path("sequence_reversed").asInt(0) == 1,
                 library.isEmpty() ? null : library,
                 urlAlias
         );
@@ -151,25 +153,25 @@ public class Series implements Serializable {
      * video_counts.all and weight from importance.ruutu. Defaults match parseLegacySeries.
      */
     private static Series parseSeries(JsonNode node) {
-        final JsonNode videoCounts = node.e0("video_counts");
-        final String library = node.e0("library").asText("");
+        final JsonNode videoCounts = node.path("video_counts");
+        final String library = node.path("library").asText("");
 
-        final String urlAlias = node.e0("url_alias").asText("");
+        final String urlAlias = node.path("url_alias").asText("");
         return new Series(
-                node.e0("id").asInt(-1),
-                node.e0("name").asText(""),
-                node.e0("description").asText(""),
-                TimeUtils.parseSizeMap(node.e0("media").e0("images").e0("thumbnail")),
-                TimeUtils.parseSizeMap(node.e0("media").e0("images").e0("square")),
-                videoCounts.e0("all").asInt(0),
-                node.e0("premium").asInt(0),
-                node.e0("internalclass").asInt(-1),
-                videoCounts.e0("episode").asInt(0),
-                videoCounts.e0("clip").asInt(0),
-                videoCounts.e0("live").asInt(0),
-                node.e0("importance").e0("ruutu").asInt(0),
-                JsonListParser.parseNodeList(node.e0("products"), Series::parseNewProduct),
-                node.e0("sequence_reversed").asInt(0) == 1,
+                node.path("id").asInt(-1),
+                node.path("name").asText(""),
+                node.path("description").asText(""),
+                TimeUtils.parseSizeMap(node.path("media").path("images").path("thumbnail")),
+                TimeUtils.parseSizeMap(node.path("media").path("images").path("square")),
+                videoCounts.path("all").asInt(0),
+                node.path("premium").asInt(0),
+                node.path("internalclass").asInt(-1),
+                videoCounts.path("episode").asInt(0),
+                videoCounts.path("clip").asInt(0),
+                videoCounts.path("live").asInt(0),
+                node.path("importance").path("ruutu").asInt(0),
+                JsonListParser.parseItemList(node.path("products"), Series::parseNewProduct),
+                node.path("sequence_reversed").asInt(0) == 1,
                 library.isEmpty() ? null : library,
                 urlAlias
         );

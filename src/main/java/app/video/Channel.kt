@@ -3,7 +3,7 @@ package app.video
 import fk.ImageKey
 import com.fasterxml.jackson.databind.JsonNode
 import fi.pridarel.core.cos.other.OnlineRights
-import app.guide.Product
+import fi.telbetra.network.mcc.v1.Product
 import app.time.JsonListParser
 import app.time.parseSizeMap
 

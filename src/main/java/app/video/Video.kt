@@ -55,13 +55,13 @@ class Video(
   }
 
   val isLive: Boolean
-    get() = contentInterval.e()
+    get() = contentInterval.containsNow()
 
   override val dateText: String
     get() = formatStartDate()
 
   override val durationMillis: Long
-    get() = contentInterval.g().f()
+    get() = contentInterval.toDurationMillis()
 
   override val name: String
     get() = title

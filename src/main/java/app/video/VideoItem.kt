@@ -50,8 +50,8 @@ class VideoItem(
      * Counts only entries that are both free and currently valid. An empty rights list gives
      * false.
      */
-    override val hasFreeRights: Boolean
-        get() = onlineRights.any { it.isFree && it.isValid() }
+    override fun hasFreeRights(): Boolean =
+        onlineRights.any { it.isFree() && it.isValid() }
 
     /**
      * internalclass 3 shows only the series name and 6 only the full name. Otherwise both are
@@ -85,7 +85,7 @@ class VideoItem(
             // a later entry. No rights entries yields an empty string.
             var dateTime: DateTime? = null
             for (rights in onlineRights) {
-                if (dateTime == null || dateTime.u(rights.from)) {
+                if (dateTime == null || dateTime.isAfter(rights.from)) {
                     dateTime = rights.from
                 }
             }
@@ -106,11 +106,11 @@ class VideoItem(
         get() = readyVideoId > 0 && hasValidRights()
 
     fun getPaidRightsText(prefix: String): String {
-        return OnlineRights.onlineRightsText(prefix, onlineRights.filter { it.isPaid })
+        return OnlineRights.onlineRights(prefix, onlineRights.filter { it.isPaid() })
     }
 
     fun getFreeRightsText(prefix: String): String {
-        return OnlineRights.onlineRightsText(prefix, onlineRights.filter { it.isFree })}
+        return OnlineRights.onlineRights(prefix, onlineRights.filter { it.isFree() })}
 
     companion object {
         /**

@@ -122,26 +122,26 @@ open class VideoItem2(
     override fun hasValidFreeRights(): Boolean {
         var free = false
         for (rights in online_rights) {
-            free = free or (rights.isFree && rights.isValid)
+            free = free or (rights.isFree() && rights.isValid())
         }
         return free
     }
 
     fun hasValidRights(): Boolean {
-        return getOnlineRights().any { it.isValid }
+        return getOnlineRights().any { it.isValid() }
     }
 
     fun formatFreeRights(prefix: String): String {
-        return OnlineRights.onlineRightsText(
+        return OnlineRights.onlineRights(
             prefix,
-            ListFilters.filter(online_rights) { it.isFree }
+            ListFilters.filter(online_rights) { it.isFree() }
         )
     }
 
     fun formatPaidRights(prefix: String): String {
-        return OnlineRights.onlineRightsText(
+        return OnlineRights.onlineRights(
             prefix,
-            ListFilters.filter(online_rights) { it.isPaid }
+            ListFilters.filter(online_rights) { it.isPaid() }
         )
     }
 

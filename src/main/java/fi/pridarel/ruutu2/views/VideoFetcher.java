@@ -20,7 +20,7 @@ public class VideoFetcher {
 
         return companion.getAppComponent()
                 .getApiClient()
-                .getList(videoUrl, VideoItem2.Companion::parseList)
+                .getList(videoUrl, VideoItem2.VideoParser::parse)
                 .g(VideoFetcher::isNotEmpty)
                 .p(VideoFetcher::firstItem);
     }

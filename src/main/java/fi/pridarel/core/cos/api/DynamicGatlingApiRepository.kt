@@ -67,15 +67,15 @@ class DynamicGatlingApiRepository(
     suspend fun getVideoStream(id: String): Video {
         val url = "${profile.dynamicGatlingApiUrl}video_streams/2/?id=$id"
         val body = dynamicGatlingApi.fetchBody(url, apiKey)
-        return Video.parser
-            .parseList(body.string())
+        return Video
+            .parseVideos(body.string())
             .first()
     }
 
     suspend fun getVideoSuspend(id: String): VideoItem2 {
         val url = "${profile.dynamicGatlingApiUrl}videos/2?id=$id"
         val body = dynamicGatlingApi.fetchBody(url, apiKey)
-        return VideoItem2.parseList(body.string()).first()
+        return VideoItem2.parse(body.string()).first()
     }
 
     fun getChannelById(id: Int): Observable<Channel> =
@@ -85,13 +85,13 @@ class DynamicGatlingApiRepository(
     suspend fun getChannelSuspend(id: String): Channel{
         val url = "${profile.dynamicGatlingApiUrl}channels/3/?id=$id"
         val body = dynamicGatlingApi.fetchBody(url, apiKey)
-        return Channel.parser.parseList(body.string()).first()
+        return Channel.parseChannels(body.string()).first()
     }
 
     suspend fun getEpisodeSuspend(id: String): VideoItem {
         val url = "${profile.dynamicGatlingApiUrl}episode/2?id=$id"
         val body = dynamicGatlingApi.fetchBody(url, apiKey)
-        return VideoItem.parseList(body.string()).first()
+        return VideoItem.parseVideoItems(body.string()).first()
     }
 
     suspend fun getFilterableSportSeries(): List<Series> {
@@ -127,7 +127,7 @@ class DynamicGatlingApiRepository(
      */
     suspend fun getSeriesByIds(idsAsQueryParameter: String): List<DynamicGatlingSeries> {
         val filterableSeries =
-            getListingV2Sync("${pridarelEnv.backendProfile.dynamicGatlingApiUrl}series/3?series_id=${idsAsQueryParameter}&library=any")
+            getListingV2Sync("${pridarelEnv.getBackendProfile().dynamicGatlingApiUrl}series/3?series_id=${idsAsQueryParameter}&library=any")
         return filterableSeries
     }
 

@@ -6,5 +6,5 @@ import app.video.Video
  * Parses streams; an empty result makes getVideoStreamById emit an error.
  */
 internal object VideoStreamListParser : Function1<String, List<Video>> {
-    override fun invoke(it: String): List<Video> = Video.parser.parseList(it)
+    override fun invoke(it: String): List<Video> = Video.parseVideos(it)
 }

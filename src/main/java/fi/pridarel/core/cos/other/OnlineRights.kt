@@ -3,7 +3,7 @@ package fi.pridarel.core.cos.other
 import androidx.annotation.Keep
 import com.fasterxml.jackson.databind.JsonNode
 import app.time.TimeUtils as DateFormats
-import app.guide.Product
+import fi.telbetra.network.mcc.v1.Product
 import java.io.Serializable
 import org.joda.time.DateTime
 import org.joda.time.Days
@@ -20,7 +20,7 @@ data class OnlineRights(
         val to: DateTime?) : Serializable {
     fun isFree(): Boolean {
         // This product id counts as free whatever the type says.
-        return TYPE_FREE == type || "2687403" == product.id
+        return TYPE_FREE == type || "2687403" == product.productId
     }
 
     fun isUpcoming(): Boolean {
@@ -72,7 +72,7 @@ data class OnlineRights(
                 // The blank starting id means the first product is always taken; later ones
                 // replace it only if not the free id. [A, free, B] gives B, [free] gives free, and
                 // an empty list gives a blank product.
-                if (product.id != "2687403" || result.id.isBlank()) {
+                if (product.productId != "2687403" || result.productId.isBlank()) {
                     result = product
                 }
             }
@@ -102,7 +102,7 @@ data class OnlineRights(
             // Nothing valid right now: describe the earliest upcoming start instead
             val upcomingText = formatDate(firstUpcoming)
             if (StringChecks.isEmpty(upcomingText)) return ""
-            return "Tulossa ${prefix.toLowerCase()}$upcomingText"
+            return "Tulossa ${prefix.lowercase()}$upcomingText"
         }
 
         private fun formatDate(dateTime: DateTime?): String {
