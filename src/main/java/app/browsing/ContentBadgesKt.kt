@@ -49,11 +49,11 @@ fun menuItemIcon(menuItem: MenuItem2): Int {
  */
 fun updateWarnings(item: Programme, parent: View) {
     val warnings: View = parent.findViewById(R.id.warnings) ?: return
-    val ageLimitRes = ageLimitIcon(agelimit = item.lead)
-    val premium = item.premium
-    val locked = item.locked
-    val hidden = item.hidden
-    val restricted = item.restricted
+    val ageLimitRes = ageLimitIcon(agelimit = item.episodeNumber)
+    val premium = item.isPremium
+    val locked = item.isLocked
+    val hidden = item.isHidden
+    val restricted = item.isRestricted
     val hasWarning: Boolean = ageLimitRes > 0 || premium || locked || hidden || restricted
     // When nothing applies only the container is hidden; the child badges keep their previous
     // state.

@@ -27,8 +27,7 @@ class AudioStreamItem(private val opalAudioStream: OpalAudioStream) : Serializab
     override val isPremium: Boolean
         get() = false
 
-    override val hasFreeRights: Boolean
-        get() = true
+    override fun hasFreeRights(): Boolean = true
 
     override val dateText: String
         get() = ""
@@ -39,7 +38,7 @@ class AudioStreamItem(private val opalAudioStream: OpalAudioStream) : Serializab
             // IllegalArgumentException when the end is before the start.
             val startTime = DateFormats.parseDateTime(opalAudioStream.attributes.content_start)
             val endTime = DateFormats.parseDateTime(opalAudioStream.attributes.content_end)
-            return Interval(startTime, endTime).g().f()
+            return Interval(startTime, endTime).toDurationMillis()
         }
 
     override val name: String

@@ -10,7 +10,7 @@ import java.io.Serializable
  */
 class ChannelItem(private val channel: OpalChannel) : Serializable, Programme {
     override val readyVideoId: Int
-        get() = channel.getAttributes().mxmlc_id
+        get() = channel.attributes.mxmlc_id
 
     override val title: String
         get() = ""
@@ -24,8 +24,7 @@ class ChannelItem(private val channel: OpalChannel) : Serializable, Programme {
     override val isPremium: Boolean
         get() = false
 
-    override val hasFreeRights: Boolean
-        get() = true
+    override fun hasFreeRights(): Boolean = true
 
     override val dateText: String
         get() = ""
@@ -49,11 +48,11 @@ class ChannelItem(private val channel: OpalChannel) : Serializable, Programme {
         get() = -1
 
     override val displayName: String
-        get() = channel.getAttributes().display_name
+        get() = channel.attributes.display_name
 
     override val isHidden: Boolean
         get() = false
 
     override val description2: String
-        get() = channel.getAttributes().description
+        get() = channel.attributes.description
 }

@@ -27,6 +27,6 @@ data class OpalAudioStreamAttributes(
         /**
          * Both formatters use content_start, not stream_start.
          */
-        fun startClockTime(): String = DateFormats.clockTime(DateFormats.parseDateTime(content_start))
-        fun startDateTime(): String = DateFormats.dateTime(DateFormats.parseDateTime(content_start))
+        fun startClockTime(): String = DateFormats.clockTime(DateFormats.parseDateTime(content_start)!!)
+        fun startDateTime(): String = DateFormats.dateTime(DateFormats.parseDateTime(content_start)!!)
 }
