@@ -17,7 +17,7 @@ import fi.pridarel.core.cos.other.OnlineRights
 import fi.pridarel.core.logo.LogoResponse
 import fi.pridarel.ruutu2.RuutuApplication
 import logging.Log2 as Log
-import request.RequestOptions
+import com.bumptech.glide.request.RequestOptions
 import startup.LogoLoader
 
 /**
@@ -26,9 +26,9 @@ import startup.LogoLoader
  */
 private val logoRepository: LogoLoader = RuutuApplication.getEnv().logoInitializer
 
-private fun List<OnlineRights>.hasFreeRights(): Boolean = any { it.isFree && it.isValid }
+private fun List<OnlineRights>.hasFreeRights(): Boolean = any { it.isFree() && it.isValid() }
 
-private fun List<OnlineRights>.hasPaidRights(): Boolean = any { it.isPaid && it.isValid }
+private fun List<OnlineRights>.hasPaidRights(): Boolean = any { it.isPaid() && it.isValid() }
 
 fun getLogoUrl(basePlayable: Programme): String? {
     // The first matching type decides; any other Programme gets no logo.
@@ -47,19 +47,19 @@ fun getLogoUrl(basePlayable: Programme): String? {
 }
 
 fun channelLogoUrl(channel: Channel): String? {
-    return findIconByProducts(logoRepository.logo, channel.belongsToProducts)
+    return findIconByProducts(logoRepository.getLogo(), channel.belongsToProducts)
 }
 
 fun episodeLogoUrl(episode: VideoItem): String? {
-    return findLogoUrl(logoRepository.logo, episode.onlineRights, null)
+    return findLogoUrl(logoRepository.getLogo(), episode.onlineRights, null)
 }
 
 fun videoLogoUrl(video: VideoItem2): String? {
-    return findLogoUrl(logoRepository.logo, video.onlineRights, video.library)
+    return findLogoUrl(logoRepository.getLogo(), video.getOnlineRights(), video.library)
 }
 
 fun videoStreamLogoUrl(videoStream: Video): String? {
-    return findLogoUrl(logoRepository.logo, videoStream.onlineRights, null)
+    return findLogoUrl(logoRepository.getLogo(), videoStream.onlineRights, null)
 }
 
 /**
@@ -68,24 +68,24 @@ fun videoStreamLogoUrl(videoStream: Video): String? {
  */
 fun findIconByProducts(logoResponse: LogoResponse, belongsToProducts: List<Product>?): String? {
     return logoResponse.icons.firstOrNull { logoEntry ->
-        belongsToProducts?.any { logoEntry.related_ids.contains(it.id) } == true
+        belongsToProducts?.any { logoEntry.related_ids.contains(it.productId) } == true
     }?.images?.size1
 }
 
 fun findLogoUrl(logoResponse: LogoResponse, rights: List<OnlineRights>, library: String?): String? {
     val hasFreeRights = rights.hasFreeRights()
-    val upcomingRights = rights.filter { it.isUpcoming }
-    val shouldShowFreeVideos = (hasFreeRights || upcomingRights.any { it.isFree })
+    val upcomingRights = rights.filter { it.isUpcoming() }
+    val shouldShowFreeVideos = (hasFreeRights || upcomingRights.any { it.isFree() })
     // True when some valid right is paid and none valid is free.
     val shouldHideIcons = rights.hasPaidRights() && !hasFreeRights
     // True when no right is valid and every upcoming right, if any, is paid; an empty list
     // qualifies.
-    val emptyOrFree = rights.none { it.isValid } && upcomingRights.none { !it.isPaid }
+    val emptyOrFree = rights.none { it.isValid() } && upcomingRights.none { !it.isPaid() }
     return when {
         shouldHideIcons || emptyOrFree -> {
             // an icon matching the product of one of the rights takes precedence
             val exceptionSpecificIcon = logoResponse.icons.firstOrNull { logoEntry ->
-                rights.any { logoEntry.related_ids.contains(it.product.id) }
+                rights.any { logoEntry.related_ids.contains(it.product.productId) }
             }
             val exception = logoResponse.icons.firstOrNull { logoEntry ->
                 logoEntry.related_ids.contains(library)
@@ -111,10 +111,10 @@ fun findLogoUrl(logoResponse: LogoResponse, rights: List<OnlineRights>, library:
 }
 
 fun paidRightsLogoUrl(videoContent: Programme): String? {
-    val response = logoRepository.logo
+    val response = logoRepository.getLogo()
     // With only paid rights passed, the first findLogoUrl branch always applies: the icon for a
     // paid right's product, or null.
-    return findLogoUrl(response, videoContent.onlineRights.filter { it.isPaid }, null)
+    return findLogoUrl(response, videoContent.onlineRights.filter { it.isPaid() }, null)
 }
 
 /**

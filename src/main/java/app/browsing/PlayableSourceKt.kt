@@ -7,7 +7,7 @@ import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.views.VideoFetcher
 import hu.akarnokd.rxjava.interop.RxJavaInterop
 import logging.Log2 as Log
-import reactivex.Observable
+import io.reactivex.Observable
 
 /**
  * Emits 0 when logged out, when history marks the video finished, or on any error, so a start
@@ -17,8 +17,8 @@ fun observeResumePosition(mediaConfiguration: MediaConfiguration): Observable<Lo
     val account = RuutuApplication.getEnv().pridarelEnv.getAccount()
     val videoHistoryRepository = RuutuApplication.getEnv().videoHistoryRepository
     return account.getUserIsLoggedIn()
-        .O0(1L)
-        .M0 { loggedIn ->
+        .take(1L)
+        .switchMap { loggedIn ->
             if (loggedIn) {
                 videoHistoryRepository
                     .getResumePosition(
@@ -42,8 +42,8 @@ fun observeResumePosition(mediaConfiguration: MediaConfiguration): Observable<Lo
 fun getPlayable(mediaConfiguration: MediaConfiguration?): Observable<Programme> {
     // Completes without emitting unless the configuration has a channel id.
     return if (mediaConfiguration != null && mediaConfiguration.hasChannelId()) {
-        RxJavaInterop.c(VideoFetcher.fetchVideoById(mediaConfiguration.nidAsInt))
-            .k(Programme::class.java)
+        RxJavaInterop.toV2Observable(VideoFetcher.fetchVideoById(mediaConfiguration.nidAsInt))
+            .cast(Programme::class.java)
     } else {
         Observable.empty()
     }

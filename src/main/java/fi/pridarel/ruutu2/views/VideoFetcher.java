@@ -1,6 +1,6 @@
 package fi.pridarel.ruutu2.views;
 
-import ev.c_2;
+import rx.Observable;
 
 import fi.pridarel.ruutu2.RuutuApplication;
 
@@ -11,7 +11,7 @@ import app.video.VideoItem2;
 @Deprecated
 public class VideoFetcher {
     /** Loads the single video with the given id; emits nothing when none is found. */
-    public static c_2<VideoItem2> fetchVideoById(final int id) {
+    public static Observable<VideoItem2> fetchVideoById(final int id) {
         RuutuApplication.Companion companion = RuutuApplication.Companion;
         // The path is appended with no separator, so the base URL must end with one. For example,
         // id 42 adds "videos/2/?drm=1&limit=1&id=42".
@@ -21,12 +21,12 @@ public class VideoFetcher {
         return companion.getAppComponent()
                 .getApiClient()
                 .getList(videoUrl, VideoItem2.VideoParser::parse)
-                .g(VideoFetcher::isNotEmpty)
-                .p(VideoFetcher::firstItem);
+                .filter(VideoFetcher::isNotEmpty)
+                .map(VideoFetcher::firstItem);
     }
 
     /**
-     * Boxed Boolean result so it can be passed as a method reference to g.
+     * Boxed Boolean result so it can be passed as a method reference to filter.
      */
     private static Boolean isNotEmpty(List<VideoItem2> list) {
         return !list.isEmpty();
