@@ -163,23 +163,23 @@ import fi.pridarel.ruutu2.repository.VideoHistoryRepository;
 import fi.pridarel.ruutu2.repository.searchsuggestion.QuickSearchUseCases;
 import fi.pridarel.ruutu2.repository.searchsuggestion.SearchSuggestionDatabase;
 import fi.pridarel.ruutu2.views.LaunchUrlActivity;
-import fi.pridarel.ruutu2.views.LaunchUrlActivity_MembersInjector;
-import fi.pridarel.ruutu2.views.OuterActivity;
-import fi.pridarel.ruutu2.views.OuterActivity_MembersInjector;
+import fi.pridarel.ruutu2.views.LaunchUrlActivityFieldInjector;
+import fi.pridarel.ruutu2.views.BaseCastActivity;
+import fi.pridarel.ruutu2.views.OuterActivityFieldInjector;
 import fi.pridarel.ruutu2.views.auth.AuthActivity;
-import fi.pridarel.ruutu2.views.auth.AuthActivity_MembersInjector;
+import fi.pridarel.ruutu2.views.auth.AuthActivityFieldInjector;
 import fi.pridarel.ruutu2.views.auth.codeloginsubmit.CodeLoginSubmitActivity;
-import fi.pridarel.ruutu2.views.auth.codeloginsubmit.CodeLoginSubmitActivity_MembersInjector;
+import fi.pridarel.ruutu2.views.auth.codeloginsubmit.CodeLoginSubmitFieldInjector;
 import fi.pridarel.ruutu2.views.browsing.MainActivity;
-import fi.pridarel.ruutu2.views.browsing.MainActivity_MembersInjector;
+import fi.pridarel.ruutu2.views.browsing.MainActivityFieldInjector;
 import fi.pridarel.ruutu2.views.browsing.MainViewModel;
 import fi.pridarel.ruutu2.views.browsing.MainViewModelKey;
 import fi.pridarel.ruutu2.views.browsing.MenuFragment;
-import fi.pridarel.ruutu2.views.browsing.MenuFragment_MembersInjector;
+import fi.pridarel.ruutu2.views.browsing.MenuFragmentFieldInjector;
 import fi.pridarel.ruutu2.views.capi.base.BaseFragment;
-import fi.pridarel.ruutu2.views.capi.base.BaseFragment_MembersInjector;
+import fi.pridarel.ruutu2.views.capi.base.BaseFragmentFieldInjector;
 import fi.pridarel.ruutu2.views.capi.content.ContentFragment;
-import fi.pridarel.ruutu2.views.capi.content.ContentFragment_MembersInjector;
+import fi.pridarel.ruutu2.views.capi.content.ContentFragmentFieldInjector;
 import fi.pridarel.ruutu2.views.capi.content.ContentViewModel;
 import fi.pridarel.ruutu2.views.capi.content.ContentViewModelKey;
 import fi.pridarel.ruutu2.views.capi.grid.GridFragment;
@@ -199,7 +199,7 @@ import fi.pridarel.ruutu2.views.capi.sports_guide.SportsGuideViewModel;
 import fi.pridarel.ruutu2.views.capi.sports_guide.SportsGuideViewModelKey;
 import fi.pridarel.ruutu2.views.notifications.NotificationSettingsFragment;
 import fi.pridarel.ruutu2.views.notifications.NotificationsCenterActivity;
-import fi.pridarel.ruutu2.views.notifications.NotificationsCenterActivity_MembersInjector;
+import fi.pridarel.ruutu2.views.notifications.NotificationsCenterInjector;
 import fi.pridarel.ruutu2.views.notifications.NotificationsCenterBrowsingViewModel;
 import fi.pridarel.ruutu2.views.notifications.NotificationsCenterBrowsingViewModelKey;
 import fi.pridarel.ruutu2.views.notifications.NotificationsCenterFragment;
@@ -1088,55 +1088,55 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
 
     private AdvancedSettingsActivity injectAdvancedSettingsActivity(
         AdvancedSettingsActivity instance) {
-      OuterActivity_MembersInjector.injectTracker(instance, component.getTrackerProvider.get());
+      OuterActivityFieldInjector.injectDependency(instance, component.getTrackerProvider.get());
       return instance;
     }
 
-    private AuthActivity injectAuthActivity(AuthActivity instance) {
-      AuthActivity_MembersInjector.injectAuthRepository(instance, component.getTrackerProvider.get());
-      AuthActivity_MembersInjector.injectUserSession(instance, permissionCheckerProvider.get());
+    private AuthActivity injectAuthActivity2(AuthActivity instance) {
+      AuthActivityFieldInjector.injectAuthRepository(instance, component.getTrackerProvider.get());
+      AuthActivityFieldInjector.injectUserSession(instance, permissionCheckerProvider.get());
       return instance;
     }
 
-    private OuterActivity injectOuterActivity2(OuterActivity instance) {
-      OuterActivity_MembersInjector.injectTracker(instance, component.getTrackerProvider.get());
+    private BaseCastActivity injectOuterActivity2(BaseCastActivity instance) {
+      OuterActivityFieldInjector.injectDependency(instance, component.getTrackerProvider.get());
       return instance;
     }
 
-    private CodeLoginSubmitActivity injectCodeLoginSubmitActivity(
+    private CodeLoginSubmitActivity injectCodeLoginSubmitActivity2(
         CodeLoginSubmitActivity instance) {
-      OuterActivity_MembersInjector.injectTracker(instance, component.getTrackerProvider.get());
-      CodeLoginSubmitActivity_MembersInjector.injectUserSession(instance, component.providesAuthenticationHelperProvider.get());
-      CodeLoginSubmitActivity_MembersInjector.injectSubmitter(instance, component.providesDefaultAuthServiceProvider.get());
+      OuterActivityFieldInjector.injectDependency(instance, component.getTrackerProvider.get());
+      CodeLoginSubmitFieldInjector.injectAuthSession(instance, component.providesAuthenticationHelperProvider.get());
+      CodeLoginSubmitFieldInjector.injectSubmitter(instance, component.providesDefaultAuthServiceProvider.get());
       return instance;
     }
 
     private LaunchUrlActivity injectLaunchUrlActivity2(LaunchUrlActivity instance) {
-      LaunchUrlActivity_MembersInjector.injectCosApi(instance, component.provideCosApiProvider.get());
+      LaunchUrlActivityFieldInjector.injectDependency(instance, component.provideCosApiProvider.get());
       return instance;
     }
 
     /**
-     * Superclass members, the OuterActivity tracker, are set before MainActivity's own fields. The
-     * other OuterActivity subclasses here follow the same order.
+     * Superclass members, the BaseCastActivity tracker, are set before MainActivity's own fields. The
+     * other BaseCastActivity subclasses here follow the same order.
      */
-    private MainActivity injectMainActivity(MainActivity instance) {
-      OuterActivity_MembersInjector.injectTracker(instance, component.getTrackerProvider.get());
-      MainActivity_MembersInjector.injectCosApi(instance, component.provideCosApiProvider.get());
-      MainActivity_MembersInjector.injectStructure(instance, component.provideBrowsingStructureProvider.get());
+    private MainActivity injectMainActivity2(MainActivity instance) {
+      OuterActivityFieldInjector.injectDependency(instance, component.getTrackerProvider.get());
+      MainActivityFieldInjector.injectCosApi(instance, component.provideCosApiProvider.get());
+      MainActivityFieldInjector.injectStructure(instance, component.provideBrowsingStructureProvider.get());
       return instance;
     }
 
     private NotificationsCenterActivity injectNotificationsCenterActivity(
         NotificationsCenterActivity instance) {
-      OuterActivity_MembersInjector.injectTracker(instance, component.getTrackerProvider.get());
-      NotificationsCenterActivity_MembersInjector.injectUserSession(instance, permissionCheckerProvider.get());
+      OuterActivityFieldInjector.injectDependency(instance, component.getTrackerProvider.get());
+      NotificationsCenterInjector.injectFactory(instance, permissionCheckerProvider.get());
       return instance;
     }
 
     private SubscriptionsActivity injectSubscriptionsActivity(
         SubscriptionsActivity instance) {
-      OuterActivity_MembersInjector.injectTracker(instance, component.getTrackerProvider.get());
+      OuterActivityFieldInjector.injectDependency(instance, component.getTrackerProvider.get());
       return instance;
     }
 
@@ -1159,7 +1159,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
     }
 
     @Override
-    public void inject(LaunchUrlActivity f) {
+    public void injectLaunchUrlActivity(LaunchUrlActivity f) {
       injectLaunchUrlActivity2(f);
     }
 
@@ -1169,22 +1169,22 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
     }
 
     @Override
-    public void inject(MainActivity mainActivity) {
-      injectMainActivity(mainActivity);
+    public void injectMainActivity(MainActivity mainActivity) {
+      injectMainActivity2(mainActivity);
     }
 
     @Override
-    public void inject(CodeLoginSubmitActivity f) {
-      injectCodeLoginSubmitActivity(f);
+    public void injectCodeLoginSubmitActivity(CodeLoginSubmitActivity f) {
+      injectCodeLoginSubmitActivity2(f);
     }
 
     @Override
-    public void inject(AuthActivity authActivity) {
-      injectAuthActivity(authActivity);
+    public void injectAuthActivity(AuthActivity authActivity) {
+      injectAuthActivity2(authActivity);
     }
 
     @Override
-    public void inject(OuterActivity outerActivity) {
+    public void injectOuterActivity(BaseCastActivity outerActivity) {
       injectOuterActivity2(outerActivity);
     }
 
@@ -1261,7 +1261,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
      * receives the same instance.
      */
     private BaseFragment injectBaseFragment2(BaseFragment instance) {
-      BaseFragment_MembersInjector.injectField(instance, component.settingsProvider.get());
+      BaseFragmentFieldInjector.injectField(instance, component.settingsProvider.get());
       return instance;
     }
 
@@ -1269,20 +1269,20 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
      * BaseFragment fields are set first, then ContentFragment's own. The PermissionChecker comes
      * from the enclosing activity component, so it is bound to the host activity.
      */
-    private ContentFragment injectContentFragment(ContentFragment instance) {
-      BaseFragment_MembersInjector.injectField(instance, component.settingsProvider.get());
-      ContentFragment_MembersInjector.injectField(instance, activityComponent.permissionCheckerProvider.get());
+    private ContentFragment injectContentFragment2(ContentFragment instance) {
+      BaseFragmentFieldInjector.injectField(instance, component.settingsProvider.get());
+      ContentFragmentFieldInjector.injectField(instance, activityComponent.permissionCheckerProvider.get());
       return instance;
     }
 
-    private GridFragment injectGridFragment(GridFragment instance) {
-      BaseFragment_MembersInjector.injectField(instance, component.settingsProvider.get());
+    private GridFragment injectGridFragment2(GridFragment instance) {
+      BaseFragmentFieldInjector.injectField(instance, component.settingsProvider.get());
       return instance;
     }
 
     private MenuFragment injectMenuFragment2(MenuFragment instance) {
-      MenuFragment_MembersInjector.injectFirst(instance, component.getTrackerProvider.get());
-      MenuFragment_MembersInjector.injectSecond(instance, component.settingsProvider.get());
+      MenuFragmentFieldInjector.injectMenuDataSource(instance, component.getTrackerProvider.get());
+      MenuFragmentFieldInjector.injectEventLogger(instance, component.settingsProvider.get());
       return instance;
     }
 
@@ -1299,7 +1299,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
     }
 
     private PageFragment injectPageFragment(PageFragment instance) {
-      BaseFragment_MembersInjector.injectField(instance, component.settingsProvider.get());
+      BaseFragmentFieldInjector.injectField(instance, component.settingsProvider.get());
       return instance;
     }
 
@@ -1309,12 +1309,12 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
     }
 
     private SearchFragment injectSearchFragment(SearchFragment instance) {
-      BaseFragment_MembersInjector.injectField(instance, component.settingsProvider.get());
+      BaseFragmentFieldInjector.injectField(instance, component.settingsProvider.get());
       return instance;
     }
 
     private SelectEpisodeFragment injectSelectEpisodeFragment(SelectEpisodeFragment instance) {
-      BaseFragment_MembersInjector.injectField(instance, component.settingsProvider.get());
+      BaseFragmentFieldInjector.injectField(instance, component.settingsProvider.get());
       return instance;
     }
 
@@ -1350,8 +1350,8 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
     }
 
     @Override
-    public void inject(GridFragment f) {
-      injectGridFragment(f);
+    public void injectGridFragment(GridFragment f) {
+      injectGridFragment2(f);
     }
 
     @Override
@@ -1360,7 +1360,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
     }
 
     @Override
-    public void inject(MenuFragment f) {
+    public void injectMenuFragment(MenuFragment f) {
       injectMenuFragment2(f);
     }
 
@@ -1375,13 +1375,13 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
     }
 
     @Override
-    public void inject(BaseFragment f) {
+    public void injectBaseFragment(BaseFragment f) {
       injectBaseFragment2(f);
     }
 
     @Override
-    public void inject(ContentFragment f) {
-      injectContentFragment(f);
+    public void injectContentFragment(ContentFragment f) {
+      injectContentFragment2(f);
     }
 
     @Override
