@@ -103,7 +103,6 @@ import fi.pridarel.browsing.componentapi.api.ComponentApi;
 import fi.pridarel.browsing.componentapi.api.ComponentApiRepository;
 import fi.pridarel.browsing.data.PridarelAppsDatabase;
 import fi.pridarel.browsing.domain.usecase.ContainerContentUseCase;
-import fi.pridarel.browsing.domain.usecase.ContentItemsUseCase;
 import fi.pridarel.browsing.structure.StructureApiRepository;
 import fi.pridarel.commonutils.crashlytics.CrashReportsViewModel;
 import fi.pridarel.commonutils.crashlytics.CrashReportsViewModelKey;
@@ -157,7 +156,7 @@ import fi.pridarel.ruutu2.domain.usecase.MenuUseCases;
 import fi.pridarel.ruutu2.domain.usecase.NavigationUseCase;
 import fi.pridarel.ruutu2.domain.usecase.SeriesNotificationUseCase;
 import fi.pridarel.ruutu2.domain.usecase.SportsFilterUseCase;
-import fi.pridarel.ruutu2.domain.usecase.VideoUseCase;
+import fi.pridarel.ruutu2.domain.usecase.SearchUseCase;
 import fi.pridarel.ruutu2.repository.SportsGuideStateRepository;
 import fi.pridarel.ruutu2.repository.VideoHistoryRepository;
 import fi.pridarel.ruutu2.repository.searchsuggestion.QuickSearchUseCases;
@@ -419,7 +418,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
   // Unscoped. Every ContainerContentUseCase gets a fresh instance with its own
   // SportsGuideStateRepository and a fresh DispatchersFactory result. Bookmarks, video history and
   // device registration inside it are shared singletons.
-  private ContentItemsUseCase createUseCase() {
+  private ContainerContentUseCase createUseCase() {
     return BookmarkUseCaseFactory.provideBookmarkUseCase(appModule, createSportsGuideStateRepository(), bookmarkRepositoryProvider.get(), contentRepositoryProvider.get(), provideNotificationHandlerProvider.get(), DispatchersFactory.provide(dispatcherProvider));
   }
 
@@ -436,7 +435,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
   }
 
   // The accessors below return the DoubleCheck-cached instance, so repeated calls give back the
-  // same object. getAuthorizedRepository is the exception.
+  // same object. getGatlingApiRepository is the exception.
   @Override
   public MediaRepository getMccRepository() {
     return provideStorageProvider.get();
@@ -521,12 +520,12 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
   }
 
   @Override
-  public AuthenticationHelper getAuthenticationHelper() {
+  public AuthenticationHelper getReAuthenticationProvider() {
     return providesAuthenticationHelperProvider.get();
   }
 
   @Override
-  public AuthorizedRepository getAuthorizedRepository() {
+  public AuthorizedRepository getGatlingApiRepository() {
     // Not cached. Every call returns a new AuthorizedRepository, and only the AuthorizedApi and
     // tracker inside it are shared.
     return new AuthorizedRepository(serviceApiProvider.get(), getTrackerProvider.get());
@@ -850,7 +849,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
 
     private Provider<MenuUseCases> menuUseCasesProvider;
 
-    private Provider<VideoUseCase> videoUseCaseProvider;
+    private Provider<SearchUseCase> videoUseCaseProvider;
 
     private Provider<NavigationUseCase> navigationUseCaseProvider;
 
@@ -918,7 +917,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
       this.quickSearchUseCasesProvider = DoubleCheck.provider(new SwitchingProvider<QuickSearchUseCases>(component, retainedComponent, self, 8));
       this.mainViewModelProvider = new SwitchingProvider<MainViewModel>(component, retainedComponent, self, 7);
       this.menuUseCasesProvider = DoubleCheck.provider(new SwitchingProvider<MenuUseCases>(component, retainedComponent, self, 10));
-      this.videoUseCaseProvider = DoubleCheck.provider(new SwitchingProvider<VideoUseCase>(component, retainedComponent, self, 11));
+      this.videoUseCaseProvider = DoubleCheck.provider(new SwitchingProvider<SearchUseCase>(component, retainedComponent, self, 11));
       this.navigationUseCaseProvider = DoubleCheck.provider(new SwitchingProvider<NavigationUseCase>(component, retainedComponent, self, 12));
       this.navViewModelProvider = new SwitchingProvider<NavViewModel>(component, retainedComponent, self, 9);
       this.notificationsCenterBrowsingViewModelProvider = new SwitchingProvider<NotificationsCenterBrowsingViewModel>(component, retainedComponent, self, 13);
@@ -991,11 +990,11 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
           // the one SavedStateHandle this component was built with.
           return (T) new ContentViewModel(viewModelComponent.browsingUseCasesProvider.get(), CoroutineScopeFactory.provide(component.dispatcherProvider), viewModelComponent.createUseCase(), viewModelComponent.createUseCase3(), viewModelComponent.savedStateHandle);
           case 3: // BrowsingUseCases
-          return (T) new BrowsingUseCases(viewModelComponent.containerContentUseCaseProvider.get(), component.getTrackerProvider.get());
+          return (T) new BrowsingUseCases(component.provideComponentApiProvider2.get(), TrackerFactory.provideTracker(component.appModule), viewModelComponent.containerContentUseCaseProvider.get());
           case 4: // ContainerContentUseCase
-          // component.createUseCase is the app-level builder of ContentItemsUseCase. It is not
+          // component.createUseCase is the app-level builder of ContainerContentUseCase. It is not
           // this class's method of the same name, which builds FavoriteUseCases.
-          return (T) new ContainerContentUseCase(component.provideComponentApiProvider2.get(), TrackerFactory.provideTracker(component.appModule), component.createUseCase());
+          return (T) component.createUseCase();
           case 5: // CrashReportsViewModel
           return (T) new CrashReportsViewModel(component.commonDataStoreProvider.get());
           case 6: // GridViewModel
@@ -1008,8 +1007,8 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
           return (T) new NavViewModel(viewModelComponent.menuUseCasesProvider.get(), viewModelComponent.videoUseCaseProvider.get(), viewModelComponent.navigationUseCaseProvider.get(), CoroutineScopeFactory.provide(component.dispatcherProvider));
           case 10: // MenuUseCases
           return (T) new MenuUseCases(component.provideBrowsingStructureProvider.get(), component.provideNotificationHandlerProvider.get(), component.getTrackerProvider.get());
-          case 11: // VideoUseCase
-          return (T) new VideoUseCase(component.provideCosApiProvider.get());
+          case 11: // SearchUseCase
+          return (T) new SearchUseCase(component.provideCosApiProvider.get());
           case 12: // NavigationUseCase
           return (T) new NavigationUseCase(component.provideCosApiProvider.get());
           case 13: // NotificationsCenterBrowsingViewModel
@@ -1021,7 +1020,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
           case 16: // PageViewModel
           return (T) new PageViewModel(viewModelComponent.browsingUseCasesProvider.get(), viewModelComponent.createUseCase(), viewModelComponent.createUseCase3(), viewModelComponent.savedStateHandle, CoroutineScopeFactory.provide(component.dispatcherProvider));
           case 17: // ProfileMenuViewModel
-          return (T) new ProfileMenuViewModel(component.getTrackerProvider.get(), viewModelComponent.themeSettingsProvider.get(), viewModelComponent.logOutUseCaseProvider.get(), CoroutineScopeFactory.provide(component.dispatcherProvider), component.provideNotificationHandlerProvider.get());
+          return (T) new ProfileMenuViewModel(component.getTrackerProvider.get(), viewModelComponent.themeSettingsProvider.get(), viewModelComponent.logOutUseCaseProvider.get(), kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(CoroutineScopeFactory.provide(component.dispatcherProvider)), component.provideNotificationHandlerProvider.get());
           case 18: // ThemeSettingsProvider
           return (T) new ThemeSettingsProvider(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));
           case 19: // LogOutUseCase
@@ -1040,7 +1039,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
           return (T) new SportsFilteringViewModel(viewModelComponent.sportsFilterUseCaseProvider.get(), CoroutineScopeFactory.provide(component.dispatcherProvider));
           case 25: // SportsFilterUseCase
           // Each SportsFilterUseCase gets a new SportsGuideStateRepository. The DataStore
-          // underneath is the app singleton, so this state and the ContentItemsUseCase state read
+          // underneath is the app singleton, so this state and the ContainerContentUseCase state read
           // the same store.
           return (T) new SportsFilterUseCase(component.createSportsGuideStateRepository(), component.provideCosApiProvider.get());
           case 26: // SportsGuideViewModel
@@ -1199,7 +1198,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
     public Set<String> getActivityModules() {
       // Must match the keys of getHiltViewModelMap. ImmutableSet.of drops duplicates silently, so
       // a repeated key does not fail here.
-      return ImmutableSet.<String>of(CmpViewModelKey.getKey(), ContentViewModelKey.key(), CrashReportsViewModelKey.getKey(), GridViewModelKey.key(), MainViewModelKey.key(), NavViewModelKey.getKey(), NotificationsCenterBrowsingViewModelKey.getKey(), NotificationsNavViewModelKey.getKey(), NotificationsSettingsBrowsingViewModelKey.getKey(), PageViewModelKey.getKey(), ProfileMenuViewModelKey.viewModelKey(), SacuViewModelKey.getKey(), SearchViewModelKey.viewModelKey(), SelectEpisodeViewModelKey.viewModelKey(), SportsFilteringViewModelKey.getKey(), SportsGuideViewModelKey.getKey(), SubscriptionsViewModelKey.getKey());
+      return ImmutableSet.<String>of(CmpViewModelKey.provide(), ContentViewModelKey.key(), CrashReportsViewModelKey.provide(), GridViewModelKey.key(), MainViewModelKey.key(), NavViewModelKey.key(), NotificationsCenterBrowsingViewModelKey.key(), NotificationsNavViewModelKey.key(), NotificationsSettingsBrowsingViewModelKey.key(), PageViewModelKey.key(), ProfileMenuViewModelKey.viewModelKey(), SacuViewModelKey.provide(), SearchViewModelKey.viewModelKey(), SelectEpisodeViewModelKey.viewModelKey(), SportsFilteringViewModelKey.key(), SportsGuideViewModelKey.key(), SubscriptionsViewModelKey.getKey());
     }
 
     private static final class SwitchingProvider<T> implements Provider<T> {
