@@ -351,7 +351,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
   // Sets the same CommonDataStore singleton that CrashReportsViewModel receives, so both work on
   // one store.
   private RuutuApplication injectApplication2(RuutuApplication instance) {
-    RuutuApplication_MembersInjector.injectCommonDataStore(instance, commonDataStoreProvider.get());
+    SavedDataInjector.injectSavedData(instance, commonDataStoreProvider.get());
     return instance;
   }
 
@@ -447,7 +447,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
   }
 
   @Override
-  public fi.pridarel.ruutu2.ServiceComponentBuilder serviceComponentBuilder() {
+  public dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder() {
     // A new builder on every call. Every service injector it builds reads the singletons of this
     // component.
     return new ServiceComponentBuilder(self);
@@ -780,7 +780,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
     }
 
     @Override
-    public fi.pridarel.ruutu2.ActivityComponentBuilder activityComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityComponentBuilder(component, self);
     }
 
@@ -1188,7 +1188,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
     }
 
     @Override
-    public fi.pridarel.ruutu2.FragmentComponentBuilder fragmentComponentBuilder() {
+    public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
       // A new builder on every call. Every fragment component built from it reads this activity's
       // PermissionChecker.
       return new FragmentComponentBuilder(component, retainedComponent, self);
@@ -1393,7 +1393,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
     }
   }
 
-  private static final class ServiceComponentBuilder implements fi.pridarel.ruutu2.ServiceComponentBuilder {
+  private static final class ServiceComponentBuilder implements dagger.hilt.android.internal.builders.ServiceComponentBuilder {
     private Service service;
 
     private final DaggerAppComponent component;
@@ -1417,7 +1417,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
     }
   }
 
-  private static final class ViewModelComponentBuilder implements fi.pridarel.ruutu2.ViewModelComponentBuilder {
+  private static final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
     private SavedStateHandle savedStateHandle;
 
     private final DaggerAppComponent component;
@@ -1445,7 +1445,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
     }
   }
 
-  private static final class FragmentComponentBuilder implements fi.pridarel.ruutu2.FragmentComponentBuilder {
+  private static final class FragmentComponentBuilder implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
     private Fragment fragment;
 
     private final DaggerAppComponent component;
@@ -1476,7 +1476,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
     }
   }
 
-  private static final class ActivityComponentBuilder implements fi.pridarel.ruutu2.ActivityComponentBuilder {
+  private static final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
     private Activity activity;
 
     private final DaggerAppComponent component;
