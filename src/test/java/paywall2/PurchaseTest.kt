@@ -1,7 +1,7 @@
 package paywall2
 
+import app.player2.LocalPlayback.runUntil
 import analytics2.EcommerceTracker
-import android.os.Looper
 import app.auth.DefaultAuthService
 import app.auth.PreferenceSessionStore
 import app.auth.SessionRefresher
@@ -88,10 +88,10 @@ class PurchaseTest {
         val vm = paywall()
 
         vm.loadPaywall("plan-plus", ContentType.PLAN)
-        shadowOf(Looper.getMainLooper()).idle()
+        runUntil { calls.any { it.first == "showState" } }
         val paywall = calls.single { it.first == "showState" }.second[0] as PaywallState.SubscriptionRequired
         vm.startCheckout(paywall.response.single(), emptyList())
-        shadowOf(Looper.getMainLooper()).idle()
+        runUntil { calls.any { it.first == "onConfirm" } } // the checkout answers on a background thread
 
         assertEquals("Payments are not available", calls.single { it.first == "onConfirm" }.second[0])
     }
@@ -110,7 +110,7 @@ class PurchaseTest {
         backend.recordPurchase("testi@example.com", "ruutu_plus")
 
         paywall().loadPaywall("plan-plus", ContentType.PLAN)
-        shadowOf(Looper.getMainLooper()).idle()
+        runUntil { calls.any { it.first == "onReload" } }
 
         assertEquals(listOf("onResume", "onStart2", "onReload"), calls.map { it.first })
     }

@@ -1,28 +1,21 @@
 package fi.pridarel.googlecast.casting
 
-import app.analytics.ApiKeys
-import ruutu.player.AppSession
-import ruutu.player.RuutuEnvOptions
+import app.player2.LocalPlayback.tracker
 import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.KeyEvent
-import app.auth.PreferenceSessionStore
-import app.backend.BackendProfiles
 import app.backend.StreamException
 import app.content.model.MediaRepository
 import app.content.model.MccApi
-import app.logger.LoggerService
 import app.playback2.MediaConfiguration
 import com.google.gson.Gson
-import fi.pridarel.core.authentication.AuthStateStore
 import fi.pridarel.core.authentication.AuthenticationHelper
 import fi.pridarel.core.mcc.ProgramContent
 import fi.pridarel.core.opal.api.OpalApi
 import fi.pridarel.core.opal.api.OpalApiRepository
-import fk.BaseAnalyticsTracker
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -65,8 +58,8 @@ class CastPlayerTest {
                 else -> null
             }
         }
-        player = CastPlayer(context, tracker(), OpalApiRepository(retrofit().create(OpalApi::class.java), ""),
-            MediaRepository(retrofit().create(MccApi::class.java), AuthenticationHelper(), Gson(), tracker()), AuthenticationHelper(), null, null)
+        player = CastPlayer(context, tracker(context), OpalApiRepository(retrofit().create(OpalApi::class.java), ""),
+            MediaRepository(retrofit().create(MccApi::class.java), AuthenticationHelper(), Gson(), tracker(context)), AuthenticationHelper(), null, null)
         player.seekToStart() // creates the cast layer
         val layer = CastPlayer::class.java.getDeclaredField("castController").apply { isAccessible = true }.get(player)!!
         layer.javaClass.getDeclaredField("sessionManager").apply { isAccessible = true }.set(layer, sessions)
@@ -117,13 +110,4 @@ class CastPlayerTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun retrofit() = Retrofit.Builder().baseUrl("http://localhost/").build()
-
-    private fun tracker(): BaseAnalyticsTracker {
-        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionName = "1.0"
-        val session = PreferenceSessionStore(context.getSharedPreferences("session", Context.MODE_PRIVATE))
-        val options = RuutuEnvOptions(ApiKeys("", "", "", "", "", ""), context, session)
-        val api = Retrofit.Builder().baseUrl("http://localhost/").build().create(LoggerService::class.java)
-        return AppSession(options, AuthStateStore(session, context),
-            BackendProfiles.createBackendProfile(BackendProfiles.Variant.Ruutu), api)
-    }
 }
