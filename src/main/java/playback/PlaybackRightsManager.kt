@@ -9,7 +9,7 @@ import fi.pridarel.player2.deviceapi.DeviceTokenResponse
 import fk.BaseAnalyticsTracker
 import io.reactivex.Observable
 import io.reactivex.Single
-import kotlin.jvm.functions.Function0 as ValueProvider
+import kotlin.Function0 as ValueProvider
 import io.reactivex.subjects.BehaviorSubject as a_2
 import java.io.IOException
 import java.util.concurrent.TimeUnit

@@ -4,8 +4,8 @@ import android.content.Context
 import java.io.IOException
 import java.security.GeneralSecurityException
 import logging.Log2 as Log
-import n2.a_2
-import n2.b_2
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKey
 
 /**
  * Tester for master key scheme in secure data storing.
@@ -15,21 +15,21 @@ object KeyStoreTester {
     /**
      * Test key generating scheme &store it to a file. Returns true if this seem to work.
      */
-    fun testKeyScheme(keyScheme: b_2.c_2, context: Context): Boolean {
+    fun testKeyScheme(keyScheme: MasterKey.KeyScheme, context: Context): Boolean {
 
         // Stays false if either caught exception is thrown, or if the value read back differs from
         // the one written. Other exceptions propagate.
         var working = false
 
         try {
-            val masterKey = b_2.b_3(context).c(keyScheme).a()
+            val masterKey = MasterKey.Builder(context).setKeyScheme(keyScheme).build()
 
-            val sharedPreferences = a_2.a(
+            val sharedPreferences = EncryptedSharedPreferences.create(
                 context,
                 "test_keystore",
                 masterKey,
-                a_2.d_2.AES256_SIV,
-                a_2.e_2.AES256_GCM
+                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             )
 
             val editor = sharedPreferences.edit()

@@ -22,7 +22,7 @@ import app.checkout.CheckoutRepository
 import com.google.gson.Gson
 import app.content.model.MccApi
 import app.content.model.MediaRepository
-import crypto.EncryptionKeys
+import androidx.security.crypto.MasterKey
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
@@ -56,7 +56,7 @@ import logging.Log2
 import app.logger.LoggerService
 import app.logging2.logAuthError
 import app.logo.LogoApi
-import mapper.Mapper
+import mappers.RowMapper
 import mediaapi.ApiKeyApi
 import mediaapi.AppConfigApi
 import app.briveria.BriveRiaApi
@@ -174,7 +174,7 @@ class AppModule {
     ): MediaRepository = MediaRepository(mccApi, reAuthenticationProvider, gson, pridarelEnv)
 
     @Provides
-    fun provideMapper(): Mapper = ComponentMapper()
+    fun provideMapper(): RowMapper = ComponentMapper()
 
     @Provides
     fun provideContentUseCase(
@@ -282,7 +282,7 @@ class AppModule {
         @ApplicationContext applicationContext: Context,
     ): AuthSession =
         if (KeyStoreTester.testKeyScheme(
-                EncryptionKeys.Scheme.AES256_GCM,
+                MasterKey.KeyScheme.AES256_GCM,
                 applicationContext,
             )
         ) {

@@ -1,12 +1,12 @@
 package fi.pridarel.ruutu2.di;
 
-import tracking.Tracker;
+import mappers.RowMapper;
 
 public final class TrackerFactory {
   /**
    * Takes no inputs. Delegates to AppModule.provideMapper.
    */
-  public static Tracker provideTracker(AppModule instance) {
+  public static RowMapper provideTracker(AppModule instance) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideMapper());
   }
 }

@@ -117,11 +117,11 @@ class NavigationUseCase(
         NavTarget.SportsGuideTarget(url, params)
 
     private suspend fun getBasePlayable(target: CapiV2Target): NavigationResult {
-        // MOVIE loads as an episode. Any other unlisted type throws here, and navigateToPlayer
+        // MOVIE and VIDEO load as an episode (videos/2 gives a VideoItem2, which is no Programme). Any other unlisted type throws here, and navigateToPlayer
         // turns that into the error dialog.
         val basePlayable: Programme = when (target.type) {
             CapiItemType.MOVIE -> dynamicGatlingApiRepository.getEpisodeSuspend(target.value)
-            CapiItemType.VIDEO -> dynamicGatlingApiRepository.getVideoSuspend(target.value)
+            CapiItemType.VIDEO -> dynamicGatlingApiRepository.getEpisodeSuspend(target.value)
             CapiItemType.LIVE, CapiItemType.STREAM -> dynamicGatlingApiRepository.getVideoStream(target.value)
             CapiItemType.CHANNEL -> dynamicGatlingApiRepository.getChannelSuspend(target.value)
             else -> throw IllegalStateException("Target cannot be opened to player.")
@@ -130,14 +130,14 @@ class NavigationUseCase(
         // The first matching branch wins. Video and Channel that cannot play yet give
         // StreamNotStarted, unplayable items give NotAvailable, and any other type is a Success.
         return when {
-            basePlayable is Video && basePlayable.isReadyToPlay().not() -> NavigationResult.StreamNotStarted(
+            basePlayable is Video && basePlayable.isReadyToPlay.not() -> NavigationResult.StreamNotStarted(
                 basePlayable
             )
 
-            basePlayable is Channel && basePlayable.hasLiveStream()
+            basePlayable is Channel && basePlayable.hasLiveStream
                 .not() -> NavigationResult.StreamNotStarted(basePlayable)
 
-            basePlayable is VideoItem && basePlayable.isPlayable()
+            basePlayable is VideoItem && basePlayable.isPlayable
                 .not() -> NavigationResult.NotAvailable(basePlayable)
 
             basePlayable is VideoItem2 && basePlayable.hasValidRights()

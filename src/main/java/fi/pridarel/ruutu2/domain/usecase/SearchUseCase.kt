@@ -22,7 +22,7 @@ class SearchUseCase(
         if (series != null) {
             val target = CapiV2Target(
                 type = CapiItemType.SERIES,
-                id = series.id.toString()
+                value = series.id.toString()
             )
             return SearchResult.Success(target)
         }
@@ -35,7 +35,7 @@ class SearchUseCase(
 
         val target = CapiV2Target(
             type = CapiItemType.MOVIE,
-            id = video.id.toString()
+            value = video.mediaId.toString()
         )
         return SearchResult.Success(target)
     }

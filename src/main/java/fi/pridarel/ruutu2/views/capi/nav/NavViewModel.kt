@@ -152,11 +152,11 @@ class NavViewModel(
     fun handleSearchResult(id: String) {
         // Both the search and the send run on the IO dispatcher. A null event sends nothing.
         viewModelScope.launch(ioDispatcher) {
-            val event = when (val result = searchUseCase.search(id)) {
-                SearchUseCase.NotFound -> navigationUseCase.showDialog(
+            val event = when (val result = searchUseCase.tryToFindContentById(id)) {
+                SearchUseCase.SearchResult.NotFound -> navigationUseCase.showDialog(
                     ErrorDialog(ErrorDialog.ErrorCode.VIDEO_NOT_FOUND)
                 )
-                is SearchUseCase.Found -> navigationUseCase.navigateTo(result.target, null)
+                is SearchUseCase.SearchResult.Success -> navigationUseCase.navigateTo(result.target, null)
             }
             event?.let {
                 navigationEventChannel.send(event)
@@ -244,8 +244,8 @@ class NavViewModel(
             backStackEntryFlow,
             _menus.filterNotNull().filterNot { it.contains(Separator) }
         ) { destination, menuItems ->
-            if (destination.name == GridFragment.pageName() ||
-                destination.name == ContentFragment.pageName()
+            if (destination.name == GridFragment.tag ||
+                destination.name == ContentFragment.tag
             ) {
                 ToolbarState.HiddenToolbar
             } else {
