@@ -1,6 +1,6 @@
 package fi.pridarel.ruutu2.views.browsing
 
-import app.menu.MenuItem
+import app.menu.MenuItem2 as MenuItem
 
 /**
  * Receives every tapped menu row, including the Separator reload row.

@@ -16,7 +16,7 @@ import app.errors.IllegalMenuStateException
 import app.image.loadImage
 import app.menu.DefaultMenuItem
 import app.menu.DividerItem
-import app.menu.MenuItem
+import app.menu.MenuItem2 as MenuItem
 import app.menu.Separator
 import com.thirdpresence.ruutu.R
 import fi.pridarel.core.gatling.v2.Label
@@ -211,7 +211,7 @@ class BrowsingMenuAdapter(
      */
     private fun ImageView.bindIcon(labelIconUrl: String?, iconDrawable: Int, tintColor: Int) {
         if (!labelIconUrl.isNullOrBlank()) {
-            loadImage(this, labelIconUrl)
+            loadImage(labelIconUrl)
         } else {
             if (iconDrawable == 0) {
                 this.isGone = true

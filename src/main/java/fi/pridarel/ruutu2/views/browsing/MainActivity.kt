@@ -11,6 +11,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.view.updatePadding
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.Lifecycle
@@ -70,6 +71,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import timber.log.Timber
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class MainActivity : InjectableActivity() {
     private lateinit var drawerLayout: DrawerLayout
@@ -133,14 +135,14 @@ class MainActivity : InjectableActivity() {
                 R.id.page,
                 SportsGuideFragment.newInstance(url, params),
             )
-            .addToBackStack(SportsGuideFragment.tag)
+            .addToBackStack(SportsGuideFragment.getTag())
             .commit()
     }
 
     private fun observeAppVersion() {
-        addDisposable(
-            structureApiRepository.getAppVersionPolicy(pridarelEnv.config().baseUrl())
-                .observeOn(kn.a_2.b())
+        bindUntilDestroy(
+            structureApiRepository.getAppVersionPolicy(pridarelEnv.getOptions().platformName)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { versionPolicy: AppVersionPolicy -> handleVersionPolicy(versionPolicy) },
                     { Timber.e(it, "Failed to fetch application version") },
@@ -197,15 +199,15 @@ class MainActivity : InjectableActivity() {
                                 is TvGuideDialog ->
                                     showMessageWithPositiveButton(
                                         context = this@MainActivity,
-                                        text = dialog.description,
+                                        message = dialog.description,
                                         title = dialog.title,
-                                        positiveButtonText = dialog.linkText,
-                                        action = { dialog.onClickAction?.let { navViewModel.handleOnClickAction(it) } },
+                                        positiveBtnText = dialog.linkText,
+                                        positiveBtnClick = { dialog.onClickAction?.let { navViewModel.handleOnClickAction(it) } },
                                     )
 
                                 is ShowMoreDialog ->
                                     showBottomSheet(
-                                        activity = this@MainActivity,
+                                        context = this@MainActivity,
                                         title = dialog.title,
                                         description = dialog.description,
                                     )
@@ -261,10 +263,10 @@ class MainActivity : InjectableActivity() {
         // showPage.
         when {
             appVersionPolicy.isBlacklisted(versionCode) ->
-                showUpdateDialog(this, appVersionPolicy.blacklistUpdateText, blocking = true)
+                showUpdateDialog(this, appVersionPolicy.blacklistUpdateText, finish = true)
 
             appVersionPolicy.isBelowMinimum(versionCode) ->
-                showUpdateDialog(this, appVersionPolicy.minimumText, blocking = true)
+                showUpdateDialog(this, appVersionPolicy.minimumText, finish = true)
 
             else -> showPage(appVersionPolicy, versionCode)
         }
@@ -292,7 +294,7 @@ class MainActivity : InjectableActivity() {
             }
 
             intent.hasExtra("launch-for-chromecast-extra") && intent.getBooleanExtra("launch-for-chromecast-extra", false) ->
-                addDisposable(launchCastSession())
+                bindUntilDestroy(subscribeCastSessions())
 
             intent.hasExtra("pageid-extra") ->
                 navViewModel.navigateToPageOrDefault(intent.getStringExtra("pageid-extra"))
@@ -429,15 +431,15 @@ class MainActivity : InjectableActivity() {
     private fun handleNavState(toolbarState: NavViewModel.ToolbarState) {
         when (toolbarState) {
             NavViewModel.ToolbarState.HiddenToolbar -> setAppBarExpanded(false)
-            is NavViewModel.ToolbarState.ToolbarShown -> with(toolbarState) {
+            is NavViewModel.ToolbarState.Show -> with(toolbarState) {
                 setAppBarExpanded(true)
-                handleToolbarState(content)
+                handleToolbarState(toolbar)
             }
         }
     }
 
     private fun setupInsets() {
-        doOnApplyWindowInsets(findViewById(R.id.main_activity_root)) {
+        findViewById<View>(R.id.main_activity_root).doOnApplyWindowInsets {
                 // Only the top inset is applied, which keeps content below the status bar. Other
                 // insets are left to child views.
                 root, insets, _ ->
@@ -447,10 +449,10 @@ class MainActivity : InjectableActivity() {
         }
     }
 
-    private fun setupToolbar() {
+    private fun observeToolbarState() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                navViewModel.toolbarState(destinationChanged(supportFragmentManager))
+                navViewModel.toolbarState(supportFragmentManager.destinationChanged())
                     .collect { state ->
                         handleNavState(state)
                     }
@@ -487,7 +489,7 @@ class MainActivity : InjectableActivity() {
             if (crashReportsViewModel.showSendErrorReportsDialog.first()) {
                 createConfirmDialog(
                     context = createDialogThemeContext(this@MainActivity),
-                    positiveButton = pridarelEnv.isProduction,
+                    positiveButton = pridarelEnv.getBackendProfile().useProdAPIKeys,
                     action = crashReportsViewModel.enableReportsAction
                 ).show()
 
@@ -500,8 +502,8 @@ class MainActivity : InjectableActivity() {
 
     private fun handleToolbarState(content: NavViewModel.ToolbarContent) = when (content) {
         NavViewModel.ToolbarContent.EmptyToolbarContent -> showLogoToolbar()
-        is NavViewModel.ToolbarContent.WithMenuContent -> showTitleToolbar(content.title)
-        is NavViewModel.ToolbarContent.WithNavIconContent -> showBackToolbar(content.title)
+        is NavViewModel.ToolbarContent.WithMenu -> showTitleToolbar(content.title)
+        is NavViewModel.ToolbarContent.WithNavIcon -> showBackToolbar(content.title)
     }
 
     private fun showLogoToolbar() {
@@ -535,7 +537,7 @@ class MainActivity : InjectableActivity() {
     private fun showContentPage(
         contentId: String,
         contentType: String,
-        params: Map<String, String>,
+        params: Map<String, String>?,
     ) {
         // Fragments are added, not replaced, so earlier pages stay in the container underneath and
         // reappear when the entry is popped.
@@ -551,11 +553,11 @@ class MainActivity : InjectableActivity() {
 
     private fun showPageWithParams(
         pageId: String,
-        params: Map<String, String>,
+        params: Map<String, String>?,
     ) {
         // Requesting the page already on top of the back stack does nothing, which stops repeated
         // taps from stacking duplicates.
-        if (pageId != lastBackStackEntry(supportFragmentManager)?.name)
+        if (pageId != supportFragmentManager.lastBackStackEntry()?.name)
             when {
                 // Special actions return to their existing entry instead of adding a new one. Flag
                 // 0 keeps the named entry itself, and the check for more than one entry stops a
@@ -590,7 +592,7 @@ class MainActivity : InjectableActivity() {
     private fun showGridPage(
         gridId: String,
         gridType: String,
-        params: Map<String, String>,
+        params: Map<String, String>?,
     ) {
         supportFragmentManager.beginTransaction()
             .setReorderingAllowed(true)
@@ -629,7 +631,7 @@ class MainActivity : InjectableActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        g1.c_2.b.a(this)
+        installSplashScreen()
         super.onCreate(savedInstanceState)
 
         initCrashReporting()
@@ -648,9 +650,9 @@ class MainActivity : InjectableActivity() {
         injectOnce()
 
         setupDrawer()
-        initCastSupport()
-
         setupToolbar()
+
+        observeToolbarState()
         setupInsets()
 
         observeAppVersion()
@@ -711,7 +713,7 @@ class MainActivity : InjectableActivity() {
             .startActivity(
                 Intent(context, MainActivity::class.java).apply {
                     // Read back with getStringExtra, so it is stored as a String
-                    putExtra("movieId", program?.id?.toString())
+                    putExtra("movieId", program?.videoId?.toString())
                     flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
                 },
             )

@@ -22,7 +22,7 @@ import app.consent.openUrl
 import app.analytics.ActivityListener
 import app.analytics.Analytics.logEvent as trackEvent
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.i
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import logging.Log2
 import app.menu.DefaultMenuItem
@@ -66,8 +66,8 @@ class MenuFragment : InjectableMenuFragment(), BrowsingActionHandler {
             // emitted once, and then re-marks the selection whenever either changes.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 combine(
-                    destinationChanged(parentFragmentManager),
-                    i.v(navViewModel.getMenus())
+                    parentFragmentManager.destinationChanged(),
+                    navViewModel.menus.filterNotNull()
                 ) { destinationId, menuList -> navViewModel.markSelectedItems(destinationId, menuList)
                 }.collect { menuTree ->
                     menuListAdapter.setItems(menuTree)
@@ -86,7 +86,7 @@ class MenuFragment : InjectableMenuFragment(), BrowsingActionHandler {
             return
         }
 
-        val label = menuItem.getLabel()
+        val label = menuItem.label
         // If the label or its text is null, the string "null" is sent as the label.
         trackEvent(category = "Etusivu", action = "navi", label = label?.text.toString())
 
@@ -96,20 +96,20 @@ class MenuFragment : InjectableMenuFragment(), BrowsingActionHandler {
     private fun handleMenuItem(menuItem: DefaultMenuItem) {
         // Only the first matching action type is handled; any other non-null action type does
         // nothing.
-        val action: Action? = menuItem.getAction()
+        val action: Action? = menuItem.action
         if (action is UrlAction) {
-            Log2.tree.log("handleMenuItem urlAction " + action.getUrl())
-            activity.openUrl((action as UrlAction).getUrl())
+            Log2.tree.log("handleMenuItem urlAction " + action.url)
+            requireActivity().openUrl((action as UrlAction).url!!)
             return
         }
         if (action is PageAction) {
-            Log2.tree.log("handleMenuItem pageAction " + (action as PageAction).getPage_id())
-            navViewModel.navigateToPageOrDefault((action as PageAction).getPage_id())
+            Log2.tree.log("handleMenuItem pageAction " + (action as PageAction).page_id)
+            navViewModel.navigateToPageOrDefault((action as PageAction).page_id)
             return
         }
         if (action is FunctionAction) {
-            Log2.tree.log("handleMenuItem functionAction " + (action as FunctionAction).getFunction())
-            navViewModel.handleFunction((action as FunctionAction).getFunction())
+            Log2.tree.log("handleMenuItem functionAction " + (action as FunctionAction).function)
+            navViewModel.handleFunction((action as FunctionAction).function)
             return
         }
         if (action == null) {

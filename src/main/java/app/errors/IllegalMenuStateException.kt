@@ -1,0 +1,4 @@
+package app.errors
+
+/** A menu row of a type the drawer adapter cannot draw. */
+class IllegalMenuStateException : IllegalStateException()

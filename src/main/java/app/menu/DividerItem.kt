@@ -1,0 +1,4 @@
+package app.menu
+
+/** A thin line between menu sections; taps on it do nothing. */
+object DividerItem : MenuItem2()
