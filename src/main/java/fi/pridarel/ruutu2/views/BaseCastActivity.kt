@@ -32,7 +32,8 @@ import app.video.Video
 import app.dialogs.showLoggedInDialog
 import app.dialogs.showStreamNotStartedDialog
 import app.browsing.getPlayable
-import app.playback2.PlaybackState
+import playback.ContentType
+import playback.PlaybackAccessResult
 import javax.inject.Inject
 
 open class BaseCastActivity : InjectableActivityBase(), CastPlayerProvider {
@@ -157,6 +158,10 @@ open class BaseCastActivity : InjectableActivityBase(), CastPlayerProvider {
         return true
     }
 
+    fun addDisposable(disposable: Subscription2) {
+        bindUntilDestroy(disposable)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
 
@@ -229,21 +234,21 @@ open class BaseCastActivity : InjectableActivityBase(), CastPlayerProvider {
             if (item is Video) {
                 val videoRights = item.onlineRights.map { it.product.productId }
                 val hasRights = videoRights.any {
-                    RuutuApplication.instance.appComponent.authManager.userInfo.entitlements.contains(it)
+                    RuutuApplication.appComponent().pridarelEnv.getAccount().briveRiaToken.entitlements.contains(it)
                 }
                 if (hasRights || item.hasFreeRights()) {
-                    if (item.isReadyToPlay()) PlayerActivity.start(context, item)
+                    if (item.isReadyToPlay) PlayerActivity.start(context, item)
                     else showStreamNotStartedDialog(context, item.displayName)
                 } else showPaywallDialog(context, item)
             } else {
-                // Other programmes reauthenticate, then fetch rights for readyVideoId. Loading
-                // opens the paywall, Idle or Error opens the player, and any other state does
-                // nothing. A failure anywhere in the chain still opens the player.
+                // Other programmes reauthenticate, then check playback rights for readyVideoId.
+                // Denied opens the paywall, Granted opens the player. A failure anywhere in the
+                // chain still opens the player.
                 RuutuApplication.getEnv().reAuthenticationProvider.reauthenticate(ReauthenticationOptions.OVPReauthentication).flatMap {
-                    RuutuApplication.getEnv().playbackRightsManager.fetchRights(item.readyVideoId.toString()).toSingle()
+                    RuutuApplication.getEnv().playbackRightsManager.checkPlaybackAccess(item.readyVideoId.toString(), ContentType.VIDEO, true).firstOrError()
                 }.observeOn(AndroidSchedulers.mainThread()).subscribe({ state ->
-                    if (state == PlaybackState.Loading) showPaywallDialog(context, item)
-                    else if (state == PlaybackState.Idle || state is PlaybackState.Error) PlayerActivity.start(
+                    if (state is PlaybackAccessResult.Denied) showPaywallDialog(context, item)
+                    else PlayerActivity.start(
                         context,
                         item
                     )

@@ -120,7 +120,7 @@ class LaunchUrlActivity : LaunchUrlActivityBase() {
         // fall through to the notification paths and be rejected. Only an exact match counts, so a
         // trailing slash or a query string misses it.
         if (isWelcomeIntent(intent)) {
-            val authManager = RuutuApplication.instance.appComponent.authManager
+            val authManager = RuutuApplication.appComponent().pridarelEnv.getAccount()
             if (!authManager.isLoggedIn) {
                 AuthActivity.start(activity)
             }

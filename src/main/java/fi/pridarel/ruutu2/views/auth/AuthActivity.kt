@@ -28,7 +28,7 @@ import fi.pridarel.ruutu2.views.notifications.rationale.NotificationsRationaleFr
 import javax.inject.Inject
 import app.permission.PermissionResult
 import app.permission.PermissionChecker as Permissions
-import playable.Playable
+import app.video.Programme as Playable
 
 open class AuthActivity : AuthActivityBase() {
 
@@ -158,7 +158,7 @@ open class AuthActivity : AuthActivityBase() {
         when (permissions.checkPermission(Manifest.permission.POST_NOTIFICATIONS)) {
             is PermissionResult.Denied -> {
                 val rationale = NotificationsRationaleFragment()
-                rationale.show(supportFragmentManager, NotificationsRationaleFragment.tag())
+                rationale.show(supportFragmentManager, NotificationsRationaleFragment.tag)
                 // Wait for user to accept the rationale dialog
             }
 

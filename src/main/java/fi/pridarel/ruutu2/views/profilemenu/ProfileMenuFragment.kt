@@ -91,7 +91,7 @@ class ProfileMenuFragment : HiltProfileMenuFragment(), MenuProvider {
     }
 
     private fun openLogin() {
-        AuthActivity.Companion.start(requireActivity())
+        AuthActivity.start(requireActivity())
     }
 
     private fun addMenu() {

@@ -45,10 +45,10 @@ class ContentFragment : InjectableContentFragment(), MenuProvider {
 
     override fun createAdapter(): PagingViewAdapter {
         return ContentAdapter(
-            lifecycleOwner = this,
-            scope = this.viewLifecycleOwner.lifecycleScope,
-            recycledViewPool = this.recyclerView.recycledViewPool,
-            eventTracker = EventTracker("Content grid")
+            clickListener = this,
+            lifecycleScope = this.viewLifecycleOwner.lifecycleScope,
+            sharedPool = this.recyclerView.recycledViewPool,
+            analytics = EventTracker("Content grid")
         )
     }
 
@@ -66,12 +66,12 @@ class ContentFragment : InjectableContentFragment(), MenuProvider {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_content, container, false)
         (view.findViewById(R.id.my_action_bar) as Toolbar).apply {
             inflateMenu(R.menu.menu_main)
             setOnClickListener { requireActivity().onBackPressed() }
-            castHelper().prepareOptionsMenu(menu, R.id.media_route_menu_item)
+            services?.prepareOptionsMenu(menu, R.id.media_route_menu_item)
         }
         // Only the bottom padding follows the system inset, so the last rows can scroll clear of
         // the navigation bar; the other sides keep their layout padding.

@@ -29,11 +29,11 @@ class GridFragment : InjectableGridFragment() {
     private val gridViewModel: GridViewModel by viewModels()
     private val navViewModel: NavViewModel by activityViewModels()
 
-    override fun getViewModel(): GridViewModel {
+    override val viewModel: GridViewModel get() {
         return gridViewModel
     }
 
-    override fun createAdapter(): PagingViewAdapter<*> = GridAdapter(this, EventTracker("Category grid"))
+    override fun createAdapter(): PagingViewAdapter = GridAdapter(this, EventTracker("Category grid"))
 
     override fun createLayoutManager(): RecyclerView.LayoutManager {
         // Only tablets get a multi-column grid; phones keep the base layout manager and no spacing
