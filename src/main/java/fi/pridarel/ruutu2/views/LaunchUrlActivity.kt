@@ -224,7 +224,7 @@ class LaunchUrlActivity : LaunchUrlActivityBase() {
 
     private fun handleVideoLaunchUrl(deeplink: String, id: Int, activity: Activity) {
         compositeDisposable.add(
-            dynamicGatlingApiRepository.getVideoById(id).subscribe({
+            dynamicGatlingApiRepository.getVideoById(id).cast(Programme::class.java).subscribe({
                 activity.startActivity(createPlayableIntent(activity, it))
                 activity.finish()
             }, {
