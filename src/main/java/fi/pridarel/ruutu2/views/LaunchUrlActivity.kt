@@ -120,7 +120,7 @@ class LaunchUrlActivity : LaunchUrlActivityBase() {
         // fall through to the notification paths and be rejected. Only an exact match counts, so a
         // trailing slash or a query string misses it.
         if (isWelcomeIntent(intent)) {
-            val authManager = RuutuApplication.instance.appComponent.authManager
+            val authManager = RuutuApplication.appComponent().pridarelEnv.getAccount()
             if (!authManager.isLoggedIn) {
                 AuthActivity.start(activity)
             }
@@ -224,7 +224,7 @@ class LaunchUrlActivity : LaunchUrlActivityBase() {
 
     private fun handleVideoLaunchUrl(deeplink: String, id: Int, activity: Activity) {
         compositeDisposable.add(
-            dynamicGatlingApiRepository.getVideoById(id).subscribe({
+            dynamicGatlingApiRepository.getVideoById(id).cast(Programme::class.java).subscribe({
                 activity.startActivity(createPlayableIntent(activity, it))
                 activity.finish()
             }, {
