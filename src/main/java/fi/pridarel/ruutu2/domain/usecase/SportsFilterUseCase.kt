@@ -14,7 +14,7 @@ class SportsFilterUseCase(
         return dynamicGatlingApiRepository.getFilterableSportSeries().map { FilterableSportSeries(it.title, it.title) }
     }
     fun observeSportsSeriesIds(): Flow<List<String>> {
-        return sportsGuideStateRepository.observeSportsSeriesIds()
+        return sportsGuideStateRepository.getSportsSeriesIds()
     }
     suspend fun saveSelectedSeries(selectedSeries: List<FilterableSportSeries>) {
         // Only each selection's seriesId is passed on; an empty selection becomes an empty list.

@@ -107,7 +107,7 @@ class SportsFilteringDialog : SportsGuideHiltBase()  {
             // again from the current flows on resume.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 launch {
-                    viewModel.viewState.collect {
+                    viewModel.getViewState().collect {
                         when (it) {
                             SportsFilteringViewModel.ViewState.Error -> {
                                 loadingView?.isVisible = false
@@ -191,7 +191,7 @@ class SportsFilteringDialog : SportsGuideHiltBase()  {
                 // The checked state comes from item.selected. Setting it here can fire a
                 // checked-change listener, which only reports analytics and never toggles the view
                 // model.
-                checkBox.isChecked = item.selected
+                checkBox.isChecked = item.isSelected()
                 checkBox.setOnCheckedChangeListener { _, checked ->
                     reportSelection(checked, series.label)
                 }

@@ -55,10 +55,10 @@ class SportsFilteringViewModel(
     fun getViewState(): StateFlow<ViewState> {
         return checkBoxes
             .onStart {
-                val seriesList = usecase.getSeries()
+                val seriesList = usecase.getFilterableSeries()
                 // Reads the stored selection once, so later changes to it are not reflected until
                 // collection restarts.
-                val selectedIds = usecase.getSelectedIds().first()
+                val selectedIds = usecase.observeSportsSeriesIds().first()
                 val checkBoxes =
                     seriesList.map {
                         it.seriesId to
@@ -109,7 +109,7 @@ class SportsFilteringViewModel(
                         if (unselected.size == boxes.size || selected.size == boxes.size) {
                             emptyList()
                         } else selected
-                    usecase.save(filtered.map { it.series })
+                    usecase.saveSelectedSeries(filtered.map { it.series })
                 }
                 .onSuccess { events.emit(Unit) }
                 .onFailure { Log2.instance.error(it, "Failed to filter sport series.") }

@@ -1,6 +1,6 @@
 package fi.pridarel.ruutu2.views.capi.sports_guide
 
-import adapter.SportsGuideAdapter
+import pagingadapters.SportsGuidePagingAdapter as SportsGuideAdapter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.Player as y2_2
 import com.thirdpresence.ruutu.R
 import fi.pridarel.browsing.util.doOnApplyWindowInsets
-import fi.pridarel.ruutu2.views.capi.base.LoadStateAdapter
+import fi.pridarel.ruutu2.views.capi.base.CapiLoadStateAdapter as LoadStateAdapter
 import fi.pridarel.ruutu2.views.capi.nav.NavViewModel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -53,7 +53,7 @@ class SportsGuideFragment : SportsGuideHiltFragment(), ClickListener {
 
         // Pads the list by the bottom system inset so its last items are not drawn under the
         // navigation bar.
-        doOnApplyWindowInsets(inflate.findViewById<SportsGuideView>(R.id.sports_guide_view).recyclerView) { view, inset, _ ->
+        inflate.findViewById<SportsGuideView>(R.id.sports_guide_view).recyclerView.doOnApplyWindowInsets { view, inset, _ ->
             view.setPadding(
                 view.paddingLeft, view.paddingTop, view.paddingRight, inset.systemWindowInsetBottom
             )
@@ -132,7 +132,7 @@ class SportsGuideFragment : SportsGuideHiltFragment(), ClickListener {
                     }
                 }
                 launch {
-                    sportsGuideViewModelDelegate.selectedSeriesQuantity.collectLatest { quantity ->
+                    sportsGuideViewModelDelegate.getSelectedSeriesQuantity().collectLatest { quantity ->
                         requireView().findViewById<SportsGuideView>(R.id.sports_guide_view).setSeriesQuantity(quantity)
                     }
                 }

@@ -31,14 +31,14 @@ class SportsGuideViewModel(
      * view emits nothing, until saveCurrentComponent runs.
      */
     private val currentComponent =
-        savedStateHandle.getMutableStateFlow<Component?>(CURRENT_COMPONENT_KEY, null)
+        savedStateHandle.getStateFlow<Component?>(CURRENT_COMPONENT_KEY, null)
 
     /**
      * This emits null until the first selection count arrives. The upstream stays active for 5000
      * ms after the last collector leaves.
      */
     fun getSelectedSeriesQuantity(): Flow<Int?> =
-        sportsGuideFilteringUseCase.getSelectedSeries()
+        sportsGuideFilteringUseCase.observeSportsSeriesIds()
             .map { it.size }
             .flowOn(ioDispatcher)
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
@@ -51,7 +51,7 @@ class SportsGuideViewModel(
         get() = currentComponent
             .filterNotNull()
             .flatMapLatest { component ->
-                browsingUseCases.getBrowsingFlow(
+                browsingUseCases.getComponent(
                     component.url,
                     component.params,
                     viewModelScope
