@@ -85,7 +85,7 @@ class SportsFilteringViewModel(
                     buttonState = buttonState
                 )
             }
-            .catch {
+            .catch<ViewState> {
                 // Failures from loading the series or selection turn the state into Error.
                 emit(ViewState.Error)
             }
