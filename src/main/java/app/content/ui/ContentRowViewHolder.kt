@@ -1,6 +1,6 @@
 package app.content.ui
 
-import actions.ContentActions
+import actions.PreferenceActions as ContentActions
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,8 +10,8 @@ import app.ui.viewholder.ItemViewHolder
 import app.ui.viewholder.ListItem
 import app.viewdata.ContentPreferenceRowViewHolderData
 import com.thirdpresence.ruutu.R
-import fi.pridarel.ruutu2.views.widgets.ThumbnailView
-import images.loadImage
+import fi.pridarel.ruutu.view.ThumbnailView
+import app.image.loadImage
 
 class ContentRowViewHolder(
     parent: ViewGroup,
@@ -34,13 +34,13 @@ class ContentRowViewHolder(
     }
 
     private fun onRemoveClicked(holder: ContentRowViewHolder, item: ContentPreferenceRowViewHolderData, v: View) {
-        holder.actions?.removeFromPreferences(item.preferenceKey, false)
+        holder.actions?.onPreferenceChanged(item.preferenceKey, false)
     }
 
     private fun onRowClicked(item: ContentPreferenceRowViewHolderData, holder: ContentRowViewHolder, view: View) {
         // Rows without linkSeriesId ignore clicks, and a null actions makes both clicks no-ops.
         if (item.linkSeriesId != null) {
-            holder.actions?.openSeries(item.linkSeriesId)
+            holder.actions?.onItemClicked(item.linkSeriesId)
         }
     }
 

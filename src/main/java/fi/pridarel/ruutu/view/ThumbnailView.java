@@ -2,11 +2,11 @@ package fi.pridarel.ruutu.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.app.res.R;
+import com.thirdpresence.ruutu.R;
 
 /**
  * An image view sized to a fixed aspect ratio, 16:9 unless attributes override it.

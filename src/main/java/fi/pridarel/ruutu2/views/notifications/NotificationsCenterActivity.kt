@@ -103,7 +103,7 @@ class NotificationsCenterActivity : NotificationsCenterHiltBase() {
                     if (permissionResult.shouldShowRationale) {
                         NotificationsRationaleFragment().show(
                             supportFragmentManager,
-                            NotificationsRationaleFragment.TAG,
+                            NotificationsRationaleFragment.tag,
                         )
                     } else {
                         Log2.logger.info("Launching permission dialog.")

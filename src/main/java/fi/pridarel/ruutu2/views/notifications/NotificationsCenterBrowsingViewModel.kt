@@ -18,10 +18,10 @@ import kotlinx.coroutines.rx2.asFlow
 import logging.Log2
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormatter
-import ui.EmptyStateItem
-import ui.LoadingStateItem
+import ui.EmptyListItem as EmptyStateItem
+import ui.LoadingViewHolderData as LoadingStateItem
 import app.viewdata.AlertMessageViewHolderData
-import app.viewdata.EmptyNotificationsViewHolderData
+import ui.EmptyListItem as EmptyNotificationsViewHolderData
 import app.viewdata.NotificationCardViewHolderData
 import app.ui.viewholder.ListItem
 
@@ -54,7 +54,7 @@ class NotificationsCenterBrowsingViewModel(
         // this flow lives, the alert does not update. Every message state is combined with that
         // same value.
         return tntRepository.pushNotifications.notificationsStream().asFlow()
-            .combine(flowOf(NotificationChannelUtils.areNotificationsEnabled(notificationManager))) { messagesState: MessagesState, notificationsEnabled: Boolean ->
+            .combine(flowOf(areNotificationsEnabled(notificationManager))) { messagesState: MessagesState, notificationsEnabled: Boolean ->
                 when (messagesState) {
                     is MessagesState.Empty -> listOf(EmptyStateItem())
                     is MessagesState.Loading -> listOf(LoadingStateItem())

@@ -18,11 +18,11 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.ActionListener
-import callbacks.Refreshable
+import actions.AlertMessageActions
+import actions.CardActions
 import com.google.android.exoplayer2.Player as y2_2
 import com.thirdpresence.ruutu.R
-import fi.pridarel.browsing.util.BrowsingUtils
+import fi.pridarel.browsing.util.NotificationSettingsUtils
 import fi.pridarel.ruutu2.views.LaunchUrlActivity
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -32,7 +32,7 @@ import listeners.ClickListener
 import java.lang.ref.WeakReference
 
 class NotificationsCenterFragment : NotificationsNavHiltFragment(), ClickListener,
-    ActionListener, Refreshable {
+    CardActions, AlertMessageActions {
 
     private var adapter: NotificationsAdapter? = null
 
@@ -68,8 +68,8 @@ class NotificationsCenterFragment : NotificationsNavHiltFragment(), ClickListene
         browsingViewModel.refreshNotifications()
     }
 
-    override fun resetBrowsing() {
-        BrowsingUtils.resetBrowsing(requireActivity())
+    override fun openSystemNotificationSettings() {
+        NotificationSettingsUtils.openSystemSettings(requireActivity())
     }
 
     private fun getDataForPage() {
@@ -93,10 +93,10 @@ class NotificationsCenterFragment : NotificationsNavHiltFragment(), ClickListene
 
     private fun setupRecyclerView(view: View) {
         adapter = NotificationsAdapter(
-            carousel = this,
-            clickHandler = this,
-            contentFragmentListener = null,
-            actionListener = this
+            onClickListener = this,
+            cardActions = this,
+            preferenceActions = null,
+            alertMessageActions = this
         )
         val rv: RecyclerView = view.findViewById(R.id.notifications_list)
         rv.adapter = adapter
@@ -133,11 +133,11 @@ class NotificationsCenterFragment : NotificationsNavHiltFragment(), ClickListene
         menuItem.title = spanString
     }
 
-    override fun onAction(action: NavigationAction) {
+    override fun onNavigate(action: NavigationAction) {
         // Not used
     }
 
-    override fun onPlayerBound(weakReference: WeakReference<y2_2?>) {
+    override fun setPlayerRef(weakReference: WeakReference<y2_2>) {
         // Not used
     }
 

@@ -6,7 +6,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.browsing.carousel.TextDisplayViewHolderData
-import app.config.ApiRequest
+import config.Url as ApiRequest
 import app.guide.Series
 import app.ui.viewholder.ListItem
 import app.viewdata.AlertMessageViewHolderData
@@ -42,7 +42,7 @@ class NotificationsSettingsBrowsingViewModel(
         val preferences = tntRepository.preferencesManager.observePreferences()
         // Evaluated once per observeItems call, so this emits a single value and later permission
         // changes are not reflected.
-        val notificationsAllowed = Observable.just(areTNTNotificationsEnabled(notificationManager))
+        val notificationsAllowed = Observable.just(areNotificationsEnabled(notificationManager))
 
         // switchMap disposes the series fetch for an earlier preferences state as soon as a newer
         // state arrives.
@@ -73,7 +73,7 @@ class NotificationsSettingsBrowsingViewModel(
                     val paginatedUrls = seriesIds.chunked(20).map {
                         UrlPager(
                             ApiRequest(
-                                pridarelEnv.backendProfile.baseUrl + "series/2/",
+                                pridarelEnv.getBackendProfile().dynamicGatlingApiUrl + "series/2/",
                                 hashMapOf(
                                     "series_id" to StringUtils.join(it, ",")
                                 )
@@ -85,7 +85,7 @@ class NotificationsSettingsBrowsingViewModel(
                                     .map { ItemState(it.first, it.second) }
                             },
                             20,
-                            UrlPager.ApiType.COS,
+                            UrlPager.ParamStyle.COS,
                             true
                         ).loadedItems2.map { it.items }
                     }
@@ -149,7 +149,7 @@ class NotificationsSettingsBrowsingViewModel(
                     title = series?.title ?: "",
                     images = series?.images ?: emptyMap(),
                     preferenceKey = preference.preference.key,
-                    seriesId = series?.id
+                    linkSeriesId = series?.id
                 )
             }
         }

@@ -48,11 +48,11 @@ fun RationaleContent(
 
         TextButton(
             text = stringResource(id = R.string.notifications_rationale_positive_button),
-            click = positiveBtnClick)
+            onClick = positiveBtnClick)
 
         // Cancel follows the main action in a faded style.
         FadedTextButton(
             text = stringResource(id = R.string.notifications_rationale_cancel_button),
-            click = negativeBtnClick)
+            onClick = negativeBtnClick)
     }
 }

@@ -89,7 +89,7 @@ class NotificationsRationaleFragment : HiltRationaleFragment() {
             "NOTIFICATIONS_REQUEST",
             bundleOf("NOTIFICATIONS_ENABLED" to granted)
         )
-        dismissRationale()
+        dismiss()
     }
 
     companion object {
