@@ -4,7 +4,7 @@ import java.io.Serializable
 import java.net.URLEncoder
 
 /** A request URL and its query parameters. */
-class Url(private val url: String, val params: MutableMap<String, Any> = hashMapOf()) {
+class Url(private val url: String, val params: MutableMap<String, Any>) {
 
     /** A copy with its own parameter map, so removing parameters leaves this one as it is. */
     fun copy(): Url = Url(url, HashMap(params))
