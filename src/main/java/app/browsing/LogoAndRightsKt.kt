@@ -136,7 +136,7 @@ fun showInfoIcons(icons: List<Icon.Normal>, layout: LinearLayout) {
         val imageView = view as? ImageView
         if (imageView != null) {
             try {
-                Glide.with(imageView.context).load(url).apply(RequestOptions().j()).into(imageView)
+                Glide.with(imageView.context).load(url).apply(RequestOptions().fitCenter()).into(imageView)
             } catch (iae: IllegalArgumentException) {
                 Log.error(iae, "setImageUrl failed: $url")
             }

@@ -16,7 +16,7 @@ import io.reactivex.Observable
 fun observeResumePosition(mediaConfiguration: MediaConfiguration): Observable<Long> {
     val account = RuutuApplication.getEnv().pridarelEnv.getAccount()
     val videoHistoryRepository = RuutuApplication.getEnv().videoHistoryRepository
-    return account.getUserIsLoggedIn()
+    return account.observeLoggedIn()
         .take(1L)
         .switchMap { loggedIn ->
             if (loggedIn) {

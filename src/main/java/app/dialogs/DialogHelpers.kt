@@ -21,7 +21,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.DialogTitle
-import app.browsing.paidLogoUrl
+import app.browsing.paidRightsLogoUrl
 import app.consent.Hashing
 import app.video.Programme
 import app.video.VideoItem
@@ -189,7 +189,7 @@ fun showStreamNotStartedDialog(context: Context, title: String?) {
 fun showVideoContentDialog(context: Context, videoContentItem: Programme) {
     // With a logo URL the dialog is built only when the image reaches the target callback; without
     // one it opens at once with no logo.
-    paidLogoUrl(videoContentItem)?.let { logoUrl ->
+    paidRightsLogoUrl(videoContentItem)?.let { logoUrl ->
         Glide.with(context).load(logoUrl).into(object : g_2<Drawable>() {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 // ImageSpan draws within the drawable's bounds, which start empty, so intrinsic
@@ -306,7 +306,7 @@ fun createConcurrentListeningDialog(activity: Activity): AlertDialog {
 }
 
 private fun onConcurrentListeningShown(di: DialogInterface) {
-    RuutuApplication.getInstance().playerManager().stopPlayback()
+    RuutuApplication.getEnv().googleCastManager.stopPlayback()
 }
 
 private fun buildVideoText(context: Context, videoItem: VideoItem2, paidRightsDrawable: Drawable?): SpannableStringBuilder {
