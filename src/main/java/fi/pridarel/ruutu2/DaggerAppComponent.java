@@ -1144,7 +1144,7 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
       // Builds a new factory with a new ViewModelComponentBuilder on each call. The key set from
       // getActivityModules limits which ViewModels the Hilt factory will create through this
       // component.
-      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.applicationContextModule), getActivityModules(), new ViewModelComponentBuilder(component, retainedComponent));
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getActivityModules(), new ViewModelComponentBuilder(component, retainedComponent));
     }
 
     @Override

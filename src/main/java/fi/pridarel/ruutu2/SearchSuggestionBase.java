@@ -1,6 +1,6 @@
 package fi.pridarel.ruutu2;
 
-import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 
 import fi.pridarel.ruutu2.repository.searchsuggestion.SearchSuggestionProvider;
 
@@ -12,7 +12,7 @@ import dagger.hilt.android.flags.FragmentGetContextFix;
  */
 public abstract class SearchSuggestionBase implements
 		FragmentGetContextFix.FragmentGetContextFixEntryPoint,
-		ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint,
+		HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
 		dagger.hilt.android.internal.managers.ServiceComponentManager.ServiceComponentBuilderEntryPoint,
 		dagger.hilt.internal.GeneratedComponent,
 		RuutuApplication2.DependenciesInterface,

@@ -13,6 +13,6 @@ public final class MainActivityFieldInjector {
 	}
 
 	public static void injectStructure(MainActivity instance, StructureApiRepository structure) {
-		instance.structureRepository = structure;
+		instance.structureApiRepository = structure;
 	}
 }

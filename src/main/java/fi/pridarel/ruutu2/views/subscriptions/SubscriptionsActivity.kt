@@ -15,7 +15,6 @@ import androidx.compose.runtime.rxjava2.subscribeAsState
 import androidx.compose.ui.Modifier
 import com.thirdpresence.ruutu.R
 import fi.pridarel.ruutu2.ui.theme.AppTheme
-import fi.pridarel.ruutu2.views.BaseActivity
 
 class SubscriptionsActivity : BaseActivity() {
 
