@@ -29,59 +29,59 @@ class SportsTvGuideItem : Programme {
         return "SportsTvGuideItem{stream=$stream}"
     }
 
-    override fun getReadyVideoId(): Int {
+    override val readyVideoId: Int get() {
         return stream.readyVideoId
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return stream.title
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return stream.name
     }
 
-    override fun getEpisodeNumber(): Int {
+    override val episodeNumber: Int get() {
         return stream.episodeNumber
     }
 
-    override fun getDescription2(): String {
+    override val description2: String get() {
         return stream.description2
     }
 
-    override fun getOnlineRights(): List<OnlineRights> {
+    override val onlineRights: List<OnlineRights> get() {
         return stream.onlineRights
     }
 
-    override fun getDisplayName(): String {
+    override val displayName: String get() {
         return stream.displayName
     }
 
-    override fun isHidden(): Boolean {
+    override val isHidden: Boolean get() {
         return stream.isHidden
     }
 
-    override fun isRestricted(): Boolean {
+    override val isRestricted: Boolean get() {
         return stream.isRestricted
     }
 
-    override fun isPremium(): Boolean {
+    override val isPremium: Boolean get() {
         return stream.isPremium
     }
 
-    override fun isLocked(): Boolean {
+    override val isLocked: Boolean get() {
         return stream.isLocked
     }
 
-    override fun getSeriesId(): Int {
+    override val seriesId: Int get() {
         return stream.seriesId
     }
 
-    override fun getDurationMillis(): Long {
+    override val durationMillis: Long get() {
         return stream.durationMillis
     }
 
-    override fun getDateText(): String {
+    override val dateText: String get() {
         return stream.dateText
     }
 

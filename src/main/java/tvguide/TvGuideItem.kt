@@ -1,7 +1,6 @@
 package tvguide
 
 import app.time.TimeUtils as DateFormats
-import app.consent.ListHelper
 import app.guide.Broadcast
 import app.video.Channel
 import app.video.Programme
@@ -18,7 +17,7 @@ class TvGuideItem : Programme {
 
     companion object {
         private fun isAiringAt(time: DateTime, broadcast: Broadcast): Boolean {
-            return broadcast.interval.range.contains(time)
+            return broadcast.interval.contains(time)
         }
     }
 
@@ -26,40 +25,40 @@ class TvGuideItem : Programme {
      * The order decides precedence: a channel preferring live wins first, then the ongoing
      * broadcast's video, then any live stream, else -1.
      */
-    override fun getReadyVideoId(): Int {
+    override val readyVideoId: Int get() {
         val t = findCurrentBroadcast()
-        if (channel.isPreferLiveStream && channel.hasLiveStream()) {
+        if (channel.isPreferLiveStream && channel.hasLiveStream) {
             return channel.liveStreamId
         }
         if (t != null && t.hasVideo() && t.isOngoing) {
             return t.video
         }
-        if (channel.hasLiveStream()) {
+        if (channel.hasLiveStream) {
             return channel.liveStreamId
         }
         return -1
     }
 
-    override fun getTitle(): String? {
+    override val title: String get() {
         val t = findCurrentBroadcast()
         return t?.displayTitle ?: name
     }
 
-    override fun getOnlineRights(): List<OnlineRights> {
+    override val onlineRights: List<OnlineRights> get() {
         return channel.onlineRights
     }
 
-    override fun isRestricted(): Boolean {
+    override val isRestricted: Boolean get() {
         val t = findCurrentBroadcast()
         return t?.hasWarningSymbol4() ?: false
     }
 
-    override fun isPremium(): Boolean {
+    override val isPremium: Boolean get() {
         val t = findCurrentBroadcast()
         return t?.hasWarningSymbol1() ?: false
     }
 
-    override fun isLocked(): Boolean {
+    override val isLocked: Boolean get() {
         val t = findCurrentBroadcast()
         return t?.hasWarningSymbol2() ?: false
     }
@@ -74,7 +73,7 @@ class TvGuideItem : Programme {
         // in list order wins.
         if (broadcasts.isNotEmpty()) {
             val time = DateFormats.now()
-            return ListHelper.findFirst(broadcasts) { broadcast -> isAiringAt(time, broadcast) }
+            return broadcasts.firstOrNull { broadcast -> isAiringAt(time, broadcast) }
         }
         return null
     }
@@ -83,23 +82,23 @@ class TvGuideItem : Programme {
         return String.format("TvGuideItem[%s]", *arrayOf<Any>(channel.name2))
     }
 
-    override fun getName(): String? {
+    override val name: String get() {
         return channel.name2
     }
 
-    override fun getDescription2(): String? {
+    override val description2: String get() {
         val t = findCurrentBroadcast()
         return t?.description ?: ""
     }
 
-    override fun getDisplayName(): String? {
+    override val displayName: String get() {
         val t = findCurrentBroadcast()
         // For example, channel "X" with current broadcast "News" gives "X - News", and just "X"
         // when nothing is airing.
         return if (t != null) channel.name2 + " - " + t.displayTitle else channel.name2
     }
 
-    override fun isHidden(): Boolean {
+    override val isHidden: Boolean get() {
         val t = findCurrentBroadcast()
         return t?.hasWarningSymbol3() ?: false
     }
@@ -107,23 +106,23 @@ class TvGuideItem : Programme {
     /**
      * Always -1 for channel guide items.
      */
-    override fun getSeriesId(): Int {
+    override val seriesId: Int get() {
         return -1
     }
 
-    override fun getDateText(): String {
+    override val dateText: String get() {
         val t = findCurrentBroadcast()
         return if (t != null) DateFormats.formatDateTime(t.startTime) else ""
     }
 
-    override fun getEpisodeNumber(): Int {
+    override val episodeNumber: Int get() {
         val t = findCurrentBroadcast()
         return t?.agelimit ?: -1
     }
 
-    override fun getDurationMillis(): Long {
+    override val durationMillis: Long get() {
         val t = findCurrentBroadcast()
-        return t?.durationMinutes ?: 0L
+        return t?.durationMinutes?.toLong() ?: 0L
     }
 
     /**

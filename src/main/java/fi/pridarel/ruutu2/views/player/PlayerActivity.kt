@@ -54,6 +54,9 @@ class PlayerActivity : AppCompatActivity() {
         engine.stop() // stop() resumes playback in the engine
     }
 
+    /** Drops the load context kept in the extras, so a recreated player loads the item anew. */
+    fun clearSavedState() = intent.removeExtra("loadContext")
+
     override fun onDestroy() {
         disposables.clear()
         player?.release()

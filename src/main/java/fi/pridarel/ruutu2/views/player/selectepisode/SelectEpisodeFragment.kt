@@ -21,12 +21,12 @@ import app.dialogs.showVideoContentDialog
 import app.video.Programme
 import com.google.android.material.tabs.TabLayout
 import com.thirdpresence.ruutu.R
-import decoration.SpaceItemDecoration
+import decoration.SpacingItemDecoration as SpaceItemDecoration
 import fi.pridarel.ruutu2.domain.usecase.NavigationUseCase
 import fi.pridarel.ruutu2.views.capi.nav.ErrorDialog
 import fi.pridarel.ruutu2.views.capi.nav.NavTarget
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import logging.Log2
 
@@ -74,7 +74,7 @@ class SelectEpisodeFragment : HiltSelectEpisodeFragment() {
             .setOnClickListener(this::onCloseClicked)
     }
 
-    override fun handleAction(action: NavigationAction) {
+    override fun onNavigate(action: NavigationAction) {
         if (action is NavigationAction.TargetNavigationAction) {
             // Only target actions reach the view model; others are logged and dropped.
             viewModel.handleNavigateAction(action.target)
@@ -89,8 +89,8 @@ class SelectEpisodeFragment : HiltSelectEpisodeFragment() {
 
     override fun setupRecyclerView() {
         // Uses requireView, so this must run only after the view has been created.
-        setRecyclerView(requireView().findViewById<RecyclerView>(R.id.content_recycler_view))
-        val recyclerView = getRecyclerView()
+        recyclerView = requireView().findViewById<RecyclerView>(R.id.content_recycler_view)
+        val recyclerView = recyclerView
         recyclerView.setHasFixedSize(false)
         recyclerView.layoutManager = createLayoutManager()
         // the margin needs to be calculated in px for low and hi pixel density devices
@@ -128,13 +128,13 @@ class SelectEpisodeFragment : HiltSelectEpisodeFragment() {
                                     is NavigationUseCase.NavigationResult.NotAvailable -> {
                                         showVideoContentDialog(
                                             context = requireContext(),
-                                            playable = playerResult.basePlayable
+                                            videoContentItem = playerResult.basePlayable
                                         )
                                     }
                                     is NavigationUseCase.NavigationResult.StreamNotStarted -> {
                                         showStreamNotStartedDialog(
                                             context = requireContext(),
-                                            name = playerResult.basePlayable.displayName
+                                            title = playerResult.basePlayable.displayName
                                         )
                                     }
                                     is NavigationUseCase.NavigationResult.Success -> {
@@ -167,8 +167,8 @@ class SelectEpisodeFragment : HiltSelectEpisodeFragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 // Identical label lists are skipped, so the same seasons do not rebuild the tabs.
-                viewModel.getEpisodeLabels()
-                    .distinctUntilChanged()
+                viewModel.episodeLabels
+                    .filterNotNull()
                     .collectLatest { labels ->
                         setSeasonTabs(labels)
                     }

@@ -35,6 +35,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
@@ -70,7 +71,7 @@ class SelectEpisodeViewModel(
      * Shared eagerly with replay 1, so getView and episodeLabels reuse one page load, and late
      * collectors get the latest list.
      */
-    private val currentViewFlow: SharedFlow<List<CarouselViewHolderData>> = getPageFlow()
+    private val currentViewFlow: SharedFlow<List<CarouselViewHolderData>> = pageFlow
         .filterNotNull()
         .flatMapLatest { page ->
             fetchPage(page)
@@ -103,28 +104,28 @@ class SelectEpisodeViewModel(
         initialValue = null
     )
 
-    override fun getPageFlow(): StateFlow<Page?> {
+    override val pageFlow: StateFlow<Page?> get() {
         // Stays null until savePlayable stores a page. Because it is kept in SavedStateHandle, the
         // page survives process recreation.
         return savedState.getStateFlow(CURRENT_SERIES_PAGE_ID, null)
     }
 
     override fun fetchPage(page: Page): Flow<CapiV2Page> =
-        browsingUseCases.getPage(page)
+        flow { emit(browsingUseCases.fetchPage(page.id, page.type, page.params)) }
 
     /**
      * Only carousels with label text are kept, so each position in episodeLabels matches the same
      * position in this list, and setCurrentIndex can use a label's position directly.
      */
     private suspend fun getPageContent(capiPage: CapiV2Page): Flow<List<CarouselViewHolderData>> =
-        browsingUseCases.getPageContent(capiPage, true).map { itemList ->
+        browsingUseCases.getContentForPageAsList(capiPage, true).map { itemList ->
             itemList.filterIsInstance<CarouselViewHolderData>()
                 .filter { item: CarouselViewHolderData ->
                     item.label?.text != null
                 }
         }
 
-    override fun getView(): Flow<PagingData<ListItem>> {
+    override val pagedContent: Flow<PagingData<ListItem>> get() {
         // Empty lists are skipped so indexing waits for content. An index past the end throws, and
         // the catch below turns that into error items.
         return combine(currentViewFlow.filter { it.isNotEmpty() }, currentIndex) { itemList, index ->
@@ -140,7 +141,7 @@ class SelectEpisodeViewModel(
         viewModelScope.launch(ioDispatcher) {
             val event = try {
                 // A null target throws here and ends up as the error dialog below.
-                navigationUseCase.getBasePlayable(target!!)
+                navigationUseCase.navigateTo(target!!)
             } catch (t: Throwable) {
                 Log2.logger.error(t, "Error on getting navigation event for player.")
                 NavTarget.DialogTarget(ErrorDialog(ErrorDialog.ErrorCode.PLAYER_CANNOT_BE_OPENED))

@@ -38,7 +38,7 @@ import app.dialogs.showMyAccountDialog
 import ruutu.player.AppSession
 import paywall2.PaywallCheckoutRepository
 import paywall3.PaywallAdapter
-import ym.Markwon
+import io.noties.markwon.Markwon
 import paywall.PaywallActionListener
 import paywall.PaywallDialogView
 import paywall.PaywallFullView
@@ -68,7 +68,7 @@ class PaywallDialogFragment: DialogFragment(), PaywallActions,
      * A Video uses its id, and any other Programme uses youuuid.
      */
     private val playableId: String
-        get() = (if (playable is Video) (playable as Video).id else playable.youuuid).toString()
+        get() = (if (playable is Video) (playable as Video).id else playable.readyVideoId).toString()
 
     /**
      * Builds the Stripe client once and caches it until onDestroyView clears it. Later calls
@@ -88,19 +88,19 @@ class PaywallDialogFragment: DialogFragment(), PaywallActions,
         so its internal state is cleared in onDestroyView().
     */
     private fun initViewModel() {
-        val appSession = RuutuApplication.env.session as? AppSession
+        val appSession = RuutuApplication.getEnv().pridarelEnv as? AppSession
         // A weak reference lets the view model call back without keeping the fragment alive after
         // it is destroyed.
-        val context = WeakReference(this)
+        val context = WeakReference<PaywallActions>(this)
         val repository = PaywallCheckoutRepository(
-                RuutuApplication.env.paywallService,
-                RuutuApplication.env.componentApi,
-                RuutuApplication.env.authenticationHelper
+                RuutuApplication.getEnv().dealerRepositoryV2,
+                RuutuApplication.getEnv().componentApiRepository,
+                RuutuApplication.getEnv().reAuthenticationProvider
         )
-        val authHelper = RuutuApplication.env.authenticationHelper
+        val authHelper = RuutuApplication.getEnv().reAuthenticationProvider
 
         // In-app purchase is allowed unless an AppSession with ad state says otherwise.
-        paywallWidgetViewModel = PaywallViewModel(context, repository, authHelper, orderState, appSession?.adState?.allowInAppPurchase2 ?: true, true)
+        paywallWidgetViewModel = PaywallViewModel(context, repository, authHelper, orderState, appSession?.adState?.allowInAppPurchase ?: true, true)
     }
 
     private fun setupPaywall(v: View) {
@@ -164,17 +164,15 @@ class PaywallDialogFragment: DialogFragment(), PaywallActions,
         StripePaymentHelper.confirmPaymentIntent(this, localCheckoutData, getStripe(localCheckoutData.publishableKey!!, requireActivity()))
     }
 
-    override fun onStateChanged(item: PaywallState) {
-        if (item is PaywallState.Content) {
+    override fun showState(item: PaywallState) {
+        if (item is PaywallState.SubscriptionRequired) {
             // Only the first paywall is tracked, and an empty list tracks nothing.
-            val success = item.paywalls.firstOrNull() as CapiPaywallResponse.Success?
+            val success = item.response.firstOrNull() as CapiPaywallResponse.Success?
             if (success != null) {
-                orderState.onPaywallLoaded(success)
+                orderState.trackPaywallView(success)
             }
-        } else if (item is PaywallState.Reset) {
-            orderState.clear()
         }
-        (requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter as? PaywallAdapter)?.update(item)
+        (requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter as? PaywallAdapter)?.setState(item)
     }
 
     override fun getInstructionText(instructionType: InstructionType): String {
@@ -186,12 +184,12 @@ class PaywallDialogFragment: DialogFragment(), PaywallActions,
         }
     }
 
-    override fun onConfirm(message: String, callback: (() -> Unit)?) {
-        context?.showMessageWithCallback(message, callback)
+    override fun onConfirm(message: String, callback: () -> Unit) {
+        context?.let { showMessageWithCallback(it, message, callback) }
     }
 
-    override fun onRetry(messageResId: Int, callback: (() -> Unit)?) {
-        context?.showMessageWithCallback(requireContext().getString(messageResId), callback)
+    override fun onRetry(messageResId: Int, callback: () -> Unit) {
+        context?.let { showMessageWithCallback(it, requireContext().getString(messageResId), callback) }
     }
 
     // same as onCancel
@@ -207,7 +205,7 @@ class PaywallDialogFragment: DialogFragment(), PaywallActions,
         dialog?.cancel()
     }
 
-    override fun showContent() {
+    override fun onReload() {
         Log2.loggerInstance.log("showContent()")
         dialog?.cancel()
     }
@@ -216,15 +214,23 @@ class PaywallDialogFragment: DialogFragment(), PaywallActions,
         showMyAccountDialog(requireContext())
     }
 
-    override fun showLoading() {
+    // PaywallActions.onResume (a request starts) shares its name with the lifecycle call
+    override fun onResume() {
+        super.onResume()
+        showLoading()
+    }
+
+    fun showLoading() {
         requireView().findViewById<FrameLayout>(R.id.progress_bar_container).visibility = View.VISIBLE
     }
+
+    override fun onStart2() = hideLoading()
 
     override fun hideLoading() {
         requireView().findViewById<FrameLayout>(R.id.progress_bar_container).visibility = View.GONE
     }
 
-    override fun notifyContentChanged() {
+    fun notifyContentChanged() {
         // RecyclerViews don't allow setting adapters when in layout phase, so notify and it will update itself.
         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter?.notifyItemChanged(0)
     }

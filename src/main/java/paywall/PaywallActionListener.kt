@@ -1,0 +1,7 @@
+package paywall
+
+/** Answers the paywall views' own buttons. */
+interface PaywallActionListener {
+    fun onAction()
+    fun showMyAccount()
+}
