@@ -4,8 +4,6 @@ import app.playback2.MediaConfiguration
 import app.video.Programme
 import fi.pridarel.core.history.HistoryItemType
 import fi.pridarel.ruutu2.RuutuApplication
-import fi.pridarel.ruutu2.views.VideoFetcher
-import hu.akarnokd.rxjava.interop.RxJavaInterop
 import logging.Log2 as Log
 import io.reactivex.Observable
 
@@ -42,7 +40,7 @@ fun observeResumePosition(mediaConfiguration: MediaConfiguration): Observable<Lo
 fun getPlayable(mediaConfiguration: MediaConfiguration?): Observable<Programme> {
     // Completes without emitting unless the configuration has a channel id.
     return if (mediaConfiguration != null && mediaConfiguration.hasChannelId()) {
-        RxJavaInterop.toV2Observable(VideoFetcher.fetchVideoById(mediaConfiguration.nidAsInt))
+        RuutuApplication.getEnv().dynamicGatlingApiRepository.getVideoById(mediaConfiguration.nidAsInt)
             .cast(Programme::class.java)
     } else {
         Observable.empty()

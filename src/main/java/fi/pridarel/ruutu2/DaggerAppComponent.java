@@ -1443,6 +1443,11 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
       this.savedStateHandle = Preconditions.checkNotNull(handle);
       return this;
     }
+
+    @Override
+    public ViewModelComponentBuilder viewModelLifecycle(dagger.hilt.android.ViewModelLifecycle lifecycle) {
+      return this;
+    }
   }
 
   private static final class FragmentComponentBuilder implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {

@@ -5,9 +5,9 @@ import fk.BaseAnalyticsTracker;
 /** Sets the injected fields of BaseCastActivity */
 public final class OuterActivityFieldInjector {
     /**
-     * Writes analyticsTracker directly, so that field must stay visible to this package.
+     * Writes pridarelEnv directly, so that field must stay visible to this package.
      */
     public static void injectDependency(BaseCastActivity instance, BaseAnalyticsTracker repository) {
-        instance.analyticsTracker = repository;
+        instance.pridarelEnv = repository;
     }
 }

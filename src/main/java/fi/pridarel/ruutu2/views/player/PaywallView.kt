@@ -19,10 +19,10 @@ import fi.pridarel.core.dealer2.data.CapiPaywallResponse
 import fi.pridarel.paywall2.CardBrandMapper
 import fi.pridarel.paywall2.viewmodel.PaywallState
 import fi.pridarel.paywall2.viewmodel.PaywallViewModel
-import markdown.MarkdownRenderer
+import io.noties.markwon.Markwon as MarkdownRenderer
 import paywall.PaywallActionListener
 import paywall.PaywallFullView
-import ruutu.player.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import span.CardBrandSpan
 
 /**
@@ -99,14 +99,14 @@ fun bindPaywallView(
     val price = paywall.price
     val priceSuffix = paywall.price_suffix
 
-    markDown.render(viewFinder.paywallNotification(), paywall.title_suffix ?: "")
+    markDown.setMarkdown(viewFinder.paywallNotification(), paywall.title_suffix ?: "")
     viewFinder.paywallNotificationButton().setOnClickListener {
         paywallActionListener.onAction()
     }
 
-    markDown.render(viewFinder.titleView(), paywall.title)
-    markDown.render(viewFinder.conditionSmall(), paywall.footer ?: "")
-    markDown.render(viewFinder.subtitle(), paywall.description ?: "")
+    markDown.setMarkdown(viewFinder.titleView(), paywall.title)
+    markDown.setMarkdown(viewFinder.conditionSmall(), paywall.footer ?: "")
+    markDown.setMarkdown(viewFinder.subtitle(), paywall.description ?: "")
 
     fun bindCardButtonLabel(button: CapiPaywallButton) =  viewFinder.apply {
         // The "<card>" marker is covered by the brand span. For label "Buy" with an empty suffix
@@ -129,8 +129,8 @@ fun bindPaywallView(
         // Disabled until bindButtons runs again, so repeated taps start only one checkout.
         viewFinder.orderButton().isEnabled = false
         viewModel.startCheckout(
-            response = response,
-            checkedPlanIds = collectCheckoutPlanIds(response, viewFinder)
+            capiPaywallResponse = response,
+            additions = collectCheckoutPlanIds(response, viewFinder)
         )
     }
 
@@ -176,12 +176,12 @@ fun bindPaywallView(
         val inflater = LayoutInflater.from(viewFinder.root().context)
         val views = bullets.map { bullet ->
             val view = inflater.inflate(R.layout.paywall_bullet, viewFinder.bullets(), false) as TextView
-            markDown.render(view, bullet)
+            markDown.setMarkdown(view, bullet)
             view
         }
         val disabledViews = disabledBullets.map { disabledBullet ->
             val view = inflater.inflate(R.layout.paywall_bullet_disabled, viewFinder.bullets(), false) as TextView
-            markDown.render(view, disabledBullet)
+            markDown.setMarkdown(view, disabledBullet)
             view
         }
         val combinedViews = listOf(views, disabledViews)
@@ -206,7 +206,7 @@ fun bindPaywallView(
         viewFinder.price().text = ""
         viewFinder.price().isVisible = false
     } else {
-        markDown.render(viewFinder.price(), price)
+        markDown.setMarkdown(viewFinder.price(), price)
         viewFinder.price().isVisible = true
     }
 
@@ -214,7 +214,7 @@ fun bindPaywallView(
         viewFinder.priceSuffix().text = ""
         viewFinder.priceSuffix().isVisible = false
     } else {
-        markDown.render(viewFinder.priceSuffix(), priceSuffix)
+        markDown.setMarkdown(viewFinder.priceSuffix(), priceSuffix)
         viewFinder.priceSuffix().isVisible = true
     }
 
@@ -255,7 +255,7 @@ private fun bindToggles(
 
     val featureText = featureView.findViewById<TextView>(R.id.feature_text)
 
-    markDown.render(featureText, firstBullet)
+    markDown.setMarkdown(featureText, firstBullet)
 
     val params = LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -271,18 +271,18 @@ private fun bindToggles(
     // Overrides the base price that was already rendered. Visibility set from the base price is
     // left unchanged.
     if (firstToggle.initialState > 0) {
-        markDown.render(viewFinder.price(), firstToggle.price)
-        markDown.render(viewFinder.priceSuffix(), firstToggle.price_suffix)
+        markDown.setMarkdown(viewFinder.price(), firstToggle.price)
+        markDown.setMarkdown(viewFinder.priceSuffix(), firstToggle.price_suffix)
     }
 
     // Dynamic state
     featureSwitch.setOnCheckedChangeListener { _, isChecked ->
         if (isChecked) {
-            markDown.render(viewFinder.price(), firstToggle.price)
-            markDown.render(viewFinder.priceSuffix(), firstToggle.price_suffix)
+            markDown.setMarkdown(viewFinder.price(), firstToggle.price)
+            markDown.setMarkdown(viewFinder.priceSuffix(), firstToggle.price_suffix)
         } else {
-            markDown.render(viewFinder.price(), basePrice)
-            markDown.render(viewFinder.priceSuffix(), basePriceSuffix)
+            markDown.setMarkdown(viewFinder.price(), basePrice)
+            markDown.setMarkdown(viewFinder.priceSuffix(), basePriceSuffix)
         }
         pulseView(viewFinder.priceContainer())
         // The listener fires after the check state changes, so the tracked ids match what checkout

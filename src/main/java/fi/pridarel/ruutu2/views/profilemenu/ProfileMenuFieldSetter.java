@@ -4,9 +4,9 @@ import app.analytics.ActivityListener;
 
 public final class ProfileMenuFieldSetter {
   /**
-   * A direct field write, so viewModel must stay non-private and visible to this package.
+   * A direct field write, so screenTracker must stay non-private and visible to this package.
    */
   public static void setViewModel(ProfileMenuFragment instance, ActivityListener viewModel) {
-    instance.viewModel = viewModel;
+    instance.screenTracker = viewModel;
   }
 }
