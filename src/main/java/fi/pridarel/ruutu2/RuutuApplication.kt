@@ -21,7 +21,7 @@ import java.io.IOException
 import java.lang.ref.WeakReference
 import java.net.CookieHandler
 
-class RuutuApplication : RuutuApplicationBase(), Configuration.Provider {
+open class RuutuApplication : RuutuApplicationBase(), Configuration.Provider {
 
     companion object {
 

@@ -6,7 +6,7 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 
 import fi.pridarel.ruutu2.views.BaseCastActivity;
 import dagger.hilt.internal.UnsafeCasts;
-import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 public abstract class NotificationsCenterHiltBase extends BaseCastActivity {
 
@@ -37,7 +37,7 @@ public abstract class NotificationsCenterHiltBase extends BaseCastActivity {
     // The flag stops a second call, from the listener or from elsewhere, injecting twice.
     if (!injected) {
       injected = true;
-      NotificationsCenterComponent component = (NotificationsCenterComponent) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent();
+      NotificationsCenterComponent component = (NotificationsCenterComponent) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent();
       component.inject((NotificationsCenterActivity) UnsafeCasts.unsafeCast(this));
     }
   }

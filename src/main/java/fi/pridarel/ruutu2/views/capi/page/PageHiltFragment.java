@@ -9,13 +9,13 @@ import android.view.LayoutInflater;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
-import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.Preconditions;
 
 import fi.pridarel.ruutu2.views.capi.base.BaseFragment;
 
 /**
- * Injects PageFragment on attach. The concrete class must also be a GeneratedComponentManagerHolder, since
+ * Injects PageFragment on attach through the GeneratedComponentManager that BaseFragment is, since
  * inject() casts to one.
  */
 public abstract class PageHiltFragment extends BaseFragment {
@@ -41,7 +41,7 @@ public abstract class PageHiltFragment extends BaseFragment {
         // throws, never injects again.
         if (!injected) {
             injected = true;
-            PageComponent component = (PageComponent) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent();
+            PageComponent component = (PageComponent) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent();
             component.inject((PageFragment) UnsafeCasts.unsafeCast(this));
         }
     }

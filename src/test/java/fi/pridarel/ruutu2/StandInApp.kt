@@ -1,0 +1,35 @@
+package fi.pridarel.ruutu2
+
+import analytics.AnalyticsPreferences
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import app.backend.BackendProfiles.Environment
+import org.robolectric.Robolectric
+import stubs.backend.Backend
+
+/** The manifest's application, pointed at the backend stand-in through the debug menu's Custom environment before it starts. */
+class StandInApp : RuutuApplication() {
+    override fun onCreate() {
+        val custom = Environment.Custom.toString()
+        AnalyticsPreferences.setCustomBaseUrl(this, backend.baseUrl())
+        AnalyticsPreferences.setOverallBackendPreference(this, custom)
+        AnalyticsPreferences.setCapiBackendPreference(this, custom)
+        AnalyticsPreferences.setStructureApiBackendPreference(this, custom)
+        AnalyticsPreferences.setMccBackendPreference(this, custom)
+        AnalyticsPreferences.setGatlingBackendPreference(this, custom)
+        AnalyticsPreferences.setTntBackendPreference(this, custom)
+        AnalyticsPreferences.setLoginApisBackendPreference(this, custom)
+        // Android always has a default handler, which Crashlytics hands crashes on to; without one it exits the VM.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
+        // Android creates the manifest's content providers before Application.onCreate; Robolectric leaves that to the test.
+        packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
+        super.onCreate()
+    }
+
+    companion object {
+        val backend: Backend by lazy { Backend(0, Backend.defaultDataDir()).start() }
+    }
+}
