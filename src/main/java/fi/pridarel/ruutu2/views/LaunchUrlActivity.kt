@@ -15,6 +15,8 @@ import logging.Log2
 import app.guide.Series
 import app.video.Programme
 import java.util.Locale
+import io.reactivex.android.schedulers.AndroidSchedulers
+import kotlinx.coroutines.rx2.rxSingle
 import javax.inject.Inject
 
 class LaunchUrlActivity : LaunchUrlActivityBase() {
@@ -224,7 +226,7 @@ class LaunchUrlActivity : LaunchUrlActivityBase() {
 
     private fun handleVideoLaunchUrl(deeplink: String, id: Int, activity: Activity) {
         compositeDisposable.add(
-            dynamicGatlingApiRepository.getVideoById(id).cast(Programme::class.java).subscribe({
+            rxSingle { dynamicGatlingApiRepository.getEpisodeSuspend(id.toString()) }.observeOn(AndroidSchedulers.mainThread()).subscribe({
                 activity.startActivity(createPlayableIntent(activity, it))
                 activity.finish()
             }, {

@@ -1,0 +1,140 @@
+package fi.pridarel.ruutu2
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ExpandableListView
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.thirdpresence.ruutu.R
+import fi.pridarel.ruutu2.views.LaunchUrlActivity
+import fi.pridarel.ruutu2.views.browsing.MainActivity
+import fi.pridarel.ruutu2.views.capi.grid.GridFragment
+import androidx.recyclerview.widget.RecyclerView
+import android.app.Dialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowDialog
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StandInApp::class)
+class BrowsingTest {
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun texts(activity: Activity) = views(activity.window.decorView).filterIsInstance<TextView>().map { it.text.toString() }
+
+    /** Idles the main looper until the text shows (the stand-in answers on its own threads). */
+    private fun await(activity: Activity, text: String) {
+        repeat(60) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (text in texts(activity)) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("no \"$text\" in ${texts(activity)}")
+    }
+
+    private fun click(activity: Activity, text: String) {
+        var v: View? = views(activity.window.decorView).last { it is TextView && it.text.toString() == text }
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+    }
+
+    private fun main(intent: Intent? = null): MainActivity =
+        (if (intent == null) Robolectric.buildActivity(MainActivity::class.java) else Robolectric.buildActivity(MainActivity::class.java, intent))
+            .setup().get().also { await(it, "Kotikatu") }
+
+    @Test
+    fun drawerMenuPageItemOpensThatPage() {
+        val activity = main()
+        await(activity, "Kategoriat")
+        activity.findViewById<ExpandableListView>(R.id.menu_list_view).expandGroup(2)
+        await(activity, "Lapset")
+        click(activity, "Lapset")
+        await(activity, "Viihde")
+    }
+
+    @Test
+    fun seriesCardOpensContentPageWithEpisodes() {
+        val activity = main()
+        click(activity, "Kotikatu")
+        await(activity, "Kausi 2")
+    }
+
+    @Test
+    fun showAllOpensGridAndPagesOn() {
+        val activity = main(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("pageid-extra", "300"))
+        await(activity, "Kaikki")
+        click(activity, "Kaikki")
+        val grid = { activity.supportFragmentManager.fragments.filterIsInstance<GridFragment>().singleOrNull()?.view?.findViewById<RecyclerView>(R.id.content_recycler_view) }
+        repeat(60) {
+            shadowOf(Looper.getMainLooper()).idle()
+            grid()?.run { if (adapter!!.itemCount > 0) scrollToPosition(adapter!!.itemCount - 1) }
+            Thread.sleep(100)
+        }
+        // the stand-in's 14 items come in two pages of 12
+        assertEquals(14, grid()!!.adapter!!.itemCount)
+    }
+
+    /** The message of the dialog showing once the stand-in's version policy has come. */
+    private fun dialogMessage(activity: Activity, text: String): Dialog {
+        repeat(60) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val dialog = ShadowDialog.getLatestDialog()
+            if (dialog?.isShowing == true && dialog.findViewById<TextView>(android.R.id.message)?.text == text) return dialog
+            Thread.sleep(100)
+        }
+        throw AssertionError("no dialog \"$text\" on $activity")
+    }
+
+    @Test
+    fun versionPolicyRecommendsNewerAndBlocksBlacklisted() {
+        val recommended = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        dialogMessage(recommended, "Uusi versio saatavilla.").dismiss()
+        assertFalse(recommended.isFinishing)
+        // the stand-in blacklists 3.0.0, which version code 3 reads as
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionCode = 3
+        val blocked = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        dialogMessage(blocked, "Tämä versio on poistettu käytöstä.").dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(blocked.isFinishing)
+    }
+
+    private fun launched(link: String): Intent? {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+        // the manifest's filters send the link to LaunchUrlActivity
+        assertEquals(LaunchUrlActivity::class.java.name, intent.resolveActivity(RuntimeEnvironment.getApplication().packageManager).className)
+        val controller = Robolectric.buildActivity(LaunchUrlActivity::class.java, intent).setup()
+        repeat(50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (controller.get().isFinishing) return shadowOf(controller.get()).nextStartedActivity
+            Thread.sleep(100)
+        }
+        throw AssertionError("$link not handled")
+    }
+
+    @Test
+    fun deepLinksLandOnTheirScreens() {
+        assertEquals("101", launched("x-ruutuapp://series/101")!!.getStringExtra("seriesId"))
+        assertEquals("200", launched("x-ruutuapp2://page/200")!!.getStringExtra("pageid-extra"))
+        assertTrue(launched("x-ruutuapp3://video/1001")!!.hasExtra("playable"))
+        assertTrue(launched("https://streaming.example/live/401")!!.hasExtra("playable"))
+        assertTrue(launched("x-ruutuapp://notification-settings")!!.getBooleanExtra("OPEN_SETTINGS", false))
+        assertEquals("AuthActivity", launched("https://streaming.example/tervetuloa")!!.component!!.shortClassName.substringAfterLast('.'))
+        assertEquals(null, launched("x-ruutuapp://podcast/5"))
+        // the series link's intent opens the series in MainActivity
+        val series = launched("x-ruutuapp://series/101")!!
+        await(Robolectric.buildActivity(MainActivity::class.java, series).setup().get(), "Kausi 2")
+    }
+}
