@@ -13,6 +13,8 @@ import com.thirdpresence.ruutu.R
 import fi.pridarel.ruutu2.views.LaunchUrlActivity
 import fi.pridarel.ruutu2.views.browsing.MainActivity
 import fi.pridarel.ruutu2.views.capi.grid.GridFragment
+import fi.pridarel.ruutu2.views.capi.sports_guide.SportsGuideFragment
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import android.app.Dialog
 import org.junit.Assert.assertEquals
@@ -32,16 +34,16 @@ class BrowsingTest {
     private fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
-    private fun texts(activity: Activity) = views(activity.window.decorView).filterIsInstance<TextView>().map { it.text.toString() }
+    private fun texts(root: View) = views(root).filterIsInstance<TextView>().map { it.text.toString() }
 
-    /** Idles the main looper until the text shows (the stand-in answers on its own threads). */
-    private fun await(activity: Activity, text: String) {
+    /** Idles the main looper until the text shows in the root view (the stand-in answers on its own threads). */
+    private fun await(activity: Activity, text: String, root: () -> View? = { activity.window.decorView }, shown: Boolean = true) {
         repeat(60) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (text in texts(activity)) return
+            if ((text in texts(root() ?: activity.window.decorView)) == shown) return
             Thread.sleep(100)
         }
-        throw AssertionError("no \"$text\" in ${texts(activity)}")
+        throw AssertionError("$shown \"$text\" in ${texts(root() ?: activity.window.decorView)}")
     }
 
     private fun click(activity: Activity, text: String) {
@@ -82,8 +84,47 @@ class BrowsingTest {
             grid()?.run { if (adapter!!.itemCount > 0) scrollToPosition(adapter!!.itemCount - 1) }
             Thread.sleep(100)
         }
-        // the stand-in's 14 items come in two pages of 12
-        assertEquals(14, grid()!!.adapter!!.itemCount)
+        // the stand-in's 15 items come in two pages of 12
+        assertEquals(15, grid()!!.adapter!!.itemCount)
+    }
+
+    @Test
+    fun sportFilterNarrowsTheGuideAndSurvivesARestart() {
+        val sportsPage = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("pageid-extra", "sports")
+        var activity = main(sportsPage)
+        await(activity, "Näytä kaikki")
+        click(activity, "Näytä kaikki")
+        val guide = { activity.supportFragmentManager.fragments.filterIsInstance<SportsGuideFragment>().singleOrNull()?.view }
+        await(activity, "Uutiset", guide)
+        guide()!!.findViewById<View>(R.id.filter_button).performClick()
+        val filter = { (activity.supportFragmentManager.findFragmentByTag("SportsFilteringDialog") as? DialogFragment)?.view }
+        await(activity, "Jääkiekon Liiga", filter)
+        views(filter()!!).first { it is TextView && it.text == "Jääkiekon Liiga" }.performClick()
+        await(activity, activity.getString(R.string.deselect_all), filter)
+        filter()!!.findViewById<View>(R.id.positive_button).performClick()
+        await(activity, "Liiga: Ilves - Kärpät", guide)
+        await(activity, "Uutiset", guide, shown = false)
+        activity.finish()
+        activity = main(sportsPage)
+        await(activity, "Näytä kaikki")
+        click(activity, "Näytä kaikki")
+        await(activity, "Liiga: Ilves - Kärpät", guide)
+        await(activity, "Uutiset", guide, shown = false)
+    }
+
+    @Test
+    fun tvGuideRowOpensItsDialog() {
+        val activity = main(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("pageid-extra", "400"))
+        await(activity, "Uutiset")
+        click(activity, "Uutiset")
+        dialogMessage(activity, "Päivän uutiset suorana.")
+    }
+
+    @Test
+    fun unknownSearchResultShowsErrorDialog() {
+        val search = Intent(Intent.ACTION_SEARCH, Uri.parse("content://search/999"), RuntimeEnvironment.getApplication(), MainActivity::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, search).setup().get()
+        dialogMessage(activity, activity.getString(R.string.error_video_not_found_yet))
     }
 
     /** The message of the dialog showing once the stand-in's version policy has come. */
@@ -91,7 +132,7 @@ class BrowsingTest {
         repeat(60) {
             shadowOf(Looper.getMainLooper()).idle()
             val dialog = ShadowDialog.getLatestDialog()
-            if (dialog?.isShowing == true && dialog.findViewById<TextView>(android.R.id.message)?.text == text) return dialog
+            if (dialog?.isShowing == true && dialog.findViewById<TextView>(android.R.id.message)?.text?.trim() == text) return dialog
             Thread.sleep(100)
         }
         throw AssertionError("no dialog \"$text\" on $activity")

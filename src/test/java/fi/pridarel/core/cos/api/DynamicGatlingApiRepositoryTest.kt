@@ -40,7 +40,7 @@ class DynamicGatlingApiRepositoryTest {
 
             val series = runBlocking { repository.getFilterableSportSeries() }
 
-            assertEquals(listOf(103), series.map { it.id })
+            assertEquals(listOf(103, 104), series.map { it.id })
             assertEquals("Jääkiekon Liiga", series[0].title)
         } finally {
             backend.close()

@@ -21,6 +21,7 @@ import app.ui.viewholder.ItemViewHolder
 import com.thirdpresence.ruutu.R
 import fi.pridarel.ruutu2.views.viewholder.carousel.CarouselViewHolder
 import fi.pridarel.ruutu2.views.viewholder.list_container.sportsguide.SportsGuideContainerViewHolder
+import fi.pridarel.ruutu2.views.viewholder.list_container.tvguide.TvGuideCardViewHolder
 import fi.pridarel.ruutu2.views.viewholder.list_container.tvguide.TvGuideContainerViewHolder
 import fi.pridarel.ruutu2.views.viewholder.marce.MarceViewHolder
 import fi.pridarel.ruutu2.views.viewholder.promo.PromoCarouselViewHolder
@@ -123,6 +124,7 @@ class ContentAdapter(
                     clickListener,
                     lifecycleScope
                 )
+            ViewType.TV_GUIDE_CARD -> view = TvGuideCardViewHolder(parent, clickListener)
             ViewType.TEXT_DISPLAY -> view =
                 TextDisplayViewHolder(
                     parent
