@@ -79,12 +79,14 @@ class BrowsingTest {
         await(activity, "Kaikki")
         click(activity, "Kaikki")
         val grid = { activity.supportFragmentManager.fragments.filterIsInstance<GridFragment>().singleOrNull()?.view?.findViewById<RecyclerView>(R.id.content_recycler_view) }
-        repeat(60) {
+        // the stand-in's 15 items come in two pages of 12; scrolling to the end loads the second
+        for (i in 0 until 60) {
             shadowOf(Looper.getMainLooper()).idle()
-            grid()?.run { if (adapter!!.itemCount > 0) scrollToPosition(adapter!!.itemCount - 1) }
+            val count = grid()?.adapter?.itemCount ?: 0
+            if (count == 15) break
+            if (count > 0) grid()!!.scrollToPosition(count - 1)
             Thread.sleep(100)
         }
-        // the stand-in's 15 items come in two pages of 12
         assertEquals(15, grid()!!.adapter!!.itemCount)
     }
 
@@ -168,6 +170,7 @@ class BrowsingTest {
     @Test
     fun deepLinksLandOnTheirScreens() {
         assertEquals("101", launched("x-ruutuapp://series/101")!!.getStringExtra("seriesId"))
+        assertEquals("101", launched("https://www.streaming.example/ohjelmat/kotikatu")!!.getStringExtra("seriesId"))
         assertEquals("200", launched("x-ruutuapp2://page/200")!!.getStringExtra("pageid-extra"))
         assertTrue(launched("x-ruutuapp3://video/1001")!!.hasExtra("playable"))
         assertTrue(launched("https://streaming.example/live/401")!!.hasExtra("playable"))

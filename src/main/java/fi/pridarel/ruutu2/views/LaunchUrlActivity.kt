@@ -44,14 +44,14 @@ class LaunchUrlActivity : LaunchUrlActivityBase() {
 
     private fun createSeriesIntent(activity: Activity, series: Series): Intent {
         val viewIntent = Intent(activity, MainActivity::class.java)
-        viewIntent.putExtra("seriesId", series.id)
+        viewIntent.putExtra("seriesId", series.id.toString())
         viewIntent.action = Intent.ACTION_VIEW
         return viewIntent
     }
 
     private fun handleAliasSeriesLaunchUrl(deeplink: String, alias: String, activity: Activity) {
         // The alias comes straight from the path segment and is appended without encoding.
-        val url = "https://dynamic-gatling.media.example/cos/series/3?url_alias=" + alias
+        val url = RuutuApplication.appComponent().pridarelEnv.getBackendProfile().dynamicGatlingApiUrl + "series/3?url_alias=" + alias
         compositeDisposable.add(
             dynamicGatlingApiRepository.getSeriesWithHits(url).subscribe(
                 {
