@@ -225,7 +225,10 @@ import fi.pridarel.ruutu2.views.subscriptions.SubscriptionsActivity;
 import fi.pridarel.ruutu2.views.subscriptions.SubscriptionsViewModel;
 import fi.pridarel.ruutu2.views.subscriptions.SubscriptionsViewModelKey;
 
+import fi.pridarel.ruutu2.repository.searchsuggestion.SearchSuggestions;
+import fi.pridarel.ruutu2.tvviews.browsing.MainContentFragment;
 import java.util.Map;
+import la.CodeLoginFragment;
 import java.util.Set;
 
 /**
@@ -235,7 +238,7 @@ import java.util.Set;
  * class has its own separate set of singletons.
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
-public final class DaggerAppComponent extends SearchSuggestionBase {
+public final class DaggerAppComponent extends SearchSuggestionBase implements MainContentFragment.Dependencies, CodeLoginFragment.Dependencies, SearchSuggestions.Dependencies {
   private final DispatcherProvider dispatcherProvider;
 
   private final ApplicationContextModule applicationContextModule;
@@ -482,6 +485,27 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
     // Empty set: no value is bound for the fragment getContext flag, so Hilt's default behaviour
     // applies. Hilt accepts at most one element in this set.
     return ImmutableSet.<Boolean>of();
+  }
+
+  // The TV's entry points: home rows, code login and the suggestion refresh.
+  @Override
+  public ComponentApiRepository componentApiRepository() {
+    return provideComponentApiProvider2.get();
+  }
+
+  @Override
+  public ActivationApi activationApi() {
+    return activationApiProvider.get();
+  }
+
+  @Override
+  public AuthRepository authRepository() {
+    return createAuthRepository();
+  }
+
+  @Override
+  public LogoApi logoApi() {
+    return serviceClientProvider.get();
   }
 
   @Override

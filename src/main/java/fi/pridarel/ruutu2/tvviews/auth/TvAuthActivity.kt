@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import com.thirdpresence.ruutu.R
-import fi.pridarel.core.gatling.v2.GatlingApiRepository
+import mediaapi.AuthorizedRepository as GatlingApiRepository
 import fi.pridarel.ruutu2.views.auth.AuthActivity
 import logging.ErrorLog
 import io.reactivex.Observable
@@ -13,15 +13,17 @@ import io.reactivex.subjects.BehaviorSubject
 import la.CodeLoginFragment
 import ma.LoginFragment
 import config.ConfigStore
-import l7.PlayableItem
-import t7.ForceLoginComponent
+import app.video.Programme as PlayableItem
+import y6.LoginPresentation as ForceLoginComponent
 import v6.Tracking
-import w6.AuthenticationRepository
+import authrepo.AuthRepository as AuthenticationRepository
+import entrypoint.EntryPointAccessor
+import fi.pridarel.ruutu2.RuutuApplication
 import y6.LoginPresentation
 import z6.LoginScreen
 import z6.LoginView
 import z6.NavigationState
-import z7.AuthRepository
+import authrepo.AuthRepository
 
 class TvAuthActivity : AuthBaseActivity(), LoginView {
     private val navigationState = NavigationState()
@@ -91,6 +93,9 @@ class TvAuthActivity : AuthBaseActivity(), LoginView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        gatlingApiRepository = RuutuApplication.getEnv().gatlingApiRepository
+        authenticationRepository = EntryPointAccessor.get(this, CodeLoginFragment.Dependencies::class.java).authRepository()
+        pridarelEnv = ConfigStore(applicationContext)
 
         savedInstanceState?.also { bundle ->
             navigationState.restoreState(bundle)

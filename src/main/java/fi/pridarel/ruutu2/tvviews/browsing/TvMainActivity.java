@@ -14,9 +14,11 @@ import com.thirdpresence.ruutu.R;
 
 import config.ConfigStore;
 
-import content.PlayableItem;
+import app.video.Programme;
 
 import com.microsoft.appcenter.AppCenter;
+
+import fi.pridarel.ruutu2.RuutuApplication;
 
 import fi.pridarel.ruutu2.repository.searchsuggestion.SearchSuggestionDatabase;
 import fi.pridarel.ruutu2.repository.searchsuggestion.SearchSuggestions;
@@ -34,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import logging.AppLogger;
 import logging.ErrorLog;
 
-import series.Series;
+import app.guide.Series;
 
 import app.dialogs.DialogHelpersKt;
 
@@ -86,7 +88,7 @@ public class TvMainActivity extends BaseTvActivity {
      * they show dialogs, toasts or fragments.
      */
     private void fetchAppVersion() {
-        String endpoint = configStore.getConfig().getApiUrl();
+        String endpoint = RuutuApplication.Companion.getEnv().pridarelEnv.getOptions().getPlatformName();
         addDisposable(versionRepository.getAppVersionPolicy(endpoint)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -110,7 +112,7 @@ public class TvMainActivity extends BaseTvActivity {
         if (s != null)
             TvSeriesDetailsActivity.Companion.startWithItem((Series) s, this);
         else if (p != null)
-            TvPlayerEnvironmentActivity.Companion.start((PlayableItem) p, this);
+            TvPlayerEnvironmentActivity.Companion.launch((Programme) p, this);
     }
 
     /**
@@ -156,6 +158,10 @@ public class TvMainActivity extends BaseTvActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        configStore = new ConfigStore(getApplicationContext());
+        versionRepository = RuutuApplication.Companion.getEnv().structureRepository;
+        searchSuggestionDatabase = RuutuApplication.appComponent().getDatabase();
+        suggestionRepository = RuutuApplication.Companion.getEnv().dynamicGatlingApiRepository;
         setContentView(R.layout.tv_activity_main);
         // Runs only on a fresh start. After recreation the intent was already handled, and
         // handling it again would open the details or player screen a second time.

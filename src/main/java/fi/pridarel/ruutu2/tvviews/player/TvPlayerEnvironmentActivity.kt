@@ -19,7 +19,7 @@ import engine.LocalPlayerEngine
 import logging.AppLogger
 import logging.ErrorLog
 import logging.LogTagFactory
-import fi.pridarel.core.gatling.v2.GatlingApi
+import mediaapi.AuthorizedRepository as GatlingApi
 import fi.pridarel.player2.fragments.playerfragment.PridarelPlayerView
 import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.tvviews.auth.TvAuthActivity
@@ -29,19 +29,19 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
 import fi.pridarel.ruutu2.views.BaseActivity
-import items.PlayableItem
+import app.video.Programme as PlayableItem
 import components.PlayerComponent
 import playerview.PlayerEngineAdapter
 import playerview.PlayerViewController
 import config.ConfigStore
-import state.PlayerStateSerializer
-import errors.PlayerErrorEvent
-import playback.PlaybackPosition
-import session.PlaybackRequest
+import fi.pridarel.ruutu2.views.player.getLoadContext
+import events.PlayerEvent as PlayerErrorEvent
+import player.ContentStartTime as PlaybackPosition
+import player.LoadContext as PlaybackRequest
 import session.PlayerSessionState
 import overlay.TvPlaybackOverlayFragment
 import app.analytics.Analytics as AnalyticsHelper
-import login.LoginPresentation
+import fi.pridarel.core.authentication.ReauthenticationOptions as LoginPresentation
 
 class TvPlayerEnvironmentActivity : BaseActivity(), PlayerComponent {
 
@@ -59,7 +59,7 @@ class TvPlayerEnvironmentActivity : BaseActivity(), PlayerComponent {
      */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event.keyCode == KeyEvent.KEYCODE_BACK) {
-            if (playbackOverlayFragment == null || !playbackOverlayFragment!!.G()) {
+            if (playbackOverlayFragment == null || !playbackOverlayFragment!!.isControlsOverlayVisible) {
                 finish()
                 return true
             }
@@ -81,7 +81,7 @@ class TvPlayerEnvironmentActivity : BaseActivity(), PlayerComponent {
             localPlayer.initialize()
         }
         // Restore the player state, which includes the media item;
-        savedState?.let { PlayerStateSerializer.fromBundle(it)?.let { state -> localPlayer.load(state) } }
+        savedState?.let { it.getLoadContext()?.let { state -> localPlayer.load(state) } }
         // Cleared so a later onStart does not load the same state again.
         savedState = null
     }
@@ -112,7 +112,7 @@ class TvPlayerEnvironmentActivity : BaseActivity(), PlayerComponent {
         localPlayer = createLocalPlayer()
         // Saved state is loaded before initialize() runs below.
         savedInstanceState?.let {
-            PlayerStateSerializer.fromBundle(it)
+            it.getLoadContext()
                     ?.also { state -> localPlayer.load(state) }
         }
 
@@ -170,7 +170,7 @@ class TvPlayerEnvironmentActivity : BaseActivity(), PlayerComponent {
 
         when {
             item != null -> {
-                loadMedia(item.mediaId())
+                loadMedia(item.readyVideoId)
                 intent.removeExtra("fi.pridarel.ruutu.video_item_extra")
             }
             mediaId != -1 -> {
@@ -224,7 +224,7 @@ class TvPlayerEnvironmentActivity : BaseActivity(), PlayerComponent {
      */
     private fun observeRecoverableErrors() {
         val recoverableErrors = localPlayer.mediaUpdates()
-                .map { it.mediaId() }
+                .map { it.mediaConfiguration.nidAsInt }
                 .distinctUntilChanged()
                 .switchMap {
                     localPlayer.events()
@@ -271,13 +271,13 @@ class TvPlayerEnvironmentActivity : BaseActivity(), PlayerComponent {
      */
     private fun showPlaybackBlockedDialog() {
         val dialog = UpdateNavigator.createPlaybackBlockedDialog(this)
-        addDisposable(RuutuApplication.appComponent().playbackAccess().blockedState()
+        addDisposable(RuutuApplication.getEnv().playbackRightsManager.observeMessages()
                 .doOnDispose(dialog::hide)
                 .unsubscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {
-                            if (it.isBlocked) {
+                            if (it.showMessage) {
                                 dialog.setMessage(it.message)
                                 dialog.show()
                             } else {
@@ -296,15 +296,15 @@ class TvPlayerEnvironmentActivity : BaseActivity(), PlayerComponent {
     private fun observeErrors() {
         addDisposable(
                 localPlayer.events().subscribe {
-                    ErrorLog.log(it.type, it.message ?: "", it.cause)
+                    ErrorLog.log("${it.type} ${it.message ?: ""}", it.cause)
                 }
         )
     }
 
     private fun createLocalPlayer(): LocalPlayerEngine {
-        val environment = RuutuApplication.appComponent().configStore()
-        val gatlingApi = RuutuApplication.appComponent().gatlingApi()
-        val playbackAccess = RuutuApplication.appComponent().playbackAccess()
+        val environment = ConfigStore(applicationContext)
+        val gatlingApi = RuutuApplication.getEnv().gatlingApiRepository
+        val playbackAccess = RuutuApplication.getEnv().playbackRightsManager
         return LocalPlayerEngine(
                 this,
                 this,
@@ -331,9 +331,9 @@ class TvPlayerEnvironmentActivity : BaseActivity(), PlayerComponent {
      */
     override fun getPlayerProvider(): ValueHolder<PlayerSessionState> = ValueHolder.of<PlayerSessionState>(localPlayer)
 
-    override fun getEnvironment(): ConfigStore = RuutuApplication.appComponent().configStore()
+    override fun getEnvironment(): ConfigStore = ConfigStore(applicationContext)
 
-    override fun getGatlingComponent(): GatlingApi = RuutuApplication.appComponent().gatlingApi()
+    override fun getGatlingComponent(): GatlingApi = RuutuApplication.getEnv().gatlingApiRepository
 
     private fun createFocusListener(): BrowseFrameLayout.OnChildFocusListener {
         return object : BrowseFrameLayout.OnChildFocusListener {
@@ -376,7 +376,7 @@ class TvPlayerEnvironmentActivity : BaseActivity(), PlayerComponent {
                 .subscribe(
                         { (mediaXml, unfinishedVideo) ->
                             localPlayer.load(
-                                    PlaybackRequest(mediaXml, PlaybackPosition.Time(unfinishedVideo.timeMs))
+                                    PlaybackRequest(mediaXml, PlaybackPosition.OffsetFromStart(unfinishedVideo.timeMs))
                             )
                         },
                         {
@@ -405,8 +405,8 @@ class TvPlayerEnvironmentActivity : BaseActivity(), PlayerComponent {
         fun launch(item: PlayableItem, activity: Activity?) {
             activity?.also { currentActivity ->
                 if (PlayerActivity.requiresReauth(item)) {
-                    RuutuApplication.appComponent().authRepository()
-                        .authenticate(LoginPresentation.OVPReauthentication)
+                    RuutuApplication.getEnv().reAuthenticationProvider
+                        .reauthenticate(LoginPresentation.OVPReauthentication)
                         .subscribe({ onReauthSuccess(item, currentActivity) }, { onReauthError(item, currentActivity, it) })
                 } else {
                     launchAuth(currentActivity, item)
@@ -428,7 +428,7 @@ class TvPlayerEnvironmentActivity : BaseActivity(), PlayerComponent {
             // Inside the player, the media loads in place instead of starting a new activity.
             when (activity) {
                 is TvPlayerEnvironmentActivity -> {
-                    activity.loadMedia(item.mediaId())
+                    activity.loadMedia(item.readyVideoId)
                 }
                 else -> {
                     activity.startActivity(createIntent(item, activity))

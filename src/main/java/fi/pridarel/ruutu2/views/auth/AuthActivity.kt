@@ -29,6 +29,10 @@ import javax.inject.Inject
 import app.permission.PermissionResult
 import app.permission.PermissionChecker as Permissions
 import app.video.Programme as Playable
+import fi.pridarel.ruutu2.RuutuApplication
+import io.reactivex.Observable
+import y6.LoginPresentation
+import z6.LoginScreen
 
 open class AuthActivity : AuthActivityBase() {
 
@@ -170,6 +174,13 @@ open class AuthActivity : AuthActivityBase() {
     }
 
     companion object Launcher {
+        /** The texts of the login prompt, which the TV shows over its login screens. */
+        fun forceLoginEvents(): Observable<LoginPresentation> = RuutuApplication.instance.let {
+            Observable.just(LoginPresentation(it.getString(R.string.login_required_message), false, it.getString(R.string.app_name)))
+        }
+
+        fun isAuthDestination(destination: LoginScreen?) = destination != null
+
         fun start(activity: Activity) {
             val intent = Intent(activity, AuthActivity::class.java)
             // CLEAR_TOP reuses an AuthActivity already on the stack instead of stacking a second

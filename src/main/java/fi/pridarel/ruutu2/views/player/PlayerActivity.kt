@@ -12,6 +12,7 @@ import app.player2.DrmPlayer
 import app.player2.StandardPlayer
 import app.video.Programme
 import com.thirdpresence.ruutu.R
+import fi.pridarel.ruutu2.RuutuApplication
 import fk.BaseAnalyticsTracker
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -65,6 +66,9 @@ class PlayerActivity : AppCompatActivity() {
 
     companion object {
         const val EXTRA_PLAYABLE = "playable"
+
+        /** Free content, or any content for a logged-in user, plays after renewing the session; the rest needs a login first. */
+        fun requiresReauth(item: Programme) = item.hasFreeRights() || RuutuApplication.getEnv().pridarelEnv.getAccount().isLoggedIn
 
         fun start(context: Context, item: Programme) {
             context.startActivity(Intent(context, PlayerActivity::class.java).putExtra(EXTRA_PLAYABLE, item))

@@ -12,7 +12,7 @@ import fi.pridarel.ruutu2.tvviews.browsing.BaseTvActivity;
 
 import content.Movie;
 
-import presenters.DetailsViewHolder;
+import androidx.leanback.widget.ImageCardView;
 
 /**
  * Hosts the movie details layout. The Movie travels as a serializable extra that
@@ -23,8 +23,8 @@ public class TvMovieDetailsActivity extends BaseTvActivity {
      * Does nothing when the fragment has no activity. The transition name and the extra key must
      * match the ones TvMovieDetailsFragment uses.
      */
-    public static void launch(Movie movie, DetailsViewHolder details, Fragment fragment) {
-        Activity activity = fragment.getLifecycleActivity();
+    public static void launch(Movie movie, ImageCardView details, Fragment fragment) {
+        Activity activity = fragment.getActivity();
         if (activity == null)
             return;
 

@@ -8,8 +8,8 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.fragment.app.Fragment
 import com.thirdpresence.ruutu.R
 import fi.pridarel.ruutu2.tvviews.browsing.BaseTvActivity
-import k7.Series
-import pc.DetailsViewHolder
+import app.guide.Series
+import androidx.leanback.widget.ImageCardView as DetailsViewHolder
 
 class TvSeriesDetailsActivity : BaseTvActivity() {
 
@@ -44,7 +44,7 @@ class TvSeriesDetailsActivity : BaseTvActivity() {
                           cardView: DetailsViewHolder,
                           fragment: Fragment) {
             // Nothing starts when the fragment has no activity.
-            fragment.lifecycleActivity?.also {
+            fragment.activity?.also {
                 val detailsIntent = Intent(it.baseContext, TvSeriesDetailsActivity::class.java)
 
                 detailsIntent.putExtra("fi.pridarel.ruutu.series_item_id", id)
@@ -71,7 +71,7 @@ class TvSeriesDetailsActivity : BaseTvActivity() {
         fun startFromCardWithItem(item: Series,
                                   cardView: DetailsViewHolder,
                                   fragment: Fragment) {
-            fragment.lifecycleActivity?.also {
+            fragment.activity?.also {
                 val detailsIntent = Intent(it.baseContext, TvSeriesDetailsActivity::class.java)
 
                 detailsIntent.putExtra("fi.pridarel.ruutu.series_item_extra", item)
