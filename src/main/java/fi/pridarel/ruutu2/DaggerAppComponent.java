@@ -227,6 +227,8 @@ import fi.pridarel.ruutu2.views.subscriptions.SubscriptionsViewModelKey;
 
 import fi.pridarel.ruutu2.repository.searchsuggestion.SearchSuggestions;
 import fi.pridarel.ruutu2.tvviews.browsing.MainContentFragment;
+import config.ConfigStore;
+import fi.pridarel.ruutu2.views.splash.RuutuSplashActivity;
 import java.util.Map;
 import la.CodeLoginFragment;
 import java.util.Set;
@@ -506,6 +508,14 @@ public final class DaggerAppComponent extends SearchSuggestionBase implements Ma
   @Override
   public LogoApi logoApi() {
     return serviceClientProvider.get();
+  }
+
+  // The launcher's fields: the device config, the consent controller and the push registration.
+  @Override
+  public void inject(RuutuSplashActivity activity) {
+    activity.pridarelEnv = new ConfigStore(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
+    activity.cmpRepository = CmpControllerFactory.createCmpController(cmpDataSourceProvider.get(), getTrackerProvider.get());
+    activity.tntRepository = provideNotificationHandlerProvider.get();
   }
 
   @Override

@@ -17,5 +17,6 @@ public abstract class SearchSuggestionBase implements
 		dagger.hilt.internal.GeneratedComponent,
 		RuutuApplication2.DependenciesInterface,
 		RuutuApplicationInjector,
-		SearchSuggestionProvider.DatabaseProvider
+		SearchSuggestionProvider.DatabaseProvider,
+		fi.pridarel.ruutu2.views.splash.SplashInjector
 {}

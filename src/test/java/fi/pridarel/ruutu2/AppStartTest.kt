@@ -1,17 +1,23 @@
 package fi.pridarel.ruutu2
 
+import android.app.Activity
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import fi.pridarel.ruutu2.views.browsing.MainActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class)
@@ -22,15 +28,26 @@ class AppStartTest {
         else -> emptyList()
     }
 
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); if (!done()) Thread.sleep(100) }
+    }
+
     @Test
-    fun mainScreenShowsTheHomePageOfTheStandIn() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        var shown = emptyList<String>()
-        repeat(50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shown = texts(activity.window.decorView)
-            if ("Kotikatu" !in shown) Thread.sleep(100)
-        }
+    fun launcherAsksConsentThenMainScreenShowsTheStandInsHomePage() {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
+        idleUntil { ShadowDialog.getLatestDialog() != null }
+
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        idleUntil { "Kotikatu" in texts(main.window.decorView) }
+        val shown = texts(main.window.decorView)
         assertTrue(shown.toString(), "Sarjat" in shown && "Kotikatu" in shown)
     }
 }

@@ -47,12 +47,17 @@ class StartApp {
         while (intent != null && screens < 20) {
             @Suppress("UNCHECKED_CAST")
             val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-            do {
+            while (true) {
                 settle()
-                val window = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window ?: activity.window
-                write(activity.javaClass.simpleName, window.decorView)
-                val tapped = taps.firstOrNull()?.let { find(window.decorView, it) }?.also { taps.removeAt(0); it.performClick() }
-            } while (tapped != null && shadowOf(app).peekNextStartedActivity() == null)
+                write(activity.javaClass.simpleName, activity.window.decorView)
+                val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+                dialog?.let { write(activity.javaClass.simpleName + "-dialog", it) }
+                val tapped = taps.firstOrNull()?.let { find(dialog ?: activity.window.decorView, it) } ?: break
+                taps.removeAt(0)
+                tapped.performClick()
+                settle()
+                if (shadowOf(app).peekNextStartedActivity() != null) break
+            }
             intent = shadowOf(app).nextStartedActivity
         }
         println("Screens written to ${out.absolutePath}")
