@@ -225,7 +225,12 @@ import fi.pridarel.ruutu2.views.subscriptions.SubscriptionsActivity;
 import fi.pridarel.ruutu2.views.subscriptions.SubscriptionsViewModel;
 import fi.pridarel.ruutu2.views.subscriptions.SubscriptionsViewModelKey;
 
+import fi.pridarel.ruutu2.repository.searchsuggestion.SearchSuggestions;
+import fi.pridarel.ruutu2.tvviews.browsing.MainContentFragment;
+import config.ConfigStore;
+import fi.pridarel.ruutu2.views.splash.RuutuSplashActivity;
 import java.util.Map;
+import la.CodeLoginFragment;
 import java.util.Set;
 
 /**
@@ -235,7 +240,7 @@ import java.util.Set;
  * class has its own separate set of singletons.
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
-public final class DaggerAppComponent extends SearchSuggestionBase {
+public final class DaggerAppComponent extends SearchSuggestionBase implements MainContentFragment.Dependencies, CodeLoginFragment.Dependencies, SearchSuggestions.Dependencies {
   private final DispatcherProvider dispatcherProvider;
 
   private final ApplicationContextModule applicationContextModule;
@@ -482,6 +487,35 @@ public final class DaggerAppComponent extends SearchSuggestionBase {
     // Empty set: no value is bound for the fragment getContext flag, so Hilt's default behaviour
     // applies. Hilt accepts at most one element in this set.
     return ImmutableSet.<Boolean>of();
+  }
+
+  // The TV's entry points: home rows, code login and the suggestion refresh.
+  @Override
+  public ComponentApiRepository componentApiRepository() {
+    return provideComponentApiProvider2.get();
+  }
+
+  @Override
+  public ActivationApi activationApi() {
+    return activationApiProvider.get();
+  }
+
+  @Override
+  public AuthRepository authRepository() {
+    return createAuthRepository();
+  }
+
+  @Override
+  public LogoApi logoApi() {
+    return serviceClientProvider.get();
+  }
+
+  // The launcher's fields: the device config, the consent controller and the push registration.
+  @Override
+  public void inject(RuutuSplashActivity activity) {
+    activity.pridarelEnv = new ConfigStore(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
+    activity.cmpRepository = CmpControllerFactory.createCmpController(cmpDataSourceProvider.get(), getTrackerProvider.get());
+    activity.tntRepository = provideNotificationHandlerProvider.get();
   }
 
   @Override
