@@ -13,6 +13,8 @@ import com.thirdpresence.ruutu.R
 import fi.pridarel.ruutu2.views.LaunchUrlActivity
 import fi.pridarel.ruutu2.views.browsing.MainActivity
 import fi.pridarel.ruutu2.views.capi.grid.GridFragment
+import fi.pridarel.ruutu2.views.capi.content.ContentFragment
+import android.widget.ImageButton
 import fi.pridarel.ruutu2.views.capi.sports_guide.SportsGuideFragment
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -71,6 +73,22 @@ class BrowsingTest {
         val activity = main()
         click(activity, "Kotikatu")
         await(activity, "Kausi 2")
+    }
+
+    @Test
+    fun followingASeriesAsksForNotificationsFirst() {
+        val activity = main()
+        click(activity, "Kotikatu")
+        await(activity, "Kausi 2")
+        val content = activity.supportFragmentManager.fragments.filterIsInstance<ContentFragment>().single().requireView()
+        // the header's last button is the series' notification toggle
+        views(content.findViewById<RecyclerView>(R.id.content_recycler_view).getChildAt(0)).last { it is ImageButton }.performClick()
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (activity.supportFragmentManager.findFragmentByTag("NotificationsRationaleFragment") != null) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("no notification rationale")
     }
 
     @Test
