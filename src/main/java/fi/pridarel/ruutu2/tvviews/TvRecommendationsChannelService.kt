@@ -21,7 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.concatMapIterable
 
-import model.Series
+import app.guide.Series
 
 import recommendations.RecommendationsRepository
 
@@ -74,10 +74,8 @@ class TvRecommendationsChannelService : JobService() {
 
     private val repository =
         RecommendationsRepository(
-            RuutuApplication.appComponent().recommendationsApi(),
-            RuutuApplication.appComponent().sessionManager(),
-            RuutuApplication.appComponent().config().apiSettings(),
-            RuutuApplication.appComponent().config().userSettings()
+            RuutuApplication.getEnv().dynamicGatlingApiRepository,
+            RuutuApplication.getEnv().pridarelEnv.getBackendProfile()
         )
     private var disposable: Disposable? = null
 

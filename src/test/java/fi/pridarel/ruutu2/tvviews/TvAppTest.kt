@@ -1,27 +1,56 @@
 package fi.pridarel.ruutu2.tvviews
 
+import accounts.AuthService
+import android.app.job.JobScheduler
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.database.MatrixCursor
+import android.media.tv.TvContract
+import android.net.Uri
+import android.os.IInterface
 import android.os.Looper
+import android.widget.TextView
 import androidx.leanback.widget.ListRow
+import app.auth2.ActivationApi
 import com.thirdpresence.ruutu.R
+import components.PlayerComponent
+import engine.LocalPlayerEngine
+import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.StandInApp
+import fi.pridarel.ruutu2.tvviews.auth.TvAuthActivity
 import fi.pridarel.ruutu2.tvviews.browsing.MainContentFragment
 import fi.pridarel.ruutu2.tvviews.browsing.TvMainActivity
+import fi.pridarel.ruutu2.tvviews.player.TvPlayerEnvironmentActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowServiceManager
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import java.lang.reflect.Proxy
+import java.time.Duration
 
 /** The app on a TV, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class, qualifiers = "television")
 class TvAppTest {
+    private val app = RuntimeEnvironment.getApplication()
+
     private fun <T> awaitOnMain(result: () -> T?): T {
         repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             result()?.let { return it }
             Thread.sleep(50)
         }
@@ -36,5 +65,61 @@ class TvAppTest {
         val rows = awaitOnMain { home.adapter?.takeIf { it.size() > 1 } }
         val headers = (0 until rows.size()).map { (rows.get(it) as ListRow).headerItem.name }
         assertEquals(listOf("Nostot", "Sarjat", "Elokuvat", "Suorat", "Kanavat", "Uusimmat jaksot", "Kategoriat", "Asetukset"), headers)
+    }
+
+    @Test
+    fun aPlayableInTheLaunchIntentPlaysTheStandInsStreamInTheTvPlayer() {
+        val episode = runBlocking { RuutuApplication.getEnv().dynamicGatlingApiRepository.getEpisodeSuspend("1001") }
+        val home = Robolectric.buildActivity(TvMainActivity::class.java, Intent(app, TvMainActivity::class.java).putExtra("playable", episode)).setup().get()
+        val started = awaitOnMain { shadowOf(home).nextStartedActivity }
+        assertEquals(TvPlayerEnvironmentActivity::class.java.name, started.component!!.className)
+
+        val player = Robolectric.buildActivity(TvPlayerEnvironmentActivity::class.java, started).setup().get()
+        val engine = (player as PlayerComponent).playerProvider.value as LocalPlayerEngine
+        awaitOnMain { engine.player }
+        assertTrue(engine.mediaUpdates().blockingFirst().mediaConfiguration.streamUrl.endsWith("/media/1001.m3u8"))
+    }
+
+    @Test
+    fun theTvCodeEnteredOnAPhoneLogsTheTvIn() {
+        val controller = Robolectric.buildActivity(TvAuthActivity::class.java).setup()
+        val code = awaitOnMain { (controller.get().supportFragmentManager.findFragmentById(R.id.fragment_controller)?.view as? TextView)?.text?.toString()?.ifEmpty { null } }
+
+        val retrofit = Retrofit.Builder().baseUrl(StandInApp.backend.baseUrl() + "fenravo/")
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build()
+        val phone = retrofit.create(AuthService::class.java).login(mapOf("username" to "testi@example.com", "password" to "salasana1")).blockingGet()
+        retrofit.create(ActivationApi::class.java).activate("Bearer ${phone.accessToken}", code).blockingAwait()
+
+        awaitOnMain { controller.get().isFinishing.takeIf { it } }
+        assertEquals(30, shadowOf(controller.get()).resultCode)
+        assertTrue(RuutuApplication.getEnv().pridarelEnv.getAccount().isLoggedIn)
+    }
+
+    /** The platform's TV provider, as far as the channel setup uses it. */
+    class TvProvider : ContentProvider() {
+        val channels = mutableListOf<ContentValues>()
+        override fun onCreate() = true
+        override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, channels.size + 1L).also { channels += values!! }
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
+            MatrixCursor(arrayOf(TvContract.Channels._ID, TvContract.Channels.COLUMN_DISPLAY_NAME)).apply {
+                channels.forEachIndexed { i, it -> addRow(arrayOf(i + 1, it.getAsString(TvContract.Channels.COLUMN_DISPLAY_NAME))) }
+            }
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun getType(uri: Uri): String? = null
+    }
+
+    @Test
+    fun theInstallBroadcastCreatesTheHomeChannelOnceAndSchedulesItsJob() {
+        val provider = Robolectric.setupContentProvider(TvProvider::class.java, TvContract.AUTHORITY)
+        @Suppress("UNCHECKED_CAST") val tvInput = Class.forName("android.media.tv.ITvInputManager") as Class<IInterface>
+        ShadowServiceManager.addBinderService(Context.TV_INPUT_SERVICE, tvInput, Proxy.newProxyInstance(tvInput.classLoader, arrayOf(tvInput)) { _, m, _ -> if (m.returnType == List::class.java) emptyList<Any>() else null } as IInterface)
+        repeat(2) {
+            app.sendBroadcast(Intent(TvContract.ACTION_INITIALIZE_PROGRAMS).setPackage(app.packageName))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals("Ruutu", provider.channels.single().getAsString(TvContract.Channels.COLUMN_DISPLAY_NAME))
+        val job = app.getSystemService(JobScheduler::class.java).allPendingJobs.single()
+        assertEquals(1L, job.extras.getLong(TvContract.EXTRA_CHANNEL_ID))
     }
 }
