@@ -1,6 +1,5 @@
 package config
 
-import android.app.UiModeManager
 import android.content.Context
 import android.content.res.Configuration
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -21,7 +20,6 @@ class ConfigStore @Inject constructor(@ApplicationContext private val context: C
     class Device(private val context: Context) {
         /** True on Android TV (television UI mode). */
         fun isTv(): Boolean =
-            (context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager).currentModeType ==
-                Configuration.UI_MODE_TYPE_TELEVISION
+            context.resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK == Configuration.UI_MODE_TYPE_TELEVISION
     }
 }

@@ -17,6 +17,7 @@ import androidx.leanback.widget.ListRow
 import app.auth2.ActivationApi
 import com.thirdpresence.ruutu.R
 import components.PlayerComponent
+import config.ConfigStore
 import engine.LocalPlayerEngine
 import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.StandInApp
@@ -24,6 +25,7 @@ import fi.pridarel.ruutu2.tvviews.auth.TvAuthActivity
 import fi.pridarel.ruutu2.tvviews.browsing.MainContentFragment
 import fi.pridarel.ruutu2.tvviews.browsing.TvMainActivity
 import fi.pridarel.ruutu2.tvviews.player.TvPlayerEnvironmentActivity
+import fi.pridarel.ruutu2.tvviews.settings.TvSettingsActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -59,12 +61,22 @@ class TvAppTest {
     }
 
     @Test
-    fun tvHomeShowsTheStandInsHomeRowsThenSettings() {
+    fun tvHomeShowsTheStandInsRowsAndOpensSettingsAndThePaidEpisodesLogin() {
         val activity = Robolectric.buildActivity(TvMainActivity::class.java).setup().get()
         val home = awaitOnMain { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? MainContentFragment }
         val rows = awaitOnMain { home.adapter?.takeIf { it.size() > 1 } }
         val headers = (0 until rows.size()).map { (rows.get(it) as ListRow).headerItem.name }
         assertEquals(listOf("Nostot", "Sarjat", "Elokuvat", "Suorat", "Kanavat", "Uusimmat jaksot", "Kategoriat", "Asetukset"), headers)
+        assertTrue(ConfigStore(app).device().isTv())
+
+        val settings = (rows.get(rows.size() - 1) as ListRow).adapter.get(0)
+        home.onItemViewClickedListener.onItemClicked(null, settings, null, null)
+        assertEquals(TvSettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        // The latest episode is paid, so a logged-out TV is asked to log in before it plays.
+        val episode = (rows.get(5) as ListRow).adapter.get(0)
+        home.onItemViewClickedListener.onItemClicked(null, episode, null, null)
+        assertEquals(TvAuthActivity::class.java.name, awaitOnMain { shadowOf(activity).nextStartedActivity }.component!!.className)
     }
 
     @Test

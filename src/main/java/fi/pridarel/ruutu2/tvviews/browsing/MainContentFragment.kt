@@ -21,7 +21,11 @@ import entrypoint.EntryPointAccessor
 import fi.pridarel.browsing.componentapi.api.ComponentApiRepository
 import fi.pridarel.browsing.componentapi.domain.CapiV2Item
 import fi.pridarel.ruutu2.tvviews.settings.TvSettingsActivity
+import fi.pridarel.ruutu2.RuutuApplication
+import fi.pridarel.ruutu2.tvviews.player.TvPlayerEnvironmentActivity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import logging.ErrorLog
 
 /** TV home: one row per component of the home page of the component API, then a settings row. */
@@ -48,6 +52,7 @@ class MainContentFragment : BrowseSupportFragment() {
         adapter = rows
         setOnItemViewClickedListener { _, item, _, _ ->
             if (item is String) startActivity(Intent(requireContext(), TvSettingsActivity::class.java))
+            else if (item is CapiV2Item && item.sourceItemType == "video") play(item.id)
         }
         val repository = EntryPointAccessor.get(requireContext(), Dependencies::class.java).componentApiRepository()
         viewLifecycleOwner.lifecycleScope.launch {
@@ -58,6 +63,18 @@ class MainContentFragment : BrowseSupportFragment() {
             } catch (e: Exception) {
                 ErrorLog.report("Failed to load the TV home page", e)
                 showPage(emptyList())
+            }
+        }
+    }
+
+    /** An episode plays in the TV player (which asks for a login first where needed). */
+    private fun play(id: String) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            try {
+                val episode = withContext(Dispatchers.IO) { RuutuApplication.getEnv().dynamicGatlingApiRepository.getEpisodeSuspend(id) }
+                TvPlayerEnvironmentActivity.launch(episode, activity)
+            } catch (e: Exception) {
+                ErrorLog.report("Failed to open video $id", e)
             }
         }
     }
