@@ -33,14 +33,17 @@ class LocalPlayerEngine(
     private val media = BehaviorSubject.create<LoadContext>()
     private val engineEvents = CompositeDisposable()
     private var container: ViewGroup? = null
+    private var pending: LoadContext? = null
     var player: BaseExoPlayerPresenter? = null
         private set
     var isInitialized = false
         private set
 
+    /** Plays what was loaded before the engine was ready (e.g. the state restored in onCreate). */
     fun initialize() {
         isInitialized = true
-        if (player == null) media.value?.let(::play)
+        pending?.let(::play)
+        pending = null
     }
 
     fun attachOverlays(adOverlay: ViewGroup, contentContainer: ViewGroup) {
@@ -49,7 +52,7 @@ class LocalPlayerEngine(
 
     fun load(request: LoadContext) {
         media.onNext(request)
-        if (isInitialized) play(request)
+        if (isInitialized) play(request) else pending = request
     }
 
     private fun play(request: LoadContext) {

@@ -1,6 +1,7 @@
 package overlay
 
 import android.os.Bundle
+import android.view.View
 import androidx.leanback.app.PlaybackSupportFragment
 import androidx.leanback.app.PlaybackSupportFragmentGlueHost
 import androidx.leanback.media.PlaybackTransportControlGlue
@@ -25,8 +26,9 @@ class TvPlaybackOverlayFragment : PlaybackSupportFragment() {
         }
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    /** Bound with the view: a fragment restored on recreation is created before its screen has an engine. */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         val engine = (requireActivity() as PlayerComponent).playerProvider.value as LocalPlayerEngine
         PlaybackTransportControlGlue(requireContext(), EngineAdapter(engine)).host = PlaybackSupportFragmentGlueHost(this)
     }

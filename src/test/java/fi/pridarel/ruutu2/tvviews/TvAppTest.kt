@@ -80,16 +80,20 @@ class TvAppTest {
     }
 
     @Test
-    fun aPlayableInTheLaunchIntentPlaysTheStandInsStreamInTheTvPlayer() {
+    fun aPlayableInTheLaunchIntentPlaysTheStandInsStreamInTheTvPlayerAcrossRecreation() {
         val episode = runBlocking { RuutuApplication.getEnv().dynamicGatlingApiRepository.getEpisodeSuspend("1001") }
         val home = Robolectric.buildActivity(TvMainActivity::class.java, Intent(app, TvMainActivity::class.java).putExtra("playable", episode)).setup().get()
         val started = awaitOnMain { shadowOf(home).nextStartedActivity }
         assertEquals(TvPlayerEnvironmentActivity::class.java.name, started.component!!.className)
 
-        val player = Robolectric.buildActivity(TvPlayerEnvironmentActivity::class.java, started).setup().get()
-        val engine = (player as PlayerComponent).playerProvider.value as LocalPlayerEngine
-        awaitOnMain { engine.player }
-        assertTrue(engine.mediaUpdates().blockingFirst().mediaConfiguration.streamUrl.endsWith("/media/1001.m3u8"))
+        val player = Robolectric.buildActivity(TvPlayerEnvironmentActivity::class.java, started).setup()
+        fun engine() = (player.get() as PlayerComponent).playerProvider.value as LocalPlayerEngine
+        awaitOnMain { engine().player }
+        assertTrue(engine().mediaUpdates().blockingFirst().mediaConfiguration.streamUrl.endsWith("/media/1001.m3u8"))
+
+        // Recreated (e.g. on a configuration change), the player plays the same media from its saved state.
+        player.recreate()
+        assertTrue(engine().player != null && engine().mediaUpdates().blockingFirst().mediaConfiguration.streamUrl.endsWith("/media/1001.m3u8"))
     }
 
     @Test
