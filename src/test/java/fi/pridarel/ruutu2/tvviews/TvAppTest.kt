@@ -1,6 +1,7 @@
 package fi.pridarel.ruutu2.tvviews
 
 import accounts.AuthService
+import android.app.Activity
 import android.app.job.JobScheduler
 import android.content.ContentProvider
 import android.content.ContentUris
@@ -17,7 +18,6 @@ import androidx.leanback.widget.ListRow
 import app.auth2.ActivationApi
 import com.thirdpresence.ruutu.R
 import components.PlayerComponent
-import config.ConfigStore
 import engine.LocalPlayerEngine
 import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.StandInApp
@@ -61,13 +61,17 @@ class TvAppTest {
     }
 
     @Test
-    fun tvHomeShowsTheStandInsRowsAndOpensSettingsAndThePaidEpisodesLogin() {
-        val activity = Robolectric.buildActivity(TvMainActivity::class.java).setup().get()
+    fun tvLauncherStartsTheTvHomeWithTheStandInsRowsSettingsAndAPaidEpisodesLogin() {
+        val launch = app.packageManager.getLeanbackLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
+        val next = awaitOnMain { shadowOf(app).nextStartedActivity }
+        assertEquals(TvMainActivity::class.java.name, next.component!!.className)
+        val activity = Robolectric.buildActivity(TvMainActivity::class.java, next).setup().get()
         val home = awaitOnMain { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? MainContentFragment }
         val rows = awaitOnMain { home.adapter?.takeIf { it.size() > 1 } }
         val headers = (0 until rows.size()).map { (rows.get(it) as ListRow).headerItem.name }
         assertEquals(listOf("Nostot", "Sarjat", "Elokuvat", "Suorat", "Kanavat", "Uusimmat jaksot", "Kategoriat", "Asetukset"), headers)
-        assertTrue(ConfigStore(app).device().isTv())
 
         val settings = (rows.get(rows.size() - 1) as ListRow).adapter.get(0)
         home.onItemViewClickedListener.onItemClicked(null, settings, null, null)
