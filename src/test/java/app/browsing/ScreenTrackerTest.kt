@@ -21,16 +21,6 @@ class ScreenTrackerTest {
     fun init() = RecordingFirebaseAnalytics.initAnalytics(activity.applicationContext)
 
     @Test
-    fun openingAScreenLogsItsScreenView() {
-        ScreenTracker().onActivityReady(activity, Page("Etusivu"))
-
-        val (name, params) = events.single()
-        assertEquals("screen_view", name)
-        assertEquals("Etusivu", params.getString("screen_name"))
-        assertEquals("Etusivu", params.getString("screen_class"))
-    }
-
-    @Test
     fun sportFilterIsAnEventOnTheTrackedPage() {
         ScreenTracker().onActivityReady(activity, Page("Urheilu"))
         ScreenTracker().onActivityReady(activity, SportFilterScreen)

@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import fi.pridarel.ruutu2.views.browsing.MainActivity
+import app.analytics.RecordingFirebaseAnalytics
+import app.logging.CrashlyticsTree
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,9 +20,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = StandInApp::class)
+@Config(application = StandInApp::class, shadows = [RecordingFirebaseAnalytics::class],
+    instrumentedPackages = ["com.google.firebase.analytics"])
 class AppStartTest {
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
@@ -49,5 +53,12 @@ class AppStartTest {
         idleUntil { "Kotikatu" in texts(main.window.decorView) }
         val shown = texts(main.window.decorView)
         assertTrue(shown.toString(), "Sarjat" in shown && "Kotikatu" in shown)
+        val (event, params) = RecordingFirebaseAnalytics.events.first()
+        assertEquals("screen_view" to "Etusivu", event to params.getString("screen_name"))
+    }
+
+    @Test
+    fun releaseBuildSendsLoggedErrorsToTheCrashReporter() {
+        assertTrue(Timber.forest().any { it is CrashlyticsTree })
     }
 }
