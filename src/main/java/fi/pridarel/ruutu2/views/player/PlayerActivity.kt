@@ -12,6 +12,7 @@ import app.player2.DrmPlayer
 import app.player2.StandardPlayer
 import app.video.Programme
 import com.thirdpresence.ruutu.R
+import fi.pridarel.ruutu2.RuutuApplication
 import fk.BaseAnalyticsTracker
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -19,12 +20,12 @@ import io.reactivex.disposables.CompositeDisposable
 import logging.Log2
 import player.ContentStartTime
 import player.LoadContext
-import javax.inject.Inject
 
 /** Phone player screen: loads the item's MCC stream config into the engine and plays it. */
 class PlayerActivity : AppCompatActivity() {
-    @Inject lateinit var mediaRepository: MediaRepository
-    @Inject lateinit var tracker: BaseAnalyticsTracker
+    // No injector reaches this activity: the app's own instances.
+    var mediaRepository: MediaRepository = RuutuApplication.getEnv().mccRepository
+    var tracker: BaseAnalyticsTracker = RuutuApplication.getEnv().pridarelEnv
 
     var player: BaseExoPlayerPresenter? = null
         private set
