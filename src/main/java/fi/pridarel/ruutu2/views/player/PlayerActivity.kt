@@ -24,8 +24,8 @@ import player.LoadContext
 /** Phone player screen: loads the item's MCC stream config into the engine and plays it. */
 class PlayerActivity : AppCompatActivity() {
     // No injector reaches this activity: the app's own instances.
-    var mediaRepository: MediaRepository = RuutuApplication.getEnv().mccRepository
-    var tracker: BaseAnalyticsTracker = RuutuApplication.getEnv().pridarelEnv
+    private val mediaRepository: MediaRepository = RuutuApplication.getEnv().mccRepository
+    private val tracker: BaseAnalyticsTracker = RuutuApplication.getEnv().pridarelEnv
 
     var player: BaseExoPlayerPresenter? = null
         private set

@@ -1,28 +1,43 @@
 package fi.pridarel.ruutu2.views.player
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
-import androidx.appcompat.app.AlertDialog
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import app.briveria.BriveRiaApi
 import app.browsing.carousel.NavigationAction.NavigateToTarget
+import app.identity.AuthenticationRepositoryModule
+import app.identity.IdentityApiModule
+import com.google.gson.Gson
 import com.thirdpresence.ruutu.R
 import fi.pridarel.browsing.componentapi.domain.CapiItemType
 import fi.pridarel.browsing.componentapi.domain.CapiV2Target
+import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.StandInApp
 import fi.pridarel.ruutu2.views.LaunchUrlActivity
 import fi.pridarel.ruutu2.views.browsing.MainActivity
 import fi.pridarel.ruutu2.views.capi.nav.NavViewModel
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+
 
 /** Playback from the app's entries (a card's target, a web link) through the rights gate, BaseCastActivity.playItem. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,9 +77,28 @@ class PlayFromMainScreenTest {
     }
 
     @Test
+    fun paidEpisodeForASignedInUserWithoutItOpensThePaywall() {
+        val env = RuutuApplication.getEnv().pridarelEnv
+        // Online, as a phone is: the rights gate asks the device API only when the network has internet.
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val http = OkHttpClient()
+        val briveRia = Retrofit.Builder().baseUrl(env.getBackendProfile().briveRiaApiUrl).client(http)
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create())
+            .build().create(BriveRiaApi::class.java)
+        runBlocking {
+            AuthenticationRepositoryModule.createAuthenticationRepository(IdentityApiModule.createIdentityApiV2(http, Gson(), env), briveRia, env)
+                .login("testi@example.com", "salasana1")
+        }
+        val main = tap(CapiItemType.VIDEO, "1005")
+        assertNotNull(waitFor { main.supportFragmentManager.findFragmentByTag("PaywallDialogFragment") })
+    }
+
+    @Test
     fun upcomingLiveShowsTheNotStartedDialog() {
         val main = tap(CapiItemType.LIVE, "402")
-        val dialog = waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
-        assertEquals(main.getString(R.string.player_error_stream_not_started), dialog.findViewById<android.widget.TextView>(android.R.id.message)?.text.toString())
+        val message = main.getString(R.string.player_error_stream_not_started)
+        waitFor { ShadowDialog.getShownDialogs().firstOrNull { it.findViewById<TextView>(android.R.id.message)?.text.toString() == message } }
     }
 }
