@@ -67,6 +67,9 @@ class PlayerActivity : AppCompatActivity() {
     companion object {
         const val EXTRA_PLAYABLE = "playable"
 
+        /** Free content, or any content for a logged-in user, plays after renewing the session; the rest needs a login first. */
+        fun requiresReauth(item: Programme) = item.hasFreeRights() || RuutuApplication.getEnv().pridarelEnv.getAccount().isLoggedIn
+
         fun start(context: Context, item: Programme) {
             context.startActivity(Intent(context, PlayerActivity::class.java).putExtra(EXTRA_PLAYABLE, item))
         }
