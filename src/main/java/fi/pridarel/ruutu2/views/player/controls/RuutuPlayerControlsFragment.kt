@@ -214,7 +214,7 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
     }
 
     override fun openLogin() {
-        NonTransparentAuthActivity.start(this)
+        NonTransparentAuthActivity.launch(this)
     }
 
     override fun onPaywallClosed() {

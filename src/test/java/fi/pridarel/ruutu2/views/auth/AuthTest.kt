@@ -1,0 +1,199 @@
+package fi.pridarel.ruutu2.views.auth
+
+import android.Manifest
+import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Looper
+import android.view.Choreographer
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.widget.Button
+import android.widget.EditText
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
+import fi.pridarel.ruutu2.views.browsing.MainActivity
+import fi.pridarel.ruutu2.views.capi.nav.NavViewModel
+import app.auth3.AuthenticationStatus
+import com.thirdpresence.ruutu.R
+import fi.pridarel.core.briveria.BriveRiaToken
+import fi.pridarel.authentication.views.sacu.SacuWebView
+import fi.pridarel.ruutu2.RuutuApplication
+import fi.pridarel.ruutu2.StandInApp
+import fi.pridarel.ruutu2.views.auth.codeloginsubmit.CodeLoginSubmitActivity
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import playback.ContentType
+import playback.PlaybackAccessResult
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
+import java.util.Base64
+import kotlin.coroutines.ContinuationInterceptor
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StandInApp::class)
+class AuthTest {
+    private val http = OkHttpClient.Builder().followRedirects(false).build()
+    private val account get() = RuutuApplication.appComponent().pridarelEnv.getAccount()
+
+    // The login screen's spinner animates for ever: frames come only as the test moves the clock. Robolectric drops
+    // the main looper's messages between tests, while the Choreographer and Compose's main-thread dispatchers live
+    // on and would wait for ever for a frame or message an earlier test asked for.
+    @Before
+    fun freshFrames() {
+        ShadowChoreographer.setPaused(true)
+        ReflectionHelpers.setField(Choreographer.getInstance(), "mFrameScheduled", false)
+        listOf(AndroidUiDispatcher.Main, AndroidUiDispatcher.CurrentThread).map { it[ContinuationInterceptor] }.forEach {
+            ReflectionHelpers.setField(it, "scheduledTrampolineDispatch", false)
+            ReflectionHelpers.setField(it, "scheduledFrameDispatch", false)
+        }
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(100) {
+            Snapshot.sendApplyNotifications()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (done()) return
+            Thread.sleep(50)
+        }
+    }
+
+    private fun <T : View> find(view: View, type: Class<T>): T? = when {
+        type.isInstance(view) -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
+        else -> null
+    }
+
+    /** Opens the login screen and fills its web page's form as the WebView would; returns the screen and the page's answer. */
+    private fun submitLoginPage(password: String): Pair<Activity, String> {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val activity = Robolectric.buildActivity(AuthActivity::class.java).setup().get()
+        var webView: SacuWebView? = null
+        idleUntil { webView = find(activity.window.decorView, SacuWebView::class.java); webView?.let { shadowOf(it).lastLoadedUrl } != null }
+        val pageUrl = shadowOf(webView!!).lastLoadedUrl
+        val form = FormBody.Builder().add("username", "testi@example.com").add("password", password).add("state", "s1").build()
+        val page = http.newCall(Request.Builder().url(pageUrl).post(form).build()).execute().use { it.body!!.string() }
+        Regex("url=(authorized\\?[^\"]+)").find(page)?.let { redirect ->
+            val url = pageUrl.substringBeforeLast('/') + "/" + redirect.groupValues[1]
+            shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request(url))
+        }
+        idleUntil { activity.isFinishing }
+        return activity to page
+    }
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = true
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
+    @Test
+    fun loginOnTheWebPageSetsTheSessionAndAuthorisedCallsSucceed() {
+        val (activity, _) = submitLoginPage("salasana1")
+
+        assertEquals(30, shadowOf(activity).resultCode)
+        assertTrue(account.isLoggedIn)
+        assertEquals("testi@example.com", account.briveRiaToken.email)
+        val me = Request.Builder().url(StandInApp.backend.baseUrl() + "fenravo/identity/v1/me")
+            .header("Authorization", account.sessionToken.authorizationHeader).build()
+        assertEquals(200, http.newCall(me).execute().use { it.code })
+    }
+
+    @Test
+    fun wrongPasswordIsRefusedOnThePageAndTheScreenStaysOpen() {
+        val (activity, page) = submitLoginPage("salasana2")
+
+        assertTrue(page, "Väärä sähköposti tai salasana." in page)
+        assertFalse(activity.isFinishing)
+        assertFalse(account.isLoggedIn)
+    }
+
+    @Test
+    fun expiredTokenIsRefreshedBeforePlayback() {
+        submitLoginPage("salasana1")
+        // An hour later: the OVP token has expired (the app reads only its claims; the stand-in never sees this one).
+        val claims = Base64.getUrlEncoder().withoutPadding().encodeToString("""{"exp":${System.currentTimeMillis() / 1000 - 3600}}""".toByteArray())
+        account.update(AuthenticationStatus(account.sessionToken, BriveRiaToken("e30.$claims.sig", "")))
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+
+        val access = RuutuApplication.getEnv().playbackRightsManager
+            .checkPlaybackAccess("1001", ContentType.VIDEO, true).blockingFirst()
+
+        assertEquals(PlaybackAccessResult.Granted, access)
+        assertTrue(account.briveRiaToken.isValid())
+    }
+
+    private fun submitCode(code: String): Activity {
+        val activity = Robolectric.buildActivity(CodeLoginSubmitActivity::class.java).setup().get()
+        val boxes = activity.findViewById<ViewGroup>(R.id.codelogin_code)
+        code.forEachIndexed { i, c -> (boxes.getChildAt(i) as EditText).setText(c.toString()) }
+        activity.findViewById<Button>(R.id.codelogin_submit_btn).performClick()
+        idleUntil { ShadowToast.getLatestToast() != null }
+        return activity
+    }
+
+    @Test
+    fun codeShownOnATvIsAcceptedOnceThenRefused() {
+        submitLoginPage("salasana1")
+        val tvCode = http.newCall(Request.Builder().url(StandInApp.backend.baseUrl() + "fenravo/identity/v1/activation/code")
+            .post("".toRequestBody()).build()).execute().use { Regex("\"code\":\"(\\d+)\"").find(it.body!!.string())!!.groupValues[1] }
+
+        assertTrue(submitCode(tvCode).isFinishing)
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.codelogin_thank_you), ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        assertFalse(submitCode(tvCode).isFinishing)
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.code_login_invalid_code), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Clicks the Compose element that shows the text, as a tap on it would. */
+    private fun clickText(root: View, text: String) {
+        fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::nodes)
+        val owners = generateSequence(listOf(root)) { level -> level.flatMap { (it as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.ifEmpty { null } }
+            .flatten().filterIsInstance<ViewRootForTest>()
+        val node = owners.flatMap { nodes(it.semanticsOwner.rootSemanticsNode) }
+            .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } && SemanticsActions.OnClick in n.config }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    @Test
+    fun logoutFromTheProfileMenuClearsTheSession() {
+        submitLoginPage("salasana1")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ViewModelProvider(main)[NavViewModel::class.java].handleFunction("profile_menu") // the drawer's profile entry
+        val logOut = main.getString(R.string.profile_menu_log_out_text)
+        idleUntil { runCatching { clickText(main.window.decorView, logOut) }.isSuccess }
+        idleUntil { !account.isLoggedIn }
+
+        assertFalse(account.isLoggedIn)
+    }
+}
+
