@@ -15,6 +15,8 @@ import logging.Log2
 import app.guide.Series
 import app.video.Programme
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.rx2.rxSingle
 import javax.inject.Inject
 
 class LaunchUrlActivity : LaunchUrlActivityBase() {
@@ -224,7 +226,8 @@ class LaunchUrlActivity : LaunchUrlActivityBase() {
 
     private fun handleVideoLaunchUrl(deeplink: String, id: Int, activity: Activity) {
         compositeDisposable.add(
-            dynamicGatlingApiRepository.getVideoById(id).cast(Programme::class.java).subscribe({
+            // Loaded as an episode, as NavigationUseCase does: the videos listing gives no Programme.
+            rxSingle<Programme>(Dispatchers.Main) { dynamicGatlingApiRepository.getEpisodeSuspend(id.toString()) }.subscribe({
                 activity.startActivity(createPlayableIntent(activity, it))
                 activity.finish()
             }, {
