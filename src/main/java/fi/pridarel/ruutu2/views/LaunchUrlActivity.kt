@@ -15,7 +15,7 @@ import logging.Log2
 import app.guide.Series
 import app.video.Programme
 import java.util.Locale
-import io.reactivex.android.schedulers.AndroidSchedulers
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.rx2.rxSingle
 import javax.inject.Inject
 
@@ -226,7 +226,8 @@ class LaunchUrlActivity : LaunchUrlActivityBase() {
 
     private fun handleVideoLaunchUrl(deeplink: String, id: Int, activity: Activity) {
         compositeDisposable.add(
-            rxSingle { dynamicGatlingApiRepository.getEpisodeSuspend(id.toString()) }.observeOn(AndroidSchedulers.mainThread()).subscribe({
+            // Loaded as an episode, as NavigationUseCase does: the videos listing gives no Programme.
+            rxSingle<Programme>(Dispatchers.Main) { dynamicGatlingApiRepository.getEpisodeSuspend(id.toString()) }.subscribe({
                 activity.startActivity(createPlayableIntent(activity, it))
                 activity.finish()
             }, {
