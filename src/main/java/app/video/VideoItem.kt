@@ -18,7 +18,7 @@ class VideoItem(
     override val readyVideoId: Int,
     private val parentId: Int,
     override val seriesId: Int,
-    private val seasonNumber: Int,
+    val seasonNumber: Int,
     val episode: Int,
     private val internalclass: Int,
     private val description: String,

@@ -14,7 +14,15 @@ import android.net.Uri
 import android.os.IInterface
 import android.os.Looper
 import android.widget.TextView
+import androidx.leanback.widget.DetailsOverviewRow
+import androidx.leanback.widget.ImageCardView
 import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.Presenter
+import app.guide.Series
+import app.video.VideoItem
+import fi.pridarel.browsing.componentapi.domain.CapiV2Item
+import fi.pridarel.ruutu2.tvviews.legacy.activity.TvSeriesDetailsActivity
+import fi.pridarel.ruutu2.tvviews.legacy.fragment.TvSeriesDetailsFragment
 import app.auth2.ActivationApi
 import com.thirdpresence.ruutu.R
 import components.PlayerComponent
@@ -81,6 +89,29 @@ class TvAppTest {
         val episode = (rows.get(5) as ListRow).adapter.get(0)
         home.onItemViewClickedListener.onItemClicked(null, episode, null, null)
         assertEquals(TvAuthActivity::class.java.name, awaitOnMain { shadowOf(activity).nextStartedActivity }.component!!.className)
+    }
+
+    @Test
+    fun aSeriesCardOnTheTvHomeOpensItsDetailsWithTheStandInsEpisodesBySeason() {
+        val activity = Robolectric.buildActivity(TvMainActivity::class.java).setup().get()
+        val home = awaitOnMain { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? MainContentFragment }
+        val rows = awaitOnMain { home.adapter?.takeIf { it.size() > 1 } }
+        val series = (rows.get(1) as ListRow).adapter.get(0) as CapiV2Item
+        home.onItemViewClickedListener.onItemClicked(Presenter.ViewHolder(ImageCardView(activity)), series, null, null)
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(TvSeriesDetailsActivity::class.java.name, started.component!!.className)
+
+        val details = Robolectric.buildActivity(TvSeriesDetailsActivity::class.java, started).setup().get()
+        val fragment = details.supportFragmentManager.fragments.single() as TvSeriesDetailsFragment
+        val seasons = awaitOnMain { fragment.adapter.takeIf { it.size() > 1 && it.get(1) is ListRow } }
+        assertEquals("Kotikatu", ((seasons.get(0) as DetailsOverviewRow).item as Series).title)
+        val episodes = (1 until seasons.size()).associate { i ->
+            (seasons.get(i) as ListRow).let { row -> row.headerItem.name to (0 until row.adapter.size()).map { (row.adapter.get(it) as VideoItem).id } }
+        }
+        assertEquals(mapOf("Kausi 1" to listOf(1001, 1002), "Kausi 2" to listOf(1003)), episodes)
+
+        fragment.onItemViewClickedListener.onItemClicked(null, (seasons.get(1) as ListRow).adapter.get(0), null, null)
+        assertEquals(TvPlayerEnvironmentActivity::class.java.name, awaitOnMain { shadowOf(details).nextStartedActivity }.component!!.className)
     }
 
     @Test

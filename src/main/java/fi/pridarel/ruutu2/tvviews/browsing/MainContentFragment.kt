@@ -21,6 +21,8 @@ import entrypoint.EntryPointAccessor
 import fi.pridarel.browsing.componentapi.api.ComponentApiRepository
 import fi.pridarel.browsing.componentapi.domain.CapiV2Item
 import fi.pridarel.ruutu2.tvviews.settings.TvSettingsActivity
+import fi.pridarel.ruutu2.tvviews.legacy.activity.TvSeriesDetailsActivity
+import app.video.VideoItem
 import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.tvviews.player.TvPlayerEnvironmentActivity
 import kotlinx.coroutines.Dispatchers
@@ -50,9 +52,10 @@ class MainContentFragment : BrowseSupportFragment() {
         super.onViewCreated(view, savedInstanceState)
         title = getString(R.string.app_name)
         adapter = rows
-        setOnItemViewClickedListener { _, item, _, _ ->
+        setOnItemViewClickedListener { card, item, _, _ ->
             if (item is String) startActivity(Intent(requireContext(), TvSettingsActivity::class.java))
             else if (item is CapiV2Item && item.sourceItemType == "video") play(item.id)
+            else if (item is CapiV2Item && item.sourceItemType == "series") TvSeriesDetailsActivity.startFromCard(item.id.toInt(), card.view as ImageCardView, this)
         }
         val repository = EntryPointAccessor.get(requireContext(), Dependencies::class.java).componentApiRepository()
         viewLifecycleOwner.lifecycleScope.launch {
@@ -87,26 +90,30 @@ class MainContentFragment : BrowseSupportFragment() {
         val settings = ArrayObjectAdapter(CardPresenter()).apply { add(getString(R.string.tv_settings)) }
         rows.add(ListRow(HeaderItem(rows.size().toLong(), getString(R.string.tv_settings)), settings))
     }
+}
 
-    private class CardPresenter : Presenter() {
-        override fun onCreateViewHolder(parent: ViewGroup) = ViewHolder(ImageCardView(parent.context).apply {
-            isFocusable = true
-            setMainImageDimensions(313, 176)
-        })
+/** A card of the TV rows: a component API item, an episode, or a plain label. */
+internal class CardPresenter : Presenter() {
+    override fun onCreateViewHolder(parent: ViewGroup) = ViewHolder(ImageCardView(parent.context).apply {
+        isFocusable = true
+        setMainImageDimensions(313, 176)
+    })
 
-        override fun onBindViewHolder(viewHolder: ViewHolder, item: Any) {
-            val card = viewHolder.view as ImageCardView
-            if (item is CapiV2Item) {
-                card.titleText = item.title
-                card.contentText = item.subtitle
-                item.images.maxByOrNull { it.key.width }?.let { Glide.with(card).load(it.value).into(card.mainImageView) }
-            } else {
-                card.titleText = item.toString()
-            }
+    override fun onBindViewHolder(viewHolder: ViewHolder, item: Any) {
+        val card = viewHolder.view as ImageCardView
+        if (item is CapiV2Item) {
+            card.titleText = item.title
+            card.contentText = item.subtitle
+            item.images.maxByOrNull { it.key.width }?.let { Glide.with(card).load(it.value).into(card.mainImageView) }
+        } else if (item is VideoItem) {
+            card.titleText = item.fullName
+            card.contentText = item.dateText
+        } else {
+            card.titleText = item.toString()
         }
+    }
 
-        override fun onUnbindViewHolder(viewHolder: ViewHolder) {
-            (viewHolder.view as ImageCardView).mainImage = null
-        }
+    override fun onUnbindViewHolder(viewHolder: ViewHolder) {
+        (viewHolder.view as ImageCardView).mainImage = null
     }
 }

@@ -27,21 +27,12 @@ import androidx.leanback.widget.FullWidthDetailsOverviewSharedElementHelper;
 import com.bumptech.glide.Glide;
 import com.thirdpresence.ruutu.R;
 
-import components.Component;
-import components.SourceComponent;
-
 import fi.pridarel.ruutu2.RuutuApplication;
 import fi.pridarel.ruutu2.tvviews.auth.TvAuthActivity;
-import fi.pridarel.ruutu2.tvviews.legacy.activity.TvSearchActivity;
-import fi.pridarel.ruutu2.views.series.SeriesUtils;
-
-import formatters.ComponentFormatter;
 
 import hu.akarnokd.rxjava.interop.RxJavaInterop;
 
-import imageoptions.ImageOptions;
-
-import images.ImageModel;
+import fk.ImageKey;
 
 import io.reactivex.BackpressureStrategy;
 
@@ -54,21 +45,16 @@ import java.util.List;
 import logging.AppLogger;
 import app.logging.CrashReporter;
 
-import model.Season;
-import model.Series;
+import app.guide.Series;
+import app.video.VideoItem;
 
-import rowutils.RowResolver;
 
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
-import rxutils.SubscriptionUtils;
-
-import ui.DetailsTitleFormatter;
 import ui.DimensionUtils;
 
-import utils.ListUtils;
 
 public class TvSeriesDetailsFragment extends DetailsSupportFragment {
 
@@ -76,33 +62,17 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
     private static final String TAG = TvSeriesDetailsFragment.class.getSimpleName();
 
     private androidx.leanback.widget.ArrayObjectAdapter rowsAdapter;
-    private RowFactory rowFactory;
+    private final FavoritesManager favoritesManager = new FavoritesManager(RuutuApplication.Companion.getEnv().bookmarkRepository);
     private final HashSet<Subscription> subscriptions = new HashSet<>();
     private int streamPosition = 0;
     private int episodePosition = 0;
     private int videoPosition = 0;
 
-    private static Observable<List<Component>> loadSeriesComponents(Series series, Context context) {
-
-        int card = resolveCardId(series);
-
-        String profileId = RuutuApplication.getInstance().sessionManager.getSession().getProfileId();
-        return RuutuApplication.getInstance().getComponentRepository().loadComponents(
-                RxJavaInterop.toV1Observable(RuutuApplication.getInstance().getPageApi().getPage(profileId, card), BackpressureStrategy.LATEST),
-                context
-        );
-    }
-
-    // Selects the component page to load depending on the kind of series
-    private static int resolveCardId(Series series) {
-        // Radio is checked before podcast, so a series that matches both loads the radio page.
-        if (series.isRadio()) {
-            return 166;
-        }
-        if (SeriesUtils.isPodcast(series)) {
-            return 171;
-        }
-        return 160;
+    // The series' episodes, of all seasons, from the dynamic Gatling API.
+    private static Observable<List<VideoItem>> loadSeriesComponents(Series series, Context context) {
+        String url = RuutuApplication.Companion.getEnv().pridarelEnv.getBackendProfile().getDynamicGatlingApiUrl()
+                + "episode/2/?series_id=" + series.id + "&limit=200&offset=0";
+        return RuutuApplication.Companion.getEnv().dynamicGatlingApiRepository.listingAsV1Observable(url, VideoItem.Companion::parseVideoItems);
     }
 
     private static class FavoriteRow extends androidx.leanback.widget.Action {
@@ -121,13 +91,13 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
         final androidx.leanback.widget.ArrayObjectAdapter adapter = new androidx.leanback.widget.ArrayObjectAdapter();
         // Section buttons are added only for the content the series has. Their ids 1 to 3 are what
         // the click listener dispatches on.
-        if (series.hasLive()) {
+        if (series.liveStreamCount > 0) {
             adapter.add(new androidx.leanback.widget.Action(1, "Livet"));
         }
-        if (series.hasEpisodes()) {
+        if (series.episodeCount > 0) {
             adapter.add(new androidx.leanback.widget.Action(2, "Jaksot"));
         }
-        if (series.hasClips()) {
+        if (series.clipCount > 0) {
             adapter.add(new androidx.leanback.widget.Action(3, "Klipit"));
         }
         final FavoriteRow favoriteRow = new FavoriteRow(4);
@@ -136,7 +106,7 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
         rowsAdapter.add(row);
         setAdapter(rowsAdapter);
 
-        final Resources resources = getLifecycleActivity().getResources();
+        final Resources resources = getActivity().getResources();
         final int width = resources.getDimensionPixelSize(R.dimen.tv_card_image_width);
         final int height = resources.getDimensionPixelSize(R.dimen.tv_card_image_height);
 
@@ -146,8 +116,7 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
         try {
             Glide.with(this)
                     .asDrawable()
-                    .load(new ImageModel(series.images))
-                    .apply(ImageOptions.create(buildEpisodes))
+                    .load(series.images.isEmpty() ? null : Collections.max(series.images.entrySet(), (a, b) -> a.getKey().getWidth() - b.getKey().getWidth()).getValue())
                     .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>(width, height) {
                         @Override
                         public void onLoadCleared(Drawable errorDrawable) {
@@ -193,18 +162,18 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
                         // starts the login screen.
                         if (favoriteRow.loggedIn) {
                             if (favoriteRow.favorite) {
-                                RuutuApplication.getInstance().favoritesManager.removeFavorite(series.id);
-                                Toast.makeText(getLifecycleActivity(), R.string.series_favorite_toast_series_removed_as_favorite, Toast.LENGTH_SHORT).show();
+                                favoritesManager.removeFavorite(series.id);
+                                Toast.makeText(getActivity(), R.string.series_favorite_toast_series_removed_as_favorite, Toast.LENGTH_SHORT).show();
                             } else {
-                                RuutuApplication.getInstance().favoritesManager.addFavorite(series.id);
-                                Toast.makeText(getLifecycleActivity(), R.string.series_favorite_toast_series_added_as_favorite, Toast.LENGTH_SHORT).show();
+                                favoritesManager.addFavorite(series.id);
+                                Toast.makeText(getActivity(), R.string.series_favorite_toast_series_added_as_favorite, Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(getLifecycleActivity(), R.style.RuutuStyle_TitledAlertDialog))
+                            new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(getActivity(), R.style.RuutuStyle_TitledAlertDialog))
                                     .setMessage(R.string.series_favorite_toast_feature_requires_login)
                                     .setNegativeButton(R.string.close_dialog, null)
                                     .setPositiveButton(R.string.log_in, (dialog, which) -> {
-                                        TvAuthActivity.Companion.start(getLifecycleActivity());
+                                        TvAuthActivity.Companion.start(getActivity());
                                     }).show();
                         }
                     }
@@ -218,17 +187,13 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
         // streams in onDestroy.
         setOnItemViewClickedListener(addSubscription(clickListener));
 
-        final fi.pridarel.ruutu2.tvviews.legacy.fragment.RowClickHandler rowClickHandlers = new fi.pridarel.ruutu2.tvviews.legacy.fragment.RowClickHandler(this);
-        rowClickHandlers.openDetails = false;
-        rowFactory = new RowFactory(rowClickHandlers, this, 10);
         // Counted after the overview row is added, so component rows are always inserted below it.
         int rowsBefore = rowsAdapter.size() ;
 
         // startWith makes the first emission the single loading row. Each later list of component
-        // rows replaces it through updateRows, and switchMap drops row building for an older
-        // component list once a newer one arrives.
-        addSubscription(loadSeriesComponents(series, getLifecycleActivity())
-                .switchMap((List<Component> components) -> createRows(series, components))
+        // rows replaces it through updateRows.
+        addSubscription(loadSeriesComponents(series, getActivity())
+                .<List<? extends Row>>map((List<VideoItem> episodes) -> createRows(series, episodes))
                 .startWith(Collections.singletonList(LoadingRow.INSTANCE))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((List<? extends Row> rows) ->
@@ -239,11 +204,11 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
         addSubscription(
                 Observable.combineLatest(
                         RxJavaInterop.toV1Observable(
-                                RuutuApplication.getInstance().favoritesManager.observeFavorites().map(favorites -> isFavoriteSeries(series, favorites)),
+                                favoritesManager.observeFavorites().map(favorites -> isFavoriteSeries(series, favorites)),
                                 BackpressureStrategy.ERROR
                         ),
                         RxJavaInterop.toV1Observable(
-                                RuutuApplication.getInstance().getServices().getAuthState().observeLoggedIn(),
+                                RuutuApplication.Companion.getEnv().pridarelEnv.getAccount().observeLoggedIn(),
                                 BackpressureStrategy.ERROR
                         ),
                         Pair::create
@@ -258,7 +223,7 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
      * Looks up the series id in the favorites list with contains, so it matches only when an
      * element equals the id.
      */
-    private static Boolean isFavoriteSeries(Series series, List<?> favorites) throws Exception {
+    private static Boolean isFavoriteSeries(Series series, List<?> favorites) {
         return favorites.contains(series.id);
     }
 
@@ -270,7 +235,7 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
         final boolean isSeriesFavoreite = favoriteRow.favorite && favoriteRow.loggedIn;
         final int resource = isSeriesFavoreite ? R.string.series_favorite_remove : R.string.series_favorite_add;
         favoriteRow.setLabel1(
-                getLifecycleActivity().getString(
+                getActivity().getString(
                         resource
                 )
         );
@@ -285,33 +250,24 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
         }
     }
 
-    private Observable<List<? extends Row>> createRows(Series series, List<Component> components) {
-        return createRowObservables(series, components);
+    private List<? extends Row> createRows(Series series, List<VideoItem> episodes) {
+        return createSeasonRows(episodes);
     }
 
-    private static Boolean isSeasonSwitch(Component.Switch s) {
-        return s instanceof Component.SourceSwitch && s.name.equals("season_data");
-    }
-
-    private List createSeasonRows(HashMap<String, String> baseParameters, SourceComponent component, List seasons) {
+    // One row per season, in season order, e.g. "Kausi 1" with its episodes.
+    private List createSeasonRows(List<VideoItem> episodes) {
+        final java.util.TreeMap<Integer, androidx.leanback.widget.ArrayObjectAdapter> seasons = new java.util.TreeMap<>();
+        for (VideoItem episode : episodes) {
+            if (!seasons.containsKey(episode.getSeasonNumber())) {
+                seasons.put(episode.getSeasonNumber(), new androidx.leanback.widget.ArrayObjectAdapter(new fi.pridarel.ruutu2.tvviews.browsing.CardPresenter()));
+            }
+            seasons.get(episode.getSeasonNumber()).add(episode);
+        }
         final List rows = new ArrayList<>();
-        for (Season season : (List<Season>) seasons) {
-            // Each season gets its own copy of the base parameters, so adding season_id never
-            // changes the map shared with other rows. For example, series_id=12 and season 3 give
-            // {series_id=12, season_id=3}.
-            final HashMap parameters = new HashMap(baseParameters);
-            parameters.put("season_id", season.getId() + "");
-
-            final ComponentRowAdapter source = rowFactory.createAdapter(
-                    component,
-                    Observable.just(new HashMap()),
-                    Observable.just(parameters)
-            );
-
-            rows.add(new ComponentListRow(
-                    new HeaderItem("Kausi " + season.getNumber()),
-                    source,
-                    component
+        for (Integer season : seasons.keySet()) {
+            rows.add(new androidx.leanback.widget.ListRow(
+                    new HeaderItem("Kausi " + season),
+                    seasons.get(season)
             ));
         }
 
@@ -319,7 +275,7 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
     }
 
     private void openSearch(View v) {
-        startActivity(new Intent(getLifecycleActivity(), TvSearchActivity.class));
+        startActivity(new Intent().setClassName(getActivity(), "fi.pridarel.ruutu2.tvviews.legacy.activity.TvSearchActivity")); // TvSearchActivity is not in the build yet
     }
 
     private static Boolean isNotEmpty(List<Series> a) {
@@ -339,107 +295,8 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
         startPostponedEnterTransition();
     }
 
-    private Observable<List<? extends Row>> createRowObservables(Series series, List<Component> components) {
-        List observableRows = new ArrayList();
-        AppLogger.debug(TAG, "createRows " + components);
-        HashMap baseParameters = new HashMap();
-        baseParameters.put("series_id", "" + series.id);
-        for (Component component : components) {
-            if (component instanceof SourceComponent) {
-                SourceComponent sourceComponent = (SourceComponent) component;
-                // The formatter checks are separate ifs, not else-ifs, so each matching check adds
-                // its own rows.
-                if (sourceComponent.formatter.equals(ComponentFormatter.StreamCards)) {
-                    ComponentRowAdapter episodesSource = rowFactory.createAdapter(sourceComponent, Observable.just(new HashMap()), Observable.just(baseParameters));
-                    // A null adapter means the component is skipped and adds no row.
-                    if (episodesSource != null) {
-                        observableRows.add(Observable.just(Collections.singletonList(new ComponentListRow(new HeaderItem(sourceComponent.label.toString()), episodesSource, sourceComponent))));
-                    }
-                }
-                if (sourceComponent.formatter.equals(ComponentFormatter.EpisodeThumbnailsBySeason)) {
-                    observableRows.add(createEpisodeRows(sourceComponent, baseParameters));
-                }
-                if (sourceComponent.formatter.equals(ComponentFormatter.VideoCards)) {
-                    ComponentRowAdapter clipsSource = rowFactory.createAdapter(sourceComponent, Observable.just(new HashMap()), Observable.just(baseParameters));
-                    if (clipsSource != null) {
-                        observableRows.add(Observable.just(Collections.singletonList(new ComponentListRow(new HeaderItem(sourceComponent.label.toString()), clipsSource, sourceComponent))));
-                    }
-                }
-            }
-        }
-        // combineLatest over an empty source list completes without emitting. The explicit empty
-        // emission lets updateRows remove the loading row when no component matches.
-        if (observableRows.isEmpty()) {
-            return Observable.just(Collections.emptyList());
-        } else {
-            // mergeLists flattens the latest row lists in component order. Nothing is emitted
-            // until every source, including each episode season load, has emitted at least once.
-            return Observable.combineLatest(observableRows, TvSeriesDetailsFragment::mergeLists)
-                    .switchMap(RowResolver::resolveRows);
-        }
-    }
-
-    private static List mergeLists(Object[] results) {
-        List all = new ArrayList();
-        for (Object result : results) {
-            all.addAll((List) result);
-        }
-        return all;
-    }
-
-    private Observable<List<ComponentListRow>> createEpisodeRows(SourceComponent component, HashMap<String, String> baseParameters) {
-        Component.SourceSwitch season = (Component.SourceSwitch) ListUtils
-                .findFirst(component.switches,
-                        s -> isSeasonSwitch(s));
-
-        // Without a season switch the component adds no episode rows, but it still emits an empty
-        // list so combineLatest can proceed.
-        if (season != null) {
-            HashMap<String, String> parameters = new HashMap<>();
-            // Only the first 200 seasons are requested, in a single page starting at offset 0.
-            parameters.put("limit", "200");
-            parameters.put("offset", "0");
-
-            return rowFactory.loadItems(season.source.resolve(parameters, baseParameters))
-                    .map(seasons -> createSeasonRows(baseParameters, component, seasons));
-
-        } else {
-            return Observable.just(Collections.emptyList());
-        }
-    }
-
-    /**
-     * Row type checks compare the component formatter by reference. Any row that is not a
-     * ComponentListRow never matches.
-     */
-    private static Boolean isStreamCardsRow(Row row) {
-        if (row instanceof ComponentListRow) {
-            ComponentListRow comp = (ComponentListRow) row;
-            return comp.component.formatter == ComponentFormatter.StreamCards;
-        } else {
-            return false;
-        }
-    }
-
     private static Boolean isEpisodeThumbnailRow(Row row) {
-        if (row instanceof ComponentListRow) {
-            ComponentListRow comp = (ComponentListRow) row;
-            return comp.component.formatter == ComponentFormatter.EpisodeThumbnailsBySeason;
-        } else {
-            return false;
-        }
-    }
-
-    /**
-     * Both video cards and video thumbnails count as the clips target.
-     */
-    private static Boolean isVideoCardsRow(Row row) {
-        if (row instanceof ComponentListRow) {
-            ComponentListRow comp = (ComponentListRow) row;
-            return comp.component.formatter == ComponentFormatter.VideoCards || comp.component.formatter == ComponentFormatter.VideoThumbnails;
-        } else {
-            return false;
-        }
+        return row instanceof androidx.leanback.widget.ListRow;
     }
 
     /**
@@ -455,15 +312,13 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
 
         rowsAdapter.addAll(rowsBefore, r);
 
-        int spinnerPos  = ListUtils.indexOf(r, LoadingRow.INSTANCE, 0);
-        int streamRowsPos = ListUtils.indexOfFirst(r, TvSeriesDetailsFragment::isStreamCardsRow);
-        int episodeThumbnailsPos = ListUtils.indexOfFirst(r, TvSeriesDetailsFragment::isEpisodeThumbnailRow);
-        // When r has no stream row yet, the jump target falls back to the loading row's index, so
+        int spinnerPos  = r.indexOf(LoadingRow.INSTANCE);
+        int episodeThumbnailsPos = java.util.stream.IntStream.range(0, r.size()).filter(index -> isEpisodeThumbnailRow((Row) r.get(index))).findFirst().orElse(-1);
+        // Live and clip rows are not built yet, so their jump targets are the loading row's index, so
         // a press made while loading lands on the spinner.
-        streamPosition =  rowsBefore + (streamRowsPos > -1 ? streamRowsPos : spinnerPos);
+        streamPosition =  rowsBefore + spinnerPos;
         episodePosition =  rowsBefore + (episodeThumbnailsPos > -1 ? episodeThumbnailsPos : spinnerPos);
-        int videoRowsPos = ListUtils.indexOfFirst(r, TvSeriesDetailsFragment::isVideoCardsRow);
-        videoPosition =  rowsBefore + (videoRowsPos > -1 ? videoRowsPos : spinnerPos);
+        videoPosition =  rowsBefore + spinnerPos;
         AppLogger.debug(TAG, "set component rows " + r + " episodePosition " + episodePosition + " clipPosition " + videoPosition);
 
     }
@@ -478,7 +333,7 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
      */
     @Deprecated
     private <T extends Subscription> T addSubscription(T subscription) {
-        SubscriptionUtils.add(subscriptions, subscription);
+        subscriptions.add(subscription);
         return subscription;
     }
 
@@ -495,11 +350,11 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
         final DetailsDescriptionPresenter fd = new DetailsDescriptionPresenter() {
             @Override
             protected String formatTitle(androidx.leanback.widget.DetailsOverviewRow detailsOverview) {
-                return DetailsTitleFormatter.format(((Series) detailsOverview.getItem()));
+                return ((Series) detailsOverview.getItem()).title;
             }
         };
 
-        final FullWidthDetailsOverviewRowPresenter rowPresenter = new FullWidthDetailsOverviewRowPresenter(new DetailsContentPresenter(), fd) {
+        final FullWidthDetailsOverviewRowPresenter rowPresenter = new FullWidthDetailsOverviewRowPresenter(fd, new androidx.leanback.widget.DetailsOverviewLogoPresenter()) {
             @Override
             protected RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
                 RowPresenter.ViewHolder rowViewHolder = super.createRowViewHolder(parent);
@@ -521,7 +376,7 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
             }
         };
         FullWidthDetailsOverviewSharedElementHelper a = new FullWidthDetailsOverviewSharedElementHelper();
-        a.setSharedElementEnterTransition(getLifecycleActivity(), "t_for_transition");
+        a.setSharedElementEnterTransition(getActivity(), "t_for_transition");
         rowPresenter.setListener(a);
         rowPresenter.setParticipatingEntranceTransition(false);
 
@@ -529,21 +384,21 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
 
         final androidx.leanback.widget.ClassPresenterSelector rowsPresenterSelector = new androidx.leanback.widget.ClassPresenterSelector();
         rowsPresenterSelector.addClassPresenter(androidx.leanback.widget.DetailsOverviewRow.class, rowPresenter);
-        rowsPresenterSelector.addClassPresenter(ComponentListRow.class, new ListRowPresenter());
+        rowsPresenterSelector.addClassPresenter(androidx.leanback.widget.ListRow.class, new ListRowPresenter());
         rowsPresenterSelector.addClassPresenter(LoadingRow.class, new LoadingRowPresenter());
 
         rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(rowsPresenterSelector);
 
         // A full Series extra is used directly. Otherwise the series is fetched by id, and a
         // missing id is requested as -1.
-        final Series series = (Series) getLifecycleActivity().getIntent().getSerializableExtra("fi.pridarel.ruutu.series_item_extra");
+        final Series series = (Series) getActivity().getIntent().getSerializableExtra("fi.pridarel.ruutu.series_item_extra");
 
         if (series == null) {
-            int series_id = getLifecycleActivity().getIntent().getIntExtra("fi.pridarel.ruutu.series_item_id", -1);
-            String series_url = RuutuApplication.getInstance().getServices().getConfig().getApiBaseUrl() + "series/2/?id=" + series_id;
+            int series_id = getActivity().getIntent().getIntExtra("fi.pridarel.ruutu.series_item_id", -1);
+            String series_url = RuutuApplication.Companion.getEnv().pridarelEnv.getBackendProfile().getDynamicGatlingApiUrl() + "series/2/?id=" + series_id;
             // An empty result is filtered out, so no series leads to no rows and no error
             // callback. Only a failed request reaches showLoadError.
-            addSubscription(RuutuApplication.getInstance().getApiClient().getList(series_url, Series::parseList)
+            addSubscription(RuutuApplication.Companion.getEnv().dynamicGatlingApiRepository.listingAsV1Observable(series_url, Series::parseSeriesJson)
                     .filter(TvSeriesDetailsFragment::isNotEmpty)
                     .map(TvSeriesDetailsFragment::firstSeries)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -560,7 +415,7 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
 
         // All subscriptions are released before the superclass tears down the fragment, so no
         // stream callbacks reach rows or the activity afterwards.
-        SubscriptionUtils.unsubscribeAll(subscriptions);
+        for (Subscription subscription : subscriptions) subscription.unsubscribe();
         super.onDestroy();
     }
 
