@@ -32,7 +32,6 @@ import fi.pridarel.ruutu2.tvviews.auth.TvAuthActivity;
 
 import hu.akarnokd.rxjava.interop.RxJavaInterop;
 
-import fk.ImageKey;
 
 import io.reactivex.BackpressureStrategy;
 
@@ -404,8 +403,6 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showSeries, this::showLoadError));
         } else {
-            // Passes false for the image options, unlike the fetched path in showSeries, which
-            // passes true.
             buildRows(series, false);
         }
     }
