@@ -7,7 +7,8 @@ import fi.pridarel.ruutu2.RuutuApplication
 class RuutuGoogleCastRemoteReceiver : MediaButtonReceiver() {
 
     /**
-     * Read once when the receiver is created, from the application-wide cast player.
+     * Read on each broadcast from the application-wide cast player (Robolectric creates manifest
+     * receivers before Application.onCreate).
      */
-    override val controller: CastPlayer = RuutuApplication.getEnv().googleCastManager
+    override val controller: CastPlayer get() = RuutuApplication.getEnv().googleCastManager
 }

@@ -1,6 +1,11 @@
 package fi.pridarel.googlecast.casting
 
 import android.content.Context
+import android.content.IntentFilter
+import androidx.mediarouter.media.MediaRouteDescriptor
+import androidx.mediarouter.media.MediaRouteProvider
+import androidx.mediarouter.media.MediaRouteProviderDescriptor
+import androidx.mediarouter.media.MediaRouter
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.android.gms.cast.Cast
@@ -47,4 +52,14 @@ class StandInSessionManager(context: Context, private val session: ReceiverStand
     override fun addSessionManagerListener(listener: SessionManagerListener<Session>) { listeners += listener }
     override fun removeSessionManagerListener(listener: SessionManagerListener<Session>) { listeners -= listener }
     override fun endCurrentSession(stopCasting: Boolean) = listeners.forEach { it.onSessionEnded(session, 0) }
+}
+
+/** The stand-in receiver as the media router sees it: one route in the cast category of the app's receiver id. */
+class StandInRouteProvider(context: Context, category: String) : MediaRouteProvider(context) {
+    init {
+        val filter = IntentFilter().apply { addCategory(category) }
+        val route = MediaRouteDescriptor.Builder("stand-in", "Stand-in receiver").addControlFilter(filter)
+            .setConnectionState(MediaRouter.RouteInfo.CONNECTION_STATE_CONNECTED).setEnabled(true).build()
+        descriptor = MediaRouteProviderDescriptor.Builder().addRoute(route).build()
+    }
 }
