@@ -12,12 +12,12 @@ class NotificationsNavViewModel : ViewModel() {
         data class ToSeries(val seriesId: String) : NavigationEvent()
     }
 
-    private val eventChannel = Channel<NavigationEvent>(Channel.RENDEZVOUS)
+    private val eventChannel = Channel<NavigationEvent>(Channel.BUFFERED)
     val navigationEvents = eventChannel.receiveAsFlow()
 
     fun navigate(navigationEvent: NavigationEvent) {
-        // With a rendezvous channel, trySend succeeds only while a collector is suspended waiting;
-        // otherwise this event is dropped.
+        // Buffered, so an event sent before the activity collects (OPEN_SETTINGS from onCreate)
+        // waits for the collector.
         eventChannel.trySend(navigationEvent)
     }
 
