@@ -2,6 +2,9 @@ package fi.pridarel.ruutu2.service
 
 import android.app.Notification
 import android.content.Intent
+import android.content.pm.PackageManager
+import com.google.android.gms.cast.framework.OptionsProvider
+import com.google.android.gms.cast.framework.CastContext.OPTIONS_PROVIDER_CLASS_NAME_KEY
 import android.media.session.MediaSession
 import android.os.Looper
 import android.support.v4.media.session.MediaSessionCompat
@@ -121,5 +124,12 @@ class CastServiceTest {
         (controller.dialog as CastControllerDialog).findViewById<ToggleButton>(R.id.playPauseView)!!.performClick()
         idle()
         assertEquals("pause", receiver.received.last().path("type").asText())
+    }
+
+    @Test
+    fun optionsProviderNamedInTheManifestGivesTheAppsReceiverId() {
+        val meta = app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA).metaData
+        val provider = Class.forName(meta.getString(OPTIONS_PROVIDER_CLASS_NAME_KEY)!!).getDeclaredConstructor().newInstance() as OptionsProvider
+        assertEquals(app.getString(R.string.google_cast_app_id), provider.getCastOptions(app).receiverApplicationId)
     }
 }

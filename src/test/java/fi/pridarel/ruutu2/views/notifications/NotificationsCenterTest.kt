@@ -2,7 +2,10 @@ package fi.pridarel.ruutu2.views.notifications
 
 import android.Manifest
 import android.content.Intent
+import android.app.NotificationManager
 import android.os.Looper
+import com.google.firebase.messaging.RemoteMessage
+import org.robolectric.RuntimeEnvironment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
@@ -48,7 +51,7 @@ class NotificationsCenterTest {
 
     /** Idles the main looper until [done] holds (the app's requests run on other threads). */
     private fun until(done: () -> Boolean) {
-        repeat(50) { if (!done()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) } }
+        repeat(100) { if (!done()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) } }
         assertTrue(done())
     }
 
@@ -62,23 +65,35 @@ class NotificationsCenterTest {
     private fun center(intent: Intent = Intent()) =
         Robolectric.buildActivity(NotificationsCenterActivity::class.java, intent).setup().get()
 
-    @Test
-    fun centerListsTheInboxOfTheSignedInUserAndMarksItRead() {
+    private fun signIn() {
         Robolectric.buildActivity(MainActivity::class.java).setup() // the center is opened from the main screen's profile menu
-        val url = StandInApp.backend.baseUrl()
-        val briveRia = Retrofit.Builder().baseUrl(url + "auth/").addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        val briveRia = Retrofit.Builder().baseUrl(StandInApp.backend.baseUrl() + "auth/").addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create()).build().create(BriveRiaApi::class.java)
         runBlocking {
             AuthenticationRepositoryModule.createAuthenticationRepository(IdentityApiModule.createIdentityApiV2(OkHttpClient(), Gson(), env), briveRia, env)
                 .login("testi@example.com", "salasana1")
         }
+    }
+
+    /** The stand-in keeps what was read per user for the whole run, so the inbox is read once, in this order. */
+    @Test
+    fun tappedPushReportsItsCampaignReadThenTheCenterListsTheInboxAndMarksTheRestRead() {
+        signIn()
+        val app = RuntimeEnvironment.getApplication()
+        val bearer = env.getAccount().briveRiaToken.asBearerToken()
+        fun status(campaign: String) = "\"campaign_id\":\"$campaign\",\"status\":\"READ\"" in standIn("messages?campaigns_type=main", auth = bearer)
+        Robolectric.buildService(TNTHandlerService::class.java).create().get().onMessageReceived(
+            RemoteMessage.Builder("tnt").setData(mapOf("title" to "Suora lähetys", "deeplink" to "x-ruutuapp://live/402", "campaign_id" to "c-2")).build())
+        val tap = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.first { it.channelId == "Ilmoitukset" }.contentIntent
+        Robolectric.buildActivity(MainActivity::class.java, shadowOf(tap).savedIntent).setup()
+        until { status("c-2") }
+        assertEquals(false, status("c-1"))
+
         val inbox = RuutuApplication.getEnv().tntRepository.pushNotifications
         until { inbox.currentNotifications().let { it is MessagesState.MessagesLoaded && it.items.isNotEmpty() } }
-
         val activity = center()
         until { texts(activity.window.decorView).containsAll(listOf("Uusi kausi", "Suora lähetys")) }
-        val bearer = env.getAccount().briveRiaToken.asBearerToken()
-        until { !standIn("messages?campaigns_type=main", auth = bearer).contains("UNREAD") }
+        until { status("c-1") }
     }
 
     @Test
