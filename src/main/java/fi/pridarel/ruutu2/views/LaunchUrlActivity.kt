@@ -15,6 +15,8 @@ import logging.Log2
 import app.guide.Series
 import app.video.Programme
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.rx2.rxSingle
 import javax.inject.Inject
 
 class LaunchUrlActivity : LaunchUrlActivityBase() {
@@ -42,14 +44,14 @@ class LaunchUrlActivity : LaunchUrlActivityBase() {
 
     private fun createSeriesIntent(activity: Activity, series: Series): Intent {
         val viewIntent = Intent(activity, MainActivity::class.java)
-        viewIntent.putExtra("seriesId", series.id)
+        viewIntent.putExtra("seriesId", series.id.toString())
         viewIntent.action = Intent.ACTION_VIEW
         return viewIntent
     }
 
     private fun handleAliasSeriesLaunchUrl(deeplink: String, alias: String, activity: Activity) {
         // The alias comes straight from the path segment and is appended without encoding.
-        val url = "https://dynamic-gatling.media.example/cos/series/3?url_alias=" + alias
+        val url = RuutuApplication.appComponent().pridarelEnv.getBackendProfile().dynamicGatlingApiUrl + "series/3?url_alias=" + alias
         compositeDisposable.add(
             dynamicGatlingApiRepository.getSeriesWithHits(url).subscribe(
                 {
@@ -224,7 +226,8 @@ class LaunchUrlActivity : LaunchUrlActivityBase() {
 
     private fun handleVideoLaunchUrl(deeplink: String, id: Int, activity: Activity) {
         compositeDisposable.add(
-            dynamicGatlingApiRepository.getVideoById(id).cast(Programme::class.java).subscribe({
+            // Loaded as an episode, as NavigationUseCase does: the videos listing gives no Programme.
+            rxSingle<Programme>(Dispatchers.Main) { dynamicGatlingApiRepository.getEpisodeSuspend(id.toString()) }.subscribe({
                 activity.startActivity(createPlayableIntent(activity, it))
                 activity.finish()
             }, {

@@ -20,12 +20,12 @@ import io.reactivex.disposables.CompositeDisposable
 import logging.Log2
 import player.ContentStartTime
 import player.LoadContext
-import javax.inject.Inject
 
 /** Phone player screen: loads the item's MCC stream config into the engine and plays it. */
 class PlayerActivity : AppCompatActivity() {
-    @Inject lateinit var mediaRepository: MediaRepository
-    @Inject lateinit var tracker: BaseAnalyticsTracker
+    // No injector reaches this activity: the app's own instances.
+    private val mediaRepository: MediaRepository = RuutuApplication.getEnv().mccRepository
+    private val tracker: BaseAnalyticsTracker = RuutuApplication.getEnv().pridarelEnv
 
     var player: BaseExoPlayerPresenter? = null
         private set
