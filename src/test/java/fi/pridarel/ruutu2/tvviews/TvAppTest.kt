@@ -129,6 +129,8 @@ class TvAppTest {
         // Recreated (e.g. on a configuration change), the player plays the same media from its saved state.
         player.recreate()
         assertTrue(engine().player != null && engine().mediaUpdates().blockingFirst().mediaConfiguration.streamUrl.endsWith("/media/1001.m3u8"))
+        // Released while this test's loopers run; a player left behind blocks the next test's release.
+        player.pause().stop().destroy()
     }
 
     @Test
