@@ -67,6 +67,10 @@ class VideoItem(
         else
             "${this.seriesName} - ${this.fullName}"
 
+    /** The widest thumbnail, or null without one. */
+    val imageUrl: String?
+        get() = images.maxByOrNull { it.key.width }?.value
+
     override val isRestricted: Boolean
         get() = warningSymbols.contains("4")
 

@@ -3,6 +3,7 @@ package fi.pridarel.browsing.structure
 import fi.pridarel.core.gatling.v2.Item
 import fi.pridarel.core.gatling.v2.MenuResponse
 import io.reactivex.Observable as p_2
+import okhttp3.ResponseBody
 import timber.log.Timber
 import unnamed.AppConfigResponse
 import app.menu.DefaultMenuItem
@@ -30,6 +31,10 @@ class StructureApiRepository constructor(private val structureApi: AppConfigApi)
                     AppVersionPolicy("", "", "", "", emptyList(), "", )
                 }
     }
+
+    /** The structure of page [id] (700 is the search page) of the structure API at [endpoint]. */
+    fun fetchSearchStructure(endpoint: String, id: Int): p_2<ResponseBody> =
+        structureApi.fetchStructure("${endpoint}structures/$id/").toObservable()
 
     private fun toAppVersionPolicy(response: AppConfigResponse): AppVersionPolicy {
         return AppVersionPolicy.fromResponse(response)

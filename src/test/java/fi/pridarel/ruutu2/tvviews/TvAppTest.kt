@@ -23,6 +23,12 @@ import app.video.VideoItem
 import fi.pridarel.browsing.componentapi.domain.CapiV2Item
 import fi.pridarel.ruutu2.tvviews.legacy.activity.TvSeriesDetailsActivity
 import fi.pridarel.ruutu2.tvviews.legacy.fragment.TvSeriesDetailsFragment
+import fi.pridarel.ruutu2.tvviews.legacy.activity.TvMovieDetailsActivity
+import fi.pridarel.ruutu2.tvviews.legacy.activity.TvSearchActivity
+import fi.pridarel.ruutu2.tvviews.legacy.fragment.ResultItem
+import fi.pridarel.ruutu2.tvviews.legacy.fragment.TvMovieDetailsFragment
+import fi.pridarel.ruutu2.tvviews.legacy.fragment.TvSearchFragment
+import androidx.leanback.widget.Action
 import app.auth2.ActivationApi
 import com.thirdpresence.ruutu.R
 import components.PlayerComponent
@@ -146,6 +152,48 @@ class TvAppTest {
         awaitOnMain { controller.get().isFinishing.takeIf { it } }
         assertEquals(30, shadowOf(controller.get()).resultCode)
         assertTrue(RuutuApplication.getEnv().pridarelEnv.getAccount().isLoggedIn)
+    }
+
+    @Test
+    fun theSearchOrbOfTheSeriesDetailsOpensTheSearchWhichFindsTheSeriesAndNothingForAnotherWord() {
+        val details = Robolectric.buildActivity(TvSeriesDetailsActivity::class.java, TvSeriesDetailsActivity.createIntent(101, app)).setup().get()
+        (details.supportFragmentManager.fragments.single() as TvSeriesDetailsFragment).titleViewAdapter.searchAffordanceView.performClick()
+        val started = shadowOf(details).nextStartedActivity
+        assertEquals(TvSearchActivity::class.java.name, started.component!!.className)
+
+        val search = Robolectric.buildActivity(TvSearchActivity::class.java, started).setup().get()
+        val fragment = search.supportFragmentManager.findFragmentById(R.id.search_fragment) as TvSearchFragment
+        fragment.setSearchQuery("kotikatu", true)
+        val rows = awaitOnMain { fragment.resultsAdapter.takeIf { it.size() > 0 } }
+        val found = (0 until rows.size()).associate { i ->
+            (rows.get(i) as ListRow).let { row -> row.headerItem.name to (0 until row.adapter.size()).map { (row.adapter.get(it) as ResultItem).title } }
+        }
+        assertEquals(mapOf("Sarjat" to listOf("Kotikatu")), found)
+
+        fragment.setSearchQuery("avaruusseikkailu", true)
+        awaitOnMain { fragment.resultsAdapter.takeIf { it.size() == 0 } }
+        assertTrue(!fragment.hasResults())
+    }
+
+    @Test
+    fun aMovieCardOnTheTvHomeOpensItsDetailsWhosePlayActionStartsTheTvPlayer() {
+        val activity = Robolectric.buildActivity(TvMainActivity::class.java).setup().get()
+        val home = awaitOnMain { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? MainContentFragment }
+        val rows = awaitOnMain { home.adapter?.takeIf { it.size() > 1 } }
+        val movies = (rows.get(2) as ListRow).adapter
+        val movie = (0 until movies.size()).map { movies.get(it) as CapiV2Item }.single { it.title == "Pohjoisen valo" }
+        home.onItemViewClickedListener.onItemClicked(Presenter.ViewHolder(ImageCardView(activity)), movie, null, null)
+        val started = awaitOnMain { shadowOf(activity).nextStartedActivity }
+        assertEquals(TvMovieDetailsActivity::class.java.name, started.component!!.className)
+
+        val details = Robolectric.buildActivity(TvMovieDetailsActivity::class.java, started).setup().get()
+        val fragment = details.supportFragmentManager.fragments.single() as TvMovieDetailsFragment
+        val overview = fragment.adapter.get(0) as DetailsOverviewRow
+        assertEquals("Pohjoisen valo", (overview.item as VideoItem).displayName)
+        val play = overview.actionsAdapter.get(0) as Action
+        assertEquals("Toista", play.label1)
+        fragment.onItemViewClickedListener.onItemClicked(null, play, null, null)
+        assertEquals(TvPlayerEnvironmentActivity::class.java.name, awaitOnMain { shadowOf(details).nextStartedActivity }.component!!.className)
     }
 
     /** The platform's TV provider, as far as the channel setup uses it. */

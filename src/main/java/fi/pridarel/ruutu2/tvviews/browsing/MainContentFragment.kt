@@ -22,6 +22,7 @@ import fi.pridarel.browsing.componentapi.api.ComponentApiRepository
 import fi.pridarel.browsing.componentapi.domain.CapiV2Item
 import fi.pridarel.ruutu2.tvviews.settings.TvSettingsActivity
 import fi.pridarel.ruutu2.tvviews.legacy.activity.TvSeriesDetailsActivity
+import fi.pridarel.ruutu2.tvviews.legacy.activity.TvMovieDetailsActivity
 import app.video.VideoItem
 import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.tvviews.player.TvPlayerEnvironmentActivity
@@ -56,6 +57,7 @@ class MainContentFragment : BrowseSupportFragment() {
             if (item is String) startActivity(Intent(requireContext(), TvSettingsActivity::class.java))
             else if (item is CapiV2Item && item.sourceItemType == "video") play(item.id)
             else if (item is CapiV2Item && item.sourceItemType == "series") TvSeriesDetailsActivity.startFromCard(item.id.toInt(), card.view as ImageCardView, this)
+            else if (item is CapiV2Item && item.sourceItemType == "movie") openMovie(item.id, card.view as ImageCardView)
         }
         val repository = EntryPointAccessor.get(requireContext(), Dependencies::class.java).componentApiRepository()
         viewLifecycleOwner.lifecycleScope.launch {
@@ -78,6 +80,18 @@ class MainContentFragment : BrowseSupportFragment() {
                 TvPlayerEnvironmentActivity.launch(episode, activity)
             } catch (e: Exception) {
                 ErrorLog.report("Failed to open video $id", e)
+            }
+        }
+    }
+
+    /** A movie opens its details (the COS video), from which it plays. */
+    private fun openMovie(id: String, card: ImageCardView) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            try {
+                val movie = withContext(Dispatchers.IO) { RuutuApplication.getEnv().dynamicGatlingApiRepository.getEpisodeSuspend(id) }
+                TvMovieDetailsActivity.launch(movie, card, this@MainContentFragment)
+            } catch (e: Exception) {
+                ErrorLog.report("Failed to open movie $id", e)
             }
         }
     }

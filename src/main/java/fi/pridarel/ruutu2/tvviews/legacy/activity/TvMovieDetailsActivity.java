@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.thirdpresence.ruutu.R;
 import fi.pridarel.ruutu2.tvviews.browsing.BaseTvActivity;
 
-import content.Movie;
+import app.video.VideoItem;
 
 import androidx.leanback.widget.ImageCardView;
 
@@ -23,7 +23,7 @@ public class TvMovieDetailsActivity extends BaseTvActivity {
      * Does nothing when the fragment has no activity. The transition name and the extra key must
      * match the ones TvMovieDetailsFragment uses.
      */
-    public static void launch(Movie movie, ImageCardView details, Fragment fragment) {
+    public static void launch(VideoItem movie, ImageCardView details, Fragment fragment) {
         Activity activity = fragment.getActivity();
         if (activity == null)
             return;

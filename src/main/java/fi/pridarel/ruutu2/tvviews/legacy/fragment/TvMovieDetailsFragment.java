@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 import androidx.leanback.app.DetailsSupportFragment;
 import androidx.leanback.widget.Action;
+import androidx.leanback.widget.DetailsOverviewLogoPresenter;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ClassPresenterSelector;
 import androidx.leanback.widget.DetailsOverviewRow;
@@ -25,18 +26,13 @@ import androidx.leanback.widget.RowPresenter;
 import com.bumptech.glide.Glide;
 import com.thirdpresence.ruutu.R;
 
-import content.Movie;
+import app.video.VideoItem;
 
 import fi.pridarel.ruutu2.tvviews.legacy.activity.TvSearchActivity;
 import fi.pridarel.ruutu2.tvviews.player.TvPlayerEnvironmentActivity;
 
-import images.ImageModel;
-
-import imaging.ImageRequestOptions;
-
 import logging.ErrorLog;
 
-import ui.DetailsTitleFormatter;
 import ui.DimensionUtils;
 
 /**
@@ -51,7 +47,7 @@ public class TvMovieDetailsFragment extends DetailsSupportFragment {
      * Adds the only overview row to rowsAdapter, so it must run after onCreate has built the
      * adapter.
      */
-    private void bindMovie(Movie movie) {
+    private void bindMovie(VideoItem movie) {
         DetailsOverviewRow detailsRow = new DetailsOverviewRow(movie);
         ArrayObjectAdapter actionAdapter = new ArrayObjectAdapter();
 
@@ -65,7 +61,7 @@ public class TvMovieDetailsFragment extends DetailsSupportFragment {
         setAdapter(rowsAdapter);
 
         // The image target is sized to the card dimensions.
-        Resources resources = getLifecycleActivity().getResources();
+        Resources resources = getActivity().getResources();
         int width = resources.getDimensionPixelSize(R.dimen.tv_card_image_width);
         int height = resources.getDimensionPixelSize(R.dimen.tv_card_image_height);
         // An IllegalArgumentException from the load is reported, and startPostponedEnterTransition()
@@ -74,8 +70,7 @@ public class TvMovieDetailsFragment extends DetailsSupportFragment {
             Glide
                     .with(this)
                     .asDrawable()
-                    .load(new ImageModel(movie.getImageUrl()))
-                    .apply(ImageRequestOptions.create(false))
+                    .load(movie.getImageUrl())
                     .into(
                             new com.bumptech.glide.request.target.CustomTarget<Drawable>(width, height) {
                                 // The two placeholder callbacks only set the drawable. The error
@@ -112,14 +107,14 @@ public class TvMovieDetailsFragment extends DetailsSupportFragment {
         setOnItemViewClickedListener((OnItemViewClickedListener) (itemViewHolder, item, rowViewHolder, row) -> onActionClicked(movie, itemViewHolder, item, rowViewHolder, row));
     }
 
-    private void onActionClicked(Movie movie, Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+    private void onActionClicked(VideoItem movie, Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item instanceof Action) {
-            TvPlayerEnvironmentActivity.Companion.start(movie, getLifecycleActivity());
+            TvPlayerEnvironmentActivity.Companion.launch(movie, getActivity());
         }
     }
 
     private void onSearchClicked(View view) {
-        Intent intent = new Intent(getLifecycleActivity(), TvSearchActivity.class);
+        Intent intent = new Intent(getActivity(), TvSearchActivity.class);
         startActivity(intent);
     }
 
@@ -128,34 +123,34 @@ public class TvMovieDetailsFragment extends DetailsSupportFragment {
         super.onCreate(savedInstanceState);
 
         // The order matters here. The presenters and rowsAdapter must exist before bindMovie runs.
-        G(DimensionUtils.resolveColor(requireContext(), R.attr.ruutu_primary_color));
+        setSearchAffordanceColor(DimensionUtils.getThemeColor(requireContext(), R.attr.ruutu_primary_color));
         setTitle("Ruutu");
         setBadgeDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_ruutu_logo));
         setOnSearchClickedListener(this::onSearchClicked);
 
         DetailsDescriptionPresenter detailDescPresenter = new DetailsDescriptionPresenter() {
             @Override
-            protected String resolveText(DetailsOverviewRow detailRow) {
-                return DetailsTitleFormatter.format((Movie) detailRow.getItem());
+            protected String formatTitle(DetailsOverviewRow detailRow) {
+                return ((VideoItem) detailRow.getItem()).getDisplayName();
             }
         };
 
         // Backgrounds are set each time a row view holder is created, taking colors from theme
         // attributes rather than the layout.
-        FullWidthDetailsOverviewRowPresenter detailsPresenterOverview = new FullWidthDetailsOverviewRowPresenter(new OverviewPresenter(), detailDescPresenter) {
+        FullWidthDetailsOverviewRowPresenter detailsPresenterOverview = new FullWidthDetailsOverviewRowPresenter(detailDescPresenter, new DetailsOverviewLogoPresenter()) {
             @Override
             protected RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
                 RowPresenter.ViewHolder viewHolder = super.createRowViewHolder(parent);
                 viewHolder.view.findViewById(R.id.details_overview_actions_background)
-                        .setBackgroundColor(DimensionUtils.resolveColor(requireContext(), R.attr.ruutu_background_secondary_color));
+                        .setBackgroundColor(DimensionUtils.getThemeColor(requireContext(), R.attr.ruutu_background_secondary_color));
                 viewHolder.view.findViewById(R.id.details_frame)
-                        .setBackgroundColor(DimensionUtils.resolveColor(requireContext(), R.attr.ruutu_background_light_color));
+                        .setBackgroundColor(DimensionUtils.getThemeColor(requireContext(), R.attr.ruutu_background_light_color));
                 return viewHolder;
             }
         };
         FullWidthDetailsOverviewSharedElementHelper helper = new FullWidthDetailsOverviewSharedElementHelper();
         // Must be the same name TvMovieDetailsActivity.launch passes to the scene transition.
-        helper.setSharedElementEnterTransition(getLifecycleActivity(), "t_for_transition");
+        helper.setSharedElementEnterTransition(getActivity(), "t_for_transition");
         detailsPresenterOverview.setListener(helper);
         detailsPresenterOverview.setParticipatingEntranceTransition(false);
 
@@ -167,7 +162,7 @@ public class TvMovieDetailsFragment extends DetailsSupportFragment {
 
         rowsAdapter = new ArrayObjectAdapter(presenterSelector);
         // The key must match the extra that TvMovieDetailsActivity.launch puts.
-        Movie movie = (Movie) getLifecycleActivity().getIntent().getSerializableExtra("fi.pridarel.ruutu.program_item_extra");
+        VideoItem movie = (VideoItem) getActivity().getIntent().getSerializableExtra("fi.pridarel.ruutu.program_item_extra");
 
         bindMovie(movie);
     }

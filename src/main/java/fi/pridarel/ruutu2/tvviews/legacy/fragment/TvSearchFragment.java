@@ -17,11 +17,12 @@ import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.ObjectAdapter;
 
-import api.StructureApiRepository;
+import fi.pridarel.browsing.structure.StructureApiRepository;
 
 import com.thirdpresence.ruutu.R;
 
 import components.Component;
+import components.ComponentResolver;
 import components.ResultGroup;
 import components.SearchItem;
 
@@ -64,7 +65,7 @@ import text.TextChecks;
  * Submitted text searches at once. Results come from a search structure fetched once per creation.
  */
 public class TvSearchFragment
-        extends BaseSearchFragment
+        extends SearchSupportFragment
         implements SearchSupportFragment.SearchResultProvider {
     private static final String TAG = TvSearchFragment.class.getName();
     /**
@@ -82,7 +83,7 @@ public class TvSearchFragment
     StructureApiRepository apiService;
 
     private boolean hasPermission(final String permission) {
-        Context activity = getLifecycleActivity();
+        Context activity = getActivity();
         PackageManager packageManager = activity.getPackageManager();
         return packageManager.checkPermission(permission, activity.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
@@ -104,7 +105,7 @@ public class TvSearchFragment
      * pair arriving during the wait replaces it. For example, typing "abc" quickly emits only
      * "abc", 1000 ms after the last key.
      */
-    private static Observable debounceDelay(Pair pair) {
+    private static Observable<?> debounceDelay(Pair pair) {
         return TextChecks.isEmpty((String) pair.first) || (Long) pair.second == 0L ?
                 Observable.just(null) :
                 Observable.timer((Long) pair.second, TimeUnit.MILLISECONDS);
@@ -148,7 +149,7 @@ public class TvSearchFragment
             query = "%" + text + "%";
         }
 
-        Cursor cursor = suggestionDatabase.searchSuggestionDao().findMatching(query);
+        Cursor cursor = suggestionDatabase.getSuggestionDao().queryByPayload(query);
         List<String> suggestions = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
@@ -231,6 +232,8 @@ public class TvSearchFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        apiService = RuutuApplication.Companion.getEnv().structureRepository;
+        suggestionDatabase = RuutuApplication.appComponent().getDatabase();
 
         ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
         presenterSelector.addClassPresenter(ResultItem.class, new ResultItemPresenter());
@@ -256,7 +259,7 @@ public class TvSearchFragment
             AppLogger.debug(TAG, "We DO have RECORD_AUDIO");
         }
 
-        String searchEndpoint = configStore.getConfig().getApiUrl();
+        String searchEndpoint = RuutuApplication.Companion.getEnv().pridarelEnv.getBackendProfile().getStructureApiUrl();
         // Results re-render when either the debounced query or the resolved structure changes.
         // distinctUntilChanged drops a repeat, such as submitting the text the debounce already
         // sent. switchMap drops rows from an older query once a newer one arrives.
@@ -266,7 +269,7 @@ public class TvSearchFragment
                         .debounce(TvSearchFragment::debounceDelay)
                         .map(TvSearchFragment::extractQueryText)
                         .distinctUntilChanged(),
-                RuutuApplication.getInstance().getComponentResolver()
+                new ComponentResolver()
                         .resolve(RxJavaInterop.toV1Observable(apiService.fetchSearchStructure(searchEndpoint, 700), BackpressureStrategy.LATEST), this)
                         .map(TvSearchFragment::collectSearchResults),
                 Pair::new

@@ -29,6 +29,7 @@ import com.thirdpresence.ruutu.R;
 
 import fi.pridarel.ruutu2.RuutuApplication;
 import fi.pridarel.ruutu2.tvviews.auth.TvAuthActivity;
+import fi.pridarel.ruutu2.tvviews.legacy.activity.TvSearchActivity;
 
 import hu.akarnokd.rxjava.interop.RxJavaInterop;
 
@@ -274,7 +275,7 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
     }
 
     private void openSearch(View v) {
-        startActivity(new Intent().setClassName(getActivity(), "fi.pridarel.ruutu2.tvviews.legacy.activity.TvSearchActivity")); // TvSearchActivity is not in the build yet
+        startActivity(new Intent(getActivity(), TvSearchActivity.class));
     }
 
     private static Boolean isNotEmpty(List<Series> a) {
