@@ -29,6 +29,7 @@ import fi.pridarel.ruutu2.tvviews.legacy.fragment.ResultItem
 import fi.pridarel.ruutu2.tvviews.legacy.fragment.TvMovieDetailsFragment
 import fi.pridarel.ruutu2.tvviews.legacy.fragment.TvSearchFragment
 import androidx.leanback.widget.Action
+import androidx.leanback.app.RowsSupportFragment
 import app.auth2.ActivationApi
 import com.thirdpresence.ruutu.R
 import components.PlayerComponent
@@ -169,6 +170,9 @@ class TvAppTest {
             (rows.get(i) as ListRow).let { row -> row.headerItem.name to (0 until row.adapter.size()).map { (row.adapter.get(it) as ResultItem).title } }
         }
         assertEquals(mapOf("Sarjat" to listOf("Kotikatu")), found)
+        val results = fragment.childFragmentManager.fragments.filterIsInstance<RowsSupportFragment>().single()
+        results.onItemViewClickedListener.onItemClicked(Presenter.ViewHolder(ImageCardView(search)), (rows.get(0) as ListRow).adapter.get(0), null, null)
+        assertEquals(101, shadowOf(search).nextStartedActivity.getIntExtra("fi.pridarel.ruutu.series_item_id", 0))
 
         fragment.setSearchQuery("avaruusseikkailu", true)
         awaitOnMain { fragment.resultsAdapter.takeIf { it.size() == 0 } }
