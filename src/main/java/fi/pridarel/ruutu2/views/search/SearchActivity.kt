@@ -18,11 +18,11 @@ import logging.ErrorLog
 import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.tvviews.browsing.TvMainActivity
 import fi.pridarel.ruutu2.tvviews.legacy.activity.TvSeriesDetailsActivity
-import fi.pridarel.ruutu2.views.movie.MovieActivity
-import fi.pridarel.ruutu2.views.series.SeriesActivity
-import repository.DynamicGatlingApiRepository
-import content.Series
-import media.Movie
+import fi.pridarel.ruutu2.views.browsing.MainActivity
+import fi.pridarel.core.cos.api.DynamicGatlingApiRepository
+import config.ConfigStore
+import app.guide.Series
+import app.video.VideoItem2 as Movie
 import app.analytics.Analytics as AnalyticsHelper
 
 class SearchActivity : BaseSearchActivity() {
@@ -55,7 +55,7 @@ class SearchActivity : BaseSearchActivity() {
         super.onCreate(savedInstanceState)
 
         // TV handled as a separate activity
-        if (ruutuApplication.framework.isTV) {
+        if (ConfigStore.Device(this).isTv()) {
             // On TV, only the details screen is started. finish() and return skip the layout and
             // menu setup for phone search.
             openTvSeriesDetails()
@@ -64,6 +64,7 @@ class SearchActivity : BaseSearchActivity() {
         }
 
         setupTransparentActivityInStb()
+        dynamicGatlingApiRepository = RuutuApplication.getEnv().dynamicGatlingApiRepository
         setContentView(R.layout.activity_search)
         disableQuicksearch()
     }
@@ -71,7 +72,7 @@ class SearchActivity : BaseSearchActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_search, menu)
 
-        RuutuApplication.getInstance().getCastManager().setUpMediaRouteButton(menu, R.id.media_route_menu_item)
+        RuutuApplication.getEnv().googleCastManager.prepareOptionsMenu(menu, R.id.media_route_menu_item)
 
         val searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
         val searchMenuItem = menu.findItem(R.id.menu_item_search)
@@ -182,7 +183,7 @@ class SearchActivity : BaseSearchActivity() {
 
     private fun loadMovie(id: Int) {
         addDisposable(dynamicGatlingApiRepository
-                .getMovie(id)
+                .getVideoById(id)
                 .subscribe({
                     openMovie(it)
                 }, {
@@ -192,7 +193,7 @@ class SearchActivity : BaseSearchActivity() {
 
     private fun loadSeries(id: Int) {
         addDisposable(dynamicGatlingApiRepository
-                .getSeries(id)
+                .getSeriesById(id)
                 .subscribe({
                     openSeries(it)
                 }, {
@@ -201,7 +202,7 @@ class SearchActivity : BaseSearchActivity() {
     }
 
     private fun openMovie(movie: Movie) {
-        MovieActivity.start(this, movie)
+        MainActivity.startWithMovie(this, movie)
     }
 
     private fun onMovieLoadError(error: Throwable) {
@@ -209,7 +210,7 @@ class SearchActivity : BaseSearchActivity() {
     }
 
     private fun openSeries(series: Series) {
-        SeriesActivity.start(this, series)
+        MainActivity.startWithSeries(this, series.id.toString())
     }
 
     // Not found as a series, so try the same id as a movie
@@ -237,7 +238,7 @@ class SearchActivity : BaseSearchActivity() {
     internal class SearchQueryListener(private val searchFragment: SearchFragment?, private val searchActivity: SearchActivity) : SearchView.OnQueryTextListener {
 
         override fun onQueryTextSubmit(query: String): Boolean {
-            searchFragment?.submitQuery(query)
+            searchFragment?.viewModel?.setSearchText(query)
             val searchView = this.searchActivity.searchView
             searchView?.clearFocus()
             // Returning false lets SearchView also run its default submit handling.
@@ -246,7 +247,7 @@ class SearchActivity : BaseSearchActivity() {
 
         override fun onQueryTextChange(query: String): Boolean {
             // Every keystroke is forwarded here, and SearchFragment debounces them.
-            searchFragment?.submitQuery(query)
+            searchFragment?.viewModel?.setSearchText(query)
             return false
         }
     }
