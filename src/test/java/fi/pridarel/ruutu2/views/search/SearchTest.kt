@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.time.Duration
+import java.util.concurrent.CompletableFuture
 
 /** Search from the app: the in-app search page, the suggestions refreshed from the stand-in, and a suggestion's intent. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,7 +92,7 @@ class SearchTest {
         val info = searchable(MainActivity::class.java)
         assertEquals(app.getString(R.string.search_suggest_authority), info.suggestAuthority)
         // SearchManager asks the provider off the main thread
-        fun suggest(query: String) = java.util.concurrent.Executors.newSingleThreadExecutor().submit<List<Pair<String, String>>> { suggestions(info, query) }.get()
+        fun suggest(query: String) = CompletableFuture.supplyAsync { suggestions(info, query) }.get()
         val rows = until("suggestions") { suggest("koti").takeIf { it.isNotEmpty() } }
         assertEquals(listOf("Kotikatu" to "101"), rows)
         assertEquals(listOf("Pohjoisen valo" to "201"), suggest("VALO"))
