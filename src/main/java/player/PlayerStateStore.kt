@@ -29,4 +29,13 @@ interface PlayerStateStore : PlaybackCommands {
     fun observeRecommendationSource(): p_2<String>
     fun observeMuted(): p_2<Boolean>
     fun observeMediaConfiguration(): p_2<MediaConfiguration>
+
+    /** Messages for the user from the player; none unless a player has some. */
+    fun getNotifications(): p_2<String> = p_2.empty()
+
+    /** True once the position has reached the content's end credits. */
+    fun getIsContentAtEndCredits(): p_2<Boolean> =
+        p_2.combineLatest(observePosition(), observeMediaConfiguration()) { position, media ->
+            media.endCredits2 > 0 && position.position >= java.util.concurrent.TimeUnit.SECONDS.toMillis(media.endCredits2)
+        }
 }

@@ -20,6 +20,9 @@ data class MediaConfiguration(private val mcc: MccResponse?) : Serializable {
             get() = EMPTY
     }
 
+    /** False for the empty configuration that stands before anything has loaded. */
+    fun isValidContent(): Boolean = mcc != null
+
     /**
      * -1 when nid is empty or not numeric. The ProgramContent placeholder parses to -2147483647,
      * which isPodcastEpisode and isAudiobook test for.

@@ -4,21 +4,26 @@ import ads.AdBreak
 import fk.BaseAnalyticsTracker
 import android.view.MotionEvent
 import app.content.model.MediaRepository
-import app.playback.BasePlayer
+import app.player2.BasePlayer
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function3
+import io.reactivex.rxkotlin.Observables
+import org.joda.time.format.DateTimeFormat
 import app.playback2.MediaConfiguration
 import fi.pridarel.core.opal.api.OpalApiRepository
-import hn.p_2
-import io.reactivex.subjects.a_2
-import io.reactivex.subjects.b_2
+import io.reactivex.Observable as p_2
+import io.reactivex.subjects.BehaviorSubject as a_2
+import io.reactivex.subjects.PublishSubject as b_2
 import org.joda.time.DateTime
 import player.PlayerState
 import player.PlayerStateStore
-import player.PlayerStates
+import player.PlayerStateSets
 import reactive.BooleanObservables
 import reactive.CurrentValue
 import reactive.DisposableViewModel
 import playback.AdState
 import playback.PlaybackPosition
+import app.playback.SeekEvent
 import state.SeekBarState
 import java.util.EnumSet
 import java.util.concurrent.TimeUnit
@@ -33,18 +38,18 @@ open class PlaybackControlsPresenter(
     private val mccRepository: MediaRepository
 ) : DisposableViewModel() {
 
-    private val pauseTriggers: a_2<Any> = a_2.f1()
-    private val controlsToggle: a_2<Boolean> = a_2.f1()
+    private val pauseTriggers: a_2<Any> = a_2.create()
+    private val controlsToggle: a_2<Boolean> = a_2.create()
 
-    private val controlsVisibleState: a_2<Boolean> = a_2.g1(false)
-    private val interactions: a_2<Any> = a_2.f1()
-    private val tapEvents: a_2<Any> = a_2.f1()
-    private val replayRequests: a_2<Any> = a_2.f1()
-    private val nextAvailable: a_2<Boolean> = a_2.g1(true)
-    private val endOfContent: a_2<Boolean> = a_2.g1(false)
-    private val seekBarStates: a_2<SeekBarState> = a_2.f1()
-    private val touchEvents: b_2<MotionEvent> = b_2.f1()
-    private val seekRewinds: a_2<SeekEvent> = a_2.f1()
+    private val controlsVisibleState: a_2<Boolean> = a_2.createDefault(false)
+    private val interactions: a_2<Any> = a_2.create()
+    private val tapEvents: a_2<Any> = a_2.create()
+    private val replayRequests: a_2<Any> = a_2.create()
+    private val nextAvailable: a_2<Boolean> = a_2.createDefault(true)
+    private val endOfContent: a_2<Boolean> = a_2.createDefault(false)
+    private val seekBarStates: a_2<SeekBarState> = a_2.create()
+    private val touchEvents: b_2<MotionEvent> = b_2.create()
+    private val seekRewinds: a_2<SeekEvent> = a_2.create()
 
     private var expansion = 0f
 
@@ -58,7 +63,7 @@ open class PlaybackControlsPresenter(
     }
 
     fun setControlsVisible(visible: Boolean) {
-        controlsVisibleState.e(visible)
+        controlsVisibleState.onNext(visible)
     }
 
     /**
@@ -105,27 +110,27 @@ open class PlaybackControlsPresenter(
 
     fun vpaidAd(): p_2<Boolean> {
         return player.asObservable()
-            .M0 { it.getPlayerState() }
-            .M0 {
+            .switchMap { it.observePlayerState() }
+            .switchMap {
                 // True only during ad playback while the current ad is highlighted. Every other
                 // state yields false.
-                if (PlayerStates.adPlayback.contains(it)) {
+                if (PlayerStateSets.adStates.contains(it)) {
                     player.asObservable()
-                        .M0 { it.getCurrentAd() }
-                        .n0 { ad -> ad.highlighted }
-                } else p_2.m0(false)
+                        .switchMap { it.observePlaybackInfo() }
+                        .map { ad -> ad.clickable }
+                } else p_2.just(false)
             }
-            .G()
-            .F0(false)
+            .distinctUntilChanged()
+            .startWith(false)
     }
 
-    open fun getControlsVisibleState(): p_2<Boolean> = controlsVisibleState.G()
+    open fun getControlsVisibleState(): p_2<Boolean> = controlsVisibleState.distinctUntilChanged()
 
     fun controlsAndNoAd(): p_2<Boolean> =
         BooleanObservables.and(getControlsVisibleState(), BooleanObservables.not(vpaidAd()))
 
     fun showControlsNow() {
-        controlsVisibleState.e(true)
+        controlsVisibleState.onNext(true)
     }
 
     fun notVpaidAd(): p_2<Boolean> {
@@ -140,7 +145,7 @@ open class PlaybackControlsPresenter(
 
     private fun isEndedState(): p_2<Boolean> {
         return getPlayerState()
-            .n0 { isEndedStateOf(it) }
+            .map { isEndedStateOf(it) }
     }
 
     private fun loadNextMedia(current: MediaConfiguration): p_2<MediaConfiguration> {
@@ -148,65 +153,65 @@ open class PlaybackControlsPresenter(
         // metadata is requested.
         return current.nextInSequence2?.let { nextId ->
             opalApiRepository.getVideosByParentIds(nextId)
-                .M0 { it.data.firstOrNull()?.let { item -> mccRepository.observeMetadata(item.id) } ?: p_2.R() }
-                .t0(p_2.R())
-        } ?: p_2.R()
+                .switchMap { it.data.firstOrNull()?.let { item -> mccRepository.observeMetadata(item.id) } ?: p_2.empty() }
+                .onErrorResumeNext(p_2.empty())
+        } ?: p_2.empty()
     }
 
     /**
      * The touch handler sets visibility to the opposite of the current visible state, so each tap
      * toggles the controls.
      */
-    private fun controlsAfterTap(it: MotionEvent) = getControlsVisibleState().O0(1)
+    private fun controlsAfterTap(it: MotionEvent) = getControlsVisibleState().take(1)
 
-    private fun hideAfterDelay(it: Boolean) = p_2.m0(true).y(p_2.R0(5, TimeUnit.SECONDS).n0 { false })
+    private fun hideAfterDelay(it: Boolean) = p_2.just(true).concatWith(p_2.timer(5, TimeUnit.SECONDS).map { false })
 
     private fun nextInSequenceMedia(nextMediaXml: MediaConfiguration) =
-        getVideoMetadata().G().n0 { it.mediaId == nextMediaXml.mediaId }
+        getVideoMetadata().distinctUntilChanged().map { it.nid == nextMediaXml.nid }
 
     fun nextInSequence(): p_2<Pair<Boolean, MediaConfiguration>> {
-        val nextInSequenceMediaXml = getVideoMetadata().G().M0 { nextMediaFor(it) }
-            .w0 { _ -> p_2.R<MediaConfiguration>() }
-        val canShowNextInSequence = (isContentAtEndCredits().G().F0(false))
-        val nextInSequenceIsCurrentVideo = nextInSequenceMediaXml.O0(1).M0 { nextInSequenceMedia(it) }
+        val nextInSequenceMediaXml = getVideoMetadata().distinctUntilChanged().switchMap { nextMediaFor(it) }
+            .onErrorResumeNext { _: Throwable -> p_2.empty<MediaConfiguration>() }
+        val canShowNextInSequence = (isContentAtEndCredits().distinctUntilChanged().startWith(false))
+        val nextInSequenceIsCurrentVideo = nextInSequenceMediaXml.take(1).switchMap { nextInSequenceMedia(it) }
 
         // The next-in-sequence prompt needs three things: end credits reached, endOfContent not
         // set, and the next item not being the video already playing.
-        val needToShowNextInSequence = wn.b_2.b(
+        val needToShowNextInSequence = Observables.combineLatest(
             canShowNextInSequence,
             endOfContent,
             nextInSequenceIsCurrentVideo
         )
-            .n0 { it.first && !it.second && !it.third }
-        return wn.b_2.a(needToShowNextInSequence, nextInSequenceMediaXml)
+            .map { it.first && !it.second && !it.third }
+        return Observables.combineLatest(needToShowNextInSequence, nextInSequenceMediaXml)
     }
 
     private fun markEndedContent() {
-        endOfContent.e(true)
+        endOfContent.onNext(true)
     }
 
     fun recommendationsNeeded(): p_2<Pair<Boolean, MediaConfiguration>> {
         val contentEnded = isEndedContentState()
 
         val isLastInSequence = getVideoMetadata()
-            .G()
-            .n0 { it.nextInSequence2 ?: "" }
-            .U { it.isNotEmpty() }
-            .M0 { opalApiRepository.getVideosByParentIds(it) }
-            .n0 { it.data.isEmpty() }
+            .distinctUntilChanged()
+            .map { it.nextInSequence2 ?: "" }
+            .filter { it.isNotEmpty() }
+            .switchMap { opalApiRepository.getVideosByParentIds(it) }
+            .map { it.data.isEmpty() }
 
-        val needToShowRecommendations = wn.b_2.a(contentEnded, isLastInSequence)
-            .n0 {
+        val needToShowRecommendations = Observables.combineLatest(contentEnded, isLastInSequence)
+            .map {
                 it.first && it.second
             }
-        return wn.b_2.a(needToShowRecommendations, getVideoMetadata().G())
+        return Observables.combineLatest(needToShowRecommendations, getVideoMetadata().distinctUntilChanged())
     }
 
     private fun isEndedContentState() =
-        player.asObservable().M0 { it.getPlayerState() }.n0 { it == PlayerState.EndedContent }.G()
+        player.asObservable().switchMap { it.observePlayerState() }.map { it == PlayerState.EndedContent }.distinctUntilChanged()
 
     fun getVideoMetadata(): p_2<MediaConfiguration> =
-        player.asObservable().M0 { it.observeMediaConfiguration() }.U { it.isValidContent() }
+        player.asObservable().switchMap { it.observeMediaConfiguration() }.filter { it.isValidContent() }
 
     fun seekRewindSubject(): a_2<SeekEvent> {
         return seekRewinds
@@ -215,17 +220,17 @@ open class PlaybackControlsPresenter(
     fun rewinds(): p_2<SeekEvent> {
         // Seek events pass only outside ad playback, in a content state, with a known positive
         // duration.
-        return seekRewinds.X0(getPlayerState(), hasVideoDuration(), on.f_2<SeekEvent, PlayerState, Boolean, p_2<SeekEvent>> { sk, state, dur ->
-            val isAd = PlayerStates.adPlayback.contains(state)
-            val isPlaying = PlayerStates.contentStates.contains(state)
-            if (!isAd && isPlaying && dur) p_2.m0(sk) else p_2.R()
-        }).X { it }.G()
+        return seekRewinds.withLatestFrom(getPlayerState(), hasVideoDuration(), Function3<SeekEvent, PlayerState, Boolean, p_2<SeekEvent>> { sk, state, dur ->
+            val isAd = PlayerStateSets.adStates.contains(state)
+            val isPlaying = PlayerStateSets.contentStates.contains(state)
+            if (!isAd && isPlaying && dur) p_2.just(sk) else p_2.empty()
+        }).flatMap { it }.distinctUntilChanged()
     }
 
     fun adVisibleAndPlaying(): p_2<Boolean> {
         // Only non-sponsored ads count here. adVisibleAlt is the sponsored counterpart.
-        return p_2.p(adVisible(), player.asObservable().M0 { it.getCurrentAd() }, on.b_2<Boolean, AdState, Boolean> { visible, ad ->
-            visible && !ad.sponsored && ad.isValid()
+        return p_2.combineLatest(adVisible(), player.asObservable().switchMap { it.observePlaybackInfo() }, BiFunction<Boolean, AdState, Boolean> { visible, ad ->
+            visible && !ad.isSponsroll && ad.isValid()
         })
     }
 
@@ -246,7 +251,7 @@ open class PlaybackControlsPresenter(
     fun playerHolder(): CurrentValue<PlayerStateStore> = player
 
     private fun controlsToggleDelayed(it: Any): p_2<Boolean> {
-        return controlsToggle.O0(1)
+        return controlsToggle.take(1)
     }
 
     /**
@@ -262,25 +267,25 @@ open class PlaybackControlsPresenter(
             (player.currentValue as? BasePlayer)?.onAdsEnabled()
         }
 
-        controlsVisibleState.e(true)
+        controlsVisibleState.onNext(true)
     }
 
     fun controlsSubject(): a_2<Boolean> {
         return controlsToggle
     }
 
-    private fun positionOf(d: PlaybackPosition) = d.max
+    private fun positionOf(d: PlaybackPosition) = d.duration
 
     protected fun subscribeControls() {
         pauseTriggers
-            .M0 { controlsToggleDelayed(it) }
-            .G0 { onButtonChecked(it) }
+            .switchMap { controlsToggleDelayed(it) }
+            .subscribe { onButtonChecked(it) }
             .also { bindUntilDestroyView(it) }
     }
 
     protected fun subscribeEnded() {
         replayRequests
-            .G0 { onEnded(it) }
+            .subscribe { onEnded(it) }
             .also { bindUntilDestroyView(it) }
     }
 
@@ -294,18 +299,18 @@ open class PlaybackControlsPresenter(
 
     protected fun subscribeSeek() {
         seekBarStates
-            .U { isSeekEnd(it) }
-            .G0 {
+            .filter { isSeekEnd(it) }
+            .subscribe {
                 seekPlayerTo(it.position)
-                controlsVisibleState.e(true)
+                controlsVisibleState.onNext(true)
             }
             .also { bindUntilDestroyView(it) }
 
         seekBarStates
-            .U { isSeekStart(it) }
-            .G0 {
+            .filter { isSeekStart(it) }
+            .subscribe {
                 pauseAndSync()
-                controlsVisibleState.e(true)
+                controlsVisibleState.onNext(true)
             }
             .also { bindUntilDestroyView(it) }
     }
@@ -314,25 +319,25 @@ open class PlaybackControlsPresenter(
 
     fun adProgress(): p_2<PlaybackPosition> {
         // Zero positions are dropped, so nothing is emitted before playback reports progress.
-        val extrapolated = extrapolate(player.asObservable().M0 { it.observeDuration() }.U { it.current != 0L })
-        val ads = player.asObservable().M0 { it.getCurrentAd() }.U { it.isValid() && !it.sponsored }
+        val extrapolated = extrapolate(player.asObservable().switchMap { it.observeDuration() }.filter { it.position != 0L })
+        val ads = player.asObservable().switchMap { it.observePlaybackInfo() }.filter { it.isValid() && !it.isSponsroll }
         // Remaining time across the whole ad break is totalDuration - (min(current, duration) +
         // offset). For total 60000, duration 30000, offset 15000 and current 10000, this gives
         // 35000 ms.
-        val result = p_2.p(extrapolated, ads, on.b_2<PlaybackPosition, AdState, PlaybackPosition> { original, state ->
-            PlaybackPosition(state.totalDuration - (original.current.coerceAtMost(state.duration) + state.offset), state.totalDuration, false)
+        val result = p_2.combineLatest(extrapolated, ads, BiFunction<PlaybackPosition, AdState, PlaybackPosition> { original, state ->
+            PlaybackPosition(state.adBreakDuration - (original.position.coerceAtMost(state.totalDuration.toLong()) + state.adBreakPlayedDuration), state.adBreakDuration.toLong(), false)
         })
         return result
     }
 
     fun progressWithPosition(): p_2<PlaybackPosition> {
-        val extrapolated = extrapolate(player.asObservable().M0 { it.observeDuration() }.U { it.current != 0L })
-        val ads = player.asObservable().M0 { it.getCurrentAd() }.U { it.isValid() && !it.sponsored }
+        val extrapolated = extrapolate(player.asObservable().switchMap { it.observeDuration() }.filter { it.position != 0L })
+        val ads = player.asObservable().switchMap { it.observePlaybackInfo() }.filter { it.isValid() && !it.isSponsroll }
         // Remaining time in the current ad is duration - min(current, duration). For duration
         // 30000 and current 12000, this gives 18000 ms. The cap keeps the result from going
         // negative.
-        val result = p_2.p(extrapolated, ads, on.b_2<PlaybackPosition, AdState, PlaybackPosition> { original, state ->
-            PlaybackPosition(state.duration - original.current.coerceAtMost(state.duration), state.duration, false)
+        val result = p_2.combineLatest(extrapolated, ads, BiFunction<PlaybackPosition, AdState, PlaybackPosition> { original, state ->
+            PlaybackPosition(state.totalDuration - original.position.coerceAtMost(state.totalDuration.toLong()), state.totalDuration.toLong(), false)
         })
         return result
     }
@@ -343,20 +348,20 @@ open class PlaybackControlsPresenter(
 
     fun hasVideoDuration(): p_2<Boolean> {
         return BooleanObservables.and(
-            getPlayerState().n0 {
-                PlayerStates.videoLoaded.contains(it)
-            }.G(),
-            duration().n0 { it > 0 }
+            getPlayerState().map {
+                PlayerStateSets.startedStates.contains(it)
+            }.distinctUntilChanged(),
+            duration().map { it > 0 }
         )
     }
 
     fun adBreakRatios(): p_2<DoubleArray> {
         val emptyArray = doubleArrayOf()
-        return p_2.o(
+        return p_2.combineLatest(
             getPlayerState(),
             duration(),
-            player.asObservable().M0 { it.getAdBreaks() },
-            on.f_2<PlayerState, Long, List<AdBreak>, DoubleArray> { state, dur, breaks ->
+            player.asObservable().switchMap { it.observeBreaks() },
+            Function3<PlayerState, Long, List<AdBreak>, DoubleArray> { state, dur, breaks ->
                 if (canShowMidrolls(state, dur, breaks)) {
                     DoubleArray(breaks.size) {
                         // Each break becomes a fraction of the content length. A break at 300000
@@ -368,17 +373,17 @@ open class PlaybackControlsPresenter(
     }
 
     private fun canShowMidrolls(state: PlayerState, duration: Long, midrollTimings: List<AdBreak>) =
-        PlayerStates.contentStates.contains(state) && duration > 0 && midrollTimings.isNotEmpty()
+        PlayerStateSets.contentStates.contains(state) && duration > 0 && midrollTimings.isNotEmpty()
 
     private fun duration(): p_2<Long> {
         // Duration is taken from the position's max, not from media metadata.
-        return progress().n0 { positionOf(it) }.G()
+        return progress().map { positionOf(it) }.distinctUntilChanged()
     }
 
     open fun pauseAndShowControls() {
         // This releases the player rather than pausing it.
         player.currentValue.release()
-        controlsVisibleState.e(true)
+        controlsVisibleState.onNext(true)
     }
 
     protected open fun pauseAndSync() {
@@ -387,24 +392,24 @@ open class PlaybackControlsPresenter(
 
     protected open fun seekPlayerTo(position: Long) {
         player.currentValue.seekTo(position)
-        controlsVisibleState.e(true)
+        controlsVisibleState.onNext(true)
     }
 
     private fun adBreaksFlow(it: PlayerStateStore) = it.observePosition()
 
     private fun progress(): p_2<PlaybackPosition> {
-        val observable = player.asObservable().M0 { adBreaksFlow(it) }
+        val observable = player.asObservable().switchMap { adBreaksFlow(it) }
         return observable
     }
 
     protected fun subscribePause() {
         tapEvents
-            .G0 { pauseAndShowControls() }
+            .subscribe { pauseAndShowControls() }
             .also { bindUntilDestroyView(it) }
     }
 
     fun progressText(): p_2<String> {
-        return extrapolate(progress()).n0 { formatPosition(it) }
+        return extrapolate(progress()).map { formatPosition(it) }
     }
 
     private fun progressAfterSeek(it: PlayerState): p_2<Pair<PlaybackPosition, Boolean>> {
@@ -412,27 +417,27 @@ open class PlaybackControlsPresenter(
     }
 
     protected open fun getPlayerState(): p_2<PlayerState> {
-        val observable = player.asObservable().M0 { playerStateOf(it) }
+        val observable = player.asObservable().switchMap { playerStateOf(it) }
         return observable
     }
 
-    private fun playerStateOf(it: PlayerStateStore) = it.getPlayerState()
+    private fun playerStateOf(it: PlayerStateStore) = it.observePlayerState()
 
     protected fun subscribeEnd() {
         // reveal controls when the content ends
-        isEndedState().U { it }.G0 { showControlsOnEnd(it) }.also { bindUntilDestroyView(it) }
+        isEndedState().filter { it }.subscribe { showControlsOnEnd(it) }.also { bindUntilDestroyView(it) }
         // hide/reveal controls on touch
-        touchEvents.M0 { controlsAfterTap(it) }.G0 { setControlsVisible(!it) }.also { bindUntilDestroyView(it) }
+        touchEvents.switchMap { controlsAfterTap(it) }.subscribe { setControlsVisible(!it) }.also { bindUntilDestroyView(it) }
         // hide visible controls after a delay unless seeking or ended
         BooleanObservables.not(
             BooleanObservables.or(
                 seekBarDrags(),
                 isEndedState(),
-                controlsVisibleState.U { isVisibleTrue(it) }.M0 { hideAfterDelay(it) })
+                controlsVisibleState.filter { isVisibleTrue(it) }.switchMap { hideAfterDelay(it) })
         )
-            .G()
-            .U { it }
-            .G0 { hideControlsOnEnd(it) }
+            .distinctUntilChanged()
+            .filter { it }
+            .subscribe { hideControlsOnEnd(it) }
             .also { bindUntilDestroyView(it) }
     }
 
@@ -441,67 +446,67 @@ open class PlaybackControlsPresenter(
     }
 
     protected open fun play() {
-        player.currentValue.start()
+        player.currentValue.play()
     }
 
     protected open fun isContentAtEndCredits(): p_2<Boolean> {
-        return player.asObservable().M0 { it.getIsContentAtEndCredits() }
+        return player.asObservable().switchMap { it.getIsContentAtEndCredits() }
     }
 
     val seekDragProgress: p_2<Pair<PlaybackPosition, Boolean>>
         get() = seekBarDrags()
-            .M0 {
-                if (it) p_2.R() else
+            .switchMap {
+                if (it) p_2.empty() else
                     getPlayerState()
-                    .U { PlayerStates.playingOnlyStates.contains(it) }
-                    .O0(1)
-                    .M0 { progressAfterSeek(it) }
-                    .E0(1)
+                    .filter { PlayerStateSets.playingOnlyStates.contains(it) }
+                    .take(1)
+                    .switchMap { progressAfterSeek(it) }
+                    .skip(1)
             }
 
     private fun animateProgress(pa: Pair<PlaybackPosition, Boolean>): p_2<PlaybackPosition> {
         // Elapsed time is counted from this call, not from when the position was sampled.
         val now = System.currentTimeMillis()
         return if (pa.second) {
-            p_2.m0(pa.first).y(
-                p_2.j0(50, TimeUnit.MILLISECONDS)
-                    .n0 { System.currentTimeMillis() - now }
-                    .n0 {
+            p_2.just(pa.first).concatWith(
+                p_2.interval(50, TimeUnit.MILLISECONDS)
+                    .map { System.currentTimeMillis() - now }
+                    .map {
                         PlaybackPosition(
-                            pa.first.current.plus(it.toInt()).coerceAtMost(pa.first.max),
-                            pa.first.max, pa.first.playing
+                            pa.first.position.plus(it.toInt()).coerceAtMost(pa.first.duration),
+                            pa.first.duration, pa.first.isLive
                         )
                     }
-                    .P0 { it.current == it.max }
+                    .takeUntil { it.position == it.duration }
             )
         } else {
-            p_2.m0(pa.first)
+            p_2.just(pa.first)
         }
     }
 
     fun isTryingToPlay(): p_2<Boolean> {
-        return getPlayerState().n0 { PlayerStates.tryingToPlay.contains(it) }
+        return getPlayerState().map { PlayerStateSets.bufferingOrPlayingStates.contains(it) }
     }
 
-    private fun extrapolate(progress: p_2<PlaybackPosition>): p_2<PlaybackPosition> = progressAndAnimate(progress).M0 {
+    private fun extrapolate(progress: p_2<PlaybackPosition>): p_2<PlaybackPosition> = progressAndAnimate(progress).switchMap {
         animateProgress(it)
     }
 
     private fun progressAndAnimate(progress: p_2<PlaybackPosition>): p_2<Pair<PlaybackPosition, Boolean>> =
         getPlayerState()
-            .n0 {
-                PlayerStates.playingOnlyStates.contains(it)
+            .map {
+                PlayerStateSets.playingOnlyStates.contains(it)
             }
-            .G()
-            .M0 { playing ->
+            .distinctUntilChanged()
+            .switchMap { playing ->
                 val withState = progress
                 // Animation is requested only in a playing-only state with a nonzero max. A max of
                 // 0 means the length is unknown.
-                withState.n0 { Pair(it, hasMax(it.max) && playing) }
+                withState.map { Pair(it, hasMax(it.duration) && playing) }
             }
 
     fun positionLabel(): p_2<String> {
-        return p_2.p(isSeekActive(), seekBarStates, on.b_2<Boolean, SeekBarState, String> { seeking, position ->
+        return p_2.combineLatest(isSeekActive(), seekBarStates, BiFunction<Boolean, SeekBarState, String> { seeking, position ->
             if (seeking) {
                 // While seeking, the label shows the offset from where the drag started. Otherwise
                 // it shows the absolute position.
@@ -512,14 +517,14 @@ open class PlaybackControlsPresenter(
         })
     }
 
-    fun isSeekActive(): p_2<Boolean> = progress().n0 { it.playing }.G()
+    fun isSeekActive(): p_2<Boolean> = progress().map { it.isLive }.distinctUntilChanged()
 
     fun isAtEnd(): p_2<Boolean> {
         // Only positions flagged as playing can report the end.
-        return progress().U { it.playing }.n0 { it.current == it.max }
+        return progress().filter { it.isLive }.map { it.position == it.duration }
     }
 
-    fun remainingText(): p_2<String> = progress().n0 {
+    fun remainingText(): p_2<String> = progress().map {
         formatRemaining(it)
     }
 
@@ -540,10 +545,10 @@ open class PlaybackControlsPresenter(
     }
 
     private fun adVisible(): p_2<Boolean> {
-        return player.asObservable().M0 { it.getPlayerState() }.n0 { isPlaybackState(it) }
+        return player.asObservable().switchMap { it.observePlayerState() }.map { isPlaybackState(it) }
     }
 
-    private fun isPlaybackState(state: PlayerState) = PlayerStates.adPlayback.contains(state)
+    private fun isPlaybackState(state: PlayerState) = PlayerStateSets.adStates.contains(state)
 
     fun touchSubject(): b_2<MotionEvent> {
         return touchEvents
@@ -562,16 +567,16 @@ open class PlaybackControlsPresenter(
     /**
      * Only START and END types count. START maps to true (dragging) and END to false.
      */
-    fun seekBarDrags(): p_2<Boolean> = p_2.m0(SeekBarState.Type.END).y(seekBarStates.n0 { seekType(it) })
-        .U { isSeekType(it) }
-        .n0 { isType(it) }
+    fun seekBarDrags(): p_2<Boolean> = p_2.just(SeekBarState.Type.END).concatWith(seekBarStates.map { seekType(it) })
+        .filter { isSeekType(it) }
+        .map { isType(it) }
 
     // release the player once the content has ended
     protected open fun subscribeSeekBar() {
         // The player is released only while the ended state holds and endOfContent is still false.
         // Once a replay request sets endOfContent, this stops firing. Only a BasePlayer is
         // released.
-        wn.b_2.a(isEndedState(), endOfContent).U { !it.second && it.first }.G0 {
+        Observables.combineLatest(isEndedState(), endOfContent).filter { !it.second && it.first }.subscribe {
             if (isVideoPlayerShown()) {
                 player.currentValue.release()
             }
@@ -580,27 +585,27 @@ open class PlaybackControlsPresenter(
     }
 
     fun adVisibleAlt(): p_2<Boolean> {
-        return p_2.p(adVisible(), player.asObservable().M0 { it.getCurrentAd() }, on.b_2<Boolean, AdState, Boolean> { visible, ad ->
-            visible && ad.sponsored && ad.isValid()
+        return p_2.combineLatest(adVisible(), player.asObservable().switchMap { it.observePlaybackInfo() }, BiFunction<Boolean, AdState, Boolean> { visible, ad ->
+            visible && ad.isSponsroll && ad.isValid()
         })
     }
 
     private fun isVideoPlayerShown() = player.currentValue is BasePlayer
 
     fun programNameStream(): p_2<String> {
-        return getVideoMetadata().G().n0 { it.programName }
+        return getVideoMetadata().distinctUntilChanged().map { it.title }
     }
 
-    fun isLoadingState(): p_2<Boolean> = getPlayerState().n0 { PlayerStates.loading.contains(it) }
+    fun isLoadingState(): p_2<Boolean> = getPlayerState().map { PlayerStateSets.bufferingStates.contains(it) }
 
     fun seekTo(seek: Long) {
-        player.currentValue.seek(seek)
+        player.currentValue.seekTo(seek)
     }
 
     fun isVideoAndAdLoaded(): p_2<Boolean> = BooleanObservables.and(isPlayerStateVideoLoaded(), vpaidAd())
 
     fun isPlayerStateVideoLoaded(): p_2<Boolean> =
-        getPlayerState().n0 { PlayerStates.videoLoaded.contains(it) }
+        getPlayerState().map { PlayerStateSets.startedStates.contains(it) }
 
     fun isPlayableState(): p_2<Boolean> {
         val playingStates = EnumSet.of(
@@ -609,9 +614,9 @@ open class PlaybackControlsPresenter(
             PlayerState.EndedContent
         )
         // Playable means content that is playing, paused or ended, with a positive duration.
-        return p_2.p(getPlayerState(), duration(), on.b_2<PlayerState, Long, Boolean> { state, dur ->
+        return p_2.combineLatest(getPlayerState(), duration(), BiFunction<PlayerState, Long, Boolean> { state, dur ->
             playingStates.contains(state) && dur > 0
-        }).G()
+        }).distinctUntilChanged()
     }
 
     private fun hasMax(max: Long) = max != 0L
@@ -620,24 +625,24 @@ open class PlaybackControlsPresenter(
         get() = this / 1000
 
     private fun formatTime(time: Long): String {
-        val dt = DateTime.now().F0(time.toInt())
-        val fmt = tu.a_2.b("HH:mm:ss")
-        return fmt.h(dt)
+        val dt = DateTime.now().withMillisOfDay(time.toInt())
+        val fmt = DateTimeFormat.forPattern("HH:mm:ss")
+        return fmt.print(dt)
     }
 
     private fun formatPosition(progress: PlaybackPosition) =
-        if (progress.playing)
-            formatTime(progress.max.unaryMinus())
+        if (progress.isLive)
+            formatTime(progress.duration.unaryMinus())
         else
-            formatMillis(progress.current)
+            formatMillis(progress.position)
 
     private fun formatRemaining(progress: PlaybackPosition): String {
-        val elapsed = formatMillis(progress.max - progress.current)
+        val elapsed = formatMillis(progress.duration - progress.position)
         // With nothing remaining the time has no minus sign. For max 600000 and current 450000,
         // the text is "-2:30".
         return when {
-            progress.playing -> formatTime(0)
-            (progress.max - progress.current) == 0L -> elapsed
+            progress.isLive -> formatTime(0)
+            (progress.duration - progress.position) == 0L -> elapsed
             else -> "-$elapsed"
         }
     }

@@ -49,6 +49,11 @@ import playback2.PlaybackSpeedHolder
 import playback2.PlayerErrorException
 import player.ContentStartTime
 import player.LoadContext
+import player.PlayerState
+import player.PlayerStateStore
+import playback.AdState
+import ads.AdBreak
+import app.playback2.MediaConfiguration
 import playback.PlaybackPosition as SeekProgress
 import reactive.CurrentValue
 import java.util.concurrent.TimeUnit
@@ -59,7 +64,8 @@ import java.util.concurrent.TimeUnit
  * built and set.
  */
 abstract class BaseExoPlayerPresenter(protected val context: Context, protected val exoPlayerInitHelper: PlayerInitHelper, protected val pridarelEnv: BaseAnalyticsTracker) :
-  BasePlayer(), Player.Listener {
+  BasePlayer(), Player.Listener, PlayerStateStore {
+  private val playerState = CurrentValue.of(PlayerState.NotLoaded)
   private var playerView: StyledPlayerView? = null
   final override var player: ExoPlayer? = null
     private set
@@ -324,6 +330,23 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
   fun currentPlayer(): Player? = player
 
   abstract fun createPlayerInstance(loadContext: LoadContext)
+
+  // The controls' view of this engine (PlayerStateStore): it plays no ads and keeps one position.
+  override fun observePlayerState(): Observable<PlayerState> = playerState.asObservable()
+  override fun observePosition(): Observable<SeekProgress> =
+    Observable.interval(0, 500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).map { SeekProgress(player?.currentPosition ?: 0, player?.duration?.takeIf { it != C.TIME_UNSET } ?: 0, isLiveContent()) }
+  override fun observeCurrentPosition() = observePosition()
+  override fun observeDuration() = observePosition()
+  override fun observeMediaConfiguration(): Observable<MediaConfiguration> = Observable.just(loadContext.mediaConfiguration)
+  override fun observeTracks(): Observable<StreamException> = eventSubject
+  override fun observePlaybackInfo(): Observable<AdState> = Observable.just(AdState.getNoAdInstance())
+  override fun observeBreaks(): Observable<List<AdBreak>> = Observable.just(emptyList())
+  override fun observeRecommendationSource(): Observable<String> = Observable.empty()
+  override fun observeMuted(): Observable<Boolean> = Observable.just(false)
+  override fun setPlaybackOffset(offset: Long) = seekTo(offset)
+  override fun resume() = stop()
+  override fun stopPlayback() = stopPlaybackForAd()
+  override fun dispatchEvent(event: ExpansionState) = applyPlaybackMode(event)
 
   override fun load(loadContext: LoadContext) {
     this.loadContext = loadContext
@@ -871,6 +894,12 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
   }
 
   override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
+    playerState.value = when (playbackState) {
+      Player.STATE_BUFFERING -> PlayerState.BufferingContent
+      Player.STATE_READY -> if (playWhenReady) PlayerState.PlayingContent else PlayerState.PausedContent
+      Player.STATE_ENDED -> PlayerState.EndedContent
+      else -> PlayerState.NotLoaded
+    }
     when (playbackState) {
       Player.STATE_IDLE -> {
         handlePlayWhenReady(playWhenReady)

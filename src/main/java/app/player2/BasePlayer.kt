@@ -65,4 +65,8 @@ abstract class BasePlayer : DisposableViewModel(), PlaybackCommands {
     abstract fun release()
     abstract fun resetMediaSource()
 
+    /** The ExoPlayer engines play no ads: nothing to turn on or off. */
+    open fun onAdsDisabled() {}
+    open fun onAdsEnabled() {}
+
 }

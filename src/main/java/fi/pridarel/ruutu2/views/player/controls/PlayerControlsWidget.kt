@@ -5,10 +5,10 @@ import app.backend.StreamException
 import fi.pridarel.core.opal.api.OpalApiRepository
 import fi.pridarel.googlecast.casting.CastPlayer
 import io.reactivex.Observable
-import io.reactivex.subjects.b_2
+import io.reactivex.subjects.PublishSubject as b_2
 import java.util.concurrent.TimeUnit
 import app.content.model.MediaRepository
-import app.playback.BasePlayer
+import app.player2.BasePlayer
 import player.PlayerState
 import player.PlayerStateSets
 import player.PlayerStateStore
@@ -31,23 +31,23 @@ open class PlayerControlsWidget(
     /**
      * Each emission restarts the two-second quiet period that autoHide waits for.
      */
-    val hideTrigger: b_2<Any> = b_2.f1()
+    val hideTrigger: b_2<Any> = b_2.create()
     val errorVisibleSubject: CurrentValue<Boolean> = CurrentValue.of(false)
 
     private val controlsVisible2: Observable<Boolean>
-        get() = nextAvailableSubject
+        get() = nextAvailableSubject()
 
     /**
      * switchMap drops the previous player's stream whenever the held player changes.
      */
     val notifications: Observable<String>
-        get() = playerHolder.asObservable().switchMap { p ->
+        get() = playerHolder().asObservable().switchMap { p ->
             p.getNotifications()
         }
 
     private val playerErrors: Observable<StreamException>
-        get() = playerHolder.asObservable().switchMap { p ->
-            p.getExceptions()
+        get() = playerHolder().asObservable().switchMap { p ->
+            p.observeTracks()
         }
 
     /**
@@ -60,7 +60,7 @@ open class PlayerControlsWidget(
     val controlsVisible: Observable<Boolean>
         get() = Observables.and(
             getControlsVisibleState(),
-            hasVideoDuration,
+            hasVideoDuration(),
             allowedControlStates
         )
             .distinctUntilChanged()
@@ -85,7 +85,7 @@ open class PlayerControlsWidget(
             .filter { hidden -> hidden }
 
     private fun shouldDisplay(it: StreamException): Boolean {
-        return it.shouldDisplayInUI()
+        return it.isReportable
     }
 
 
@@ -135,7 +135,7 @@ open class PlayerControlsWidget(
      */
     private fun subscribeCastHide() {
         bindUntilDestroyView(
-            playerHolder.asObservable()
+            playerHolder().asObservable()
                 .switchMap { p ->
                     castHideTimer(
                         p
@@ -158,7 +158,7 @@ open class PlayerControlsWidget(
      * nothing.
      */
     override fun pauseAndSync() {
-        if (playerHolder as Any is BasePlayer) {
+        if (playerHolder() as Any is BasePlayer) {
             super.pauseAndSync()
         }
     }
