@@ -145,7 +145,7 @@ fun showLoggedInDialog(context: Context) {
             .show()
 }
 
-private fun openAppStorePage(activity: Activity) {
+fun openAppStorePage(activity: Activity) {
     val appPackageName = activity.packageName // getPackageName() from Context or Activity object
     try {
         // The store app is tried first; if nothing handles the market scheme, the web store page

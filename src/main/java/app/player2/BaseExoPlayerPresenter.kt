@@ -51,6 +51,7 @@ import player.ContentStartTime
 import player.LoadContext
 import player.PlayerState
 import player.PlayerStateStore
+import player.PlayerHandle
 import playback.AdState
 import ads.AdBreak
 import app.playback2.MediaConfiguration
@@ -64,7 +65,7 @@ import java.util.concurrent.TimeUnit
  * built and set.
  */
 abstract class BaseExoPlayerPresenter(protected val context: Context, protected val exoPlayerInitHelper: PlayerInitHelper, protected val pridarelEnv: BaseAnalyticsTracker) :
-  BasePlayer(), Player.Listener, PlayerStateStore {
+  BasePlayer(), Player.Listener, PlayerStateStore, PlayerHandle {
   private val playerState = CurrentValue.of(PlayerState.NotLoaded)
   private var playerView: StyledPlayerView? = null
   final override var player: ExoPlayer? = null
@@ -347,6 +348,7 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
   override fun resume() = stop()
   override fun stopPlayback() = stopPlaybackForAd()
   override fun dispatchEvent(event: ExpansionState) = applyPlaybackMode(event)
+  override fun reload() = load(loadContext)
 
   override fun load(loadContext: LoadContext) {
     this.loadContext = loadContext

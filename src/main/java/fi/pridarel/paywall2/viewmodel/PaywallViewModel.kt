@@ -83,6 +83,8 @@ class PaywallViewModel(
         weakView.get()?.onRetry(R.string.general_error_message) { showPaywall() }
     }
 
+    fun isPaywallEnabled(): Boolean = allowInAppPurchase
+
     fun showPaywall() {
         weakView.get()?.onReload()
     }

@@ -84,6 +84,14 @@ open class PlayerControlsWidget(
         )
             .filter { hidden -> hidden }
 
+    /** The paywall shows in the player while the stream refuses the user (no rights to it). */
+    fun getPaywallVisible(): Observable<Boolean> = playerErrors.map { it.isForbidden }.startWith(false)
+
+    /** Seeks from the current position by offsetMs (negative: back). */
+    fun seekBy(offsetMs: Long) {
+        bindUntilDestroyView(playerHolder().currentValue.observeCurrentPosition().take(1).subscribe { seekTo(it.position + offsetMs) })
+    }
+
     private fun shouldDisplay(it: StreamException): Boolean {
         return it.isReportable
     }

@@ -1,6 +1,5 @@
 package fi.pridarel.ruutu2.views.player.controls
 
-import aa.UpdateNavigator
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -20,23 +19,31 @@ import com.thirdpresence.ruutu.R
 import logging.AppLogger
 import logging.ErrorLog
 import logging.LogTagFactory
-import f9.PaywallAdapter
-import fi.pridarel.paywall2.PaywallCheckoutHelper
-import fi.pridarel.paywall2.PaywallHandlerPlugin
+import paywall3.PaywallAdapter
+import fi.pridarel.paywall2.StripePaymentHelper
+import fi.pridarel.paywall2.TooltipLinkPlugin
 import fi.pridarel.paywall2.viewmodel.InstructionType
 import fi.pridarel.paywall2.viewmodel.LocalCheckoutData
-import fi.pridarel.paywall2.viewmodel.PaywallEvent
-import fi.pridarel.paywall2.viewmodel.PaywallView
-import fi.pridarel.paywall2.viewmodel.PaywallWidgetViewModel
+import fi.pridarel.paywall2.viewmodel.PaywallActions
+import fi.pridarel.paywall2.viewmodel.PaywallState as PaywallEvent
+import fi.pridarel.paywall2.viewmodel.PaywallViewModel
+import analytics2.EcommerceTracker
+import paywall2.PaywallCheckoutRepository
+import fi.pridarel.core.dealer2.data.CapiPaywallResponse
+import app.dialogs.openAppStorePage
+import app.dialogs.showMessageWithCallback
+import app.dialogs.showMyAccountDialog
+import paywall.PaywallActionListener
+import paywall.PaywallDialogView
+import paywall.PaywallFullView
+import paywall.PaywallMessageView
+import ruutu.player.AppSession
 import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.views.auth.NonTransparentAuthActivity
 import fi.pridarel.ruutu2.views.player.PlayerActivity
-import fi.pridarel.ruutu2.views.series.SeriesActivity
+import fi.pridarel.ruutu2.views.browsing.MainActivity
 import fi.pridarel.ruutu2.views.series.SeriesPager
-import h7.ContentType
-import hb.InstructionsViewFinder
-import hb.OrderConfirmedViewFinder
-import hb.PaywallViewFinder
+import fi.pridarel.browsing.componentapi.api.ContentType
 import hu.akarnokd.rxjava.interop.RxJavaInterop
 import io.noties.markwon.Markwon
 import io.reactivex.Observable
@@ -45,26 +52,22 @@ import io.reactivex.rxkotlin.Observables
 import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
-import k7.Series
-import ca.MediaRepository
-import d8.PlaybackError
-import da.PlayerPolicy
-import e9.NetworkAdapter
-import n9.PlayerEnvironmentProvider
-import o9.BaseFragment
-import v9.PlayerHandle
+import app.guide.Series
+import app.backend.StreamException as PlaybackError
+import fi.pridarel.player2.fragments.PlayerEnvironmentProvider
+import fragments.BaseFragment
+import player.PlayerHandle
 import app.analytics.Analytics as AnalyticsHelper
-import z9.SharedState
 
 /**
  * Player controls screen. It also hosts the paywall widget, the 15-second seek buttons, the series
  * recommendations and the playback error indicator.
  */
-class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
+class RuutuPlayerControlsFragment : BaseFragment(), PaywallActions, PaywallActionListener {
 
-    private lateinit var paywallWidgetViewModel: PaywallWidgetViewModel
+    private lateinit var paywallWidgetViewModel: PaywallViewModel
     private var stripe: Stripe? = null
-    private val sharedState = SharedState()
+    private val sharedState = EcommerceTracker()
 
     /**
      * The hosting activity must implement PlayerEnvironmentProvider, or the cast throws
@@ -76,22 +79,20 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
         val playerHandle = environmentProvider.getPlayerHandleHolder()
         val environment = environmentProvider.environment
 
-        val application = RuutuApplication.Companion
-
-        val viewModel = PlayerControlsViewModel(playerHandle, environment, application.getInstance().getApiProvider())
+        val viewModel = PlayerControlsWidget(playerHandle, environment.pridarelEnv, environment.opalApiRepository, environment.mccRepository)
 
         attachViewModel(viewModel)
 
-        val playerPolicy = application.getInstance().getPlayerEnvironment() as? PlayerPolicy
+        val appSession = environment.pridarelEnv as? AppSession
 
-        // The paywall counts as enabled when the player environment is not a PlayerPolicy or has
-        // no paywall policy.
-        paywallWidgetViewModel = PaywallWidgetViewModel(
+        // The paywall counts as enabled unless an AppSession's ad state disallows in-app purchase.
+        paywallWidgetViewModel = PaywallViewModel(
                 WeakReference(this),
-                NetworkAdapter(application.getInstance().getNetworkClient()),
-                application.getInstance().getSettingsStore(),
+                PaywallCheckoutRepository(environment.dealerRepositoryV2, environment.componentApiRepository, environment.reAuthenticationProvider),
+                environment.reAuthenticationProvider,
                 sharedState,
-                playerPolicy?.getPaywallPolicy()?.isEnabled() ?: true
+                appSession?.adState?.allowInAppPurchase ?: true,
+                true
         )
     }
 
@@ -106,7 +107,7 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
 
         recyclerView.layoutManager = object : LinearLayoutManager(recyclerView.context) {}
-        recyclerView.itemAnimator = PaywallItemAnimator()
+        recyclerView.itemAnimator = NoChangeItemAnimator()
 
         val inflater = LayoutInflater.from(context)
 
@@ -114,12 +115,12 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
         val orderConfirmedView = inflater.inflate(R.layout.paywall_order_confirmed_view, recyclerView, false)
         val instructionsView = inflater.inflate(R.layout.paywall_instructions_view, recyclerView, false)
 
-        val paywallViewFinder = PaywallViewFinder(paywallView)
-        val orderConfirmedViewFinder = OrderConfirmedViewFinder(orderConfirmedView)
-        val instructionsViewFinder = InstructionsViewFinder(instructionsView)
+        val paywallViewFinder = PaywallFullView(paywallView, this)
+        val orderConfirmedViewFinder = PaywallDialogView(orderConfirmedView)
+        val instructionsViewFinder = PaywallMessageView(instructionsView)
 
         val markwon = Markwon.builder(requireContext())
-                .usePlugin(PaywallHandlerPlugin())
+                .usePlugin(TooltipLinkPlugin())
                 .build()
 
         // Each true emission builds a new adapter and loads the product for that media id. A false
@@ -138,9 +139,9 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
                                 markwon,
                                 sharedState)
 
-                        paywallWidgetViewModel.loadProduct(mediaId, ContentType.VIDEO)
+                        paywallWidgetViewModel.loadPaywall(mediaId, ContentType.VIDEO)
                     } else {
-                        paywallWidgetViewModel.clear()
+                        paywallWidgetViewModel.onCleared()
                         stripe = null
                     }
 
@@ -184,24 +185,32 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
         layout?.visibility = View.GONE
     }
 
-    override fun reloadPlayer() {
-        val playerHandle = (viewModel.getPlayerHandle().requireCurrent() as PlayerHandle)
+    override fun onReload() {
+        val playerHandle = (viewModel.playerHolder().currentValue as PlayerHandle)
         playerHandle.reload()
     }
 
-    override fun hideProgress() {
+    override fun hideLoading() {
         val view = requireView().findViewById<FrameLayout>(R.id.progress_bar_container)
         view
                 .visibility = View.GONE
     }
 
-    override fun showProgress() {
+    // PaywallActions.onResume (a request starts) shares its name with the lifecycle call
+    override fun onResume() {
+        super.onResume()
+        showProgress()
+    }
+
+    override fun onStart2() = hideLoading()
+
+    fun showProgress() {
         val view = requireView().findViewById<FrameLayout>(R.id.progress_bar_container)
         view
                 .visibility = View.VISIBLE
     }
 
-    override fun refreshPaywall() {
+    override fun onRefresh() {
         val adapter = requireView()
                 .findViewById<RecyclerView>(R.id.recycler_view).adapter
 
@@ -209,61 +218,61 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
         adapter?.notifyItemChanged(0)
     }
 
-    override fun openUpdate() {
-        UpdateNavigator.openUpdatePage(requireContext())
+    fun openUpdate() {
+        openAppStorePage(requireActivity())
     }
 
-    override fun openLogin() {
+    /** The paywall's notification button: log in (an account may already hold the rights). */
+    override fun onAction() = openLogin()
+
+    override fun showMyAccount() = showMyAccountDialog(requireContext())
+
+    fun openLogin() {
         NonTransparentAuthActivity.launch(this)
     }
 
-    override fun onPaywallClosed() {
-        closePlayer()
+    override fun dismiss() {
+        onCancel()
     }
 
-    override fun closePlayer() {
+    override fun onCancel() {
         requireActivity().onBackPressed()
     }
 
-    override fun showMessage(message: String, target: (() -> Unit)?) {
+    override fun onConfirm(message: String, target: () -> Unit) {
         context?.let {
-            UpdateNavigator.showDialog(it, message, target)
+            showMessageWithCallback(it, message, target)
         }
     }
 
-    override fun getInstructions(instructionType: InstructionType): String {
+    override fun getInstructionText(instructionType: InstructionType): String {
         return when (instructionType) {
             InstructionType.DEFAULT -> getString(R.string.ruutu_order_instructions)
             InstructionType.MANAGE_ORDER -> getString(R.string.ruutu_manage_order_instructions)
             InstructionType.CARD_INVALID -> getString(R.string.ruutu_stripe_card_setup_or_sca_error)
+            InstructionType.LIMIT_EXCEEDED -> getString(R.string.watch_hour_limit_exceeded_20)
         }
     }
 
-    override fun onPaywallEvent(item: PaywallEvent) {
-        // The shared state is updated before the event reaches the adapter. The adapter holds the
-        // same sharedState, so it reads the new selection when it handles the event.
-        when (item) {
-            is PaywallEvent.Selected -> sharedState.select(item.selection)
-            is PaywallEvent.Dismissed -> sharedState.clearSelection()
-        }
+    override fun showState(item: PaywallEvent) {
 
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_view)
         val adapter = recyclerView.adapter as? PaywallAdapter
 
-        adapter?.handleEvent(item)
+        adapter?.setState(item)
     }
 
-    override fun showMessageRes(messageResId: Int, target: (() -> Unit)?) {
+    override fun onRetry(messageResId: Int, target: () -> Unit) {
         context?.let {
             val message = requireContext().getString(messageResId)
-            UpdateNavigator.showDialog(it, message, target)
+            showMessageWithCallback(it, message, target)
         }
     }
 
-    override fun onCheckoutRequested(localCheckoutData: LocalCheckoutData) {
+    override fun showCheckout(localCheckoutData: LocalCheckoutData) {
         // publishableKey must be non-null here, or the !! throws.
         val localStripe = createStripe(localCheckoutData.publishableKey!!, requireActivity())
-        PaywallCheckoutHelper.startCheckout(this, localCheckoutData, localStripe)
+        StripePaymentHelper.confirmPaymentIntent(this, localCheckoutData, localStripe)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -271,7 +280,7 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
         // Request code 10 only reloads the player. Any other result counts as a checkout return
         // only while the arguments still hold the checkout extra.
         if (requestCode == 10) {
-            val handle = getViewModel().getPlayerHandle().current() as PlayerHandle
+            val handle = getViewModel().playerHolder().currentValue as PlayerHandle
             handle.reload()
         } else {
             val localCheckoutData = arguments?.getParcelable<LocalCheckoutData>("PridarelLocalCheckoutDataExtra")
@@ -286,7 +295,7 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
                 val localStripe = createStripe(localCheckoutData.publishableKey!!, requireContext())
                 val localSharedState = sharedState
                 val theme = requireActivity().theme
-                PaywallCheckoutHelper.handleActivityResult(requestCode, data, localCheckoutData, paywallWidgetViewModel, this, localStripe, localSharedState, theme)
+                StripePaymentHelper.confirmStripeResult(requestCode, data, localCheckoutData, paywallWidgetViewModel, this, localStripe, localSharedState, theme)
             }
         }
     }
@@ -314,7 +323,7 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
      * holds, which belong to this view.
      */
     override fun onDestroyView() {
-        paywallWidgetViewModel.clear()
+        paywallWidgetViewModel.onCleared()
 
         stripe = null
 
@@ -342,26 +351,26 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
             // the player controls are restored and both callbacks are removed.
             if (recommendable && items.size >= 4) {
                 trackRecommendationsShown()
-                widget.setRecommendations(items)
+                widget.bindRecommendations(items)
                 viewModel.setControlsVisible(false)
                 // Closing the recommendations or picking a series both finish the player activity.
                 // Picking a series first opens that series.
-                widget.setOnCloseRecommendations {
+                widget.onCloseRecommendations = {
                     lifecycleActivity?.finish()
                 }
 
-                widget.setOnRecommendationSelected { series ->
+                widget.onRecommendationSelected = { series ->
                     val context = requireContext()
-                    SeriesActivity.startWithSeries(context, series)
+                    MainActivity.startWithSeries(context, series.id.toString())
                     lifecycleActivity?.finish()
                 }
 
-                widget.show(this.view)
+                widget.showWithTransition(requireView())
             } else {
                 widget.visibility = View.GONE
                 viewModel.setControlsVisible(true)
-                widget.setOnCloseRecommendations(null)
-                widget.setOnRecommendationSelected(null)
+                widget.onCloseRecommendations = null
+                widget.onRecommendationSelected = null
             }
         }
     }
@@ -375,7 +384,7 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
 
     private fun observeActionBar() {
         val disposable = getViewModel()
-                .getActionBarVisible()
+                .controlsVisible
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ visible ->
@@ -395,11 +404,11 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
     private fun observeErrorMessages() {
         val disposable = Observables.combineLatest(
                 getViewModel()
-                        .getDisplayError()
+                        .errorsToDisplay
                         .map { errorToMessage(it) },
-                getViewModel().getErrorVisible().asObservable()
+                getViewModel().errorVisibleSubject.asObservable()
         ) { message, visible ->
-            ErrorStatus(title = message.first, body = message.second, isVisible = visible)
+            ErrorStatus(errorTitle = message.first, errorBody = message.second, errorVisible = visible)
         }
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -418,14 +427,14 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
         // Every system UI change pushes an empty string as a signal. When the navigation bar comes
         // back (HIDE_NAVIGATION flag cleared), the controls are shown again.
         decorView?.setOnSystemUiVisibilityChangeListener { visibility ->
-            getViewModel().getSystemUiChanges().onNext("")
+            getViewModel().hideTrigger.onNext("")
 
             if ((visibility and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
                 getViewModel().setControlsVisible(true)
             }
         }
 
-        val disposable2 = getViewModel().getHideNavigation()
+        val disposable2 = getViewModel().autoHide
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ _ ->
@@ -438,7 +447,7 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
     }
 
     private fun observeToasts() {
-        addDisposable(getViewModel().getToastMessages()
+        addDisposable(getViewModel().notifications
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ toastMessage ->
@@ -450,19 +459,16 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
         // concatMap resolves the playables in emission order. switchMap drops the series pager of
         // the previous media when a new one arrives. distinctUntilChanged skips re-rendering an
         // identical (flag, list) pair.
-        addDisposable(viewModel.getShowRecommendations()
+        addDisposable(viewModel.recommendationsNeeded()
                 .subscribeOn(Schedulers.io())
                 .concatMap { (showRecommendations, mediaXml) ->
-                    MediaRepository.getPlayable(mediaXml)
-                            .map { playable ->
-                                Pair(showRecommendations, playable)
-                            }
+                    Observable.just(Pair(showRecommendations, mediaXml))
                 }
                 .switchMap { (showRecommendations, playable) ->
-                    if (playable.seriesId == -1) {
+                    if (playable.seriesIdAsInt == -1) {
                         Observable.just(Pair(false, emptyList<Series>()))
                     } else {
-                        RxJavaInterop.toV2Observable(SeriesPager.create(playable.seriesId, 20).toObservable().map { pair ->
+                        RxJavaInterop.toV2Observable(SeriesPager.create(playable.seriesIdAsInt, 20).toObservable().map { pair ->
                             Pair(showRecommendations, pair.first)
                         })
                     }
@@ -485,12 +491,12 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
 
         // Both buttons subscribe separately to the same source, so they fade in and out together.
         getViewModel()
-                .getShowRelativeSeek()
+                .controlsVisible
                 .subscribeOn(Schedulers.newThread())
                 .showAnimated(forward, 0f)
 
         getViewModel()
-                .getShowRelativeSeek()
+                .controlsVisible
                 .subscribeOn(Schedulers.newThread())
                 .showAnimated(backward, 0f)
 
@@ -498,12 +504,12 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
         // keeps seeking.
         forward.setOnClickListener {
             getViewModel().seekBy(TimeUnit.SECONDS.toMillis(seekBackForwardOffset))
-            getViewModel().resetHideTimer()
+            getViewModel().hideTrigger.onNext(Unit)
         }
 
         backward.setOnClickListener {
             getViewModel().seekBy(-TimeUnit.SECONDS.toMillis(seekBackForwardOffset))
-            getViewModel().resetHideTimer()
+            getViewModel().hideTrigger.onNext(Unit)
         }
     }
 
@@ -519,7 +525,7 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
 
     private fun errorBody(it: PlaybackError): String {
         return context?.let { context ->
-            it.getMessage(context)
+            it.getUserMessage(context)
         } ?: ""
     }
 
@@ -530,11 +536,11 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
     }
 
     private fun observePaywallState(): Observable<PaywallState> {
-        val paywallSource = (viewModel as PlayerControlsViewModel).getPaywallVisible()
+        val paywallSource = (viewModel as PlayerControlsWidget).getPaywallVisible()
 
         val mediaIdSource = viewModel
                 .getVideoMetadata()
-                .map { it.mediaId.toString() }
+                .map { it.nid }
 
         // combineLatest emits nothing until both the visibility flag and the metadata have emitted
         // at least once. After that, a change in either one re-emits the pair.
@@ -549,8 +555,8 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
                 }
     }
 
-    private fun getViewModel(): PlayerControlsViewModel {
-        return viewModel as PlayerControlsViewModel
+    private fun getViewModel(): PlayerControlsWidget {
+        return viewModel as PlayerControlsWidget
     }
 
     private fun hideFullscreenButton() {
@@ -562,14 +568,14 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
 
     private fun notifyPlayerActivity() {
         val playerActivity = lifecycleActivity as? PlayerActivity
-        playerActivity?.onCheckoutReturned()
+        playerActivity?.clearSavedState()
     }
 
     private fun trackRecommendationsShown() {
         // take(1) sends a single analytics event for each time recommendations are shown, labelled
         // with the first metadata title.
-        keepDisposable(viewModel.getPlayerHandle().observe().switchMap {
-            it.observeMetadata()
+        keepDisposable(viewModel.playerHolder().asObservable().switchMap {
+            it.observeMediaConfiguration()
         }
                 .map<String> {
                     it.title
@@ -589,12 +595,12 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallView {
         val titleView = requireView().findViewById<TextView>(R.id.player_error_indicator_title)
         val bodyView = requireView().findViewById<TextView>(R.id.player_error_indicator_body)
 
-        errorView.visibility = if (status.isVisible) View.VISIBLE else View.GONE
-        titleView.text = status.title
-        bodyView.text = status.body
+        errorView.visibility = if (status.errorVisible) View.VISIBLE else View.GONE
+        titleView.text = status.errorTitle
+        bodyView.text = status.errorBody
 
         // Showing or updating the error indicator also restarts the controls' auto-hide timer.
-        getViewModel().resetHideTimer()
+        getViewModel().hideTrigger.onNext(Unit)
     }
 
     companion object {
