@@ -12,7 +12,12 @@ import app.player2.DrmPlayer
 import app.player2.StandardPlayer
 import app.video.Programme
 import com.thirdpresence.ruutu.R
+import fi.pridarel.player2.fragments.PlayerEnvironmentProvider
 import fi.pridarel.ruutu2.RuutuApplication
+import fi.pridarel.ruutu2.RuutuApplication2
+import fi.pridarel.ruutu2.views.player.controls.RuutuPlayerControlsFragment
+import player.PlayerStateStore
+import reactive.CurrentValue
 import fk.BaseAnalyticsTracker
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -22,13 +27,15 @@ import player.ContentStartTime
 import player.LoadContext
 
 /** Phone player screen: loads the item's MCC stream config into the engine and plays it. */
-class PlayerActivity : AppCompatActivity() {
+class PlayerActivity : AppCompatActivity(), PlayerEnvironmentProvider {
     // No injector reaches this activity: the app's own instances.
     private val mediaRepository: MediaRepository = RuutuApplication.getEnv().mccRepository
     private val tracker: BaseAnalyticsTracker = RuutuApplication.getEnv().pridarelEnv
 
     var player: BaseExoPlayerPresenter? = null
         private set
+    override val environment: RuutuApplication2 = RuutuApplication.getEnv()
+    private lateinit var playerHolder: CurrentValue<PlayerStateStore>
     private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,7 +60,11 @@ class PlayerActivity : AppCompatActivity() {
         engine.setContentContainer(findViewById<ViewGroup>(R.id.player_content))
         engine.load(loadContext)
         engine.stop() // stop() resumes playback in the engine
+        playerHolder = CurrentValue.of(engine)
+        supportFragmentManager.beginTransaction().replace(R.id.player_controls, RuutuPlayerControlsFragment.newInstance()).commitNow()
     }
+
+    override fun getPlayerHandleHolder(): CurrentValue<PlayerStateStore> = playerHolder
 
     /** Drops the load context kept in the extras, so a recreated player loads the item anew. */
     fun clearSavedState() = intent.removeExtra("loadContext")
