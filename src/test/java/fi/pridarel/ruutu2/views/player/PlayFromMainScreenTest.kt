@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.briveria.BriveRiaApi
@@ -18,8 +19,10 @@ import fi.pridarel.browsing.componentapi.domain.CapiV2Target
 import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.StandInApp
 import fi.pridarel.ruutu2.views.LaunchUrlActivity
+import fi.pridarel.ruutu2.views.auth.NonTransparentAuthActivity
 import fi.pridarel.ruutu2.views.browsing.MainActivity
 import fi.pridarel.ruutu2.views.capi.nav.NavViewModel
+import fi.pridarel.ruutu2.views.player.controls.RuutuPlayerControlsFragment
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -64,8 +67,31 @@ class PlayFromMainScreenTest {
         val main = tap(CapiItemType.VIDEO, "1004")
         val intent: Intent = waitFor { shadowOf(main).nextStartedActivity }
         assertEquals(PlayerActivity::class.java.name, intent.component?.className)
-        val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
-        waitFor { player.player?.player?.isPlaying?.takeIf { it } }
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
+        waitFor { player.get().player?.player?.isPlaying?.takeIf { it } }
+        player.pause().stop().destroy()
+    }
+
+    @Test
+    fun controlsOverAPlayingItemSeek15sAndOpenTheLogin() {
+        val main = tap(CapiItemType.VIDEO, "1004")
+        val controller = Robolectric.buildActivity(PlayerActivity::class.java, waitFor { shadowOf(main).nextStartedActivity }).setup()
+        try {
+            val exo = waitFor { controller.get().player?.player?.takeIf { it.isPlaying } }
+            val controls = controller.get().supportFragmentManager.findFragmentById(R.id.player_controls) as RuutuPlayerControlsFragment
+            val forward = controls.requireView().findViewById<View>(R.id.fifteen_sec_forward)
+            assertEquals(View.VISIBLE, forward.visibility)
+
+            val before = exo.currentPosition
+            forward.performClick()
+            waitFor { exo.currentPosition.takeIf { it >= before + 14_000 } }
+
+            // The inline paywall's notification button
+            controls.onAction()
+            assertEquals(NonTransparentAuthActivity::class.java.name, shadowOf(controller.get()).nextStartedActivityForResult.intent.component?.className)
+        } finally {
+            controller.pause().stop().destroy()
+        }
     }
 
     @Test
