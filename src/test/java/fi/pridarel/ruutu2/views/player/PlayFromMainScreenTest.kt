@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -16,6 +17,10 @@ import com.google.gson.Gson
 import com.thirdpresence.ruutu.R
 import fi.pridarel.browsing.componentapi.domain.CapiItemType
 import fi.pridarel.browsing.componentapi.domain.CapiV2Target
+import fi.pridarel.core.mcc.MccResponse
+import app.playback2.MediaConfiguration
+import player.ContentStartTime
+import player.LoadContext
 import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.StandInApp
 import fi.pridarel.ruutu2.views.LaunchUrlActivity
@@ -26,8 +31,10 @@ import fi.pridarel.ruutu2.views.player.controls.RuutuPlayerControlsFragment
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
+import com.google.android.exoplayer2.upstream.HttpDataSource.InvalidResponseCodeException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -89,6 +96,28 @@ class PlayFromMainScreenTest {
             // The inline paywall's notification button
             controls.onAction()
             assertEquals(NonTransparentAuthActivity::class.java.name, shadowOf(controller.get()).nextStartedActivityForResult.intent.component?.className)
+        } finally {
+            controller.pause().stop().destroy()
+        }
+    }
+
+    @Test
+    fun aForbiddenStreamIsNotRetriedAndTheControlsShowTheError() {
+        // The free episode's stream config, its playlist URL pointed at one the stand-in refuses (403)
+        val config = RuutuApplication.getEnv().mccRepository.observeMetadata("1004").blockingFirst()
+        val mcc = MediaConfiguration::class.java.getDeclaredField("mcc").apply { isAccessible = true }.get(config)
+        val gson = Gson()
+        val forbidden = gson.fromJson(gson.toJson(mcc).replace("/media/1004.m3u8", "/mcc/v1/media/1005"), MccResponse.Video::class.java)
+        val intent = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java)
+            .putExtra("loadContext", LoadContext(MediaConfiguration(forbidden), ContentStartTime.OffsetFromStart(0)).toBundle())
+        val start = SystemClock.uptimeMillis()
+        val controller = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
+        try {
+            val indicator = controller.get().findViewById<View>(R.id.player_error_indicator)
+            waitFor { indicator.takeIf { it.visibility == View.VISIBLE } }
+            assertEquals(403, (controller.get().player?.player?.playerError?.cause as InvalidResponseCodeException).responseCode)
+            // Loads that fail otherwise are retried after 1 s, 2 s, ...; a 403 fails at once
+            assertTrue(SystemClock.uptimeMillis() - start < 3000)
         } finally {
             controller.pause().stop().destroy()
         }
