@@ -39,7 +39,7 @@ class PlayerActivity : AppCompatActivity(), PlayerEnvironmentProvider {
     private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onCreate(null) // no restored controls: play() adds them once the player exists
         setContentView(R.layout.activity_player)
         val saved = intent.extras?.getLoadContext()
         val loadContext = if (saved != null) Observable.just(saved) else {
