@@ -156,6 +156,11 @@ abstract class BaseAnalyticsTracker (
         return analyticsApi
     }
 
+    /** The debug menu's restart passes false: the tracking requests still pending are dropped. */
+    fun setPending(pending: Boolean) {
+        if (!pending) disposables.clear()
+    }
+
     /** True makes the player skip audio attributes (no audio focus handling); off by default. */
     open fun skipAudioAttributes(): Boolean = false
 

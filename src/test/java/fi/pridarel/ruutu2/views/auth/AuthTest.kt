@@ -2,23 +2,14 @@ package fi.pridarel.ruutu2.views.auth
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
-import android.os.Looper
-import android.view.Choreographer
-import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.widget.Button
 import android.widget.EditText
-import androidx.compose.runtime.snapshots.Snapshot
-import androidx.compose.ui.platform.AndroidUiDispatcher
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import fi.pridarel.ruutu2.views.browsing.MainActivity
 import fi.pridarel.ruutu2.views.capi.nav.NavViewModel
@@ -28,7 +19,16 @@ import fi.pridarel.core.briveria.BriveRiaToken
 import fi.pridarel.authentication.views.sacu.SacuWebView
 import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.StandInApp
+import fi.pridarel.ruutu2.ComposeScreens
+import fi.pridarel.ruutu2.ComposeScreens.clickText
+import fi.pridarel.ruutu2.ComposeScreens.find
+import fi.pridarel.ruutu2.ComposeScreens.idleUntil
+import fi.pridarel.ruutu2.ComposeScreens.texts
 import fi.pridarel.ruutu2.views.auth.codeloginsubmit.CodeLoginSubmitActivity
+import fi.pridarel.ruutu2.views.player.PlayerActivity
+import fi.pridarel.ruutu2.views.splash.RuutuSplashActivity
+import app.video.Programme
+import kotlinx.coroutines.runBlocking
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -46,13 +46,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
-import java.time.Duration
 import java.util.Base64
-import kotlin.coroutines.ContinuationInterceptor
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class)
@@ -60,38 +56,13 @@ class AuthTest {
     private val http = OkHttpClient.Builder().followRedirects(false).build()
     private val account get() = RuutuApplication.appComponent().pridarelEnv.getAccount()
 
-    // The login screen's spinner animates for ever: frames come only as the test moves the clock. Robolectric drops
-    // the main looper's messages between tests, while the Choreographer and Compose's main-thread dispatchers live
-    // on and would wait for ever for a frame or message an earlier test asked for.
     @Before
-    fun freshFrames() {
-        ShadowChoreographer.setPaused(true)
-        ReflectionHelpers.setField(Choreographer.getInstance(), "mFrameScheduled", false)
-        listOf(AndroidUiDispatcher.Main, AndroidUiDispatcher.CurrentThread).map { it[ContinuationInterceptor] }.forEach {
-            ReflectionHelpers.setField(it, "scheduledTrampolineDispatch", false)
-            ReflectionHelpers.setField(it, "scheduledFrameDispatch", false)
-        }
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(100) {
-            Snapshot.sendApplyNotifications()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done()) return
-            Thread.sleep(50)
-        }
-    }
-
-    private fun <T : View> find(view: View, type: Class<T>): T? = when {
-        type.isInstance(view) -> type.cast(view)
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
-        else -> null
-    }
+    fun freshFrames() = ComposeScreens.freshFrames()
 
     /** Opens the login screen and fills its web page's form as the WebView would; returns the screen and the page's answer. */
-    private fun submitLoginPage(password: String): Pair<Activity, String> {
+    private fun submitLoginPage(password: String, intent: Intent? = null): Pair<Activity, String> {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val activity = Robolectric.buildActivity(AuthActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(AuthActivity::class.java, intent).setup().get()
         var webView: SacuWebView? = null
         idleUntil { webView = find(activity.window.decorView, SacuWebView::class.java); webView?.let { shadowOf(it).lastLoadedUrl } != null }
         val pageUrl = shadowOf(webView!!).lastLoadedUrl
@@ -135,12 +106,27 @@ class AuthTest {
         assertFalse(account.isLoggedIn)
     }
 
+    /** An hour later: the OVP token has expired (the app reads only its claims; the stand-in never sees this one). */
+    private fun expireOvpToken() {
+        val claims = Base64.getUrlEncoder().withoutPadding().encodeToString("""{"exp":${System.currentTimeMillis() / 1000 - 3600}}""".toByteArray())
+        account.update(AuthenticationStatus(account.sessionToken, BriveRiaToken("e30.$claims.sig", "")))
+    }
+
+    @Test
+    fun appStartRenewsTheStoredLogin() {
+        submitLoginPage("salasana1")
+        expireOvpToken()
+        Robolectric.buildActivity(RuutuSplashActivity::class.java).setup()
+        idleUntil { account.briveRiaToken.isValid() }
+
+        assertTrue(account.isLoggedIn)
+        assertTrue(account.briveRiaToken.isValid())
+    }
+
     @Test
     fun expiredTokenIsRefreshedBeforePlayback() {
         submitLoginPage("salasana1")
-        // An hour later: the OVP token has expired (the app reads only its claims; the stand-in never sees this one).
-        val claims = Base64.getUrlEncoder().withoutPadding().encodeToString("""{"exp":${System.currentTimeMillis() / 1000 - 3600}}""".toByteArray())
-        account.update(AuthenticationStatus(account.sessionToken, BriveRiaToken("e30.$claims.sig", "")))
+        expireOvpToken()
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
@@ -174,14 +160,20 @@ class AuthTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.code_login_invalid_code), ShadowToast.getTextOfLatestToast())
     }
 
-    /** Clicks the Compose element that shows the text, as a tap on it would. */
-    private fun clickText(root: View, text: String) {
-        fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::nodes)
-        val owners = generateSequence(listOf(root)) { level -> level.flatMap { (it as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.ifEmpty { null } }
-            .flatten().filterIsInstance<ViewRootForTest>()
-        val node = owners.flatMap { nodes(it.semanticsOwner.rootSemanticsNode) }
-            .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } && SemanticsActions.OnClick in n.config }
-        node.config[SemanticsActions.OnClick].action!!.invoke()
+    @Test
+    fun playableWaitingForTheLoginPlaysAfterIt() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        AuthActivity.start(main)
+        // The login screen carries the free episode the logged-out user tried to play, and hands it back with its result.
+        val episode = runBlocking { RuutuApplication.getEnv().dynamicGatlingApiRepository.getEpisodeSuspend("1004") }
+        val login = shadowOf(main).nextStartedActivityForResult
+        val (auth, _) = submitLoginPage("salasana1", Intent(login.intent).putExtra("playable", episode))
+        shadowOf(main).receiveResult(login.intent, shadowOf(auth).resultCode, shadowOf(auth).resultIntent)
+
+        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
+        val player = shadowOf(main).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name, player?.component?.className)
+        assertEquals(episode.readyVideoId, (player.getSerializableExtra(PlayerActivity.EXTRA_PLAYABLE) as Programme).readyVideoId)
     }
 
     @Test
@@ -190,6 +182,9 @@ class AuthTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ViewModelProvider(main)[NavViewModel::class.java].handleFunction("profile_menu") // the drawer's profile entry
         val logOut = main.getString(R.string.profile_menu_log_out_text)
+        // Logged in, the menu shows the session's account.
+        idleUntil { "testi@example.com" in texts(main.window.decorView) }
+        assertTrue("testi@example.com" in texts(main.window.decorView))
         idleUntil { runCatching { clickText(main.window.decorView, logOut) }.isSuccess }
         idleUntil { !account.isLoggedIn }
 

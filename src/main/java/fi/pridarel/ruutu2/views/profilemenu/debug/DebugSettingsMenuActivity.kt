@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import fi.pridarel.core.components.EnvButtonRow
 import fi.pridarel.core.components.EditableTextField
 import fi.pridarel.core.components.EnvSection
-import fi.pridarel.core.components.HeaderText
+import fi.pridarel.ruutu2.ui.components.HeaderText
 import fi.pridarel.core.components.ActionButton
 import fi.pridarel.core.components.LoginApiText
 import fi.pridarel.core.components.LoginSection
@@ -48,7 +48,7 @@ import app.backend.BackendProfiles.BackendService
 import app.backend.BackendProfiles.Environment
 import logging.Log2
 import com.thirdpresence.ruutu.R
-import playback.playableSourceOf
+import app.browsing.getPlayable as playableSourceOf
 import settings.NativeSettings
 
 class DebugSettingsMenuActivity : BaseCastActivity() {
@@ -180,7 +180,7 @@ class DebugSettingsMenuActivity : BaseCastActivity() {
      */
     private fun restartApp() {
         // This runs first because nothing after System.exit executes.
-        RuutuApplication.instance().appComponent().env().setPending(false)
+        RuutuApplication.appComponent().pridarelEnv.setPending(false)
 
         val intent = Intent(this, MainActivity::class.java)
         val flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -271,7 +271,7 @@ class DebugSettingsMenuActivity : BaseCastActivity() {
             try {
                 val id = inputValue.toInt()
                 addDisposable(
-                    RuutuApplication.instance().repository().channelById(id).subscribe(
+                    RuutuApplication.getEnv().dynamicGatlingApiRepository.getChannelById(id).subscribe(
                         { channel -> BaseCastActivity.playItem(this, channel) },
                         { Toast.makeText(this, "not found $id", Toast.LENGTH_SHORT).show() }
                     )
@@ -287,7 +287,7 @@ class DebugSettingsMenuActivity : BaseCastActivity() {
     private fun showOpenDeeplinkDialog() {
         val title = getString(R.string.debug_open_deeplink)
         showInputDialog(title) { inputValue ->
-            LaunchUrlActivity.openUrl(inputValue, this)
+            LaunchUrlActivity.launch(inputValue, this)
         }
     }
 
@@ -300,8 +300,8 @@ class DebugSettingsMenuActivity : BaseCastActivity() {
             try {
                 val id = inputValue.toInt()
                 addDisposable(
-                    RuutuApplication.instance().repository().videoItemById(id).subscribe(
-                        { videoItem -> MainActivity.openMovie(this, videoItem) },
+                    RuutuApplication.getEnv().dynamicGatlingApiRepository.getVideoById(id).subscribe(
+                        { videoItem -> MainActivity.startWithMovie(this, videoItem) },
                         { Toast.makeText(this, "not found $id", Toast.LENGTH_SHORT).show() }
                     )
                 )
@@ -319,7 +319,7 @@ class DebugSettingsMenuActivity : BaseCastActivity() {
         showInputDialog(title) { inputValue ->
             try {
                 val id = inputValue.toInt()
-                MainActivity.openPage(this, id)
+                MainActivity.startWithPage(this, id)
             } catch (e: NumberFormatException) {
                 Log2.instance.logError(e, "Error on showOpenPageDialog.")
             }
@@ -332,7 +332,7 @@ class DebugSettingsMenuActivity : BaseCastActivity() {
     private fun showOpenSeriesDialog() {
         val title = getString(R.string.debug_open_series_with_series_id)
         showInputDialog(title) { inputValue ->
-            MainActivity.openSeries(this, inputValue)
+            MainActivity.startWithSeries(this, inputValue)
         }
     }
 
@@ -342,7 +342,7 @@ class DebugSettingsMenuActivity : BaseCastActivity() {
             try {
                 val id = inputValue.toInt()
                 addDisposable(
-                    RuutuApplication.instance().repository().streamById(id).subscribe(
+                    RuutuApplication.getEnv().dynamicGatlingApiRepository.getVideoStreamById(id).subscribe(
                         { stream -> BaseCastActivity.playItem(this, stream) },
                         { Toast.makeText(this, "not found $id", Toast.LENGTH_SHORT).show() }
                     )
@@ -360,9 +360,9 @@ class DebugSettingsMenuActivity : BaseCastActivity() {
                 // The id goes through Int and back to String, so only numeric ids get through and
                 // leading zeros are dropped. For example, "0042" is requested as "42".
                 addDisposable(
-                    RuutuApplication.instance()
-                        .mediaRepository()
-                        .videoById(Integer.toString(id))
+                    RuutuApplication.getEnv()
+                        .mccRepository
+                        .observeMetadata(Integer.toString(id))
                         .flatMap { d ->
                             if (!d.hasChannelId()) {
                                 // An exception thrown inside flatMap reaches the error callback,
