@@ -5,6 +5,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import app.content.model.MediaRepository
 import app.player2.BaseExoPlayerPresenter
 import app.player2.DefaultPlayerInitHelper
@@ -25,6 +28,10 @@ import io.reactivex.disposables.CompositeDisposable
 import logging.Log2
 import player.ContentStartTime
 import player.LoadContext
+import review.ReviewPrompter
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /** Phone player screen: loads the item's MCC stream config into the engine and plays it. */
 class PlayerActivity : AppCompatActivity(), PlayerEnvironmentProvider {
@@ -50,6 +57,14 @@ class PlayerActivity : AppCompatActivity(), PlayerEnvironmentProvider {
         disposables.add(loadContext.observeOn(AndroidSchedulers.mainThread()).subscribe(::play) {
             Log2.tree.error(it, "player: no stream config")
         })
+        lifecycleScope.launch { // whole minutes played while resumed count towards the review prompt's rule
+            repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                while (true) {
+                    delay(TimeUnit.MINUTES.toMillis(1L))
+                    ReviewPrompter(this@PlayerActivity).run { setContentPlayed(getContentPlayed() + 1) }
+                }
+            }
+        }
     }
 
     private fun play(loadContext: LoadContext) {

@@ -21,6 +21,7 @@ import fi.pridarel.core.mcc.MccResponse
 import app.playback2.MediaConfiguration
 import player.ContentStartTime
 import player.LoadContext
+import review.ReviewPrompter
 import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.StandInApp
 import fi.pridarel.ruutu2.views.LaunchUrlActivity
@@ -76,6 +77,8 @@ class PlayFromMainScreenTest {
         assertEquals(PlayerActivity::class.java.name, intent.component?.className)
         val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
         waitFor { player.get().player?.player?.isPlaying?.takeIf { it } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertEquals(1L, ReviewPrompter(player.get()).getContentPlayed())
         player.pause().stop().destroy()
     }
 
