@@ -6,4 +6,5 @@ import com.thirdpresence.ruutu.R;
 public final class StyleableAttrs {
     public static final int[] RuutuCardView = R.styleable.RuutuCardView;
     public static final int[] attrIdGroup136 = R.styleable.PinEntryView;
+    public static final int[] CustomFontButton = R.styleable.CustomFontButton;
 }

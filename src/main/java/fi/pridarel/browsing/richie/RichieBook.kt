@@ -31,8 +31,8 @@ data class RichieBook (
 ) : Serializable {
     companion object {
         /**
-         * A shared placeholder with zero numbers, no audio items and nothing but nulls and false
-         * in extra.
+         * A shared placeholder with zero numbers, no audio items, and in extra a null category and
+         * description, empty strings and false.
          */
         val EMPTY =
                 RichieBook(
@@ -40,7 +40,7 @@ data class RichieBook (
                         "",
                         "",
                         0,
-                        Extra(null, null, null, null, null, null, false),
+                        Extra(null, null, is_podcast = false),
                         "",
                         "",
                         0,

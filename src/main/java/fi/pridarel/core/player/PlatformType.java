@@ -2,8 +2,8 @@ package fi.pridarel.core.player;
 
 import androidx.annotation.Keep;
 
-import tf.a_2;
-import tf.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 @Keep()
 public enum PlatformType {
@@ -19,7 +19,7 @@ public enum PlatformType {
      * Computed once when the enum is initialized, so every getEntries call returns the same
      * object.
      */
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries<PlatformType> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final String value;
 
@@ -31,7 +31,7 @@ public enum PlatformType {
         return value;
     }
     
-    public static a_2<PlatformType> getEntries() {
+    public static EnumEntries<PlatformType> getEntries() {
         return $ENTRIES;
     }
 }

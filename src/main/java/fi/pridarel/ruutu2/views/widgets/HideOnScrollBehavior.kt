@@ -1,6 +1,6 @@
 package fi.pridarel.ruutu2.views.widgets
 
-import B7.i_2
+import com.google.android.material.motion.MotionUtils as i_2
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -15,7 +15,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 import com.google.android.material.appbar.AppBarLayout
 
-import o7.a_2
+import com.google.android.material.animation.AnimationUtils as a_2
 
 import java.util.LinkedHashSet
 
@@ -96,13 +96,13 @@ class HideOnScrollBehavior(
         // The hide distance includes the bottom margin so the bar leaves the screen fully. For
         // example, height 56 plus margin 8 gives 64, and hide() moves it to -64.
         childHeight = child.measuredHeight + params.bottomMargin
-        showDuration = i_2.f(child.context, SHOW_DURATION_ATTR, 225)
-        hideDuration = i_2.f(child.context, HIDE_DURATION_ATTR, 175)
-        showInterpolator = i_2.g(
-            child.context, INTERPOLATOR_ATTR, a_2.d
+        showDuration = i_2.resolveThemeDuration(child.context, SHOW_DURATION_ATTR, 225)
+        hideDuration = i_2.resolveThemeDuration(child.context, HIDE_DURATION_ATTR, 175)
+        showInterpolator = i_2.resolveThemeInterpolator(
+            child.context, INTERPOLATOR_ATTR, a_2.LINEAR_OUT_SLOW_IN_INTERPOLATOR
         )
-        hideInterpolator = i_2.g(
-            child.context, INTERPOLATOR_ATTR, a_2.c
+        hideInterpolator = i_2.resolveThemeInterpolator(
+            child.context, INTERPOLATOR_ATTR, a_2.FAST_OUT_LINEAR_IN_INTERPOLATOR
         )
         return super.onLayoutChild(parent, child, layoutDirection)
     }
