@@ -3,7 +3,7 @@ package userreport.sdk;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import adid.AdIdProvider;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 class AdvertisingIdLoader {
 
@@ -32,7 +32,7 @@ class AdvertisingIdLoader {
             @Override
             protected AdvertisingIdResult doInBackground(Context... params) {
                 try {
-                    AdIdProvider.Info info = AdIdProvider.getInfo(params[0]);
+                    AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(params[0]);
                     return new AdvertisingIdResult(info.getId());
                 } catch (Exception e) {
                     e.printStackTrace();

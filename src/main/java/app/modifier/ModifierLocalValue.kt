@@ -1,0 +1,4 @@
+package app.modifier
+
+/** The value that [ModifierHolder.key] hands down the modifier chain. */
+class ModifierLocalValue
