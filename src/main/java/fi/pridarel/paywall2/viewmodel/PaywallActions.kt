@@ -5,7 +5,7 @@ interface PaywallActions {
     fun onCancel()
     fun onRetry(attempt: Int, callback: () -> Unit)
     fun onConfirm(productId: String, callback: () -> Unit)
-    fun onResume()
+    fun showLoading()
     fun onRefresh()
     fun onReload()
 

@@ -52,7 +52,7 @@ class PaywallViewModel(
         localCheckoutData: LocalCheckoutData,
         result: CheckoutResult
     ) {
-        // onStart2 pairs with the onResume call made when each request starts, and it runs before
+        // onStart2 pairs with the showLoading call made when each request starts, and it runs before
         // the result is handled.
         weakView.get()?.onStart2()
         handleCheckoutResult(result, localCheckoutData)
@@ -65,7 +65,7 @@ class PaywallViewModel(
     }
 
     private fun fetchUserStatus() {
-        weakView.get()?.onResume()
+        weakView.get()?.showLoading()
         val disposable = paywallUseCases.getDealerStatus()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onUserStatus, ::onUserStatusError)
@@ -257,7 +257,7 @@ class PaywallViewModel(
 
     fun startCheckout(capiPaywallResponse: CapiPaywallResponse.Success, additions: List<String>) {
         paywallResponse = capiPaywallResponse
-        weakView.get()?.onResume()
+        weakView.get()?.showLoading()
 
         // Without a csrf token no checkout request is made and no analytics event is sent.
         capiPaywallResponse.checkout_data.csrf?.let { csrf ->
@@ -283,7 +283,7 @@ class PaywallViewModel(
     }
 
     fun loadPaywall(productId: String, productType: ContentType) {
-        weakView.get()?.onResume()
+        weakView.get()?.showLoading()
         // These are stored before the request so that a retry reuses them even if this load fails.
         this.productId = productId
         this.productType = productType
@@ -311,7 +311,7 @@ class PaywallViewModel(
         when {
             !localCheckoutData.needCheckoutAfterScaConfirmed -> fetchUserStatus()
             localCheckoutData.hasValidPaymentMethod() -> {
-                weakView.get()?.onResume()
+                weakView.get()?.showLoading()
                 // The result is passed through reauthenticate before it reaches the handlers,
                 // which run on the scheduler given to r0.
                 val disposable = paywallUseCases.checkout(localCheckoutData)

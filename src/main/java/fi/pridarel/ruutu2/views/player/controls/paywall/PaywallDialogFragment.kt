@@ -214,13 +214,7 @@ class PaywallDialogFragment: DialogFragment(), PaywallActions,
         showMyAccountDialog(requireContext())
     }
 
-    // PaywallActions.onResume (a request starts) shares its name with the lifecycle call
-    override fun onResume() {
-        super.onResume()
-        showLoading()
-    }
-
-    fun showLoading() {
+    override fun showLoading() {
         requireView().findViewById<FrameLayout>(R.id.progress_bar_container).visibility = View.VISIBLE
     }
 
