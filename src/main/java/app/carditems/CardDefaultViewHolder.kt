@@ -2,11 +2,13 @@ package app.carditems
 
 import analytics2.AnalyticsListener
 import android.view.View
+import android.widget.ProgressBar
 import android.widget.TextView
 import app.browsing.carousel.CardDefaultViewHolderData
 import app.ui.viewholder.ItemViewHolder
 import app.ui.viewholder.ListItem
 import com.thirdpresence.ruutu.R
+import fi.pridarel.browsing.util.updateTimebar
 import fi.pridarel.ruutu2.views.widgets.RuutuCardWithPreview
 import listeners.ClickListener
 
@@ -18,6 +20,7 @@ class CardDefaultViewHolder(
 ) : ItemViewHolder(view) {
     private val card: RuutuCardWithPreview = view.findViewById(R.id.card)
     private val title: TextView? = view.findViewById(R.id.title)
+    private val progress: ProgressBar? = view.findViewById(R.id.progress_bar)
     private val description: TextView? = view.findViewById(R.id.description)
 
     override fun bind(data: ListItem) {
@@ -25,6 +28,7 @@ class CardDefaultViewHolder(
         card.showImages(item.images.filterValues { it != null }.mapValues { it.value!! })
         item.sticker?.let { card.setSticker(it) }
         title?.text = item.title
+        progress?.updateTimebar(item.timebar)
         description?.text = item.description
         itemView.setOnClickListener {
             analytics?.trackClick(item.clickEvent)

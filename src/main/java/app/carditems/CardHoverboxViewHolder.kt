@@ -2,11 +2,13 @@ package app.carditems
 
 import analytics2.AnalyticsListener
 import android.view.View
+import android.widget.ProgressBar
 import android.widget.TextView
 import app.browsing.carousel.CardHoverboxViewHolderData
 import app.ui.viewholder.ItemViewHolder
 import app.ui.viewholder.ListItem
 import com.thirdpresence.ruutu.R
+import fi.pridarel.browsing.util.updateTimebar
 import fi.pridarel.ruutu2.views.widgets.RuutuCardWithPreview
 import listeners.ClickListener
 
@@ -18,12 +20,14 @@ class CardHoverboxViewHolder(
 ) : ItemViewHolder(view) {
     private val card: RuutuCardWithPreview = view.findViewById(R.id.card)
     private val title: TextView? = view.findViewById(R.id.title)
+    private val progress: ProgressBar? = view.findViewById(R.id.progress_bar)
 
     override fun bind(data: ListItem) {
         val item = data as? CardHoverboxViewHolderData ?: return
         card.showImages(item.images.filterValues { it != null }.mapValues { it.value!! })
         item.sticker?.let { card.setSticker(it) }
         title?.text = item.title
+        progress?.updateTimebar(item.timebar)
         itemView.setOnClickListener {
             analytics?.trackClick(item.clickEvent)
             item.action?.let { clickListener.onNavigate(it) }

@@ -1,103 +1,103 @@
 package fi.pridarel.ruutu2.repository
 
-import app.analytics.ApiKeys
-import app.auth.DefaultAuthService
-import app.auth.PreferenceSessionStore
-import app.auth.SessionRefresher
-import app.backend.BackendProfiles
-import app.briveria.BriveRiaApi
-import app.briveria.OvpTokenRefresher
-import app.identity.AuthenticationRepositoryModule
-import app.identity.IdentityApiModule
-import app.logger.LoggerService
-import com.google.gson.Gson
-import fi.pridarel.browsing.bookmark.BookmarkRepository
-import fi.pridarel.browsing.componentapi.domain.CapiItemType
-import fi.pridarel.core.authentication.AuthStateStore
-import fi.pridarel.core.authentication.AuthenticationHelper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.thirdpresence.ruutu.R
 import fi.pridarel.core.history.HistoryItemType
-import fi.pridarel.ruutu2.di.NetworkModule
-import fi.pridarel.ruutu2.domain.usecase.FavoriteUseCases
-import fi.pridarel.ruutu2.domain.usecase.FavoriteUseCases.FavoriteResult
-import kotlinx.coroutines.Dispatchers
+import fi.pridarel.ruutu2.AppDriver.logIn
+import fi.pridarel.ruutu2.AppDriver.views
+import fi.pridarel.ruutu2.AppDriver.waitFor
+import fi.pridarel.ruutu2.RuutuApplication
+import fi.pridarel.ruutu2.StandInApp
+import fi.pridarel.ruutu2.views.browsing.MainActivity
+import fi.pridarel.ruutu2.views.capi.content.ContentFragment
+import fi.pridarel.ruutu2.views.capi.grid.GridFragment
+import fi.pridarel.ruutu2.views.capi.nav.NavViewModel
 import kotlinx.coroutines.runBlocking
-import modules.ApiModule
 import modules.DatabaseModule
-import network.TokenApiFactory
-import okhttp3.OkHttpClient
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
-import ruutu.player.AppSession
-import ruutu.player.RuutuEnvOptions
-import stubs.backend.Backend
 
+/** Continue watching and my list, through the started app and the stand-in's per-user history and bookmarks. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@Config(application = StandInApp::class)
 class HistoryAndFavouritesTest {
-    private val backend = Backend(0, Backend.defaultDataDir()).start()
-    private val url = backend.baseUrl()
-    private val context = RuntimeEnvironment.getApplication().apply {
-        shadowOf(packageManager).getInternalMutablePackageInfo(packageName).versionName = "1.0"
-    }
-    private val session = PreferenceSessionStore(context)
-    private val account = AuthStateStore(session, context)
-    private val profile = BackendProfiles.createBackendProfile(BackendProfiles.Variant.Ruutu)
-        .copy(fenravoApiUrl = url + "fenravo/", historyApiUrl = url + "history/", bookmarkApiUrl = url + "bookmark/")
-    private val env = AppSession(RuutuEnvOptions(ApiKeys("", "", "", "", "", "op"), context, session), account, profile,
-        Retrofit.Builder().baseUrl(url).build().create(LoggerService::class.java))
-    private val http = OkHttpClient()
-    private val briveRiaApi = Retrofit.Builder().baseUrl(url + "auth/").client(http)
-        .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create())
-        .build().create(BriveRiaApi::class.java)
-    private val helper = AuthenticationHelper().apply {
-        setReAuthenticator(SessionRefresher(account, session, OvpTokenRefresher(briveRiaApi, "op", "ruutu"),
-            DefaultAuthService(IdentityApiModule.createIdentityApi(http, Gson(), env), briveRiaApi, env)))
-    }
+    private lateinit var main: MainActivity
+    private val nav get() = ViewModelProvider(main)[NavViewModel::class.java]
 
     @Before
-    fun logIn() = runBlocking {
-        AuthenticationRepositoryModule.createAuthenticationRepository(
-            IdentityApiModule.createIdentityApiV2(http, Gson(), env), briveRiaApi, env
-        ).login("testi@example.com", "salasana1")
+    fun start() {
+        logIn()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
-    @After
-    fun close() = backend.close()
+    /** The view of the screen shown last (fragments are added over the page). */
+    private fun top(): View = main.supportFragmentManager.fragments.last().requireView()
+
+    /** The shown card with this title on the top screen (the view its tap goes to), or null when none shows. */
+    private fun card(title: String): View? = views(top()).firstOrNull { it is TextView && it.text == title && it.isShown }
+        ?.let { text -> generateSequence(text) { it.parent as? View }.first { it.hasOnClickListeners() } }
 
     @Test
-    fun trackedProgressIsReadBackAsTheResumePosition() {
-        val history = VideoHistoryRepository(env, helper, TokenApiFactory.provide(http, NetworkModule.provideGson(), env))
-        history.connect()
+    fun trackedProgressShowsOnItsCardAndAFinishedItemLeavesContinueWatching() {
+        val history = RuutuApplication.getEnv().videoHistoryRepository
+        // as the player reports them: "Riita" started, "Muutto" halfway
+        history.trackPlayback(1002, 101, 1_480_000, 100_000)
+        history.trackPlayback(1001, 101, 1_500_000, 750_700)
 
-        history.trackPlayback(1001, 101, 1_500_000, 95_700)
+        assertEquals(750_000L to false, history.getResumePosition(1001, HistoryItemType.VIDEO).blockingFirst())
+        nav.navigateToContinueWatching()
+        val bar = waitFor { card("Muutto")?.findViewById<ProgressBar>(R.id.progress_bar)?.takeIf { it.isShown } }
+        assertEquals(50, bar.progress)
 
-        assertEquals(95_000L to false, history.getResumePosition(1001, HistoryItemType.VIDEO).blockingFirst())
-        val loaded = history.getHistoryStateFlow().blockingFirst() as HistoryState.Loaded
-        assertEquals(95_000L, loaded.items.single { it.contentId == "1001" }.watchedMs)
+        history.markFinished(1001, false)
+        val before = top()
+        nav.navigateToContinueWatching()
+        waitFor { card("Riita")?.takeIf { top() !== before } }
+        assertNull(card("Muutto"))
     }
 
+    private fun favourites() = RuutuApplication.getEnv().bookmarkRepository.getBookmarks().blockingFirst().map { it.content.id }
+
+    /** A new database over the app's file, as after a restart. */
+    private fun storedAfterRestart() = runBlocking {
+        DatabaseModule().let { it.provideBookmarkDao(it.provideDatabase(RuntimeEnvironment.getApplication())) }.findByContentId("101").map { it.contentId }
+    }
+
+    /** Taps the my-list toggle on the series page: the header's first own icon button (its last is the notifications toggle). */
+    private fun toggleOnHeader() = waitFor {
+        (main.supportFragmentManager.fragments.filterIsInstance<ContentFragment>().lastOrNull()?.view
+            ?.findViewById<RecyclerView>(R.id.content_recycler_view)?.getChildAt(0) as ViewGroup?)?.children?.firstOrNull { it is ImageButton }
+    }.performClick()
+
     @Test
-    fun favouriteIsAddedThenRemoved() = runBlocking(Dispatchers.IO) {
-        val db = DatabaseModule().let { it.provideBookmarkDao(it.provideDatabase(context)) }
-        val bookmarks = BookmarkRepository(env, ApiModule.provideBookmarkApi(http, NetworkModule.provideGson(), profile), db, helper)
-        val favorites = FavoriteUseCases(bookmarks, env)
+    fun favouriteToggledOnTheSeriesHeaderIsStoredListedAndRemoved() {
+        waitFor { card("Kotikatu") }.performClick()
+        toggleOnHeader()
 
-        assertEquals(FavoriteResult.Success(true), favorites.toggleFavorite("101", CapiItemType.SERIES))
-        assertEquals("101", bookmarks.getBookmarks().blockingFirst().single().content.id)
+        waitFor { favourites().takeIf { "101" in it } }
+        assertEquals(listOf("101"), storedAfterRestart())
+        nav.navigateToFavorites()
+        waitFor { card("Kotikatu") }.performClick()
+        val myList = main.supportFragmentManager.fragments.filterIsInstance<GridFragment>().single().requireView()
 
-        assertEquals(FavoriteResult.Success(false), favorites.toggleFavorite("101", CapiItemType.SERIES))
-        assertTrue(bookmarks.getFavorites("101").isEmpty())
-        assertTrue(bookmarks.getBookmarks().blockingFirst().isEmpty())
+        toggleOnHeader()
+        waitFor { favourites().takeIf { "101" !in it } }
+        assertEquals(emptyList<String>(), storedAfterRestart())
+        main.onBackPressed()
+        waitFor { main.takeIf { top() === myList && card("Kotikatu") == null } }
     }
 }
