@@ -1,7 +1,7 @@
 package fi.pridarel.core.dealer.data
 
 import androidx.annotation.Keep
-import common.toEuros
+import app.dealer.toEuros
 
 @Keep
 data class PaywallProduct(
