@@ -196,11 +196,7 @@ class RuutuPlayerControlsFragment : BaseFragment(), PaywallActions, PaywallActio
                 .visibility = View.GONE
     }
 
-    // PaywallActions.onResume (a request starts) shares its name with the lifecycle call
-    override fun onResume() {
-        super.onResume()
-        showProgress()
-    }
+    override fun showLoading() = showProgress()
 
     override fun onStart2() = hideLoading()
 
