@@ -10,7 +10,13 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.thirdpresence.ruutu.R
 import fi.pridarel.core.history.HistoryItemType
+import fi.pridarel.ruutu2.AppDriver.goOnline
 import fi.pridarel.ruutu2.AppDriver.logIn
+import app.browsing.carousel.NavigationAction.NavigateToTarget
+import fi.pridarel.browsing.componentapi.domain.CapiItemType
+import fi.pridarel.browsing.componentapi.domain.CapiV2Target
+import fi.pridarel.ruutu2.views.player.PlayerActivity
+import org.robolectric.Shadows.shadowOf
 import fi.pridarel.ruutu2.AppDriver.views
 import fi.pridarel.ruutu2.AppDriver.waitFor
 import fi.pridarel.ruutu2.RuutuApplication
@@ -68,6 +74,24 @@ class HistoryAndFavouritesTest {
         nav.navigateToContinueWatching()
         waitFor { card("Riita")?.takeIf { top() !== before } }
         assertNull(card("Muutto"))
+    }
+
+    @Test
+    fun thePlayerSavesWhereItWasPausedAndResumesFromThere() {
+        goOnline()
+        nav.handleOnClickAction(NavigateToTarget(CapiV2Target(CapiItemType.VIDEO, "1004"), null))
+        val intent = waitFor { shadowOf(main).nextStartedActivity }
+        val first = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
+        val exo = waitFor { first.get().player?.player?.takeIf { it.isPlaying } }
+        exo.seekTo(600_000)
+        exo.pause()
+        val history = RuutuApplication.getEnv().videoHistoryRepository
+        waitFor { history.getResumePosition(1004, HistoryItemType.VIDEO).blockingFirst().first.takeIf { it >= 600_000 } }
+        first.pause().stop().destroy()
+
+        val again = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
+        waitFor { again.get().player?.player?.takeIf { it.currentPosition >= 600_000 } }
+        again.pause().stop().destroy()
     }
 
     private fun favourites() = RuutuApplication.getEnv().bookmarkRepository.getBookmarks().blockingFirst().map { it.content.id }

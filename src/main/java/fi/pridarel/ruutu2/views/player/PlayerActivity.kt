@@ -13,6 +13,9 @@ import app.player2.BaseExoPlayerPresenter
 import app.player2.DefaultPlayerInitHelper
 import app.player2.DrmPlayer
 import app.player2.StandardPlayer
+import app.browsing.observeResumePosition
+import playback2.PlaybackResumeSource
+import playback2.PlaybackSaveEvent
 import app.video.Programme
 import com.thirdpresence.ruutu.R
 import fi.pridarel.player2.fragments.PlayerEnvironmentProvider
@@ -52,7 +55,7 @@ class PlayerActivity : AppCompatActivity(), PlayerEnvironmentProvider {
         val loadContext = if (saved != null) Observable.just(saved) else {
             val item = intent.getSerializableExtra(EXTRA_PLAYABLE) as Programme
             mediaRepository.observeMetadata(item.readyVideoId.toString()).take(1)
-                .map { LoadContext(it, ContentStartTime.OffsetFromStart(0)) }
+                .flatMap { config -> observeResumePosition(config).take(1).map { LoadContext(config, ContentStartTime.OffsetFromStart(it)) } }
         }
         disposables.add(loadContext.observeOn(AndroidSchedulers.mainThread()).subscribe(::play) {
             Log2.tree.error(it, "player: no stream config")
@@ -76,6 +79,12 @@ class PlayerActivity : AppCompatActivity(), PlayerEnvironmentProvider {
         engine.load(loadContext)
         engine.stop() // stop() resumes playback in the engine
         playerHolder = CurrentValue.of(engine)
+        // progress saves go to the watching history; reaching the end marks the item finished
+        val history = environment.videoHistoryRepository
+        val saves = PlaybackResumeSource()
+        disposables.add(saves.observeResumeEvents(engine).ofType(PlaybackSaveEvent.Video::class.java)
+            .subscribe { history.trackPlayback(it.videoId, it.seriesId, loadContext.mediaConfiguration.runtimeMs.toInt(), it.positionMs) })
+        disposables.add(saves.observeContentChanges(engine).subscribe { history.markFinished(it.parentIdAsInt, !it.nextInSequence2.isNullOrEmpty()) })
         supportFragmentManager.beginTransaction().replace(R.id.player_controls, RuutuPlayerControlsFragment.newInstance()).commitNow()
     }
 
