@@ -3,9 +3,9 @@ package ads
 import fk.ImageKey
 import android.widget.FrameLayout
 import app.backend.StreamException
-import hn.p_2
-import io.reactivex.subjects.a_2
-import io.reactivex.subjects.b_2
+import io.reactivex.Observable as p_2
+import io.reactivex.subjects.BehaviorSubject as a_2
+import io.reactivex.subjects.PublishSubject as b_2
 import playback.AdState
 import playback.PlaybackPosition
 import player.LoadContext
@@ -19,7 +19,7 @@ abstract class BaseAdPlayer : DisposableViewModel(), PlaybackCommands {
      */
     private var adOverlayContainer: android.widget.FrameLayout? = null
 
-    val playerStates: b_2<StreamException> = b_2.f1()
+    val playerStates: b_2<StreamException> = b_2.create()
 
     /**
      * Starts at PlaybackPosition(0, 0, false) until a position is assigned.
@@ -29,42 +29,42 @@ abstract class BaseAdPlayer : DisposableViewModel(), PlaybackCommands {
     /**
      * onStart for ad
      */
-    val adStarts: b_2<AdState> = b_2.f1()
+    val adStarts: b_2<AdState> = b_2.create()
 
     /**
      * onEnd for ad
      */
-    val adEnds: b_2<AdState> = b_2.f1()
+    val adEnds: b_2<AdState> = b_2.create()
 
     /**
      * onPause for ad
      */
-    val adPauses: b_2<AdState> = b_2.f1()
+    val adPauses: b_2<AdState> = b_2.create()
 
     /**
      * onResume for ad
      */
-    val adResumes: b_2<AdState> = b_2.f1()
+    val adResumes: b_2<AdState> = b_2.create()
 
     /**
      * Position type of the current ad
      */
-    val adProgressTypes: b_2<AdState.Position> = b_2.f1()
+    val adProgressTypes: b_2<AdState.Type> = b_2.create()
 
     /**
      * load only publishes here; subclasses act on the loaded context.
      */
-    protected val loadContext = a_2.f1<LoadContext>()
+    protected val loadContext = a_2.create<LoadContext>()
 
     override fun load(loadContextValue: LoadContext) {
-        loadContext.e(loadContextValue)
+        loadContext.onNext(loadContextValue)
     }
 
     /**
      * Updates player's current position.
      */
     abstract fun updateAdProgress(
-        type: AdState.Position,
+        type: AdState.Type,
         currentPosition: Long,
         duration: Long)
 

@@ -56,6 +56,7 @@ object AnalyticsPreferences {
             meldeZoUrl = url("overall", base.meldeZoUrl, "dealer/"),
             novelistApiUrl = url("overall", base.novelistApiUrl, "novelist/"),
             surfApiUrl = url("overall", base.surfApiUrl, "surf/"),
+            videoAnalyticsConfigUrl = url("overall", base.videoAnalyticsConfigUrl, "ovp/"),
             loginAPIsEnv = get(context, login),
         )
     }

@@ -83,7 +83,7 @@ public class VideoAnalyticsTracker implements PlayerEventListener {
     private Map<String, String> buildClipVariables(PlayerSnapshot snapshot) {
         Map<String, String> variables = new HashMap<>();
         boolean isAd = snapshot.getAdState() != null;
-        boolean isLive = snapshot.player.getCurrentClip().isLiveStream();
+        boolean isLive = snapshot.getClip().isLiveStream();
         variables.put("is_ad", "" + isAd);
         variables.put("video_accumulated_playing_time", playbackState.getAccumulatedTime());
         variables.put("clip_number", "" + clipNumber);
@@ -94,13 +94,13 @@ public class VideoAnalyticsTracker implements PlayerEventListener {
         variables.put("live", !isLive ? "0" : "1");
 
         variables.put("clip_dimensions", snapshot.getClip().getContent().getDimensions());
-        variables.put("clip_length_ms", "" + ReportFields.clipLengthMs(isAd, isLive, snapshot.getPosition().getLength()));
-        variables.put("total_number_of_parts", "" + ReportFields.totalNumberOfParts(snapshot.player.getCurrentClip(), player.getAccount().getConfig()));
-        variables.put("classification_type", ReportFields.classificationType(metadata.get("ns_st_ct"), isLive, isAd ? snapshot.getAdState().type : null, snapshot.getClip().getContent().isSupla()));
+        variables.put("clip_length_ms", "" + ReportFields.clipLengthMs(isAd, isLive, snapshot.getPosition().getDuration()));
+        variables.put("total_number_of_parts", "" + ReportFields.totalNumberOfParts(snapshot.getClip()));
+        variables.put("classification_type", ReportFields.classificationType(metadata.get("ns_st_ct"), isLive, isAd ? snapshot.getAdState().getType() : null, snapshot.getClip().getContent().isSupla()));
         variables.put("vidref", ReportFields.vidref(snapshot.getClip().getX(), snapshot.getClip().getY()));
 
 
-        variables.put("video_absolute_position", "" + snapshot.getPosition().getAbsolute()); // player position
+        variables.put("video_absolute_position", "" + snapshot.getPosition().getPosition()); // player position
         variables.put("video_rebuffering_duration", "" + snapshot.getRebuffer().getDuration());
         Log2.d("video_rebuffering_duration " + snapshot.getRebuffer().getDuration());
         // Reset after reading so the next event does not count the same duration again.
@@ -220,14 +220,14 @@ public class VideoAnalyticsTracker implements PlayerEventListener {
         clipNumber++;
 
         // Only a midroll ad with index 1 advances breakIndex, so a break of three ads counts once.
-        if ((ad.type == AdState.Type.midroll) && (ad.index == 1)) {
+        if ((ad.getType() == AdState.Type.midroll) && (ad.getIndex() == 1)) {
             breakIndex++;
         }
         // Counters change before the variables are built, so this event already carries the new
         // numbers.
         updatePlayingState(snapshot);
         Map<String, String> clipVariables = buildClipVariables(snapshot);
-        notifyHandler(Provider.PRIDAREL, ad.type.getTracker(), clipVariables, Collections.EMPTY_MAP);
+        notifyHandler(Provider.PRIDAREL, ad.getType().getTracker(), clipVariables, Collections.EMPTY_MAP);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class VideoAnalyticsTracker implements PlayerEventListener {
     public void onAdEvent(PlayerSnapshot snapshot) {
         updatePlayingState(snapshot);
         Map<String, String> clipData = buildClipVariables(snapshot);
-        notifyHandler(Provider.PRIDAREL, snapshot.getAdState().type.getName(), clipData, Collections.EMPTY_MAP);
+        notifyHandler(Provider.PRIDAREL, snapshot.getAdState().getType().getName(), clipData, Collections.EMPTY_MAP);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package playback
 
+import analytics3.PlayerEvent
 import android.content.res.Resources
 import com.thirdpresence.ruutu.R
 
@@ -17,9 +18,16 @@ data class AdState(
     val isSkippable: Boolean = false,
     val index: Int = 0,
 ) {
-    enum class Type { preroll, midroll, postroll, sponsroll }
+    enum class Type { preroll, midroll, postroll, sponsroll;
+        /** The video analytics events of an ad: its start, and its other events (the end). */
+        fun getTracker() = PlayerEvent.AD_START
+        fun getName() = PlayerEvent.AD_END
+    }
 
     val type: Type get() = kind
+
+    /** An ad is loaded once it has an id. */
+    val isLoaded: Boolean get() = isValid()
 
     fun isValid(): Boolean = id.isNotEmpty()
 

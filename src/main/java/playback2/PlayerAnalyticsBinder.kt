@@ -5,28 +5,29 @@ import analytics3.VideoAnalyticsTracker
 import app.config2.HeartBeatSpec
 import app.playback.BasePlayer
 import app.playback.SeekEvent
-import hn.p_2
+import io.reactivex.Observable as p_2
+import io.reactivex.rxkotlin.Observables
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
-import app.functional.h_2
-import app.functional.i_2
+import io.reactivex.functions.Function5 as h_2
+import io.reactivex.functions.Function6 as i_2
 import player.LoadContext
 import player.PlayerState
 import player.PlayerStateSets
 import playerstatus.AdBreakInfo
 import playback.AdState
 import playback.PlaybackPosition
-import playerstatus.PlayerStatus
+import player.tracking.PlayerSnapshot as PlayerStatus
 import reactive.DisposableViewModel
-import wn.b_2
-import wn.c_2
 import timber.log.Timber
 
 class PlayerAnalyticsBinder(
     private val localPlayer: BasePlayer
 ) : DisposableViewModel() {
 
-    private val logEventDistributor: io.reactivex.subjects.a_2<PlayerEventListener> =
-        io.reactivex.subjects.a_2.f1()
+    private val logEventDistributor: BehaviorSubject<PlayerEventListener> =
+        BehaviorSubject.create()
 
     /**
      * Each call registers a new set of bindings. Heartbeats are bound first, which is when their
@@ -50,7 +51,7 @@ class PlayerAnalyticsBinder(
         // The stop event is sent only if the player is currently in one of the started states, so
         // a player that never started reports no stop. It uses bindUntilDetach, not
         // bindUntilStopView, and is issued before super.clearOnStopView() runs.
-        val started = PlayerStateSets.getStartedStates().contains(localPlayer.getCurrentPlayerState())
+        val started = PlayerStateSets.startedStates.contains(localPlayer.getCurrentPlayerState())
         if (started) {
             sendStopEvent()
         }
@@ -60,10 +61,10 @@ class PlayerAnalyticsBinder(
     private fun bindContentStartEvents() {
         bindUntilStopView(
             localPlayer.contentPlayerSubject
-                .M0 { it.contentStarts }
-                .r0(xn.a_2.b())
-                .M0 { getAnalyticsContext() }
-                .H0(
+                .switchMap { it.seekSubject }
+                .observeOn(Schedulers.io())
+                .switchMap { getAnalyticsContext() }
+                .subscribe(
                     { (playerStatus, eventDistributor) ->
                         eventDistributor.onContentStart(playerStatus)
                     },
@@ -80,8 +81,8 @@ class PlayerAnalyticsBinder(
     fun sendPlayButtonEvent() {
         bindUntilDetach(
             getAnalyticsContext()
-                .r0(xn.a_2.b())
-                .H0(
+                .observeOn(Schedulers.io())
+                .subscribe(
                     { (playerStatus, eventDistributor) ->
                         eventDistributor.onPlayButton(playerStatus)
                     },
@@ -93,8 +94,8 @@ class PlayerAnalyticsBinder(
     fun sendPauseButtonEvent() {
         bindUntilDetach(
             getAnalyticsContext()
-                .r0(xn.a_2.b())
-                .H0(
+                .observeOn(Schedulers.io())
+                .subscribe(
                     { (playerStatus, eventDistributor) ->
                         eventDistributor.onPauseButton(playerStatus)
                     },
@@ -106,8 +107,8 @@ class PlayerAnalyticsBinder(
     private fun sendStopEvent() {
         bindUntilDetach(
             getAnalyticsContext()
-                .r0(xn.a_2.b())
-                .H0(
+                .observeOn(Schedulers.io())
+                .subscribe(
                     { (playerStatus, eventDistributor) ->
                         eventDistributor.onStop(playerStatus)
                     },
@@ -119,16 +120,16 @@ class PlayerAnalyticsBinder(
     private fun bindPauseEvents() {
         // Content pauses are reached only by way of contentStarts. Ad pauses come straight from
         // the ad player subject. Both end in the same onPause call.
-        val playStream = localPlayer.contentPlayerSubject.M0 { it.contentStarts }
-        val pauseStream = localPlayer.contentPlayerSubject.M0 { it.contentPauses }
+        val playStream = localPlayer.contentPlayerSubject.switchMap { it.seekSubject }
+        val pauseStream = localPlayer.contentPlayerSubject.switchMap { it.stopSubject }
         bindUntilStopView(
-            p_2.o0(
-                playStream.M0 { pauseStream },
-                localPlayer.getAdPlayerSubject().M0 { it.adPauses }
+            p_2.merge(
+                playStream.switchMap { pauseStream },
+                localPlayer.getAdPlayerSubject().switchMap { it.adPauses }
             )
-                .r0(xn.a_2.b())
-                .M0 { getAnalyticsContext() }
-                .H0(
+                .observeOn(Schedulers.io())
+                .switchMap { getAnalyticsContext() }
+                .subscribe(
                     { (playerStatus, eventDistributor) ->
                         eventDistributor.onPause(playerStatus)
                     },
@@ -138,18 +139,18 @@ class PlayerAnalyticsBinder(
     }
 
     private fun bindResumeEvents() {
-        val contentResumeStream = localPlayer.contentPlayerSubject.M0 { it.contentResumes }
-        val adResumeStream = localPlayer.getAdPlayerSubject().M0 { it.adResumes }
+        val contentResumeStream = localPlayer.contentPlayerSubject.switchMap { it.resumeSubject }
+        val adResumeStream = localPlayer.getAdPlayerSubject().switchMap { it.adResumes }
 
         // Content resumes take their status from the content-playing stream, and ad resumes from
         // the playing-ads stream, regardless of the current player state.
         bindUntilStopView(
             contentResumeStream
-                .r0(xn.a_2.b())
-                .M0 { getContentPlayingAnalyticsStream() }
-                .H0(
+                .observeOn(Schedulers.io())
+                .switchMap { getContentPlayingAnalyticsStream() }
+                .subscribe(
                     { (playerStatus, eventDistributor) ->
-                        eventDistributor.onResume(playerStatus)
+                        eventDistributor.onPlay(playerStatus)
                     },
                     { error -> logContentResumeBindError(error) }
                 )
@@ -157,10 +158,10 @@ class PlayerAnalyticsBinder(
 
         bindUntilStopView(
             adResumeStream
-                .M0 { getPlayingAdsAnalyticsStream() }
-                .H0(
+                .switchMap { getPlayingAdsAnalyticsStream() }
+                .subscribe(
                     { (playerStatus, eventDistributor) ->
-                        eventDistributor.onResume(playerStatus)
+                        eventDistributor.onPlay(playerStatus)
                     },
                     { error -> logResumeBindError(error) }
                 )
@@ -170,16 +171,16 @@ class PlayerAnalyticsBinder(
     private fun bindAdEndEvents() {
         bindUntilStopView(
             localPlayer.getAdPlayerSubject()
-                .M0 { it.adEnds }
-                .r0(xn.a_2.b())
-                .M0 { getPlayingAdsAnalyticsStream() }
-                .H0(
+                .switchMap { it.adEnds }
+                .observeOn(Schedulers.io())
+                .switchMap { getPlayingAdsAnalyticsStream() }
+                .subscribe(
                     { (playerStatus, eventDistributor) ->
                         val adInfo = playerStatus.adState
                         // Ad end is reported only for a non-null adState that is loaded. Otherwise
                         // the event is dropped without any log entry.
                         if (adInfo != null && adInfo.isLoaded) {
-                            eventDistributor.onAdEnd(playerStatus)
+                            eventDistributor.onAdEvent(playerStatus)
                         }
                     },
                     { error -> logAdEndBindError(error) }
@@ -190,12 +191,12 @@ class PlayerAnalyticsBinder(
     private fun bindSeekEvents() {
         bindUntilStopView(
             localPlayer.contentPlayerSubject
-                .M0 { it.seekEvent.asObservable() }
-                .U { it.isSeeking }
-                .G()
-                .r0(xn.a_2.b())
-                .M0 { getAnalyticsContext() }
-                .H0(
+                .switchMap { it.progressState.asObservable() }
+                .filter { it.seeking }
+                .distinctUntilChanged()
+                .observeOn(Schedulers.io())
+                .switchMap { getAnalyticsContext() }
+                .subscribe(
                     { (playerStatus, eventDistributor) ->
                         eventDistributor.onSeek(playerStatus)
                     },
@@ -207,10 +208,10 @@ class PlayerAnalyticsBinder(
     private fun bindAdStartEvents() {
         bindUntilStopView(
             localPlayer.getAdPlayerSubject()
-                .M0 { it.adStarts }
-                .r0(xn.a_2.b())
-                .M0 { getAnalyticsContext() }
-                .H0(
+                .switchMap { it.adStarts }
+                .observeOn(Schedulers.io())
+                .switchMap { getAnalyticsContext() }
+                .subscribe(
                     { (playerStatus, eventDistributor) ->
                         val adInfo = playerStatus.adState
                         // Same rule as ad end: an ad start without a loaded adState is dropped
@@ -230,14 +231,14 @@ class PlayerAnalyticsBinder(
      */
     private fun bindSleepTimerEvents() {
         bindUntilStopView(
-            b_2.a_5.a(
+            Observables.combineLatest(
                 localPlayer.getSleepTimerChoice(),
-                getAnalyticsContext().O0(1L)
+                getAnalyticsContext().take(1L)
             )
-                .r0(xn.a_2.b())
-                .H0(
+                .observeOn(Schedulers.io())
+                .subscribe(
                     { (duration, analyticsContext) ->
-                        analyticsContext.eventDistributor.onSleepTimer(analyticsContext.playerStatus, duration)
+                        analyticsContext.eventDistributor.onSleepTimerEnabled(analyticsContext.playerStatus, duration)
                     },
                     { error -> logSleepTimerBindError(error) }
                 )
@@ -245,41 +246,41 @@ class PlayerAnalyticsBinder(
     }
 
     private fun getAnalyticsContext(): p_2<AnalyticsContext> {
-        val distributorStream = logEventDistributor.O0(1L)
-        val statusStream = getPlayerStatus().O0(1L)
+        val distributorStream = logEventDistributor.take(1L)
+        val statusStream = getPlayerStatus().take(1L)
         // The pair here is ordered (distributor, playerStatus), the reverse of AnalyticsContext.
-        // The n0 lambda reorders the two values, so keep both sides in step if either changes.
-        return c_2.a(
+        // The map lambda reorders the two values, so keep both sides in step if either changes.
+        return Observables.zip(
             distributorStream,
             statusStream
-        ).n0 { (distributor, playerStatus) -> AnalyticsContext(playerStatus, distributor) }
+        ).map { (distributor, playerStatus) -> AnalyticsContext(playerStatus, distributor) }
     }
 
     private fun getContentPlayingAnalyticsStream(): p_2<AnalyticsContext> {
-        val distributorStream = logEventDistributor.O0(1L)
-        val playerStatusStream = getPlayerCurrentStatusPlayingContent().O0(1L)
-        return c_2.a(
+        val distributorStream = logEventDistributor.take(1L)
+        val playerStatusStream = getPlayerCurrentStatusPlayingContent().take(1L)
+        return Observables.zip(
             distributorStream,
             playerStatusStream
-        ).n0 { (distributor, playerStatus) -> AnalyticsContext(playerStatus, distributor) }
+        ).map { (distributor, playerStatus) -> AnalyticsContext(playerStatus, distributor) }
     }
 
     private fun getPlayingAdsAnalyticsStream(): p_2<AnalyticsContext> {
-        val distributorStream = logEventDistributor.O0(1L)
-        val playerStatusStream = getPlayerCurrentStatusPlayingAds().O0(1L)
-        return c_2.a(
+        val distributorStream = logEventDistributor.take(1L)
+        val playerStatusStream = getPlayerCurrentStatusPlayingAds().take(1L)
+        return Observables.zip(
             distributorStream,
             playerStatusStream
-        ).n0 { (distributor, playerStatus) -> AnalyticsContext(playerStatus, distributor) }
+        ).map { (distributor, playerStatus) -> AnalyticsContext(playerStatus, distributor) }
     }
 
     private fun bindContentEndEvents() {
         bindUntilStopView(
             localPlayer.contentPlayerSubject
-                .M0 { it.contentEnds }
-                .r0(xn.a_2.b())
-                .M0 { getAnalyticsContext() }
-                .H0(
+                .switchMap { it.pauseSubject }
+                .observeOn(Schedulers.io())
+                .switchMap { getAnalyticsContext() }
+                .subscribe(
                     { (playerStatus, eventDistributor) ->
                         eventDistributor.onContentEnd(playerStatus)
                     },
@@ -291,9 +292,9 @@ class PlayerAnalyticsBinder(
     private fun bindVideoStartEvents() {
         bindUntilStopView(
             localPlayer.getContentSwitched()
-                .r0(xn.a_2.b())
-                .M0 { getAnalyticsContext() }
-                .H0(
+                .observeOn(Schedulers.io())
+                .switchMap { getAnalyticsContext() }
+                .subscribe(
                     { (playerStatus, eventDistributor) ->
                         eventDistributor.onVideoStart(playerStatus)
                     },
@@ -303,19 +304,19 @@ class PlayerAnalyticsBinder(
     }
 
     private fun bindHeartbeatEvents() {
-        val distributor = logEventDistributor.h1()
+        val distributor = logEventDistributor.value
         // The heartbeat spec is resolved once, when bindAllEvents runs. A listener that does not
-        // implement VideoAnalyticsTracker gets HeartBeatSpec.default, and later changes to the
+        // implement VideoAnalyticsTracker gets HeartBeatSpec.getDefault(), and later changes to the
         // subject do not alter the intervals.
         val heartbeatSpec = (distributor as? VideoAnalyticsTracker)?.getAdapter()
-            ?: HeartBeatSpec.default
+            ?: HeartBeatSpec.getDefault()
 
         // Each value in initialIntervals is taken as a number of seconds.
-        val initialHeartbeatStream = p_2.e0(heartbeatSpec.initialIntervals)
-            .w { n -> p_2.R0(n, TimeUnit.SECONDS) }
+        val initialHeartbeatStream = p_2.fromIterable(heartbeatSpec.initialIntervals)
+            .concatMap { n -> p_2.timer(n, TimeUnit.SECONDS) }
 
-        val heartbeatStream = localPlayer.observeMediaConfiguration().M0 { mediaConfig ->
-            p_2.j0(
+        val heartbeatStream = localPlayer.observeMediaConfiguration().switchMap { mediaConfig ->
+            p_2.interval(
                 if (mediaConfig.isAudioPlayback && heartbeatSpec.overrideDefaults.containsKey(mediaConfig.mediaType2)) {
                     heartbeatSpec.overrideDefaults.getValue(mediaConfig.mediaType2).toLong()
                 } else {
@@ -327,28 +328,28 @@ class PlayerAnalyticsBinder(
 
         // Despite the variable name, membership is tested against the content buffering states.
         // Any state outside that set stops heartbeats from being passed on.
-        val playingStates = PlayerStateSets.getContentBufferingStates()
+        val playingStates = PlayerStateSets.contentBufferingOrPlayingStates
         val playingContentPlayerStatus =
             localPlayer.getPlayerState()
-                .n0 { playingStates.contains(it) }
+                .map { playingStates.contains(it) }
 
         // Each heartbeat tick is only passed on while the player is in one of the playing states
         bindUntilStopView(
             localPlayer.contentPlayerSubject
-                .M0 { it.contentStarts }
-                .M0 {
-                    p_2.u(
+                .switchMap { it.seekSubject }
+                .switchMap {
+                    p_2.concat(
                         initialHeartbeatStream,
                         heartbeatStream
-                    ).M0 {
-                        playingContentPlayerStatus.O0(1L)
+                    ).switchMap {
+                        playingContentPlayerStatus.take(1L)
                     }
-                        .U { isPlaying -> isPlaying }
-                        .n0 { Unit }
+                        .filter { isPlaying -> isPlaying }
+                        .map { Unit }
                 }
-                .r0(xn.a_2.b())
-                .M0 { getAnalyticsContext() }
-                .H0(
+                .observeOn(Schedulers.io())
+                .switchMap { getAnalyticsContext() }
+                .subscribe(
                     { (playerStatus, eventDistributor) ->
                         eventDistributor.onHeartbeat(playerStatus)
                     },
@@ -360,18 +361,18 @@ class PlayerAnalyticsBinder(
     private fun bindTrickplayEvents() {
         bindUntilStopView(
             localPlayer.contentPlayerSubject
-                .M0 { it.contentStarts }
-                .O0(1L)
-                .M0 {
-                    // The playback speed is read from PlayerExtensionFeatures rather than from
+                .switchMap { it.seekSubject }
+                .take(1L)
+                .switchMap {
+                    // The playback speed is read from PlaybackSpeedHolder rather than from
                     // localPlayer.
-                    PlayerExtensionFeatures.playbackSpeed.asObservable()
-                        .M0 { getAnalyticsContext() }
+                    PlaybackSpeedHolder.defaultSpeed.asObservable()
+                        .switchMap { getAnalyticsContext() }
                 }
-                .r0(xn.a_2.b())
-                .H0(
+                .observeOn(Schedulers.io())
+                .subscribe(
                     { (playerStatus, eventDistributor) ->
-                        eventDistributor.onTrickplay(playerStatus)
+                        eventDistributor.onTrickPlay(playerStatus)
                     },
                     { error -> logTrickplayBindError(error) }
                 )
@@ -382,7 +383,7 @@ class PlayerAnalyticsBinder(
      * This returns the same subject that every analytics context reads its listener from. Whatever
      * listener is placed here receives all events bound by this class.
      */
-    fun getEventSubject(): io.reactivex.subjects.a_2<PlayerEventListener> {
+    fun getEventSubject(): BehaviorSubject<PlayerEventListener> {
         return logEventDistributor
     }
 
@@ -393,8 +394,8 @@ class PlayerAnalyticsBinder(
      */
     private fun getPlayerStatus(): p_2<PlayerStatus> {
         return localPlayer.getPlayerState()
-            .M0 { playerState ->
-                if (PlayerStateSets.getAdStates().contains(playerState)) {
+            .switchMap { playerState ->
+                if (PlayerStateSets.adStates.contains(playerState)) {
                     getPlayerCurrentStatusPlayingAds()
                 } else {
                     getPlayerCurrentStatusPlayingContent()
@@ -404,26 +405,26 @@ class PlayerAnalyticsBinder(
 
 
     private fun getPlayerCurrentStatusPlayingAds(): p_2<PlayerStatus> {
-        return p_2.m(
-            localPlayer.getLoadContext().O0(1L),
-            localPlayer.getCurrentAd().U { ad ->
+        return p_2.combineLatest(
+            localPlayer.getLoadContext().take(1L),
+            localPlayer.getCurrentAd().filter { ad ->
                 ad.id.isNotBlank()
-            }.O0(1L),
-            localPlayer.getProgressState().O0(1L),
-            localPlayer.getPlayerState().O0(1L),
-            localPlayer.getBufferingTime().O0(1L),
+            }.take(1L),
+            localPlayer.getProgressState().take(1L),
+            localPlayer.getPlayerState().take(1L),
+            localPlayer.getBufferingTime().take(1L),
             PlayerStatusCombiner()
         )
     }
 
     private fun getPlayerCurrentStatusPlayingContent(): p_2<PlayerStatus> {
-        return p_2.l(
-            localPlayer.getLoadContext().O0(1L),
-            localPlayer.getProgressState().O0(1L),
-            localPlayer.getPlayerState().O0(1L),
-            PlayerExtensionFeatures.playbackSpeed.asObservable().O0(1L),
-            localPlayer.getBufferingTime().O0(1L),
-            localPlayer.contentPlayerSubject.M0 { it.seekEvent.asObservable() }.O0(1L),
+        return p_2.combineLatest(
+            localPlayer.getLoadContext().take(1L),
+            localPlayer.getProgressState().take(1L),
+            localPlayer.getPlayerState().take(1L),
+            PlaybackSpeedHolder.defaultSpeed.asObservable().take(1L),
+            localPlayer.getBufferingTime().take(1L),
+            localPlayer.contentPlayerSubject.switchMap { it.progressState.asObservable() }.take(1L),
             PlayerStatusSpeedCombiner()
         )
     }
@@ -435,7 +436,7 @@ class PlayerAnalyticsBinder(
          * The constructor takes only media, state, position and break info. adState and
          * loadContext must be assigned afterwards, or the status will not carry them.
          */
-        override fun a(
+        override fun apply(
             loadContext: LoadContext,
             adState: AdState,
             playbackPosition: PlaybackPosition,
@@ -443,7 +444,7 @@ class PlayerAnalyticsBinder(
             adBreakInfo: AdBreakInfo
         ): PlayerStatus {
             val playerStatus = PlayerStatus(
-                loadContext.request.media,
+                loadContext.mediaConfiguration,
                 playerState,
                 playbackPosition,
                 adBreakInfo
@@ -458,7 +459,7 @@ class PlayerAnalyticsBinder(
     }
     class PlayerStatusSpeedCombiner :
         i_2<LoadContext, PlaybackPosition, PlayerState, Double, AdBreakInfo, SeekEvent, PlayerStatus> {
-        override fun a(
+        override fun apply(
             loadContext: LoadContext,
             playbackPosition: PlaybackPosition,
             playerState: PlayerState,
@@ -468,7 +469,7 @@ class PlayerAnalyticsBinder(
         ): PlayerStatus {
             // The Double speed is narrowed to Float here. adState is not assigned on this path.
             val playerStatus = PlayerStatus(
-                loadContext.request.media,
+                loadContext.mediaConfiguration,
                 playerState,
                 playbackPosition,
                 adBreakInfo,

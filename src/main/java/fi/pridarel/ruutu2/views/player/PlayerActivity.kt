@@ -8,7 +8,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import analytics3.VideoAnalyticsTracker
+import app.config2.ConfigSchema
+import app.config2.SchemaType
 import app.content.model.MediaRepository
+import app.logger.ClientType
+import app.playback.BasePlayer
 import app.player2.BaseExoPlayerPresenter
 import app.player2.DefaultPlayerInitHelper
 import app.player2.DrmPlayer
@@ -25,11 +30,13 @@ import fk.BaseAnalyticsTracker
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import logging.Log2
 import player.ContentStartTime
 import player.LoadContext
 import review.ReviewPrompter
 import java.util.concurrent.TimeUnit
+import playback2.PlayerAnalyticsBinder
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -43,6 +50,7 @@ class PlayerActivity : AppCompatActivity(), PlayerEnvironmentProvider {
         private set
     override val environment: RuutuApplication2 = RuutuApplication.getEnv()
     private lateinit var playerHolder: CurrentValue<PlayerStateStore>
+    private var analytics: PlayerAnalyticsBinder? = null
     private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -75,8 +83,25 @@ class PlayerActivity : AppCompatActivity(), PlayerEnvironmentProvider {
         engine.setContentContainer(findViewById<ViewGroup>(R.id.player_content))
         engine.load(loadContext)
         engine.stop() // stop() resumes playback in the engine
+        bindAnalytics(engine, loadContext)
         playerHolder = CurrentValue.of(engine)
         supportFragmentManager.beginTransaction().replace(R.id.player_controls, RuutuPlayerControlsFragment.newInstance()).commitNow()
+    }
+
+    /** Video analytics: the config from the video-analytics config URL names the events and heartbeats that the tracker sends. */
+    private fun bindAnalytics(engine: BaseExoPlayerPresenter, loadContext: LoadContext) {
+        val binder = PlayerAnalyticsBinder(BasePlayer(engine, loadContext))
+        analytics = binder
+        val client = if (tracker.isSupla()) ClientType.AndroidSupla else ClientType.AndroidRuutu
+        val metadata = loadContext.mediaConfiguration.passthroughVariables2.mapNotNull { (k, v) -> v?.let { k to it } }.toMap()
+        disposables.add(tracker.getAnalyticsApi().getLoggerIni(LOGGER_INI_PATH)
+            .subscribeOn(Schedulers.io())
+            .map { ConfigSchema.parse(it.string(), SchemaType.LoggerIniSchema, client) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                binder.getEventSubject().onNext(VideoAnalyticsTracker(tracker, it, metadata))
+                binder.bindAllEvents()
+            }, { Log2.tree.error(it, "player: no video analytics config") }))
     }
 
     override fun getPlayerHandleHolder(): CurrentValue<PlayerStateStore> = playerHolder
@@ -86,12 +111,15 @@ class PlayerActivity : AppCompatActivity(), PlayerEnvironmentProvider {
 
     override fun onDestroy() {
         disposables.clear()
+        analytics?.clearOnStopView()
         player?.release()
         super.onDestroy()
     }
 
     companion object {
         const val EXTRA_PLAYABLE = "playable"
+        /** The logger config's path under the video-analytics config URL. */
+        private const val LOGGER_INI_PATH = "logger/logger-ini.json"
 
         /** Free content, or any content for a logged-in user, plays after renewing the session; the rest needs a login first. */
         fun requiresReauth(item: Programme) = item.hasFreeRights() || RuutuApplication.getEnv().pridarelEnv.getAccount().isLoggedIn

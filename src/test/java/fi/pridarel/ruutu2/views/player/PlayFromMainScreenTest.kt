@@ -83,6 +83,23 @@ class PlayFromMainScreenTest {
     }
 
     @Test
+    fun playingSendsTheVideoAnalyticsStartAndHeartbeatsThatTheConfigNames() {
+        val earlier = StandInApp.backend.analyticsHits().size
+        fun sent(event: String) = StandInApp.backend.analyticsHits().drop(earlier).firstOrNull { it["event"] == event }
+        val main = tap(CapiItemType.VIDEO, "1004")
+        val controller = Robolectric.buildActivity(PlayerActivity::class.java, waitFor { shadowOf(main).nextStartedActivity }).setup()
+        try {
+            // The item starts by itself (video_autostart); each hit carries the target's parameters with the event's
+            assertNotNull(waitFor { sent("video_autostart") }["service"])
+            waitFor { sent("content_start") }
+            // The config's first heartbeat comes 2 s after the content starts, while it plays
+            waitFor { sent("heartbeat") }
+        } finally {
+            controller.pause().stop().destroy()
+        }
+    }
+
+    @Test
     fun controlsOverAPlayingItemSeek15sAndOpenTheLogin() {
         val main = tap(CapiItemType.VIDEO, "1004")
         val controller = Robolectric.buildActivity(PlayerActivity::class.java, waitFor { shadowOf(main).nextStartedActivity }).setup()

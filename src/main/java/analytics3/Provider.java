@@ -1,0 +1,6 @@
+package analytics3;
+
+/** The analytics services that VideoAnalyticsTracker sends to. */
+public enum Provider {
+    PRIDAREL
+}
