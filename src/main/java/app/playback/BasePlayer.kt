@@ -13,7 +13,9 @@ import playerstatus.AdBreakInfo
 /**
  * The player as video analytics (PlayerAnalyticsBinder) reads it: the content player with its
  * events, the ad player, and the state of the engine playing [loadContext]. The ExoPlayer engines
- * play no ads and have no sleep timer.
+ * play no ads and have no sleep timer. The content player's events are the engine's subjects:
+ * seekSubject (content start), stopSubject (pause), resumeSubject, pauseSubject (end) and
+ * progressState (seeking).
  */
 class BasePlayer(private val engine: BaseExoPlayerPresenter, private val loadContext: LoadContext) {
     private val bufferingTime = AdBreakInfo()

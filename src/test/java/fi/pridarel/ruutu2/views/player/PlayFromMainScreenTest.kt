@@ -94,6 +94,8 @@ class PlayFromMainScreenTest {
             waitFor { sent("content_start") }
             // The config's first heartbeat comes 2 s after the content starts, while it plays
             waitFor { sent("heartbeat") }
+            controller.get().player?.pause()
+            waitFor { sent("pause") }
         } finally {
             controller.pause().stop().destroy()
         }
