@@ -77,7 +77,7 @@ class PlayFromMainScreenTest {
     fun playingSendsTheVideoAnalyticsStartAndHeartbeatsThatTheConfigNames() {
         val earlier = StandInApp.backend.analyticsHits().size
         fun sent(event: String) = StandInApp.backend.analyticsHits().drop(earlier).firstOrNull { it["event"] == event }
-        val main = tap(CapiItemType.VIDEO, "1004")
+        val main = tap(CapiItemType.VIDEO, "1004").get()
         val controller = Robolectric.buildActivity(PlayerActivity::class.java, waitFor { shadowOf(main).nextStartedActivity }).setup()
         try {
             // The item starts by itself (video_autostart); each hit carries the target's parameters with the event's
