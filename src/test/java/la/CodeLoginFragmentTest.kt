@@ -1,5 +1,6 @@
 package la
 
+import fi.pridarel.ruutu2.AppDriver.waitFor
 import accounts.AuthService
 import android.app.Application
 import android.os.Looper
@@ -57,22 +58,12 @@ class CodeLoginFragmentTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = CodeLoginFragment.newInstance()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        val code = awaitOnMain { (fragment.view as TextView).text.toString().ifEmpty { null } }
+        val code = waitFor(Duration.ofSeconds(1)) { (fragment.view as TextView).text.toString().ifEmpty { null } }
 
         val phone = app.retrofit.create(AuthService::class.java)
             .login(mapOf("username" to "testi@example.com", "password" to "salasana1")).blockingGet()
         app.retrofit.create(ActivationApi::class.java).activate("Bearer ${phone.accessToken}", code).blockingAwait()
 
-        assertEquals(1, awaitOnMain { app.sessions.takeIf { it.isNotEmpty() } }.size)
-    }
-
-    private fun <T> awaitOnMain(result: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            result()?.let { return it }
-            Thread.sleep(20)
-        }
-        fail("timed out")
-        throw AssertionError()
+        assertEquals(1, waitFor(Duration.ofSeconds(1)) { app.sessions.takeIf { it.isNotEmpty() } }.size)
     }
 }

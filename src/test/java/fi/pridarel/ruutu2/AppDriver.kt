@@ -5,6 +5,7 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import app.briveria.BriveRiaApi
 import app.identity.AuthenticationRepositoryModule
 import app.identity.IdentityApiModule
@@ -21,10 +22,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /** What the tests do in place of the user and the device when they drive the started app (StandInApp). */
 object AppDriver {
-    /** Idles the main looper until what() gives a value (the stand-in answers on its own threads). */
-    fun <T> waitFor(what: () -> T?): T {
+    /** Idles the main looper, [step] at a time, until what() gives a value (the stand-in answers on its own threads). */
+    fun <T> waitFor(step: Duration = Duration.ofMillis(100), what: () -> T?): T {
         repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(Looper.getMainLooper()).idleFor(step)
             what()?.let { return it }
             Thread.sleep(100)
         }
@@ -33,6 +34,8 @@ object AppDriver {
 
     fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    fun texts(view: View): List<String> = views(view).filterIsInstance<TextView>().map { it.text.toString() }
 
     /** Online, as a phone is: the rights gate asks the device API only when the network has internet. */
     fun goOnline() {

@@ -1,5 +1,6 @@
 package fi.pridarel.ruutu2
 
+import fi.pridarel.ruutu2.AppDriver.texts
 import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
@@ -26,12 +27,6 @@ import timber.log.Timber
 @Config(application = StandInApp::class, shadows = [RecordingFirebaseAnalytics::class],
     instrumentedPackages = ["com.google.firebase.analytics"])
 class AppStartTest {
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun idleUntil(done: () -> Boolean) {
         repeat(50) { shadowOf(Looper.getMainLooper()).idle(); if (!done()) Thread.sleep(100) }
     }

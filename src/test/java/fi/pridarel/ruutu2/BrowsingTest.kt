@@ -1,5 +1,7 @@
 package fi.pridarel.ruutu2
 
+import fi.pridarel.ruutu2.AppDriver.texts
+import fi.pridarel.ruutu2.AppDriver.views
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -33,11 +35,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class)
 class BrowsingTest {
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
-
-    private fun texts(root: View) = views(root).filterIsInstance<TextView>().map { it.text.toString() }
-
     /** Idles the main looper until the text shows in the root view (the stand-in answers on its own threads). */
     private fun await(activity: Activity, text: String, root: () -> View? = { activity.window.decorView }, shown: Boolean = true) {
         repeat(60) {

@@ -1,5 +1,6 @@
 package fi.pridarel.ruutu2.tvviews
 
+import fi.pridarel.ruutu2.AppDriver.waitFor
 import accounts.AuthService
 import android.app.Activity
 import android.app.job.JobScheduler
@@ -65,26 +66,16 @@ import java.time.Duration
 class TvAppTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun <T> awaitOnMain(result: () -> T?): T {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            result()?.let { return it }
-            Thread.sleep(50)
-        }
-        fail("timed out")
-        throw AssertionError()
-    }
-
     @Test
     fun tvLauncherStartsTheTvHomeWithTheStandInsRowsSettingsAndAPaidEpisodesLogin() {
         val launch = app.packageManager.getLeanbackLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
-        val next = awaitOnMain { shadowOf(app).nextStartedActivity }
+        val next = waitFor(Duration.ofSeconds(1)) { shadowOf(app).nextStartedActivity }
         assertEquals(TvMainActivity::class.java.name, next.component!!.className)
         val activity = Robolectric.buildActivity(TvMainActivity::class.java, next).setup().get()
-        val home = awaitOnMain { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? MainContentFragment }
-        val rows = awaitOnMain { home.adapter?.takeIf { it.size() > 1 } }
+        val home = waitFor(Duration.ofSeconds(1)) { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? MainContentFragment }
+        val rows = waitFor(Duration.ofSeconds(1)) { home.adapter?.takeIf { it.size() > 1 } }
         val headers = (0 until rows.size()).map { (rows.get(it) as ListRow).headerItem.name }
         assertEquals(listOf("Nostot", "Sarjat", "Elokuvat", "Suorat", "Kanavat", "Uusimmat jaksot", "Kategoriat", "Asetukset"), headers)
 
@@ -95,14 +86,14 @@ class TvAppTest {
         // The latest episode is paid, so a logged-out TV is asked to log in before it plays.
         val episode = (rows.get(5) as ListRow).adapter.get(0)
         home.onItemViewClickedListener.onItemClicked(null, episode, null, null)
-        assertEquals(TvAuthActivity::class.java.name, awaitOnMain { shadowOf(activity).nextStartedActivity }.component!!.className)
+        assertEquals(TvAuthActivity::class.java.name, waitFor(Duration.ofSeconds(1)) { shadowOf(activity).nextStartedActivity }.component!!.className)
     }
 
     @Test
     fun aSeriesCardOnTheTvHomeOpensItsDetailsWithTheStandInsEpisodesBySeason() {
         val activity = Robolectric.buildActivity(TvMainActivity::class.java).setup().get()
-        val home = awaitOnMain { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? MainContentFragment }
-        val rows = awaitOnMain { home.adapter?.takeIf { it.size() > 1 } }
+        val home = waitFor(Duration.ofSeconds(1)) { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? MainContentFragment }
+        val rows = waitFor(Duration.ofSeconds(1)) { home.adapter?.takeIf { it.size() > 1 } }
         val series = (rows.get(1) as ListRow).adapter.get(0) as CapiV2Item
         home.onItemViewClickedListener.onItemClicked(Presenter.ViewHolder(ImageCardView(activity)), series, null, null)
         val started = shadowOf(activity).nextStartedActivity
@@ -110,7 +101,7 @@ class TvAppTest {
 
         val details = Robolectric.buildActivity(TvSeriesDetailsActivity::class.java, started).setup().get()
         val fragment = details.supportFragmentManager.fragments.single() as TvSeriesDetailsFragment
-        val seasons = awaitOnMain { fragment.adapter.takeIf { it.size() > 1 && it.get(1) is ListRow } }
+        val seasons = waitFor(Duration.ofSeconds(1)) { fragment.adapter.takeIf { it.size() > 1 && it.get(1) is ListRow } }
         assertEquals("Kotikatu", ((seasons.get(0) as DetailsOverviewRow).item as Series).title)
         val episodes = (1 until seasons.size()).associate { i ->
             (seasons.get(i) as ListRow).let { row -> row.headerItem.name to (0 until row.adapter.size()).map { (row.adapter.get(it) as VideoItem).id } }
@@ -118,19 +109,19 @@ class TvAppTest {
         assertEquals(mapOf("Kausi 1" to listOf(1001, 1002), "Kausi 2" to listOf(1003)), episodes)
 
         fragment.onItemViewClickedListener.onItemClicked(null, (seasons.get(1) as ListRow).adapter.get(0), null, null)
-        assertEquals(TvPlayerEnvironmentActivity::class.java.name, awaitOnMain { shadowOf(details).nextStartedActivity }.component!!.className)
+        assertEquals(TvPlayerEnvironmentActivity::class.java.name, waitFor(Duration.ofSeconds(1)) { shadowOf(details).nextStartedActivity }.component!!.className)
     }
 
     @Test
     fun aPlayableInTheLaunchIntentPlaysTheStandInsStreamInTheTvPlayerAcrossRecreation() {
         val episode = runBlocking { RuutuApplication.getEnv().dynamicGatlingApiRepository.getEpisodeSuspend("1001") }
         val home = Robolectric.buildActivity(TvMainActivity::class.java, Intent(app, TvMainActivity::class.java).putExtra("playable", episode)).setup().get()
-        val started = awaitOnMain { shadowOf(home).nextStartedActivity }
+        val started = waitFor(Duration.ofSeconds(1)) { shadowOf(home).nextStartedActivity }
         assertEquals(TvPlayerEnvironmentActivity::class.java.name, started.component!!.className)
 
         val player = Robolectric.buildActivity(TvPlayerEnvironmentActivity::class.java, started).setup()
         fun engine() = (player.get() as PlayerComponent).playerProvider.value as LocalPlayerEngine
-        awaitOnMain { engine().player }
+        waitFor(Duration.ofSeconds(1)) { engine().player }
         assertTrue(engine().mediaUpdates().blockingFirst().mediaConfiguration.streamUrl.endsWith("/media/1001.m3u8"))
 
         // Recreated (e.g. on a configuration change), the player plays the same media from its saved state.
@@ -143,14 +134,14 @@ class TvAppTest {
     @Test
     fun theTvCodeEnteredOnAPhoneLogsTheTvIn() {
         val controller = Robolectric.buildActivity(TvAuthActivity::class.java).setup()
-        val code = awaitOnMain { (controller.get().supportFragmentManager.findFragmentById(R.id.fragment_controller)?.view as? TextView)?.text?.toString()?.ifEmpty { null } }
+        val code = waitFor(Duration.ofSeconds(1)) { (controller.get().supportFragmentManager.findFragmentById(R.id.fragment_controller)?.view as? TextView)?.text?.toString()?.ifEmpty { null } }
 
         val retrofit = Retrofit.Builder().baseUrl(StandInApp.backend.baseUrl() + "fenravo/")
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build()
         val phone = retrofit.create(AuthService::class.java).login(mapOf("username" to "testi@example.com", "password" to "salasana1")).blockingGet()
         retrofit.create(ActivationApi::class.java).activate("Bearer ${phone.accessToken}", code).blockingAwait()
 
-        awaitOnMain { controller.get().isFinishing.takeIf { it } }
+        waitFor(Duration.ofSeconds(1)) { controller.get().isFinishing.takeIf { it } }
         assertEquals(30, shadowOf(controller.get()).resultCode)
         assertTrue(RuutuApplication.getEnv().pridarelEnv.getAccount().isLoggedIn)
     }
@@ -165,7 +156,7 @@ class TvAppTest {
         val search = Robolectric.buildActivity(TvSearchActivity::class.java, started).setup().get()
         val fragment = search.supportFragmentManager.findFragmentById(R.id.search_fragment) as TvSearchFragment
         fragment.setSearchQuery("kotikatu", true)
-        val rows = awaitOnMain { fragment.resultsAdapter.takeIf { it.size() > 0 } }
+        val rows = waitFor(Duration.ofSeconds(1)) { fragment.resultsAdapter.takeIf { it.size() > 0 } }
         val found = (0 until rows.size()).associate { i ->
             (rows.get(i) as ListRow).let { row -> row.headerItem.name to (0 until row.adapter.size()).map { (row.adapter.get(it) as ResultItem).title } }
         }
@@ -175,19 +166,19 @@ class TvAppTest {
         assertEquals(101, shadowOf(search).nextStartedActivity.getIntExtra("fi.pridarel.ruutu.series_item_id", 0))
 
         fragment.setSearchQuery("avaruusseikkailu", true)
-        awaitOnMain { fragment.resultsAdapter.takeIf { it.size() == 0 } }
+        waitFor(Duration.ofSeconds(1)) { fragment.resultsAdapter.takeIf { it.size() == 0 } }
         assertTrue(!fragment.hasResults())
     }
 
     @Test
     fun aMovieCardOnTheTvHomeOpensItsDetailsWhosePlayActionStartsTheTvPlayer() {
         val activity = Robolectric.buildActivity(TvMainActivity::class.java).setup().get()
-        val home = awaitOnMain { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? MainContentFragment }
-        val rows = awaitOnMain { home.adapter?.takeIf { it.size() > 1 } }
+        val home = waitFor(Duration.ofSeconds(1)) { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? MainContentFragment }
+        val rows = waitFor(Duration.ofSeconds(1)) { home.adapter?.takeIf { it.size() > 1 } }
         val movies = (rows.get(2) as ListRow).adapter
         val movie = (0 until movies.size()).map { movies.get(it) as CapiV2Item }.single { it.title == "Pohjoisen valo" }
         home.onItemViewClickedListener.onItemClicked(Presenter.ViewHolder(ImageCardView(activity)), movie, null, null)
-        val started = awaitOnMain { shadowOf(activity).nextStartedActivity }
+        val started = waitFor(Duration.ofSeconds(1)) { shadowOf(activity).nextStartedActivity }
         assertEquals(TvMovieDetailsActivity::class.java.name, started.component!!.className)
 
         val details = Robolectric.buildActivity(TvMovieDetailsActivity::class.java, started).setup().get()
@@ -197,7 +188,7 @@ class TvAppTest {
         val play = overview.actionsAdapter.get(0) as Action
         assertEquals("Toista", play.label1)
         fragment.onItemViewClickedListener.onItemClicked(null, play, null, null)
-        assertEquals(TvPlayerEnvironmentActivity::class.java.name, awaitOnMain { shadowOf(details).nextStartedActivity }.component!!.className)
+        assertEquals(TvPlayerEnvironmentActivity::class.java.name, waitFor(Duration.ofSeconds(1)) { shadowOf(details).nextStartedActivity }.component!!.className)
     }
 
     /** The platform's TV provider, as far as the channel setup uses it. */

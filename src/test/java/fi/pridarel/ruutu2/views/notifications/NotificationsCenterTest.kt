@@ -1,5 +1,6 @@
 package fi.pridarel.ruutu2.views.notifications
 
+import fi.pridarel.ruutu2.AppDriver.texts
 import android.Manifest
 import android.content.Intent
 import android.app.NotificationManager
@@ -42,12 +43,6 @@ import java.net.URL
 class NotificationsCenterTest {
     private val tnt = StandInApp.backend.baseUrl() + "tnt/ruutu/"
     private val env get() = RuutuApplication.getEnv().pridarelEnv
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     /** Idles the main looper until [done] holds (the app's requests run on other threads). */
     private fun until(done: () -> Boolean) {
