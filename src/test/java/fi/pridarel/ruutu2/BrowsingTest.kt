@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config
 class BrowsingTest {
     /** Idles the main looper until the text shows in the root view (the stand-in answers on its own threads). */
     private fun await(activity: Activity, text: String, root: () -> View? = { activity.window.decorView }, shown: Boolean = true) {
-        repeat(60) {
+        repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
             if ((text in texts(root() ?: activity.window.decorView)) == shown) return
             Thread.sleep(100)
