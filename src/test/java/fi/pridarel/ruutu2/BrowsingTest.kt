@@ -25,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertTrue
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,10 +36,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class)
 class BrowsingTest {
-    /** Idles the main looper until the text shows in the root view (the stand-in answers on its own threads). */
+    /** Moves the main looper's clock until the text shows in the root view (the stand-in answers on its own threads; paging posts delayed work). */
     private fun await(activity: Activity, text: String, root: () -> View? = { activity.window.decorView }, shown: Boolean = true) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
+        repeat(60) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if ((text in texts(root() ?: activity.window.decorView)) == shown) return
             Thread.sleep(100)
         }
