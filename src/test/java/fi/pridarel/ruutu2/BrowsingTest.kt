@@ -8,7 +8,6 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ExpandableListView
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.thirdpresence.ruutu.R
@@ -60,7 +59,7 @@ class BrowsingTest {
     fun drawerMenuPageItemOpensThatPage() {
         val activity = main()
         await(activity, "Kategoriat")
-        activity.findViewById<ExpandableListView>(R.id.menu_list_view).expandGroup(2)
+        click(activity, "Kategoriat")
         await(activity, "Lapset")
         click(activity, "Lapset")
         await(activity, "Viihde")

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseExpandableListAdapter
+import android.widget.ExpandableListView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
@@ -170,7 +171,13 @@ class BrowsingMenuAdapter(
                         findViewById<TextView>(R.id.indicator_text).isGone = true
                     }
                     setOnClickListener {
-                        weakActionHandler.get()?.onItemSelected(groupItem)
+                        // A group with children and no action opens or closes on its tap.
+                        val list = parent as ExpandableListView
+                        if (groupItem.action == null && groupItem.children.isNotEmpty()) {
+                            if (list.isGroupExpanded(groupPosition)) list.collapseGroup(groupPosition) else list.expandGroup(groupPosition)
+                        } else {
+                            weakActionHandler.get()?.onItemSelected(groupItem)
+                        }
                     }
                     val menuBackground = findViewById<View>(R.id.menu_background)
                     if (selected) {

@@ -7,14 +7,15 @@ import android.content.DialogInterface
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
-import androidx.lifecycle.ViewModelProvider
 import app.backend.BackendProfiles
 import com.thirdpresence.ruutu.R
 import dagger.hilt.android.internal.modules.ApplicationContextModule
+import fi.pridarel.ruutu2.AppDriver
 import fi.pridarel.ruutu2.ComposeScreens
 import fi.pridarel.ruutu2.ComposeScreens.clickText
 import fi.pridarel.ruutu2.ComposeScreens.idleUntil
@@ -26,7 +27,6 @@ import fi.pridarel.ruutu2.StandInApp
 import fi.pridarel.ruutu2.views.auth.AuthActivity
 import fi.pridarel.ruutu2.views.auth.codeloginsubmit.CodeLoginSubmitActivity
 import fi.pridarel.ruutu2.views.browsing.MainActivity
-import fi.pridarel.ruutu2.views.capi.nav.NavViewModel
 import fi.pridarel.ruutu2.views.notifications.NotificationsCenterActivity
 import fi.pridarel.ruutu2.views.profilemenu.advancedsettings.AdvancedSettingsActivity
 import fi.pridarel.ruutu2.views.profilemenu.debug.DebugSettingsMenuActivity
@@ -61,8 +61,11 @@ class ProfileMenuTest {
     @Test
     fun loggedOutMenuOpensTheScreenOfEachEntry() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ViewModelProvider(main)[NavViewModel::class.java].handleFunction("profile_menu") // the drawer's profile entry
         val root = main.window.decorView
+        // the drawer's profile entry
+        val entry = { AppDriver.views(root).lastOrNull { it is TextView && it.text == "Profiili" } }
+        idleUntil { entry() != null }
+        generateSequence(entry()) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         idleUntil { app.getString(R.string.profile_menu_not_logged_in_text) in texts(root) }
         fun opens(text: String): Intent? {
             clickText(root, text)
