@@ -279,6 +279,8 @@ class MainActivity : InjectableActivity() {
             // both "seriesId" and "pageid-extra" opens the series and ignores the page.
             intent.hasExtra("TNT_NOTIFICATION_CAMPAIGN_ID") -> {
                 intent.getStringExtra("TNT_NOTIFICATION_CAMPAIGN_ID")?.let { mainViewModel.showCampaignAlert(it) }
+                // A tapped push carries its deep link in the data, as the ACTION_VIEW branch reads it.
+                intent.data?.let { LaunchUrlActivity.launch(it.toString(), this) }
             }
 
             // A String extra is Serializable, so this non-null check matches the value put by

@@ -6,6 +6,9 @@ import android.os.Looper
 import com.google.firebase.messaging.RemoteMessage
 import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.StandInApp
+import fi.pridarel.ruutu2.AppDriver.texts
+import fi.pridarel.ruutu2.AppDriver.waitFor
+import fi.pridarel.ruutu2.views.LaunchUrlActivity
 import fi.pridarel.ruutu2.views.browsing.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -55,5 +58,11 @@ class PushNotificationsTest {
         assertEquals(MainActivity::class.java.name, opened.component?.className)
         assertEquals(Uri.parse("x-ruutuapp://series/101"), opened.data)
         assertEquals("c-1", opened.getStringExtra("TNT_NOTIFICATION_CAMPAIGN_ID"))
+        // MainActivity hands the link to LaunchUrlActivity, whose intent opens the series
+        val main = Robolectric.buildActivity(MainActivity::class.java, opened).setup().get()
+        val link = waitFor { shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == LaunchUrlActivity::class.java.name } }
+        val launcher = Robolectric.buildActivity(LaunchUrlActivity::class.java, link).setup().get()
+        val series = Robolectric.buildActivity(MainActivity::class.java, waitFor { shadowOf(launcher).nextStartedActivity }).setup().get()
+        waitFor { texts(series.window.decorView).takeIf { "Kausi 2" in it } }
     }
 }

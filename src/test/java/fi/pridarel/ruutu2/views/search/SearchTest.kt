@@ -102,6 +102,21 @@ class SearchTest {
     }
 
     @Test
+    fun globalSearchOnAPhoneSearchesInItsFieldAndItsSuggestionOpensTheSeries() {
+        val controller = Robolectric.buildActivity(SearchActivity::class.java, Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "kotikatu")).setup()
+        val activity = controller.get()
+        val results = { activity.supportFragmentManager.findFragmentById(R.id.search_page)?.view }
+        val searchView = until("search field") { allViews(activity.window.decorView).filterIsInstance<SearchView>().firstOrNull() }
+        searchView.setQuery("kotikatu", false)
+        until("series results") { results().takeIf { shows(it, "Sarjat") } }
+        // the global search's suggestion comes back to the open SearchActivity (singleTop)
+        controller.newIntent(suggestionIntent(searchable(SearchActivity::class.java), "101", SearchActivity::class.java))
+        val series = until("series intent") { shadowOf(activity).nextStartedActivity }
+        val opened = Robolectric.buildActivity(MainActivity::class.java, series).setup().get()
+        until("series page") { opened.takeIf { shows(it.window.decorView, "Kausi 2") } }
+    }
+
+    @Test
     @Config(qualifiers = "television")
     fun globalSearchSuggestionOpensTheSeriesDetailsOnTv() {
         val info = searchable(SearchActivity::class.java)
