@@ -1,3 +1,5 @@
+// Stands in for a cast receiver device and the Cast SDK's session handling, which need Play Services (missing under
+// Robolectric): a connected session that answers the app's cast messages, its session manager and its media route.
 package fi.pridarel.googlecast.casting
 
 import android.content.Context
