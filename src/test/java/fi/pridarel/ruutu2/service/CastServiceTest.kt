@@ -15,17 +15,23 @@ import androidx.core.view.MenuItemCompat
 import app.cast.player.CastControllerDialog
 import com.thirdpresence.ruutu.R
 import fi.pridarel.googlecast.mediaroute.ListenableMediaRouteActionProvider
-import app.playback2.MediaConfiguration
-import fi.pridarel.core.mcc.ProgramContent
+import androidx.lifecycle.ViewModelProvider
+import app.browsing.carousel.NavigationAction.NavigateToTarget
+import fi.pridarel.browsing.componentapi.domain.CapiItemType
+import fi.pridarel.browsing.componentapi.domain.CapiV2Target
 import fi.pridarel.googlecast.casting.CastPlayer
 import fi.pridarel.googlecast.casting.ReceiverStandIn
 import fi.pridarel.googlecast.casting.StandInSessionManager
 import fi.pridarel.googlecast.casting.StandInRouteProvider
 import androidx.mediarouter.media.MediaRouter
 import com.google.android.gms.cast.CastMediaControlIntent
+import android.app.NotificationManager
+import fi.pridarel.ruutu2.AppDriver.waitFor
 import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.StandInApp
 import fi.pridarel.ruutu2.views.browsing.MainActivity
+import fi.pridarel.ruutu2.views.capi.nav.NavViewModel
+import fi.pridarel.ruutu2.views.player.PlayerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,8 +42,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import player.ContentStartTime
-import player.LoadContext
 
 /** The app's casting as the program joins it: the stand-in receiver connected while MainActivity runs. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,7 +64,7 @@ class CastServiceTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** MainActivity starts; the stand-in is the cast framework's current session when it resumes; an item is cast. */
+    /** MainActivity starts; the stand-in is the cast framework's current session when it resumes; a card is tapped. */
     private fun castFromMainActivity(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).create()
         player = RuutuApplication.getEnv().googleCastManager
@@ -68,22 +72,29 @@ class CastServiceTest {
         layer.javaClass.getDeclaredField("sessionManager").apply { isAccessible = true }.set(layer, StandInSessionManager(app, receiver))
         activity.start().resume().visible()
         idle()
-        player.load(LoadContext(MediaConfiguration(ProgramContent(programName = "Uutiset")), ContentStartTime.OffsetFromStart(0)))
-        idle()
+        // The free episode's card: the rights gate opens the player screen, which loads the item on the receiver
+        ViewModelProvider(activity.get())[NavViewModel::class.java].handleOnClickAction(NavigateToTarget(CapiV2Target(CapiItemType.VIDEO, "1004"), null))
+        Robolectric.buildActivity(PlayerActivity::class.java, waitFor { shadowOf(activity.get()).nextStartedActivity }).setup()
+        assertEquals(1004, waitFor { receiver.received.lastOrNull()?.takeIf { it.path("type").asText() == "load" } }.path("mediaId").asInt())
         return activity.get()
     }
+
+    /** The cast service as the platform runs it, from the start that casting made (the application also starts the push service at its start). */
+    private fun castService() = Robolectric.buildService(RuutuGoogleCastService::class.java,
+        generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == RuutuGoogleCastService::class.java.name }).create().startCommand(0, 1)
 
     @Test
     fun castingStartsTheServiceWhoseNotificationAndMediaSessionControlTheReceiver() {
         castFromMainActivity()
-        // The application also starts the push service at its start.
-        val started = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == RuutuGoogleCastService::class.java.name }
-        val service = Robolectric.buildService(RuutuGoogleCastService::class.java, started).create().startCommand(0, 1).get()
+        val service = castService().get()
 
         val notification = shadowOf(service).lastForegroundNotification
         val tap = shadowOf(notification.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, tap.component?.className)
         assertTrue(tap.getBooleanExtra("launch-for-chromecast-extra", false))
+        // The notification shows the cast item
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitFor { notifications.allNotifications.singleOrNull { it.extras.getString(Notification.EXTRA_TITLE) == "Alkupalat" } }
 
         // A controller's pause and play reach the session through the system, which calls the session's callback stub.
         val session = (service.javaClass.superclass.getDeclaredField("mediaSession").apply { isAccessible = true }.get(service) as MediaSessionCompat)
@@ -105,6 +116,19 @@ class CastServiceTest {
             .putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)))
         idle()
         assertEquals("pause", receiver.received.last().path("type").asText())
+    }
+
+    @Test
+    fun mediaButtonWhileCastingPausesTheReceiverThroughTheService() {
+        castFromMainActivity()
+        val service = castService()
+        // Android gives an implicit broadcast only to receivers registered at run time; Robolectric gives it to the manifest's too
+        shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filterIsInstance<RuutuGoogleCastRemoteReceiver>().forEach(app::unregisterReceiver)
+        // A headset's button: the media-button receiver that the running service registers starts the service with it
+        app.sendBroadcast(Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)))
+        idle()
+        service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
+        waitFor { receiver.received.last().takeIf { it.path("type").asText() == "pause" } }
     }
 
     @Test

@@ -79,6 +79,7 @@ class PlayerActivity : AppCompatActivity(), PlayerEnvironmentProvider {
     }
 
     private fun play(loadContext: LoadContext) {
+        if (environment.googleCastManager.isReady()) return cast(loadContext)
         val initHelper = DefaultPlayerInitHelper(this)
         val engine = if (loadContext.mediaConfiguration.isDrmEnabled) DrmPlayer(this, initHelper, tracker)
         else StandardPlayer(this, initHelper, tracker)
@@ -94,6 +95,13 @@ class PlayerActivity : AppCompatActivity(), PlayerEnvironmentProvider {
         disposables.add(saves.observeResumeEvents(engine).ofType(PlaybackSaveEvent.Video::class.java)
             .subscribe { history.trackPlayback(it.videoId, it.seriesId, loadContext.mediaConfiguration.runtimeMs.toInt(), it.positionMs) })
         disposables.add(saves.observeContentChanges(engine).subscribe { history.markFinished(it.parentIdAsInt, !it.nextInSequence2.isNullOrEmpty()) })
+        supportFragmentManager.beginTransaction().replace(R.id.player_controls, RuutuPlayerControlsFragment.newInstance()).commitNow()
+    }
+
+    /** While a cast session is ready the item plays on the receiver, and the app's cast player is the controls' player. */
+    private fun cast(loadContext: LoadContext) {
+        environment.googleCastManager.load(loadContext)
+        playerHolder = CurrentValue.of(environment.googleCastManager)
         supportFragmentManager.beginTransaction().replace(R.id.player_controls, RuutuPlayerControlsFragment.newInstance()).commitNow()
     }
 
