@@ -12,7 +12,10 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.thirdpresence.ruutu.R
+import exception.AuthException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import logging.ErrorLog
 import z6.LoginView
 
@@ -31,10 +34,13 @@ class LoginFragment : Fragment() {
         submit.setOnClickListener {
             viewLifecycleOwner.lifecycleScope.launch {
                 try {
-                    (requireActivity() as LoginView).getAuthRepository().login(email.text.toString(), password.text.toString())
+                    val repository = (requireActivity() as LoginView).getAuthRepository()
+                    // The identity API's calls are synchronous, so they leave the main thread.
+                    withContext(Dispatchers.IO) { repository.login(email.text.toString(), password.text.toString()) }
                 } catch (e: Exception) {
                     ErrorLog.logError("TV login failed", e)
-                    Toast.makeText(context, R.string.error_network_title, Toast.LENGTH_LONG).show()
+                    // The identity server refused the email and password; anything else is the network's.
+                    Toast.makeText(context, if (e is AuthException) R.string.tv_login_wrong_credentials else R.string.error_network_title, Toast.LENGTH_LONG).show()
                 }
             }
         }

@@ -1,10 +1,10 @@
 package la
 
+import fi.pridarel.ruutu2.AppDriver.texts
 import fi.pridarel.ruutu2.AppDriver.waitFor
 import accounts.AuthService
 import android.app.Application
 import android.os.Looper
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.auth2.ActivationApi
 import authrepo.AuthRepository
@@ -58,7 +58,7 @@ class CodeLoginFragmentTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = CodeLoginFragment.newInstance()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        val code = waitFor(Duration.ofSeconds(1)) { (fragment.view as TextView).text.toString().ifEmpty { null } }
+        val code = waitFor(Duration.ofSeconds(1)) { texts(fragment.requireView()).first().ifEmpty { null } }
 
         val phone = app.retrofit.create(AuthService::class.java)
             .login(mapOf("username" to "testi@example.com", "password" to "salasana1")).blockingGet()

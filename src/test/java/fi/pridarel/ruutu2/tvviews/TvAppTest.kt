@@ -1,5 +1,7 @@
 package fi.pridarel.ruutu2.tvviews
 
+import fi.pridarel.ruutu2.AppDriver.texts
+import fi.pridarel.ruutu2.AppDriver.views
 import fi.pridarel.ruutu2.AppDriver.waitFor
 import accounts.AuthService
 import android.app.Activity
@@ -14,7 +16,8 @@ import android.media.tv.TvContract
 import android.net.Uri
 import android.os.IInterface
 import android.os.Looper
-import android.widget.TextView
+import android.widget.Button
+import android.widget.EditText
 import androidx.leanback.widget.DetailsOverviewRow
 import androidx.leanback.widget.ImageCardView
 import androidx.leanback.widget.ListRow
@@ -54,6 +57,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowServiceManager
+import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -134,7 +138,7 @@ class TvAppTest {
     @Test
     fun theTvCodeEnteredOnAPhoneLogsTheTvIn() {
         val controller = Robolectric.buildActivity(TvAuthActivity::class.java).setup()
-        val code = waitFor(Duration.ofSeconds(1)) { (controller.get().supportFragmentManager.findFragmentById(R.id.fragment_controller)?.view as? TextView)?.text?.toString()?.ifEmpty { null } }
+        val code = waitFor(Duration.ofSeconds(1)) { controller.get().supportFragmentManager.findFragmentById(R.id.fragment_controller)?.view?.let { texts(it).first().ifEmpty { null } } }
 
         val retrofit = Retrofit.Builder().baseUrl(StandInApp.backend.baseUrl() + "fenravo/")
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build()
@@ -144,6 +148,28 @@ class TvAppTest {
         waitFor(Duration.ofSeconds(1)) { controller.get().isFinishing.takeIf { it } }
         assertEquals(30, shadowOf(controller.get()).resultCode)
         assertTrue(RuutuApplication.getEnv().pridarelEnv.getAccount().isLoggedIn)
+    }
+
+    @Test
+    fun theCodeScreensButtonOpensTheLoginFormWhichSaysAWrongPasswordAndLogsTheTvIn() {
+        val controller = Robolectric.buildActivity(TvAuthActivity::class.java).setup()
+        fun screen() = views(controller.get().supportFragmentManager.findFragmentById(R.id.fragment_controller)!!.requireView())
+        val toForm = screen().filterIsInstance<Button>().single()
+        assertTrue(toForm.isFocusable && toForm.text == app.getString(R.string.tv_login_with_email))
+        toForm.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val (email, password) = screen().filterIsInstance<EditText>()
+        val submit = screen().filterIsInstance<Button>().single()
+
+        email.setText("testi@example.com")
+        password.setText("salasana2")
+        submit.performClick()
+        assertEquals(app.getString(R.string.tv_login_wrong_credentials), waitFor(Duration.ofSeconds(1)) { ShadowToast.getTextOfLatestToast() })
+
+        password.setText("salasana1")
+        submit.performClick()
+        waitFor(Duration.ofSeconds(1)) { controller.get().isFinishing.takeIf { it } }
+        assertEquals(30, shadowOf(controller.get()).resultCode)
     }
 
     @Test
