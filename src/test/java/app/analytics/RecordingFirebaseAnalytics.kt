@@ -15,14 +15,16 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import retrofit2.Retrofit
 
-/** Test shadow of Firebase Analytics that records the logged events. */
+/** Test shadow of Firebase Analytics that records the logged events and the user properties. */
 @Implements(FirebaseAnalytics::class)
 class RecordingFirebaseAnalytics {
     @Implementation fun logEvent(name: String, params: Bundle?) { events += name to params!! }
+    @Implementation fun setUserProperty(name: String, value: String?) { userProperties[name] = value }
     @Implementation fun setAnalyticsCollectionEnabled(enabled: Boolean) {}
 
     companion object {
         val events = mutableListOf<Pair<String, Bundle>>()
+        val userProperties = mutableMapOf<String, String?>()
 
         @JvmStatic @Implementation
         fun getInstance(context: Context): FirebaseAnalytics = Shadow.newInstanceOf(FirebaseAnalytics::class.java)

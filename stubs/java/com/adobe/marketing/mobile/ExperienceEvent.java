@@ -10,6 +10,10 @@ public final class ExperienceEvent {
         this.xdm = xdm;
     }
 
+    public Map<String, Object> getXdmSchema() {
+        return xdm;
+    }
+
     public static final class Builder {
         private Map<String, Object> xdm;
 
