@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
+import androidx.work.impl.WorkManagerImpl
 import app.backend.BackendProfiles.Environment
 import org.robolectric.Robolectric
 import stubs.backend.Backend
@@ -25,12 +26,16 @@ class StandInApp : RuutuApplication() {
         // Android always has a default handler, which Crashlytics hands crashes on to; without one it exits the VM.
         if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
         // Android starts the app in a new process, while Robolectric keeps the statics of the test before: the
-        // process-wide instances of androidx.startup and the process lifecycle start afresh here.
+        // process-wide instances of androidx.startup, WorkManager and the process lifecycle start afresh here.
         fun reset(type: Class<*>, field: String, value: Any?, on: Any? = null) = type.getDeclaredField(field).run { isAccessible = true; set(on, value) }
         reset(AppInitializer::class.java, "sInstance", null)
+        reset(WorkManagerImpl::class.java, "sDelegatedInstance", null)
+        reset(WorkManagerImpl::class.java, "sDefaultInstance", null)
         val process = ProcessLifecycleOwner.get()
         mapOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true, "registry" to LifecycleRegistry(process))
             .forEach { (field, value) -> reset(ProcessLifecycleOwner::class.java, field, value, process) }
+        // Android names the process after the package when the manifest names none (WorkManager runs work in that process only).
+        applicationInfo.processName = packageName
         // Android creates the manifest's content providers before Application.onCreate; Robolectric leaves that to the test.
         packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().forEach {
             @Suppress("UNCHECKED_CAST")

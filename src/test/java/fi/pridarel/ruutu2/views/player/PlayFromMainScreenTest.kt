@@ -75,6 +75,7 @@ class PlayFromMainScreenTest {
 
     @Test
     fun playingSendsTheVideoAnalyticsStartAndHeartbeatsThatTheConfigNames() {
+        goOnline() // the hits go through the upload worker, which waits for a validated network
         val earlier = StandInApp.backend.analyticsHits().size
         fun sent(event: String) = StandInApp.backend.analyticsHits().drop(earlier).firstOrNull { it["event"] == event }
         val main = tap(CapiItemType.VIDEO, "1004").get()
