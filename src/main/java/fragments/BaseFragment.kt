@@ -4,31 +4,24 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.player.PlaybackControlsPresenter
+import app.player.PlayerControlsFragment
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import reactive.LifecycleFragment
 
 /**
- * A fragment over a controls view model: initViewModel makes it, the model's subscriptions and
- * those added here run while the view exists; kept ones run until the fragment is destroyed.
+ * The player controls (PlayerControlsFragment: initViewModel makes their model as the view is
+ * created, and binds the controls) with the overlay's own bindings: those added here run while the
+ * view exists; kept ones run until the fragment is destroyed.
  */
-abstract class BaseFragment : LifecycleFragment() {
-    protected lateinit var viewModel: PlaybackControlsPresenter
+abstract class BaseFragment : PlayerControlsFragment() {
     private val kept = CompositeDisposable()
 
     val lifecycleActivity: FragmentActivity? get() = activity
 
-    abstract fun initViewModel()
-
     protected fun attachViewModel(model: PlaybackControlsPresenter) {
         viewModel = model
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        initViewModel()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -37,14 +30,12 @@ abstract class BaseFragment : LifecycleFragment() {
     }
 
     open fun onBindView(view: View) {
-        viewModel.subscribeAll()
     }
 
     abstract fun onUnbindView(view: View)
 
     override fun onDestroyView() {
         view?.let { onUnbindView(it) }
-        viewModel.clearOnDestroyView()
         super.onDestroyView()
     }
 

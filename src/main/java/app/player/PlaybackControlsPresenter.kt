@@ -23,7 +23,6 @@ import reactive.CurrentValue
 import reactive.DisposableViewModel
 import playback.AdState
 import playback.PlaybackPosition
-import app.playback.SeekEvent
 import state.SeekBarState
 import java.util.EnumSet
 import java.util.concurrent.TimeUnit

@@ -28,24 +28,29 @@ import android.widget.ToggleButton
 import app.R
 import app.playback2.MediaConfiguration
 import app.drawable.FixedProgressDrawable
-import app.fragments.PlayerEnvironmentProvider
+import fi.pridarel.player2.fragments.PlayerEnvironmentProvider
 import app.image.loadImage
 import app.logging2.ErrorReporter
 import playback.PlaybackPosition
-import app.playback.SeekBarState
-import app.playback.SeekBarState.Action.CHANGE
-import app.playback.SeekBarState.Action.END
-import app.playback.SeekBarState.Action.START
+import state.SeekBarState
+import state.SeekBarState.Type.CHANGE
+import state.SeekBarState.Type.END
+import state.SeekBarState.Type.START
 import app.player.SeekDirection.BACK
 import app.player.SeekDirection.FORWARD
 import fi.pridarel.player2.view.AnimatedSeekBar
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.abs
-import ln.b_2
+import kotlin.math.roundToInt
+import com.jakewharton.rxbinding2.view.RxView
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.Disposable as b_2
 import reactive.LifecycleFragment
 import reactive.BooleanObservables as ObservableLogic
-import zn.p_2
+import kotlin.Pair as p_2
 
 open class PlayerControlsFragment : LifecycleFragment() {
 
@@ -59,17 +64,17 @@ open class PlayerControlsFragment : LifecycleFragment() {
         val adProgressBarOuter = rootView.findViewById<ProgressBar>(R.id.adProgressBarOuter)
         val adProgressBarOuterShadow = rootView.findViewById<ProgressBar>(R.id.adProgressBarOuterShadow)
 
-        bindMaskedVisibility(viewModel.adOrPlaying(), adProgressBarInner, 0f)
-        bindMaskedVisibility(viewModel.adOrPlaying(), adProgressBarInnerShadow, 0f)
-        bindMaskedVisibility(viewModel.adOrPlaying(), adProgressBarOuter, 0f)
-        bindMaskedVisibility(viewModel.adOrPlaying(), adProgressBarOuterShadow, 0f)
+        bindMaskedVisibility(viewModel.adVisibleAlt(), adProgressBarInner, 0f)
+        bindMaskedVisibility(viewModel.adVisibleAlt(), adProgressBarInnerShadow, 0f)
+        bindMaskedVisibility(viewModel.adVisibleAlt(), adProgressBarOuter, 0f)
+        bindMaskedVisibility(viewModel.adVisibleAlt(), adProgressBarOuterShadow, 0f)
 
-        unsubscribeOnDestroyView(viewModel.progressWithPosition()
-                .r0(kn.a_2.b())
-                .G0 { updateAdProgressOuter(adProgressBarOuter, adProgressBarOuterShadow, it) })
-        unsubscribeOnDestroyView(viewModel.adProgress()
-                .r0(kn.a_2.b())
-                .G0 { updateAdProgressInner(adProgressBarInner, adProgressBarInnerShadow, it) })
+        bindUntilDestroyView(viewModel.progressWithPosition()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { updateAdProgressOuter(adProgressBarOuter, adProgressBarOuterShadow, it) })
+        bindUntilDestroyView(viewModel.adProgress()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { updateAdProgressInner(adProgressBarInner, adProgressBarInnerShadow, it) })
     }
 
     /**
@@ -91,25 +96,25 @@ open class PlayerControlsFragment : LifecycleFragment() {
     }
 
     protected open fun bindBottomControls(rootView: View): b_2 {
-        return bindMaskedVisibility(viewModel.controlsVisible().K0(xn.a_2.a()),
+        return bindMaskedVisibility(viewModel.getControlsVisibleState().subscribeOn(Schedulers.computation()),
                 rootView.findViewById(R.id.bottomControls), 1.0f)
     }
 
     protected open fun bindControlsBackground(rootView: View): b_2 {
-        return bindMaskedVisibility(viewModel.controlsAndNoAd().K0(xn.a_2.a()),
+        return bindMaskedVisibility(viewModel.controlsAndNoAd().subscribeOn(Schedulers.computation()),
                 rootView.findViewById(R.id.controlsBackground), 0.0f)
     }
 
     protected open fun bindControlToggler(rootView: View) {
         val controlToggler = rootView.findViewById<FrameLayout>(R.id.controlToggler)
         controlToggler.setOnTouchListener(this::onControlsTouch)
-        bindViewVisibility(viewModel.controlsHidden().K0(xn.a_2.a()), controlToggler)
+        bindViewVisibility(viewModel.controlsHidden().subscribeOn(Schedulers.computation()), controlToggler)
     }
 
     private fun onControlsTouch(v: View, event: MotionEvent): Boolean {
         // Only ACTION_DOWN is forwarded; every other action returns false.
         if (event.action == MotionEvent.ACTION_DOWN) {
-            viewModel.touchSubject().e(event)
+            viewModel.touchSubject().onNext(event)
             return v.performClick()
         }
 
@@ -118,16 +123,16 @@ open class PlayerControlsFragment : LifecycleFragment() {
 
     private fun bindImagePressEvents(rootView: View) {
         val replay = rootView.findViewById<ImageView>(R.id.replayButton)
-        unsubscribeOnDestroyView(eg.a_2.a(replay).r0(kn.a_2.b()).G0(viewModel.replaySubject()::e))
+        bindUntilDestroyView(RxView.clicks(replay).observeOn(AndroidSchedulers.mainThread()).subscribe(viewModel.replaySubject()::onNext))
     }
 
     private fun bindLayoutPressEvents(rootView: View) {
         val layout = rootView.findViewById<RelativeLayout>(R.id.nextInSequence)
-        unsubscribeOnDestroyView(eg.a_2.a(layout).r0(kn.a_2.b()).G0(viewModel.endedSubject()::e))
+        bindUntilDestroyView(RxView.clicks(layout).observeOn(AndroidSchedulers.mainThread()).subscribe(viewModel.endedSubject()::onNext))
     }
 
     protected open fun bindTopControls(rootView: View): b_2 {
-        return bindMaskedVisibility(viewModel.controlsVisible().K0(xn.a_2.a()),
+        return bindMaskedVisibility(viewModel.getControlsVisibleState().subscribeOn(Schedulers.computation()),
                 rootView.findViewById(R.id.topControls), -1.0f)
     }
 
@@ -156,15 +161,15 @@ open class PlayerControlsFragment : LifecycleFragment() {
             // This callback fires only once the double-tap window has passed, so the second tap of
             // a double tap never toggles the controls.
             override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
-                viewModel.touchSubject().e(e)
+                viewModel.touchSubject().onNext(e)
                 return super.onSingleTapConfirmed(e)
             }
 
             override fun onDoubleTap(e: MotionEvent): Boolean {
                 if (isLeftEdgeTouch(e, decorView)) {
-                    viewModel.seekRewindSubject().e(SeekEvent(e.x, e.y, BACK))
+                    viewModel.seekRewindSubject().onNext(SeekEvent(e.x, e.y, BACK))
                 } else if (isRightEdgeTouch(e, decorView)) {
-                    viewModel.seekRewindSubject().e(SeekEvent(e.x, e.y, FORWARD))
+                    viewModel.seekRewindSubject().onNext(SeekEvent(e.x, e.y, FORWARD))
                 }
                 return super.onDoubleTap(e)
             }
@@ -183,12 +188,12 @@ open class PlayerControlsFragment : LifecycleFragment() {
     protected open fun bindLiveLabel(rootView: View) {
         val liveLabel = rootView.findViewById<TextView>(R.id.liveLabel)
 
-        bindViewVisibility(viewModel.isLive(), liveLabel)
-        unsubscribeOnDestroyView(viewModel.isAtEnd()
-                .K0(xn.a_2.a())
-                .G()
-                .r0(kn.a_2.b())
-                .G0 { setLiveLabelBackground(it, liveLabel) })
+        bindViewVisibility(viewModel.isSeekActive(), liveLabel)
+        bindUntilDestroyView(viewModel.isAtEnd()
+                .subscribeOn(Schedulers.computation())
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { setLiveLabelBackground(it, liveLabel) })
 
         // Tapping the live label stops playback.
         liveLabel.setOnClickListener { viewModel.stop() }
@@ -196,10 +201,10 @@ open class PlayerControlsFragment : LifecycleFragment() {
 
     protected open fun bindLengthLabel(rootView: View) {
         val lengthLabel = rootView.findViewById<TextView>(R.id.lengthLabel)
-        unsubscribeOnDestroyView(viewModel.progressText()
-                .K0(xn.a_2.a())
-                .r0(kn.a_2.b())
-                .G0 { lengthLabel.text = it })
+        bindUntilDestroyView(viewModel.progressText()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { lengthLabel.text = it })
 
         bindViewVisibility(viewModel.hasVideoDuration(), lengthLabel)
     }
@@ -211,18 +216,18 @@ open class PlayerControlsFragment : LifecycleFragment() {
         // playing.
         viewModel.run {
             bindMaskedVisibility(
-                    ObservableLogic.and(isVideoLoaded(),
-                            ObservableLogic.and(controlsVisible(), ObservableLogic.not(vpaidAd2()))),
+                    ObservableLogic.and(isPlayerStateVideoLoaded(),
+                            ObservableLogic.and(getControlsVisibleState(), ObservableLogic.not(vpaidAd()))),
                     playButton, 0.0f)
         }
     }
 
     protected open fun bindProgressLabel(rootView: View) {
         val progressLabel = rootView.findViewById<TextView>(R.id.progressLabel)
-        unsubscribeOnDestroyView(viewModel.remainingText()
-                .K0(xn.a_2.a())
-                .r0(kn.a_2.b())
-                .G0 { progressLabel.text = it })
+        bindUntilDestroyView(viewModel.remainingText()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { progressLabel.text = it })
 
         bindViewVisibility(viewModel.hasVideoDuration(), progressLabel)
     }
@@ -230,37 +235,37 @@ open class PlayerControlsFragment : LifecycleFragment() {
     protected open fun bindProgressBar(rootView: View) {
         val progressBar = rootView.findViewById<View>(R.id.progressBar)
 
-        bindViewVisibility(viewModel.isLoadingState().K0(xn.a_2.a()), progressBar)
+        bindViewVisibility(viewModel.isLoadingState().subscribeOn(Schedulers.computation()), progressBar)
     }
 
     protected open fun bindSeekIndicator(rootView: View) {
         val seekIndicator = rootView.findViewById<TextView>(R.id.seekIndicator)
         val seekBar = rootView.findViewById<AnimatedSeekBar>(R.id.seekBar)
 
-        unsubscribeOnDestroyView(viewModel.isSeekActive()
-                .K0(xn.a_2.a())
-                .r0(kn.a_2.b())
-                .G0 {
+        bindUntilDestroyView(viewModel.isSeekActive()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     // animateViewVisibility treats 0.5 as a fraction of the height to move and 0
                     // as the scale, so the hidden indicator sits half its height down at zero
                     // size.
                     updateSeekIndicatorDrag(seekIndicator, 0.5f, 0.0f, it)
                 })
-        unsubscribeOnDestroyView(viewModel.positionLabel()
-                .K0(xn.a_2.a())
-                .r0(kn.a_2.b())
-                .G0 { seekIndicator.text = it })
+        bindUntilDestroyView(viewModel.positionLabel()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { seekIndicator.text = it })
 
         // Only states with max > 0 pass, so computeSeekIndicatorX never divides by a zero max.
-        unsubscribeOnDestroyView(viewModel.seekBarSubject()
-                .K0(xn.a_2.a())
-                .U { it.max > 0L }
-                .n0 {
+        bindUntilDestroyView(viewModel.seekBarSubject()
+                .subscribeOn(Schedulers.computation())
+                .filter { it.max > 0L }
+                .map {
                     computeSeekIndicatorX(seekBar, seekIndicator, it)
                 }
-                .G()
-                .r0(kn.a_2.b())
-                .G0(seekIndicator::setTranslationX))
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(seekIndicator::setTranslationX))
     }
 
     protected open fun bindSeekBar(rootView: View) {
@@ -271,7 +276,7 @@ open class PlayerControlsFragment : LifecycleFragment() {
             // is not checked.
             override fun onProgressChanged(s: SeekBar, p: Int, fromUser: Boolean) {
                 viewModel.seekBarSubject()
-                        .e(SeekBarState(CHANGE, s.progress, s.max))
+                        .onNext(SeekBarState(CHANGE, s.progress, s.max))
             }
 
             // Cancelling the running animation lets the thumb follow the finger from where it
@@ -279,26 +284,26 @@ open class PlayerControlsFragment : LifecycleFragment() {
             override fun onStartTrackingTouch(s: SeekBar) {
                 (s as AnimatedSeekBar).cancelAnimation()
                 viewModel.seekBarSubject()
-                        .e(SeekBarState(START, s.progress, s.max))
+                        .onNext(SeekBarState(START, s.progress, s.max))
             }
 
             override fun onStopTrackingTouch(s: SeekBar) {
                 viewModel.seekBarSubject()
-                        .e(SeekBarState(END, s.progress, s.max))
+                        .onNext(SeekBarState(END, s.progress, s.max))
             }
         })
 
-        unsubscribeOnDestroyView(viewModel.seekBarDragStream()
-                .K0(xn.a_2.a())
-                .r0(kn.a_2.b())
-                .G0 {
+        bindUntilDestroyView(viewModel.seekDragProgress
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     applySeekProgress(seekBar, it)
                 })
 
-        unsubscribeOnDestroyView(viewModel.isPlayableState()
-                .K0(xn.a_2.a())
-                .r0(kn.a_2.b())
-                .G0 {
+        bindUntilDestroyView(viewModel.isPlayableState()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     seekBar.isEnabled = it
                 })
 
@@ -308,8 +313,8 @@ open class PlayerControlsFragment : LifecycleFragment() {
     }
 
     private fun applySeekProgress(seekBar: AnimatedSeekBar, position: p_2<PlaybackPosition, Boolean>) {
-        val p = position.a()
-        val animated = position.b()
+        val p = position.first
+        val animated = position.second
         // Both values are in milliseconds; p.position is compared against the bar's current
         // progress.
         val change = abs(seekBar.progress - p.position)
@@ -359,26 +364,26 @@ open class PlayerControlsFragment : LifecycleFragment() {
 
     protected open fun bindToggleStateButton(rootView: View) {
         val toggle = rootView.findViewById<ToggleButton>(R.id.sequenceToggle)
-        unsubscribeOnDestroyView(viewModel.nextAvailableSubject()
-                .K0(xn.a_2.a())
-                .r0(kn.a_2.b())
-                .G0 {
+        bindUntilDestroyView(viewModel.nextAvailableSubject()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     toggle.isChecked = it
                 })
 
-        unsubscribeOnDestroyView(eg.a_2.a(toggle)
-                .r0(kn.a_2.b())
-                .G0(viewModel.sequenceSubject()::e))
+        bindUntilDestroyView(RxView.clicks(toggle)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(viewModel.sequenceSubject()::onNext))
     }
 
     protected fun bindNextInSequenceViews(rootView: View) {
         val sequenceControls = rootView.findViewById<RelativeLayout>(R.id.nextInSequence)
         val thumbnail = rootView.findViewById<ImageView>(R.id.nextInSequenceThumbnail)
         val title = rootView.findViewById<TextView>(R.id.nextInSequenceTitle)
-        unsubscribeOnDestroyView(viewModel.nextInSequence()
-                .K0(xn.a_2.b())
-                .r0(kn.a_2.b())
-                .H0({ updateNextInSequence(sequenceControls, thumbnail, title, it) },
+        bindUntilDestroyView(viewModel.nextInSequence()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ updateNextInSequence(sequenceControls, thumbnail, title, it) },
                         this@PlayerControlsFragment::logNextInSequenceError))
     }
 
@@ -387,8 +392,8 @@ open class PlayerControlsFragment : LifecycleFragment() {
             thumbnail: ImageView,
             title: TextView,
             pass: p_2<Boolean, MediaConfiguration>) {
-        val show = pass.a()
-        val item = pass.b()
+        val show = pass.first
+        val item = pass.second
         // Only visibility depends on show; thumbnail and title are updated even while hidden.
         sequenceControls.visibility = if (show) VISIBLE else GONE
         thumbnail.loadImage(item.thumbnailUrl)
@@ -401,28 +406,28 @@ open class PlayerControlsFragment : LifecycleFragment() {
 
     protected open fun bindNormalControls(rootView: View) {
         val normalControls = rootView.findViewById<View>(R.id.normalControls)
-        bindViewVisibility(viewModel.notVpaidAd().K0(xn.a_2.a()), normalControls)
+        bindViewVisibility(viewModel.notVpaidAd().subscribeOn(Schedulers.computation()), normalControls)
     }
 
     protected open fun bindToggleButton(toggleButton: ToggleButton) {
-        unsubscribeOnDestroyView(eg.a_2.a(toggleButton)
-                .r0(kn.a_2.b())
-                .G0(viewModel.pauseSubject()::e))
+        bindUntilDestroyView(RxView.clicks(toggleButton)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(viewModel.pauseTriggerSubject()::onNext))
         toggleButton.setOnCheckedChangeListener(this@PlayerControlsFragment::onAutoPlayToggled)
-        unsubscribeOnDestroyView(viewModel.isTryingToPlay()
-                .K0(xn.a_2.a())
-                .G()
-                .r0(kn.a_2.b())
-                .G0(toggleButton::setChecked))
+        bindUntilDestroyView(viewModel.isTryingToPlay()
+                .subscribeOn(Schedulers.computation())
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(toggleButton::setChecked))
     }
 
     private fun onAutoPlayToggled(toggle: CompoundButton?, checked: Boolean) {
-        viewModel.controlsSubject().e(checked)
+        viewModel.controlsSubject().onNext(checked)
     }
 
     protected open fun bindVpaidControls(rootView: View) {
         val vpaidControls = rootView.findViewById<View>(R.id.vpaidPlayButton)
-        bindViewVisibility(viewModel.isVideoAndAdLoaded().K0(xn.a_2.a()), vpaidControls)
+        bindViewVisibility(viewModel.isVideoAndAdLoaded().subscribeOn(Schedulers.computation()), vpaidControls)
     }
 
     /**
@@ -433,20 +438,20 @@ open class PlayerControlsFragment : LifecycleFragment() {
         try {
             val provider = activity as PlayerEnvironmentProvider
             viewModel = PlaybackControlsPresenter(
-                    provider.itemProvider,
-                    provider.adProvider,
-                    provider.mediaSessionProvider,
-                    provider.mediaContentProvider)
+                    provider.getPlayerHandleHolder(),
+                    provider.environment.pridarelEnv,
+                    provider.environment.opalApiRepository,
+                    provider.environment.mccRepository)
         } catch (ignored: ClassCastException) {
             throw Error("Please implement PlayerEnvironmentProvider interface in your Activity")
         }
     }
 
-    protected fun bindMaskedVisibility(observable: hn.p_2<Boolean>, view: View, translateY: Float): b_2 =
-            unsubscribeOnDestroyView(observable.r0(kn.a_2.b()).G0 { animateControlsVisibility(view, translateY, it) })
+    protected fun bindMaskedVisibility(observable: Observable<Boolean>, view: View, translateY: Float): b_2 =
+            bindUntilDestroyView(observable.observeOn(AndroidSchedulers.mainThread()).subscribe { animateControlsVisibility(view, translateY, it) })
 
-    protected fun bindViewVisibility(observable: hn.p_2<Boolean>, view: View) {
-        unsubscribeOnDestroyView(observable.r0(kn.a_2.b()).G0 { setViewVisibility(view, it) })
+    protected fun bindViewVisibility(observable: Observable<Boolean>, view: View) {
+        bindUntilDestroyView(observable.observeOn(AndroidSchedulers.mainThread()).subscribe { setViewVisibility(view, it) })
     }
 
     private fun setViewVisibility(view: View, show: Boolean) {
@@ -534,13 +539,13 @@ open class PlayerControlsFragment : LifecycleFragment() {
     private fun observeRewindTouches(pressCount: AtomicInteger) {
         // Empty batches are dropped so performRewind can read index 0. pressCount is shared with
         // buildRewindWrapper, which increments it on every tap.
-        unsubscribeOnDestroyView(viewModel.rewindTouchStream()
-                .K0(xn.a_2.c())
-                .n0 { buildRewindWrapper(it, pressCount) }
-                .h(viewModel.seekRewindSubject().B(1000L, TimeUnit.MILLISECONDS))
-                .U { it.any() }
-                .r0(kn.a_2.b())
-                .G0 { performRewind(it, pressCount) })
+        bindUntilDestroyView(viewModel.rewinds()
+                .subscribeOn(Schedulers.newThread())
+                .map { buildRewindWrapper(it, pressCount) }
+                .buffer(viewModel.seekRewindSubject().debounce(1000L, TimeUnit.MILLISECONDS))
+                .filter { it.any() }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { performRewind(it, pressCount) })
     }
 
     /**
@@ -644,12 +649,12 @@ open class PlayerControlsFragment : LifecycleFragment() {
                         drawable.setDrawableByLayerId(id, f)
                     }
                     // At density 2.75, 8 dp comes out as 22.0 px before being passed on.
-                    fixedProgress.setDimension(jo.a_2.c(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f,
-                            resources.displayMetrics)))
-                    unsubscribeOnDestroyView(viewModel.progressStyleStream()
-                            .K0(xn.a_2.a())
-                            .r0(kn.a_2.b())
-                            .G0(fixedProgress::update))
+                    fixedProgress.setDimension(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f,
+                            resources.displayMetrics).roundToInt())
+                    bindUntilDestroyView(viewModel.adBreakRatios()
+                            .subscribeOn(Schedulers.computation())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(fixedProgress::update))
                 }
             }
         }
@@ -657,10 +662,10 @@ open class PlayerControlsFragment : LifecycleFragment() {
 
     protected open fun bindTitleLabel(rootView: View) {
         val titleLabel = rootView.findViewById<TextView>(R.id.titleLabel)
-        unsubscribeOnDestroyView(viewModel.programNameStream()
-                .K0(xn.a_2.a())
-                .r0(kn.a_2.b())
-                .G0 {
+        bindUntilDestroyView(viewModel.programNameStream()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     titleLabel.text = it
                 })
     }

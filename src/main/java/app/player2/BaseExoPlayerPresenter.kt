@@ -335,7 +335,7 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
   // The controls' view of this engine (PlayerStateStore): it plays no ads and keeps one position.
   override fun observePlayerState(): Observable<PlayerState> = playerState.asObservable()
   override fun observePosition(): Observable<SeekProgress> =
-    Observable.interval(0, 500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).map { SeekProgress(player?.currentPosition ?: 0, player?.duration?.takeIf { it != C.TIME_UNSET } ?: 0, isLiveContent()) }
+    Observable.interval(0, 500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).map { SeekProgress(player?.currentPosition ?: 0, player?.duration?.takeIf { it != C.TIME_UNSET } ?: 0, loadContext.mediaConfiguration.isLive) }
   override fun observeCurrentPosition() = observePosition()
   override fun observeDuration() = observePosition()
   override fun observeMediaConfiguration(): Observable<MediaConfiguration> = Observable.just(loadContext.mediaConfiguration)

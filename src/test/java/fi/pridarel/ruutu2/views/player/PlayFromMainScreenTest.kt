@@ -4,9 +4,12 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
+import android.widget.SeekBar
 import android.widget.TextView
+import android.widget.ToggleButton
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import app.browsing.carousel.NavigationAction.NavigateToTarget
@@ -15,6 +18,7 @@ import fi.pridarel.browsing.componentapi.domain.CapiItemType
 import fi.pridarel.browsing.componentapi.domain.CapiV2Target
 import com.google.gson.Gson
 import fi.pridarel.core.mcc.MccResponse
+import fi.pridarel.core.history.HistoryItemType
 import app.playback2.MediaConfiguration
 import player.ContentStartTime
 import player.LoadContext
@@ -109,6 +113,47 @@ class PlayFromMainScreenTest {
             // The inline paywall's notification button
             controls.onAction()
             assertEquals(NonTransparentAuthActivity::class.java.name, shadowOf(controller.get()).nextStartedActivityForResult.intent.component?.className)
+        } finally {
+            controller.pause().stop().destroy()
+        }
+    }
+
+    /** A finger down at x on the view, moved to toX and lifted (toX = x: a tap). */
+    private fun touch(view: View, x: Float, toX: Float = x) {
+        val time = SystemClock.uptimeMillis()
+        val y = view.height / 2f
+        listOf(MotionEvent.ACTION_DOWN to x, MotionEvent.ACTION_MOVE to toX, MotionEvent.ACTION_UP to toX).forEach { (action, at) ->
+            view.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, at, y, 0))
+        }
+    }
+
+    @Test
+    fun aFreeEpisodePausesAndResumesByItsButtonAndSeeksOnTheSeekBar() {
+        goOnline()
+        logIn() // the watching history is the user's
+        val main = tap(CapiItemType.VIDEO, "1004").get()
+        val controller = Robolectric.buildActivity(PlayerActivity::class.java, waitFor { shadowOf(main).nextStartedActivity }).setup()
+        try {
+            val player = controller.get()
+            val exo = waitFor { player.player?.player?.takeIf { it.isPlaying } }
+            // A tap on the picture shows the controls: the position, the seek bar and the time left
+            touch(player.findViewById(R.id.controlToggler), 100f)
+            val seekBar = waitFor { player.findViewById<SeekBar>(R.id.seekBar).takeIf { it.isShown && it.isEnabled && it.width > 0 } }
+            waitFor { player.findViewById<TextView>(R.id.lengthLabel).text.takeIf { it.matches(Regex("\\d+:\\d\\d")) } }
+            waitFor { player.findViewById<TextView>(R.id.progressLabel).text.takeIf { it.matches(Regex("-\\d+:\\d\\d")) } }
+
+            touch(seekBar, seekBar.width * 0.1f, seekBar.width * 0.5f)
+            waitFor { exo.currentPosition.takeIf { it in 1_000_000L..1_600_000L } }
+
+            val play = waitFor { player.findViewById<ToggleButton>(R.id.playButton).takeIf { it.isShown && it.isChecked } }
+            play.performClick()
+            waitFor { exo.takeIf { !it.isPlaying && !play.isChecked } }
+            // The pause saves the progress
+            val history = RuutuApplication.getEnv().videoHistoryRepository
+            waitFor { history.getResumePosition(1004, HistoryItemType.VIDEO).blockingFirst().first.takeIf { it >= 1_000_000L } }
+
+            play.performClick()
+            waitFor { exo.takeIf { it.isPlaying } }
         } finally {
             controller.pause().stop().destroy()
         }
