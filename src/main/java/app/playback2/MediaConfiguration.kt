@@ -23,6 +23,10 @@ data class MediaConfiguration(private val mcc: MccResponse?) : Serializable {
     /** False for the empty configuration that stands before anything has loaded. */
     fun isValidContent(): Boolean = mcc != null
 
+    /** MCC answered with an error in place of the stream (it refuses one to a user without rights). */
+    val isRefused: Boolean
+        get() = mcc is MccResponse.Error
+
     /**
      * -1 when nid is empty or not numeric. The ProgramContent placeholder parses to -2147483647,
      * which isPodcastEpisode and isAudiobook test for.
@@ -106,6 +110,8 @@ data class MediaConfiguration(private val mcc: MccResponse?) : Serializable {
         get() = when (mcc) {
             is MccResponse.Video -> mcc.clip.passthroughVariables["nid"] ?: ""
             is MccResponse.VideoStream -> mcc.videoId?.toString() ?: ""
+            // A refused request's path names the item: /v1/media/{id}
+            is MccResponse.Error -> mcc.path?.substringAfterLast('/') ?: ""
             // Placeholder nid for program content
             is ProgramContent -> "-2147483647"
             else -> ""

@@ -348,11 +348,14 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
   override fun resume() = stop()
   override fun stopPlayback() = stopPlaybackForAd()
   override fun dispatchEvent(event: ExpansionState) = applyPlaybackMode(event)
-  override fun reload() = load(loadContext)
+  /** What reload does: the load context again, unless the host loads the item anew (PlayerActivity: after a login or a purchase). */
+  var onReload: () -> Unit = { load(loadContext) }
+  override fun reload() = onReload()
 
   override fun load(loadContext: LoadContext) {
     this.loadContext = loadContext
-    this.initializePlayback(loadContext)
+    // A config that MCC refused has no stream to play; the host reports it (PlayerActivity: as Forbidden)
+    if (!loadContext.mediaConfiguration.isRefused) this.initializePlayback(loadContext)
   }
 
   /**

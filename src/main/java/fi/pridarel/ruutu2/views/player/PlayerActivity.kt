@@ -11,6 +11,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import analytics3.VideoAnalyticsTracker
 import app.config2.ConfigSchema
 import app.config2.SchemaType
+import app.backend.StreamException
 import app.content.model.MediaRepository
 import app.logger.ClientType
 import app.playback.BasePlayer
@@ -20,6 +21,7 @@ import app.player2.DrmPlayer
 import app.player2.StandardPlayer
 import app.browsing.observeResumePosition
 import playback2.PlaybackResumeSource
+import playback2.PlayerErrorException
 import playback2.PlaybackSaveEvent
 import app.video.Programme
 import com.thirdpresence.ruutu.R
@@ -84,8 +86,10 @@ class PlayerActivity : AppCompatActivity(), PlayerEnvironmentProvider {
         else StandardPlayer(this, initHelper, tracker)
         player = engine
         engine.setContentContainer(findViewById<ViewGroup>(R.id.player_content))
+        engine.onReload = { clearSavedState(); recreate() } // a login or a purchase: the item's stream config anew
+        val refused = loadContext.mediaConfiguration.isRefused // MCC refused the stream: nothing plays, the controls show the item's paywall
         engine.load(loadContext)
-        engine.stop() // stop() resumes playback in the engine
+        if (!refused) engine.stop() // stop() resumes playback in the engine
         bindAnalytics(engine, loadContext)
         playerHolder = CurrentValue.of(engine)
         // progress saves go to the watching history; reaching the end marks the item finished
@@ -95,6 +99,7 @@ class PlayerActivity : AppCompatActivity(), PlayerEnvironmentProvider {
             .subscribe { history.trackPlayback(it.videoId, it.seriesId, loadContext.mediaConfiguration.runtimeMs.toInt(), it.positionMs) })
         disposables.add(saves.observeContentChanges(engine).subscribe { history.markFinished(it.parentIdAsInt, !it.nextInSequence2.isNullOrEmpty()) })
         supportFragmentManager.beginTransaction().replace(R.id.player_controls, RuutuPlayerControlsFragment.newInstance()).commitNow()
+        if (refused) engine.eventSubject.onNext(PlayerErrorException(StreamException.ErrorType.Forbidden, "MCC refused the stream"))
     }
 
     /** Video analytics: the config from the video-analytics config URL names the events and heartbeats that the tracker sends. */

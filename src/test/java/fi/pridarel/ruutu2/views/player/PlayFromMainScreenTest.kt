@@ -26,6 +26,7 @@ import review.ReviewPrompter
 import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.AppDriver.goOnline
 import fi.pridarel.ruutu2.AppDriver.logIn
+import fi.pridarel.ruutu2.AppDriver.texts
 import fi.pridarel.ruutu2.AppDriver.waitFor
 import fi.pridarel.ruutu2.StandInApp
 import fi.pridarel.ruutu2.views.LaunchUrlActivity
@@ -97,7 +98,7 @@ class PlayFromMainScreenTest {
     }
 
     @Test
-    fun controlsOverAPlayingItemSeek15sAndOpenTheLogin() {
+    fun controlsOverAPlayingItemSeek15s() {
         val main = tap(CapiItemType.VIDEO, "1004").get()
         val controller = Robolectric.buildActivity(PlayerActivity::class.java, waitFor { shadowOf(main).nextStartedActivity }).setup()
         try {
@@ -109,10 +110,6 @@ class PlayFromMainScreenTest {
             val before = exo.currentPosition
             forward.performClick()
             waitFor { exo.currentPosition.takeIf { it >= before + 14_000 } }
-
-            // The inline paywall's notification button
-            controls.onAction()
-            assertEquals(NonTransparentAuthActivity::class.java.name, shadowOf(controller.get()).nextStartedActivityForResult.intent.component?.className)
         } finally {
             controller.pause().stop().destroy()
         }
@@ -154,6 +151,31 @@ class PlayFromMainScreenTest {
 
             play.performClick()
             waitFor { exo.takeIf { it.isPlaying } }
+        } finally {
+            controller.pause().stop().destroy()
+        }
+    }
+
+    /** Logged out, the rights gate leaves a paid item to the player, whose stream config MCC refuses. */
+    @Test
+    fun aPaidEpisodeOpenedLoggedOutShowsThePaywallInThePlayerAndPlaysAfterItsLogin() {
+        StandInApp.backend.recordPurchase("toinen@example.com", "ruutu_plus")
+        val main = tap(CapiItemType.VIDEO, "1005").get()
+        val controller = Robolectric.buildActivity(PlayerActivity::class.java, waitFor { shadowOf(main).nextStartedActivity }).setup()
+        try {
+            // The item's product on the paywall, and no playback error
+            val paywall = controller.get().findViewById<View>(R.id.paywall_widget)
+            waitFor { paywall.takeIf { it.isShown && "Ruutu+" in texts(it) } }
+            assertEquals(View.GONE, controller.get().findViewById<View>(R.id.player_error_indicator).visibility)
+
+            paywall.findViewById<View>(R.id.paywall_notification_button).performClick()
+            val login = shadowOf(controller.get()).nextStartedActivityForResult
+            assertEquals(NonTransparentAuthActivity::class.java.name, login.intent.component?.className)
+            logIn("toinen@example.com", "salasana2") // as the login screen's form does (AuthTest)
+            shadowOf(controller.get()).receiveResult(login.intent, 30, Intent())
+
+            waitFor { controller.get().player?.player?.takeIf { it.isPlaying } }
+            assertEquals(View.GONE, controller.get().findViewById<View>(R.id.paywall_widget).visibility)
         } finally {
             controller.pause().stop().destroy()
         }

@@ -84,8 +84,11 @@ open class PlayerControlsWidget(
         )
             .filter { hidden -> hidden }
 
-    /** The paywall shows in the player while the stream refuses the user (no rights to it). */
-    fun getPaywallVisible(): Observable<Boolean> = playerErrors.map { it.isForbidden }.startWith(false)
+    /**
+     * The paywall shows in the player while the stream refuses the user (no rights to it). Nothing
+     * before the first error: a hide queued in the same frame as the show would end it hidden.
+     */
+    fun getPaywallVisible(): Observable<Boolean> = playerErrors.map { it.isForbidden }
 
     /** Seeks from the current position by offsetMs (negative: back). */
     fun seekBy(offsetMs: Long) {
