@@ -335,7 +335,7 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
   // The controls' view of this engine (PlayerStateStore): it plays no ads and keeps one position.
   override fun observePlayerState(): Observable<PlayerState> = playerState.asObservable()
   override fun observePosition(): Observable<SeekProgress> =
-    Observable.interval(0, 500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).map { SeekProgress(player?.currentPosition ?: 0, player?.duration?.takeIf { it != C.TIME_UNSET } ?: 0, isLiveContent()) }
+    Observable.interval(0, 500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).map { SeekProgress(player?.currentPosition ?: 0, player?.duration?.takeIf { it != C.TIME_UNSET } ?: 0, loadContext.mediaConfiguration.isLive) }
   override fun observeCurrentPosition() = observePosition()
   override fun observeDuration() = observePosition()
   override fun observeMediaConfiguration(): Observable<MediaConfiguration> = Observable.just(loadContext.mediaConfiguration)
@@ -348,11 +348,14 @@ abstract class BaseExoPlayerPresenter(protected val context: Context, protected 
   override fun resume() = stop()
   override fun stopPlayback() = stopPlaybackForAd()
   override fun dispatchEvent(event: ExpansionState) = applyPlaybackMode(event)
-  override fun reload() = load(loadContext)
+  /** What reload does: the load context again, unless the host loads the item anew (PlayerActivity: after a login or a purchase). */
+  var onReload: () -> Unit = { load(loadContext) }
+  override fun reload() = onReload()
 
   override fun load(loadContext: LoadContext) {
     this.loadContext = loadContext
-    this.initializePlayback(loadContext)
+    // A config that MCC refused has no stream to play; the host reports it (PlayerActivity: as Forbidden)
+    if (!loadContext.mediaConfiguration.isRefused) this.initializePlayback(loadContext)
   }
 
   /**

@@ -4,9 +4,12 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
+import android.widget.SeekBar
 import android.widget.TextView
+import android.widget.ToggleButton
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import app.browsing.carousel.NavigationAction.NavigateToTarget
@@ -15,6 +18,7 @@ import fi.pridarel.browsing.componentapi.domain.CapiItemType
 import fi.pridarel.browsing.componentapi.domain.CapiV2Target
 import com.google.gson.Gson
 import fi.pridarel.core.mcc.MccResponse
+import fi.pridarel.core.history.HistoryItemType
 import app.playback2.MediaConfiguration
 import player.ContentStartTime
 import player.LoadContext
@@ -22,6 +26,7 @@ import review.ReviewPrompter
 import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.AppDriver.goOnline
 import fi.pridarel.ruutu2.AppDriver.logIn
+import fi.pridarel.ruutu2.AppDriver.texts
 import fi.pridarel.ruutu2.AppDriver.waitFor
 import fi.pridarel.ruutu2.StandInApp
 import fi.pridarel.ruutu2.views.LaunchUrlActivity
@@ -94,7 +99,7 @@ class PlayFromMainScreenTest {
     }
 
     @Test
-    fun controlsOverAPlayingItemSeek15sAndOpenTheLogin() {
+    fun controlsOverAPlayingItemSeek15s() {
         val main = tap(CapiItemType.VIDEO, "1004").get()
         val controller = Robolectric.buildActivity(PlayerActivity::class.java, waitFor { shadowOf(main).nextStartedActivity }).setup()
         try {
@@ -106,10 +111,72 @@ class PlayFromMainScreenTest {
             val before = exo.currentPosition
             forward.performClick()
             waitFor { exo.currentPosition.takeIf { it >= before + 14_000 } }
+        } finally {
+            controller.pause().stop().destroy()
+        }
+    }
 
-            // The inline paywall's notification button
-            controls.onAction()
-            assertEquals(NonTransparentAuthActivity::class.java.name, shadowOf(controller.get()).nextStartedActivityForResult.intent.component?.className)
+    /** A finger down at x on the view, moved to toX and lifted (toX = x: a tap). */
+    private fun touch(view: View, x: Float, toX: Float = x) {
+        val time = SystemClock.uptimeMillis()
+        val y = view.height / 2f
+        listOf(MotionEvent.ACTION_DOWN to x, MotionEvent.ACTION_MOVE to toX, MotionEvent.ACTION_UP to toX).forEach { (action, at) ->
+            view.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, at, y, 0))
+        }
+    }
+
+    @Test
+    fun aFreeEpisodePausesAndResumesByItsButtonAndSeeksOnTheSeekBar() {
+        goOnline()
+        logIn() // the watching history is the user's
+        val main = tap(CapiItemType.VIDEO, "1004").get()
+        val controller = Robolectric.buildActivity(PlayerActivity::class.java, waitFor { shadowOf(main).nextStartedActivity }).setup()
+        try {
+            val player = controller.get()
+            val exo = waitFor { player.player?.player?.takeIf { it.isPlaying } }
+            // A tap on the picture shows the controls: the position, the seek bar and the time left
+            touch(player.findViewById(R.id.controlToggler), 100f)
+            val seekBar = waitFor { player.findViewById<SeekBar>(R.id.seekBar).takeIf { it.isShown && it.isEnabled && it.width > 0 } }
+            waitFor { player.findViewById<TextView>(R.id.lengthLabel).text.takeIf { it.matches(Regex("\\d+:\\d\\d")) } }
+            waitFor { player.findViewById<TextView>(R.id.progressLabel).text.takeIf { it.matches(Regex("-\\d+:\\d\\d")) } }
+
+            touch(seekBar, seekBar.width * 0.1f, seekBar.width * 0.5f)
+            waitFor { exo.currentPosition.takeIf { it in 1_000_000L..1_600_000L } }
+
+            val play = waitFor { player.findViewById<ToggleButton>(R.id.playButton).takeIf { it.isShown && it.isChecked } }
+            play.performClick()
+            waitFor { exo.takeIf { !it.isPlaying && !play.isChecked } }
+            // The pause saves the progress
+            val history = RuutuApplication.getEnv().videoHistoryRepository
+            waitFor { history.getResumePosition(1004, HistoryItemType.VIDEO).blockingFirst().first.takeIf { it >= 1_000_000L } }
+
+            play.performClick()
+            waitFor { exo.takeIf { it.isPlaying } }
+        } finally {
+            controller.pause().stop().destroy()
+        }
+    }
+
+    /** Logged out, the rights gate leaves a paid item to the player, whose stream config MCC refuses. */
+    @Test
+    fun aPaidEpisodeOpenedLoggedOutShowsThePaywallInThePlayerAndPlaysAfterItsLogin() {
+        StandInApp.backend.recordPurchase("toinen@example.com", "ruutu_plus")
+        val main = tap(CapiItemType.VIDEO, "1005").get()
+        val controller = Robolectric.buildActivity(PlayerActivity::class.java, waitFor { shadowOf(main).nextStartedActivity }).setup()
+        try {
+            // The item's product on the paywall, and no playback error
+            val paywall = controller.get().findViewById<View>(R.id.paywall_widget)
+            waitFor { paywall.takeIf { it.isShown && "Ruutu+" in texts(it) } }
+            assertEquals(View.GONE, controller.get().findViewById<View>(R.id.player_error_indicator).visibility)
+
+            paywall.findViewById<View>(R.id.paywall_notification_button).performClick()
+            val login = shadowOf(controller.get()).nextStartedActivityForResult
+            assertEquals(NonTransparentAuthActivity::class.java.name, login.intent.component?.className)
+            logIn("toinen@example.com", "salasana2") // as the login screen's form does (AuthTest)
+            shadowOf(controller.get()).receiveResult(login.intent, 30, Intent())
+
+            waitFor { controller.get().player?.player?.takeIf { it.isPlaying } }
+            assertEquals(View.GONE, controller.get().findViewById<View>(R.id.paywall_widget).visibility)
         } finally {
             controller.pause().stop().destroy()
         }
