@@ -39,6 +39,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import com.google.android.exoplayer2.upstream.HttpDataSource.InvalidResponseCodeException
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -229,6 +230,17 @@ class PlayFromMainScreenTest {
 
         waitFor { ShadowDialog.getShownDialogs().firstOrNull { it.findViewById<TextView>(android.R.id.message)?.text.toString() == "Payments are not available" } }
         assertEquals(View.GONE, spinner.visibility)
+    }
+
+    @Test
+    fun aUserWithoutACardIsToldHowToOrderInPlaceOfAnEmptyOrderButton() {
+        goOnline()
+        logIn("kolmas@example.com", "salasana3") // no card on file, and no test buys for this user
+        val link = Robolectric.buildActivity(LaunchUrlActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("x-ruutuapp3://video/1005"))).setup().get()
+        val paywall = paywallOf(Robolectric.buildActivity(MainActivity::class.java, waitFor { shadowOf(link).nextStartedActivity }).setup().get())
+        val text = waitFor { paywall.view?.findViewById<TextView>(R.id.paywall_text_action)?.takeIf { it.isShown && it.text.isNotEmpty() } }
+        assertEquals("Lisää maksukortti Oma tili -sivulla tilataksesi", text.text.toString())
+        assertFalse(paywall.requireView().findViewById<View>(R.id.order_button).isShown)
     }
 
     @Test
