@@ -6,6 +6,8 @@ import fi.pridarel.core.history.HistoryItemType
 import fi.pridarel.ruutu2.RuutuApplication
 import logging.Log2 as Log
 import io.reactivex.Observable
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.rx2.rxSingle
 
 /**
  * Emits 0 when logged out, when history marks the video finished, or on any error, so a start
@@ -40,8 +42,10 @@ fun observeResumePosition(mediaConfiguration: MediaConfiguration): Observable<Lo
 fun getPlayable(mediaConfiguration: MediaConfiguration?): Observable<Programme> {
     // Completes without emitting unless the configuration has a channel id.
     return if (mediaConfiguration != null && mediaConfiguration.hasChannelId()) {
-        RuutuApplication.getEnv().dynamicGatlingApiRepository.getVideoById(mediaConfiguration.nidAsInt)
-            .cast(Programme::class.java)
+        // Loaded as an episode, as NavigationUseCase does: the videos listing gives no Programme.
+        rxSingle<Programme>(Dispatchers.Main) {
+            RuutuApplication.getEnv().dynamicGatlingApiRepository.getEpisodeSuspend(mediaConfiguration.nid)
+        }.toObservable()
     } else {
         Observable.empty()
     }

@@ -27,12 +27,14 @@ import androidx.mediarouter.media.MediaRouter
 import com.google.android.gms.cast.CastMediaControlIntent
 import android.app.NotificationManager
 import fi.pridarel.ruutu2.AppDriver.waitFor
+import app.video.Programme
 import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.StandInApp
 import fi.pridarel.ruutu2.views.browsing.MainActivity
 import fi.pridarel.ruutu2.views.capi.nav.NavViewModel
 import fi.pridarel.ruutu2.views.player.PlayerActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 
 /** The app's casting as the program joins it: the stand-in receiver connected while MainActivity runs. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,7 +68,7 @@ class CastServiceTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** MainActivity starts; the stand-in is the cast framework's current session when it resumes; a card is tapped. */
-    private fun castFromMainActivity(): MainActivity {
+    private fun castFromMainActivity(): ActivityController<MainActivity> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).create()
         player = RuutuApplication.getEnv().googleCastManager
         val layer = CastPlayer::class.java.getDeclaredField("castController").apply { isAccessible = true }.get(player)!!
@@ -76,7 +79,7 @@ class CastServiceTest {
         ViewModelProvider(activity.get())[NavViewModel::class.java].handleOnClickAction(NavigateToTarget(CapiV2Target(CapiItemType.VIDEO, "1004"), null))
         Robolectric.buildActivity(PlayerActivity::class.java, waitFor { shadowOf(activity.get()).nextStartedActivity }).setup()
         assertEquals(1004, waitFor { receiver.received.lastOrNull()?.takeIf { it.path("type").asText() == "load" } }.path("mediaId").asInt())
-        return activity.get()
+        return activity
     }
 
     /** The cast service as the platform runs it, from the start that casting made (the application also starts the push service at its start). */
@@ -110,6 +113,19 @@ class CastServiceTest {
     }
 
     @Test
+    fun notificationTapWhileCastingOpensThePlayerForTheCastItem() {
+        val main = castFromMainActivity()
+        shadowOf(castService().get()).lastForegroundNotification.contentIntent.send()
+        // CLEAR_TOP with SINGLE_TOP: the running MainActivity gets the tap's intent
+        main.newIntent(generateSequence { shadowOf(app).nextStartedActivity }.last { it.component?.className == MainActivity::class.java.name })
+        val opened = Robolectric.buildActivity(PlayerActivity::class.java, waitFor { shadowOf(main.get()).nextStartedActivity }).setup().get()
+        assertEquals(1004, (opened.intent.getSerializableExtra(PlayerActivity.EXTRA_PLAYABLE) as Programme).readyVideoId)
+        assertSame(player, opened.getPlayerHandleHolder().currentValue)
+        // The receiver plays that item already: CastPlayer.load sends a load only for other content or an idle receiver
+        assertEquals(1, receiver.received.count { it.path("type").asText() == "load" })
+    }
+
+    @Test
     fun mediaButtonReachesTheReceiverThroughTheManifestReceiver() {
         castFromMainActivity()
         app.sendBroadcast(Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.packageName)
@@ -133,7 +149,7 @@ class CastServiceTest {
 
     @Test
     fun castButtonOfTheToolbarOpensTheControllerWhosePlayPauseReachesTheReceiver() {
-        val activity = castFromMainActivity()
+        val activity = castFromMainActivity().get()
         val toolbar = activity.findViewById<Toolbar>(R.id.my_action_bar)
         val button = MenuItemCompat.getActionProvider(toolbar.menu.findItem(R.id.media_route_menu_item)) as ListenableMediaRouteActionProvider
         // The device was picked with this button: its route is the router's selected one.

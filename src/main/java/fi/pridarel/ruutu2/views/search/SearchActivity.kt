@@ -11,7 +11,11 @@ import android.view.MenuItem
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.activity.viewModels
 import androidx.appcompat.widget.SearchView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import com.thirdpresence.ruutu.R
 import extensions.showMessage
 import logging.ErrorLog
@@ -19,6 +23,9 @@ import fi.pridarel.ruutu2.RuutuApplication
 import fi.pridarel.ruutu2.tvviews.browsing.TvMainActivity
 import fi.pridarel.ruutu2.tvviews.legacy.activity.TvSeriesDetailsActivity
 import fi.pridarel.ruutu2.views.browsing.MainActivity
+import fi.pridarel.ruutu2.views.capi.nav.NavTarget
+import fi.pridarel.ruutu2.views.capi.nav.NavViewModel
+import kotlinx.coroutines.launch
 import fi.pridarel.core.cos.api.DynamicGatlingApiRepository
 import config.ConfigStore
 import app.guide.Series
@@ -31,6 +38,8 @@ class SearchActivity : BaseSearchActivity() {
     private var savedQuery: String? = null
 
     lateinit var dynamicGatlingApiRepository: DynamicGatlingApiRepository
+
+    private val navViewModel by viewModels<NavViewModel>()
 
     private fun openTvSeriesDetails() {
 
@@ -67,6 +76,12 @@ class SearchActivity : BaseSearchActivity() {
         dynamicGatlingApiRepository = RuutuApplication.getEnv().dynamicGatlingApiRepository
         setContentView(R.layout.activity_search)
         disableQuicksearch()
+        // A tapped result card (SearchFragment) opens its id as a suggestion does: series first, then movie.
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                navViewModel.navigationEventFlow.collect { (it as? NavTarget.ContentTarget)?.let { target -> loadSeries(target.id.toInt(10)) } }
+            }
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

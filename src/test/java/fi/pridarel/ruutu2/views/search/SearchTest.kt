@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
 import com.thirdpresence.ruutu.R
 import fi.pridarel.ruutu2.StandInApp
 import fi.pridarel.ruutu2.tvviews.legacy.activity.TvSeriesDetailsActivity
@@ -102,18 +103,29 @@ class SearchTest {
     }
 
     @Test
-    fun globalSearchOnAPhoneSearchesInItsFieldAndItsSuggestionOpensTheSeries() {
+    fun globalSearchOnAPhoneOpensATappedCardAndASuggestionOnTheirPages() {
         val controller = Robolectric.buildActivity(SearchActivity::class.java, Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "kotikatu")).setup()
         val activity = controller.get()
         val results = { activity.supportFragmentManager.findFragmentById(R.id.search_page)?.view }
         val searchView = until("search field") { allViews(activity.window.decorView).filterIsInstance<SearchView>().firstOrNull() }
+        fun opens(page: String, item: Pair<String, String> = "seriesId" to "101") {
+            val intent = until("opened item") { shadowOf(activity).nextStartedActivity }
+            assertEquals(item.second, intent.getStringExtra(item.first))
+            val opened = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+            until(page) { opened.takeIf { shows(it.window.decorView, page) } }
+        }
+        // a row's first card, below its header
+        fun tap(row: String) = generateSequence(until(row) { allViews(results()).firstOrNull { it is TextView && it.text.toString() == row } }) { it.parent as? View }
+            .firstNotNullOf { allViews(it).filterIsInstance<RecyclerView>().firstOrNull()?.getChildAt(0) }.performClick()
         searchView.setQuery("kotikatu", false)
-        until("series results") { results().takeIf { shows(it, "Sarjat") } }
+        tap("Sarjat")
+        opens("Kausi 2")
+        searchView.setQuery("pohjoisen valo", false)
+        tap("Elokuvat")
+        opens("Samankaltaisia", "movieId" to "201")
         // the global search's suggestion comes back to the open SearchActivity (singleTop)
         controller.newIntent(suggestionIntent(searchable(SearchActivity::class.java), "101", SearchActivity::class.java))
-        val series = until("series intent") { shadowOf(activity).nextStartedActivity }
-        val opened = Robolectric.buildActivity(MainActivity::class.java, series).setup().get()
-        until("series page") { opened.takeIf { shows(it.window.decorView, "Kausi 2") } }
+        opens("Kausi 2")
     }
 
     @Test
