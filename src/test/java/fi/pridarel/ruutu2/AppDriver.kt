@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.briveria.BriveRiaApi
 import app.identity.AuthenticationRepositoryModule
 import app.identity.IdentityApiModule
@@ -38,6 +39,11 @@ object AppDriver {
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     fun texts(view: View): List<String> = views(view).filterIsInstance<TextView>().map { it.text.toString() }
+
+    /** The first card of the row under this header, the view a tap goes to, or null until it shows (carousel cards show no title; a row lower on the page may lie outside the screen). */
+    fun firstCard(root: View?, row: String): View? = root?.let { views(it) }?.firstOrNull { it is TextView && it.text.toString() == row }
+        ?.let { header -> generateSequence(header) { it.parent as? View }.firstNotNullOfOrNull { views(it).filterIsInstance<RecyclerView>().firstOrNull() } }
+        ?.getChildAt(0)
 
     /** Online, as a phone is: the rights gate asks the device API only when the network has internet, WorkManager runs work when it is connected and validated. */
     fun goOnline() {

@@ -66,9 +66,8 @@ class AppStartTest {
     fun launcherAsksConsentThenMainScreenShowsTheStandInsHomePage() {
         launch()
         val main = acceptConsent().get()
-        idleUntil { "Kotikatu" in texts(main.window.decorView) }
-        val shown = texts(main.window.decorView)
-        assertTrue(shown.toString(), "Sarjat" in shown && "Kotikatu" in shown)
+        // the stand-in's first rows: the series and the live broadcasts
+        idleUntil { texts(main.window.decorView).containsAll(listOf("Sarjat", "Suorat")) }
         val (event, params) = RecordingFirebaseAnalytics.events.first()
         assertEquals("screen_view" to "Etusivu", event to params.getString("screen_name"))
     }

@@ -1,7 +1,9 @@
 package fi.pridarel.ruutu2
 
+import fi.pridarel.ruutu2.AppDriver.firstCard
 import fi.pridarel.ruutu2.AppDriver.texts
 import fi.pridarel.ruutu2.AppDriver.views
+import fi.pridarel.ruutu2.AppDriver.waitFor
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -53,7 +55,7 @@ class BrowsingTest {
 
     private fun main(intent: Intent? = null): MainActivity =
         (if (intent == null) Robolectric.buildActivity(MainActivity::class.java) else Robolectric.buildActivity(MainActivity::class.java, intent))
-            .setup().get().also { await(it, "Kotikatu") }
+            .setup().get().also { await(it, "Sarjat") }
 
     @Test
     fun drawerMenuPageItemOpensThatPage() {
@@ -68,14 +70,14 @@ class BrowsingTest {
     @Test
     fun seriesCardOpensContentPageWithEpisodes() {
         val activity = main()
-        click(activity, "Kotikatu")
+        waitFor { firstCard(activity.window.decorView, "Sarjat") }.performClick()
         await(activity, "Kausi 2")
     }
 
     @Test
     fun followingASeriesAsksForNotificationsFirst() {
         val activity = main()
-        click(activity, "Kotikatu")
+        waitFor { firstCard(activity.window.decorView, "Sarjat") }.performClick()
         await(activity, "Kausi 2")
         val content = activity.supportFragmentManager.fragments.filterIsInstance<ContentFragment>().single().requireView()
         // the header's last button is the series' notification toggle

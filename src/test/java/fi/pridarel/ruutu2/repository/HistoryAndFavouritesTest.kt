@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.thirdpresence.ruutu.R
 import fi.pridarel.core.history.HistoryItemType
+import fi.pridarel.ruutu2.AppDriver.firstCard
 import fi.pridarel.ruutu2.AppDriver.goOnline
 import fi.pridarel.ruutu2.AppDriver.logIn
 import app.browsing.carousel.NavigationAction.NavigateToTarget
@@ -109,7 +110,7 @@ class HistoryAndFavouritesTest {
 
     @Test
     fun favouriteToggledOnTheSeriesHeaderIsStoredListedAndRemoved() {
-        waitFor { card("Kotikatu") }.performClick()
+        waitFor { firstCard(top(), "Sarjat") }.performClick()
         toggleOnHeader()
 
         waitFor { favourites().takeIf { "101" in it } }

@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
-import androidx.recyclerview.widget.RecyclerView
+import fi.pridarel.ruutu2.AppDriver.firstCard
 import com.thirdpresence.ruutu.R
 import fi.pridarel.ruutu2.StandInApp
 import fi.pridarel.ruutu2.tvviews.legacy.activity.TvSeriesDetailsActivity
@@ -114,9 +114,7 @@ class SearchTest {
             val opened = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
             until(page) { opened.takeIf { shows(it.window.decorView, page) } }
         }
-        // a row's first card, below its header
-        fun tap(row: String) = generateSequence(until(row) { allViews(results()).firstOrNull { it is TextView && it.text.toString() == row } }) { it.parent as? View }
-            .firstNotNullOf { allViews(it).filterIsInstance<RecyclerView>().firstOrNull()?.getChildAt(0) }.performClick()
+        fun tap(row: String) = until(row) { firstCard(results(), row) }.performClick()
         searchView.setQuery("kotikatu", false)
         tap("Sarjat")
         opens("Kausi 2")
