@@ -10,10 +10,11 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import fi.pridarel.ruutu2.AppDriver.firstCard
+import fi.pridarel.ruutu2.AppDriver.texts
+import fi.pridarel.ruutu2.AppDriver.views
 import com.thirdpresence.ruutu.R
 import fi.pridarel.ruutu2.StandInApp
 import fi.pridarel.ruutu2.tvviews.legacy.activity.TvSeriesDetailsActivity
@@ -37,9 +38,6 @@ import java.util.concurrent.CompletableFuture
 class SearchTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun allViews(view: View?): List<View> =
-        listOfNotNull(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
-
     private fun <T> until(what: String, result: () -> T?): T {
         repeat(80) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -49,15 +47,15 @@ class SearchTest {
         throw AssertionError("no $what")
     }
 
-    private fun shows(root: View?, text: String) = allViews(root).any { it is TextView && it.text.toString() == text }
+    private fun shows(root: View?, text: String) = root != null && text in texts(root)
 
     @Test
     fun drawersSearchShowsMatchesAndNothingForAQueryMatchingNothing() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val haku = until("menu item Haku") { allViews(activity.window.decorView).lastOrNull { it is TextView && it.text == "Haku" } }
+        val haku = until("menu item Haku") { views(activity.window.decorView).lastOrNull { it is TextView && it.text == "Haku" } }
         generateSequence(haku) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         val results = { activity.supportFragmentManager.fragments.filterIsInstance<SearchFragment>().singleOrNull()?.view }
-        val searchView = until("search bar") { allViews(activity.window.decorView).filterIsInstance<SearchView>().firstOrNull() }
+        val searchView = until("search bar") { views(activity.window.decorView).filterIsInstance<SearchView>().firstOrNull() }
         val rows = { listOf("Sarjat", "Jaksot", "Elokuvat").filter { shows(results(), it) } }
         searchView.setQuery("kotikatu", false)
         // the stand-in's matches in a row per kind: the series and its episodes
@@ -107,7 +105,7 @@ class SearchTest {
         val controller = Robolectric.buildActivity(SearchActivity::class.java, Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "kotikatu")).setup()
         val activity = controller.get()
         val results = { activity.supportFragmentManager.findFragmentById(R.id.search_page)?.view }
-        val searchView = until("search field") { allViews(activity.window.decorView).filterIsInstance<SearchView>().firstOrNull() }
+        val searchView = until("search field") { views(activity.window.decorView).filterIsInstance<SearchView>().firstOrNull() }
         fun opens(page: String, item: Pair<String, String> = "seriesId" to "101") {
             val intent = until("opened item") { shadowOf(activity).nextStartedActivity }
             assertEquals(item.second, intent.getStringExtra(item.first))
