@@ -116,6 +116,7 @@ public class AdContextImpl extends BaseEventDispatcher implements AdContext {
                     public void onEvent(Event paramEvent) {
                         AdContextImpl.this.logger.debug("Received volume changed event with data " + paramEvent.getData());
 
+                        AdContextImpl.this.getLogger();
                         Object localObject = paramEvent.getData().get(AdContextImpl.sharedLogger.volumeKey());
                         if ((localObject != null) && ((localObject instanceof Float)))
                             volume = ((Float)localObject).floatValue();
@@ -540,7 +541,7 @@ public class AdContextImpl extends BaseEventDispatcher implements AdContext {
         {
             // the version stays "unknown"
         }
-        userAgent += ";" + paramActivity.getPackageName() + "/" + str1;
+        userAgent = "Mozilla/5.0 (" + buildUserAgent() + ") ExampleSdk/" + sdkVersion + ";" + paramActivity.getPackageName() + "/" + str1;
         logger.debug("UserAgent:" + userAgent);
     }
 
@@ -728,7 +729,7 @@ public class AdContextImpl extends BaseEventDispatcher implements AdContext {
                     if ((str2.startsWith("http")) || (str2.startsWith("https")))
                     {
                         String str3 = null;
-                        if (str2.lastIndexOf(".") > -1)
+                        if (str2.lastIndexOf(".") > str2.lastIndexOf("/"))
                         {
                             str3 = str2.substring(str2.lastIndexOf("/") + 1, str2.lastIndexOf("."));
                         }
@@ -879,7 +880,11 @@ public class AdContextImpl extends BaseEventDispatcher implements AdContext {
 
                         FileInputStream inputStream = new FileInputStream(new File(serverUrl));
 
-                        slotManager.parseStream(inputStream);
+                        try {
+                            slotManager.parseStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
 
                         //开始构建Response报文的返回值
                         data.put("message", "request succeeded");
@@ -905,6 +910,9 @@ public class AdContextImpl extends BaseEventDispatcher implements AdContext {
                     }
                     catch (Throwable localThrowable)
                     {
+                        data.put("message", "request failed: " + localThrowable.getMessage());
+                        data.put("success", "false");
+                        dispatchEvent(new AdEvent("requestComplete", data));
                         logger.logException("Ad Request failed because of thread interruption", localThrowable);
                     }
                 }
