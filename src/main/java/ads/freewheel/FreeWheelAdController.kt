@@ -200,7 +200,7 @@ internal class FreeWheelAdController(
         bindUntilDetach(
             adContexts
                 .M0 { playerStateObservable.n0(::mapPlayerState).G() }
-                .G0 { fwContext.y0(it) }
+                .G0 { if (::fwContext.isInitialized) fwContext.y0(it) }
         )
     }
 
@@ -452,7 +452,7 @@ internal class FreeWheelAdController(
                 .M0 { _ -> lifecycleProvider
                     .observeLifecycle()
                     .n0(::mapLifecycle)}
-                .G0 { fwContext.B0(it) })
+                .G0 { if (::fwContext.isInitialized) fwContext.B0(it) })
     }
 
     private fun observeAdInstances() {
