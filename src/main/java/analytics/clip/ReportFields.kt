@@ -16,7 +16,7 @@ object ReportFields {
     /** The metadata's classification when given, else the ad's kind, live or on demand (audio for Supla). */
     @JvmStatic
     fun classificationType(metadataType: String?, isLive: Boolean, adType: AdState.Type?, isSupla: Boolean): String =
-        adType?.name ?: metadataType ?: if (isLive) "live" else if (isSupla) "audio" else "vod"
+        metadataType ?: adType?.name ?: if (isLive) "live" else if (isSupla) "audio" else "vod"
 
     @JvmStatic
     fun vidref(x: String, y: String): String = if (y.isEmpty()) x else "$x:$y"
