@@ -207,6 +207,7 @@ public class VideoAnalyticsTracker implements PlayerEventListener {
             Log2.d("contentStart after ads");
         }
         clipVariables.putAll(buildClipVariables(snapshot));
+        clipVariables.put("clip_number", "" + contentStartNumber);
         notifyHandler(Provider.PRIDAREL, PlayerEvent.CONTENT_START, clipVariables, Collections.EMPTY_MAP);
     }
 
