@@ -99,11 +99,16 @@ class DeviceIdentifierUpdater {
      * @return App Set ID as a String.
      */
     private fun fetchAppSetId(context: Context): String {
-        val client = AppSet.getClient(context)
-        val task = client.appSetIdInfo
-        // Blocks the executor thread until Play Services answers.
-        val info = Tasks.await(task)
-        return info.id
+        return try {
+            val client = AppSet.getClient(context)
+            val task = client.appSetIdInfo
+            // Blocks the executor thread until Play Services answers.
+            val info = Tasks.await(task)
+            info.id
+        } catch (ex: Throwable) {
+            ErrorReporter.info("Failed to fetch app set ID", ex)
+            ""
+        }
     }
 
     /**
