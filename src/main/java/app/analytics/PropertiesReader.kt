@@ -19,8 +19,9 @@ object PropertiesReader {
         // Properties object instead of an exception.
         val properties = Properties()
         try {
-            val inputStream: InputStream = context.assets.open(filePath)
-            properties.load(inputStream)
+            context.assets.open(filePath).use { inputStream: InputStream ->
+                properties.load(inputStream)
+            }
         } catch (t: Throwable) {
             // Any Throwable is logged and swallowed, so callers cannot tell a failed read from an
             // empty file.
