@@ -101,7 +101,7 @@ fun findLogoUrl(logoResponse: LogoResponse, rights: List<OnlineRights>, library:
                 logoEntry.related_ids.contains(library)
             } ?: return null
             if (exception.always_show) {
-                exception.images!!.size1
+                exception.images?.size1
             } else {
                 null
             }
