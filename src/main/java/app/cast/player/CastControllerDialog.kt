@@ -41,7 +41,7 @@ open class CastControllerDialog(
     private lateinit var hintText: TextView
     private lateinit var emptyView: TextView
     /**
-     * Holds every subscription made in onCreate and onStart; onStop clears all of them.
+     * Holds every subscription made in onStart; onStop clears all of them.
      */
     private val disposables = DisposableViewModel()
 
@@ -63,17 +63,13 @@ open class CastControllerDialog(
         return root
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // Must follow super.onCreate, which builds the views through onCreateMediaControlView. The
+    override fun onStart() {
+        super.onStart()
+        // Runs after super.onCreate, which builds the views through onCreateMediaControlView. The
         // lateinit views are unset before that.
         subscribeToMedia()
         subscribeToPosition()
         subscribeToPlayState()
-    }
-
-    override fun onStart() {
-        super.onStart()
         bindSeekBar()
         bindPlayPauseClick()
         bindSkipButtons()
