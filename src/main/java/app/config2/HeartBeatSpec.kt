@@ -39,9 +39,9 @@ data class HeartBeatSpec(
     @Throws(org.json.JSONException::class)
     private fun parseOverrides(client: ClientType, interval: JSONObject?): Map<MediaType, Long> {
       val res: MutableMap<MediaType, Long> = HashMap()
-      // A present interval without "overrides" throws JSONException here, unlike the optional
+      // A present interval without "overrides" yields no overrides, like the other optional
       // fields.
-      val overrides: JSONObject? = if ((interval != null)) interval.getJSONObject("overrides") else null
+      val overrides: JSONObject? = if ((interval != null)) interval.optJSONObject("overrides") else null
       if ((overrides != null)) {
         for (key in overrides.keys()) {
           val override: JSONObject = overrides.getJSONObject(key as String)
@@ -72,8 +72,8 @@ data class HeartBeatSpec(
       } else {
         parseIntervals(interval)
       }
-      // With an interval but no "default", optLong yields 0, not the default 60.
-      val defaultInterval = if ((interval != null)) interval.optLong("default") else getDefault().defaultInterval
+      // With an interval but no "default", optLong falls back to the shared default interval.
+      val defaultInterval = if ((interval != null)) interval.optLong("default", getDefault().defaultInterval) else getDefault().defaultInterval
       val overrides: Map<MediaType, Long> = parseOverrides(client, interval)
       return HeartBeatSpec(initialIntervals, defaultInterval, overrides)
     }
