@@ -192,6 +192,10 @@ public class Series implements Serializable {
         return id == ((Series) o).id;
     }
 
+    @Override public int hashCode() {
+        return id;
+    }
+
     @Override
     public String toString() {
         return Series.class.getSimpleName() + "<" + id + ",\"" + title + "\">";
