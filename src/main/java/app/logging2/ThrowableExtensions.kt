@@ -5,4 +5,4 @@ import android.util.Log
 /**
  * Keeps just the first line of the formatted trace and drops the frames.
  */
-fun Throwable.firstLine() = (Log.getStackTraceString(this).lines().firstOrNull() ?: "no reason available")
+fun Throwable.firstLine() = (Log.getStackTraceString(this).lines().firstOrNull()?.takeIf { it.isNotEmpty() } ?: "no reason available")
