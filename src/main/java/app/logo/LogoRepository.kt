@@ -110,7 +110,7 @@ class LogoRepository(context: Context, private val gson: Gson, private val isSup
             "suplaplussuplaoriginal"
          ],
          "always_show":true
-      },
+      }
    ]
 }""",
                     responseType
