@@ -249,7 +249,9 @@ data class MediaConfiguration(private val mcc: MccResponse?) : Serializable {
                 is ProgramContent -> mcc.freewheelAdTags
                 else -> return ""
             }
-            return if (adTags?.server_url?.startsWith("https://") != true) {
+            return if (adTags?.server_url.isNullOrEmpty()) {
+                ""
+            } else if (adTags?.server_url?.startsWith("https://") != true) {
                 "https://" + adTags?.server_url
             } else {
                 adTags?.server_url ?: ""
