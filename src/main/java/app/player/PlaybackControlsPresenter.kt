@@ -195,9 +195,10 @@ open class PlaybackControlsPresenter(
         val isLastInSequence = getVideoMetadata()
             .distinctUntilChanged()
             .map { it.nextInSequence2 ?: "" }
-            .filter { it.isNotEmpty() }
-            .switchMap { opalApiRepository.getVideosByParentIds(it) }
-            .map { it.data.isEmpty() }
+            .switchMap { id ->
+                if (id.isEmpty()) p_2.just(true)
+                else opalApiRepository.getVideosByParentIds(id).map { it.data.isEmpty() }
+            }
 
         val needToShowRecommendations = Observables.combineLatest(contentEnded, isLastInSequence)
             .map {
@@ -509,7 +510,8 @@ open class PlaybackControlsPresenter(
             if (seeking) {
                 // While seeking, the label shows the offset from where the drag started. Otherwise
                 // it shows the absolute position.
-                formatTime(position.position - position.start)
+                val offset = position.position - position.start
+                if (offset < 0) "-" + formatTime(-offset) else formatTime(offset)
             } else {
                 formatMillis(position.position)
             }
@@ -631,7 +633,7 @@ open class PlaybackControlsPresenter(
 
     private fun formatPosition(progress: PlaybackPosition) =
         if (progress.isLive)
-            formatTime(progress.duration.unaryMinus())
+            (if (progress.duration > 0) "-" + formatTime(progress.duration) else formatTime(progress.duration.unaryMinus()))
         else
             formatMillis(progress.position)
 

@@ -135,8 +135,9 @@ class PlayFromMainScreenTest {
         try {
             val player = controller.get()
             val exo = waitFor { player.player?.player?.takeIf { it.isPlaying } }
-            // A tap on the picture shows the controls: the position, the seek bar and the time left
-            touch(player.findViewById(R.id.controlToggler), 100f)
+            // A tap on the picture shows the controls: the position, the seek bar and the time left.
+            // They may be up already: the last episode's recommendation check restores them at start.
+            if (!player.findViewById<SeekBar>(R.id.seekBar).isShown) touch(player.findViewById(R.id.controlToggler), 100f)
             val seekBar = waitFor { player.findViewById<SeekBar>(R.id.seekBar).takeIf { it.isShown && it.isEnabled && it.width > 0 } }
             waitFor { player.findViewById<TextView>(R.id.lengthLabel).text.takeIf { it.matches(Regex("\\d+:\\d\\d")) } }
             waitFor { player.findViewById<TextView>(R.id.progressLabel).text.takeIf { it.matches(Regex("-\\d+:\\d\\d")) } }
