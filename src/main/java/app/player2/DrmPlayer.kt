@@ -88,10 +88,7 @@ class DrmPlayer(
                     null
                 } ?: return
 
-            // Fall back to the L3 Widevine security level when the environment asks for it
-            if (pridarelEnv.getOptions().useL3SecurityLevel()) {
-                drmSchemeRegistry.setPropertyString("securityLevel", "L3")
-            }
+            drmSchemeRegistry.release()
 
             val audioAttributes = AudioAttributes.Builder()
                 .setUsage(1)
@@ -144,6 +141,10 @@ class DrmPlayer(
             return if (drmSchemeRegistry == null) {
               DrmSessionManager.DRM_UNSUPPORTED
             } else {
+                // Fall back to the L3 Widevine security level when the environment asks for it
+                if (pridarelEnv.getOptions().useL3SecurityLevel()) {
+                    drmSchemeRegistry.setPropertyString("securityLevel", "L3")
+                }
                 DefaultDrmSessionManager.Builder()
                     .setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID) { _ ->
                         drmSchemeRegistry
@@ -151,6 +152,8 @@ class DrmPlayer(
                     .setSessionKeepaliveMs(350_000)
                     .build(drmSessionManager!!).also {
                         it.prepare()
+                        mediaDrmSession?.release()
+                        mediaDrmSession = it
                     }
             }
         }
