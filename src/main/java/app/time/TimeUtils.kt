@@ -23,9 +23,9 @@ fun parseIsoDateTime(input: String): DateTime? {
         formatter.parseDateTime(isoDateTime)
     } catch (e: Exception) {
         try {
-            // Here Z is a literal, and the zone comes from DateFormats.zone.
+            // Here Z is a literal read as UTC, and the result is given in DateFormats.zone.
             DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'")
-                .withZone(DateFormats.zone).parseDateTime(isoDateTime)
+                .withZoneUTC().parseDateTime(isoDateTime).withZone(DateFormats.zone)
         } catch (e1: Exception) {
             Log2.e(e1, "Failed to parse ISO datetime: $input")
             // When both parsers fail, the error is logged and null is returned instead of thrown.
