@@ -81,7 +81,7 @@ class VideoItem(
         get() = displayName
 
     override val durationMillis: Long
-        get() = runtimeInMs / 60000
+        get() = runtimeInMs
 
     override val dateText: String
         get() {
