@@ -246,7 +246,10 @@ public class ImcManager implements ImcCallback {
             } else if(imc.config.getMaxFilesize() < 0) {
                 if(imc.drmAgent.rightsStore != null) {
                     MediaRightsStore store = imc.drmAgent.rightsStore;
-                    maxFileSize = ((MediaRights) store.rightsMap.get(imc.drmAgent.mediaId)).maxFileSize;
+                    MediaRights rights = (MediaRights) store.rightsMap.get(imc.drmAgent.mediaId);
+                    if(rights != null) {
+                        maxFileSize = rights.maxFileSize;
+                    }
                 }
             } else {
                 maxFileSize = imc.config.getMaxFilesize();
@@ -336,7 +339,7 @@ public class ImcManager implements ImcCallback {
         }
 
         String sesShiftShared = imc.properties.getProperty("IMC_PROPERTY_SESSION_SHIFT_SHARED");
-        boolean useSharedSessionId = ((sesShiftShared != null) && (sesShiftShared == "true"));
+        boolean useSharedSessionId = ((sesShiftShared != null) && "true".equals(sesShiftShared));
 
         // The state is checked again because the parse and beacon setup above leave time for a
         // stop or cleanup.
@@ -696,7 +699,7 @@ public class ImcManager implements ImcCallback {
             return;
         }
 
-        if (getPlayerType() == 0 && Build.VERSION.RELEASE.compareTo("4.0") < 0) {
+        if (getPlayerType() == 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             listener.onError(133, "HLS is not supported on pre ICS devices");
             return;
         }
@@ -726,7 +729,7 @@ public class ImcManager implements ImcCallback {
         registrar.primary = config.getPrimary();
 
         String locationProperty = properties == null ? null : properties.getProperty("IMC_PROPERTY_LOCATION_INFO");
-        if(locationProperty != null && locationProperty == "true") {
+        if(locationProperty != null && "true".equals(locationProperty)) {
             registrar.locationEnabled = true;
         }
         drmAgent = new DrmAgent(registrar, true);
@@ -1301,12 +1304,12 @@ public class ImcManager implements ImcCallback {
             rightsAllowAnalytics = true;
         }
         boolean hasAnalytics = (analyticsProperty != null) &&
-                (analyticsProperty == "true") &&
+                "true".equals(analyticsProperty) &&
                 rightsAllowAnalytics;
         Logger.debug(logTag, "analytics is enabled ? " + hasAnalytics);
 
         String locationProperty = properties == null ? null : properties.getProperty("IMC_PROPERTY_LOCATION_INFO");
-        boolean locationEnabled = (locationProperty != null) && (locationProperty == "true");
+        boolean locationEnabled = (locationProperty != null) && "true".equals(locationProperty);
         Logger.debug(logTag, "location is enabled ? " + locationEnabled);
 
         if (hasAnalytics) {
@@ -1458,7 +1461,8 @@ public class ImcManager implements ImcCallback {
 
     @Override
     public void resetSubtitleParameter() {
-    	subManager.resetSubtitleParameter();
+    	if (subManager != null)
+    		subManager.resetSubtitleParameter();
     }
 
     @Override
@@ -1479,72 +1483,86 @@ public class ImcManager implements ImcCallback {
 
     @Override
     public void setSubtitleFontName(String name) {
-    	subManager.setSubtitleFontName(name);
+    	if (subManager != null)
+    		subManager.setSubtitleFontName(name);
     }
 
     @Override
     public void setSubtitleFontSizeScale(int sizeScale) {
-    	subManager.setSubtitleFontSizeScale(sizeScale);
+    	if (subManager != null)
+    		subManager.setSubtitleFontSizeScale(sizeScale);
     }
 
     @Override
     public void setSubtitleFontColor(int color) {
-    	subManager.setSubtitleFontColor(color);
+    	if (subManager != null)
+    		subManager.setSubtitleFontColor(color);
     }
 
     @Override
     public void setSubtitleFontOpacity(int opacity) {
-    	subManager.setSubtitleFontOpacity(opacity);
+    	if (subManager != null)
+    		subManager.setSubtitleFontOpacity(opacity);
     }
 
     @Override
     public void setSubtitleFontBold(boolean on) {
-    	subManager.setSubtitleFontBold(on);
+    	if (subManager != null)
+    		subManager.setSubtitleFontBold(on);
     }
 
     @Override
     public void setSubtitleFontItalic(boolean on) {
-    	subManager.setSubtitleFontItalic(on);
+    	if (subManager != null)
+    		subManager.setSubtitleFontItalic(on);
     }
 
     @Override
     public void setSubtitleFontUnderline(boolean on) {
-    	subManager.setSubtitleFontUnderline(on);
+    	if (subManager != null)
+    		subManager.setSubtitleFontUnderline(on);
     }
 
     @Override
     public void setSubtitleFontEdgeType(int type) {
-    	subManager.setSubtitleFontEdgeType(type);
+    	if (subManager != null)
+    		subManager.setSubtitleFontEdgeType(type);
     }
 
     @Override
     public void setSubtitleFontEdgeColor(int color) {
-    	subManager.setSubtitleFontEdgeColor(color);
+    	if (subManager != null)
+    		subManager.setSubtitleFontEdgeColor(color);
     }
 
     @Override
     public void setSubtitleFontEdgeOpacity(int opacity) {
-    	subManager.setSubtitleFontEdgeOpacity(opacity);
+    	if (subManager != null)
+    		subManager.setSubtitleFontEdgeOpacity(opacity);
     }
 
     @Override
     public void setSubtitleFontBackgroundColor(int color) {
-    	subManager.setSubtitleFontBackgroundColor(color);
+    	if (subManager != null)
+    		subManager.setSubtitleFontBackgroundColor(color);
     }
 
     @Override
     public void setSubtitleFontBackgroundOpacity(int opacity) {
-    	subManager.setSubtitleFontBackgroundOpacity(opacity);
+    	if (subManager != null)
+    		subManager.setSubtitleFontBackgroundOpacity(opacity);
     }
 
     @Override
     public void setSubtitleWindowBackgroundColor(int color) {
-    	subManager.setSubtitleWindowBackgroundColor(color);
+    	if (subManager != null)
+    		subManager.setSubtitleWindowBackgroundColor(color);
     }
 
     @Override
     public void setSubtitleWindowBackgroundOpacity(int opacity) {
-    	subManager.setSubtitleWindowBackgroundOpacity(opacity);
+    	if (subManager != null)
+    		subManager.setSubtitleWindowBackgroundOpacity(opacity);
     }
 
     public void setHomeStatus(int homeStatus) {
