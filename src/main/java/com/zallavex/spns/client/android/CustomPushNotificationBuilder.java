@@ -488,9 +488,9 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
 			
 		}
 		
-		// When shouldPlaySound is true, defaults include DEFAULT_SOUND, which the platform uses
-		// instead of a sound set with setSound.
-		notifBuilder.setDefaults(defaults);
+		// When a custom sound is applied, DEFAULT_SOUND is cleared from the defaults, since the
+		// platform would use it instead of a sound set with setSound.
+		notifBuilder.setDefaults(playSound && customSound != null ? defaults & ~Notification.DEFAULT_SOUND : defaults);
 		
 		if (style != null) {
 			notifBuilder.setStyle(style);
@@ -536,8 +536,8 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
 		}
 		
 		Intent intentWrapper = new Intent(context, SPNSPushHandlerStatisticsIntentService.class);
-		// All these service intents use request code 0 and matching ignores extras, so the action
-		// string keeps them apart. For example, request 42 gives "42 - " followed by the event
+		// Matching ignores extras, so the action string and the action index as request code keep
+		// these service intents apart. For example, request 42 gives "42 - " followed by the event
 		// name.
 		intentWrapper.setAction(requestId + " - " + statisticsType.getName());
 		intentWrapper.putExtra(LAUNCH_INTENT_FIELD_REQUEST_ID, requestId);
@@ -546,7 +546,7 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
 		intentWrapper.putExtra(LAUNCH_INTENT_FIELD_PENDING_INTENT, action.actionIntent);
 		
 		PendingIntent pendingService = PendingIntent.getService(
-				context, 0, intentWrapper, PendingIntent.FLAG_UPDATE_CURRENT);
+				context, index, intentWrapper, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		// Only icon, title and the new service intent are carried into the rebuilt action. The
 		// original intent travels as an extra.
