@@ -24,7 +24,7 @@ final class SPNSConstants {
      */
     static final String CONFIGURATION_URL = BASE_URL_PING + "configuration";
     static final String INBOX_URL = BASE_URL + "inbox/";
-    static final String FENRAVO_SERVICES_GEOTAG_API_URL = "http://placelookup.example/api/1.0/location/?language=en";
+    static final String FENRAVO_SERVICES_GEOTAG_API_URL = "https://placelookup.example/api/1.0/location/?language=en";
     static final long FENRAVO_SERVICES_LOCATION_THRESHOLD = 2000L;
 
     private static final String INTENT_EXTRA_PACKAGE_PREFIX = "com.zallavex.spns.client.android";
