@@ -3,7 +3,7 @@ package com.zallavex.spns.client.android;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /*
  * Use for internal purposes only.
@@ -13,7 +13,7 @@ final class SPNSEngineFactory {
 	/**
 	 * Engines are cached per application context and configuration.
 	 */
-	private final WeakHashMap<SPNSEngineCacheKey, SPNSEngine> map = new WeakHashMap<>();
+	private final HashMap<SPNSEngineCacheKey, SPNSEngine> map = new HashMap<>();
 
 	static SPNSEngineFactory getInstance() {
 		return SingletonHolder.INSTANCE;
