@@ -41,11 +41,19 @@ class SPNSInboxManagerEngine implements SPNSInboxManager {
         SPNSDownloadInboxTask downloadInboxTask = new SPNSDownloadInboxTask(context, preferences);
         SPNSEngine spnsEngine = null;
         try {
-            // On a configuration failure the listener is never called; the error is only logged.
+            // On a configuration failure the error is logged and reported to the listener.
             spnsEngine = SPNSEngineFactory.getInstance().getEngine(context.getApplicationContext());
-        } catch (SPNSConfigurationException e) {
+        } catch (final SPNSConfigurationException e) {
             if (SPNSLog.LOG_ENABLED) {
                 Log.e("SPNS", "Failed to get the SPNS engine instance.", e);
+            }
+            if (listener != null) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onInboxItemsDownloadFailure(e);
+                    }
+                });
             }
             return;
         }
