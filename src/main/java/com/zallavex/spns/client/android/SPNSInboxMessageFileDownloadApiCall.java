@@ -64,7 +64,13 @@ public class SPNSInboxMessageFileDownloadApiCall extends SPNSBackgroundTask<Void
             // cross-protocol redirect arrives here as a 3xx and fails.
             validateResponseCode(connection);
 
-            unpackZip(connection);
+            try {
+                unpackZip(connection);
+            } catch (IOException e) {
+                // Partial content must not be left where it would be treated as available.
+                deleteRecursively(new File(getContext().getFilesDir(), String.valueOf(inboxItem.getRequestId())));
+                throw e;
+            }
 
         } catch (IOException e) {
             throw new SPNSCommunicationException("Error while performing SPNS API call.", e);
@@ -146,12 +152,13 @@ public class SPNSInboxMessageFileDownloadApiCall extends SPNSBackgroundTask<Void
 
                 // If zip entry is a directory than create the directory
                 if (entry.isDirectory()) {
-                    // File entries are written without creating parent directories, so a nested
-                    // file needs its directory entry to come earlier in the archive, or
-                    // FileOutputStream throws.
+                    // File entries also create their parent directories, so a separate directory
+                    // entry is not required for nested files.
                     createDirectory(filePath);
                     continue;
                 }
+
+                createDirectory(new File(filePath).getParent());
 
                 // An existing file at this path is overwritten.
                 try (FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
@@ -168,6 +175,16 @@ public class SPNSInboxMessageFileDownloadApiCall extends SPNSBackgroundTask<Void
                 }
             }
         }
+    }
+
+    private void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     private void createDirectory(String directoryName) {
