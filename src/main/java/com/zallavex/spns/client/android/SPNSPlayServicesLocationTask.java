@@ -13,9 +13,9 @@ abstract class SPNSPlayServicesLocationTask extends SPNSPlayServicesTask {
     PendingIntent getPendingIntent() {
         Context context = getContext();
         Intent intent = new Intent(context, SPNSLocationHandlerBroadcastReceiver.class);
-        // FLAG_CANCEL_CURRENT cancels any earlier matching intent, so a copy held by a previous
-        // request stops firing; request code 1 keeps it distinct from other codes.
-        return PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // FLAG_UPDATE_CURRENT reuses any earlier matching intent, so the token registered by a
+        // previous request can be removed later; request code 1 keeps it distinct from other codes.
+        return PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 }
