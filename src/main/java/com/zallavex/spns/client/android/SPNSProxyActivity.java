@@ -22,6 +22,7 @@ public class SPNSProxyActivity extends Activity {
         final Bundle extras = intent.getExtras();
         if (extras == null) {
         	// Can't do anything
+        	finish();
         	return;
         }
         
