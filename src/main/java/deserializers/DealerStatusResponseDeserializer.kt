@@ -7,7 +7,7 @@ import java.lang.reflect.Type
 val dealerStatusResponseDeserializer = JsonDeserializer<DealerStatusResponse> { json, type, context ->
     var success = false
     try {
-        success = json.asJsonObject.get("success").asBoolean
+        success = json.asJsonObject.get("success")?.asBoolean ?: false
     } catch (e: UnsupportedOperationException) {
         // "success" is not a boolean value: treated as an error
     }
