@@ -328,7 +328,9 @@ public abstract class BackendBase implements Backend {
 
             // Every HTTP status is returned, including error codes. -1 comes only from a null
             // response or an exception.
-            return response.code();
+            int code = response.code();
+            response.close();
+            return code;
         } catch (Exception e) {
             SKLogger.log(SKLogger.LogType.ERROR, "Cannot execute analytics", e);
         }
@@ -383,6 +385,7 @@ public abstract class BackendBase implements Backend {
             if (Engine.DEBUG) {
                 Log.d(LOG_TAG, "Got response " + response);
             }
+            response.close();
 
             // Already set at this point, because getCookieManager ran above.
             List<HttpCookie> cookies = cookieManager.getCookieStore().getCookies();
