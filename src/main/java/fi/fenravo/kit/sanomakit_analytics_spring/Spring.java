@@ -165,7 +165,8 @@ public class Spring extends BackendBase implements Backend {
             return;
         }
 
-        String section = sectionPrefix + (useOnlyPrefix ? "" : event.getSectionHierarchy()[0]);
+        String section = sectionPrefix + (useOnlyPrefix || event.getSectionHierarchy() == null
+                || event.getSectionHierarchy().length == 0 ? "" : event.getSectionHierarchy()[0]);
         sendData(section, constructUrl(event, domain), context);
     }
 
