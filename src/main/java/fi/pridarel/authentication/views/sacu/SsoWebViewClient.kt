@@ -35,9 +35,9 @@ class SsoWebViewClient(
         error: WebResourceError
     ) {
         Timber.e("onReceivedError : ${request.method} ${request.url} ${error.description} ${error.errorCode}")
-        // Unsupported-scheme errors on chrome-extension URLs are only logged. Every other error,
-        // including failed subresources, reaches onErrorListener.
-        if (!(error.getErrorCode() == ERROR_UNSUPPORTED_SCHEME && request.url.scheme == "chrome-extension")) {
+        // Unsupported-scheme errors on chrome-extension URLs are only logged, as are failed
+        // subresources. Every other main-frame error reaches onErrorListener.
+        if (request.isForMainFrame && !(error.getErrorCode() == ERROR_UNSUPPORTED_SCHEME && request.url.scheme == "chrome-extension")) {
             onErrorListener.invoke(error.getErrorCode())
         }
     }
