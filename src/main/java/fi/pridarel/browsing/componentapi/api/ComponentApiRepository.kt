@@ -211,7 +211,7 @@ class ComponentApiRepository(
 
         // The paywall URL is read from the first component of page 2607
         return (if (accessToken != null) {
-            requestPageWithAuth("2607", params, 0, authToken = accessToken)
+            requestPageWithAuth("2607", params, 0, authToken = ovpToken.token)
         } else {
             requestPage("2607", params)
         }).flatMap { page ->
