@@ -17,13 +17,13 @@ data class CapiContentRights(
         val capiV2Sticker: Sticker?) {
 
     /**
-     * Times are epoch seconds. With start=100 and end=200, this is true for now 101..199.
+     * Times are epoch seconds. With start=100 and end=200, this is true for now 100..199.
      */
     val isValid: Boolean
         get() {
             // start and end are epoch seconds
             val now = Instant.now().millis / 1000
-            return start + 1 <= now && now < end
+            return start <= now && now < end
         }
 
     val isFree: Boolean
