@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName as c_2
 
 /**
- * Every field except link and placeholder has a default; those two must be passed, even as null.
+ * Every field has a default; link and placeholder default to null.
  */
 @Keep
 data class CapiV2Component(
@@ -16,6 +16,6 @@ data class CapiV2Component(
     val switches: List<CapiV2SwitchItem> = emptyList(),
     override val type: String = "",
     val uuid: String = "",
-    val link: CapiV2Link?,
-    val placeholder: CapiV2Placeholder?
+    val link: CapiV2Link? = null,
+    val placeholder: CapiV2Placeholder? = null
 ) : CapiV2ContentClass()
