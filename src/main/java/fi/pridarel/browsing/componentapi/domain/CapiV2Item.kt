@@ -32,53 +32,53 @@ private fun deserializeContentClass(jsonElement: JsonElement, type: Type, contex
  */
 @Keep
 data class CapiV2Item(
-    val uuid: String,
-    val description: String?,
-    override val id: String,
-    val link: CapiV2Link?,
-    val media: Media?,
+    val uuid: String = "",
+    val description: String? = null,
+    override val id: String = "",
+    val link: CapiV2Link? = null,
+    val media: Media? = null,
     @c_2("parent_id")
-    val parentId: String?,
+    val parentId: String? = null,
     @c_2("source_item_type")
-    override val sourceItemType: String,
-    val sticker: CapiV2Sticker?,
-    val timebar: Timebar?,
-    val title: String? = "",
-    val label: String?,
-    override val type: String,
-    val color: String?,
-    val buttons: List<CapiV2Button>,
-    val body: CapiV2Body?,
-    val subtitle: String?,
+    override val sourceItemType: String = "",
+    val sticker: CapiV2Sticker? = null,
+    val timebar: Timebar? = null,
+    val title: String? = null,
+    val label: String? = null,
+    override val type: String = "",
+    val color: String? = null,
+    val buttons: List<CapiV2Button> = listOf(),
+    val body: CapiV2Body? = null,
+    val subtitle: String? = null,
     val disclaimer: CapiV2Disclaimer? = null,
     val items: List<CapiV2Item> = listOf(),
     val details: List<CapiV2Detail> = listOf(),
     val closable: Closable? = null,
-    val upcoming: Boolean?,
+    val upcoming: Boolean? = null,
     @c_2("title_detail")
-    val titleDetail: String?,
+    val titleDetail: String? = null,
     @c_2("title_time")
-    val titleTime: String?,
+    val titleTime: String? = null,
     @c_2("title_time_detail")
-    val titleTimeDetail: String?,
-    val footer: String?,
+    val titleTimeDetail: String? = null,
+    val footer: String? = null,
     @c_2("persistent_title")
-    val persistentTitle: Boolean?,
+    val persistentTitle: Boolean? = null,
     val bgImage: Boolean = true,
     @b_2(LabelImageDeserializer::class)
-    val label_image: Media?,
+    val label_image: Media? = null,
     @b_2(IconDeserializer::class)
-    val icons: Icons?,
+    val icons: Icons? = null,
     @c_2("tv_ratings")
-    val tvRatings: TvRatings?,
-    val rights: List<Rights>?,
-    val collapsibleDescription: Boolean?,
+    val tvRatings: TvRatings? = null,
+    val rights: List<Rights>? = null,
+    val collapsibleDescription: Boolean? = null,
     @c_2("publish_date")
-    val publishDate: Int?,
-    val duration: Long?,
-    val markup: String?,
+    val publishDate: Int? = null,
+    val duration: Long? = null,
+    val markup: String? = null,
     @c_2("label_link")
-    val labelLink: CapiV2Link?,
+    val labelLink: CapiV2Link? = null,
 ) : CapiV2ContentClass() {
 
     /**
