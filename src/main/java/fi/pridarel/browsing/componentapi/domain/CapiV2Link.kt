@@ -11,8 +11,8 @@ import com.google.gson.annotations.JsonAdapter
 data class CapiV2Link(
     val href: String? = null,
     val label: String? = null,
-    val action: String?,
+    val action: String? = null,
     val target: CapiV2Target = CapiV2Target(CapiItemType.NONE, ""),
     @JsonAdapter(NullAsEmptyStringDeserializer::class)
-    val params: Map<String, String?>?,
+    val params: Map<String, String?>? = null,
 )
