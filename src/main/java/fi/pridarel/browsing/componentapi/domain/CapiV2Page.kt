@@ -4,12 +4,12 @@ import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName as JsonName
 
 /**
- * Only id lacks a default; the JSON key metadata fills capiV2Metadata.
+ * Every field has a default; the JSON key metadata fills capiV2Metadata.
  */
 @Keep
 data class CapiV2Page(
     val components: List<CapiV2Component> = emptyList(),
     val heading: CapiV2Heading = CapiV2Heading(),
-    val id: String,
+    val id: String = "",
     @JsonName("metadata") val capiV2Metadata: CapiV2Metadata = CapiV2Metadata()
 )
