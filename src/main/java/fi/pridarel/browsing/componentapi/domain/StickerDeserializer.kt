@@ -19,7 +19,9 @@ class StickerDeserializer : JsonDeserializer<Sticker> {
         json.asJsonObject.run {
           Sticker(
             get("label").asString,
-            getAsJsonObject("images").entrySet().associate { it.key to it.value.asString }
+            getAsJsonObject("images")?.entrySet()
+              ?.filterNot { it.value.isJsonNull }
+              ?.associate { it.key to it.value.asString } ?: emptyMap()
           )
         }
       } catch (e: Exception) {
