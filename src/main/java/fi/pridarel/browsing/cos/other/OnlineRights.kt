@@ -84,7 +84,7 @@ data class OnlineRights(
                 if (item.isValid() && (latestValidWatchUntil == null || latestValidWatchUntil < item.to!!)) {
                     latestValidWatchUntil = item.to
                 }
-                if (item.from!!.isAfterNow && (nextValidWatchFrom == null || nextValidWatchFrom > item.from!!)) {
+                if (item.from != null && item.from.isAfterNow && (nextValidWatchFrom == null || nextValidWatchFrom > item.from)) {
                     nextValidWatchFrom = item.from
                 }
             }
