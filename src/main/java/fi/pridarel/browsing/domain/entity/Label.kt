@@ -18,7 +18,7 @@ data class Label(
      * empty string.
      */
     fun accessibilityLabel(): String {
-        return this.text ?: this.labelParts.joinToString(" ") { "${it.text ?: ""} ${it.alt}" }
+        return this.text ?: this.labelParts.joinToString(" ") { "${it.text ?: ""} ${it.alt ?: ""}" }
     }
 
     @Serializable
