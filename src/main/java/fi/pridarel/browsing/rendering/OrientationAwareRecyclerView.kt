@@ -55,7 +55,9 @@ class OrientationAwareRecyclerView: RecyclerView {
                         // While this view is already scrolling, the parent receives a copy of the
                         // down event rewritten as an up.
                         val cancel = MotionEvent.obtain(e).apply { action = MotionEvent.ACTION_UP }
-                        super.onInterceptTouchEvent(cancel)
+                        val result = super.onInterceptTouchEvent(cancel)
+                        cancel.recycle()
+                        result
                     }
                     false -> super.onInterceptTouchEvent(e)
                 }
