@@ -98,7 +98,10 @@ class DefaultCmpRepository(
                 purpose1 = acceptedCategories.contains(cmpConfig.purpose1)
             )
             // A missing gdprApplies value is treated as "1" (GDPR applies)
-            val gdprApplies = data.tcData["IABTCF_gdprApplies"] as? String ?: "1"
+            val gdprApplies = when (val raw = data.tcData["IABTCF_gdprApplies"]) {
+                is Number -> raw.toInt().toString()
+                else -> raw as? String ?: "1"
+            }
             // Any value but "1", such as "0", turns GDPR off.
             pridarelEnv.getOptions().setGdprApplies(gdprApplies == "1")
             pridarelEnv.getOptions().setConsentString(data.consentString)
