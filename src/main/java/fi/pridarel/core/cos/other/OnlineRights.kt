@@ -91,9 +91,8 @@ data class OnlineRights(
                 if (or.isValid() && ((lastValid == null) || (lastValid.compareTo(or.to) < 0))) {
                     lastValid = or.to
                 }
-                // Every entry must have a non-null from, or this throws a NullPointerException,
-                // even when the entry is currently valid.
-                if (or.from!!.isAfterNow() && ((firstUpcoming == null) || (firstUpcoming.compareTo(or.from) > 0))) {
+                // Keeps the earliest start among rights not yet started; a null from is skipped.
+                if (or.from?.isAfterNow() == true && ((firstUpcoming == null) || (firstUpcoming.compareTo(or.from) > 0))) {
                     firstUpcoming = or.from
                 }
             }
