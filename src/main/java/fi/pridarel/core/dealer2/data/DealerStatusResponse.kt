@@ -5,7 +5,7 @@ import com.google.gson.JsonDeserializer
 private val dealerStatusResponseDeserializer = JsonDeserializer<DealerStatusResponse> { json, _, context ->
     val success = try {
         json.asJsonObject["success"].asBoolean
-    } catch (e: UnsupportedOperationException) {
+    } catch (e: RuntimeException) {
         false
     }
 
