@@ -78,7 +78,7 @@ sealed class DrmToken : Serializable {
     fun parseDrmToken(contentJson: JsonElement, mediaId: String): DrmToken {
       // The mediaId is saved to the successful token only.
       val emp =
-        contentJson.asJsonObject.get("emp").asJsonObject
+        contentJson.asJsonObject.get("emp")?.asJsonObject
           ?: return Error(message = "Parse error: emp")
       // Only the first format whose format value is DASH is used.
       val dashConf =
