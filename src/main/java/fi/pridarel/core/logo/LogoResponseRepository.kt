@@ -106,7 +106,7 @@ class LogoResponseRepository(
                     "            \"suplaplussuplaoriginal\"\n" +
                     "         ],\n" +
                     "         \"always_show\":true\n" +
-                    "      },\n" +
+                    "      }\n" +
                     "   ]\n" +
                     "}"
         } else {
