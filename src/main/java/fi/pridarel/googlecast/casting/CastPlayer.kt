@@ -390,7 +390,7 @@ class CastPlayer(
     private fun handleCasting(root: JsonNode) {
         // Any message other than "no-access" is reported as a Casting error, and the state is set
         // to EndedContent, so a later load of the same item is not skipped.
-        playerErrorsSubject.onNext(PlayerErrorException(StreamException.ErrorType.Casting, root.asText()))
+        playerErrorsSubject.onNext(PlayerErrorException(StreamException.ErrorType.Casting, root.toString()))
         playerStateRelay.value = PlayerState.EndedContent
     }
 
@@ -418,11 +418,11 @@ class CastPlayer(
         val ad = status.ad
 
         // During an ad, the status progress goes to initialProgressRelay and content progress is
-        // left untouched. The queue state is replaced only when the ad index differs from the
-        // current one; a null current index is compared as 0.
+        // left untouched. The queue state is replaced only when the ad id (its kind and index)
+        // differs from the current one; the empty state has no id.
         if (ad != null) {
             initialProgressRelay.value = status.progress
-            if ((queueStateRelay.currentValue.index ?: 0) != ad.index) {
+            if (queueStateRelay.currentValue.id != ad.id) {
                 queueStateRelay.value = ad
             }
         } else {
@@ -441,7 +441,10 @@ class CastPlayer(
         disposables.bindUntilDetach(
             reAuthenticationProvider
                 .reauthenticate(ReauthenticationOptions.FullReauthentication)
-                .subscribe { _ -> resume() }
+                .subscribe({ _ -> resume() }) { e ->
+                    playerErrorsSubject.onNext(PlayerErrorException(StreamException.ErrorType.Forbidden, "Chromecast returned no access", e))
+                    playerStateRelay.value = PlayerState.NotLoaded
+                }
         )
     }
 
