@@ -2,7 +2,6 @@ package fi.pridarel.googlecast.service
 
 import android.app.ActivityManager
 import android.content.BroadcastReceiver
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -367,8 +366,9 @@ abstract class BaseCastService : LifecycleService() {
     }
 
     private fun createMediaSession(): MediaSessionCompat {
-        val mediaButtonReceiver = ComponentName(packageName, BaseCastService::class.java.name)
-        val session = MediaSessionCompat(this, this.getClassName(), mediaButtonReceiver, null)
+        // The session's media-button intent is a broadcast: with no receiver named, the session
+        // takes the app's one media-button receiver from the manifest.
+        val session = MediaSessionCompat(this, this.getClassName())
         session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
         return session
     }
