@@ -272,6 +272,9 @@ class PaywallViewModel(
                     ::onCheckoutError
                 )
             disposable.addTo(disposables)
+        } ?: run {
+            weakView.get()?.onStart2()
+            weakView.get()?.onRetry(R.string.general_error_message) { reloadOrShow(false) }
         }
     }
 
