@@ -113,7 +113,8 @@ public class GoogleCastService extends SubscriptionService {
     Observable<Bitmap> imageFeed = sessions.switchMap(item -> {
       if(item == null) return Observable.just(null);
       // Emitting null first clears the previous item's artwork while the new image loads.
-      return Observable.<Bitmap>just(null).concatWith(CastServiceHelper.loadBitmap(item.image, this));
+      return Observable.<Bitmap>just(null).concatWith(CastServiceHelper.loadBitmap(item.image, this)
+              .onErrorResumeNext(Observable.<Bitmap>empty()));
     });
     // Artwork load errors are not reported.
     addSubscription(imageFeed.distinctUntilChanged().subscribe(subject::onNext, e -> {}));
