@@ -105,6 +105,7 @@ public abstract class AbstractComponentFragment extends BaseFragment {
         FragmentManager manager = getFragmentManager();
         addSubscription(observeComponents(componentsSubject)
                 .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(components -> {
                     Fragment current = manager.findFragmentById(R.id.components_container);
                     // Only a list of exactly one component that passes isComponentVisible opens
@@ -129,7 +130,7 @@ public abstract class AbstractComponentFragment extends BaseFragment {
                         // forwarded to it first.
                         subject.onNext(fragment);
                         fragment.setComponent((AllItemsComponent) components.get(0), pageTitle);
-                        fragment.setParams(Collections.emptyMap());
+                        fragment.setParams(paramsSubject.getValue());
                     } else {
                         ComponentsFragment fragment;
                         if (current instanceof ComponentsFragment) {
