@@ -75,12 +75,12 @@ public class AllItemsFragment extends AbstractScrollFragment {
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            // RecyclerView only reports deltas, so the absolute offset is the sum of all deltas
-            // seen by this listener.
+            // The absolute offset is read from the list itself, so it matches the list's current
+            // content.
             int oldX = scrollX;
             int oldY = scrollY;
-            scrollX += dx;
-            scrollY += dy;
+            scrollX = recyclerView.computeHorizontalScrollOffset();
+            scrollY = recyclerView.computeVerticalScrollOffset();
 
             scrollSubject.onNext(new ObservableScrollView.ScrollEvent(scrollX, scrollY, oldX, oldY));
 
@@ -406,6 +406,8 @@ public class AllItemsFragment extends AbstractScrollFragment {
         // hide scrollbar if we do not support it
         if (!(adapter instanceof INameableAdapter)) {
             scrollbar.setVisibility(View.GONE);
+        } else {
+            scrollbar.setVisibility(View.VISIBLE);
         }
 
         list.setAdapter(adapter);
