@@ -640,18 +640,21 @@ public class ComponentsFragment extends AbstractScrollFragment {
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            // Reports once scrolling settles, chosen by the sign of the last dx only. A positive
+            // Reports once scrolling settles, chosen by the sign of the summed dx. A positive
             // dx is reported as "swipe left".
             if (newState == RecyclerView.SCROLL_STATE_IDLE && swipeDistance != 0) {
                 String swipename = swipeDistance > 0 ? "swipe left" : "swipe right";
                 Analytics2.INSTANCE.trackEvent(source, position, swipename, RuutuApplication.session.getState());
             }
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                swipeDistance = 0;
+            }
         }
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            // Keeps only the latest delta, not a sum.
-            swipeDistance = dx;
+            // Sums the deltas since the list last settled.
+            swipeDistance += dx;
         }
     }
 
@@ -750,7 +753,7 @@ public class ComponentsFragment extends AbstractScrollFragment {
                 .groupBy(ComponentsFragment::channelIdOf) // Split stream to channel IDs
                 .flatMap(ComponentsFragment::collectGroup) // Collect all items for group with this ID
                 .map(items -> toGroupedRow(channels, items) )
-                .sorted(ComponentsFragment::compareRows) // Again sort by Channel index
+                .sorted((a, b) -> compareRows(channels, a, b)) // Again sort by Channel index
                 .buffer(channels.size()); // Buffer results until all channels have loaded
     }
 
@@ -775,9 +778,9 @@ public class ComponentsFragment extends AbstractScrollFragment {
     /**
      * (Re)sort by Channel index
      */
-    private static Integer compareRows(GroupedRow a, GroupedRow b) {
-        // Orders rows by channel id.
-        return a.channel.id - b.channel.id;
+    private static Integer compareRows(List<Channel> channels, GroupedRow a, GroupedRow b) {
+        // Orders rows by the channel's position in the channel list.
+        return channels.indexOf(a.channel) - channels.indexOf(b.channel);
     }
 
     /**
@@ -812,8 +815,8 @@ public class ComponentsFragment extends AbstractScrollFragment {
      * Create rows from feed entities
      */
     private Observable<List<TvGuideEntry>> loadTvGuide(GroupItem groupItem, Observable<? extends Map<String, Serializable>> queryParams) {
-        // flatMap, not switchMap: every emitted query loads, and all results are delivered.
-        return queryParams.flatMap(it -> fetchTvGuide(groupItem, it));
+        // switchMap: a newer query cancels the pending load, so only the latest result is delivered.
+        return queryParams.switchMap(it -> fetchTvGuide(groupItem, it));
     }
 
     private static List<TvGuideEntry> parseTvGuide(String feedData) {
