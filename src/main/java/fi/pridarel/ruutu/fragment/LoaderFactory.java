@@ -54,8 +54,8 @@ public class LoaderFactory {
 				// The first subscription starts the loader. The second only waits for the state to
 				// leave loading.
 				for (DataLoader dataLoader : dataLoaders) {
-					// Activate loader
-					subscriber.add(dataLoader.content.state().subscribe());
+					// Activate loader; a state error reaches the subscriber through the wait below
+					subscriber.add(dataLoader.content.state().subscribe(state -> { }, error -> { }));
 					// Wait until loader is no longer loading
 					observables.add(dataLoader.content.state()
 							.filter(state -> state != LoaderSource.LoadState.loading)
@@ -79,7 +79,7 @@ public class LoaderFactory {
 							}
 							return result;
 						}
-				).subscribe(subscriber::onNext));
+				).subscribe(subscriber::onNext, subscriber::onError, subscriber::onCompleted));
 			}
 		});
 	}
