@@ -286,7 +286,7 @@ public class MenuFragment extends BaseFragment {
 		// A new audience refetches the menu. switchMap discards a fetch for the previous audience.
 		unsubscribeOnDestroy(RxJavaInterop.toV1Observable(RuutuApplication.services.account().session().config()
 						.map(ClientConfig::getAudience), BackpressureStrategy.ERROR)
-				.switchMap(this::fetchMenu)
+				.switchMap(audience -> fetchMenu(audience).onErrorResumeNext(Observable.empty()))
 				.subscribe(menuItems::onNext));
 		// On every new menu the selection is recomputed so it points at an item in the new list.
 		unsubscribeOnDestroy(menuItems.map(this::resolveSelected)
