@@ -48,7 +48,7 @@ public class RuutuPlayer extends PlayerFragment {
                 .filter(e -> e.type == PlayerError.Type.RecoverableDataSourceError)
                 .flatMap(e -> getPlaybackSession().surfaceSizeChanges().take(1))
                 .filter(size -> size.valid)
-                .doOnEach(n -> ErrorBus.playerErrors.onNext(new PlayerError("", PlayerError.Type.PlaybackError, "Trying to recover from datasource exception")));
+                .doOnNext(n -> ErrorBus.playerErrors.onNext(new PlayerError("", PlayerError.Type.PlaybackError, "Trying to recover from datasource exception")));
 
         // If the chain errors, it terminates and the failure is reported, so later recoverable
         // errors no longer trigger reauthorization.
