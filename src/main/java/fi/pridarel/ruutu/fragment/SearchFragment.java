@@ -1,6 +1,7 @@
 package fi.pridarel.ruutu.fragment;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.util.Pair;
 
 import fi.pridarel.common.util.rx.RetryWithDelay;
@@ -41,7 +42,7 @@ public class SearchFragment extends AbstractComponentFragment {
                                 .toComponents(RuutuApplication.Companion.contentRepository().search(queryEvents)
                                                                         .retryWhen(new RetryWithDelay(3, 1000)), this)
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(this::forwardParams));
+        .subscribe(this::forwardParams, throwable -> Log.e("SearchFragment", "Search failed", throwable)));
   }
 
   private void forwardParams(Pair params) {
