@@ -176,7 +176,7 @@ public class SeriesFragment extends AbstractScrollFragment {
             // running for an older series.
             bindToView(series.switchMap(this::observeSeriesItems)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(items::onNext));
+                    .subscribe(items::onNext, throwable -> log("fetchSeriesItems failed " + throwable)));
         }
 
         // Since loaders starts with EMPTY_LOADERS, this rebuilds the loader pipeline whenever only
@@ -185,7 +185,7 @@ public class SeriesFragment extends AbstractScrollFragment {
             bindToView(Observable
                     .combineLatest(items, series, this::combineLoaders).switchMap(SeriesFragment::identity)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(loaders::onNext));
+                    .subscribe(loaders::onNext, throwable -> log("filterLoaders failed " + throwable)));
         }
 
         // scrollEvents keeps its last value across view recreation, so each new view starts from
