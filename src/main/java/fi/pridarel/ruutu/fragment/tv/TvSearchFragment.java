@@ -91,7 +91,8 @@ public class TvSearchFragment extends android.support.v17.leanback.app.q
               .map(this::makeRows)
               .switchMap(search -> RowLoader.whenLoaded(search))
               .observeOn(AndroidSchedulers.mainThread())
-              .subscribe(this::updateRows));
+              .subscribe(this::updateRows,
+                         e -> ErrorBus.instance.publisher().onNext(new AppEvent("Search failed", e))));
   }
 
   private void startVoiceSearch() {
@@ -184,11 +185,13 @@ public class TvSearchFragment extends android.support.v17.leanback.app.q
 
     // At most 5 suggestions are collected: the loop stops once the list reaches 5.
     if (cursor != null) {
-      cursor.moveToFirst();
-      do {
-        String value = cursor.getString(0);
-        suggestions.add(value);
-      } while (cursor.moveToNext() && suggestions.size() < 5);
+      if (cursor.moveToFirst()) {
+        do {
+          String value = cursor.getString(0);
+          suggestions.add(value);
+        } while (cursor.moveToNext() && suggestions.size() < 5);
+      }
+      cursor.close();
     }
 
     a(suggestions);
