@@ -278,7 +278,7 @@ public class TvSeriesDetailsFragment extends android.support.v17.leanback.app.h 
 
         // The loading row is emitted first, so one placeholder row shows at loadingPosition until
         // the components arrive. Each later list replaces everything from that position on.
-        trackSubscription(loadComponents(series, getActivity()).switchMap(rows -> buildRows(series, rows)).startWith(Collections.<bk>singletonList(LoadingRow.INSTANCE)).observeOn(AndroidSchedulers.mainThread()).subscribe(rows -> updateRows(loadingPosition, rows)));
+        trackSubscription(loadComponents(series, getActivity()).switchMap(rows -> buildRows(series, rows)).startWith(Collections.<bk>singletonList(LoadingRow.INSTANCE)).observeOn(AndroidSchedulers.mainThread()).subscribe(rows -> updateRows(loadingPosition, rows), e -> Logger.error(TAG, "error loading component rows", e)));
         // combineLatest emits only after both the favorite state and the login state have produced
         // a value. Until then the favorite label stays unset.
         trackSubscription(Observable.combineLatest(FavoriteRepository.observeFavorite(series.id), a.a.a.a.d.a(RuutuApplication.component.appState().auth().loggedIn(), BackpressureStrategy.ERROR), (first, second) -> Pair.create(first, second)).subscribe(pair -> updateFavorite(favoriteAction, actionsAdapter, pair)));
