@@ -75,9 +75,10 @@ open class RuutuApplication : RuutuApplicationBase(), Configuration.Provider {
     }
 
     private fun initLogging() {
+        val log = Log2.tree
         if (BuildConfig.BUILD_TYPE != "debug") {
-            val log = Log2.tree
             log.plant(CrashlyticsTree())
+        } else {
             log.plant(DebugTree())
         }
     }
