@@ -40,11 +40,11 @@ class TNTHandlerService : HiltMessagingService() {
         myintent.action = Intent.ACTION_VIEW
         myintent.data = Uri.parse(messageEnvelope.message?.platform_specific?.android?.deeplink ?: "")
         myintent.putExtra("TNT_NOTIFICATION_CAMPAIGN_ID", messageEnvelope.campaign_id)
-        // Request code 0 is shared by every push. Extras are ignored when PendingIntents are
-        // matched, so pushes are told apart only by their deeplink data.
-        val pendingIntent = PendingIntent.getActivity(this, 0,
+        // The envelope's hashCode is the request code, so each push gets its own PendingIntent
+        // even when deeplinks match, since extras are ignored when PendingIntents are matched.
+        val pendingIntent = PendingIntent.getActivity(this, messageEnvelope.hashCode(),
             myintent,
-            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
