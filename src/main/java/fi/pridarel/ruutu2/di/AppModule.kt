@@ -78,6 +78,7 @@ import tnt.TntApi
 class AppModule {
 
     @Provides
+    @Singleton
     fun providePridarelEnv(
         @ApplicationContext applicationContext: Context,
         analyticsApi: LoggerService,
