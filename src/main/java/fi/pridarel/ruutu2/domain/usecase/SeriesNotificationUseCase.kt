@@ -39,10 +39,12 @@ class SeriesNotificationUseCase(
 
             // This is logged only after the write succeeds. A throw from the write skips it and
             // returns Failed.
-            Analytics.logEventWithPayload(
-                AnalyticsEvent.NOTIFICATION_NEWEPISODE_ADD,
-                mapOf(ParamKey.CONTENT_TITLE to "SERIES_ID:$contentId")
-            )
+            if (enabled) {
+                Analytics.logEventWithPayload(
+                    AnalyticsEvent.NOTIFICATION_NEWEPISODE_ADD,
+                    mapOf(ParamKey.CONTENT_TITLE to "SERIES_ID:$contentId")
+                )
+            }
             SetNotificationResult.Success(wasEnabled = enabled)
         } catch (t: Throwable) {
             Timber.e(t,"Failed setting notifications for content id: $contentId, to $enabled.")
