@@ -44,6 +44,7 @@ class VideoHistoryRepository(
      */
     private val historyState: CurrentValue<HistoryState> = CurrentValue.of(HistoryState.Loading)
     private val pendingIds = mutableListOf<Int>()
+    private var historyLoad: Disposable? = null
 
     /**
      * Fetches playback position and finished status for a specific episode or movie.
@@ -129,7 +130,7 @@ class VideoHistoryRepository(
                             fun refreshAndSendFinished(g: ReAuthenticationResult) {
                                 // Validity is checked on the token returned by reauthentication.
                                 when (g.newAuthenticationStatus.briveRiaToken.isValid()) {
-                                    true -> sendFinished(event, token)
+                                    true -> sendFinished(event, g.newAuthenticationStatus.briveRiaToken)
                                     else -> Log.debug("Not sending finished request, user does not have valid ovp auth token.")
                                 }
                             }
@@ -189,7 +190,7 @@ class VideoHistoryRepository(
                         { g ->
                             fun refreshAndSendTrack(g: ReAuthenticationResult) {
                                 when (g.newAuthenticationStatus.briveRiaToken.isValid()) {
-                                    true -> sendTrack(event, token)
+                                    true -> sendTrack(event, g.newAuthenticationStatus.briveRiaToken)
                                     else -> Log.debug("Not sending track request, user does not have valid ovp auth token.")
                                 }
                             }
@@ -244,6 +245,7 @@ class VideoHistoryRepository(
      * Retries 2 times with a delay of 3 seconds if an [IOException] occurs.
      */
     private fun loadHistory() {
+        historyLoad?.let { disposables.remove(it) }
         // Logged out gives an empty Loaded, not Empty, so observers see "no history" rather than a
         // failure.
         if (!pridarelEnv.getAccount().isLoggedIn) {
@@ -292,12 +294,12 @@ class VideoHistoryRepository(
                         }
                             // How many retries
                             .zipWith(
-                                Observable.range(1, 2)
+                                Observable.range(1, 3)
                             ) { e: IOException, integer: Int ->
                                 fun withRetryCount(e: IOException, integer: Int) = integer
-                                // Pairing errors with range(1, 2) allows at most two retries, so
-                                // there are up to three fetch attempts in total.
-                                withRetryCount(e, integer)
+                                // Pairing errors with range(1, 3) allows at most two retries and the
+                                // third error is rethrown, so there are up to three fetch attempts in total.
+                                if (integer > 2) throw e else withRetryCount(e, integer)
                             }
                             // Waiting delay between retries
                             .flatMap { retryCount ->
@@ -326,7 +328,7 @@ class VideoHistoryRepository(
                         }
                         onHistoryLoadFailed(e)
                     }
-                )
+                ).also { historyLoad = it }
         )
     }
 
@@ -371,7 +373,8 @@ class VideoHistoryRepository(
      */
     private fun sendTrack(event: TrackEvent, authToken: BriveRiaToken) {
         // The position is sent in whole seconds, truncated. For example, 95700 ms is sent as 95.
-        disposables.add(
+        var request: Disposable? = null
+        request =
             historyApiV2.trackProgress(
                 authToken.asBearerToken(), HistoryItemType.VIDEO.asQueryParameter(), event.videoId.toString(),
                 HistoryItemBody.VideoHistoryItemBody(
@@ -383,6 +386,7 @@ class VideoHistoryRepository(
                     fun passThroughTrackEvent(event: TrackEvent, response: HistoryResponse): TrackEvent = event
                     passThroughTrackEvent(event, response)
                 }
+                .doFinally { request?.let { disposables.delete(it) } }
                 .subscribe(
                     { j ->
                         fun onTrackSent(j: TrackEvent) {
@@ -397,7 +401,7 @@ class VideoHistoryRepository(
                         logTrackError(e)
                     }
                 )
-        )
+        request?.let { if (!it.isDisposed) disposables.add(it) }
     }
 
     /** Updates the history item in cache with a new entry or updates an existing one.
