@@ -44,10 +44,12 @@ class TvRunOnInstallReceiver : BroadcastReceiver() {
                     val channel = Channel.fromCursor(cursor)
                     if ("Ruutu" == channel.displayName) {
                         AppLogger.d(LogTagFactory.tag(this), "Channel already exists. Returning channel " + channel.id + " from TV Provider.")
+                        cursor.close()
                         return channel.id
                     }
                 } while (cursor.moveToNext())
             }
+            cursor?.close()
             // Create a channel
             val intent = Intent(context, TvMainActivity::class.java)
 
