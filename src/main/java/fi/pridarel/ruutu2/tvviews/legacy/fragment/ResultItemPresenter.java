@@ -23,6 +23,7 @@ public class ResultItemPresenter extends Presenter {
         ResultItem result = (ResultItem) item;
         card.setTitleText(result.title);
         if (result.imageUrl != null) Glide.with(card).load(result.imageUrl).into(card.getMainImageView());
+        else Glide.with(card).clear(card.getMainImageView());
     }
 
     @Override
