@@ -168,6 +168,15 @@ public class TvMovieDetailsFragment extends DetailsSupportFragment {
     }
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // A recreated view finds the adapter cleared by onDestroyView, so the movie is bound again.
+        if (rowsAdapter.size() == 0) {
+            bindMovie((VideoItem) getActivity().getIntent().getSerializableExtra("fi.pridarel.ruutu.program_item_extra"));
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Drops the overview row and its movie along with the view.
