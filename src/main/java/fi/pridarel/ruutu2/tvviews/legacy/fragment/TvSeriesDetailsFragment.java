@@ -197,7 +197,11 @@ public class TvSeriesDetailsFragment extends DetailsSupportFragment {
                 .startWith(Collections.singletonList(LoadingRow.INSTANCE))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((List<? extends Row> rows) ->
-                        updateRows(rowsBefore, rows)));
+                        updateRows(rowsBefore, rows),
+                        (Throwable error) -> {
+                            AppLogger.error(TAG, "error loading series components", error);
+                            updateRows(rowsBefore, Collections.emptyList());
+                        }));
 
         // combineLatest emits only after both the favorites stream and the login stream have
         // produced a value. Until then the favorite row is never added to the actions.
