@@ -266,13 +266,13 @@ class TvPlayerEnvironmentActivity : BaseActivity(), PlayerComponent {
     }
 
     /**
-     * One dialog is reused for every blocked-state change and hidden on dispose. unsubscribeOn
-     * keeps that hide on the main thread.
+     * One dialog is reused for every blocked-state change and dismissed on dispose. unsubscribeOn
+     * keeps that dismiss on the main thread.
      */
     private fun showPlaybackBlockedDialog() {
         val dialog = UpdateNavigator.createPlaybackBlockedDialog(this)
         addDisposable(RuutuApplication.getEnv().playbackRightsManager.observeMessages()
-                .doOnDispose(dialog::hide)
+                .doOnDispose(dialog::dismiss)
                 .unsubscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
