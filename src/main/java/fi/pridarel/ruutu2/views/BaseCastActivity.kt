@@ -139,7 +139,7 @@ open class BaseCastActivity : InjectableActivityBase(), CastPlayerProvider {
                 .setPositiveButton(R.string.review_app_positive_button) { _, _ ->
                     val intent = Intent(
                         Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=YOUR_APP_ID")
+                        Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
                     )
                     startActivity(intent)
                 }
@@ -149,7 +149,7 @@ open class BaseCastActivity : InjectableActivityBase(), CastPlayerProvider {
     }
 
     fun lockOrientationIfNeeded() {
-        if (pridarelEnv.getOptions().isTablet) {
+        if (!pridarelEnv.getOptions().isTablet) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
         }
     }
