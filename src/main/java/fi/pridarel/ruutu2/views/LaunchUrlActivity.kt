@@ -50,8 +50,8 @@ class LaunchUrlActivity : LaunchUrlActivityBase() {
     }
 
     private fun handleAliasSeriesLaunchUrl(deeplink: String, alias: String, activity: Activity) {
-        // The alias comes straight from the path segment and is appended without encoding.
-        val url = RuutuApplication.appComponent().pridarelEnv.getBackendProfile().dynamicGatlingApiUrl + "series/3?url_alias=" + alias
+        // The alias comes straight from the path segment and is encoded before it is appended.
+        val url = RuutuApplication.appComponent().pridarelEnv.getBackendProfile().dynamicGatlingApiUrl + "series/3?url_alias=" + Uri.encode(alias)
         compositeDisposable.add(
             dynamicGatlingApiRepository.getSeriesWithHits(url).subscribe(
                 {
