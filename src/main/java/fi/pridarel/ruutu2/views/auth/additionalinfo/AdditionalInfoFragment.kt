@@ -159,7 +159,6 @@ class AdditionalInfoFragment : BaseFragment() {
                     // Done is ignored while the button is disabled, so the keyboard cannot bypass
                     // the readyEnabled() gate.
                     if (readyButton.isEnabled) {
-                        navigateNext()
                         // callOnClick() fires the listener that RxView.clicks installed, so
                         // onReadyClicked() runs the same way as for a tap.
                         readyButton.callOnClick()
