@@ -79,6 +79,8 @@ class BrowsingMenuAdapter(
                     // An item with no action is drawn in the secondary text colour.
                     if (childItem.action == null) {
                         setTextColor(this.context.resolveThemeColor(R.attr.ruutu_secondary_text_color))
+                    } else {
+                        setTextColor(this.context.resolveThemeColor(R.attr.ruutu_primary_text_color))
                     }
                 }
             }
@@ -155,6 +157,7 @@ class BrowsingMenuAdapter(
                     if (!groupItem.initials.isNullOrBlank()) {
                         initialsView.isVisible = true
                         initialsView.text = groupItem.initials
+                        iconView.isGone = true
                     } else {
                         initialsView.isGone = true
                         iconView.bindIcon(labelIconUrl, iconDrawable, textView.context.resolveThemeColor(textColor))
