@@ -10,9 +10,9 @@ import logging.Log2 as Log
 
 suspend fun observeConsentEvents(activity: RuutuActivity) {
     val viewModel = activity.consentViewModel
-    // The empty catch swallows any upstream error, so collection just ends without logging or
-    // rethrowing it.
+    // Any upstream error is logged as a warning, and collection then ends.
     viewModel.cmpEvents(activity).catch {
+        Log.w("CMP - event flow failed. $it")
     }.collect { (callbacks, event) ->
         Log.d("CMP - event $event")
         when {
