@@ -7,6 +7,6 @@ internal suspend inline fun ResumedNavigatorCoroutine(rActivity: RuutuActivity) 
     // Restarted each time the activity resumes, cancelled when it pauses; returns only once
     // destroyed.
     rActivity.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-        NavigatorCollector(rActivity)
+        rActivity.navigatorCollector()
     }
 }
