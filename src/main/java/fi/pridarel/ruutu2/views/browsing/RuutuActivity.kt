@@ -94,6 +94,8 @@ class RuutuActivity : BaseActivity(), TokenProvider {
 
     private val consentViewModel: ConsentViewModel by viewModels()
 
+    private val castExecutor = Executors.newSingleThreadExecutor()
+
     /**
      * The callback starts disabled, so back presses go to the navigation controller until
      * drawerListener enables it.
@@ -221,6 +223,7 @@ class RuutuActivity : BaseActivity(), TokenProvider {
 
     override fun onDestroy() {
         drawerLayout.O(drawerToggle)
+        castExecutor.shutdown()
         super.onDestroy()
     }
 
@@ -328,9 +331,7 @@ class RuutuActivity : BaseActivity(), TokenProvider {
         drawerToggle.setHomeAsUpIndicator(R.drawable.ic_menu)
         drawerLayout.a(drawerToggle)
         drawerLayout.a(drawerListener)
-        if (b == null) {
-            onBackPressedDispatcher.addCallback(backCallback)
-        }
+        onBackPressedDispatcher.addCallback(backCallback)
     }
 
     private fun setupToolbar() {
@@ -393,7 +394,7 @@ class RuutuActivity : BaseActivity(), TokenProvider {
         }
         // The connected session is reached through the success callback, so nothing happens here
         // if the cast context is not available yet.
-        CastContext.getSharedInstance(this, Executors.newSingleThreadExecutor())
+        CastContext.getSharedInstance(this, castExecutor)
             .addOnSuccessListener { castContext ->
                 if (castContext.castState != CastState.CONNECTED) {
                     return@addOnSuccessListener
