@@ -97,6 +97,7 @@ abstract class BaseViewModel(
             }
             .catch {
                 Log2.instance.error(it, "Failed to get page content: ${page.id}")
+                emit(PagingData.from(listOf<ListItem>(EmptyListItem())))
             }
     }
 
