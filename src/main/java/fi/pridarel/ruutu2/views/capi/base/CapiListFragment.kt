@@ -168,7 +168,7 @@ abstract class CapiListFragment : BaseCapiFragment() {
                     loadingView.isVisible = state is LoadingState
                     errorView?.isVisible = state is ErrorState
                     listView.isVisible = state is ContentState
-                    emptyView?.isVisible = state is ContentState
+                    emptyView?.isVisible = if (state is ContentChangedState) state.items.isEmpty() else state is ContentState && emptyView.isVisible
 
                     // Only ContentChangedState delivers items; other content states keep the list
                     // already shown.
