@@ -33,9 +33,9 @@ class GridViewModel(
     private val titleFlow = _title.asStateFlow()
 
     override suspend fun getContentForPage(capiPage: CapiV2Page): Flow<PagingData<ListItem>> {
-        // first() throws on a page with no components. The first component's label takes
+        // A page with no components uses the page heading. The first component's label takes
         // precedence over the page heading.
-        val title = capiPage.components.first().label?.text ?: capiPage.heading.label.text
+        val title = capiPage.components.firstOrNull()?.label?.text ?: capiPage.heading.label.text
 
         // A null title keeps the previous title and sends no GridScreen.
         title?.let {
