@@ -47,8 +47,8 @@ class SportsGuideViewModel(
      * flatMapLatest cancels the previous component's paging flow whenever a new component is
      * saved.
      */
-    val view: Flow<PagingData<ListItem>>
-        get() = currentComponent
+    val view: Flow<PagingData<ListItem>> =
+        currentComponent
             .filterNotNull()
             .flatMapLatest { component ->
                 browsingUseCases.getComponent(
