@@ -205,8 +205,8 @@ class PlayerControlsFragment : BaseControlsFragment() {
     private fun buildErrorPair(error: StreamException): Pair<String, String> {
         // Without a context the texts fall back to empty strings.
         return Pair(
-            if (context != null) error.getUserMessage(requireContext()) else "",
-            if (context != null) error.getTitle(requireContext()) else ""
+            if (context != null) error.getTitle(requireContext()) else "",
+            if (context != null) error.getUserMessage(requireContext()) else ""
         )
     }
 
