@@ -183,7 +183,10 @@ class SelectEpisodeFragment : HiltSelectEpisodeFragment() {
 
     private fun setSeasonTabs(labels: List<String>) {
         val tabLayout = requireView().findViewById<TabLayout>(R.id.season_selector_tablayout)
-        // A new label list replaces the old tabs instead of being appended to them.
+        // A new label list replaces the old tabs and listener instead of being appended to them,
+        // and keeps the selected season.
+        val selected = tabLayout.selectedTabPosition.coerceAtLeast(0)
+        tabLayout.clearOnTabSelectedListeners()
         tabLayout.removeAllTabs()
 
         labels.forEachIndexed { index, label ->
@@ -193,10 +196,10 @@ class SelectEpisodeFragment : HiltSelectEpisodeFragment() {
                 tag = index
                 text = label
             }
-            tabLayout.addTab(currentTab)
+            tabLayout.addTab(currentTab, index == selected)
         }
-        // Listener is attached after the tabs are added, so selecting the first tab during addTab
-        // does not reach the view model. Only a later user tap reports an index.
+        // Listener is attached after the tabs are added, so selecting a tab during addTab does not
+        // reach the view model. Only a later user tap reports an index.
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 (tab?.tag as? Int)?.let {
