@@ -74,11 +74,11 @@ class SelectEpisodeViewModel(
     private val currentViewFlow: SharedFlow<List<CarouselViewHolderData>> = pageFlow
         .filterNotNull()
         .flatMapLatest { page ->
-            fetchPage(page)
-        }.catch<CapiV2Page?> { error ->
-            Log2.logger.warn("Failed to get page")
-            // A failed page load becomes null, which is turned into an empty carousel list below.
-            emit(null)
+            fetchPage(page).catch<CapiV2Page?> { error ->
+                Log2.logger.warn("Failed to get page")
+                // A failed page load becomes null, which is turned into an empty carousel list below.
+                emit(null)
+            }
         }.flatMapLatest { page: CapiV2Page? ->
             if (page != null) {
                 getPageContent(page)
@@ -148,9 +148,8 @@ class SelectEpisodeViewModel(
             }
             // The use case may return null, and then nothing is sent.
             if (event != null) {
-                // The channel has no buffer, so the event is dropped unless a collector is already
-                // waiting.
-                _navigationChannel.trySend(event)
+                // The channel has no buffer, so this waits until a collector receives the event.
+                _navigationChannel.send(event)
             }
         }
     }
