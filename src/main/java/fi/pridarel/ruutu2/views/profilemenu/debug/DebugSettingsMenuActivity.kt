@@ -384,6 +384,7 @@ class DebugSettingsMenuActivity : BaseCastActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        restartOnExit = savedInstanceState?.getBoolean("restartOnExit") == true
         // Loaded before setContent so the first composition already shows the stored values.
         loadPreferences()
 
@@ -504,12 +505,17 @@ class DebugSettingsMenuActivity : BaseCastActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("restartOnExit", restartOnExit)
+    }
+
     /**
      * When any setting changed on this screen, leaving it restarts the whole app instead of just
      * closing the screen. restartApp never returns, because it ends the process.
      */
     override fun onDestroy() {
-        if (restartOnExit) {
+        if (restartOnExit && !isChangingConfigurations) {
             restartApp()
         } else {
             super.onDestroy()
