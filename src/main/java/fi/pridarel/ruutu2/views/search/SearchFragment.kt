@@ -82,7 +82,7 @@ class SearchFragment : HiltSearchFragment(), MenuProvider {
     ) {
         val location = IntArray(2)
         anchor.getLocationOnScreen(location)
-        searchEditText.setDropDownWidth(screenHeight)
+        searchEditText.setDropDownWidth(Resources.getSystem().displayMetrics.widthPixels)
     }
 
     private fun registerMenuProvider() {
@@ -182,14 +182,16 @@ class SearchFragment : HiltSearchFragment(), MenuProvider {
         searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             // Returning false leaves the submit to SearchView's default handling, which uses the
             // searchable info set above.
-            override fun onQueryTextSubmit(query: String): Boolean = false
+            // Clearing focus fires the focus listener with hasFocus false, which hides the soft keyboard.
+            override fun onQueryTextSubmit(query: String): Boolean {
+                searchView?.clearFocus()
+                return false
+            }
 
             override fun onQueryTextChange(query: String): Boolean {
                 // Storing every keystroke keeps the query in the view model, so it can be restored
-                // when the menu is rebuilt. Clearing focus then fires the focus listener with
-                // hasFocus false, which hides the soft keyboard.
+                // when the menu is rebuilt.
                 viewModel.setSearchText(query)
-                searchView?.clearFocus()
                 return false
             }
         })
