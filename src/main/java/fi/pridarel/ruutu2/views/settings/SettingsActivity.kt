@@ -20,6 +20,7 @@ import fi.pridarel.ruutu2.views.auth.AuthActivity
 import fi.pridarel.ruutu2.views.auth.codeloginsubmit.CodeLoginSubmitActivity
 import logging.ErrorLog
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import cmp.CmpDialog
 import cmp.CmpRepository
 import app.analytics.Analytics as AnalyticsHelper
@@ -33,6 +34,8 @@ class SettingsActivity : BaseSettingsActivity() {
      * Kotlin throws UninitializedPropertyAccessException.
      */
     lateinit var cmpRepository: CmpRepository
+
+    private var cmpFetch: Disposable? = null
 
     /**
      * The store receives the activity during construction, before onCreate runs.
@@ -48,7 +51,7 @@ class SettingsActivity : BaseSettingsActivity() {
             // fetch fails.
             loadingIndicator.visibility = View.VISIBLE
 
-            cmpRepository.fetchConfig()
+            cmpFetch = cmpRepository.fetchConfig()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ cmpConfig ->
                     val cmpDialog = CmpDialog.create(
@@ -125,7 +128,11 @@ class SettingsActivity : BaseSettingsActivity() {
         val videoCompatibilitySwitch = findViewById<SwitchMaterial>(R.id.video_compatibility_switch)
         // Switching on saves nothing yet: only the dialog's OK button stores true. Switching off
         // stores false at once.
+        var settingFromStore = false
         videoCompatibilitySwitch.setOnCheckedChangeListener { buttonView, isChecked ->
+            if (settingFromStore) {
+                return@setOnCheckedChangeListener
+            }
             if (isChecked) {
                 showVideoCompatibilityDialog()
             } else {
@@ -133,12 +140,14 @@ class SettingsActivity : BaseSettingsActivity() {
             }
         }
 
-        // The stored value is pushed back into the switch. A change of isChecked made here also
-        // runs the listener above.
+        // The stored value is pushed back into the switch. A change of isChecked made here is
+        // ignored by the listener above.
         addDisposable(settingsViewModel.getVideoCompatibility()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { useCompatibilityMode ->
+                settingFromStore = true
                 videoCompatibilitySwitch.isChecked = useCompatibilityMode
+                settingFromStore = false
             }
         )
     }
@@ -246,6 +255,11 @@ class SettingsActivity : BaseSettingsActivity() {
 
         // The screen view is tracked on every resume, not once per creation.
         AnalyticsHelper.trackScreen(this, "Asetukset", "Asetukset")
+    }
+
+    override fun onDestroy() {
+        cmpFetch?.dispose()
+        super.onDestroy()
     }
 
     /**
