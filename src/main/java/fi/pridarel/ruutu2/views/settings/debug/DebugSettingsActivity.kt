@@ -103,7 +103,7 @@ class DebugSettingsActivity : BaseActivity() {
         val ruutuStagingNotice = findViewById<TextView>(R.id.staging_tnt_is_not_supported)
         val tntStaging = findViewById<SwitchMaterial>(R.id.use_staging_backend_for_tnt_switch)
 
-        val isChecked = !backend(this, BackendType.Ruutu).isStaging
+        val isChecked = backend(this, BackendType.Ruutu).isStaging
         ruutuStaging.visibility = View.VISIBLE
         ruutuStaging.isChecked = isChecked
         ruutuStaging.setOnCheckedChangeListener { checkBox, isChecked ->
@@ -242,9 +242,15 @@ class DebugSettingsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        restartRequired = savedInstanceState?.getBoolean("restartRequired") == true
         setupBase()
         setContentView(R.layout.activity_debug_settings)
         setupToolbar()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("restartRequired", restartRequired)
     }
 
     /**
@@ -252,7 +258,7 @@ class DebugSettingsActivity : BaseActivity() {
      * teardown that must run before the restart belongs in restartApp().
      */
     override fun onDestroy() {
-        if (restartRequired) {
+        if (restartRequired && !isChangingConfigurations) {
             restartApp()
         } else {
             super.onDestroy()
