@@ -96,6 +96,7 @@ class SportsGuideContainerViewHolder(
         // The collection runs in the lifecycle scope, so it outlives this holder until
         // onViewDetached cancels it. collectLatest drops an unfinished submitData when newer
         // paging data arrives.
+        job?.cancel()
         job = lifecycleScope.launch {
             data.data
                 .catch {
@@ -103,7 +104,7 @@ class SportsGuideContainerViewHolder(
                     // it last received.
                     Log2.error(it, "Failed to collect paging data.")
                 }
-                .cachedIn(lifecycleScope)
+                .cachedIn(this)
                 .collectLatest {
                     adapter.submitData(it)
                 }
