@@ -13,7 +13,7 @@ import com.thirdpresence.ruutu.R
 import fi.pridarel.ruutu2.views.capi.base.ContentAdapter
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
-import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.browsing.createLabel
 import app.browsing.createRowImage
@@ -75,8 +75,8 @@ class TvGuideContainerViewHolder(
                 item.data
                     .catch { throwable ->
                         Log2.error(throwable, "Failed to collect paging data.")
-                    }.cachedIn(lifecycleScope)
-                    .collect { contentAdapter.submitData(it) }
+                    }.cachedIn(this)
+                    .collectLatest { contentAdapter.submitData(it) }
             }
     }
 
