@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleCoroutineScope
+import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -138,6 +139,8 @@ class MarceViewHolder(
                     carouselAdapter.submitData(it)
                 }
             }
+        } ?: run {
+            carouselJob = lifecycleScope.launch { carouselAdapter.submitData(PagingData.empty()) }
         }
     }
 }
