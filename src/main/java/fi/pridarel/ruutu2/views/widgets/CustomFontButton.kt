@@ -5,11 +5,10 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
-import com.thirdpresence.ruutu.R
 import app.resources.StyleableAttrs
 
 class CustomFontButton(context: Context, attrs: AttributeSet?) :
-    AppCompatButton(context, attrs, R.attr.customFont) {
+    AppCompatButton(context, attrs) {
 
     init {
         applyFontFromAttributes(this, context, attrs)
