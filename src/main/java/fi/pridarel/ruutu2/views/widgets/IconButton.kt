@@ -30,6 +30,8 @@ class IconButton(context: Context, attrs: AttributeSet? = null) :
     var style: Style by mutableStateOf(Style.PRIMARY)
     private var buttonEnabled by mutableStateOf(true)
     private var iconContentDescription: String? by mutableStateOf(null)
+    // False while the View constructor runs, before the state delegates above exist.
+    private var stateReady = false
     /**
      * This is a plain field rather than state because it is only read when a click happens.
      */
@@ -58,6 +60,7 @@ class IconButton(context: Context, attrs: AttributeSet? = null) :
         iconContentDescription = typedArray.getString(R.styleable.IconButton_android_contentDescription)
         // Recycle only after all reads. The TypedArray must not be used afterwards.
         typedArray.recycle()
+        stateReady = true
     }
 
     /**
@@ -77,7 +80,7 @@ class IconButton(context: Context, attrs: AttributeSet? = null) :
     override fun setContentDescription(contentDescription: CharSequence?) {
         super.setContentDescription(contentDescription)
         // A null description clears the stored text instead of keeping the old one.
-        iconContentDescription = contentDescription?.toString()
+        if (stateReady) iconContentDescription = contentDescription?.toString()
     }
 
     @Composable
