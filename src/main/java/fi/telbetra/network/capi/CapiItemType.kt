@@ -39,7 +39,7 @@ enum class CapiItemType(val value: String): Parcelable {
             override fun createFromParcel(parcel: Parcel): CapiItemType {
                 // The parcel holds the constant name from writeToParcel, not the JSON value.
                 // Renaming a constant breaks reading.
-                return valueOf(parcel.readString())
+                return valueOf(parcel.readString()!!)
             }
 
             override fun newArray(size: Int): Array<CapiItemType?> {
