@@ -3,4 +3,4 @@ package fi.telbetra.network.structure
 /**
  * @param page_id id tells which page this action relates to
  */
-class PageAction(val page_id : String): Action(null)
+class PageAction(val page_id : String): Action()
