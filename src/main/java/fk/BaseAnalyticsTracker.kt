@@ -77,9 +77,9 @@ abstract class BaseAnalyticsTracker (
         params += mapOf(
                 "advertising_id" to getOptions().sessionId,
                 "current_site" to getOptions().country,
-                "gaid" to getOptions().brand,
+                "gaid" to getOptions().sessionId,
                 "pne" to if (getOptions().isLoggedIn) "1" else "0",
-                "consent_odc" to if (getOptions().isDebugMode()) "OPTIN" else "OPTOUT",
+                "consent_odc" to if (getOptions().hasAdTracking) "OPTIN" else "OPTOUT",
                 "consent_p1" to if (getOptions().hasAdTracking) "1" else "0"
         )
 
