@@ -98,7 +98,11 @@ public class AnalyticsDispatcher implements MetricConsumer {
         if ( batchSender != null ) {
             if ( abatch.eventCount() > 0 ) {
                 batchSender.sendBatch(abatch);
+            } else {
+                unlock();
             }
+        } else {
+            unlock();
         }
     }
 
