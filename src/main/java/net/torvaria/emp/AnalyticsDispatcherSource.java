@@ -24,7 +24,7 @@ class AnalyticsDispatcherSource {
      * The client is used only when no dispatcher exists for the token. Later calls with another
      * client get the existing instance.
      */
-    public static AnalyticsDispatcher get(String shutdownToken, EMPClient client) {
+    public static synchronized AnalyticsDispatcher get(String shutdownToken, EMPClient client) {
         AnalyticsDispatcher dispatcher = dispatchers.get(shutdownToken);
         if (dispatcher == null) {
             dispatcher = new AnalyticsDispatcher(client, applicationContext);
