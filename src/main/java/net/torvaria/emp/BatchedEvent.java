@@ -167,7 +167,7 @@ public class BatchedEvent implements Comparable<BatchedEvent>, EventReference {
     @Override
     public int compareTo( BatchedEvent other ) {
         // Ascending by timestamp; Collections.sort uses this before a batch is stored.
-        return (int)( this.timestamp - other.timestamp );
+        return Long.compare( this.timestamp, other.timestamp );
     }
 
     // this translates from the internal playback mode values used in the IMC as internal representation to the server-client external representation
