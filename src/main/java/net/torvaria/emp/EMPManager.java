@@ -254,7 +254,7 @@ public class EMPManager extends ImcManager implements HeartbeatInfoProvider {
                     mIsFirstStartedPlaying = false;
                     return event;
                 }
-                return eventFactory.playPaused(getVideoPosition());
+                return eventFactory.playResumed(getVideoPosition());
             case 3:
                 return eventFactory.playResumed(getVideoPosition());
             case 2:
