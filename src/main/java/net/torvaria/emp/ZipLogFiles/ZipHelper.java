@@ -45,6 +45,7 @@ class ZipHelper {
                 out.putNextEntry(entry);
                 while ((count = origin.read(data, 0, 0x800)) != -1)
                     out.write(data, 0, count);
+                origin.close();
             } else {
                 zipSubFolder(out, fileOrDirectory,
                         fileOrDirectory.getParent().length());
