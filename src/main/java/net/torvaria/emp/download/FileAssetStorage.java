@@ -200,9 +200,7 @@ public class FileAssetStorage implements AssetStorage {
   private void doDelete(String assetId) throws IOException {
     Logging.i(String.format("Deleting asset %s", assetId));
 
-    if (assetHandles == null) {
-      scan();
-    }
+    scan();
 
     FileAssetHandle handle = getAssetHandleFromId(assetId);
 
@@ -287,9 +285,7 @@ public class FileAssetStorage implements AssetStorage {
   public LocalAssets getAssets() {
     refreshEntitlementsIfNecessary();
 
-    if (assetHandles == null) {
-      scan();
-    }
+    scan();
 
     DeviceDownloads downloads = getDeviceDownloads();
     ArrayList<LocalAsset> assets = new ArrayList<LocalAsset>();
