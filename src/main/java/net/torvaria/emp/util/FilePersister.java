@@ -33,11 +33,15 @@ public class FilePersister {
         // Opening the stream replaces any existing file; every object reachable from data must be
         // Serializable.
         FileOutputStream fileOut = new FileOutputStream(fileName);
-        ObjectOutputStream out = new ObjectOutputStream(fileOut);
+        try {
+            ObjectOutputStream out = new ObjectOutputStream(fileOut);
 
-        out.writeObject(data);
-        // Closing also flushes buffered bytes to the file.
-        out.close();
+            out.writeObject(data);
+            // Closing also flushes buffered bytes to the file.
+            out.close();
+        } finally {
+            fileOut.close();
+        }
     }
 
 
@@ -50,10 +54,15 @@ public class FilePersister {
      */
     public <T> T retrieve() throws IOException, ClassNotFoundException {
         FileInputStream fileIn = new FileInputStream(fileName);
-        ObjectInputStream in = new ObjectInputStream(fileIn);
-        Object response = in.readObject();
+        Object response;
+        try {
+            ObjectInputStream in = new ObjectInputStream(fileIn);
+            response = in.readObject();
 
-        in.close();
+            in.close();
+        } finally {
+            fileIn.close();
+        }
 
         // The cast is unchecked, so a wrong T fails with ClassCastException where the caller uses
         // the result.
