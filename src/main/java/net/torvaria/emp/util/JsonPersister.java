@@ -35,12 +35,14 @@ public class JsonPersister {
         // FileWriter replaces any existing content at fileName.
         FileWriter file = new FileWriter(this.fileName);
 
-        // If we've been passed a null jsonObject, write out an empty file.
-        if (jsonObject != null) {
-            file.write(jsonObject.toString());
+        try {
+            // If we've been passed a null jsonObject, write out an empty file.
+            if (jsonObject != null) {
+                file.write(jsonObject.toString());
+            }
+        } finally {
+            file.close();
         }
-
-        file.close();
     }
 
 
@@ -54,12 +56,16 @@ public class JsonPersister {
      */
     public JSONObject retrieve () throws IOException, JSONException {
         FileInputStream inputStream = new FileInputStream(this.fileName);
-        // The size is read from the channel; the int cast limits the file to 2 GiB.
-        int size = (int) inputStream.getChannel().size();
+        byte[] buffer;
+        try {
+            // The size is read from the channel; the int cast limits the file to 2 GiB.
+            int size = (int) inputStream.getChannel().size();
 
-        byte[] buffer = new byte[size];
-        inputStream.read(buffer, 0, size);
-        inputStream.close();
+            buffer = new byte[size];
+            inputStream.read(buffer, 0, size);
+        } finally {
+            inputStream.close();
+        }
 
         // Bytes are decoded as UTF-8.
         String jsonString = new String(buffer, "UTF-8");
