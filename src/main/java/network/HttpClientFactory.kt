@@ -1,6 +1,7 @@
 package network
 
 import android.content.Context
+import java.io.File
 import java.util.concurrent.TimeUnit
 import okhttp3.logging.HttpLoggingInterceptor as LoggingInterceptor
 import okhttp3.Cache
@@ -172,10 +173,10 @@ object HttpClientFactory {
             setLevel(LoggingInterceptor.Level.NONE)
         }
 
-        val cacheDir = applicationContext.cacheDir
+        val cacheDir = File(applicationContext.cacheDir, "http_cache")
 
-        // The cache is 2 * 1024 * 1024 = 2,097,152 bytes, stored directly in the app cache
-        // directory. Every call opens another Cache on that same directory, so only one such
+        // The cache is 2 * 1024 * 1024 = 2,097,152 bytes, stored in its own subdirectory of the
+        // app cache directory. Every call opens another Cache on that same directory, so only one such
         // client should be live at a time.
         return OkHttpClient.Builder()
             .cache(Cache(cacheDir, 2 * 1024 * 1024L))
