@@ -61,10 +61,14 @@ class UrlPager<T>(
 
 	private fun loadItemsFrom(url: String,
 							  pageSize: Int
-	): Observable<ItemState<T>> = loadMoreEvents()
+	): Observable<ItemState<T>> = Observable.defer<ItemState<T>> {
+		// Each query starts from its first page with the configured total.
+		loadedCount = parsePageSize(this.url)
+		itemsSubject.onNext(emptyList())
+		loadMoreEvents()
 		.startWith(Unit)
 		.concatMap {
-			// Null until the first page has loaded.
+			// Empty until the first page of this query has loaded.
 			val value = itemsSubject.value
 
 			// Once the total is reached, the current state is re-emitted without a request.
@@ -72,6 +76,7 @@ class UrlPager<T>(
 			else loadFromWeb(url, value ?: emptyList(), pageSize)
 		}
 		.distinctUntilChanged()
+	}
 
 	private fun loadFromWeb(url: String, oldItems: List<T>, pageSize: Int): Observable<ItemState<T>> {
 		val s = if (url.indexOf("?") > -1) "&" else "?"
@@ -101,6 +106,7 @@ class UrlPager<T>(
 				ItemState(list, newMin)
 			}.onErrorReturn { e1 ->
 				Log2.tree.error(e1, "Failed to load more itemsAsResult")
+				loadedCount = oldItems.size
 				// On failure the total becomes the current size, so no further loads are
 				// attempted.
 				ItemState(oldItems, oldItems.size)
