@@ -44,13 +44,13 @@ class PlaybackResumeSource {
     private fun periodicSaveWhileActive(player: PlayerStateStore): Observable<PlaybackSaveEvent> {
         // Ticks every 3 seconds and keeps only ticks where the player is buffering or playing.
         val active = Observable.interval(3, TimeUnit.SECONDS)
-            .switchMap { player.observePlayerState() }
+            .switchMap { player.observePlayerState().take(1) }
             .filter { it in PlayerStateSets.bufferingOrPlayingStates }
 
         // Ended and paused states also trigger a save, so the final position is written even when
         // no tick follows.
         return Observable.merge(active, player.observePlayerState().filter { it == PlayerState.EndedContent || it == PlayerState.PausedContent })
-            .switchMap { player.observePlayerState() }
+            .switchMap { player.observePlayerState().take(1) }
             .switchMap { combinePlayerState(player, it) }
             .filter { (metadata) -> metadata.isAudiobook }
             .map { (metadata, progress, state) ->
@@ -58,7 +58,7 @@ class PlaybackResumeSource {
                     bookId = metadata.name4,
                     positionMs = progress.position,
                     paused = state == PlayerState.PausedContent,
-                    finished = metadata.runtimeMs - (progress.position / 1000) <= 60,
+                    finished = (metadata.runtimeMs - progress.position) / 1000 <= 60,
                     isSample = metadata.isAudiobookPreview
                 )
             }
@@ -94,7 +94,7 @@ class PlaybackResumeSource {
             .filter { it }
             .switchMap {
                 Observable.combineLatest(
-                    player.observeMediaConfiguration(),
+                    player.observeMediaConfiguration().take(1),
                     player.observeCurrentPosition().take(1).map { it.position },
                     BiFunction { metadata, position ->
                         when {
