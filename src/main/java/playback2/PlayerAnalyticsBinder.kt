@@ -231,10 +231,8 @@ class PlayerAnalyticsBinder(
      */
     private fun bindSleepTimerEvents() {
         bindUntilStopView(
-            Observables.combineLatest(
-                localPlayer.getSleepTimerChoice(),
-                getAnalyticsContext().take(1L)
-            )
+            localPlayer.getSleepTimerChoice()
+                .switchMap { duration -> getAnalyticsContext().map { duration to it } }
                 .observeOn(Schedulers.io())
                 .subscribe(
                     { (duration, analyticsContext) ->
@@ -508,7 +506,7 @@ class PlayerAnalyticsBinder(
         }
 
         private fun logHeartbeatBindError(e: Throwable) {
-            Timber.e("Failed to bind hearbeat events")
+            Timber.e(e, "Failed to bind hearbeat events")
         }
 
         private fun logPauseButtonError(e: Throwable) {
