@@ -38,8 +38,9 @@ class NativeMediaManager {
 
     private fun abandonAudioFocus(): Int? {
         // Replacing the stored listener makes every earlier listener ignore later focus callbacks.
+        val heldListener = latestAudioFocusListener
         latestAudioFocusListener = createFocusListener()
-        return audioManager?.abandonAudioFocus(latestAudioFocusListener)
+        return audioManager?.abandonAudioFocus(heldListener)
     }
 
     private fun createFocusListener(): AudioManager.OnAudioFocusChangeListener {
