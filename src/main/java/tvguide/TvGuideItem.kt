@@ -122,7 +122,7 @@ class TvGuideItem : Programme {
 
     override val durationMillis: Long get() {
         val t = findCurrentBroadcast()
-        return t?.durationMinutes?.toLong() ?: 0L
+        return t?.durationMinutes?.toLong()?.times(60_000L) ?: 0L
     }
 
     /**
