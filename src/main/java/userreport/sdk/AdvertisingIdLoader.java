@@ -18,9 +18,9 @@ class AdvertisingIdLoader {
     }
 
     public void loadAdvertisingId(Context context, final LoadCallback loadCallback) {
-        // A cached result is delivered synchronously through onSuccess, even one built from an
-        // error.
-        if (cachedResult != null) {
+        // A cached result is delivered synchronously through onSuccess, but only an id from a
+        // lookup that succeeded; after an error the lookup is tried again.
+        if (cachedResult != null && cachedResult.getError() == null && cachedResult.hasAdvertisingId()) {
             loadCallback.onSuccess(cachedResult.getAdvertisingId());
             return;
         }
