@@ -31,7 +31,7 @@ class SPNSFenravoServicesApiCall extends SPNSApiCall<Map<String, String>> {
     @Override
     protected Uri getBaseUri() {
         // The language parameter is part of the base URI; buildUri appends latlng after it.
-        return Uri.parse("http://geo.api.example/api/1.0/location/?language=en");
+        return Uri.parse("https://geo.api.example/api/1.0/location/?language=en");
     }
 
     @Override
