@@ -277,7 +277,7 @@ public class TvSearchFragment
                 .map(this::makeRows)
                 .switchMap(RowObservables::combine)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showResults));
+                .subscribe(this::showResults, e -> ErrorLog.report("Search failed", e)));
     }
 
     @Override
