@@ -115,6 +115,7 @@ internal class CardPresenter : Presenter() {
 
     override fun onBindViewHolder(viewHolder: ViewHolder, item: Any) {
         val card = viewHolder.view as ImageCardView
+        Glide.with(card).clear(card.mainImageView)
         if (item is CapiV2Item) {
             card.titleText = item.title
             card.contentText = item.subtitle
