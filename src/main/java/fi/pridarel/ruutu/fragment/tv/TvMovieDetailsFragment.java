@@ -141,6 +141,15 @@ public class TvMovieDetailsFragment extends android.support.v17.leanback.app.h {
   }
 
   @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    // A recreated view finds the adapter cleared by onDestroyView, so the movie is bound again.
+    if (rowsAdapter.d() == 0) {
+      bindMovie((ProgramItem) getActivity().getIntent().getSerializableExtra("fi.pridarel.ruutu.program_item_extra"));
+    }
+  }
+
+  @Override
   public void onDestroyView() {
     super.onDestroyView();
 
