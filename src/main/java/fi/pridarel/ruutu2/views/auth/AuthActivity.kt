@@ -41,10 +41,10 @@ open class AuthActivity : AuthActivityBase() {
 
     private var playable: Playable? = null
     /**
-     * Only tablets are locked; phones keep their current orientation.
+     * Only phones are locked; tablets keep their current orientation.
      */
     fun applyOrientation() {
-        if (pridarelEnv.getOptions().isTablet) {
+        if (!pridarelEnv.getOptions().isTablet) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
         }
     }
