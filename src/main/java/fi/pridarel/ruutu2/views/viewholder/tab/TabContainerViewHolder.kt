@@ -21,7 +21,7 @@ import fi.pridarel.ruutu2.views.capi.grid.GridAdapter
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
-import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import listeners.ClickListener
 import app.browsing.dpToPx
@@ -185,7 +185,7 @@ class TabContainerViewHolder(
             // cachedIn(this) scopes the cache to this job, so cancelling the job discards it.
             items.catch { throwable ->
                 Timber.e(throwable, "Failed to collect paging data.")
-            }.cachedIn(this).collect { data ->
+            }.cachedIn(this).collectLatest { data ->
                 adapter.submitData(data)
             }
         }
