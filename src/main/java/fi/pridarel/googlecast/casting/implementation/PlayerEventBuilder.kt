@@ -109,7 +109,7 @@ internal class PlayerEventBuilder {
         jg.writeNumberField("spad", if (env.getOptions().isStorageAccessGranted) 1 else 0)
         jg.writeEndObject()
 
-        jg.writeStringField("consent_odc", if (env.getOptions().optedIn) "OPTIN" else "OPTOUT")
+        jg.writeStringField("consent_odc", if (env.getOptions().hasAdTracking) "OPTIN" else "OPTOUT")
 
         jg.writeNumberField("consent_p1", if (env.getOptions().hasAdTracking) 1 else 0)
         jg.writeNumberField("fw_gdpr", if (env.getOptions().isFwGdpr) 1 else 0)
