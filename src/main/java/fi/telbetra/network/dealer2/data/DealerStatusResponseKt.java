@@ -18,7 +18,7 @@ public final class DealerStatusResponseKt {
         boolean success;
         try {
             success = jsonElement.l().K("success").h();
-        } catch (UnsupportedOperationException e) {
+        } catch (RuntimeException e) {
             success = false;
         }
         // Both branches read the same object; only the target class decides whether a Success or
