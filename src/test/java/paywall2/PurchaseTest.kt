@@ -25,6 +25,7 @@ import fi.pridarel.core.authentication.AuthStateStore
 import fi.pridarel.core.authentication.AuthenticationHelper
 import fi.pridarel.core.dealer2.data.CapiPaywallResponse
 import fi.pridarel.core.dealer2.data.DealerStatusResponse
+import fi.pridarel.core.dealer2.data.getDealerStatusResponseDeserializer
 import fi.pridarel.paywall2.viewmodel.PaywallActions
 import fi.pridarel.paywall2.viewmodel.PaywallViewModel
 import fi.pridarel.ruutu2.views.subscriptions.SubscriptionsPageState
@@ -35,6 +36,7 @@ import meldezo.MeldeZo
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -109,6 +111,15 @@ class PurchaseTest {
             SubscriptionsPageState.SubscriptionsPageData(listOf(SubscriptionsPageState.ValidSubscription("Ruutu+", "01.04.2026"))),
             state
         )
+    }
+
+    @Test
+    fun dealerStatusWithoutSuccessKeyIsAnError() {
+        val body = """{"status":"error","message":"Unauthorized"}"""
+
+        assertTrue(gson.fromJson(body, DealerStatusResponse::class.java) is DealerStatusResponse.Error)
+        val coreGson = GsonBuilder().registerTypeAdapter(DealerStatusResponse::class.java, getDealerStatusResponseDeserializer()).create()
+        assertTrue(coreGson.fromJson(body, DealerStatusResponse::class.java) is DealerStatusResponse.Error)
     }
 
     private val calls = mutableListOf<Pair<String, List<Any?>>>()

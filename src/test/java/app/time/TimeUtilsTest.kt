@@ -21,6 +21,17 @@ class TimeUtilsTest {
     }
 
     @Test
+    fun timeWithoutMillisecondsIsReadAsUtcLikeTheFullForm() {
+        // The stand-in writes times without milliseconds; they go through the fallback parser.
+        val short = TimeUtils.parseIsoDateTime("2024-06-30T21:30:00Z")!!
+        val full = TimeUtils.parseIsoDateTime("2024-06-30T21:30:00.000Z")!!
+
+        assertEquals(full.millis, short.millis)
+        assertEquals("00:30", TimeUtils.clockTime(short))
+        assertEquals("1.7.2024", TimeUtils.format(short))
+    }
+
+    @Test
     fun sizeMapSkipsBlankUrlsAndReadsAnArrayFromItsFirstElement() {
         val node = ObjectMapper().readTree("""[{"1280x720": "https://img/a.jpg", "640x360": " ", "main": "https://img/m.jpg"}, {}]""")
 

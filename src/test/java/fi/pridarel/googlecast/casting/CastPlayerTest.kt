@@ -17,6 +17,7 @@ import fi.pridarel.core.mcc.ProgramContent
 import fi.pridarel.core.opal.api.OpalApi
 import fi.pridarel.core.opal.api.OpalApiRepository
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config
 import player.ContentStartTime
 import player.LoadContext
 import player.PlayerState
+import playback.AdState
 import retrofit2.Retrofit
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,6 +107,20 @@ class CastPlayerTest {
         player.load(item)
         idle()
         assertEquals(StreamException.ErrorType.Casting, errors.values().single().type)
+    }
+
+    @Test
+    fun aPrerollAtIndexZeroIsShownAsPlaying() {
+        receiver.answer = {
+            if (it.path("type").asText() != "load") null else """{"type":"player-event","data":{"mediaId":"${it.path("mediaId").asText()}",
+                "state":"PLAYING","currentTime":5,"duration":30,"adBreak":{"type":"preroll","index":0,"totalDuration":30,"playedDuration":5}}}"""
+        }
+        player.load(item)
+        idle()
+        assertEquals(PlayerState.PlayingAd, player.observePlayerState().blockingFirst())
+        val ad = player.observePlaybackInfo().blockingFirst()
+        assertTrue(ad.isAdPlaying())
+        assertEquals(AdState.Type.preroll, ad.kind)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

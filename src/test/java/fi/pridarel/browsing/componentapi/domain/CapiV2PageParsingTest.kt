@@ -45,4 +45,27 @@ class CapiV2PageParsingTest {
         assertTrue(items[2] is CapiV2Component)
         assertEquals("page", (parsed.components[1].content.items.single() as CapiV2Item).sourceItemType)
     }
+
+    @Test
+    fun missingOptionalKeysGetTheirDefaults() {
+        val sparse = """
+            {"id": "kids", "components": [
+              {"id": "c1", "type": "list", "content": {"items": [
+                {"id": "p1", "type": "link", "source_item_type": "page", "link": {"href": "/kids"}}
+              ]}}
+            ]}
+        """.trimIndent()
+
+        val parsed = gson.fromJson(sparse, CapiV2Page::class.java)
+
+        assertEquals(CapiV2Label(), parsed.heading.label)
+        val component = parsed.components.single()
+        assertEquals("", component.capiV2Options.style)
+        assertTrue(component.switches.isEmpty())
+        val item = component.content.items.single() as CapiV2Item
+        assertTrue(item.bgImage)
+        assertTrue(item.items.isEmpty())
+        assertTrue(item.details.isEmpty())
+        assertEquals(CapiItemType.NONE, item.link!!.target.type)
+    }
 }
