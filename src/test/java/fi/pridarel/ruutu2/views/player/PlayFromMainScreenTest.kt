@@ -159,6 +159,26 @@ class PlayFromMainScreenTest {
         }
     }
 
+    @Test
+    fun theEndOfTheLastEpisodeOfASeriesAsksForRecommendations() {
+        // 1004 is the only episode of its series, so its stream config names no next episode
+        val main = tap(CapiItemType.VIDEO, "1004").get()
+        val controller = Robolectric.buildActivity(PlayerActivity::class.java, waitFor { shadowOf(main).nextStartedActivity }).setup()
+        try {
+            val player = controller.get()
+            val exo = waitFor { player.player?.player?.takeIf { it.isPlaying } }
+            val controls = player.supportFragmentManager.findFragmentById(R.id.player_controls) as RuutuPlayerControlsFragment
+            val needed = controls.viewModel.recommendationsNeeded().filter { it.first }.test()
+            // skipped to its last seconds, the episode plays out
+            exo.seekTo(exo.duration - 3_000)
+            // the ended episode's series is the one the recommendations leave out (the widget shows 4 or more)
+            val (_, ended) = waitFor(Duration.ofSeconds(1)) { needed.values().firstOrNull() }
+            assertTrue(ended.streamUrl.endsWith("/media/1004.m3u8"))
+        } finally {
+            controller.pause().stop().destroy()
+        }
+    }
+
     /** Logged out, the rights gate leaves a paid item to the player, whose stream config MCC refuses. */
     @Test
     fun aPaidEpisodeOpenedLoggedOutShowsThePaywallInThePlayerAndPlaysAfterItsLogin() {

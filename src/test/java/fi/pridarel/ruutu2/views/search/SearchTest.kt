@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
@@ -20,6 +21,7 @@ import fi.pridarel.ruutu2.StandInApp
 import fi.pridarel.ruutu2.tvviews.legacy.activity.TvSeriesDetailsActivity
 import fi.pridarel.ruutu2.views.browsing.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -64,6 +66,23 @@ class SearchTest {
         until("movie results") { rows().takeIf { it == listOf("Elokuvat") } }
         searchView.setQuery("xyzzy", false)
         until("no results") { rows().takeIf { it.isEmpty() } }
+    }
+
+    @Test
+    fun theSearchFieldKeepsItsFocusWhileTheUserTypesAWord() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val haku = until("menu item Haku") { views(activity.window.decorView).lastOrNull { it is TextView && it.text == "Haku" } }
+        generateSequence(haku) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val field = until("search field") { activity.window.decorView.findViewById<TextView>(R.id.search_src_text) }
+        field.requestFocus()
+        // typed key by key, each key going to the focused view as the keyboard's do
+        for (key in listOf(KeyEvent.KEYCODE_K, KeyEvent.KEYCODE_O)) {
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, key))
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, key))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals("ko", field.text.toString())
+        assertTrue(field.isFocused)
     }
 
     private fun searchable(activity: Class<*>): SearchableInfo {
