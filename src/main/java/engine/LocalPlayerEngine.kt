@@ -79,8 +79,8 @@ class LocalPlayerEngine(
 
     fun mediaUpdates(): Observable<LoadContext> = media
 
-    /** As in the phone engine, stop() lets the loaded stream play. */
-    fun stop() {
+    /** As in the phone engine, resume() lets the loaded stream play. */
+    fun resume() {
         player?.stop()
     }
 

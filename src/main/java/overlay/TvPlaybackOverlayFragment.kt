@@ -14,7 +14,7 @@ class TvPlaybackOverlayFragment : PlaybackSupportFragment() {
 
     private class EngineAdapter(private val engine: LocalPlayerEngine) : PlayerAdapter() {
         private val exo get() = engine.player?.player
-        override fun play() = engine.stop()
+        override fun play() = engine.resume()
         override fun pause() {
             engine.player?.pause2()
         }

@@ -211,7 +211,7 @@ class TvPlayerEnvironmentActivity : BaseActivity(), PlayerComponent {
                 .filter(PlayerEvent::isReady)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    localPlayer.stop()
+                    localPlayer.resume()
                     removeOverlayFragment()
                 })
     }
@@ -245,7 +245,7 @@ class TvPlayerEnvironmentActivity : BaseActivity(), PlayerComponent {
                 recoverableDataSourceErrorRetries.observeOn(AndroidSchedulers.mainThread()).subscribe { retry ->
                     if (retry > 14) {
                         AnalyticsHelper.logEvent(category = "error", action = "player", label = "stop recovering");
-                        localPlayer.stop();
+                        localPlayer.resume();
                     } else {
                         localPlayer.retry()
                     }
@@ -256,7 +256,7 @@ class TvPlayerEnvironmentActivity : BaseActivity(), PlayerComponent {
                 errorRetries.observeOn(AndroidSchedulers.mainThread()).subscribe { retry ->
                     if (retry > 2) {
                         AnalyticsHelper.logEvent(category = "error", action = "player", label = "stop recovering");
-                        localPlayer.stop();
+                        localPlayer.resume();
                     } else {
                         localPlayer.retry()
                     }
