@@ -41,8 +41,8 @@ class SportsTvGuideItem : Programme {
         return stream.name
     }
 
-    override val episodeNumber: Int get() {
-        return stream.episodeNumber
+    override val ageLimit: Int get() {
+        return stream.ageLimit
     }
 
     override val description2: String get() {

@@ -115,7 +115,7 @@ class TvGuideItem : Programme {
         return if (t != null) DateFormats.formatDateTime(t.startTime) else ""
     }
 
-    override val episodeNumber: Int get() {
+    override val ageLimit: Int get() {
         val t = findCurrentBroadcast()
         return t?.agelimit ?: -1
     }

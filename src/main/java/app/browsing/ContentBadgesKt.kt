@@ -45,11 +45,11 @@ fun menuItemIcon(menuItem: MenuItem2): Int {
 }
 
 /**
- * Returns quietly when the parent has no warnings view; item.lead is read as the age limit.
+ * Returns quietly when the parent has no warnings view; item.ageLimit gives the age badge.
  */
 fun updateWarnings(item: Programme, parent: View) {
     val warnings: View = parent.findViewById(R.id.warnings) ?: return
-    val ageLimitRes = ageLimitIcon(agelimit = item.episodeNumber)
+    val ageLimitRes = ageLimitIcon(agelimit = item.ageLimit)
     val premium = item.isPremium
     val locked = item.isLocked
     val hidden = item.isHidden

@@ -44,7 +44,7 @@ class AudioStreamItem(private val opalAudioStream: OpalAudioStream) : Serializab
     override val name: String
         get() = ""
 
-    override val episodeNumber: Int
+    override val ageLimit: Int
         get() = -1
 
     override val isRestricted: Boolean

@@ -93,7 +93,7 @@ class Channel private constructor(
   override val durationMillis: Long
     get() = -1
 
-  override val episodeNumber: Int
+  override val ageLimit: Int
     get() = -1
 
   override val isRestricted: Boolean

@@ -30,7 +30,7 @@ class ChannelItem(private val channel: OpalChannel) : Serializable, Programme {
         get() = ""
 
     /**
-     * A channel carries no length here, so this returns -1, as episodeNumber and seriesId do.
+     * A channel carries no length here, so this returns -1, as ageLimit and seriesId do.
      */
     override val durationMillis: Long
         get() = -1
@@ -38,7 +38,7 @@ class ChannelItem(private val channel: OpalChannel) : Serializable, Programme {
     override val name: String
         get() = ""
 
-    override val episodeNumber: Int
+    override val ageLimit: Int
         get() = -1
 
     override val isRestricted: Boolean

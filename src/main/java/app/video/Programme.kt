@@ -17,7 +17,7 @@ interface Programme: Serializable {
   val dateText: String
   val durationMillis: Long
   val name: String
-  val episodeNumber: Int
+  val ageLimit: Int
   val isRestricted: Boolean
   val seriesId: Int
   val displayName: String

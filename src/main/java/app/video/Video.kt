@@ -74,9 +74,9 @@ class Video(
     get() = readyVideoId > 0 && isStreamActive
 
   /**
-   * -1 means no episode number.
+   * -1 means no age limit.
    */
-  override val episodeNumber: Int
+  override val ageLimit: Int
     get() = -1
 
   val isSpecialType: Boolean

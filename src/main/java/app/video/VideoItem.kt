@@ -34,7 +34,7 @@ class VideoItem(
     private val library: String?,
 ) : Programme {
 
-    override val episodeNumber: Int
+    override val ageLimit: Int
         get() = agelimit
 
     override val description2: String
