@@ -506,9 +506,9 @@ open class PlaybackControlsPresenter(
             }
 
     fun positionLabel(): p_2<String> {
-        return p_2.combineLatest(isSeekActive(), seekBarStates, BiFunction<Boolean, SeekBarState, String> { seeking, position ->
-            if (seeking) {
-                // While seeking, the label shows the offset from where the drag started. Otherwise
+        return p_2.combineLatest(isLive(), seekBarStates, BiFunction<Boolean, SeekBarState, String> { live, position ->
+            if (live) {
+                // When live, the label shows the offset from where the drag started. Otherwise
                 // it shows the absolute position.
                 val offset = position.position - position.start
                 if (offset < 0) "-" + formatTime(-offset) else formatTime(offset)
@@ -518,7 +518,7 @@ open class PlaybackControlsPresenter(
         })
     }
 
-    fun isSeekActive(): p_2<Boolean> = progress().map { it.isLive }.distinctUntilChanged()
+    fun isLive(): p_2<Boolean> = progress().map { it.isLive }.distinctUntilChanged()
 
     fun isAtEnd(): p_2<Boolean> {
         // Only positions flagged as playing can report the end.

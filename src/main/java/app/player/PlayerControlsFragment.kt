@@ -188,7 +188,7 @@ open class PlayerControlsFragment : LifecycleFragment() {
     protected open fun bindLiveLabel(rootView: View) {
         val liveLabel = rootView.findViewById<TextView>(R.id.liveLabel)
 
-        bindViewVisibility(viewModel.isSeekActive(), liveLabel)
+        bindViewVisibility(viewModel.isLive(), liveLabel)
         bindUntilDestroyView(viewModel.isAtEnd()
                 .subscribeOn(Schedulers.computation())
                 .distinctUntilChanged()
@@ -242,7 +242,7 @@ open class PlayerControlsFragment : LifecycleFragment() {
         val seekIndicator = rootView.findViewById<TextView>(R.id.seekIndicator)
         val seekBar = rootView.findViewById<AnimatedSeekBar>(R.id.seekBar)
 
-        bindUntilDestroyView(viewModel.isSeekActive()
+        bindUntilDestroyView(viewModel.isLive()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
