@@ -330,8 +330,8 @@ public class MarkdownRenderPlugin extends AbstractMarkwonPlugin {
 
                 visitor.addSpans(listItem, length);
 
-                // Only the last item of its parent forces a trailing newline.
-                if (visitor.isLastNode(listItem)) {
+                // Every item but the last of its parent forces a trailing newline.
+                if (visitor.hasNext(listItem)) {
                     visitor.ensureNewLine();
                 }
             }
