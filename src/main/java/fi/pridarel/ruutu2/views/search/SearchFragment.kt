@@ -92,9 +92,6 @@ class SearchFragment : HiltSearchFragment(), MenuProvider {
         requireActivity().addMenuProvider(this, viewLifecycleOwner)
     }
 
-    val screenHeight: Int
-        get() = Resources.getSystem().displayMetrics.heightPixels
-
     override fun onPrepareMenu(menu: Menu) {
         // This runs on every menu invalidation, so focus is requested again each time.
         super<MenuProvider>.onPrepareMenu(menu)
