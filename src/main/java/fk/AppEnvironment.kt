@@ -34,7 +34,6 @@ abstract class AppEnvironment(private val context: Context, private val deviceSt
   abstract val propertyName: String
 
 
-  var optedIn = false
   private var gdprApplies: Boolean = true
   private var consentString: String = ""
   private var debugMode = false
