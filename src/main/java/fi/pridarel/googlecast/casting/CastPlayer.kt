@@ -183,7 +183,7 @@ class CastPlayer(
         return castController?.clickSubject?.distinctUntilChanged() ?: Observable.empty()
     }
 
-    fun requestPlay() {
+    fun requestRemoveCallback() {
         mainHandler.post {
             this.castController?.removeCallback()
         }
@@ -220,7 +220,7 @@ class CastPlayer(
         Log2.warn("Set volume not implemented!")
     }
 
-    fun requestResume() {
+    fun requestStartDiscovery() {
         mainHandler.post {
             this.castController?.startDiscovery()
         }
@@ -230,7 +230,7 @@ class CastPlayer(
         return this.readySubject
     }
 
-    fun requestStop() {
+    fun requestAttachSession() {
         mainHandler.post {
             this.castController?.attachSession()
         }
@@ -256,17 +256,17 @@ class CastPlayer(
         }
     }
 
-    fun requestStart() {
+    fun requestStopDiscovery() {
         mainHandler.post {
             castController?.stopDiscovery()
         }
     }
 
-    fun getCurrentMediaId(): String {
+    fun getDeviceName(): String {
         return castController?.deviceName ?: ""
     }
 
-    fun requestReset() {
+    fun requestDetachSession() {
         mainHandler.post {
             castController?.detachSession()
         }

@@ -197,31 +197,31 @@ open class BaseCastActivity : InjectableActivityBase(), CastPlayerProvider {
     }
 
     override fun onDestroy() {
-        castManager.requestPlay()
+        castManager.requestRemoveCallback()
         super.onDestroy()
     }
 
     override fun onPause() {
-        castManager.requestReset()
+        castManager.requestDetachSession()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
         // The subscriptions below are re-created here because the pause-bound ones end in onPause.
-        castManager.requestStop()
+        castManager.requestAttachSession()
         subscribeCastState()
         subscribeCastActive()
         subscribeLoginState()
     }
 
     override fun onStart() {
-        castManager.requestResume()
+        castManager.requestStartDiscovery()
         super.onStart()
     }
 
     override fun onStop() {
-        castManager.requestStart()
+        castManager.requestStopDiscovery()
         super.onStop()
     }
 

@@ -65,7 +65,7 @@ class CastPlayerTest {
         player.seekToStart() // creates the cast layer
         val layer = CastPlayer::class.java.getDeclaredField("castController").apply { isAccessible = true }.get(player)!!
         layer.javaClass.getDeclaredField("sessionManager").apply { isAccessible = true }.set(layer, sessions)
-        player.requestStop() // BaseCastActivity.onResume: binds the current session
+        player.requestAttachSession() // BaseCastActivity.onResume: binds the current session
         idle()
     }
 

@@ -53,7 +53,7 @@ private fun getContentText(context: Context, data: PlaybackSnapshot): String {
     } else {
         context.resources.getString(
             R.string.chromecast_connected_to,
-            RuutuApplication.getEnv().googleCastManager.getCurrentMediaId()
+            RuutuApplication.getEnv().googleCastManager.getDeviceName()
         )
     }
 }
