@@ -510,8 +510,7 @@ open class PlaybackControlsPresenter(
             if (live) {
                 // When live, the label shows the offset from where the drag started. Otherwise
                 // it shows the absolute position.
-                val offset = position.position - position.start
-                if (offset < 0) "-" + formatTime(-offset) else formatTime(offset)
+                formatTime(position.position - position.start)
             } else {
                 formatMillis(position.position)
             }
@@ -626,6 +625,8 @@ open class PlaybackControlsPresenter(
         get() = this / 1000
 
     private fun formatTime(time: Long): String {
+        // A time of day can't be negative: the sign is put before the formatted length.
+        if (time < 0) return "-" + formatTime(-time)
         val dt = DateTime.now().withMillisOfDay(time.toInt())
         val fmt = DateTimeFormat.forPattern("HH:mm:ss")
         return fmt.print(dt)
@@ -633,7 +634,7 @@ open class PlaybackControlsPresenter(
 
     private fun formatPosition(progress: PlaybackPosition) =
         if (progress.isLive)
-            (if (progress.duration > 0) "-" + formatTime(progress.duration) else formatTime(progress.duration.unaryMinus()))
+            formatTime(progress.duration.unaryMinus())
         else
             formatMillis(progress.position)
 
