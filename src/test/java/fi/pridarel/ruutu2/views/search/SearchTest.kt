@@ -51,11 +51,17 @@ class SearchTest {
 
     private fun shows(root: View?, text: String) = root != null && text in texts(root)
 
-    @Test
-    fun drawersSearchShowsMatchesAndNothingForAQueryMatchingNothing() {
+    /** Starts the app and taps the drawer's "Haku". */
+    private fun openSearchFromTheDrawer(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val haku = until("menu item Haku") { views(activity.window.decorView).lastOrNull { it is TextView && it.text == "Haku" } }
         generateSequence(haku) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        return activity
+    }
+
+    @Test
+    fun drawersSearchShowsMatchesAndNothingForAQueryMatchingNothing() {
+        val activity = openSearchFromTheDrawer()
         val results = { activity.supportFragmentManager.fragments.filterIsInstance<SearchFragment>().singleOrNull()?.view }
         val searchView = until("search bar") { views(activity.window.decorView).filterIsInstance<SearchView>().firstOrNull() }
         val rows = { listOf("Sarjat", "Jaksot", "Elokuvat").filter { shows(results(), it) } }
@@ -70,9 +76,7 @@ class SearchTest {
 
     @Test
     fun theSearchFieldKeepsItsFocusWhileTheUserTypesAWord() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val haku = until("menu item Haku") { views(activity.window.decorView).lastOrNull { it is TextView && it.text == "Haku" } }
-        generateSequence(haku) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val activity = openSearchFromTheDrawer()
         val field = until("search field") { activity.window.decorView.findViewById<TextView>(R.id.search_src_text) }
         field.requestFocus()
         // typed key by key, each key going to the focused view as the keyboard's do
