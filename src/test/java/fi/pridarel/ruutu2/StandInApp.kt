@@ -8,6 +8,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
 import app.backend.BackendProfiles.Environment
+import com.bumptech.glide.Glide
 import org.robolectric.Robolectric
 import stubs.backend.Backend
 
@@ -42,6 +43,13 @@ class StandInApp : RuutuApplication() {
             Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
         }
         super.onCreate()
+    }
+
+    // Android ends the app's image loads with its process. Robolectric ends only the test: a load left running would
+    // hand its image to the main thread while the next test is being set up, before that test's app exists.
+    override fun onTerminate() {
+        Glide.tearDown()
+        super.onTerminate()
     }
 
     companion object {
