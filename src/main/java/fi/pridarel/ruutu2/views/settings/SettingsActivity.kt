@@ -20,7 +20,6 @@ import fi.pridarel.ruutu2.views.auth.AuthActivity
 import fi.pridarel.ruutu2.views.auth.codeloginsubmit.CodeLoginSubmitActivity
 import logging.ErrorLog
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
 import cmp.CmpDialog
 import cmp.CmpRepository
 import app.analytics.Analytics as AnalyticsHelper
@@ -34,8 +33,6 @@ class SettingsActivity : BaseSettingsActivity() {
      * Kotlin throws UninitializedPropertyAccessException.
      */
     lateinit var cmpRepository: CmpRepository
-
-    private var cmpFetch: Disposable? = null
 
     /**
      * The store receives the activity during construction, before onCreate runs.
@@ -51,7 +48,7 @@ class SettingsActivity : BaseSettingsActivity() {
             // fetch fails.
             loadingIndicator.visibility = View.VISIBLE
 
-            cmpFetch = cmpRepository.fetchConfig()
+            addDisposable(cmpRepository.fetchConfig()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ cmpConfig ->
                     val cmpDialog = CmpDialog.create(
@@ -63,7 +60,7 @@ class SettingsActivity : BaseSettingsActivity() {
                 }, { error ->
                     loadingIndicator.visibility = View.GONE
                     ErrorLog.logError("failed to open gdpr view", error)
-                })
+                }))
         }
     }
 
@@ -255,11 +252,6 @@ class SettingsActivity : BaseSettingsActivity() {
 
         // The screen view is tracked on every resume, not once per creation.
         AnalyticsHelper.trackScreen(this, "Asetukset", "Asetukset")
-    }
-
-    override fun onDestroy() {
-        cmpFetch?.dispose()
-        super.onDestroy()
     }
 
     /**
