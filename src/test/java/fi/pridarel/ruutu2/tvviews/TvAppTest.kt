@@ -161,6 +161,10 @@ class TvAppTest {
         shadowOf(Looper.getMainLooper()).idle()
         val (email, password) = screen().filterIsInstance<EditText>()
         val submit = screen().filterIsInstance<Button>().single()
+        // the keyboard shows for a text class only; the email variation gives its email layout
+        assertEquals(InputType.TYPE_CLASS_TEXT, email.inputType and InputType.TYPE_MASK_CLASS)
+        assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.inputType and InputType.TYPE_MASK_VARIATION)
+        assertEquals(InputType.TYPE_CLASS_TEXT, password.inputType and InputType.TYPE_MASK_CLASS)
 
         email.setText("testi@example.com")
         password.setText("salasana2")
@@ -171,19 +175,6 @@ class TvAppTest {
         submit.performClick()
         waitFor(Duration.ofSeconds(1)) { controller.get().isFinishing.takeIf { it } }
         assertEquals(30, shadowOf(controller.get()).resultCode)
-    }
-
-    @Test
-    fun theLoginFormsEmailFieldTakesTextFromTheKeyboard() {
-        val controller = Robolectric.buildActivity(TvAuthActivity::class.java).setup()
-        fun screen() = views(controller.get().supportFragmentManager.findFragmentById(R.id.fragment_controller)!!.requireView())
-        screen().filterIsInstance<Button>().single().performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val (email, password) = screen().filterIsInstance<EditText>()
-        // the keyboard shows for a text class only; the email variation gives its email layout
-        assertEquals(InputType.TYPE_CLASS_TEXT, email.inputType and InputType.TYPE_MASK_CLASS)
-        assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.inputType and InputType.TYPE_MASK_VARIATION)
-        assertEquals(InputType.TYPE_CLASS_TEXT, password.inputType and InputType.TYPE_MASK_CLASS)
     }
 
     @Test
