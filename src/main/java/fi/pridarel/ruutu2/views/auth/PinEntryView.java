@@ -186,8 +186,9 @@ public class PinEntryView extends LinearLayout {
             }
         }
 
-        // Every key except Back is reported as handled, so only Back reaches default processing.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // Only Delete is reported as handled; every other key (characters, arrows, Enter, Back)
+        // reaches the box's default processing.
+        if (keyCode != KeyEvent.KEYCODE_DEL) {
             return false;
         }
 

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.view.KeyEvent
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.widget.Button
@@ -158,6 +159,22 @@ class AuthTest {
         ShadowToast.reset()
         assertFalse(submitCode(tvCode).isFinishing)
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.code_login_invalid_code), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aHardwareKeyboardTypesTheCodeIntoTheBoxesAndEnterSubmitsIt() {
+        val activity = Robolectric.buildActivity(CodeLoginSubmitActivity::class.java).setup().get()
+        val boxes = activity.findViewById<ViewGroup>(R.id.codelogin_code)
+        boxes.getChildAt(0).requestFocus()
+        for (key in "123456".map { KeyEvent.KEYCODE_0 + (it - '0') } + KeyEvent.KEYCODE_ENTER) {
+            // to the focused box, as the window hands a key on (the paused frames leave the row unmeasured)
+            boxes.findFocus().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, key))
+            boxes.findFocus().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, key))
+        }
+        assertEquals("123456", (0 until 6).joinToString("") { (boxes.getChildAt(it) as EditText).text })
+        idleUntil { ShadowToast.getLatestToast() != null }
+        // submitted: the phone isn't logged in, so the code is refused
+        assertEquals(activity.getString(R.string.code_login_error_1), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
