@@ -110,7 +110,8 @@ class BrowsingTest {
     @Test
     fun sportFilterNarrowsTheGuideAndSurvivesARestart() {
         val sportsPage = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("pageid-extra", "sports")
-        var activity = main(sportsPage)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, sportsPage).setup()
+        var activity = controller.get().also { await(it, "Sarjat") }
         await(activity, "Näytä kaikki")
         click(activity, "Näytä kaikki")
         val guide = { activity.supportFragmentManager.fragments.filterIsInstance<SportsGuideFragment>().singleOrNull()?.view }
@@ -120,6 +121,10 @@ class BrowsingTest {
         await(activity, "Jääkiekon Liiga", filter)
         views(filter()!!).first { it is TextView && it.text == "Jääkiekon Liiga" }.performClick()
         await(activity, activity.getString(R.string.deselect_all), filter)
+        // the app goes to the background a moment: the unsaved toggle stays
+        controller.pause().resume()
+        val select = waitFor { filter()!!.findViewById<TextView>(R.id.select_deselect_all_button).takeIf { it.visibility == View.VISIBLE && filter()!!.findViewById<View>(R.id.positive_button).isEnabled } }
+        assertEquals(activity.getString(R.string.deselect_all), select.text)
         filter()!!.findViewById<View>(R.id.positive_button).performClick()
         await(activity, "Liiga: Ilves - Kärpät", guide)
         await(activity, "Uutiset", guide, shown = false)

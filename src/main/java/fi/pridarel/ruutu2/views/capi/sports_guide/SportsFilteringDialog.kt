@@ -102,12 +102,15 @@ class SportsFilteringDialog : SportsGuideHiltBase()  {
         val errorView = view?.findViewById<View>(R.id.error_view_container)
         val positiveButton = view?.findViewById<TextView>(R.id.positive_button)
         val selectButton = view?.findViewById<TextView>(R.id.select_deselect_all_button)
+        // One state flow for the view, so a resume collects the same flow again and keeps the
+        // unsaved toggles instead of reloading the stored selection.
+        val viewState = viewModel.getViewState()
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection runs only while the view is resumed. It is cancelled on pause and starts
             // again from the current flows on resume.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 launch {
-                    viewModel.getViewState().collect {
+                    viewState.collect {
                         when (it) {
                             SportsFilteringViewModel.ViewState.Error -> {
                                 loadingView?.isVisible = false
