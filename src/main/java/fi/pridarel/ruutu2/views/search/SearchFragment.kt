@@ -88,8 +88,9 @@ class SearchFragment : HiltSearchFragment(), MenuProvider {
     private fun registerMenuProvider() {
         // Tying the provider to viewLifecycleOwner removes it when the view is destroyed, so a
         // recreated view doesn't add the menu twice. This needs the view to exist, hence the call
-        // from onViewCreated.
-        requireActivity().addMenuProvider(this, viewLifecycleOwner)
+        // from onViewCreated. SearchActivity builds the same menu itself (onCreateOptionsMenu), so
+        // there none is added.
+        if (activity !is SearchActivity) requireActivity().addMenuProvider(this, viewLifecycleOwner)
     }
 
     override fun onPrepareMenu(menu: Menu) {

@@ -129,6 +129,8 @@ class SearchTest {
         val activity = controller.get()
         val results = { activity.supportFragmentManager.findFragmentById(R.id.search_page)?.view }
         val searchView = until("search field") { views(activity.window.decorView).filterIsInstance<SearchView>().firstOrNull() }
+        // one search field: the activity's menu, not the fragment's copy of it too
+        assertEquals(1, views(activity.window.decorView).filterIsInstance<SearchView>().size)
         fun opens(page: String, item: Pair<String, String> = "seriesId" to "101") {
             val intent = until("opened item") { shadowOf(activity).nextStartedActivity }
             assertEquals(item.second, intent.getStringExtra(item.first))
