@@ -123,6 +123,15 @@ class CastPlayerTest {
         assertEquals(AdState.Type.preroll, ad.kind)
     }
 
+    @Test
+    fun aReplyThatIsNotJsonReachesTheErrorStream() {
+        receiver.answer = { if (it.path("type").asText() == "load") "<html>" else null }
+        val errors = player.getErrorObservable().test()
+        player.load(item)
+        idle()
+        assertEquals(1, errors.values().size)
+    }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun retrofit() = Retrofit.Builder().baseUrl("http://localhost/").build()

@@ -357,11 +357,9 @@ class GoogleCastLayer(private val context: Context, private val env: BaseAnalyti
 
     private fun parseMessage(message: String) {
         Log2.debug("parseMessage: $message thread: ${Thread.currentThread()}")
-        // Parsing happens outside the try, so malformed JSON is not caught by the IOException
-        // handler below.
-        val root = ObjectMapper().readTree(message)
-
         try {
+            // Malformed JSON throws a JsonProcessingException, an IOException, caught below.
+            val root = ObjectMapper().readTree(message)
             // A missing type yields an empty string and ends up in the unknown-type branch.
             val type = root.path("type").asText()
 
