@@ -26,7 +26,7 @@ class CardDefaultViewHolder(
     override fun bind(data: ListItem) {
         val item = data as? CardDefaultViewHolderData ?: return
         card.showImages(item.images.filterValues { it != null }.mapValues { it.value!! })
-        item.sticker?.let { card.setSticker(it) }
+        card.setSticker(item.sticker ?: "")
         title?.text = item.title
         progress?.updateTimebar(item.timebar)
         description?.text = item.description

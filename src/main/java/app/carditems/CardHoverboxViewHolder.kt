@@ -25,7 +25,7 @@ class CardHoverboxViewHolder(
     override fun bind(data: ListItem) {
         val item = data as? CardHoverboxViewHolderData ?: return
         card.showImages(item.images.filterValues { it != null }.mapValues { it.value!! })
-        item.sticker?.let { card.setSticker(it) }
+        card.setSticker(item.sticker ?: "")
         title?.text = item.title
         progress?.updateTimebar(item.timebar)
         itemView.setOnClickListener {
