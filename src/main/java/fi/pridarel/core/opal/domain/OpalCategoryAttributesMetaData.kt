@@ -1,6 +1,7 @@
 package fi.pridarel.core.opal.domain
 
 import androidx.annotation.Keep
+import java.io.Serializable
 
 /**
  * bg_color is never null; when no colour exists, the whole metadata object is null.
@@ -8,4 +9,4 @@ import androidx.annotation.Keep
 @Keep
 data class OpalCategoryAttributesMetaData(
     val bg_color: String
-)
+) : Serializable
