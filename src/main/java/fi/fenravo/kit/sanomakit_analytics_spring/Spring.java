@@ -153,9 +153,9 @@ public class Spring extends BackendBase implements Backend {
             return;
         }
 
-        // When useOnlyPrefix is false, the event must have at least one hierarchy entry, and only
-        // the first-level entry is used.
-        String section = sectionPrefix + (useOnlyPrefix ? "" : event.getSectionHierarchy()[0]);
+        // Only the first-level hierarchy entry is used; a missing or empty hierarchy adds nothing.
+        String section = sectionPrefix + (useOnlyPrefix || event.getSectionHierarchy() == null
+                || event.getSectionHierarchy().length == 0 ? "" : event.getSectionHierarchy()[0]);
         sendData(section, constructUrl(event, domain), context);
     }
 

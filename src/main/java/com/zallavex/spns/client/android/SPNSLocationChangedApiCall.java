@@ -102,7 +102,7 @@ public class SPNSLocationChangedApiCall extends SPNSApiCall<Void> {
         try {
             // URLEncoder applies form encoding, e.g. "São Paulo" becomes "S%C3%A3o+Paulo".
             String formatted = String.format("%s=%s", name, URLEncoder.encode(value, "UTF-8"));
-            uriBuilder.appendPath(formatted);
+            uriBuilder.appendEncodedPath(formatted);
 
         } catch (UnsupportedEncodingException e) {
             if (SPNSLog.LOG_ENABLED) {

@@ -843,7 +843,8 @@ class SPNSPreferences extends SPNSBasePreferences {
 
         // 24 * 60 = 1440 minutes in a day. Only when either stored value exceeds 1440 are both
         // read as epoch milliseconds and converted to a clock time in the device's default time
-        // zone. When both are at or below 1440, nothing is rewritten.
+        // zone. When both are at or below 1440, they are minutes already and are stored again as
+        // the integers that getQuietTime reads.
         if (from > 24 * 60 || to > 24 * 60) {
           // Either the start time or the end time is not a valid value expressed in minutes, so we assume
           // that it's actual value is expressed in milliseconds.
@@ -867,6 +868,10 @@ class SPNSPreferences extends SPNSBasePreferences {
           // setQuietTime stores integer minutes, replacing the long values, so on the next run
           // getLong throws ClassCastException and this branch is skipped.
           setQuietTime(quietTime);
+          apply();
+        } else {
+          putInt(KEY_QUIET_START, (int) from);
+          putInt(KEY_QUIET_END, (int) to);
           apply();
         }
       } catch (ClassCastException e) {
