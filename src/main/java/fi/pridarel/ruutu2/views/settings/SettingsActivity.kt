@@ -155,9 +155,9 @@ class SettingsActivity : BaseSettingsActivity() {
         // below would throw.
         setSupportActionBar(toolbar)
 
-        supportActionBar!!.u(true)
-        supportActionBar!!.B(true)
-        supportActionBar!!.G(getString(R.string.settings))
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowTitleEnabled(true)
+        supportActionBar!!.setTitle(getString(R.string.settings))
     }
 
     private fun showVideoCompatibilityDialog() {

@@ -196,7 +196,7 @@ class PlayerControlsFragment : BaseControlsFragment() {
         val body = requireView().findViewById<TextView>(R.id.player_error_indicator_body)
         // The title and body are set even when the indicator is hidden. Any emission also re-shows
         // the controls.
-        indicator.visibility = if (errorEvent.isErrorVisible) View.VISIBLE else View.GONE
+        indicator.visibility = if (errorEvent.errorVisible) View.VISIBLE else View.GONE
         title.text = errorEvent.errorTitle
         body.text = errorEvent.errorBody
         getViewModel().showControlsNow()
