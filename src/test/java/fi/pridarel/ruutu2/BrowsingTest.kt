@@ -53,9 +53,11 @@ class BrowsingTest {
         v!!.performClick()
     }
 
-    private fun main(intent: Intent? = null): MainActivity =
+    private fun mainController(intent: Intent? = null) =
         (if (intent == null) Robolectric.buildActivity(MainActivity::class.java) else Robolectric.buildActivity(MainActivity::class.java, intent))
-            .setup().get().also { await(it, "Sarjat") }
+            .setup().also { await(it.get(), "Sarjat") }
+
+    private fun main(intent: Intent? = null): MainActivity = mainController(intent).get()
 
     @Test
     fun drawerMenuPageItemOpensThatPage() {
@@ -110,8 +112,8 @@ class BrowsingTest {
     @Test
     fun sportFilterNarrowsTheGuideAndSurvivesARestart() {
         val sportsPage = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("pageid-extra", "sports")
-        val controller = Robolectric.buildActivity(MainActivity::class.java, sportsPage).setup()
-        var activity = controller.get().also { await(it, "Sarjat") }
+        val controller = mainController(sportsPage)
+        var activity = controller.get()
         await(activity, "Näytä kaikki")
         click(activity, "Näytä kaikki")
         val guide = { activity.supportFragmentManager.fragments.filterIsInstance<SportsGuideFragment>().singleOrNull()?.view }
